@@ -1,0 +1,23 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import k0.e0_2;
+
+/**
+ * Fields are filled by ScaffaliAdapter.e and stay null until then.
+ */
+public final class DetailHolder2 extends e0_2 {
+   public TextView titleView;
+   public TextView subtitleView;
+   public TextView detailView;
+   public TextView valueView;
+   public TextView noteView;
+   public ImageView iconView;
+
+   public DetailHolder2(View view) {
+      super(view);
+   }
+}

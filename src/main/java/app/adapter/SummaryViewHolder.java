@@ -1,0 +1,23 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.recycler.ItemDecorationHolder;
+
+/**
+ * Holder with five text fields and an icon; fields are assigned by the code that creates it.
+ */
+public final class SummaryViewHolder extends ItemDecorationHolder {
+    public TextView firstText;
+    public TextView secondText;
+    public TextView thirdText;
+    public TextView fourthText;
+    public TextView fifthText;
+    public ImageView iconView;
+
+    public SummaryViewHolder(View view) {
+        super(view);
+    }
+}

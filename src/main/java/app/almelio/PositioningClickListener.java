@@ -1,0 +1,31 @@
+package app.almelio;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import com.melraren.oasispunta.ShowArticoliActivity;
+import com.melraren.oasispunta.TabbedActivity;
+
+import app.positioning.PositioningDialogListener;
+import app.positioning.RepositioningFragment2;
+import app.positioning.MelmetroResponseHandler;
+import app.positioning.StockState;
+
+/**
+ * One listener class for all positioning buttons; index matches the order the fragment wires them:
+ * 0 confirm, 1 later, 2 close, 3 check, 4 show all, 5 tab.
+ */
+public final class PositioningClickListener implements View.OnClickListener
+{
+    public final PositioningFragment fragment;
+
+    public final int index;
+
+    public PositioningClickListener( PositioningFragment h, int i ) { index = i; fragment = h; }
+
+    @Override
+    public final void onClick(View v)
+    { PositioningFragment h = fragment; switch (index) { case 0: h.confirmButton.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); RepositioningFragment2 p = AppUtils.tabbedActivity.placementFragment; if(TextUtils.isEmpty(StockState.movementId)) { AppUtils.showMessage(p.rootLayout, "Errore. È necessario riporre almeno un articolo.",0,android.R.color.holo_red_dark); } else { AppUtils.tabbedActivity.footerFragment.positioningLayout.setEnabled(false); AppUtils.tabbedActivity.footerFragment.positioningLayout.setAlpha(0.4f); android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(p.activity); builder.setMessage("Vuoi salvare il posizionamento?");  builder.setNeutralButton("NO", new PositioningDialogListener(p, 0)); builder.setPositiveButton("SI", new PositioningDialogListener(p, 1)); builder.show(); } break; case 1: h.laterButton.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); RepositioningFragment2 p1 = AppUtils.tabbedActivity.placementFragment; android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(AppUtils.tabbedActivity); builder1.setMessage("Sicuro di voler riprendere più tardi il posizionamento?"); builder1.setNegativeButton("NO", null); builder1.setPositiveButton("SI",new PositioningDialogListener(p1, 3)); builder1.show(); break; case 2: h.closeButton.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); RepositioningFragment2 p2 = AppUtils.tabbedActivity.placementFragment; SharedPreferences pref = AppUtils.getDevicePreferences(p2.activity); SharedPreferences pref2 = AppUtils.getUserPreferences(p2.g()); String hostName = pref.getString("MacAddress", ""); String userName = pref2.getString("Username", ""); if (TextUtils.isEmpty(StockState.movementId)) { AppUtils.tabbedActivity.getIntent().putExtra("PosizionamentoResult", "Chiusura posizionamento senza prelievi riuscita. [" + "HostName: " + hostName + "]" + " [" + "User: " + userName + "]"); AppUtils.tabbedActivity.setResult(33, AppUtils.tabbedActivity.getIntent()); AppUtils.tabbedActivity.finish(); } else { String s =  "/AndroidMelmetroRiposizionamento.svc/VisLczPartenza?Mode=" + "T" + "&IdMov=" + StockState.movementId + "&OrderByClause="; String url = AppUtils.buildUrl(p2.g(), s); v0.g_2 request = new v0.g_2(url, new MelmetroResponseHandler(p2, 25), new MelmetroResponseHandler(p2, 26)); request.j = AppUtils.retryPolicy; AppUtils.addToRequestQueue(request, p2.g());}  break; case 3: h.checkButton.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); android.content.Intent intent = new android.content.Intent(h.activity, ShowArticoliActivity.class); intent.putExtra("ShowLocazioniBool", true); intent.putExtra("ShowLocazioniZero", false); h.M(intent); break; case 4: v.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); android.content.Intent intent2 = new android.content.Intent(h.activity, ShowArticoliActivity.class); intent2.putExtra("ShowLocazioniBool", true); intent2.putExtra("ShowLocazioniZero", true); h.M(intent2); break; default: v.startAnimation(AnimationUtils.loadAnimation(h.rootView.getContext(), android.R.anim.fade_in)); if (TextUtils.isEmpty(StockState.movementId)) { AppUtils.tabbedActivity.placementFragment.startPositioning( 1 ); } else { AppUtils.showMessage(((TabbedActivity) h.activity).messageLayout, "Termina o annulla prima il posizionamento corrente.", 0, android.R.color.holo_red_dark); } } }
+}

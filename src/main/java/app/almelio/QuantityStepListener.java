@@ -1,0 +1,33 @@
+package app.almelio;
+
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+public final class QuantityStepListener implements View.OnClickListener {
+
+    public final TextInputEditText quantityField;
+    public final int direction;
+
+    public QuantityStepListener(TextInputEditText quantityField, int direction) {
+        this.direction = direction;
+        this.quantityField = quantityField;
+    }
+
+    /**
+     * direction 0 decrements and every other value increments. Non-integer text throws
+     * NumberFormatException, and there is no lower bound, so this can go below zero.
+     */
+    @Override
+    public final void onClick(View v) {
+        TextInputEditText field = quantityField;
+        switch (direction) {
+            case 0:
+                field.setText(String.valueOf(Integer.parseInt(field.getText().toString()) - 1));
+                break;
+            default:
+                field.setText(String.valueOf(Integer.parseInt(field.getText().toString()) + 1));
+                break;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.almelio;
+
+import network.ErrorListener;
+import network.RequestError;
+import network.ResponseListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the save-time checks; mode 0 is the warehouse lookup, mode 1 the save, and the rest the
+ * IMEI check.
+ */
+public final class VerifyResponseHandler implements ErrorListener, ResponseListener {
+    public final int mode;
+    public final MelmetroFragment activity;
+
+    public VerifyResponseHandler(MelmetroFragment activity, int mode) {
+        super();
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(RequestError requestError) {
+        switch (this.mode) {
+            case 0: {
+                requestError.printStackTrace();
+                AppUtils.showSnackbar(this.activity.rootView, "Errore durante la chiamata [VerifySetMagazzino].", 0, android.R.color.holo_red_dark);
+                return;
+            }
+            case 1: {
+                requestError.printStackTrace();
+                MelmetroFragment.showSaveError(this.activity, requestError.getMessage());
+                return;
+            }
+            default: {
+                requestError.printStackTrace();
+                MelmetroFragment.showSaveError(this.activity, requestError.getMessage());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(String string) {
+        try {
+            JSONArray jsonArray = new JSONArray(string);
+            // Stops at the first article whose IMEI count differs from its quantity, shows that
+            // article and enables the save button again.
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    JSONObject jsonObject = (JSONObject)jsonArray.get(i);
+                    // Both values arrive as strings; a non-numeric value throws
+                    // NumberFormatException, which the JSONException catch does not handle.
+                    int countImei = Integer.parseInt(jsonObject.getString("CountImei"));
+                    String codice = jsonObject.getString("mmrarticolo");
+                    int quantita = Integer.parseInt(jsonObject.getString("mmrqtafstock"));
+                    if (countImei != quantita) {
+                        this.activity.activity.selectTab(1);
+                        this.activity.activity.receiptFragment.searchArticle(codice, "", false);
+                        AppUtils.showSnackbar(this.activity.rootView, "Su questo articolo [" + codice + "] hai inserito " + String.valueOf(countImei) + " IMEI su " + String.valueOf(quantita) + " articoli.", 0, android.R.color.holo_red_dark);
+                        this.activity.resetSaveButton();
+                        return;
+                    }
+                }
+                MelmetroFragment.checkWarehouseThenSave(this.activity);
+                return;
+            }
+            // An empty result passes the check and continues to the warehouse step.
+            MelmetroFragment.checkWarehouseThenSave(this.activity);
+            return;
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+            MelmetroFragment.showSaveError(this.activity, e.getMessage());
+            return;
+        }
+    }
+}

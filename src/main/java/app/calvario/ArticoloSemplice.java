@@ -1,0 +1,12 @@
+package app.calvario;
+
+/**
+ * Plain holder for article identifiers and description; every field starts null until assigned.
+ */
+public final class ArticoloSemplice {
+
+    public String codice;
+    public String codiceLungo;
+    public String descrizione;
+    public String codiceCommerciale;
+}

@@ -1,0 +1,84 @@
+package app.calvario;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import app.almelio.AppUtils;
+
+/**
+ * Kind 0 watches the quantity field; any other kind watches the search field.
+ */
+public final class ScanTextWatcher implements TextWatcher {
+
+    public final StocktakeFragment host;
+    public final int kind;
+
+    public ScanTextWatcher(StocktakeFragment host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    private final void noopChange1(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopChange2(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopChange3(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopChange4(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        switch (this.kind) {
+            case 0:
+                StocktakeFragment host = this.host;
+                String quantityText = host.quantityInput.getText().toString();
+                if (AppUtils.isNumeric(quantityText)) {
+                    // IMEI entry is allowed only when the quantity is exactly 1; otherwise it is
+                    // disabled, dimmed and cleared.
+                    if (Integer.parseInt(quantityText) == 1) {
+                        host.imeiInput.setEnabled(true);
+                        host.imeiScanButton.setEnabled(true);
+                        host.imeiScanButton.setAlpha(1.0f);
+                        break;
+                    } else {
+                        host.imeiInput.setEnabled(false);
+                        host.imeiScanButton.setEnabled(false);
+                        host.imeiScanButton.setAlpha(0.4f);
+                        host.imeiInput.getText().clear();
+                        break;
+                    }
+                } else {
+                    // Non-numeric text is replaced with "1", which fires this watcher again and
+                    // re-enables IMEI entry.
+                    host.quantityInput.setText("1");
+                    break;
+                }
+            default:
+                String text = editable.toString();
+                StocktakeFragment host2 = this.host;
+                if (TextUtils.isEmpty(text)) {
+                    // Visibility 8 is GONE and 0 is VISIBLE, so the clear button shows only while
+                    // there is search text.
+                    host2.clearSearchButton.setVisibility(8);
+                } else {
+                    host2.clearSearchButton.setVisibility(0);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int kind = this.kind;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int kind = this.kind;
+    }
+}

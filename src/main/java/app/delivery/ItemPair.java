@@ -1,0 +1,10 @@
+package app.delivery;
+
+/**
+ * Plain key/value holder.
+ */
+public final class ItemPair {
+
+    public String value;
+    public String key;
+}

@@ -1,0 +1,71 @@
+package app.delivery;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import com.melraren.oasispunta.MelmetroVettori.SegnalaActivity;
+
+import app.handlers.StringUtils;
+import app.almelio.AppUtils;
+import toolbox.JsonRequest;
+
+/**
+ * Button handler for the report screen: mode 0 cancels, and any other mode sends the report.
+ */
+public final class SendClickListener implements View.OnClickListener {
+    // 0 = cancel button, otherwise send button
+    public final int mode;
+    public final SegnalaActivity activity;
+
+    public SendClickListener(SegnalaActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(View v) {
+        SegnalaActivity act = activity;
+
+        switch (mode) {
+            case 0:
+                v.startAnimation(AnimationUtils.loadAnimation(act.context, android.R.anim.fade_in));
+                act.setResult(Activity.RESULT_CANCELED);
+                act.finish();
+                break;
+            default:
+                v.startAnimation(AnimationUtils.loadAnimation(act.context, android.R.anim.fade_in));
+
+
+                // When the type is "ALTRO", free text is required; other types may be sent using
+                // their preset message.
+                if (act.selectedType.equals("ALTRO") && StringUtils.isEmpty(act.inputField))
+                    act.inputLayout.setError("Il campo non puo essere vuoto");
+                else {
+                    // Typed text, when present, replaces the message already held by the activity.
+                    if (!StringUtils.isEmpty(act.inputField))
+                        act.message = act.inputField.getText().toString();
+                    if (!TextUtils.isEmpty(act.message)) {
+                        // If no entry matches the chosen type, the id is sent as an empty string.
+                        String id = "";
+                        for (SegnalazioneEntry obj : MovementRegistry.deliveryMovements) {
+                            if (obj.text.equals(act.selectedType)) {
+                                id = obj.identifier;
+                                break;
+                            }
+                        }
+                        // Values are concatenated into the query without encoding, so spaces or
+                        // '&' in the message change the request.
+                        String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.hostName + "&Operatore=" + act.operator + "&ListaMovID=" + act.movimentoListId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
+                        url = AppUtils.buildUrl(act, url);
+                        JsonRequest segnalaReq = new JsonRequest(url, new SegnalazioneCallback(act, 0), new SegnalazioneCallback(act, 1));
+                        segnalaReq.retryPolicy = AppUtils.defaultRetryPolicy;
+                        AppUtils.addToQueue(segnalaReq, act);
+                    } else
+                        AppUtils.showMessage(act.rootView, "Errore. Caricamento Messaggi non riuscito.", 0, android.R.color.holo_red_dark);
+
+                }
+                break;
+        }
+    }
+}

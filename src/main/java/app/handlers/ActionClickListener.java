@@ -1,0 +1,289 @@
+package app.handlers;
+
+import app.picking.DialogConfirmListener;
+import app.positioning.RepositioningFragment;
+import app.positioning.RepositioningFragment2;
+import app.melmetro.AppState;
+import app.melmetro.CaricoItem;
+import app.calvario.RigaRiepilogo;
+import app.almelio.AppUtils;
+import app.almelio.ScanListFragment;
+import app.transfer.Article;
+import app.transfer.TransferFragment;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.akexorcist.bluetotohspp.library.DeviceList;
+
+import com.melraren.oasispunta.ActivityAddImeiBarcode;
+import com.melraren.oasispunta.ActivityConnectEltevio;
+import com.melraren.oasispunta.Posizionamento.MessageAlert;
+import com.melraren.oasispunta.Posizionamento.SceltaPosizionamenti;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.TipiBancaliActivity;
+import com.melraren.oasispunta.UrlServerActivity;
+import com.melraren.oasispunta.activity_log_esteso;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import n.X0_2;
+
+/**
+ * One click listener shared by many screens; mode picks the action and target is cast to the type
+ * that action expects, so a mismatched pair fails with ClassCastException on click.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ActionClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        m.o_2 expandedItem = null;
+        Message message = null;
+        String selectedName = "";
+        // Each case returns on its own; any mode not listed below falls to default and treats
+        // target as activity_log_esteso.
+        switch (this.mode) {
+            case 0:
+                ((SearchListFragment) this.target).searchInput.getText().clear();
+                return;
+            case 1:
+                ((RepositioningFragment) this.target).searchField.setText("");
+                return;
+            case 2:
+                ((MessageAlert) this.target).finish();
+                return;
+            case 3: {
+                SceltaPosizionamenti sceltaPosizionamenti = (SceltaPosizionamenti) this.target;
+                Context context = sceltaPosizionamenti.activity;
+                ArrayList items = AppUtils.items;
+                view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+                // Modes 0 and 1 differ only in the message shown; any other mode just closes the
+                // screen without restarting the thread.
+                int positioningMode = sceltaPosizionamenti.mode;
+                if (positioningMode == 0) {
+                    AppUtils.showMessage(AppUtils.tabbedActivity.messageLayout, "Posizionamento e Log inizializzati con successo.", 0, android.R.color.holo_green_dark);
+                    AppUtils.tabbedActivity.placementFragment.getClass();
+                    RepositioningFragment2.startTabbedThread();
+                } else if (positioningMode == 1) {
+                    AppUtils.showMessage(AppUtils.tabbedActivity.messageLayout, "Nessun posizionamento da effettuare.", 0, android.R.color.holo_orange_dark);
+                    AppUtils.tabbedActivity.placementFragment.getClass();
+                    RepositioningFragment2.startTabbedThread();
+                }
+                sceltaPosizionamenti.finish();
+                return;
+            }
+            case 4:
+                ((ShowCarichi) this.target).finish();
+                return;
+            case 5: {
+                TipiBancaliActivity tipiBancaliActivity = (TipiBancaliActivity) this.target;
+                Context applicationContext = tipiBancaliActivity.getApplicationContext();
+                ArrayList items = AppUtils.items;
+                view.startAnimation(AnimationUtils.loadAnimation(applicationContext, android.R.anim.fade_in));
+                int defaultValue = TipiBancaliActivity.DEFAULT_VALUE;
+                // Only the first selected item counts; later selected items are ignored.
+                Iterator<CaricoItem> it = ((ArrayList) AppState.chosenItems).iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    CaricoItem next = it.next();
+                    if (next.selected) {
+                        selectedName = next.name;
+                        break;
+                    }
+                }
+                // selectedName starts empty, so an empty list or no selected item both end here
+                // with the error instead of opening the insert screen.
+                if (TextUtils.isEmpty(selectedName)) {
+                    AppUtils.showMessage(tipiBancaliActivity.footerView, "Errore. Non è stato selezionato alcun movimento.", 0, android.R.color.holo_red_dark);
+                    return;
+                } else {
+                    tipiBancaliActivity.startActivity(new Intent(tipiBancaliActivity.getApplicationContext(), InsertBancaliActivity.class));
+                    return;
+                }
+            }
+            case 6:
+                ((TransferFragment) this.target).searchInput.setText("");
+                return;
+            case 7:
+                // Only when XSPUSBAR is exactly "0" does the click act; any other value, including
+                // a longer string, makes it a no-op.
+                if (app.common.AppConfig.getValue("XSPUSBAR").equals("0")) {
+                    view.startAnimation(AnimationUtils.loadAnimation(AppUtils.tabbedActivity, android.R.anim.fade_in));
+                    // The page switch happens before the branch below, so every causale type lands
+                    // on the same page.
+                    AppUtils.tabbedActivity.viewPager.setCurrentItem(1);
+                    // The type of target must match the causale label: Article for transfers,
+                    // RigaRiepilogo for exit, Row for causale creation, app.common.Article
+                    // otherwise.
+                    if (app.common.AppConfig.causaleType.getLabel().equals("TRASFERIMENTI")) {
+                        AppUtils.tabbedActivity.transferFragment.selectArticle(null, (Article) this.target, false);
+                        return;
+                    }
+                    if (app.common.AppConfig.causaleType.getLabel().equals("MELMETRO IN USCITA")) {
+                        AppUtils.tabbedActivity.exitFragment.checkLocation(((RigaRiepilogo) this.target).codiceLungo);
+                        return;
+                    } else if (app.common.AppConfig.causaleType.getLabel().equals("CREAZIONE CAUSALI")) {
+                        AppUtils.tabbedActivity.causalFragment.selectCausale(((Row) this.target).code);
+                        return;
+                    } else {
+                        // The leading asterisk is prepended to the code before searching; the
+                        // barcode is passed unchanged.
+                        AppUtils.tabbedActivity.receiptFragment.searchArticles("*" + ((app.common.Article) this.target).code, ((app.common.Article) this.target).barcode, false);
+                        return;
+                    }
+                }
+                return;
+            case 8: {
+                com.google.android.material.datepicker.j picker = (com.google.android.material.datepicker.j) this.target;
+                int selector = picker.f0;
+                // Toggles between selector values 1 and 2; any other value leaves the picker as it
+                // is.
+                if (selector == 2) {
+                    picker.P(1);
+                    return;
+                } else if (selector == 1) {
+                    picker.P(2);
+                    return;
+                } else {
+                    return;
+                }
+            }
+            case 9: {
+                h.e controller = (h.e) this.target;
+                // Each view is matched against its own message slot; a matched view with a null
+                // message sends nothing from this branch.
+                if (view == controller.i && controller.k != null) {
+                    message = Message.obtain(controller.k);
+                } else if (view == controller.l && controller.n != null) {
+                    message = Message.obtain(controller.n);
+                } else if (view == controller.o && controller.q != null) {
+                    message = Message.obtain(controller.q);
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // Sent for every click, whether or not a button message was sent first.
+                controller.E.obtainMessage(1, controller.b).sendToTarget();
+                return;
+            }
+            case 10:
+                ((l.a_2) this.target).a();
+                return;
+            case 11: {
+                X0_2 presenter = ((Toolbar) this.target).R;
+                // Without a presenter there is no expanded item, so the click does nothing.
+                if (presenter != null) {
+                    expandedItem = presenter.g;
+                }
+                if (expandedItem != null) {
+                    expandedItem.collapseActionView();
+                    return;
+                }
+                return;
+            }
+            case 12: {
+                int listConstant = DeviceList.l;
+                DeviceList deviceList = (DeviceList) this.target;
+                deviceList.getClass();
+                Log.d("BluetoothSPP", "doDiscovery()");
+                // The list is emptied first so repeated clicks do not pile up duplicate entries.
+                deviceList.g.clear();
+                if (deviceList.h.size() > 0) {
+                    for (BluetoothDevice bluetoothDevice : (Set<BluetoothDevice>) deviceList.h) {
+                        // Each entry is the name and address on two lines, in the iteration order
+                        // of the set.
+                        deviceList.g.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
+                    }
+                } else {
+                    String stringExtra = deviceList.getIntent().getStringExtra("no_devices_found");
+                    if (stringExtra == null) {
+                        // Fallback text used when the launching intent carries no no_devices_found
+                        // extra.
+                        stringExtra = "No devices found";
+                    }
+                    deviceList.g.add(stringExtra);
+                }
+                String scanningTitle = deviceList.getIntent().getStringExtra("scanning");
+                if (scanningTitle == null) {
+                    scanningTitle = "Scanning for devices...";
+                }
+                deviceList.setProgressBarIndeterminateVisibility(true);
+                deviceList.setTitle(scanningTitle);
+                // A running discovery is cancelled before a new one starts, so a second click
+                // restarts the scan.
+                if (deviceList.f.isDiscovering()) {
+                    deviceList.f.cancelDiscovery();
+                }
+                deviceList.f.startDiscovery();
+                return;
+            }
+            case 13: {
+                ActivityAddImeiBarcode activityAddImeiBarcode = (ActivityAddImeiBarcode) this.target;
+                View icon = activityAddImeiBarcode.scanIcon;
+                Context context = activityAddImeiBarcode.activity;
+                ArrayList items = AppUtils.items;
+                icon.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+                activityAddImeiBarcode.startScanner();
+                return;
+            }
+            case 14:
+                ((ActivityConnectEltevio) this.target).initBluetooth();
+                return;
+            case 15:
+                ((ScanListFragment) this.target).searchInput.setText("");
+                return;
+            case 16:
+                ((S0.k_2) this.target).a(3);
+                return;
+            case 17: {
+                int defaultValue = UrlServerActivity.DEFAULT_VALUE;
+                UrlServerActivity urlServerActivity = (UrlServerActivity) this.target;
+                urlServerActivity.getClass();
+                AlertDialog.Builder builder = new AlertDialog.Builder(urlServerActivity);
+                builder.setMessage("Digita Username*Password per generare il codice.");
+                LinearLayout linearLayout = new LinearLayout(urlServerActivity);
+                EditText editText = new EditText(urlServerActivity);
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the
+                // text.
+                editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linearLayout.addView(editText);
+                linearLayout.setPadding(20, 0, 20, 0);
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                editText.setMaxLines(1);
+                editText.setSingleLine();
+                builder.setView(linearLayout);
+                // Mode 7 of DialogConfirmListener receives the same EditText, which it reads when
+                // the button is pressed.
+                builder.setPositiveButton("CONVERTI", new DialogConfirmListener(urlServerActivity, 7, editText));
+                builder.show();
+                return;
+            }
+            default:
+                ((activity_log_esteso) this.target).finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,625 @@
+package app.handlers;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+import app.adapter.ArticoliAdapter;
+import app.adapter.MultiTypeAdapter;
+import app.adapter.MultiViewAdapter;
+import app.core.CausaleRow;
+import app.core.Session;
+import app.picking.AdapterItem;
+import app.picking.Listing;
+import app.positioning.ArticleItem;
+import app.positioning.RepositioningFragment;
+import app.positioning.StockState;
+import app.melmetro.ArticleRecord;
+import app.melmetro.LoadEntry;
+import app.pelvonex.ArticleFragment;
+import app.pelvonex.ArticleRow;
+import app.pelvonex.ArticleRow2;
+import app.pelvonex.RowCache;
+import app.pelvonex.MelmetroFragment;
+import app.almelio.AppUtils;
+import app.almelio.RequestMode;
+import app.almelio.ScanListFragment;
+import app.transfer.TransferFragment;
+import backorder.SupplierSearchCallback;
+import requests.JsonRequest;
+
+import com.melraren.oasispunta.ActivityAddImeiBarcode;
+import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;
+import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
+import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
+import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
+import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
+import com.melraren.oasispunta.ShowArticoliActivity;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
+import com.melraren.oasispunta.MelmetroUscitaLottiPrebolle.ShowArticoliActivityLotti;
+import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * A single TextWatcher for many screens. The mode picks the behaviour, and target must be the
+ * screen type that mode casts to, or the handler throws ClassCastException.
+ */
+public final class SearchWatcher implements TextWatcher {
+    public final int mode;
+    public final Object target;
+
+    public SearchWatcher(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    // segnaposto vuoti, non usati
+    private final void beforeSearchListChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeVettoreChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeLotQuantityChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforePickingSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void afterImeiChanged(Editable editable) {}
+
+    private final void beforeLocationSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeRepositioningSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeBarcodeSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeArticleSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeMelmetroQuantityChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeLotArticleSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeDttSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeTransferSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeImeiChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeScanSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeShowArticoliSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void beforeSupplierChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onSearchListChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onVettoreChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onLotQuantityChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onLocationSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onRepositioningSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onBarcodeSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onArticleSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onMelmetroQuantityChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onLotArticleSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onDttSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onTransferSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onShowArticoliSearchChanged(int start, int count, int after, CharSequence s) {}
+
+    private final void onSupplierChanged(int start, int count, int after, CharSequence s) {}
+
+    // ogni modalità corrisponde a una diversa schermata di ricerca
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Each case casts target to its own screen type, so mode and target must be set
+        // consistently by the constructor caller.
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                filterSearchList(editable);
+                return;
+            case 1:
+                // Vettori filtering: the name is matched case-insensitively, the code
+                // case-sensitively.
+                filterVettori(editable);
+                return;
+            case 2:
+                // It may rewrite the text, which triggers this watcher again; see
+                // checkLotQuantity.
+                checkLotQuantity(editable);
+                return;
+            case 3:
+                {
+                    // The clear button is visible only while there is text. Mode 3 also refreshes
+                    // the input in onTextChanged.
+                    boolean empty = editable.toString().isEmpty();
+                    SceltaListaPrelievoActivity activity = (SceltaListaPrelievoActivity) target;
+                    if (!empty) {
+                        activity.clearButton.setVisibility(View.VISIBLE);
+                    } else {
+                        activity.clearButton.setVisibility(View.GONE);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    boolean empty = TextUtils.isEmpty(editable.toString());
+                    LocazioneDaArticolo articolo = (LocazioneDaArticolo) target;
+                    if (empty) {
+                        articolo.clearButton.setVisibility(View.GONE);
+                    } else {
+                        articolo.clearButton.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    RepositioningFragment fragment = (RepositioningFragment) target;
+                    // Input refresh runs on every change, before the clear-button toggle.
+                    AppUtils.updateInput(fragment.searchInput);
+                    if (editable.toString().length() > 0) {
+                        fragment.clearButton.setVisibility(View.VISIBLE);
+                    } else {
+                        fragment.clearButton.setVisibility(View.GONE);
+                    }
+                    return;
+                }
+            case 6:
+                {
+                    int length = editable.toString().length();
+                    ActivityBarcodeNoArt art = (ActivityBarcodeNoArt) target;
+                    if (length > 0) {
+                        art.clearButton.setVisibility(View.VISIBLE);
+                    } else {
+                        art.clearButton.setVisibility(View.GONE);
+                    }
+                    // The text is read again from searchInput rather than from editable. The
+                    // continue statements ensure a record is added at most once, at its first
+                    // matching field.
+                    ArrayList list = new ArrayList();
+                    for (ArticleRecord record : (ArrayList<ArticleRecord>) art.records) {
+                        // Matching is case-insensitive on description, code, barcode and
+                        // commercial code, in that order.
+                        if (record.description.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addRecord(record, list);
+                            continue;
+                        }
+                        if (record.code.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addRecord(record, list);
+                            continue;
+                        }
+                        if (record.barcode.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addRecord(record, list);
+                            continue;
+                        }
+                        if (record.commercialCode.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addRecord(record, list);
+                        }
+                    }
+                    // A new adapter is built on every keystroke, including when the text is empty,
+                    // which matches every record.
+                    art.listView.setAdapter(new MultiTypeAdapter(list, art.listener));
+                    return;
+                }
+            case 7:
+                {
+                    String s = editable.toString();
+                    ArticleFragment fragment = (ArticleFragment) target;
+                    // This screen filters only in the MELMETRO PREBOLLE operation; otherwise typing
+                    // changes nothing.
+                    if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                        ArrayList list = new ArrayList();
+                        // There is no continue here, so a row matching several fields is added
+                        // once per matching field.
+                        for (ArticleRow row : (ArrayList<ArticleRow>) RowCache.rows) {
+                            if (row.code.trim().toUpperCase().contains(s.toUpperCase())) {
+                                list.add(row);
+                            }
+                            if (row.description.toUpperCase().contains(s.toUpperCase())) {
+                                list.add(row);
+                            }
+                            if (row.barcode.toUpperCase().contains(s.toUpperCase())) {
+                                list.add(row);
+                            }
+                            if (row.commercialCode.toUpperCase().contains(s.toUpperCase())) {
+                                list.add(row);
+                            }
+                        }
+                        // Empty text shows the full RowCache list instead of the filtered one.
+                        if (s.isEmpty()) {
+                            fragment.listView.setAdapter(new MultiViewAdapter(fragment.activity, fragment.buildRows(RowCache.rows), fragment.selectedItems));
+                        } else {
+                            fragment.listView.setAdapter(new MultiViewAdapter(fragment.activity, fragment.buildRows(list), fragment.selectedItems));
+                        }
+                    }
+                    return;
+                }
+            case 8:
+                // An emptied quantity is reset to 1. The new text is not empty, so the recursive
+                // call ends without another change.
+                if (editable.toString().isEmpty()) {
+                    ((MelmetroFragment) target).quantityInput.setText(Session.formatQuantity(1.0));
+                }
+                return;
+            case 9:
+                {
+                    ShowArticoliActivityLotti lotti = (ShowArticoliActivityLotti) target;
+                    // The clear button is only shown here, never hidden, in this mode.
+                    if (!StringUtils.isEmpty(lotti.searchInput)) {
+                        lotti.clearButton.setVisibility(View.VISIBLE);
+                    }
+                    String s = lotti.searchInput.getText().toString();
+                    ArrayList list = new ArrayList();
+                    for (ArticleRow2 row : (ArrayList<ArticleRow2>) AppUtils.mainActivity.lotsFragment.items) {
+                        // The code comparison is case-sensitive, unlike the description, barcode
+                        // and lot comparisons that follow.
+                        if (row.code.contains(s)) {
+                            list.add(row);
+                            continue;
+                        }
+                        if (row.description.toUpperCase().contains(s.toUpperCase())) {
+                            list.add(row);
+                            continue;
+                        }
+                        if (row.barcode.toUpperCase().contains(s.toUpperCase())) {
+                            list.add(row);
+                            continue;
+                        }
+                        if (row.lot.toUpperCase().contains(s.toUpperCase())) {
+                            list.add(row);
+                        }
+                    }
+                    // Empty text shows the lots fragment's full list instead of the filtered one.
+                    if (TextUtils.isEmpty(s)) {
+                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, AppUtils.mainActivity.lotsFragment.items));
+                    } else {
+                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, list));
+                    }
+                    return;
+                }
+            case 10:
+                {
+                    // Only the clear button is toggled here; no filtering happens in this mode.
+                    int length = editable.length();
+                    SceltaDTTVettori vettori = (SceltaDTTVettori) target;
+                    if (length > 0) {
+                        vettori.clearButton.setVisibility(View.VISIBLE);
+                    } else {
+                        vettori.clearButton.setVisibility(View.GONE);
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    boolean empty = TextUtils.isEmpty(editable.toString());
+                    TransferFragment fragment = (TransferFragment) target;
+                    if (empty) {
+                        fragment.clearButton.setVisibility(View.GONE);
+                    } else {
+                        fragment.clearButton.setVisibility(View.VISIBLE);
+                    }
+                    // Filtering also depends on the checkbox state at the moment of typing.
+                    TransferFragment.filter(fragment, editable.toString(), fragment.filterCheck.isChecked());
+                    return;
+                }
+            case 12:
+                // Mode 12 does nothing after a change; its work is in onTextChanged.
+                break;
+            case 13:
+                // Mode 13 only refreshes the input here; searching is done in onTextChanged.
+                AppUtils.updateInput(((ScanListFragment) target).searchInput);
+                break;
+            case 14:
+                {
+                    ShowArticoliActivity activity = (ShowArticoliActivity) target;
+                    // The search text is uppercased once here. The branches below that compare
+                    // against s without calling toUpperCase rely on this.
+                    String s = activity.searchInput.getText().toString().toUpperCase();
+                    boolean empty = TextUtils.isEmpty(s);
+                    // Cached once for the POSIZIONAMENTO branches below.
+                    RequestMode noQuantity = RequestMode.NoQuantity;
+                    // Empty text restores the full list for the current operation name and hides
+                    // the clear button.
+                    if (empty) {
+                        if (Session.operation.getName().equals("LISTA DI PRELIEVO")) {
+                            // In LISTA DI PRELIEVO with empty text, the request mode decides
+                            // between lists and rows. The filtered branch below searches only
+                            // rows.
+                            if (activity.requestMode == RequestMode.ListaPrelievo) {
+                                activity.showPickingLists(AppUtils.pickingLists);
+                            } else {
+                                activity.showPickingRows(AppUtils.pickingRows);
+                            }
+                        }
+                        if (Session.operation.getName().equals("MELMETRO IN ENTRATA")) {
+                            activity.showArticles(AppUtils.articles);
+                        }
+                        if (Session.operation.getName().equals("CANTIERI")) {
+                            activity.showArticles(AppUtils.articles);
+                        }
+                        if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                            activity.showArticles(AppUtils.articles);
+                        }
+                        if (Session.operation.getName().equals("LOCAZIONE DA ART.")) {
+                            activity.showArticles(AppUtils.articles);
+                        }
+                        if (Session.operation.getName().equals("MELMETRO IN USCITA")) {
+                            activity.showArticles(AppUtils.articles);
+                        }
+                        if (Session.operation.getName().equals("MELMETRO CARICHI")) {
+                            activity.showLoadEntries(AppUtils.loadEntries);
+                        }
+                        // With no selected location, the request mode chooses stock or article
+                        // items. With a location selected, stock items are always shown.
+                        if (Session.operation.getName().equals("POSIZIONAMENTO")) {
+                            if (AppUtils.mainActivity.positioning.selectedLocation == null) {
+                                if (activity.requestMode == noQuantity) {
+                                    activity.showStockItems(StockState.stockItems);
+                                } else {
+                                    activity.showArticleItems(StockState.articleItems);
+                                }
+                            } else {
+                                activity.showStockItems(StockState.stockItems);
+                            }
+                        }
+                        if (Session.operation.getName().equals("CREAZIONE CAUSALI")) {
+                            activity.showCausali(Registry.causaliList);
+                        }
+                        activity.clearButton.setVisibility(View.GONE);
+                    } else {
+                        if (Session.operation.getName().equals("LISTA DI PRELIEVO")) {
+                            ArrayList list = new ArrayList();
+                            // Checked in the order description, code, barcode; the continue
+                            // statements add each row at most once.
+                            for (Listing row : (ArrayList<Listing>) AppUtils.pickingRows) {
+                                if (row.description.toUpperCase().contains(s.toUpperCase())) {
+                                    list.add(row);
+                                    continue;
+                                }
+                                if (row.code.trim().toUpperCase().contains(s.toUpperCase())) {
+                                    list.add(row);
+                                    continue;
+                                }
+                                if (row.barcode.trim().toUpperCase().contains(s.toUpperCase())) {
+                                    list.add(row);
+                                }
+                            }
+                            activity.showPickingRows(list);
+                        }
+                        if (Session.operation.getName().equals("MELMETRO IN ENTRATA")) {
+                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                        }
+                        if (Session.operation.getName().equals("CANTIERI")) {
+                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                        }
+                        if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                        }
+                        if (Session.operation.getName().equals("LOCAZIONE DA ART.")) {
+                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                        }
+                        if (Session.operation.getName().equals("MELMETRO IN USCITA")) {
+                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                        }
+                        if (Session.operation.getName().equals("MELMETRO CARICHI")) {
+                            ArrayList list = new ArrayList();
+                            // Here s is already uppercase, so only the field side needs
+                            // toUpperCase.
+                            for (LoadEntry entry : (ArrayList<LoadEntry>) AppUtils.loadEntries) {
+                                if (entry.description.toUpperCase().contains(s)) {
+                                    list.add(entry);
+                                    continue;
+                                }
+                                if (entry.code.trim().toUpperCase().contains(s)) {
+                                    list.add(entry);
+                                    continue;
+                                }
+                                if (entry.commercialCode.toUpperCase().contains(s)) {
+                                    list.add(entry);
+                                }
+                            }
+                            activity.showLoadEntries(list);
+                        }
+                        if (Session.operation.getName().equals("POSIZIONAMENTO")) {
+                            if (AppUtils.mainActivity.positioning.selectedLocation == null) {
+                                if (activity.requestMode == noQuantity) {
+                                    activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
+                                } else {
+                                    ArrayList list = new ArrayList();
+                                    // Article items are matched on the trimmed code, then on the
+                                    // description.
+                                    for (ArticleItem item : (ArrayList<ArticleItem>) StockState.articleItems) {
+                                        if (item.code.trim().toUpperCase().contains(s)) {
+                                            list.add(item);
+                                            continue;
+                                        }
+                                        if (item.description.toUpperCase().contains(s)) {
+                                            list.add(item);
+                                        }
+                                    }
+                                    activity.showArticleItems(list);
+                                }
+                            } else {
+                                activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
+                            }
+                        }
+                        if (Session.operation.getName().equals("CREAZIONE CAUSALI")) {
+                            ArrayList list = new ArrayList();
+                            // Causali are matched on description, code, name, then note, at most
+                            // once each.
+                            for (CausaleRow row : (ArrayList<CausaleRow>) Registry.causaliList) {
+                                if (row.description.toUpperCase().contains(s)) {
+                                    list.add(row);
+                                    continue;
+                                }
+                                if (row.code.trim().toUpperCase().contains(s)) {
+                                    list.add(row);
+                                    continue;
+                                }
+                                if (row.name.toUpperCase().contains(s)) {
+                                    list.add(row);
+                                    continue;
+                                }
+                                if (row.note.toUpperCase().contains(s)) {
+                                    list.add(row);
+                                }
+                            }
+                            activity.showCausali(list);
+                        }
+                        activity.clearButton.setVisibility(View.VISIBLE);
+                    }
+                    // The input is refreshed after every change, whether or not the text is empty.
+                    AppUtils.updateInput(activity.searchInput);
+                    return;
+                }
+            // Every mode not listed, including any unknown value, is treated as the back-order
+            // supplier search.
+            default:
+                {
+                    SceltaFornitoreBackOrder order = (SceltaFornitoreBackOrder) target;
+                    String s = order.supplierInput.getText().toString();
+                    ArrayList list = order.suppliers;
+                    // ricerca sul server solo per testi nuovi di almeno 3 caratteri
+                    if (!SceltaFornitoreBackOrder.containsSupplier(s, list) && order.supplierInput.getText().toString().length() >= 3) {
+                        // The old suggestions are cleared before the request, so stale entries do
+                        // not show while it is pending.
+                        order.supplierInput.setAdapter(null);
+                        list.clear();
+                        String query = order.supplierInput.getText().toString();
+                        try {
+                            // If encoding fails, the raw text is used in the query.
+                            query = URLEncoder.encode(query, "UTF-8");
+                        } catch (Exception e1) {}
+                        String s1 = "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag=F&CodeOrName="
+                                + query + "&DestOrName=";
+                        String s2 = AppUtils.buildUrl(order, s1);
+                        // The same callback class handles both outcomes; 1 is passed for the
+                        // response listener and 2 for the error listener.
+                        JsonRequest request = new JsonRequest(s2, new SupplierSearchCallback(order, 1), new SupplierSearchCallback(order, 2));
+                        request.retryPolicy = AppUtils.retryPolicy;
+                        AppUtils.enqueue(request, order);
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start,
+                                        int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before,
+                                    int count) {
+        // Only modes 3, 12 and 13 act during the change; the other modes do their work in
+        // afterTextChanged.
+        switch (mode) {
+            case 0:
+            case 1:
+            case 2:
+                break;
+            case 3:
+                AppUtils.updateInput(((SceltaListaPrelievoActivity) this.target).searchInput);
+                break;
+            case 12:
+                // After this, execution falls through to the shared return below.
+                AppUtils.updateInput(((ActivityAddImeiBarcode) this.target).imeiInput);
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                return;
+            case 13:
+                {
+                    ScanListFragment fragment = (ScanListFragment) this.target;
+                    String text = fragment.searchInput.getText().toString();
+                    if (!TextUtils.isEmpty(text)) {
+                        fragment.clearButton.setVisibility(View.VISIBLE);
+                        fragment.search(text);
+                    } else {
+                        fragment.clearButton.setVisibility(View.GONE);
+                        // A before value other than zero means characters were removed. The full
+                        // list is restored only when text is deleted to empty, not when empty text
+                        // arrives without a deletion.
+                        if (before != 0) {
+                            fragment.showAll();
+                        }
+                    }
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The clear button is visible only while there is text; rows are refiltered on every change,
+     * including to empty.
+     */
+    private final void filterSearchList(CharSequence s) {
+        boolean empty = s.toString().isEmpty();
+        SearchListFragment fragment = (SearchListFragment) target;
+        if (empty) {
+            fragment.clearButton.setVisibility(View.GONE);
+        } else {
+            fragment.clearButton.setVisibility(View.VISIBLE);
+        }
+        SearchListFragment.filterRows(fragment, s.toString());
+    }
+
+    private final void filterVettori(CharSequence s) {
+        String input = s.toString();
+        // Empty text restores the full vettori list instead of filtering.
+        if (TextUtils.isEmpty(input)) {
+            ActivityVettore vettor = (ActivityVettore) this.target;
+            
+            vettor.showAllVettori();
+        } else {
+            ActivityVettore vettor = (ActivityVettore) this.target;
+            ArrayList filtered = new ArrayList();
+            Iterator it = vettor.vettori.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                AdapterItem item = (AdapterItem) it.next();
+                if (item.name.toUpperCase().contains(input.toUpperCase())) {
+                    filtered.add(item);
+                } else {
+                    if (item.code.contains(input)) {
+                        filtered.add(item);
+                    }
+                }
+            }
+            vettor.listView.setAdapter(new MultiViewAdapter(AppUtils.mainActivity, vettor.selectedItems, filtered));
+        }
+    }
+
+    // riporta la quantità a 1 se non numerica o zero
+    private final void checkLotQuantity(CharSequence s) {
+        // Non-numeric text and exactly "0" reset to "1". Setting "1" fires this watcher again, but
+        // "1" passes the check, so the cycle stops.
+        if (!AppUtils.isNumeric(s.toString()) || s.toString().equals("0")) {
+            GestioneLotti handler = (GestioneLotti) this.target;
+            handler.quantityInput.setText("1");
+            // The text is selected so the next keystroke replaces the default.
+            handler.quantityInput.selectAll();
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.melmetro;
+
+import P.v0_2;
+
+import android.view.View;
+
+@SuppressWarnings("unused")
+// Listener unificato: notifiche di callback (modalità 4-7) e padding dagli insets di sistema
+public final class ListenerDispatch
+  implements P.p_2,
+  U0.A_2,
+  p0.k_2
+{
+
+  public final int mode;
+
+  public ListenerDispatch(final int mode)
+  {
+    this.mode = mode;
+  }
+
+  @Override
+  public void a(final p0.j callback, final p0.l_2 handler)
+  {
+    switch (mode) {
+      case 7:
+        callback.a();
+        break;
+      case 6:
+        callback.f(handler);
+        break;
+      case 5:
+        callback.c(handler);
+        break;
+      case 4:
+        callback.d(handler);
+        break;
+      // Any mode not between 4 and 7 ends up calling e() with no handler.
+      default:
+        callback.e();
+        break;
+    }
+  }
+
+  @Override
+  public v0_2 h(final View view, final v0_2 windowInsets)
+  {
+    // Copies the insets for mask 7 onto the view's padding, replacing any padding set before, and
+    // returns the insets unchanged so other listeners still see them.
+    H.c_2 insets = windowInsets.a.f(7);
+    view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    return windowInsets;
+  }
+}

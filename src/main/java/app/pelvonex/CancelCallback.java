@@ -1,0 +1,60 @@
+package app.pelvonex;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.handlers.DialogClickHandler;
+import app.almelio.AppUtils;
+
+/**
+ * Response and error handling for the CancelSpuntatoPrebolle request.
+ */
+public final class CancelCallback implements u0.l_2, u0.k_2 {
+
+    /**
+     * Target must be an ArticleFragment; both callbacks cast it without a check.
+     */
+    public final DialogClickHandler callback;
+
+    public CancelCallback(final DialogClickHandler callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void c(final u0.m_2 error) {
+        error.printStackTrace();
+        final ArticleFragment outerPrePeele = (ArticleFragment) this.callback.target;
+        AppUtils.showMessage(
+                outerPrePeele.rootView,
+                "Errore durante la chiamata [CancelSpuntatoPrebolle]", 0,
+                android.R.color.holo_red_dark);
+    }
+
+    @Override
+    public void m(final String result) {
+        final DialogClickHandler callback = this.callback;
+        try {
+            final JSONObject jObj = new JSONObject(result);
+            // Both fields are read only to make sure they exist; a missing one lands in the
+            // parsing-error branch.
+            final String retValue = jObj.getString("RetValue");
+            final String retDesc  = jObj.getString("RetDesc");
+
+            final ArticleFragment outerPrePeele = (ArticleFragment) callback.target;
+            AppUtils.showMessage(
+                    outerPrePeele.rootView,
+                    "Quantità azzerata su articolo "
+                            + outerPrePeele.selectedArticle.longCode.trim(), 0,
+                    android.R.color.holo_green_dark);
+            outerPrePeele.clearSelection();
+
+        } catch (final JSONException e) {
+            final ArticleFragment outerPrePeele = (ArticleFragment) callback.target;
+            AppUtils.showMessage(
+                    outerPrePeele.rootView,
+                    "Errore durante il parsing [CancelSpuntatoPrebolle]", 0,
+                    android.R.color.holo_red_dark);
+            e.printStackTrace();
+        }
+    }
+}

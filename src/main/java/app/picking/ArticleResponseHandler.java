@@ -1,0 +1,214 @@
+package app.picking;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.melraren.oasispunta.ShowArticoliActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.melmetro.ArrivalCheckFragment;
+import app.melmetro.ArticleItem;
+import app.almelio.AppUtils;
+import app.almelio.SearchResultMode;
+import fragment.BaseFragment;
+import network.ResponseListener;
+
+/**
+ * Response listener for article lookups: mode 0 serves the search activity and mode 1 the
+ * arrival-check fragment. The meaning of primary, secondary, code and str depends on the
+ * constructor used.
+ */
+public final class ArticleResponseHandler implements ResponseListener {
+    public final Object primary;
+    public final Object secondary;
+    public final BaseFragment callerFragment;
+    public final int mode;
+
+    public final String str;
+
+    public final int code;
+
+    // ArrivalCheckFragment
+    public ArticleResponseHandler(ArrivalCheckFragment f, String qty, String index2, String mnemonic, int code) {
+        this.mode = 1;
+        this.callerFragment = f;
+        this.code = code;
+        this.str = qty;
+        this.primary = index2;
+        this.secondary = mnemonic;
+    }
+
+    // ArticoloSearchActivity
+    public ArticleResponseHandler(ArticoloSearchActivity f, Article article, ArticleData articleData, int index, int qty, String id) {
+        this.mode = 0;
+        this.callerFragment = f;
+        this.primary = article;
+        this.secondary = articleData;
+        this.code = qty;
+        this.str = id;
+    }
+
+    @Override
+    public final void onResult(String response) {
+        BaseFragment caller;
+        String str = this.str;
+        int code = this.code;
+        Object secondary = this.secondary;
+        Object primary = this.primary;
+        caller = this.callerFragment;
+        switch(this.mode) {
+            case 0: {
+                Exception e;
+                try {
+                    ArrayList al = new ArrayList();
+                    // An empty array sends the caller to the check list; otherwise every row is
+                    // parsed into ArticleRow2.
+                    JSONArray ja = new JSONArray(response);
+                    int i2 = ja.length();
+                    if (i2 >= 1) {
+                        int i = 0;
+                        i2 = i;
+                        while (i2 < ja.length()) {
+                            JSONObject jo2 = ja.getJSONObject(i2);
+                            jo2.optString("IdMov");
+                            String rowNumber = jo2.optString("NRiga");
+                            // Quantities may use a decimal comma, so it is swapped for a point
+                            // before parsing. A missing or empty field makes parseDouble throw
+                            // NumberFormatException, which is not caught here.
+                            Double qty = Double.parseDouble(jo2.optString("QtaMov").replace(',', '.'));
+                            Double qtaResiduo = Double.parseDouble(jo2.optString("ResiduoRiga").replace(',', '.'));
+                            Double zSimbolo = Double.parseDouble(jo2.optString("ResiduoTot").replace(',', '.'));
+                            Double qtaEvasa = Double.parseDouble(jo2.optString("QtaLetta").replace(',', '.'));
+                            Double qtaNonEvasa = Double.parseDouble(jo2.optString("CasellaResiduo").replace(',', '.'));
+                            Double qtaInCoda = Double.parseDouble(jo2.optString("QtaNonEvasa").replace(',', '.'));
+                            Double qtaLettaTot = Double.parseDouble(jo2.optString("LettaTot").replace(',', '.'));
+                            Double qtaInCodaTot = Double.parseDouble(jo2.optString("Giacenza").replace(',', '.'));
+                            Double id2 = Double.parseDouble(jo2.optString("Disponibilita").replace(',', '.'));
+                            String descrizione = jo2.optString("Articolo");
+                            jo2.optString("sprMovId");
+                            String imballo = jo2.optString("artUnitaImballo").replace(',', '.');
+                            ArrayList arrayList = AppUtils.articles;
+                            double d2 = 0.0;
+                            // Packaging unit is optional: an unparsable value becomes 0 instead of
+                            // failing the row.
+                            try {
+                                d2 = Double.parseDouble(imballo);
+                            } catch (Exception e2) {
+                            }
+                            Double fqt = d2;
+                            al.add(new ArticleRow2(rowNumber, qty, qtaResiduo, zSimbolo, qtaEvasa, descrizione, qtaNonEvasa, qtaInCoda, qtaLettaTot, qtaInCodaTot, id2, fqt, AppUtils.normalize(jo2.optString("uniDescrizione")), jo2.optString("artFQtaMinConf", "0"), jo2.optString("Scaffale", ""), jo2.optString("ObbScaffale", "0").equals("1")));
+                            i2++;
+                        }
+                    } else {
+                        ArticoloSearchActivity.loadVisSpunte((ArticoloSearchActivity)((Object)caller), (Article)primary);
+                        return;
+                    }
+                    // A single row is bound directly, after copying the source fields from
+                    // articleData; several rows go to a chooser through the shared
+                    // AppUtils.pickingRows.
+                    if (al.size() == 1) {
+                        Article article = (Article)primary;
+                        ArticleData articleData = (ArticleData)secondary;
+                        if (articleData != null) {
+                            article.sourceCode = articleData.sourceCode;
+                            article.sourceName = articleData.sourceName;
+                            article.sourceRef = articleData.sourceRef;
+                            article.sourceNote = articleData.sourceNote;
+                            article.status = AppConfig.defaultStatus;
+                        }
+                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, AppConfig.settings.id);
+                        ArticoloSearchActivity.loadVettore((ArticoloSearchActivity)((Object)caller), article);
+                        ArticoloSearchActivity.bindArticle((ArticoloSearchActivity)((Object)caller), article, (ArticleRow2)al.get(0), code, str);
+                    } else {
+                        Intent intent = new Intent(((ArticoloSearchActivity)((Object)caller)).context, ShowArticoliActivity.class);
+                        intent.putExtra("ModeArt", SearchResultMode.ListaPrelievo);
+                        AppUtils.pickingRows = al;
+                        ((ArticoloSearchActivity)((Object)caller)).show(intent, 12);
+                    }
+                } catch (JSONException e3) {
+                    e = e3;
+                    AppUtils.showMessage(((ArticoloSearchActivity)((Object)caller)).rootView, "Errore durante il parsing di GetArtInMelmetro.", 0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                }
+                return;
+            }
+            default: {
+                ArrivalCheckFragment fragment = (ArrivalCheckFragment)caller;
+                try {
+                    // getString throws on any missing field, so one incomplete item fails the
+                    // whole response through the JSONException branch.
+                    JSONArray array = new JSONArray(response);
+
+                    for(int index = 0; index < array.length(); ++index) {
+                        JSONObject item = array.getJSONObject(index);
+                        String codLungo = item.getString("artCodLungo");
+                        String descrizione = item.getString("artDescrizione");
+                        String codice = item.getString("artCodice");
+                        item.getString("Input");
+                        Double quantita = Double.parseDouble(item.getString("Quantita").replace(',', '.'));
+                        String altezza = item.getString("Altezza");
+                        String lunghezza = item.getString("Lunghezza");
+                        String profondita = item.getString("Profondita");
+                        String peso = item.getString("Peso");
+                        Double quantitaImb = Double.parseDouble(item.getString("QuantitaImb").replace(',', '.'));
+                        String lottoFor = item.getString("FLottoFor");
+                        Double.parseDouble(item.getString("artUnitaImballo").replace(',', '.'));
+                        String marchio = item.getString("Marchio");
+                        item.getString("artCodCommerciale");
+                        ArticleItem article = new ArticleItem(codLungo, descrizione, codice, quantita, altezza, lunghezza, profondita, peso, quantitaImb, lottoFor, marchio);
+                        // Items with code "NULL" or an empty code are skipped, but they are still
+                        // built first.
+                        if(codice.equals("NULL") || (TextUtils.isEmpty(((CharSequence)codice)))) {
+                            continue;
+                        }
+
+                        // The "ZZZZZ" code aborts the search and clears the form; items added
+                        // before it stay in foundArticles.
+                        if(codice.equals("ZZZZZ")) {
+                            AppUtils.showMessage(fragment.rootView, "Ricerca tramite Codice Lungo Articolo Disabilitata. [" + codLungo + "]", 0, android.R.color.holo_red_dark);
+                            fragment.clearForm();
+                            return;
+                        }
+
+                        // Results are added to the shared AppUtils.foundArticles, which is not
+                        // cleared here, so the size check below counts whatever the list already
+                        // held.
+                        AppUtils.foundArticles.add(article);
+                    }
+
+                    ArrayList found = AppUtils.foundArticles;
+                    switch(found.size()) {
+                        case 0: {
+                            // With no match, the scanned text in str is handled as a plain
+                            // barcode.
+                            ArrivalCheckFragment.handleBarcodeScan(fragment, str);
+                            return;
+                        }
+                        case 1: {
+                            ArrivalCheckFragment.selectArticleRow(fragment, (ArticleItem)found.get(0), ((String)primary), ((String)secondary), code);
+                            break;
+                        }
+                        default: {
+                            Intent intent = new Intent(AppUtils.currentActivity, ShowArticoliActivity.class);
+                            intent.putExtra("ModeArt", SearchResultMode.NoQuantity);
+                            AppUtils.currentActivity.startActivityForResult(intent, 3);
+                            break;
+                        }
+                    }
+
+                    return;
+                }
+                catch(JSONException e) {
+                    AppUtils.showMessage(fragment.rootView, "Errore durante la ricerca degli articoli. Errore di parsing.", 0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                    return;
+                }
+            }
+        }
+    }
+}

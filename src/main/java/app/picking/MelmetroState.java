@@ -1,0 +1,170 @@
+package app.picking;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.widget.RelativeLayout;
+
+import common.CausaleEntry;
+import E.l_2;
+import com.melraren.oasispunta.ActivityAddImeiBarcode;
+import com.melraren.oasispunta.Posizionamento.MessageAlert;
+import com.melraren.oasispunta.TabbedActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide state shared by the picking screens; every field is static, so values persist
+ * across activity instances.
+ */
+public abstract class MelmetroState {
+  public static boolean isAlertShown;
+  public static Thread alertThread = null;
+  public static MessageAlert alertActivity = null;
+  /**
+   * Holds CausaleEntry pairs with unique keys, kept unique by setValue; the list is raw, so
+   * getValue and setValue cast it.
+   */
+  public static final ArrayList keyValueList = new ArrayList();
+  public static final String previousBolleKey = "PreviousStampanteBolle";
+  public static final String previousEtichetteKey = "PreviousStampanteEtichette";
+  public static final String noPrinterMessage = "Nessuna Stampante Presente";
+  public static final String printerSelectPrompt = "Selez. Stampante";
+  public static String printerSelection = "Selez. Stampante";
+  public static String printerName = "Selez. Stampante";
+  public static String firstItem;
+  public static final ArrayList items = new ArrayList();
+  public static boolean isEtichette;
+  public static boolean isBolle;
+  public static final String codiceVettoreKey = "CodiceVettore";
+  public static DialogClickListener prelievo;
+  public static RelativeLayout rootLayout;
+  public static ActivityAddImeiBarcode imeiActivity;
+  public static String prelMovId;
+  public static String selectedItem;
+  public static String pendingValue = "";
+  public static final ArrayList cachedItems = new ArrayList();
+  public static boolean isAbbassamentoMode;
+  public static boolean isUpdating = false;
+  public static final ArrayList pendingList = new ArrayList();
+  public static String currentItem = "";
+  public static String previousItem;
+  public static final ArrayList pendingItems = new ArrayList();
+  public static boolean isProcessing = false;
+
+  /**
+   * Linear search by key; returns an empty string, never null, when the key is absent.
+   */
+  public static String getValue(String key) {
+    for (CausaleEntry entry : (ArrayList<CausaleEntry>) keyValueList) {
+      if (entry.key.equals(key)) {
+        return entry.value;
+      }
+    }
+    return "";
+  }
+
+  /**
+   * Overwrites the first entry with the key or appends one, so keys never duplicate through this
+   * method.
+   */
+  public static void setValue(String key, String value) {
+    for (CausaleEntry entry : (ArrayList<CausaleEntry>) keyValueList) {
+      if (entry.key.equals(key)) {
+        entry.value = value;
+        return;
+      }
+    }
+    keyValueList.add(new CausaleEntry(key, value));
+  }
+
+  /**
+   * Shows the abbassamento alert screen and posts notification id 1, replacing any earlier one
+   * with that id.
+   */
+  public static void showAbbassamentoNotification(TabbedActivity parent, TabbedActivity context) {
+    Intent notifIntent;
+    NotificationManager notifManager;
+    PendingIntent pendingIntent;
+    // Only one MessageAlert is kept open: any previous one is finished before the new one starts.
+    if (alertActivity != null) {
+      alertActivity.finish();
+    }
+
+    notifIntent = new Intent(parent, MessageAlert.class);
+    notifIntent.putExtra("MEX", "Attenzione, ci sono abbassamenti da effettuare!");
+    notifIntent.addFlags(67108864);
+    notifIntent.addFlags(268435456);
+    context.startActivity(notifIntent);
+
+    notifManager = (NotificationManager) parent.getSystemService(Context.NOTIFICATION_SERVICE);
+    // The pending intent reuses notifIntent with request code 0, so tapping the notification
+    // reopens the same alert screen.
+    pendingIntent = PendingIntent.getActivity(parent, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE);
+
+    // Builder state set up field by field for the "msg" channel.
+    l_2 builder = new l_2();
+    // The builder's lists and notification must exist before the setters below run, which write
+    // into them.
+    builder.b = new ArrayList<>();
+    builder.c = new ArrayList<>();
+    builder.d = new ArrayList<>();
+    builder.j = true;
+    Notification notif = new Notification();
+    builder.n = notif;
+    builder.a = parent;
+    builder.l = "msg";
+    notif.when = System.currentTimeMillis();
+    notif.audioStreamType = -1;
+    builder.o = new ArrayList<>();
+    builder.m = true;
+
+    NotificationChannel channel;
+
+    // Channels exist only from Android O; older versions post without creating one, otherwise both
+    // paths are identical.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      channel = NotifyUtils.createChannel();
+      NotifyUtils.enableLights(channel);
+      NotifyUtils.setWhiteLightColor(channel);
+      NotifyUtils.applyVibration(channel);
+
+      // The channel is created before notify so notifications on "msg" have a channel to post to.
+      notifManager.createNotificationChannel(channel);
+
+      builder.n.flags |= 16;
+      builder.c(-1);
+      notif.when = System.currentTimeMillis();
+      notif.icon = 2131165495;
+      builder.d(BitmapFactory.decodeResource(parent.getResources(), 2131165495));
+      builder.e = l_2.b("Oasi Melmetro");
+      builder.f = l_2.b("Attenzione, ci sono abbassamenti da effettuare!");
+      // This second call replaces the -1 passed to builder.c a few steps earlier.
+      builder.c(5);
+      builder.g = pendingIntent;
+      builder.i = l_2.b("");
+
+      // The same id 1 is used on both paths, so repeated calls update one notification instead of
+      // stacking.
+      notifManager.notify(1, builder.a());
+    } else {
+      builder.n.flags |= 16;
+      builder.c(-1);
+      notif.when = System.currentTimeMillis();
+      notif.icon = 2131165495;
+      builder.d(BitmapFactory.decodeResource(parent.getResources(), 2131165495));
+      builder.e = l_2.b("Oasi Melmetro");
+      builder.f = l_2.b("Attenzione, ci sono abbassamenti da effettuare!");
+      builder.c(5);
+      builder.g = pendingIntent;
+      builder.i = l_2.b("");
+
+      notifManager.notify(1, builder.a());
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.picking;
+
+import android.content.DialogInterface;
+
+public final class PickingDialogListener implements DialogInterface.OnClickListener {
+    public final int caseIndex;
+    public final ArticoloSearchActivity owner;
+
+    public PickingDialogListener(ArticoloSearchActivity owner, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cases 1, 4 and 5 only re-enable input. Any index not listed falls through to print the
+        // label with both flags set.
+        switch (caseIndex) {
+            case 0:
+                // Requires currentRow to be non-null.
+                owner.removeRow("", owner.currentRow.rowId);
+                return;
+            case 3:
+                owner.checkResidualAndSend();
+                return;
+            case 6:
+                // The label is printed before the new package is opened.
+                owner.printLabel(true, false);
+                owner.openPackage();
+                return;
+            case 1:
+            case 4:
+            case 5:
+                owner.enableInput();
+                return;
+            case 2:
+                // Segnalazione di non Prelievo
+                owner.segnalaNoPrelievo(
+                        owner.lastArticleRow, owner.currentRow.code, owner.currentRow.weight
+                );
+                return;
+        }
+        owner.printLabel(true, true);
+    }
+}

@@ -1,0 +1,108 @@
+package app.picking;
+
+import org.json.JSONObject;
+
+import app.almelio.AppUtils;
+import app.handlers.StringUtils;
+import u0.ResponseListener;
+
+/**
+ * Index 0 handles the UpdSpunte response. Every other index handles the SegnalaNoPrelievo
+ * response.
+ */
+public final class UpdateResponseHandler implements ResponseListener {
+    public final int caseIndex;
+
+    public final ArticoloSearchActivity owner;
+
+    public final String articleCode;
+
+    /**
+     * The code is captured when the request is built, because currentRow may change before the
+     * response arrives.
+     */
+    public UpdateResponseHandler(int caseIndex, ArticoloSearchActivity owner, String code) {
+        this.caseIndex = caseIndex;
+        this.owner = owner;
+        this.articleCode = code;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        switch (caseIndex) {
+            default:
+                // Risposta alla segnalazione di non prelievo
+                try {
+                    JSONObject jdata = new JSONObject(response);
+
+                    String result = jdata.getString("RetValue");
+                    String message = jdata.getString("RetDescr");
+
+                    // Only "0" counts as success. The article is reset whether the result is
+                    // success or failure.
+                    if (result.equals("0")) {
+                        AppUtils.showSnackbar(owner.rootView,
+                                "Segnalazione di non prelievo articolo [" + articleCode.trim() + "] " +
+                                        "su lista di prelievo [" + MelmetroState.prelMovId +
+                                        "] effettuato con successo.",
+                                0, android.R.color.holo_green_dark);
+                    } else {
+                        AppUtils.showSnackbar(owner.rootView,
+                                "Segnalazione di non prelievo articolo [" + articleCode.trim() + "] " +
+                                        "su lista di prelievo [" + MelmetroState.prelMovId +
+                                        "] FALLITA.",
+                                0, android.R.color.holo_red_dark);
+                    }
+                    // Skipped when parsing fails, so the article stays loaded.
+                    owner.resetArticle();
+                } catch (Exception e) {
+                    AppUtils.showSnackbar(owner.rootView,
+                            "Errore durante il parsing di SegnalaNoPrelievo",
+                            0, android.R.color.holo_red_dark);
+                    e.printStackTrace(); }
+                return;
+            case 0:
+                try {
+                    JSONObject jdata = new JSONObject(response);
+
+                    String result = jdata.getString("RetValue");
+                    String message = jdata.getString("RetDescr");
+
+                    // A successful update chains into lots, then serial numbers, then printing.
+                    // Input stays disabled until that chain ends or fails.
+                    if (result.equals("0")) {
+                        final String text =  "Aggiornamento articolo [" +
+                                owner.currentRow.code.trim() + "] Confermato.\n" +
+                                "Qtà: " + owner.currentRow.quantity + " / Conf.: " +
+                                owner.currentRow.confirmedQuantity;
+                        AppUtils.showToast(owner.activity, text);
+                        AppUtils.setProgressVisible(owner.activity, true);
+
+                        // Dopo l'aggiornamento dell'articolo si aggiornano i lotti
+                        ArticoloSearchActivity.updateLotti(
+                                owner, articleCode
+                        );
+                    } else if (result.equals("1")) {
+                        AppUtils.showSnackbar(owner.rootView, message,
+                                0, android.R.color.holo_red_dark);
+                        AppUtils.showSnackbar(owner.rootView,
+                                "Articolo: " + owner.currentRow.code.trim() + " non caricato per " +
+                                        "conflitto tra terminali.",
+                                0, android.R.color.holo_red_dark);
+                        owner.enableInput();
+                    } else {
+                        AppUtils.showSnackbar(owner.rootView, message,
+                                0, android.R.color.holo_red_dark);
+                        owner.enableInput();
+                    }
+                } catch (Exception e) {
+                    // The raw response is included in the message to help diagnose malformed
+                    // replies.
+                    AppUtils.showSnackbar(owner.rootView, StringUtils.joinStrings(
+                                    "Errore durante il parsing di UpdSpunte [", response, "]"),
+                            0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                    owner.enableInput(); }
+        }
+    }
+}

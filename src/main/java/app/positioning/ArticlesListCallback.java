@@ -1,0 +1,102 @@
+package app.positioning;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.almelio.AppUtils;
+import app.adapter.ListAdapter;
+
+/**
+ * Loads all articles with their locations for RepositioningFragment and also serves as its retry
+ * callback.
+ */
+public final class ArticlesListCallback implements n0.j, u0.l_2, u0.k_2 {
+    public final RepositioningFragment fragment;
+
+    public ArticlesListCallback(RepositioningFragment fr) {
+        this.fragment = fr;
+    }
+
+    @Override
+    public void c(u0.m_2 error) {
+        error.printStackTrace();
+        AppUtils.showMessage(this.fragment.summaryPanel, "Errore durante la chiamata LoadTuttiArticoli()", 0, android.R.color.holo_red_dark);
+    }
+
+    @Override
+    public void m(String full) {
+        RepositioningFragment rp = this.fragment;
+        try {
+            JSONArray arr = new JSONArray(full);
+            ArrayList<LocationItem> temp = new ArrayList<>();
+            // An empty array leaves the previous adapter in place.
+            if (arr.length() > 0) {
+
+                for (int i = 0; i < arr.length(); i++) {
+                    JSONObject item = arr.getJSONObject(i);
+
+                    item.optString("slpID");
+                    String shelf = item.optString("lczScaffale");
+                    String artCode = item.optString("artCodLungo");
+                    String qty = item.optString("QtaResidua");
+                    String packSize = item.optString("lczConfezione");
+                    String um = item.optString("lczTipoConf");
+                    String lotto = item.optString("lczLottoTes");
+                    String lotForn = item.optString("lczLottoFor");
+                    String mmtId = item.optString("lczMmtId");
+                    String client = item.optString("lczCliente").trim();
+                    String provenienza = item.optString("lczProvenienza");
+                    String scadenza = item.optString("lczDataScadenza");
+                    String etich = item.optString("lczForPro");
+                    String labelFlag = item.optString("lczFStEti");
+                    String descArticolo = item.optString("artDescrizione");
+                    String lczId = item.optString("lczId");
+                    item.optString("artCodice");
+                    String claRagSoc1 = item.optString("claRagSoc1");
+                    item.optString("slaLczParId");
+
+                      // The last argument is always empty here.
+                      LocationItem locationItem = new LocationItem(lczId, artCode, shelf, packSize, um,
+                            lotto, lotForn,
+                            qty,mmtId, provenienza,
+                            scadenza, client,
+                            etich, labelFlag,
+                            descArticolo,
+                            claRagSoc1,
+                            "");
+                    temp.add(locationItem);
+                }
+                RecyclerView recyclerView = rp.resultList;
+                h.i context = rp.hostActivity;
+                ListAdapter<LocationItem> listAdapter = new ListAdapter<LocationItem>(0);
+
+                listAdapter.entries = new ArrayList();
+                listAdapter.lines = temp;
+                listAdapter.activity = context;
+                listAdapter.mode = 3;
+                recyclerView.setAdapter(listAdapter);
+            }
+            // The spinner is stopped only on success. After a parse error it keeps showing.
+            rp.refreshLayout.setRefreshing(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showMessage(rp.summaryPanel, "Errore durante il parsing di LoadTuttiArticoli().", 0, android.R.color.holo_red_dark);
+        }
+    }
+
+    @Override
+    public void a() {
+        this.fragment.loadByFilter();
+    }
+
+    /**
+     * source is ignored.
+     */
+    public ArticlesListCallback(RepositioningFragment fr, String source) {
+        this.fragment = fr;
+    }
+}

@@ -1,0 +1,325 @@
+package app.positioning;
+
+import android.os.Bundle;
+
+import app.core.AppConfig;
+import app.core.Article;
+import app.delivery.Movement;
+import app.delivery.MovementRegistry;
+import app.selection.ArticleGroup;
+import app.selection.Selection;
+import app.almelio.AppUtils;
+import app.almelio.ArticleCheckFragment;
+
+import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class covers several roles. The int constructor's indexValue picks the m branch: 0 is the
+ * repositioning check, 1 is the movement search, and any other value is the article check. The
+ * l0.e constructor sets variant 2 and fills target and extra with the types that performAttach2,
+ * performRestore2 and performSave cast to.
+ */
+public final class SearchCallback implements u0.l_2 {
+    public final int variant;
+    public final Object target;
+    public final Object extra;
+    /**
+     * In the response roles this is passed through unchanged; performAttach2 sets it true so that
+     * performRestore2 does not attach a second time.
+     */
+    public boolean flag;
+
+    public SearchCallback(Object target, Serializable extra, boolean flag, int indexValue) {
+        this.variant = indexValue;
+        this.target = target;
+        this.extra = extra;
+        this.flag = flag;
+    }
+
+    /**
+     * Must run while the owner lifecycle is still INITIALIZED and only once; a second call throws
+     * through the registryData.a check.
+     */
+    public void performAttach2() {
+        String message = "Restarter must be created only during owner's initialization stage";
+
+        l0.e ownerData = (l0.e) this.extra;
+        androidx.lifecycle.t_2 ownerLifecycle = ownerData.d();
+        // The state is checked before anything is registered, so a rejected call adds no observer.
+        if (ownerLifecycle.c != androidx.lifecycle.m_2.INITIALIZED) {
+            throw new IllegalStateException(message);
+        } else {
+            l0.a_2 ownerRestarter = new l0.a_2(0, ownerData);
+            ownerLifecycle.a(ownerRestarter);
+            l0.d_2 registryData = (l0.d_2) this.target;
+            if (registryData.a) {
+                message = "SavedStateRegistry was already attached.";
+                throw new IllegalStateException(message.toString());
+            } else {
+                b.e ownerEventHelper = new b.e(2, registryData);
+                ownerLifecycle.a(ownerEventHelper);
+                // Both flags are set only after both observers were added; if anything before this
+                // throws, a retry is still possible.
+                registryData.a = true;
+                this.flag = true;
+            }
+        }
+    }
+
+    /**
+     * Attaches first when needed. Must run before the owner reaches STARTED and at most once per
+     * registry.
+     */
+    public void performRestore2(Bundle bundle) {
+        String message = null;
+
+        if (!this.flag) {
+            this.performAttach2();
+        }
+
+        l0.e ownerData = (l0.e) this.extra;
+        androidx.lifecycle.t_2 ownerLifecycle = ownerData.d();
+        // Using compareTo means STARTED and every state ordered after it are rejected, not just
+        // STARTED itself.
+        if (ownerLifecycle.c.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
+            throw new IllegalStateException("performRestore cannot be called when owner is ".concat(String.valueOf(ownerLifecycle.c)).toString());
+        } else {
+            l0.d_2 registryData = (l0.d_2) this.target;
+            if (!registryData.a) {
+                message = "You must call performAttach() before calling performRestore(Bundle).";
+                throw new IllegalStateException(message.toString());
+            } else if (registryData.b) {
+                message = "SavedStateRegistry was already restored.";
+                throw new IllegalStateException(message.toString());
+            } else {
+                // A null bundle or a missing key stores null but still marks the registry
+                // restored, so a later call throws.
+                Bundle restored = null;
+                if (bundle != null) {
+                    restored = bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+                }
+
+                registryData.e = restored;
+                registryData.b = true;
+            }
+        }
+    }
+
+    /**
+     * Restored entries go in first and each provider's fresh state goes in after, so a provider
+     * with the same key replaces the restored value. If both sets are empty, no key is written to
+     * outBundle.
+     */
+    public void performSave(Bundle outBundle) {
+        l0.d_2 registry = (l0.d_2) this.target;
+
+        Bundle bundle = new Bundle();
+        Bundle savedBundle = (Bundle) registry.e;
+        if (savedBundle != null) {
+            bundle.putAll(savedBundle);
+        }
+
+        p.f_2 components = (p.f_2) registry.d;
+        p.d_2 iterator = new p.d_2(components);
+        Boolean initial = false;
+        components.c.put(iterator, initial);
+
+        // Each key maps to the bundle its provider returns at this moment.
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            l0.c_2 provider = (l0.c_2) entry.getValue();
+            String key = (String) entry.getKey();
+            Bundle state = provider.a();
+            bundle.putBundle(key, state);
+        }
+
+        if (!bundle.isEmpty()) {
+            outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle);
+        }
+    }
+
+    //=== ResponseListener =====================================================
+    @Override
+    public void m(String response) {
+        JSONObject result;
+        String retValue;
+        String retDescr;
+        switch (this.variant) {
+            case 0:
+                RepositioningFragment2 rf = (RepositioningFragment2) this.target;
+                try {
+                    result = new JSONObject(response);
+                    retValue = result.getString("RetValue");
+                    retDescr = result.getString("RetDescr");
+                    // Only RetValue "0" reloads the location. Any other value shows RetDescr as
+                    // returned, and a missing key lands in the parsing message.
+                    if (retValue.equals("0")){
+                        rf.loadArticlesInLocation((String) this.extra, this.flag);
+
+                    } else {
+                        AppUtils.showMessage(rf.rootLayout, retDescr, 0, android.R.color.holo_red_dark);
+                    }
+                } catch (JSONException e) {
+                    AppUtils.showMessage(rf.rootLayout, "Errore durante il parsing VerificaArticoloMassivo", 0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                }
+                break;
+
+            case 1:
+                SceltaDTTVettori sdv = (SceltaDTTVettori) this.target;
+                //Converting the string to JsonArray
+                JSONArray array;
+                try {
+                    array = new JSONArray(response);
+                    String movementCode = (String) this.extra;
+                    if (array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.getJSONObject(i);
+                            Movement movement = MovementRegistry.parseMovement(object);
+                            // The current movement is set for every element, so after the loop it
+                            // is the last one parsed.
+                            SceltaDTTVettori.setCurrentMovement(sdv, movement);
+                            if (!SceltaDTTVettori.containsMovement(sdv, movement.id)) {
+                                // Mode is the status plus one, so status "1" gives mode 2. The
+                                // reload below subtracts it again.
+                                sdv.mode = Integer.parseInt(movement.status) + 1;
+                                sdv.searchField.getText().clear();
+                                AppUtils.showMessage(sdv.rootLayout, "Aggiunto in lista movimento [" + movementCode + "]" + " con stato [" + movement.status + "]", 0, android.R.color.holo_green_dark);
+
+                                // With no hardware scanner and flag set, waits 2 s before
+                                // reopening the scanner. An interrupt is reported through the
+                                // parsing message below.
+                                if (!AppUtils.isHardwareScanner() && this.flag) {
+                                    Thread.sleep(2000L);
+                                    SceltaDTTVettori.startScanner(sdv);
+                                }
+                            } else {
+                                // An already listed movement with status 0 or 1 is handed off and
+                                // the method returns, skipping any remaining elements and the
+                                // reload.
+                                if (movement.status.equals("0") || movement.status.equals("1")) {
+                                    SceltaDTTVettori.handleExistingMovement(sdv, movement);
+                                    return;
+                                }
+                                AppUtils.showMessage(sdv.rootLayout, "Errore. Movimento già in lista. ["+movementCode+"]", 0, android.R.color.holo_red_dark);
+                            }
+                        }
+                    }
+                    else{
+                        // An empty array still falls through to the reload with the current mode.
+                        AppUtils.showMessage(sdv.rootLayout, "Errore. Movimento non trovato, " +
+                                "consegnato o trasferito da stesso operatore. ["+movementCode+"]", 0, android.R.color.holo_red_dark);
+                    }
+                    // Reload the list for the current mode
+                    String actualLoad = String.valueOf(sdv.mode - 1);
+                    // Mode 2 reloads with "1" and "2"; any other mode passes the same value twice,
+                    // e.g. mode 3 gives "2", "2".
+                    if (sdv.mode == 2) {
+                        sdv.loadMovements(actualLoad, "2");
+                    }
+                    else {
+                        sdv.loadMovements(actualLoad, actualLoad);
+                    }
+
+                } catch (JSONException|InterruptedException e) {
+                    AppUtils.showMessage(sdv.rootLayout, "Errore durante il parsing SearchMovimento", 0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                ArticleCheckFragment qc = (ArticleCheckFragment) this.target;
+                Article article = (Article) this.extra;
+                JSONArray jsonArray;
+                try {
+                    jsonArray = new JSONArray(response);
+                    String articleCode;
+                    String articleRow;
+                    String movementIdentifier;
+                    String raee;
+                    double inStock;
+                    double available;
+                    double quantity;
+                    double toPick;
+                    double packageSize;
+                    int serial1;
+                    int serial2;
+                    if (jsonArray.length() > 0) {
+                        // Only the first element is read; any further ones are ignored.
+                        JSONObject jsonObj = (JSONObject) jsonArray.get(0);
+                        articleCode = jsonObj.getString("mmrArticolo");
+                        articleRow = jsonObj.getString("mmrNRiga");
+                        movementIdentifier = jsonObj.getString("mmrMovId");
+                        raee = jsonObj.getString("RAEE");
+                        // The server may send decimal commas, so "12,5" is turned into 12.5 before
+                        // parsing.
+                        inStock = Double.parseDouble(jsonObj.getString("GiacMag").replace(",", "."));
+                        available = Double.parseDouble(jsonObj.getString("DispMag").replace(",", "."));
+                        quantity = Double.parseDouble(jsonObj.getString("mmrQtaFStock").replace(",", "."));
+                        toPick = Double.parseDouble(jsonObj.getString("mmrQuantita").replace(",", "."));
+                        packageSize = Double.parseDouble(jsonObj.getString("artUnitaImballo").replace(",", "."));
+                        serial1 = jsonObj.getInt("artImeiE");
+                        serial2 = jsonObj.getInt("artImeiU");
+
+                        // Reads entry 0 of Selection.entries, so at least one group must be
+                        // selected when this response arrives.
+                        android.support.v4.media.session.a_2.d(article.code, ((ArticleGroup) Selection.entries.get(0)).id,
+                                AppUtils.formatDate(AppUtils.currentDate()),
+                                AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", ""),
+                                AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", ""),
+                                AppUtils.mainActivity, Selection.joinWithPipes());
+                        qc.imeiInput.setText("");
+                        // Locations are loaded only when AppConfig.level is 2.
+                        if (AppConfig.level == 2) {
+                            ArticleCheckFragment.loadArticleLocations(qc, articleCode);
+                        }
+
+                        // On a false result, a current article means its quantity is already
+                        // checked. With no current article, XSPUORCA "1" allows adding it as
+                        // unplanned; any other setting only warns.
+                        if (!ArticleCheckFragment.selectArticle((ArticleCheckFragment) this.target, articleCode, inStock, available, movementIdentifier,
+                                articleRow, quantity, toPick, raee, packageSize)) {
+                            if (qc.currentArticle != null) {
+                                AppUtils.showMessage(qc.messageLayout, "Articolo con quantità già spuntata [" + qc.currentArticle.barcode.trim() + "]" + " - Riga [" + articleRow + "]",
+                                        0, android.R.color.holo_orange_dark);
+                            } else {
+                                if (AppConfig.getConfig("XSPUORCA").equals("1")) {
+                                    ArticleCheckFragment.addUnplannedArticle((ArticleCheckFragment) this.target, (Article) this.extra, inStock, available, quantity, toPick,
+                                            raee, packageSize, serial1, serial2);
+                                } else {
+                                    AppUtils.showMessage(qc.messageLayout, "Errore. Articolo non trovato perchè probabilmente già spuntato. " +
+                                                    "Verifica nel riepilogo il check sulle differenze",
+                                            0, android.R.color.holo_orange_dark);
+                                }
+                            }
+                        } else if (qc.autoSwitch.isChecked() && !this.flag) {
+                            // Adds quantity automatically only when autoSwitch is on and flag is
+                            // false.
+                            qc.addQuantity(false);
+                        }
+                    } else {
+                        // An empty array means the server does not know the code.
+                        ArticleCheckFragment.handleUnknownArticle(qc, article.code, false);
+                    }
+                } catch (JSONException e) {
+                    AppUtils.showMessage(qc.messageLayout, "Errore durante il parsing dell'articolo. [" + article.barcode + "]" , 0, android.R.color.holo_red_dark);
+                    e.printStackTrace();
+                }
+                break;
+
+        }
+
+    }
+
+    public SearchCallback(l0.e owner) {
+        this.variant = 2;
+        this.extra = owner;
+        this.target = new l0.d_2();
+    }
+}

@@ -1,0 +1,50 @@
+package app.selection;
+
+import app.handlers.StringUtils;
+import app.util.BitUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shared static lists. Every caller sees and changes the same instances for the process lifetime.
+ */
+public abstract class Selection {
+
+    public static final ArrayList entries = new ArrayList();
+
+    public static final ArrayList ids = new ArrayList();
+
+    public static final ArrayList codes = new ArrayList();
+
+    public static final ArrayList names = new ArrayList();
+    
+
+    // valori di ids separati da virgola, senza virgola finale
+    public static String joinWithCommas() {
+        // An empty ids list gives "", because no separator is ever appended.
+        String result = "";
+        
+        // The cast is unchecked, so any element that is not an AppState fails here with
+        // ClassCastException.
+        for (AppState entry : (ArrayList<AppState>) ids) {
+          result = StringUtils.concat(BitUtils.builderOf(result), entry.value, ",");
+        }
+        
+        // Only the one trailing comma is removed. For example, values A and B build "A,B," and
+        // return "A,B".
+        return result.endsWith(",") ? result.substring(0, (result.length() - 1)) : result;
+    }
+
+    // valori di ids separati da "|", con separatore finale
+    public static String joinWithPipes() {
+        // Unlike the comma form, the trailing separator is kept. Values A and B give "A|B|", and
+        // an empty list gives "".
+        String joined = "";
+        for (AppState item : (ArrayList<AppState>) Selection.ids) {
+            joined = StringUtils.concat(BitUtils.builderOf(joined),
+                    item.value,
+                    "|");
+        }
+        return joined;
+    }
+}

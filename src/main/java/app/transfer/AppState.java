@@ -1,0 +1,18 @@
+package app.transfer;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide mutable state shared by the transfer screens; nothing here synchronizes access.
+ */
+public abstract class AppState {
+
+    public static String macAddress = "";
+    public static String username = "";
+    public static int selectedIndex = -1;
+    public static boolean busy;
+    public static final ArrayList cachedItems = new ArrayList();
+    public static final ArrayList pendingItems = new ArrayList();
+    public static ArrayList articles = new ArrayList();
+    public static boolean dirty = false;
+}

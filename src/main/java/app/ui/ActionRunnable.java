@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.graphics.Typeface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melraren.oasispunta.TabbedActivity;
+
+import app.almelio.AppUtils;
+
+ /**
+  * Runnable whose kind picks the action. 0 calls E on a BottomSheetBehavior, 1 polls the server,
+  * and any other value sets a typeface on a TextView.
+  */
+ public  final class ActionRunnable implements Runnable{
+   public final KeyEvent.Callback view;
+   public final  Object target;
+   public final  int value;
+   public final   int kind;
+
+    public ActionRunnable(KeyEvent.Callback view, Object target, int value, int kind) {
+      this.kind = kind;
+      this.view =  view ;
+      this.target = target  ;
+      this.value =  value;
+    }
+    /**
+     * Kind is fixed to 0, so run() passes view and state to the behaviour's E with false.
+     */
+    public ActionRunnable(BottomSheetBehavior target, View view, int state) {
+      this.kind = 0;
+      this.target  =  target  ;
+      this.view =  view ;
+      this.value = state;
+    }
+
+	@Override
+	public final void run() {
+	  switch(this.kind){
+	 	case 0:
+	 		((BottomSheetBehavior) this.target).E((View) this.view, this.value, false);
+	 		return;
+	 	case 1:
+	 		// Polls the server forever, waiting "value" milliseconds between requests
+	 		for (  TabbedActivity mainActivity  = (TabbedActivity)  this.view;  ;)
+	 	    {
+	 	      // Any exception is printed and the loop goes on, including the InterruptedException
+	 	      // from sleep. This case never returns, so the thread running it stays busy.
+	 	      try
+	 	      {
+	 	        String url = AppUtils.buildUrl(mainActivity, "/AndroidMelmetroPrelievo.svc/CheckAbbassamenti?"  );
+	 	        v0.g_2 request = new v0.g_2( url  , new A0.c_2(3, this),  new Q0.e(  4));
+
+	 	        request.j = AppUtils.retryPolicy;
+
+	 	        AppUtils.addToQueue(request , mainActivity);
+	 	        Thread.sleep(  this.value);
+	 	      }
+	 	      catch (Exception e)
+	 	      {
+	 	        e.printStackTrace();
+	 	      }
+	 	    }
+	 	// Kind 1 never falls through to here, because its loop has no exit.
+	 	default:
+	 		((TextView) this.view).setTypeface((Typeface) this.target, this.value);
+	 		return;
+	 			}
+			
+  }
+
+}

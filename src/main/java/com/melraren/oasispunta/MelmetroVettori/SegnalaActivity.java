@@ -1,0 +1,78 @@
+package com.melraren.oasispunta.MelmetroVettori;
+
+import app.handlers.SpinnerItemListener;
+
+import app.delivery.MovementRegistry;
+import app.delivery.SegnalazioneCallback;
+import app.delivery.SendClickListener;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.melraren.oasispunta.R;
+
+import h.i;
+
+import v0.g_2;
+
+import app.almelio.AppUtils;
+
+/**
+ * Screen for filing a report on a movement. The reasons are loaded from the server when the screen
+ * opens, and the free-text input stays hidden until needed.
+ */
+public class SegnalaActivity extends i {
+    public Spinner spinner;
+    public Button confirmButton, cancelButton;
+    public TextInputLayout inputLayout;
+    public TextInputEditText inputField;
+    public LinearLayout container;
+
+    /**
+     * Replaced by the intent extra in onCreate; that extra may be null if the caller did not
+     * supply it.
+     */
+    public String movementId = "";
+    public String reasonText, noteText;
+    public SegnalaActivity activity;
+    public String deviceAddress, warehouse, operatorName;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRequestedOrientation(AppUtils.screenOrientation);
+        setContentView(R.layout.activity_segnala);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppUtils.setupScreen(this);
+        spinner = findViewById(R.id.sp_reason_range);
+        movementId = getIntent().getStringExtra(MovementRegistry.movementListExtra);
+        deviceAddress = getSharedPreferences(getString(R.string.setting_name), 0).getString("MacAddress", "");
+        warehouse = getSharedPreferences(getString(R.string.setting_name), 0).getString("Magazzino", "");
+        operatorName = getSharedPreferences(getString(R.string.setting_name), 0).getString("Username", "");
+        activity = this;
+        container = findViewById(R.id.report_container);
+        confirmButton = findViewById(R.id.button_send);
+        inputLayout = findViewById(R.id.text_input_layout_2);
+        inputField = findViewById(R.id.et_command_input);
+        cancelButton = findViewById(R.id.button_cancel);
+        // Hidden at start; showing it is left to the spinner selection handler.
+        inputLayout.setVisibility(View.GONE);
+        // The reason request sends only the host and operator, unlike the movement calls, which
+        // also send the warehouse.
+        final String url = AppUtils.signUrl(this, "/AndroidMelmetroVettori.svc/GetSegnalazioni?&HostName="
+                + deviceAddress + "&Operatore=" + operatorName);
+        g_2 req = new g_2(url, new SegnalazioneCallback(this, 2),
+                new SegnalazioneCallback(this, 3));
+        req.j = AppUtils.DEFAULT_RETRY_POLICY;
+        AppUtils.addToQueue(req, this);
+        confirmButton.setOnClickListener(new SendClickListener(this, 0));
+        spinner.setOnItemSelectedListener(new SpinnerItemListener(1, this));
+        cancelButton.setOnClickListener(new SendClickListener(this, 1));
+    }
+}

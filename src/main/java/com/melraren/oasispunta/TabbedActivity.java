@@ -1,0 +1,919 @@
+package com.melraren.oasispunta;
+
+import app.adapter.TabPagerAdapter;
+
+import backorder.PunchFragment;
+
+import app.melmetro.ArrivalCheckFragment;
+import carichi.LoadingCallback;
+import carichi.LoadingFragment;
+import carichi.LoadingState;
+import app.melmetro.MelmetroLocazioniFragment;
+
+import app.handlers.ArticleAliasCallback;
+import app.handlers.ArticleMovementFragment;
+import app.handlers.CausaleHeaderFragment;
+import app.handlers.SearchListFragment;
+import app.handlers.StringUtils;
+
+import config.AppConfig;
+
+import entrata.AliasErrorListener;
+import entrata.AppUtils;
+import app.almelio.ArticleCheckFragment;
+import entrata.LogFragment;
+import app.almelio.ScanListFragment;
+import entrata.SpuntaFragment;
+
+import posizionamento.PositioningFragment;
+import app.positioning.RepositioningFragment;
+import app.positioning.RepositioningFragment2;
+import app.positioning.StockState;
+
+import prebolle.PrebolleArticleFragment;
+import app.pelvonex.PrebolleFragment;
+import prebolle.PrebolleListFragment;
+
+import prelievo.LottoActions;
+import app.picking.PickingFragment;
+import app.picking.PrelievoFragment;
+import prelievo.SpuntaState;
+
+import scan.ScannerBuilder;
+
+import trasferimenti.AppState;
+import trasferimenti.ArticleFragment;
+import app.transfer.TransferFragment;
+import app.transfer.TransferFragment2;
+
+import app.calvario.RiepilogoFragment;
+import app.calvario.StocktakeFragment;
+import app.calvario.UscitaFragment;
+
+import T0.l_2;
+
+import h.K;
+import h.i;
+
+import n.g1_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Hosts the tabbed screen for every checking mode; AppConfig.mode picks which fragment set is
+ * wired in, and most methods branch on that same string, so a mode missing from a branch simply
+ * gets no behaviour there.
+ */
+public class TabbedActivity extends i {
+
+    public TabLayout tabLayout;
+    public androidx.viewpager.widget.ViewPager viewPager;
+    public LinearLayout messageLayout;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(AppUtils.orientation);
+        setContentView(R.layout.activity_tabbed);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        AppUtils.init(this);
+
+        tabLayout = findViewById(R.id.tab_layout);
+
+        viewPager = findViewById(R.id.view_pager);
+        messageLayout = findViewById(R.id.messageLine);
+
+        // Crea l'adaptatore con i fragment
+        viewPager.setOffscreenPageLimit(5);
+        TabPagerAdapter adapter = new TabPagerAdapter(m(), this, tabLayout.getTabCount());
+
+        viewPager.setAdapter(adapter);
+
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+
+        tabLayout.addOnTabSelectedListener(new l_2(this, 1));
+
+        // Fragments and other classes reach this screen through this static field; it is cleared
+        // in onDestroy and finish so no stale activity is kept.
+        AppUtils.tabbedActivity = this;
+
+        // In this mode the tab titles are replaced by index; tab 2 keeps the title from the
+        // layout.
+        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            tabLayout.g(0).a("PREL.");
+            tabLayout.g(1).a("RIPO.");
+            tabLayout.g(3).a("AZIONI");
+        }
+
+        if (savedInstanceState != null) {
+            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+                // On recreation the fragments already exist in the fragment manager, so the fields
+                // are re-bound by list position (0, 1, 2) instead of being created again; the
+                // casts hold only while the adapter keeps that page order for the mode.
+                pickingFragment = (LottoActions) m().c.i().get(0);
+                pickingListFragment = (PickingFragment) m().c.i().get(1);
+                pickingSummaryFragment = (PrelievoFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA")) {
+                entryFragment = (SpuntaFragment) m().c.i().get(0);
+                receiptFragment = (ArticleCheckFragment) m().c.i().get(1);
+                listFragment = (ScanListFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("DA BACKORDER")) {
+                backorderFragment = (PunchFragment) m().c.i().get(0);
+                receiptFragment = (ArticleCheckFragment) m().c.i().get(1);
+                listFragment = (ScanListFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+                loadFragment = (ArrivalCheckFragment) m().c.i().get(0);
+                loadingFragment = (LoadingFragment) m().c.i().get(1);
+                loadingSummaryFragment = (MelmetroLocazioniFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
+                preBookingFragment = (PrebolleFragment) m().c.i().get(0);
+                bookingFragment = (PrebolleArticleFragment) m().c.i().get(1);
+                bookingListFragment = (PrebolleListFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+                placementFragment = (RepositioningFragment2) m().c.i().get(0);
+                placementAliasFragment = (PositioningFragment) m().c.i().get(1);
+                placementListFragment = (RepositioningFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+                transferHeaderFragment = (TransferFragment2) m().c.i().get(0);
+                transferFragment = (ArticleFragment) m().c.i().get(1);
+                transferListFragment = (TransferFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+                exitHeaderFragment = (UscitaFragment) m().c.i().get(0);
+                exitFragment = (StocktakeFragment) m().c.i().get(1);
+                exitDetailFragment = (RiepilogoFragment) m().c.i().get(2);
+            }
+
+            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+                causalHeaderFragment = (CausaleHeaderFragment) m().c.i().get(0);
+                causalFragment = (ArticleMovementFragment) m().c.i().get(1);
+                causalListFragment = (SearchListFragment) m().c.i().get(2);
+            }
+
+            // The log page is at index 3 in every mode, so this binding runs whatever the mode is.
+            footerFragment = (LogFragment) m().c.i().get(3);
+
+        } else {
+
+            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + SpuntaState.prelMovId + "]", 0, android.R.color.holo_green_dark);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + LoadingState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
+            }
+
+            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+                AppUtils.showMessage(messageLayout, "Inizio Creazione Movimenti da Melmetro Confermato ID Sessione: [" + AppUtils.sessionId + "]", 0, android.R.color.holo_green_dark);
+            }
+
+            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+                // A fresh positioning session starts with an empty session id; this is skipped on
+                // recreation so a running session keeps its id.
+                AppUtils.sessionId = "";
+            }
+
+        }
+
+        // The scanner callback is bound to this activity here and again in onResume, because
+        // onPause releases the receiver.
+        if (AppUtils.scanner != null)
+            AppUtils.scanner.a = new K(this);
+
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        if (AppUtils.scanner != null)
+            AppUtils.scanner.releaseReceiver();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (AppUtils.scanner != null)
+            AppUtils.scanner.a = new K(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (AppUtils.scanner != null)
+            AppUtils.scanner.releaseReceiver();
+
+        AppUtils.tabbedActivity = null;
+    }
+
+    @Override
+    public final void finish() {
+
+        if (AppUtils.scanner != null)
+            AppUtils.scanner.releaseReceiver();
+
+        AppUtils.tabbedActivity = null;
+
+        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            StockState.reset();
+
+        }
+
+        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            SpuntaState.flagQ = false;
+
+        }
+
+
+        super.finish();
+    }
+
+
+    //Funzione per gestire la pressione del tasto indietro
+    @Override
+    public final void onBackPressed() {
+
+        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("DA BACKORDER")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+            selectTab(0);
+            return;
+
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
+            selectTab(0);
+            return;
+
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // Gestisci il ritorno indietro
+        if (id == android.R.id.home) {
+            // The result of super is returned even after handling home, so the event is also
+            // passed up the chain.
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Switching tab also guards navigation and prepares the target page: it sets focus on its
+     * input field, reloads summaries on tab 2 and drops list adapters on the other tabs so stale
+     * rows are not kept.
+     */
+    public final void selectTab(int i) {
+        // The page is changed first; the guards below move it back to 0 when the session has not
+        // been started.
+        viewPager.setCurrentItem(i);
+
+
+        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+            // In transfers, any tab other than 0 is refused while AppState.busy is false.
+            if (!AppState.busy && i != 0) {
+                viewPager.setCurrentItem(0);
+                AppUtils.showMessage(messageLayout, "La melmetro non è stata inizializzata.", 0, android.R.color.holo_red_dark);
+                return;
+            }
+            AppUtils.tabbedActivity.transferListFragment.resultsList.setAdapter(null);
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+            // In exit checking, tabs other than 0 are refused until the header fragment is
+            // confirmed; the detail list is loaded only on tab 2 and cleared on every other tab.
+            if (!AppUtils.tabbedActivity.exitHeaderFragment.confirmed) {
+                if (i != 0) {
+                    viewPager.setCurrentItem(0);
+                    AppUtils.showMessage(messageLayout, "La melmetro non è stata inizializzata.", 0, android.R.color.holo_red_dark);
+                    return;
+                }
+            } else {
+                if (i==1) {
+                    AppUtils.tabbedActivity.exitFragment.articleInput.requestFocus();
+                }
+                if (i != 2)
+                    AppUtils.tabbedActivity.exitDetailFragment.recyclerView.setAdapter(null);
+                else {
+                    AppUtils.tabbedActivity.exitDetailFragment.codeInput.getText().toString();
+                    AppUtils.tabbedActivity.exitDetailFragment.loadRiepilogo(null);
+                }
+            }
+        }
+
+        if (i == 0 && AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            // Sposta il focus sul campo deposito/articolo
+            if (AppConfig.getParameter("XSPULOTT").equals("1"))
+                AppUtils.tabbedActivity.placementFragment.lotInput.requestFocus();
+            else {
+                if (AppUtils.tabbedActivity.placementFragment.locationInput.isEnabled())
+                    AppUtils.tabbedActivity.placementFragment.locationInput.requestFocus();
+                else
+                    AppUtils.tabbedActivity.placementFragment.articleInput.requestFocus();
+            }
+        }
+
+        if (i == 1) {
+            // Sposta il focus sul campo deposito/articolo
+
+            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO"))
+                pickingListFragment.barcodeField.requestFocus();
+
+            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA"))
+                receiptFragment.barcodeInput.requestFocus();
+
+            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
+                loadingFragment.articleInput.requestFocus();
+
+            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+                if (AppConfig.getParameter("XSPULOTT").equals("1"))
+                    AppUtils.tabbedActivity.placementAliasFragment.lotSearchInput.requestFocus();
+                else
+                    AppUtils.tabbedActivity.placementAliasFragment.articleSearchInput.requestFocus();
+
+            }
+
+            if (AppConfig.mode.get().equals("TRASFERIMENTI"))
+                AppUtils.tabbedActivity.transferFragment.searchInput.requestFocus();
+
+            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI"))
+                AppUtils.tabbedActivity.bookingFragment.codeInput.requestFocus();
+
+            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE"))
+                AppUtils.tabbedActivity.bookingFragment.codeInput.requestFocus();
+
+            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI"))
+                AppUtils.tabbedActivity.causalFragment.articleEdit.requestFocus();
+        }
+
+
+        if (i == 2) {
+            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+                // When flagQ is set and the open-items radio is not checked, open rows are loaded;
+                // in every other case the checked-items view is loaded with the current filter.
+                if (SpuntaState.flagQ) {
+                    if (!pickingSummaryFragment.radioOpen.isChecked())
+                        pickingSummaryFragment.loadOpen();
+                    else
+                        pickingSummaryFragment.loadVisSpunte(pickingSummaryFragment.getFilterType(), false, false);
+                } else {
+                    pickingSummaryFragment.loadVisSpunte(pickingSummaryFragment.getFilterType(), false, false);
+                }
+            }
+            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
+                loadingSummaryFragment.refreshData();
+
+            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA")) {
+                listFragment.reloadSummary();
+                receiptFragment.barcodeInput.requestFocus();
+            }
+
+            if (AppConfig.mode.get().equals("CANTIERI")) {
+                listFragment.reloadSummary();
+                receiptFragment.barcodeInput.requestFocus();
+            }
+
+            if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+                transferListFragment.loadSummary(transferListFragment.searchInput.getText().toString());
+                transferListFragment.rootLayout.requestFocus();
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+                exitDetailFragment.codeInput.getText().toString();
+                exitDetailFragment.loadRiepilogo(null);
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI")) {
+                AppUtils.tabbedActivity.bookingListFragment.loadRows();
+            }
+
+            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
+                AppUtils.tabbedActivity.bookingListFragment.loadRows();
+            }
+
+            if (AppConfig.mode.get().equals("DA BACKORDER")) {
+                AppUtils.tabbedActivity.listFragment.reloadSummary();
+            }
+
+            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+                AppUtils.tabbedActivity.causalListFragment.searchInput.requestFocus();
+                AppUtils.tabbedActivity.causalListFragment.loadList();
+            }
+        } else {
+
+            // Resetta l'adapter e svuota la lista
+            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO"))
+                pickingSummaryFragment.recyclerView.setAdapter(null);
+
+            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
+                AppUtils.tabbedActivity.loadingSummaryFragment.resultList.setAdapter(null);
+
+            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI"))
+                AppUtils.tabbedActivity.bookingListFragment.recyclerView.setAdapter(null);
+
+            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE"))
+                AppUtils.tabbedActivity.bookingListFragment.recyclerView.setAdapter(null);
+
+            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA"))
+                listFragment.recyclerView.setAdapter(null);
+
+            if (AppConfig.mode.get().equals("CANTIERI"))
+                listFragment.recyclerView.setAdapter(null);
+
+        }
+
+        // Tab 3 is the log page in every mode, so its log is reloaded each time it is selected.
+        if (i == 3)
+            footerFragment.loadLog();
+
+    }
+
+    // LISTA DI PRELIEVO
+    public PickingFragment pickingListFragment;
+    public PrelievoFragment pickingSummaryFragment;
+    public LottoActions pickingFragment;
+
+
+    // MELMETRO IN ENTRATA
+    public SpuntaFragment entryFragment;
+    public ArticleCheckFragment receiptFragment;
+    public ScanListFragment listFragment;
+
+    //DA BACKORDER
+    public PunchFragment backorderFragment;
+
+
+    // MELMETRO CARICHI
+    public ArrivalCheckFragment loadFragment;
+    public LoadingFragment loadingFragment;
+    public MelmetroLocazioniFragment loadingSummaryFragment;
+
+    //POSIZIONAMENTO
+    public RepositioningFragment2 placementFragment;
+    public PositioningFragment placementAliasFragment;
+    public RepositioningFragment placementListFragment;
+
+
+    //TRASFERIMENTI
+    public TransferFragment2 transferHeaderFragment;
+    public ArticleFragment transferFragment;
+    public TransferFragment transferListFragment;
+
+    // MELMETRO IN USCITA
+    public UscitaFragment exitHeaderFragment;
+    public StocktakeFragment exitFragment;
+    public RiepilogoFragment exitDetailFragment;
+
+
+    public PrebolleArticleFragment bookingFragment;
+    public PrebolleListFragment bookingListFragment;
+    public PrebolleFragment preBookingFragment;
+
+    //CREAZIONE CAUSLI
+    public CausaleHeaderFragment causalHeaderFragment;
+    public ArticleMovementFragment causalFragment;
+    public SearchListFragment causalListFragment;
+
+    public LogFragment footerFragment;
+
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        String barcode;
+
+        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            // The barcode is handled only when both it and data are non-null; requestCode 2
+            // prefixes it with parameter XSPUBACA before searching.
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+            if (barcode != null && data != null) {
+                if (requestCode == 2) {
+                    pickingListFragment.searchInput(StringUtils.concat(AppConfig.getParameter("XSPUBACA"), barcode), null, false, -1);
+                } else if (requestCode == 1) {
+                    pickingListFragment.codeField.setText(barcode);
+                    pickingListFragment.confirmQuantity();
+                } else if (requestCode == 3) {
+                    pickingListFragment.extraCodeField.setText(barcode);
+                    pickingListFragment.confirmQuantity();
+                }
+            }
+
+            if (resultCode == 3) {
+                // This branch reads data without a null check, so a picker that returns code 3
+                // must always send an intent.
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                if (!TextUtils.isEmpty(chosenArticle)) {
+                    pickingListFragment.searchInput(chosenArticle, null, false, -1);
+                }
+            }
+
+            if (resultCode == 12) {
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                if (!TextUtils.isEmpty(chosenArticle)) {
+                    pickingListFragment.searchInput(chosenArticle, null, false, -1);
+                }
+
+            }
+
+            // Return from lot selection: the lot quantities come as one string split on "-" and
+            // summed, e.g. "2-3.5-" gives 5.5, and empty pieces are skipped.
+            if (resultCode == 13) { // Ritorno dalla scelta dei lotti
+                SpuntaState.flagO = false;
+                if (data != null) { // Quando ho fatto la scelta dei lotti
+                    String resultidLotti = data.getStringExtra("StringoneIDLotti");
+                    String resultqtaLotti = data.getStringExtra("StringoneQtaLotti");
+                    String resultimei = data.getStringExtra("StringoneImei");
+
+                    pickingListFragment.currentRow.lotIds = resultidLotti;
+                    pickingListFragment.currentRow.lotQuantities = resultqtaLotti;
+                    pickingListFragment.currentRow.imeis = resultimei;
+
+                    String[] pezzi = resultqtaLotti.split("-");
+                    Double totale = 0.0;
+
+                    for (String pezzo : pezzi) {
+                        if (!TextUtils.isEmpty(pezzo))
+                            totale += Double.parseDouble(pezzo);
+                    }
+
+                    pickingListFragment.currentRow.quantity = totale;
+
+                    // A total below 1 counts as no lot chosen, so the article is reset instead of
+                    // being confirmed.
+                    if (totale < 1.0) {
+                        AppUtils.showMessage(pickingListFragment.rootView, "Devi inserire almeno un Lotto.", -1, android.R.color.holo_red_dark);
+                        pickingListFragment.resetArticle();
+                    } else
+                        pickingListFragment.confirmQuantity();
+
+
+                } else { // Quando esco o le scelte dei lotti sono obbligatorie
+                    // With no data (the user backed out), the article is reset only when G_LOFO is
+                    // "1" and the row needs a lot.
+                    if (AppConfig.getParameter("G_LOFO").equals("1") && pickingListFragment.activity.pickingListFragment.currentRow.lotRequired.equals("1"))
+                        pickingListFragment.resetArticle();
+
+                }
+            }
+
+            if (resultCode == 6) {
+                if (pickingListFragment.currentRow != null)
+                    pickingListFragment.currentRow.pending = false;
+
+                pickingListFragment.resetArticle();
+            }
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA") || AppConfig.mode.get().equals("CANTIERI")) {
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                if (requestCode == 7) {
+                    receiptFragment.searchArticles(barcode, "", false);
+                } else if (requestCode == 8) {
+                    receiptFragment.imeiInput.setText(barcode);
+                    receiptFragment.addQuantity(false);
+                } else if (requestCode == 35) {
+                    receiptFragment.shelfInput.setText(barcode);
+                    receiptFragment.addQuantity(false);
+                }
+            }
+
+            if (resultCode == 3) {
+                if (data != null) {
+                    receiptFragment.searchArticles(data.getStringExtra("ArticoloScelto"), data.getStringExtra("nRiga"), false);
+                }
+            }
+
+            // Aggiunta nuovo alias
+            if (resultCode == 5) {
+                if (data != null) {
+                    String artCode = data.getStringExtra("ArticoloScelto");
+                    String aliasScanned = data.getStringExtra("BarcodeToAdd");
+
+                    // The values go into the query string as they are, with no encoding.
+                    String url = "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + artCode + "&Barcode=" + aliasScanned;
+
+                    v0.g_2 aliasRequest = new v0.g_2(AppUtils.buildUrl(receiptFragment.activity, url),
+                            new ArticleAliasCallback(receiptFragment, artCode, aliasScanned, 20),
+                            new AliasErrorListener(receiptFragment, aliasScanned, 7));
+
+                    TabbedActivity activity = receiptFragment.activity;
+                    aliasRequest.j = AppUtils.retryPolicy;
+
+                    AppUtils.enqueue(aliasRequest, activity);
+                }
+            }
+
+            if (resultCode == 25) {
+                if (data != null) {
+                    String resultLocazione = data.getStringExtra("ResultLocazione");
+                    receiptFragment.shelfInput.setText(resultLocazione);
+                    receiptFragment.addQuantity(false);
+                } else {
+                    receiptFragment.enableQuantityButtons();
+                }
+            }
+
+            if (resultCode == 36) {
+                receiptFragment.enableQuantityButtons();
+            }
+
+            if (resultCode == 6) {
+                receiptFragment.clearSelection();
+            }
+
+            // This branch also reads data without a null check.
+            if (resultCode == 1) {
+                String code = data.getStringExtra("CalendarResult");
+                if (code != null) {
+                    entryFragment.searchField.setText(code);
+                    entryFragment.searchField.setEnabled(false);
+                    entryFragment.clearButton.setVisibility(View.VISIBLE);
+                }
+            }
+
+            // resultCode 3 is handled twice in this mode: the article search above runs first,
+            // then the view moves to page 1.
+            if (resultCode == 3) {
+                entryFragment.activity.viewPager.setCurrentItem(1);
+            }
+
+            if (resultCode == 6)
+                listFragment.reloadSummary();
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                if (requestCode == 23)
+                    loadingFragment.searchLocation(barcode);
+                if (requestCode == 24)
+                    loadingFragment.searchByCode(barcode, "", "", -1);
+                if (requestCode == 47)
+                    loadingFragment.searchBySupplierCode(barcode);
+            }
+
+            if (requestCode == 3) {
+                if (data != null) {
+                    String cod = data.getStringExtra("ArticoloScelto");
+                    loadingFragment.searchByCode(cod, "", "", -1);
+                }
+            }
+
+            if (requestCode == 22) {
+                if (data != null) {
+                    String cod = data.getStringExtra("ArticoloScelto");
+                    String am = data.getStringExtra("LastArticoloNRiga");
+                    loadingFragment.searchByCode(cod, am, "", -1);
+                }
+            }
+
+            // Ritorno dall'elenco locazione
+            if (resultCode == 25) {
+                // This reads data without a null check, unlike code 26 below.
+                String resultLocazione = data.getStringExtra("ResultLocazione");
+                loadingFragment.searchLocation(resultLocazione);
+            }
+
+            // Ritorno ad inserire le misure
+            if (resultCode == 26) {
+                if (data != null) {
+                    // The "Misure" array must hold at least four values in this order: height,
+                    // width, depth, weight; the server call sends them in that same order.
+                    loadingFragment.currentItem.grossHeight = data.getStringArrayExtra("Misure")[0];
+                    loadingFragment.currentItem.grossWidth = data.getStringArrayExtra("Misure")[1];
+                    loadingFragment.currentItem.grossDepth = data.getStringArrayExtra("Misure")[2];
+                    loadingFragment.currentItem.grossWeight = data.getStringArrayExtra("Misure")[3];
+
+                    String url = "/AndroidMelmetroEntrataLocazioni.svc/UpdMisureArt"
+                            + "?Articolo=" + loadingFragment.currentItem.articleCode
+                            + "&HLordaM=" + loadingFragment.currentItem.grossHeight
+                            + "&LLordaM=" + loadingFragment.currentItem.grossWidth
+                            + "&PLordaM=" + loadingFragment.currentItem.grossDepth
+                            + "&PesoLordo=" + loadingFragment.currentItem.grossWeight;
+
+                    v0.g_2 subRequest = new v0.g_2(AppUtils.buildUrl(loadingFragment.g(), url),
+                            new LoadingCallback(loadingFragment, 13),
+                            new LoadingCallback(loadingFragment, 14));
+
+                    i activity = loadingFragment.g();
+                    subRequest.j = AppUtils.retryPolicy;
+
+                    AppUtils.enqueue(subRequest, activity);
+                } else {
+                    loadingFragment.clearForm();
+                }
+            }
+
+            if (resultCode == 36) {
+                loadingFragment.resetButtons();
+            }
+        }
+
+        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                // The same request codes serve both positioning pages; the selected tab decides
+                // which fragment gets the scan (0 placement, 1 alias).
+                if (requestCode == 29 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                    placementFragment.searchLocation(barcode);
+                if (requestCode == 30 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                    placementFragment.searchArticles(barcode, "");
+                if (requestCode == 41 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                    placementFragment.searchLot(barcode);
+            }
+
+            // Ritorno dall'elenco locazione
+            if (resultCode == 25 && data != null) {
+                String resultLocazione = data.getStringExtra("ResultLocazione");
+                placementFragment.locationInput.setText(resultLocazione);
+                placementFragment.locationInput.setEnabled(false);
+                placementFragment.articleInput.requestFocus();
+            }
+
+            // Ritorno dalla scelta dell'articolo
+            if (resultCode == 3 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0) {
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                if (!TextUtils.isEmpty(chosenArticle)) {
+                    placementFragment.searchArticles(chosenArticle, "");
+                }
+            }
+
+            // Ritorno dalla scelta dello scaffale
+            if (resultCode == 31) {
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                String chosenScaffale = data.getStringExtra("ScaffaleScelto");
+                String ChosenlczID = data.getStringExtra("LczID");
+
+                if (!TextUtils.isEmpty(chosenArticle) && !TextUtils.isEmpty(chosenScaffale))
+                    placementFragment.selectArticle(chosenArticle, chosenScaffale, ChosenlczID);
+
+            }
+
+            // The scan result is parsed again for the alias page; the routing still depends on the
+            // selected tab.
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                if (requestCode == 29 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                    placementAliasFragment.searchLocation(barcode);
+                if (requestCode == 30 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                    placementAliasFragment.searchArticle(barcode, "");
+                if (requestCode == 42 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                    placementAliasFragment.searchLot(barcode);
+            }
+
+            // Ritorno dall'elenco locazione
+            if (resultCode == 34 && data != null) {
+                String resultLocazione = data.getStringExtra("ResultLocazione");
+                placementAliasFragment.locationInput.setText(resultLocazione);
+                placementAliasFragment.locationInput.setEnabled(false);
+            }
+
+            // Ritorno dalla scelta dell'articolo
+            if (resultCode == 3 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1) {
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                if (!TextUtils.isEmpty(chosenArticle)) {
+                    placementAliasFragment.searchArticle(chosenArticle, "");
+                }
+            }
+
+            // Ritorno dalla scelta dello scaffale
+            if (resultCode == 32) {
+                String chosenArticle = data.getStringExtra("ArticoloScelto");
+                String chosenScaffale = data.getStringExtra("ScaffaleScelto");
+                String ChosenlczID = data.getStringExtra("LczID");
+
+                // Unlike code 31, an article with no shelf falls back to a plain article search.
+                if (!TextUtils.isEmpty(chosenArticle) && !TextUtils.isEmpty(chosenScaffale))
+                    placementAliasFragment.selectItem(chosenArticle, chosenScaffale, ChosenlczID);
+                else {
+                    if (!TextUtils.isEmpty(chosenArticle) && TextUtils.isEmpty(chosenScaffale))
+                        placementAliasFragment.searchArticle(chosenArticle, "");
+                }
+
+            }
+        }
+
+        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                if (requestCode == 7)
+                    transferFragment.searchArticle(barcode, null, false);
+                else if (requestCode == 8) {
+                    transferFragment.imeiInput.setText(barcode);
+                    transferFragment.addQuantity(false);
+                }
+            }
+
+        }
+
+        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                if (!TextUtils.isEmpty(barcode)) {
+                    if (requestCode == 7)
+                        exitFragment.searchArticle(barcode);
+                    else if (requestCode == 8) {
+                        exitFragment.imeiInput.setText(barcode);
+                        exitFragment.addQuantity(false);
+                    }
+                }
+            }
+
+            // Document scans (request 38) feed the exit header; article and IMEI scans above feed
+            // the article page.
+            g1_2 result = ScannerBuilder.parseResult(data, resultCode);
+            if (requestCode == 38)
+                if ((barcode = (String) result.b) != null && data != null) {
+                    exitHeaderFragment.searchDocument(barcode);
+                }
+
+        }
+
+        if (!AppConfig.mode.get().equals("MELMETRO USCITA LOTTI")) {
+            AppConfig.mode.get().equals("MELMETRO PREBOLLE");
+        }
+
+        if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+            ArticleMovementFragment causalArticleFragment = AppUtils.tabbedActivity.causalFragment;
+            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+
+            if (barcode != null && data != null) {
+                causalArticleFragment.searchCode(barcode);
+            }
+        }
+
+    }
+}
