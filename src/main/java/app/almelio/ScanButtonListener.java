@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.MainActivity;
 
@@ -29,13 +30,13 @@ public final class ScanButtonListener implements View.OnClickListener {
                 button.startAnimation(animation);
                 // The scanner flag is set before the scan activity starts.
                 AppUtils.setScannerActive(activity.rootView.getContext(), true);
-                final j1.a_2 builder = new j1.a_2(activity);
+                final IntentIntegrator builder = new IntentIntegrator(activity);
                 // ScannerClass is chosen as the capture screen before the builder is configured
                 // and launched.
-                builder.c = ScannerClass.class;
-                builder.c();
-                builder.d();
-                builder.a();
+                builder.setCaptureActivity(ScannerClass.class);
+                builder.setOrientationLocked(false);
+                builder.setBeepEnabled(true);
+                builder.initiateScan();
                 break;
             default:
                 final View loginButton = activity.loginButton;

@@ -3,16 +3,19 @@ package app.almelio;
 import com.melraren.oasispunta.MainActivity;
 import com.melraren.oasispunta.R;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AppConfig;
-import model.ArticleChoice;
-import model.CausaleEntry;
+import app.core.AppConfig;
+import app.core.CausaleEntry;
+import app.model.ArticleChoice;
 
 // Shared callback for the startup requests; mode selects the request being answered.
-public final class ServerCallback implements u0.k_2, u0.l_2 {
+public final class ServerCallback implements Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final MainActivity activity;
 
@@ -22,13 +25,13 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Modes 1 and 3 carry no case here, so their network errors fall to default and are
         // reported under the GetParametri tag.
         switch (mode) {
             case 0:
-                AppUtils.showSnackbar(
-                        activity.findViewById(R.id.rootView),
+                AppUtils.showMessage(
+                        activity.findViewById(R.id.coordLayout),
                         "Connessione alla rete Assente. [Accesso]",
                         0,
                         android.R.color.holo_red_dark
@@ -37,8 +40,8 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                 activity.resetLoginState();
                 break;
             case 2:
-                AppUtils.showSnackbar(
-                        activity.findViewById(R.id.rootView),
+                AppUtils.showMessage(
+                        activity.findViewById(R.id.coordLayout),
                         "Connessione alla rete Assente. [GetLicenza]",
                         0,
                         android.R.color.holo_red_dark
@@ -46,8 +49,8 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                 activity.resetLoginState();
                 break;
             case 4:
-                AppUtils.showSnackbar(
-                        activity.findViewById(R.id.rootView),
+                AppUtils.showMessage(
+                        activity.findViewById(R.id.coordLayout),
                         "Connessione alla rete Assente. [Start]",
                         0,
                         android.R.color.holo_red_dark
@@ -57,7 +60,7 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
             // Unlike the other cases this one reads activity.rootView rather than looking the view
             // up by id.
             default:
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         activity.rootView,
                         "Connessione alla rete Assente. [GetParametri]",
                         0,
@@ -70,7 +73,7 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         final MainActivity activity = this.activity;
 
         // Mode 1 answers the licence check, mode 3 the warehouse list, and any other mode the
@@ -91,8 +94,8 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                         if (validityMessage.startsWith("A")) {
                             MainActivity.retrieveParameters(activity);
                         } else {
-                            AppUtils.showSnackbar(
-                                    activity.findViewById(R.id.rootView),
+                            AppUtils.showMessage(
+                                    activity.findViewById(R.id.coordLayout),
                                     parsedResponse + "[GetLicenza]",
                                     0,
                                     android.R.color.holo_red_dark
@@ -100,8 +103,8 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                             activity.resetLoginState();
                         }
                     } else {
-                        AppUtils.showSnackbar(
-                                activity.findViewById(R.id.rootView),
+                        AppUtils.showMessage(
+                                activity.findViewById(R.id.coordLayout),
                                 "Nessuna licenza disponibile per azienda!",
                                 0,
                                 android.R.color.holo_red_dark
@@ -128,7 +131,7 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                         final String oasiVersion = obj.getString("oasiVersion");
                         // Entries are appended without clearing the list first, so a repeated
                         // request adds duplicates to AppUtils.warehouses.
-                        AppUtils.warehouses.add(new ArticleChoice(codAzi, aziendaDb, aziendaDescrizione, mzzCodice, mzzDescrizione, oasiVersion));
+                        AppUtils.companies.add(new ArticleChoice(codAzi, aziendaDb, aziendaDescrizione, mzzCodice, mzzDescrizione, oasiVersion));
                     }
                     // Companies are populated only when the check passes, and an empty array
                     // leaves the screen unchanged.
@@ -136,8 +139,8 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                         MainActivity.populateCompanies(activity);
                     }
                 } catch (JSONException parsingError) {
-                    AppUtils.showSnackbar(
-                            activity.findViewById(R.id.rootView),
+                    AppUtils.showMessage(
+                            activity.findViewById(R.id.coordLayout),
                             "Errore durante la Ricezione dei magazzini. [Start]",
                             0,
                             android.R.color.holo_red_dark
@@ -150,15 +153,15 @@ public final class ServerCallback implements u0.k_2, u0.l_2 {
                     final JSONArray jsonArray = new JSONArray(response);
                     // The causale list, the current selection and the cached items are cleared
                     // together so that no stale selection points at the old list.
-                    AppConfig.causaleEntries.clear();
-                    AppConfig.selectedCausale = null;
-                    AppConfig.cachedItems.clear();
+                    AppConfig.entries.clear();
+                    AppConfig.currentUser = null;
+                    AppConfig.procedures.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         final JSONObject object = new JSONObject(jsonArray.getString(i));
                         final String code = object.getString("CodParam");
                         final String name = object.getString("ValAlfanumerico");
                         final CausaleEntry entry = new CausaleEntry(code, name);
-                        AppConfig.causaleEntries.add(entry);
+                        AppConfig.entries.add(entry);
                     }
                     // Procedures must be populated from the fresh list before the version check
                     // runs.

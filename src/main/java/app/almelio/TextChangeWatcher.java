@@ -41,10 +41,10 @@ public final class TextChangeWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (mode) {
             case 0:
-                AppUtils.clearError(activity.usernameInput);
+                AppUtils.checkInput(activity.usernameInput);
                 break;
             default:
-                AppUtils.clearError(activity.passwordInput);
+                AppUtils.checkInput(activity.passwordInput);
                 break;
         }
     }

@@ -12,6 +12,10 @@ public abstract class AppConfig {
 	public static java.util.ArrayList filter = null;
 	public static int level = 1;
 	public static boolean loaded = false;
+	public static final java.util.ArrayList<Sortable> procedures = new java.util.ArrayList<>();
+	public static String wwwRoot = "";
+	public static boolean isGwb;
+	public static boolean reverseRotation;
 
 	/**
 	 * Returns the first entry whose key matches; with no match, the first default or else an empty

@@ -17,9 +17,8 @@ import com.melraren.oasispunta.MelmetroVettori.SegnalaActivity;
 
 import java.util.ArrayList;
 
-import n.C0_2;
 
-import v0.g_2;
+import requests.JsonRequest;
 
 /**
  * Handles spinner selections for several screens. kind decides how target is cast, so the two must
@@ -80,62 +79,52 @@ public final class SpinnerItemListener implements AdapterView
                     .getSelectedItem().toString();
                 return;
             }
-            case 3:
-            {
-                // Position -1 means no selection, so the list selection is shown again only for a
-                // real position and a non-null list.
-                if(i != -1 && ((C0_2)target).h != null)
-                {
-                    ((C0_2)target).h.setListSelectionHidden(false);
-                }
-                return;
-            }
         }
 
-        // Any kind other than 0 to 3 falls through to here, and target must then be a
+        // Any kind other than 0 to 2 falls through to here, and target must then be a
         // MainActivity.
         final MainActivity activity = (MainActivity)target;
         final String text = (String)activity.companySpinner.getItemAtPosition(i);
         // Rebuilds the unit spinner with only the units that belong to the chosen company.
         final ArrayList<String> displayList = new ArrayList<>();
         for(final ArticleChoice choice :
-            (ArrayList<ArticleChoice>)AppUtils.units)
+            (ArrayList<ArticleChoice>)AppUtils.companies)
         {
-            if(choice.companyName.equals(text))
+            if(choice.name.equals(text))
             {
-                displayList.add(choice.unitName);
+                displayList.add(choice.warehouseName);
             }
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(activity.context,
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(activity.hostActivity,
             android.R.layout.simple_spinner_item,
             displayList);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.unitSpinner.setAdapter(dataAdapter);
-        activity.updateUnitSelection();
+        activity.warehouseSpinner.setAdapter(dataAdapter);
+        activity.saveSelectedCompany();
         final String warehouse = activity.getSharedPreferences(activity
-            .getString(R.string.shared_pref_file_name), 0).getString
+            .getString(R.string.sp_name), 0).getString
             ("Magazzino", "");
         final String companyName = activity.getSharedPreferences(activity
-            .getString(R.string.shared_pref_file_name), 0).getString(
+            .getString(R.string.sp_name), 0).getString(
             "DbAzienda", "");
         // Reselects the saved unit only when a warehouse was saved. It must match on both
         // warehouse and company database.
         if(!TextUtils.isEmpty(warehouse))
         {
             for(final ArticleChoice choice2 :
-                (ArrayList<ArticleChoice>)AppUtils.units)
+                (ArrayList<ArticleChoice>)AppUtils.companies)
             {
-                if(choice2.warehouse.equals(warehouse) &&
-                    choice2.companyDatabase.equals(companyName))
+                if(choice2.warehouseCode.equals(warehouse) &&
+                    choice2.companyDb.equals(companyName))
                 {
                     // index stays -1 when the unit name is not in the adapter, and the spinner's
                     // current selection is then left unchanged.
                     int index = -1;
-                    for(int j = 0; j < activity.unitSpinner.getAdapter().getCount
+                    for(int j = 0; j < activity.warehouseSpinner.getAdapter().getCount
                         (); ++j)
                     {
-                        if(activity.unitSpinner.getAdapter().getItem(j).toString()
-                            .equals(choice2.unitName))
+                        if(activity.warehouseSpinner.getAdapter().getItem(j).toString()
+                            .equals(choice2.warehouseName))
                         {
                             index = j;
                             break;
@@ -143,7 +132,7 @@ public final class SpinnerItemListener implements AdapterView
                     }
                     if(index > -1)
                     {
-                        activity.unitSpinner.setSelection(index);
+                        activity.warehouseSpinner.setSelection(index);
                     }
                 }
             }
@@ -151,9 +140,9 @@ public final class SpinnerItemListener implements AdapterView
         // Parameters are fetched again on every company selection.
         String endPoint = AppUtils.buildUrl(activity,
             "/AndroidMelmetro.svc/GetParametri?");
-        final g_2 request = new g_2(endPoint, new
+        final JsonRequest request = new JsonRequest(endPoint, new
             ServerCallback(activity, 5), new ServerCallback(activity, 6));
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
     }
 

@@ -1,12 +1,12 @@
 package app.melmetro;
 
 import android.os.SystemClock;
-import android.os.Trace;
 
 import app.common.PendingEntry;
 import app.handlers.TimeCallback;
 import app.almelio.AppUtils;
 import app.upload.PendingUpload;
+import requests.JsonRequest;
 
 /**
  * Runnable whose work is selected by type; cases 2 and default loop forever and must run on their
@@ -28,16 +28,6 @@ public final class MelmetroBackgroundTask implements Runnable {
 
                 AppUtils.currentActivity.finish();
                 break;
-            case 1:
-                try {
-                    Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                    if (Y.j.k != null) {
-                        Y.j.a().c();
-                    }
-                } finally {
-                    Trace.endSection();
-                }
-                break;
             case 2:
                 // drains the pending queue forever, one entry per poll interval
                 while (true) {
@@ -54,7 +44,7 @@ public final class MelmetroBackgroundTask implements Runnable {
                         }
                         AppUtils.pendingQueue.remove(0);
                     }
-                    SystemClock.sleep(AppUtils.pollIntervalMs);
+                    SystemClock.sleep(AppUtils.requestTimeout);
                 }
             default:
                 try {
@@ -64,9 +54,9 @@ public final class MelmetroBackgroundTask implements Runnable {
                         Thread.sleep(1000 * 60 * 10);
                         if (AppUtils.currentActivity != null) {
                             String urlLocale = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroPrelievo.svc/GetTime?");
-                            v0.g_2 appTimeRequest = new v0.g_2(urlLocale, new TimeCallback(16), new TimeCallback(17));
-                            appTimeRequest.j = AppUtils.retryPolicy;
-                            AppUtils.sendRequest(appTimeRequest, AppUtils.currentActivity);
+                            JsonRequest appTimeRequest = new JsonRequest(urlLocale, new TimeCallback(16), new TimeCallback(17));
+                            appTimeRequest.retryPolicy = AppUtils.retryPolicy;
+                            AppUtils.enqueue(appTimeRequest, AppUtils.currentActivity);
                         }
                     }
                 } catch (Exception e) {

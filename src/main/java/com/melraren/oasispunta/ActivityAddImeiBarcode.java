@@ -25,7 +25,7 @@ import app.almelio.SendBarcodeHandler;
 
 import app.tasks.DelayedRunnable;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import n.g1_2;
 
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * picks which of the two it handles. The mode in AppConfig.mode picks which service endpoint each
  * request goes to.
  */
-public class ActivityAddImeiBarcode extends i {
+public class ActivityAddImeiBarcode extends AppCompatActivity {
 
     public ImageView scanIcon;
     public TextInputEditText imeiInput;

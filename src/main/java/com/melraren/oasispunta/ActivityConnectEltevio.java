@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import app.eltevio.EltevioConnectActivity;
  * Screen that searches for Bluetooth devices so an Eltevio scanner can be connected. It stores the
  * shared instance in AppUtils.eltevio.
  */
-public class ActivityConnectEltevio extends i {
+public class ActivityConnectEltevio extends AppCompatActivity {
     public Button connectButton;
     public LinearLayout deviceListContainer;
     public ListView deviceList;

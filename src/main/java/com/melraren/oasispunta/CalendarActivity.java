@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CalendarView;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.almelio.CalendarDateListener;
 
 /**
  * Date picker screen. The caller can use "BlockPressed" to make the back key do nothing.
  */
-public class CalendarActivity extends i {
+public class CalendarActivity extends AppCompatActivity {
 
     public CalendarView calendarView;
     public boolean blockPressed = false;

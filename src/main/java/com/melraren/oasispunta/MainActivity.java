@@ -6,13 +6,12 @@ import app.handlers.Registry;
 import app.handlers.SpinnerItemListener;
 import app.handlers.StringUtils;
 
-import app.ui.AlertBuilderWrapper;
-import app.ui.DelayedRunnable;
+import app.tasks.DelayedRunnable;
 
-import app.config.AppConfig;
-import app.config.ArticleChoice;
-import app.config.ButtonClickListener;
-import app.config.Sortable;
+import app.core.AppConfig;
+import app.core.CrashHandler;
+import app.core.Sortable;
+import app.model.ArticleChoice;
 
 import app.picking.DialogShowListener2;
 import app.picking.MelmetroState;
@@ -29,7 +28,7 @@ import app.almelio.ScanButtonListener;
 import app.almelio.ServerCallback;
 import app.almelio.TextChangeWatcher;
 
-import app.text.BitUtils;
+import app.util.BitUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -55,6 +54,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -67,9 +67,8 @@ import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
 
-import h.b_2;
-
-import j1.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,9 +82,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import n.g1_2;
-
-import v0.g_2;
+import requests.JsonRequest;
 
 @SuppressLint("ApplySharedPref")
 public class MainActivity extends AppCompatActivity {
@@ -110,9 +107,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean companiesLoaded;
 
     public static void configureAndCheckVersion(MainActivity activity) {
-        AppUtils.requestTimeout = Integer.parseInt(TextUtils.isEmpty(AppConfig.get("XSPUSLSN")) ? "1000" : AppConfig.get("XSPUSLSN"));
+        AppUtils.requestTimeout = Integer.parseInt(TextUtils.isEmpty(AppConfig.getConfig("XSPUSLSN")) ? "1000" : AppConfig.getConfig("XSPUSLSN"));
 
-        if (AppConfig.get("XSPUSAVU").equals("0")) {
+        if (AppConfig.getConfig("XSPUSAVU").equals("0")) {
             activity.getSharedPreferences(activity.getString(R.string.sp_name), 0).edit().putBoolean("SavePassword", false).commit();
             activity.getSharedPreferences(activity.getString(R.string.sp_name), 0).edit().remove("Password").commit();
             activity.usernameInput.setText("");
@@ -127,13 +124,12 @@ public class MainActivity extends AppCompatActivity {
             activity.barcodeButton.setVisibility(View.GONE);
         }
 
-        if (AppConfig.get("XSPUVERA").charAt(0) == '1') {
-            AlertBuilderWrapper versionDialog = new AlertBuilderWrapper(activity);
-            b_2 alertParams = (b_2) versionDialog.params;
+        if (AppConfig.getConfig("XSPUVERA").charAt(0) == '1') {
+            AlertDialog.Builder versionDialog = new AlertDialog.Builder(activity);
 
             try {
-                int gracePeriod = Integer.parseInt(String.valueOf(AppConfig.get("XSPUVERA").charAt(1)));
-                String currentAppVersion = AppConfig.get("XSPUVERS").trim();
+                int gracePeriod = Integer.parseInt(String.valueOf(AppConfig.getConfig("XSPUVERA").charAt(1)));
+                String currentAppVersion = AppConfig.getConfig("XSPUVERS").trim();
 
                 String localVersion = "";
                 try {
@@ -145,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 Date today = Calendar.getInstance().getTime();
-                String expiryDateStr = AppConfig.get("XSPUVERD").trim();
+                String expiryDateStr = AppConfig.getConfig("XSPUVERD").trim();
 
                 if (!currentAppVersion.equals(localVersion) && !currentAppVersion.equals("NOT_SET") && !expiryDateStr.equals("99990101")) {
                     int expYear = Integer.parseInt(expiryDateStr.substring(0, 4));
@@ -158,25 +154,25 @@ public class MainActivity extends AppCompatActivity {
 
                     long diffInDays = Math.round((today.getTime() - expiryDate.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0);
 
-                    alertParams.l = false;
+                    versionDialog.setCancelable(false);
 
                     if (diffInDays == gracePeriod) {
-                        alertParams.f = "ATTENZIONE: Oggi è l'ultimo giorno per aggiornare l'applicativo, domani non potrai utilizzarla.";
-                        versionDialog.setPositive("OK", (DialogInterface.OnClickListener) null);
+                        versionDialog.setMessage("ATTENZIONE: Oggi è l'ultimo giorno per aggiornare l'applicativo, domani non potrai utilizzarla.");
+                        versionDialog.setPositiveButton("OK", (DialogInterface.OnClickListener) null);
                         versionDialog.show();
                     } else if (diffInDays < gracePeriod) {
-                        alertParams.f = "ATTENZIONE: E' necessario aggiornare l'applicazione.";
-                        versionDialog.setPositive("OK", (DialogInterface.OnClickListener) null);
+                        versionDialog.setMessage("ATTENZIONE: E' necessario aggiornare l'applicazione.");
+                        versionDialog.setPositiveButton("OK", (DialogInterface.OnClickListener) null);
                         versionDialog.show();
                     } else {
-                        alertParams.f = "La versione in uso è scaduta. L'applicazione verrà chiusa.";
-                        versionDialog.setPositive("OK", new ExitDialogListener(activity, 1));
+                        versionDialog.setMessage("La versione in uso è scaduta. L'applicazione verrà chiusa.");
+                        versionDialog.setPositiveButton("OK", new ExitDialogListener(activity, 1));
                         versionDialog.show();
                     }
                 }
             } catch (Exception e) {
-                alertParams.f = "Errore nel controllo di versione, verificare i parametri [XSPUVERA-XSPUVERS-XSPUVERD].";
-                versionDialog.setPositive("OK", new ExitDialogListener(activity, 2));
+                versionDialog.setMessage("Errore nel controllo di versione, verificare i parametri [XSPUVERA-XSPUVERS-XSPUVERD].");
+                versionDialog.setPositiveButton("OK", new ExitDialogListener(activity, 2));
                 versionDialog.show();
             }
         }
@@ -185,91 +181,91 @@ public class MainActivity extends AppCompatActivity {
     public static void populateProcedures(MainActivity activity) {
         ArrayList<String> procedureNames = new ArrayList<>();
 
-        if (AppConfig.get("G_ASPB").equals("1")) {
+        if (AppConfig.getConfig("G_ASPB").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("DA BACKORDER"));
             procedureNames.add("DA BACKORDER");
         }
-        if (AppConfig.get("G_ASPE").equals("1")) {
+        if (AppConfig.getConfig("G_ASPE").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("MELMETRO IN ENTRATA"));
             procedureNames.add("MELMETRO IN ENTRATA");
         }
-        if (AppConfig.get("G_ASPU").equals("1")) {
+        if (AppConfig.getConfig("G_ASPU").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("MELMETRO IN USCITA"));
             procedureNames.add("MELMETRO IN USCITA");
         }
-        if (AppConfig.get("G_ASPT").equals("1")) {
+        if (AppConfig.getConfig("G_ASPT").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("TRASFERIMENTI"));
             procedureNames.add("TRASFERIMENTI");
         }
-        if (AppConfig.get("G_ASPC").equals("1")) {
+        if (AppConfig.getConfig("G_ASPC").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("DA CONSEGNE"));
             procedureNames.add("DA CONSEGNE");
         }
-        if (AppConfig.get("G_ASPP").equals("1")) {
+        if (AppConfig.getConfig("G_ASPP").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("LISTA DI PRELIEVO"));
             procedureNames.add("LISTA DI PRELIEVO");
         }
-        if (AppConfig.get("G_ASPL").equals("1")) {
+        if (AppConfig.getConfig("G_ASPL").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("MELMETRO CARICHI"));
             procedureNames.add("MELMETRO CARICHI");
         }
-        if (AppConfig.get("G_ASPR").equals("1")) {
+        if (AppConfig.getConfig("G_ASPR").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("POSIZIONAMENTO"));
             procedureNames.add("POSIZIONAMENTO");
         }
-        if (AppConfig.get("G_ASPM").equals("1")) {
+        if (AppConfig.getConfig("G_ASPM").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("PRELIEVO MASSIVO"));
             procedureNames.add("PRELIEVO MASSIVO");
         }
-        if (AppConfig.get("G_ASPO").equals("1")) {
+        if (AppConfig.getConfig("G_ASPO").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("MELMETRO USCITA LOTTI"));
             procedureNames.add("MELMETRO USCITA LOTTI");
         }
-        if (AppConfig.get("G_ASRA").equals("1")) {
+        if (AppConfig.getConfig("G_ASRA").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("LOCAZIONE DA ART."));
             procedureNames.add("LOCAZIONE DA ART.");
         }
-        if (AppConfig.get("G_ASVE").equals("1")) {
+        if (AppConfig.getConfig("G_ASVE").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("VETTORI GEST. DDT"));
             procedureNames.add("VETTORI GEST. DDT");
         }
-        if (AppConfig.get("G_ASCR").equals("1")) {
+        if (AppConfig.getConfig("G_ASCR").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("CREAZIONE CAUSALI"));
             procedureNames.add("CREAZIONE CAUSALI");
         }
-        if (AppConfig.get("G_PREB").equals("1")) {
+        if (AppConfig.getConfig("G_PREB").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("MELMETRO PREBOLLE"));
             procedureNames.add("MELMETRO PREBOLLE");
         }
-        if (AppConfig.get("G_CANT").equals("1") && AppConfig.get("G_CANA").equals("1")) {
+        if (AppConfig.getConfig("G_CANT").equals("1") && AppConfig.getConfig("G_CANA").equals("1")) {
             ArrayList<Sortable> list = AppConfig.procedures;
             procedureNames.size();
             list.add(new Sortable("CANTIERI"));
@@ -290,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         procedureAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activity.procedureSpinner.setAdapter(procedureAdapter);
 
-        AppUtils.setSpinnerSelection(activity.procedureSpinner, AppUtils.getPrefs(activity.hostActivity).getInt("lastProcedura", 0));
+        AppUtils.setSpinnerSelection(activity.procedureSpinner, AppUtils.getPreferences(activity.hostActivity).getInt("lastProcedura", 0));
 
         activity.loginButton.setText("ACCEDI");
     }
@@ -314,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(savedCompanyCode)) {
             for (ArticleChoice company : AppUtils.companies) {
-                if (company.code.equals(savedCompanyCode)) {
+                if (company.companyDb.equals(savedCompanyCode)) {
                     int selectedIndex = -1;
                     for (int i = 0; i < activity.companySpinner.getAdapter().getCount(); i++) {
                         if (activity.companySpinner.getAdapter().getItem(i).toString().equals(company.name)) {
@@ -334,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static String generateLicenseToken(MainActivity activity, MainActivity activity2, String imei) {
         String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ITALY).format(new Date());
-        String imeiToken = BitUtils.toBuilder(imei).append(new String(new char[5]).replace("\u0000", "_")).toString().substring(0, 5);
+        String imeiToken = BitUtils.newBuilder(imei).append(new String(new char[5]).replace("\u0000", "_")).toString().substring(0, 5);
 
         String appVersion = "";
         try {
@@ -343,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String token = (dateStr + imeiToken + appVersion + new String(new char[32]).replace("\u0000", "_")).substring(0, 32);
-        android.content.SharedPreferences.Editor editor = AppUtils.getPrefs(activity2).edit();
+        android.content.SharedPreferences.Editor editor = AppUtils.getPreferences(activity2).edit();
         editor.putString("LICENZA_TOKEN", token).commit();
         return token;
     }
@@ -371,15 +367,15 @@ public class MainActivity extends AppCompatActivity {
 
     public static void requestLicense(MainActivity activity, String imei, String host, String macAddr) {
         String url = AppUtils.buildUrl(activity, "/AndroidMelmetro.svc/GetLicenza?&Mode=1&Operatore=" + imei + "&Licenza=" + host + "&MacAddress=" + macAddr + " ");
-        g_2 request = new g_2(url, new ServerCallback(activity, 1), new ServerCallback(activity, 2));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest(url, new ServerCallback(activity, 1), new ServerCallback(activity, 2));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
     }
 
     public static void openSelectedProcedure(MainActivity activity) {
-        if (AppConfig.selectedProcedure.getName().equals("VETTORI GEST. DDT")) {
+        if (AppConfig.currentUser.getText().equals("VETTORI GEST. DDT")) {
             AppUtils.openInlineScreen((Activity) activity.rootView.getContext(), activity.rootView.getContext(), (LinearLayout) activity.rootView);
-        } else if (AppConfig.selectedProcedure.getName().equals("CREAZIONE CAUSALI")) {
+        } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             AppUtils.openInlineScreen((Activity) activity.rootView.getContext(), activity.rootView.getContext(), (LinearLayout) activity.rootView);
         } else {
             Intent nextActivity = activity.buildProcedureIntent();
@@ -391,13 +387,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void registerDevice(MainActivity activity, TextInputEditText nameInput, DialogInterface dialog) {
-        String macAddr = AppUtils.getPrefs(activity.hostActivity).getString("MacAddress", "");
+        String macAddr = AppUtils.getPreferences(activity.hostActivity).getString("MacAddress", "");
         String deviceName = nameInput.getText().toString();
 
         if (!deviceName.isEmpty()) {
             String url = AppUtils.buildUrl(activity, "/AndroidMelmetro.svc/CheckIMEI?&Mode=2&IMEI=" + macAddr + "&Name=" + Uri.encode(deviceName));
-            g_2 request2 = new g_2(url, new ConfirmDeviceCallback(activity, dialog), new ConfirmDeviceCallback(activity, dialog));
-            request2.j = AppUtils.retryPolicy;
+            JsonRequest request2 = new JsonRequest(url, new ConfirmDeviceCallback(activity, dialog), new ConfirmDeviceCallback(activity, dialog));
+            request2.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request2, activity);
         } else {
             nameInput.setError("Nome non valido.");
@@ -405,11 +401,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void showAddMacDialog(MainActivity activity) {
-        AlertBuilderWrapper builder = new AlertBuilderWrapper(activity.hostActivity, R.style.AlertDialog);
-        b_2 params = (b_2) builder.params;
-        params.l = false;
-        params.d = "Richiesta Inserimento MAC";
-        params.f = "MacAddress non Riconosciuto. Digita un nome per aggiungerlo";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity, R.style.AlertDialog);
+        builder.setCancelable(false);
+        builder.setTitle("Richiesta Inserimento MAC");
+        builder.setMessage("MacAddress non Riconosciuto. Digita un nome per aggiungerlo");
 
         TextInputLayout layout = new TextInputLayout(activity.hostActivity, null);
         layout.setPadding(10, 10, 10, 10);
@@ -417,10 +412,10 @@ public class MainActivity extends AppCompatActivity {
         nameInput.setSingleLine();
         layout.addView(nameInput);
         nameInput.setHint("Nome Dispositivo");
-        params.p = layout;
+        builder.setView(layout);
 
-        builder.setPositive("AGGIUNGI", null);
-        builder.setNegative("ANNULLA", null);
+        builder.setPositiveButton("AGGIUNGI", null);
+        builder.setNegativeButton("ANNULLA", null);
         Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener2(activity, nameInput, 1));
         dialog.show();
@@ -432,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
             if (!AppUtils.companies.isEmpty()) {
                 AppConfig.wwwRoot = (AppUtils.companies.get(0)).folderName;
             } else {
-                AppUtils.showSnackbar(activity.findViewById(R.id.coordLayout), "Magazzini non Presenti. [SetFolderWWWroot]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(activity.findViewById(R.id.coordLayout), "Magazzini non Presenti. [SetFolderWWWroot]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                 activity.resetLoginState();
                 isWarehouseSelected = false;
             }
@@ -456,61 +451,61 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             versionName = "ND";
         }
-        StringUtils.appendVersion(sb, versionName, infoView);
+        StringUtils.appendAndShow(sb, versionName, infoView);
     }
 
     public final Intent buildProcedureIntent() {
         Intent intent = null;
 
-        if (AppConfig.selectedProcedure.getName().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             intent = new Intent(hostActivity, SceltaListaPrelievoActivity.class);
             MelmetroState.cachedItems.clear();
             MelmetroState.printerSelection = "";
             MelmetroState.printerName = "";
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("MELMETRO IN ENTRATA") || AppConfig.selectedProcedure.getName().equals("CANTIERI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("CANTIERI")) {
             intent = new Intent(hostActivity, SceltaCaricoActivity.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("MELMETRO CARICHI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             intent = new Intent(hostActivity, SceltaMelmetroCarichiLocazioni.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("POSIZIONAMENTO")) {
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
             AppUtils.launchScreen(hostActivity, self);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("TRASFERIMENTI")) {
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             AppUtils.launchScreen(hostActivity, self);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("MELMETRO IN USCITA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             AppUtils.launchScreen(hostActivity, self);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("MELMETRO USCITA LOTTI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
             intent = new Intent(hostActivity, SceltaMelmetroCarichiLocazioni.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("LOCAZIONE DA ART.")) {
+        if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
             intent = new Intent(hostActivity, LocazioneDaArticolo.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("DA BACKORDER")) {
+        if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
             intent = new Intent(hostActivity, SceltaFornitoreBackOrder.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("VETTORI GEST. DDT")) {
+        if (AppConfig.currentUser.getText().equals("VETTORI GEST. DDT")) {
             MovementRegistry.movements.clear();
             intent = new Intent(hostActivity, SceltaDTTVettori.class);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("CREAZIONE CAUSALI")) {
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             AppUtils.launchScreen(hostActivity, self);
         }
 
-        if (AppConfig.selectedProcedure.getName().equals("MELMETRO PREBOLLE")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             intent = new Intent(hostActivity, SceltaMelmetroCarichiLocazioni.class);
         }
 
@@ -567,43 +562,43 @@ public class MainActivity extends AppCompatActivity {
         getSharedPreferences(getString(R.string.sp_name), 0).edit().putString("Magazzino", warehouseId).commit();
 
         if (AppConfig.procedures.isEmpty()) {
-            AppUtils.showSnackbar(rootView, "Procedure non caricate, Riconnettersi al Server.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Procedure non caricate, Riconnettersi al Server.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
         int selectedIndex = procedureSpinner.getSelectedItemPosition();
-        AppConfig.selectedProcedure = AppConfig.procedures.get(selectedIndex);
+        AppConfig.currentUser = AppConfig.procedures.get(selectedIndex);
 
-        android.content.SharedPreferences.Editor editor = AppUtils.getPrefs(hostActivity).edit();
+        android.content.SharedPreferences.Editor editor = AppUtils.getPreferences(hostActivity).edit();
         editor.putInt("lastProcedura", selectedIndex).commit();
 
-        if (TextUtils.isEmpty(AppConfig.selectedProcedure.getName())) {
-            AppUtils.showSnackbar(rootView, "Procedura non caricata, Riconnettersi al Server.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+        if (TextUtils.isEmpty(AppConfig.currentUser.getText())) {
+            AppUtils.showMessage(rootView, "Procedura non caricata, Riconnettersi al Server.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            AppUtils.showSnackbar(rootView, "Username o Password non validi.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Username o Password non validi.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
         if (TextUtils.isEmpty(AppUtils.dbAzienda) || TextUtils.isEmpty(warehouseId)) {
-            AppUtils.showSnackbar(rootView, "Database o Magazzino non validi.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Database o Magazzino non validi.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
-        if (AppConfig.selectedProcedure == null) {
-            AppUtils.showSnackbar(rootView, "Procedura Selezionata Non valida.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+        if (AppConfig.currentUser == null) {
+            AppUtils.showMessage(rootView, "Procedura Selezionata Non valida.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
-        if (AppConfig.parameters.isEmpty()) {
-            AppUtils.showSnackbar(rootView, "Parametri non pronti, Riprovare.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+        if (AppConfig.entries.isEmpty()) {
+            AppUtils.showMessage(rootView, "Parametri non pronti, Riprovare.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
@@ -619,15 +614,15 @@ public class MainActivity extends AppCompatActivity {
         boolean isSavePasswordChecked = savePasswordBox.isChecked();
         getSharedPreferences(getString(R.string.sp_name), 0).edit().putBoolean("SavePassword", isSavePasswordChecked).commit();
 
-        if (AppConfig.selectedProcedure.getName().equals("NESSUNA VOCE ABILITATA")) {
-            AppUtils.showSnackbar(findViewById(R.id.coordLayout), "Nessuna voce Abilitata.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+        if (AppConfig.currentUser.getText().equals("NESSUNA VOCE ABILITATA")) {
+            AppUtils.showMessage(findViewById(R.id.coordLayout), "Nessuna voce Abilitata.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             resetLoginState();
             return;
         }
 
-        if (!AppConfig.get("XSPUBLKM").equals("ALL")) {
-            if (!Arrays.asList(TextUtils.split(AppConfig.get("XSPUBLKM"), "-")).contains(warehouseId)) {
-                AppUtils.showSnackbar(findViewById(R.id.coordLayout), "Magazzino non Abilitato.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+        if (!AppConfig.getConfig("XSPUBLKM").equals("ALL")) {
+            if (!Arrays.asList(TextUtils.split(AppConfig.getConfig("XSPUBLKM"), "-")).contains(warehouseId)) {
+                AppUtils.showMessage(findViewById(R.id.coordLayout), "Magazzino non Abilitato.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                 resetLoginState();
                 return;
             }
@@ -646,17 +641,17 @@ public class MainActivity extends AppCompatActivity {
 
         String endPoint = "/AndroidMelmetro.svc/CheckOperatore?&Username=" + Uri.encode(username) + "&Password=" + Uri.encode(password) + "&IMEI=" + Uri.encode(macAddress) + "&Mag=" + Uri.encode(warehouseId);
 
-        if (AppConfig.selectedProcedure.getName().equals("VETTORI GEST. DDT")) {
+        if (AppConfig.currentUser.getText().equals("VETTORI GEST. DDT")) {
             endPoint = "/AndroidMelmetroVettori.svc/CheckOperatore?&Username=" + Uri.encode(username) + "&Password=" + Uri.encode(password);
         }
 
         String urlToCall = AppUtils.buildUrl(this, endPoint);
 
-        g_2 request = new g_2(urlToCall,
+        JsonRequest request = new JsonRequest(urlToCall,
                 new ArticleAliasCallback(this, username, macAddress, 19),
                 new ServerCallback(this, 0)
         );
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -668,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (ArticleChoice item : AppUtils.companies) {
             if (item.name.equals(selectedCompany)) {
-                companyId = item.code;
+                companyId = item.companyDb;
                 break;
             }
         }
@@ -684,17 +679,17 @@ public class MainActivity extends AppCompatActivity {
         switch (currentOrientationSetting) {
             case 1:
                 int newRotation = AppConfig.reverseRotation ? 8 : 0;
-                AppUtils.orientation = newRotation;
+                AppUtils.screenOrientation = newRotation;
                 setRequestedOrientation(newRotation);
                 break;
             case 2:
             case 0:
                 int newOrientation = AppConfig.reverseRotation ? 9 : 1;
-                AppUtils.orientation = newOrientation;
+                AppUtils.screenOrientation = newOrientation;
                 setRequestedOrientation(newOrientation);
                 break;
             default:
-                AppUtils.orientation = 0;
+                AppUtils.screenOrientation = 0;
                 setRequestedOrientation(0);
                 break;
         }
@@ -702,7 +697,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadWarehouses() {
         AppUtils.companies.clear();
-        AppUtils.warehouses.clear();
         loginButton.setText("ATTENDI...");
 
         String endpointPath = "/AndroidMelmetro.svc/GetMagazziniList";
@@ -719,12 +713,12 @@ public class MainActivity extends AppCompatActivity {
         }
         String finalUrl = StringUtils.appendPath(baseUrl, endpointPath);
 
-        g_2 request = new g_2(
+        JsonRequest request = new JsonRequest(
                 finalUrl,
                 new ServerCallback(this, 3),
                 new ServerCallback(this, 4)
         );
-        request.j = AppUtils.longRetryPolicy;
+        request.retryPolicy = AppUtils.longRetryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -744,15 +738,14 @@ public class MainActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             File configFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sptConfig");
             if (configFile.exists()) {
-                AlertBuilderWrapper builder = new AlertBuilderWrapper(this);
-                b_2 params = (b_2) builder.params;
-                params.f = "Vuoi caricare precedenti dati di configurazione?";
-                params.i = "NO";
-                builder.setPositive("SI", new ExitDialogListener(this, this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Vuoi caricare precedenti dati di configurazione?");
+                builder.setNegativeButton("NO", null);
+                builder.setPositiveButton("SI", new ExitDialogListener(this, this));
                 builder.show();
             }
         } else {
-            String macFromSystem = AppUtils.readMac(1, this);
+            String macFromSystem = AppUtils.getConfigValue(1, this);
             if (!TextUtils.isEmpty(macFromSystem)) {
                 getSharedPreferences(getString(R.string.sp_name), 0).edit().putString("MacAddress", macFromSystem).commit();
                 return macFromSystem;
@@ -776,21 +769,21 @@ public class MainActivity extends AppCompatActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        g1_2 scanResult = null;
+        IntentResult scanResult = null;
 
         if (requestCode == 49374) {
-            scanResult = a_2.b(data, resultCode);
+            scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
         }
 
         if (scanResult != null) {
-            String contents = (String) scanResult.b;
+            String contents = scanResult.getContents();
             if (contents != null && data != null) {
                 if (!TextUtils.isEmpty(contents)) {
                     if (contents.contains(getSeparator())) {
                         usernameInput.setText(contents.toString());
                         attemptLogin();
                     } else {
-                        AppUtils.showSnackbar(rootView, "Barcode Operatore non valido.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(rootView, "Barcode Operatore non valido.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     }
                 }
             }
@@ -805,19 +798,19 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == 27) {
             if (resultCode == 28 && data != null) {
-                AppUtils.showSnackbar(rootView, data.getStringExtra("PosizionamentoResult"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootView, data.getStringExtra("PosizionamentoResult"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             }
             if (resultCode == 33 && data != null) {
-                AppUtils.showSnackbar(rootView, data.getStringExtra("PosizionamentoResult"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                AppUtils.showMessage(rootView, data.getStringExtra("PosizionamentoResult"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
             }
             if (resultCode == RESULT_CANCELED && data != null) {
                 String movId = data.getStringExtra("PosizMovID");
                 if (TextUtils.isEmpty(movId)) {
-                    AppUtils.showSnackbar(rootView, "Posizionamento Sospeso ma non inizializzato", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_orange_dark);
+                    AppUtils.showMessage(rootView, "Posizionamento Sospeso ma non inizializzato", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_orange_dark);
                 } else {
                     ArrayList<ArticleChoice> companies = AppUtils.companies;
                     String usernameValue = getSharedPreferences(getString(R.string.sp_name), 0).getString("Username", "");
-                    AppUtils.showSnackbar(rootView, "Posizionamento [" + movId + "] sospeso da operatore " + usernameValue, android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(rootView, "Posizionamento [" + movId + "] sospeso da operatore " + usernameValue, android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                 }
             }
 
@@ -827,35 +820,35 @@ public class MainActivity extends AppCompatActivity {
             ArrayList<ArticleChoice> comp = AppUtils.companies;
             String currentUser = getSharedPreferences(getString(R.string.sp_name), 0).getString("Username", "");
 
-            if (AppConfig.selectedProcedure.getName().equals("MELMETRO IN USCITA") && data != null) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") && data != null) {
                 AppUtils.sessionId = data.getStringExtra("TestataUscitaSession");
 
                 switch (resultCode) {
                     case 1:
-                        AppUtils.showSnackbar(rootView, "Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Cancellato. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(rootView, "Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Cancellato. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                         break;
                     case 2:
-                        AppUtils.showSnackbar(rootView, "Melmetro Chiusa con Successo. Melmetro mai inizializzata. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(rootView, "Melmetro Chiusa con Successo. Melmetro mai inizializzata. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                         break;
                     case 3:
-                        AppUtils.showSnackbar(rootView, "Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Conservato. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(rootView, "Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Conservato. [Host: " + getMacAddress() + "] [User: " + currentUser + "]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                         break;
                 }
                 AppUtils.sessionId = "";
             }
 
-            if (AppConfig.selectedProcedure.getName().equals("CREAZIONE CAUSALI")) {
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                 String idCarico = data.getStringExtra("MovIDCarico");
                 if (TextUtils.isEmpty(idCarico)) {
                     idCarico = "Movimento non creato";
                 }
 
                 if (resultCode == RESULT_CANCELED) {
-                    AppUtils.showSnackbar(rootView, StringUtils.finishMessage(new StringBuilder("Lavoro Sospeso con Successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(rootView, StringUtils.finishMessage(new StringBuilder("Lavoro Sospeso con Successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                 } else if (resultCode == 1) {
-                    AppUtils.showSnackbar(rootView, StringUtils.finishMessage(new StringBuilder("Lavoro Annullato con Successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(rootView, StringUtils.finishMessage(new StringBuilder("Lavoro Annullato con Successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                 } else if (resultCode == RESULT_OK) {
-                    AppUtils.showSnackbar(rootView, StringUtils.finishMessage(new StringBuilder("Movimento creato con successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(rootView, StringUtils.finishMessage(new StringBuilder("Movimento creato con successo. [Host: ").append(getMacAddress()).append("] [User: ").append(currentUser).append("] ["), idCarico, "]"), android.widget.Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                 }
 
                 AppUtils.sessionId = "";
@@ -870,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent serverIntent = new Intent(this, UrlServerActivity.class);
                 startActivityForResult(serverIntent, 2);
             } catch (IOException e) {
-                AppUtils.showSnackbar(rootView, "Lettura file Impostazioni FALLITA.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootView, "Lettura file Impostazioni FALLITA.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             }
         }
     }
@@ -882,12 +875,12 @@ public class MainActivity extends AppCompatActivity {
             android.support.v4.media.session.a_2.f = getApplicationContext();
             android.support.v4.media.session.a_2.g = true;
             if (!Debug.waitingForDebugger() && !Debug.isDebuggerConnected()) {
-                Thread.setDefaultUncaughtExceptionHandler(new ButtonClickListener());
+                Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
             }
         }
 
         setContentView(R.layout.activity_main);
-        AppUtils.init(this);
+        AppUtils.initActivity(this);
         self = this;
 
         if (AppUtils.loaderThread == null) {
@@ -969,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
                 webIntent.setData(Uri.parse(fullUrl));
                 startActivity(webIntent);
             } else {
-                AppUtils.showSnackbar(rootView, "Indirizzo del server non valido.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootView, "Indirizzo del server non valido.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             }
         }
 
@@ -986,11 +979,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (menuItem.getItemId() == R.id.menu_import_settings) {
-            AlertBuilderWrapper alertBuilder = new AlertBuilderWrapper(hostActivity, R.style.AlertDialog);
-            b_2 params = (b_2) alertBuilder.params;
-            params.l = false;
-            params.d = "Richiesta Password";
-            params.f = "Necessaria Password Amministratore.";
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostActivity, R.style.AlertDialog);
+            alertBuilder.setCancelable(false);
+            alertBuilder.setTitle("Richiesta Password");
+            alertBuilder.setMessage("Necessaria Password Amministratore.");
 
             TextInputLayout inputLayout = new TextInputLayout(hostActivity, null);
             inputLayout.setPadding(50, 0, 50, 0);
@@ -999,10 +991,10 @@ public class MainActivity extends AppCompatActivity {
             passwordField.setMaxLines(1);
             inputLayout.addView(passwordField);
             passwordField.setHint("Password");
-            params.p = inputLayout;
+            alertBuilder.setView(inputLayout);
 
-            alertBuilder.setPositive("OK", (DialogInterface.OnClickListener) null);
-            alertBuilder.setNegative("ANNULLA", (DialogInterface.OnClickListener) null);
+            alertBuilder.setPositiveButton("OK", (DialogInterface.OnClickListener) null);
+            alertBuilder.setNegativeButton("ANNULLA", (DialogInterface.OnClickListener) null);
             Dialog adminDialog = alertBuilder.create();
             adminDialog.setOnShowListener(new DialogShowListener2(this, passwordField, 2));
             adminDialog.show();
@@ -1012,7 +1004,7 @@ public class MainActivity extends AppCompatActivity {
             managers = AppUtils.companies;
             String currentUrl = getSharedPreferences(getString(R.string.sp_name), 0).getString("UrlServer", "");
             if (TextUtils.isEmpty(currentUrl)) {
-                AppUtils.showSnackbar(rootView, "Indirizzo del server non configurato.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootView, "Indirizzo del server non configurato.", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
             } else {
                 loadWarehouses();
             }
@@ -1024,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        if (AppConfig.get("XSPUSAVU").equals("0")) {
+        if (AppConfig.getConfig("XSPUSAVU").equals("0")) {
             usernameInput.setText("");
             passwordInput.setText("");
         }

@@ -16,7 +16,7 @@ import app.almelio.ItemSelectListener;
 import app.almelio.LoadCarichiCallback;
 import app.almelio.SearchTextWatcher;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ import java.util.List;
  * Lists the carichi to pick, or in the CANTIERI module the orders of one squadra on one date, and
  * passes the picked rows to AppUtils.confirmSelection.
  */
-public class SceltaCaricoActivity extends i {
+public class SceltaCaricoActivity extends AppCompatActivity {
 
     public int mode = 0;
     public static final int defaultMode = 0;

@@ -53,7 +53,7 @@ import app.calvario.UscitaFragment;
 import T0.l_2;
 
 import h.K;
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import n.g1_2;
 
@@ -74,7 +74,7 @@ import com.google.android.material.tabs.TabLayout;
  * wired in, and most methods branch on that same string, so a mode missing from a branch simply
  * gets no behaviour there.
  */
-public class TabbedActivity extends i {
+public class TabbedActivity extends AppCompatActivity {
 
     public TabLayout tabLayout;
     public androidx.viewpager.widget.ViewPager viewPager;

@@ -54,7 +54,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import j1.a_2;
 
@@ -81,7 +81,7 @@ import v0.g_2;
  * Activity that lists delivery movements and switches between three modes: 0 shows movements with
  * state flag "-1", 1 shows state "0", and 2 shows the details view loaded with flags "1" and "2".
  */
-public class SceltaDTTVettori extends i {
+public class SceltaDTTVettori extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
 

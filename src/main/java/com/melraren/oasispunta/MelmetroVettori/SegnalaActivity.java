@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melraren.oasispunta.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import v0.g_2;
 
@@ -27,7 +27,7 @@ import app.almelio.AppUtils;
  * Screen for filing a report on a movement. The reasons are loaded from the server when the screen
  * opens, and the free-text input stays hidden until needed.
  */
-public class SegnalaActivity extends i {
+public class SegnalaActivity extends AppCompatActivity {
     public Spinner spinner;
     public Button confirmButton, cancelButton;
     public TextInputLayout inputLayout;

@@ -1,0 +1,9 @@
+package com.melraren.oasispunta.Generic;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+/**
+ * The camera scan screen; the manifest lets it follow the device's rotation.
+ */
+public class ScannerClass extends CaptureActivity {
+}
