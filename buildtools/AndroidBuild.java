@@ -38,6 +38,7 @@ public class AndroidBuild {
         Path target = base.resolve("target");
         Path classes = target.resolve("classes");
         Path testClasses = target.resolve("test-classes");
+        Path testLibs = target.resolve("test-libs");
         Path libRes = target.resolve("aar-res");
         Path appRes = target.resolve("app-res");
         Path gen = target.resolve("generated-sources/r");
@@ -47,6 +48,7 @@ public class AndroidBuild {
         deleteTree(gen);
         Files.createDirectories(classes);
         Files.createDirectories(testClasses);
+        Files.createDirectories(testLibs);
         Files.createDirectories(gen);
 
         List<String> resDirs = new ArrayList<>();
@@ -58,7 +60,7 @@ public class AndroidBuild {
         }
         for (Path aar : list(target.resolve("aars-test"))) {
             if (!mainAars.contains(aar.getFileName().toString())) {
-                unpackAar(aar, testClasses, null, null, null);
+                unpackAar(aar, testLibs, null, null, null);
             }
         }
 
