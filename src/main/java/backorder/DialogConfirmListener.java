@@ -1,15 +1,15 @@
 package backorder;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.picking.DismissDialogListener;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.AppUtils;
 
-import requests.JsonRequest;
 
 /**
  * Confirmation actions: 0 verifies then saves, 1 asks whether to keep work, any other value clears
@@ -28,7 +28,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
 
-        HostActivity hostActivity;
+        AppCompatActivity hostActivity;
 
         switch (mode) {
 
@@ -42,7 +42,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 fragment.saveButton.setEnabled(false);
 
                 String localFornitore = BackOrderState.selectedSupplier.code;
-                String localMagazzino = AppUtils.getActivityPreferences(AppUtils.currentActivity).getString("Magazzino", "");
+                String localMagazzino = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                 String localPath = "/AndroidBackOrder.svc/VerificaMelmetro?Fornitore=" + localFornitore + "&Magazzino=" + localMagazzino;
 
                 String path = AppUtils.buildUrl(AppUtils.currentActivity, localPath);
@@ -79,7 +79,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 
                 String localFornitore2 = BackOrderState.selectedSupplier.code;
 
-                String localMagazzino2 = AppUtils.getActivityPreferences(AppUtils.currentActivity).getString("Magazzino", "");
+                String localMagazzino2 = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                 String localPath2 = "/AndroidBackOrder.svc/CancelMelmetro?Fornitore=" + localFornitore2 + "&Magazzino=" + localMagazzino2;
 
                 String path2 = AppUtils.buildUrl(AppUtils.currentActivity, localPath2);

@@ -1,14 +1,14 @@
 package backorder;
 
+import app.almelio.AppUtils;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
 
 /**
  * Mode 0 is the exit button, any other value the save button; both ask for confirmation in a
@@ -47,7 +47,7 @@ public final class PunchButtonListener implements View.OnClickListener {
 
                 //INFO Salva Melmetro BackOrder
 
-                HostActivity hostActivity = fragment.getHostActivity();
+                AppCompatActivity hostActivity = fragment.getHostActivity();
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(hostActivity, android.R.anim.fade_in));
 

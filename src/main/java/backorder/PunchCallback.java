@@ -1,19 +1,18 @@
 package backorder;
 
+import app.almelio.AppUtils;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
-import common.AppUtils;
 
 /**
  * Mode 0 reports clear errors, 2 save errors, and any other value verification errors, which also
  * re-enable the buttons disabled before verifying.
  */
-public final class PunchCallback implements ErrorListener, ResponseListener {
+public final class PunchCallback implements Response.ErrorListener, Response.Listener<String> {
 
     public final PunchFragment fragment;
     public final int mode;
@@ -24,27 +23,27 @@ public final class PunchCallback implements ErrorListener, ResponseListener {
     }
 
     @Override
-    public void onError(final RequestError error) {
+    public void onErrorResponse(final VolleyError error) {
         switch(mode){
 
             case 0:
                 //INFO Errore cancellazione melmetro
 
                 error.printStackTrace();
-                AppUtils.showSnackbar(fragment.rootView, "Errore durante la verifica del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(fragment.rootView, "Errore durante la verifica del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
 
                 break;
             case 2:
 
                 error.printStackTrace();
-                AppUtils.showSnackbar(fragment.rootView, "Errore durante il salvataggio della melmetro (Chiamata).", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro (Chiamata).", 0, android.R.color.holo_red_dark);
 
                 break;
             default:
                 //INFO Errore verifica melmetro
 
                 error.printStackTrace();
-                AppUtils.showSnackbar(fragment.rootView, "Errore durante la verifica della melmetro (Chiamata).", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(fragment.rootView, "Errore durante la verifica della melmetro (Chiamata).", 0, android.R.color.holo_red_dark);
 
                 fragment.exitButton.setAlpha(1f);
                 fragment.saveButton.setAlpha(1f);
@@ -73,13 +72,13 @@ public final class PunchCallback implements ErrorListener, ResponseListener {
             } else {
 
                 // trim() because the supplier code may carry padding from the server.
-                AppUtils.showSnackbar(fragment.rootView, "Errore durante il salvataggio della melmetro BackOrder. [res:" + responseString + "]. ["+ BackOrderState.selectedSupplier.code.trim() + "]", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro BackOrder. [res:" + responseString + "]. ["+ BackOrderState.selectedSupplier.code.trim() + "]", 0, android.R.color.holo_red_dark);
             }
 
         } catch (JSONException e) {
 
             e.printStackTrace();
-            AppUtils.showSnackbar(fragment.rootView, "Errore durante il salvataggio della melmetro (Parsing).", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro (Parsing).", 0, android.R.color.holo_red_dark);
         }
     }
 }

@@ -1,5 +1,7 @@
 package backorder;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,11 +13,9 @@ import android.widget.TextView;
 
 import com.melraren.oasispunta.R;
 
-import fragments.BaseFragment;
+import app.base.BaseFragment;
 
-import data.AppConfig;
 
-import common.AppUtils;
 
 /**
  * Back-order punch screen; requires BackOrderState.selectedSupplier to be set before the view is
@@ -44,11 +44,11 @@ public class PunchFragment extends BaseFragment {
 
        // Title and label come from the current configuration; XSPUCAUB is the key for the label
        // text.
-       titleView.setText(AppConfig.current.getDescription());
+       titleView.setText(AppConfig.currentUser.getText());
 
        Context context = this.getHostContext();
        warehouseView.setText(AppUtils.getPreferences(context).getString("Magazzino", ""));
-       labelView.setText(AppConfig.getValue("XSPUCAUB"));
+       labelView.setText(AppConfig.getConfig("XSPUCAUB"));
        supplierView.setText(BackOrderState.selectedSupplier.code + " - " + BackOrderState.selectedSupplier.name);
 
        LinearLayout container = this.container;
@@ -73,7 +73,7 @@ public class PunchFragment extends BaseFragment {
 
         String user = AppUtils.getPreferences(this.getHostContext()).getString("Username", "");
 
-        AppUtils.showSnackbar(AppUtils.currentActivity.rootLayout, "Inizio Melmetro BackOrder Confermata. Log Inizializzati. [Host: " + hostAddress + "] [User: " + user + "]", 0, android.R.color.holo_green_dark);
+        AppUtils.showMessage(AppUtils.currentActivity.rootLayout, "Inizio Melmetro BackOrder Confermata. Log Inizializzati. [Host: " + hostAddress + "] [User: " + user + "]", 0, android.R.color.holo_green_dark);
     }
 
     @Override

@@ -1,19 +1,19 @@
 package backorder;
 
-import app.handlers.StringUtils;
-import common.AppUtils;
-
-import host.HostActivity;
-
-import network.ResponseListener;
-
+import app.almelio.AppUtils;
+import com.android.volley.Response;
 import requests.JsonRequest;
+import app.handlers.StringUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+
 
 /**
  * Reacts to plain-text replies where "0" means success; mode 0 handles clearing a punch, any other
  * mode its verification.
  */
-public final class PunchResponseHandler implements ResponseListener {
+public final class PunchResponseHandler implements Response.Listener<String> {
 
     public final PunchFragment fragment;
     public final String supplierCode;
@@ -39,7 +39,7 @@ public final class PunchResponseHandler implements ResponseListener {
                     AppUtils.currentActivity.setResult(2);
                     AppUtils.currentActivity.finish();
                 } else {
-                    AppUtils.showSnackbar(fragment.rootView, StringUtils.appendAndBuild(StringUtils.builderOf("Errore nella pulizia della melmetro [res:", responseString, "]. ["), supplierCode, "]"), 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(fragment.rootView, StringUtils.appendAndBuild(StringUtils.builderOf("Errore nella pulizia della melmetro [res:", responseString, "]. ["), supplierCode, "]"), 0, android.R.color.holo_red_dark);
                 }
 
                 break;
@@ -48,9 +48,9 @@ public final class PunchResponseHandler implements ResponseListener {
                 //INFO Esito verifica melmetro, se superata invia la melmetro
 
                 if (responseString.equals("0")) {
-                    AppUtils.showSnackbar(fragment.rootView, "Controlli superati , invio in corso della melmetro BackOrder. [res:" + responseString + "]. [" + supplierCode + "]", 0, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(fragment.rootView, "Controlli superati , invio in corso della melmetro BackOrder. [res:" + responseString + "]. [" + supplierCode + "]", 0, android.R.color.holo_green_dark);
 
-                    String localMagazzino = AppUtils.getActivityPreferences(AppUtils.currentActivity).getString("Magazzino", "");
+                    String localMagazzino = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                     String localPath = "/AndroidBackOrder.svc/InsertRiga?&Modo=1&Fornitore=" + BackOrderState.selectedSupplier.code + "&Magazzino=" + localMagazzino + "&Articolo=&QtaMelmetro=0&dataEntrata=99990101&DataRifDoc=99990101&RifDoc=";
 
                     String path = AppUtils.buildUrl(AppUtils.currentActivity, localPath);
@@ -62,14 +62,14 @@ public final class PunchResponseHandler implements ResponseListener {
 
                     JsonRequest punchRequest = new JsonRequest(path, punchSuccessListener, punchErrorListener);
 
-                    HostActivity hostActivity = fragment.getHostActivity();
+                    AppCompatActivity hostActivity = fragment.getHostActivity();
                     punchRequest.retryPolicy = AppUtils.retryPolicy;
                     AppUtils.enqueue(punchRequest, hostActivity);
 
                 } else {
                     // Indefinite snackbar (-2) so the mismatch stays on screen until dismissed;
                     // buttons are re-enabled to let the user correct and retry.
-                    AppUtils.showSnackbar(fragment.rootView, "Errore. Il numero degli IMEI non coincide con la quantità spuntata, verificare nel riepilogo. [res:" + responseString + "]. [" + supplierCode + "]", -2, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(fragment.rootView, "Errore. Il numero degli IMEI non coincide con la quantità spuntata, verificare nel riepilogo. [res:" + responseString + "]. [" + supplierCode + "]", -2, android.R.color.holo_red_dark);
 
                     fragment.exitButton.setAlpha(1f);
                     fragment.saveButton.setAlpha(1f);

@@ -1,11 +1,12 @@
 package backorder;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import app.handlers.StringUtils;
-import common.AppUtils;
 
 import data.Destination;
 
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 
 import callbacks.SquadreCallback;
 
-import requests.JsonRequest;
 
 public final class SupplierChoiceListener implements View.OnClickListener {
 
@@ -91,7 +91,7 @@ public final class SupplierChoiceListener implements View.OnClickListener {
                     AppUtils.enqueue(request, activity);
 
                 } else {
-                    AppUtils.showSnackbar(activity.rootLayout, "Errore durante il caricamento del Fornitore selezionato.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(activity.rootLayout, "Errore durante il caricamento del Fornitore selezionato.", 0, android.R.color.holo_red_dark);
                 }
                 break;
         }

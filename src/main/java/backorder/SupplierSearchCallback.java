@@ -1,8 +1,10 @@
 package backorder;
 
+import app.almelio.AppUtils;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.widget.ArrayAdapter;
 
-import common.AppUtils;
 
 import data.Destination;
 
@@ -13,15 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * Handles the supplier search reply; mode 0 reports errors as verification, any other value as
  * search.
  */
-public final class SupplierSearchCallback implements ErrorListener, ResponseListener {
+public final class SupplierSearchCallback implements Response.ErrorListener, Response.Listener<String> {
 
     public final SceltaFornitoreBackOrder activity;
     public final int mode;
@@ -32,16 +31,16 @@ public final class SupplierSearchCallback implements ErrorListener, ResponseList
     }
 
     @Override
-    public void onError(final RequestError error) {
+    public void onErrorResponse(final VolleyError error) {
         switch(mode) {
             case 0:
                 error.printStackTrace();
-                AppUtils.showSnackbar(activity.rootLayout, "Errore durante la verifica del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(activity.rootLayout, "Errore durante la verifica del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
 
                 break;
             default:
                 error.printStackTrace();
-                AppUtils.showSnackbar(activity.rootLayout, "Errore durante la ricerca del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(activity.rootLayout, "Errore durante la ricerca del Fornitore (Chiamata).", 0, android.R.color.holo_red_dark);
 
                 break;
         }
@@ -79,7 +78,7 @@ public final class SupplierSearchCallback implements ErrorListener, ResponseList
             activity.supplierInput.showDropDown();
 
         } catch (JSONException e) {
-            AppUtils.showSnackbar(activity.rootLayout, "Errore durante la ricerca del Fornitore (Parsing).", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(activity.rootLayout, "Errore durante la ricerca del Fornitore (Parsing).", 0, android.R.color.holo_red_dark);
             e.printStackTrace();
         }
     }

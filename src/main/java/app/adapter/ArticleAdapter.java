@@ -1,5 +1,7 @@
 package app.adapter;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.StockItem;
 
 import android.content.Context;
@@ -26,13 +28,10 @@ import app.picking.MelmetroState;
 import app.melmetro.AppState;
 import app.melmetro.DetailRow;
 import app.almelio.AppUtils;
-import app.config.AppConfig;
 import app.handlers.StringUtils;
-import app.text.BitUtils;
-import app.network.StringRequest;
+import app.util.BitUtils;
 import app.errors.ErrorListener;
 import app.callbacks.GradientColors;
-import app.recycler.ItemDecorationHolder;
 import app.recycler.RecyclerAdapter;
 
 /**
@@ -128,17 +127,17 @@ public final class ArticleAdapter extends RecyclerAdapter {
     }
 
     @Override // RecyclerAdapter
-    public final void onBindViewHolder(ItemDecorationHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextView textView2;
         String string2;
         ArticleViewHolder holder = (ArticleViewHolder) viewHolder;
         // Every bound row starts collapsed and with the check icon hidden, so a recycled holder
         // keeps no state from its last item.
-        holder.setExpanded(false);
+        holder.setIsRecyclable(false);
         StockItem item = (StockItem) items.get(position);
         ImageView imageView = holder.checkIcon;
         imageView.setVisibility(View.GONE);
-        boolean modeCarichi = AppConfig.currentMode.getValue().equals("MELMETRO CARICHI");
+        boolean modeCarichi = AppConfig.currentUser.getText().equals("MELMETRO CARICHI");
         GridLayout gridLayout = holder.shelfGrid;
         GridLayout quantityGrid = holder.quantityGrid;
         if (modeCarichi) {
@@ -146,7 +145,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
 
             // The shelf section shows only in MELMETRO CARICHI with display mode 2 and the options
             // checkbox ticked.
-            if (AppState.displayMode == 2 && AppUtils.mainActivity.optionsFragment.showShelvesCheck.isChecked()) {
+            if (AppState.displayMode == 2 && AppUtils.currentActivity.optionsFragment.showShelvesCheck.isChecked()) {
                 gridLayout.setVisibility(View.VISIBLE);
                 RecyclerView shelfList = holder.shelfList;
                 shelfList.setVisibility(View.GONE);
@@ -199,7 +198,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
             quantityGrid.setVisibility(View.GONE);
         }
         TextView textView5 = holder.quantityView;
-        if (AppConfig.currentMode.getValue().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             if (MelmetroState.showShelfLocation) {
                 bindLocation(holder, item);
             } else {
@@ -208,7 +207,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
             }
             // With XSPUNOPR at "1" the check icon shows, and note6 "1" turns the quantity red;
             // nothing resets that colour, so a recycled view can stay red.
-            if (AppConfig.getParam("XSPUNOPR").equals("1")) {
+            if (AppConfig.getConfig("XSPUNOPR").equals("1")) {
                 imageView.setVisibility(View.VISIBLE);
                 if (item.note6.trim().equals("1")) {
                     Context context = this.context;
@@ -250,7 +249,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
 
         // The barcode grid is hidden but never made visible again here, so a recycled row stays
         // hidden.
-        if (TextUtils.isEmpty(description.trim()) || AppConfig.getParam("G_SPEM").equals("1") || AppConfig.currentMode.getValue().equals("MELMETRO CARICHI")) {
+        if (TextUtils.isEmpty(description.trim()) || AppConfig.getConfig("G_SPEM").equals("1") || AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             GridLayout barcodeGrid = holder.barcodeGrid;
             barcodeGrid.setVisibility(View.GONE);
         }
@@ -268,19 +267,19 @@ public final class ArticleAdapter extends RecyclerAdapter {
         ImageView imageView3 = holder.infoIcon;
         TextView textView9 = holder.costText;
         if (valueMode) {
-            textView8.setText(AppConfig.formatNumber(item.netWeight.doubleValue()));
-            textView9.setText(AppConfig.formatNumber(item.grossWeight.doubleValue()));
-            textView5.setText(AppConfig.formatNumber(item.pieces.doubleValue()));
+            textView8.setText(AppConfig.formatAmount(item.netWeight.doubleValue()));
+            textView9.setText(AppConfig.formatAmount(item.grossWeight.doubleValue()));
+            textView5.setText(AppConfig.formatAmount(item.pieces.doubleValue()));
             imageView3.setVisibility(View.GONE);
         } else {
             Double totalWeight = item.totalWeight;
-            textView8.setText(AppConfig.formatNumber(totalWeight.doubleValue()));
+            textView8.setText(AppConfig.formatAmount(totalWeight.doubleValue()));
             Double totalVolume = item.totalVolume;
-            textView9.setText(AppConfig.formatNumber(totalVolume.doubleValue()));
+            textView9.setText(AppConfig.formatAmount(totalVolume.doubleValue()));
             // Remaining is total weight minus total volume, e.g. 10 - 4 gives 6; commas are
             // replaced with dots for this field alone.
-            textView5.setText(AppConfig.formatNumber(totalWeight.doubleValue() - totalVolume.doubleValue()).replace(',', '.'));
-            if (AppConfig.currentMode.getValue().equals("MELMETRO CARICHI")) {
+            textView5.setText(AppConfig.formatAmount(totalWeight.doubleValue() - totalVolume.doubleValue()).replace(',', '.'));
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                 if (AppState.displayMode == 2) {
                     imageView3.setVisibility(View.GONE);
                 } else {
@@ -290,9 +289,9 @@ public final class ArticleAdapter extends RecyclerAdapter {
                 imageView3.setOnClickListener(new RowActionListener(this, holder, item, 2));
             }
         }
-        boolean sbarEnabled = AppConfig.getParam("XSPUSBAR").equals("1");
+        boolean sbarEnabled = AppConfig.getConfig("XSPUSBAR").equals("1");
         // the row tap is set when XSPUSBAR is off, or in MELMETRO CARICHI when XSPUBARL is on as well
-        if ((AppConfig.currentMode.getValue().equals("MELMETRO CARICHI") && sbarEnabled && AppConfig.getParam("XSPUBARL").equals("1")) || !sbarEnabled) {
+        if ((AppConfig.currentUser.getText().equals("MELMETRO CARICHI") && sbarEnabled && AppConfig.getConfig("XSPUBARL").equals("1")) || !sbarEnabled) {
             View.OnClickListener listener = new ItemClickListener(this, item, 0);
             View view = holder.itemView;
             view.setOnClickListener(listener);
@@ -301,7 +300,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
     }
 
     @Override // RecyclerAdapter
-    public final ItemDecorationHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.row_article_item, viewGroup, false);
         ArticleViewHolder holder = new ArticleViewHolder(inflate);
         // These two look-ups keep their results nowhere.
@@ -344,7 +343,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
         // The article code and warehouse go into the query unencoded; the response is handled by
         // GradientColors with code 14 on the same holder.
         String stringBuilder = "/AndroidMelmetroEntrataLocazioni.svc/GetLocazioni?IdMov=" + AppState.joinChosenCsv() + "&artCodice=" + articleCode + "&Magazzino=" + warehouse;
-        StringRequest req = new StringRequest(AppUtils.buildUrl(activity, stringBuilder), new GradientColors(this, 14, holder), new ErrorListener(12));
+        JsonRequest req = new JsonRequest(AppUtils.buildUrl(activity, stringBuilder), new GradientColors(this, 14, holder), new ErrorListener(12));
         req.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(req, activity);
     }

@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.ItemDecorationHolder;
 
 /**
  * Holds the views of one article row; fields are filled in onCreateViewHolder and stay null until
  * then.
  */
-public final class ArticleViewHolder extends ItemDecorationHolder {
+public final class ArticleViewHolder extends RecyclerView.ViewHolder {
     public TextView shelfText;
     public TextView codeText;
     public TextView articleText;

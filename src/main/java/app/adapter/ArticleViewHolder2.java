@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views for article or location entries built by ListAdapter mode 0.
  */
-public final class ArticleViewHolder2 extends ItemDecorationHolder {
+public final class ArticleViewHolder2 extends RecyclerView.ViewHolder {
     public TextView nameView;
     public TextView codeView;
     public TextView locationLabel;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -18,8 +19,7 @@ import app.pelvonex.ArticleRow;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 
-import app.common.AppConfig;
-import app.common.Article;
+import app.core.Article;
 import app.common.CausaleItem;
 
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -27,7 +27,7 @@ import com.melraren.oasispunta.MelmetroUscitaLottiPrebolle.ShowArticoliActivityL
 
 import java.util.ArrayList;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.RecyclerAdapter;
 
 /**
@@ -87,10 +87,10 @@ public final class ArticoliAdapter extends RecyclerAdapter {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ArticoloScelto", code);
 
-        if (AppConfig.currentMode.getName().equals("POSIZIONAMENTO")) {
-            if (AppUtils.tabHost.tabs.getSelectedTabPosition() == 0) adapter.activity.setResult(3, returnIntent);
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
+            if (AppUtils.currentActivity.tabs.getSelectedTabPosition() == 0) adapter.activity.setResult(3, returnIntent);
 
-            if (AppUtils.tabHost.tabs.getSelectedTabPosition() == 1) adapter.activity.setResult(32, returnIntent);
+            if (AppUtils.currentActivity.tabs.getSelectedTabPosition() == 1) adapter.activity.setResult(32, returnIntent);
 
         } else {
             adapter.activity.setResult(3, returnIntent);
@@ -103,25 +103,25 @@ public final class ArticoliAdapter extends RecyclerAdapter {
     public final int getItemCount() {
         // In "LISTA DI PRELIEVO", MoreResults reads risultati instead of prelievi; the count must
         // follow the same list that onBindViewHolder reads, or positions go out of range.
-        if (AppConfig.currentMode.getName().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             if (this.state == SearchResultMode.MoreResults) return this.risultati.size();
             return this.prelievi.size();
         }
         // MoreResults takes precedence over every later mode, and onBindViewHolder checks it first
         // as well, so both read risultati.
-        if (AppConfig.currentMode.getName().equals("MELMETRO IN ENTRATA") || AppConfig.currentMode.getName().equals("MELMETRO IN USCITA") || AppConfig.currentMode.getName().equals("MELMETRO PREBOLLE") || AppConfig.currentMode.getName().equals("LOCAZIONE DA ART.") || AppConfig.currentMode.getName().equals("CANTIERI") || this.state == SearchResultMode.MoreResults) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.") || AppConfig.currentUser.getText().equals("CANTIERI") || this.state == SearchResultMode.MoreResults) {
             return this.risultati.size();
         }
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) return this.carichi.size();
-        if (AppConfig.currentMode.getName().equals("POSIZIONAMENTO")) return this.posizionamento.size();
-        if (AppConfig.currentMode.getName().equals("MELMETRO USCITA LOTTI")) return this.lotti.size();
-        if (AppConfig.currentMode.getName().equals("CREAZIONE CAUSALI")) return this.causali.size();
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) return this.carichi.size();
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) return this.posizionamento.size();
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) return this.lotti.size();
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) return this.causali.size();
         // An unrecognised mode shows an empty list.
         return 0;
     }
 
     @Override
-    public final void onBindViewHolder(ItemDecorationHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each branch below uses the list that getItemCount sized for the same mode and state, so
         // position is always within that list.
         View.OnClickListener listener;
@@ -144,7 +144,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
             listener = new ArticleClickListener(this, article, 0);
             rowViewHolder.headerLayout.setOnClickListener(listener);
         } else {
-            if (AppConfig.currentMode.getName().equals("LISTA DI PRELIEVO")) {
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 Listing listing = (Listing) this.prelievi.get(position);
                 rowViewHolder.nameView.setText(listing.name.trim());
                 rowViewHolder.codeView.setText(listing.description);
@@ -163,7 +163,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 listener = new MultiClickListener(this, 4, listing);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
-            if (AppConfig.currentMode.getName().equals("MELMETRO IN ENTRATA") || AppConfig.currentMode.getName().equals("MELMETRO IN USCITA") || AppConfig.currentMode.getName().equals("MELMETRO PREBOLLE") || AppConfig.currentMode.getName().equals("CANTIERI") || AppConfig.currentMode.getName().equals("LOCAZIONE DA ART.")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("CANTIERI") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
                 Article article = (Article) this.risultati.get(position);
                 rowViewHolder.nameView.setText(article.name.trim());
                 StringBuilder article_sb = new StringBuilder();
@@ -181,7 +181,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 listener = new ArticleClickListener(this, article, 1);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
-            if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                 app.melmetro.ArticleItem articleItem = (app.melmetro.ArticleItem) this.carichi.get(position);
                 rowViewHolder.nameView.setText(articleItem.name.trim());
                 rowViewHolder.codeView.setText(articleItem.articleCode);
@@ -196,7 +196,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 listener = new MultiClickListener(this, 5, articleItem);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
-            if (AppConfig.currentMode.getName().equals("POSIZIONAMENTO")) {
+            if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
                 ArticleItem2 articleItem = (ArticleItem2) this.posizionamento.get(position);
                 // Positioning rows show the item code as the title and the unit in the quantity
                 // field.
@@ -213,7 +213,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 listener = new MultiClickListener(this, 6, articleItem);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
-            if (AppConfig.currentMode.getName().equals("MELMETRO USCITA LOTTI")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
                 ArticleRow article = (ArticleRow) this.lotti.get(position);
                 rowViewHolder.quantityView.setText(article.quantity);
                 rowViewHolder.nameView.setText(article.name);
@@ -222,7 +222,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 // Lot and causale rows put the listener on the whole row, not just the header.
                 holder.itemView.setOnClickListener(new MultiClickListener(this, 2, article));
             }
-            if (AppConfig.currentMode.getName().equals("CREAZIONE CAUSALI")) {
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                 CausaleItem article = (CausaleItem) this.causali.get(position);
                 // Causali always hide the footer and hide the details grid only in NoQuantity.
                 rowViewHolder.footerLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemDecorationHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Every mode uses one row layout; binding hides whichever sections a mode does not use.
         View inflate = LayoutInflater.from(this.context).inflate(2131427490, parent, false);
         RowViewHolder RowViewHolder = new RowViewHolder(inflate);

@@ -1,10 +1,10 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.content.Intent;
 import android.view.View;
 
-import app.model.AppConfig;
-import app.model.Article;
+import app.core.Article;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 
@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 s.activity.articleList.setAdapter(null);
                 s.activity.scrollView.setVisibility(View.GONE);
                 s.activity.zeroPanel.setVisibility(View.VISIBLE);
-                s.activity.searchField.setText(AppUtils.normalizeText(article.description));
+                s.activity.searchField.setText(AppUtils.normalizeCode(article.description));
                 s.activity.searchArticlesByText(
                         s.activity.searchField.getText().toString());
                 break;
@@ -42,7 +42,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 ArticoliAdapter s = adapter;
                 // Prebolle returns only the trimmed code with RESULT_OK; in quantity mode the
                 // article is returned only when XSPUSBAR is 0.
-                if (AppConfig.operationType.getName().equals("MELMETRO PREBOLLE")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                     Intent i = new Intent();
                     i.putExtra("ArticoloScelto", a.code.trim());
                     s.activity.setResult(-1, i);

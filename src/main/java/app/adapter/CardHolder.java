@@ -5,13 +5,13 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for a card row with a clickable container, a title and a grid. It has no binding logic of
  * its own.
  */
-public final class CardHolder extends e0_2 {
+public final class CardHolder extends RecyclerView.ViewHolder {
 
 
     public LinearLayout container;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,20 +15,21 @@ import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
 
 import java.util.ArrayList;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.melmetro.AppState;
 import app.melmetro.CaricoItem;
 import app.almelio.AppUtils;
-import app.config.AppConfig;
 import app.util.BitUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import app.recycler.RecyclerAdapter;
 
 /**
  * Shows AppState.selectedItems outside carichi mode and filteredItems inside it; isCarichiMode is
  * recomputed on each call, so count and binding follow the current config.
  */
-public final class CarichiAdapter extends k0.F_2 {
+public final class CarichiAdapter extends RecyclerAdapter {
    public ArrayList<CaricoItem> filteredItems = new ArrayList();
-   public h.i context;
+   public AppCompatActivity context;
    public ShowCarichi host;
    public SceltaMelmetroCarichiLocazioni selectionActivity;
    public boolean multiMode = false;
@@ -45,12 +47,12 @@ public final class CarichiAdapter extends k0.F_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       return !this.isCarichiMode()?AppState.selectedItems.size():this.filteredItems.size();
    }
 
    @Override
-   public final void d(e0_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       LoadRowHolder carHolder1 = (LoadRowHolder)holder;
       CaricoItem carico;
       // Must pick the same list a() counts, or position can go past the list end.
@@ -130,7 +132,7 @@ public final class CarichiAdapter extends k0.F_2 {
             for(int index = 0; index < length; index += Character.charCount(codePoint)) {
                codePoint = detail.codePointAt(index);
                if(!Character.isWhitespace(codePoint)) {
-                  titleWithDetails = BitUtils.append(titleWithDetails, " - ").append(AppUtils.normalizeText(detail)).toString();
+                  titleWithDetails = BitUtils.append(titleWithDetails, " - ").append(AppUtils.normalizeCode(detail)).toString();
                   break;
                }
             }
@@ -175,7 +177,7 @@ public final class CarichiAdapter extends k0.F_2 {
    }
 
    @Override
-   public final e0_2 e(ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
       // Inflated without attaching to the parent; the list attaches the row itself.
       View view = LayoutInflater.from(this.context).inflate(R.layout.item_search_row, parent, false);
       LoadRowHolder loadRow = new LoadRowHolder(view);

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -11,7 +12,6 @@ import java.util.Iterator;
 
 import app.selection.ArticleGroup;
 import app.almelio.AppUtils;
-import app.config.AppConfig;
 
 /**
  * kind 0 toggles a group's check mark; kind 1 animates the row and requests a label for the item's
@@ -57,7 +57,7 @@ public final class CheckToggleListener implements View.OnClickListener {
                ArticleGroup other = (ArticleGroup)iterator.next();
                if(other.checked) {
                   String message = "Melmetro Movimenti Multipla non consentita.";
-                  AppUtils.showSnackbar(((SceltaCaricoActivity)adapter.host).anchorView, message, 0, android.R.color.holo_red_dark);
+                  AppUtils.showMessage(((SceltaCaricoActivity)adapter.host).anchorView, message, 0, android.R.color.holo_red_dark);
                   return;
                }
             }

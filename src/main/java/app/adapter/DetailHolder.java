@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.ItemDecorationHolder;
 
 /**
  * Holder exposing labels, grids and a nested list for a detailed row layout; it only carries view
  * references, and whoever creates it fills them.
  */
-public final class DetailHolder extends ItemDecorationHolder {
+public final class DetailHolder extends RecyclerView.ViewHolder {
     public TextView articleLabel;
     public TextView barcodeLabel;
     public GridLayout batchGrid;

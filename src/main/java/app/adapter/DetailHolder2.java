@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields are filled by ScaffaliAdapter.e and stay null until then.
  */
-public final class DetailHolder2 extends e0_2 {
+public final class DetailHolder2 extends RecyclerView.ViewHolder {
    public TextView titleView;
    public TextView subtitleView;
    public TextView detailView;

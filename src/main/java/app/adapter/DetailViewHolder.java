@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder with six text fields and two layouts, all set by whoever creates it, not by the
  * constructor.
  */
-public final class DetailViewHolder extends ItemDecorationHolder {
+public final class DetailViewHolder extends RecyclerView.ViewHolder {
     public TextView firstText;
     public TextView secondText;
     public TextView thirdText;

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields stay null until assigned after inflation by the adapter that uses this holder.
  */
-public final class DetailedHolder extends e0_2 {
+public final class DetailedHolder extends RecyclerView.ViewHolder {
    public TextView titleView;
    public TextView codeView;
    public TextView dateView;

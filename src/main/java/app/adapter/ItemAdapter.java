@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +14,14 @@ import java.util.ArrayList;
 
 import app.picking.AbbassamentoItem;
 import app.melmetro.PackagingItem;
-import app.config.AppConfig;
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import app.recycler.RecyclerAdapter;
 
 /**
  * Serves two row kinds picked once by viewType: 0 binds PackagingItem rows, any other value binds
  * AbbassamentoItem summary rows. items and context must be set before the list is shown.
  */
-public final class ItemAdapter extends k0.F_2 {
+public final class ItemAdapter extends RecyclerAdapter {
    public final int viewType;
    public ArrayList<?> items;
    public Context context;
@@ -31,7 +32,7 @@ public final class ItemAdapter extends k0.F_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       // Both branches return the same size; a null items list throws here.
       switch(this.viewType) {
       case 0:
@@ -42,7 +43,7 @@ public final class ItemAdapter extends k0.F_2 {
    }
 
    @Override
-   public final void d(e0_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       switch(this.viewType) {
       case 0:
          // Holders come from e with the same viewType, so the casts match only while viewType
@@ -70,7 +71,7 @@ public final class ItemAdapter extends k0.F_2 {
          summaryHolder.nameText.setText(abbItem.description);
          summaryHolder.codeText.setText(abbItem.name);
          summaryHolder.quantityText.setText(abbItem.code);
-         summaryHolder.priceText.setText(AppConfig.formatWeight(abbItem.weight));
+         summaryHolder.priceText.setText(AppConfig.formatAmount(abbItem.weight));
          Context ctx = this.context;
          TextView totalText = summaryHolder.totalText;
          // Counts outside 0 to 2 leave the text and colour from whatever row last used this
@@ -92,13 +93,13 @@ public final class ItemAdapter extends k0.F_2 {
          // A new listener per bind keeps the click tied to the item now shown, not to a recycled
          // one.
          ItemClickListener2 listener = new ItemClickListener2(this, abbItem, summaryHolder, 6);
-         summaryHolder.a.setOnClickListener(listener);
+         summaryHolder.itemView.setOnClickListener(listener);
       }
 
    }
 
    @Override
-   public final e0_2 e(ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
       switch(this.viewType) {
       case 0:
          // Inflated without attaching so the list itself adds the row to the parent.

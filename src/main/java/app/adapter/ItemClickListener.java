@@ -1,10 +1,10 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import app.picking.StockItem;
 
 import android.view.View;
 
-import app.config.AppConfig;
 import app.picking.PickingFragment;
 
 /**
@@ -28,13 +28,13 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 // The same tap means different things per working mode: in MELMETRO CARICHI it loads
                 // the article into the loading fragment, otherwise it searches the picking list.
-                boolean isCarichi = AppConfig.currentMode.getValue().equals("MELMETRO CARICHI");
+                boolean isCarichi = AppConfig.currentUser.getText().equals("MELMETRO CARICHI");
                 StockItem item = this.item;
                 ArticleAdapter adapter = this.adapter;
                 if (isCarichi) {
                     // With XSPUMULT at "0" the load is narrowed to this row's barcode and unit;
                     // otherwise only the trimmed name is sent, with blanks for both.
-                    boolean isMultiUnitOff = AppConfig.getParam("XSPUMULT").equals("0");
+                    boolean isMultiUnitOff = AppConfig.getConfig("XSPUMULT").equals("0");
                     if (isMultiUnitOff) {
                         adapter.activity.loadingFragment.loadArticle(item.clientName.trim(), item.barcode, item.unit, -1);
                     } else {

@@ -1,5 +1,7 @@
 package app.adapter;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +14,9 @@ import android.widget.Spinner;
 
 import app.handlers.ArticleAliasCallback;
 import app.handlers.StringUtils;
-import app.model.AppConfig;
-import app.model.Article;
+import app.core.Article;
 import app.model.ArticleChoice;
-import app.model.ImeiItem;
-import app.network.JsonRequest;
+import app.core.ImeiItem;
 import app.picking.AbbassamentoItem;
 import app.picking.ListSelection;
 import app.picking.MelmetroState;
@@ -28,7 +28,6 @@ import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import app.almelio.MelmetroFragment;
 import app.transfer.TransferFragment;
-import app.ui.AlertDialogExt;
 import app.widget.ActivityBox;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
@@ -93,7 +92,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             // "Mostra Scaffali", expanded a 270 degree arrow and "Nascondi Scaffali".
             case 1: {
                 v.startAnimation(
-                        AnimationUtils.loadAnimation(AppUtils.mainActivity, android.R.anim.fade_in)
+                        AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in)
                 );
                 Article a2 = (Article) q;
                 MainListAdapter w = (MainListAdapter) u;
@@ -113,7 +112,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     View itemList = qq.itemList;
                     itemList.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(
-                            AppUtils.mainActivity, android.R.anim.fade_in
+                            AppUtils.currentActivity, android.R.anim.fade_in
                     );
                     itemList.startAnimation(anim);
                     qq.codeLabel.setText("Nascondi Scaffali ");
@@ -204,30 +203,30 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 String id = item.id;
                 String imei = item.imei;
                 LinearLayout layout = qq.detailsLayout;
-                String par1 = AppUtils.getPreferences(AppUtils.mainActivity).getString("Magazzino", "");
-                String par2 = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
-                String par3 = AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", "");
+                String par1 = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
+                String par2 = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+                String par3 = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
                 String cmd;
                 // Transfers need source and destination warehouse, article, operator and host
                 // name; the default branch sends only the movement id and IMEI.
-                if (AppConfig.operationType.getName().equals("TRASFERIMENTI")) {
+                if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
                     StringBuilder sb = StringUtils.concat(
                             "/AndroidMelmetroTrasferimenti.svc/DeleteImeiORDM?&MagSorg=",
                             par1, "&MagDest=");
-                    AppUtils.mainActivity.transferListFragment.getClass();
+                    AppUtils.currentActivity.transferListFragment.getClass();
                     sb.append(TransferFragment.selectedWarehouseCode());
                     sb.append("&artCodice=");
                     sb.append(w.code);
                     sb.append("&imei=");
                     StringUtils.appendParams(sb, imei, "&Operatore=", par3, "&Hostname=");
                     cmd = sb.append(par2).toString();
-                } else if (AppConfig.operationType.getName().equals("MELMETRO IN USCITA")) {
+                } else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                     StringBuilder sb = StringUtils.buildPath(
                             "/AndroidMelmetroUscita.svc/DeleteImei?&mmmId=",
                             id, "&Imei=", imei, "&ArtCodice="
                     );
                     cmd = sb.append(w.code).toString();
-                } else if (AppConfig.operationType.getName().equals("LISTA DI PRELIEVO")) {
+                } else if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                     StringBuilder sb = StringUtils.buildPath(
                             "/AndroidMelmetroPrelievo.svc/DeleteImei?&limId=",
                             id, "&limImei=", imei,
@@ -237,12 +236,12 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     cmd = "/AndroidMelmetro.svc/DeleteImei?&mmmId=" + id + "&mmmImei=" + imei;
                 }
                 ActivityAddImeiBarcode ctx = w.activityContext;
-                String url = AppUtils.buildRequestUrl(ctx, cmd);
+                String url = AppUtils.buildUrl(ctx, cmd);
                 JsonRequest req = new JsonRequest(url,
                         new ArticleAliasCallback(w, imei, layout, 9),
                         new ErrorListener(w, imei, 1));
                 req.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(req, ctx);
+                AppUtils.enqueue(req, ctx);
                 break;
             }
             // Deletes a barcode for the current article; single quotes are doubled so a code such
@@ -262,12 +261,12 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 String bc = (String) q;
                 String cmd = sb.append(bc.replace("'", "''")).toString();
                 ActivityAddImeiBarcode ctx = w.activityContext;
-                String url = AppUtils.buildRequestUrl(ctx, cmd);
+                String url = AppUtils.buildUrl(ctx, cmd);
                 JsonRequest req = new JsonRequest(url,
                         new ArticleAliasCallback(w, bc, layout, 8),
                         new ErrorListener(w, bc, 0));
                 req.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(req, ctx);
+                AppUtils.enqueue(req, ctx);
                 break;
             }
             // Flips the selection of an abbassamento row and shows the check icon only when it
@@ -294,7 +293,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 ArrayList data = AppUtils.cachedList;
                 Animation anim = AnimationUtils.loadAnimation(act, android.R.anim.fade_in);
                 ((Button) p).startAnimation(anim);
-                ((AlertDialogExt) q).dismiss();
+                ((androidx.appcompat.app.AlertDialog) q).dismiss();
                 break;
             }
             // Any other action code dismisses the dialog and sends the article chosen in the

@@ -3,12 +3,12 @@ package app.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder for view type 0 of MultiTypeAdapter; onCreateViewHolder fills the views.
  */
-public final class ItemHolder extends ItemDecorationHolder {
+public final class ItemHolder extends RecyclerView.ViewHolder {
     public TextView actionView;
     public TextView codeText;
     public TextView descText;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,16 +9,15 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import app.model.AppConfig;
 import app.positioning.ArticleItem;
 import app.positioning.ArticleRow;
 import app.positioning.LocationItem;
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.RecyclerAdapter;
 import app.melmetro.DetailRow;
 import app.melmetro.ScaffaleItem;
 import app.almelio.AppUtils;
-import app.ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -58,14 +58,14 @@ public final class ListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemDecorationHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0: {
                 ArticleViewHolder2 vh = (ArticleViewHolder2) holder;
                 // Grid and reserved view are hidden first, as recycled holders may keep the
                 // previous row's state.
                 vh.detailsGrid.setVisibility(View.GONE);
-                int sel = AppUtils.mainActivity.filterState.radioGroup.getCheckedRadioButtonId();
+                int sel = AppUtils.currentActivity.filterState.radioGroup.getCheckedRadioButtonId();
                 TextView locLabel = vh.locationLabel;
                 switch (sel) {
                     case R.id.filterSpostamento:
@@ -87,7 +87,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 if (k == 1) {
                     artItem = (ArticleItem) entries.get(position);
                     qtyView.setText(artItem.quantity);
-                    if (AppUtils.mainActivity.placementFragment.selectedItem == null) {
+                    if (AppUtils.currentActivity.placementFragment.selectedItem == null) {
                         locLabel.setText("Articolo:");
                         nameView.setText(artItem.articleCode.trim());
                         codeView.setText(artItem.description);
@@ -139,7 +139,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 if (k == 4) {
                     ScaffaleItem item = (ScaffaleItem) lines.get(position);
                     vh.nameView.setText(item.name.trim());
-                    vh.valueView.setText(AppConfig.formatNumber(item.quantity));
+                    vh.valueView.setText(AppConfig.formatAmount(item.quantity));
                     vh.lotView.setVisibility(View.GONE);
                     vh.batchView.setVisibility(View.GONE);
                     vh.locationView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public final class ListAdapter extends RecyclerAdapter {
                     // Dots are stripped only for the numeric check; the original string is parsed,
                     // so "1.5" displays formatted and text such as "n/d" shows as is.
                     if (AppUtils.isNumeric(q.replace(".", ""))) {
-                        vh.valueView.setText(AppConfig.formatNumber(Double.parseDouble(q)));
+                        vh.valueView.setText(AppConfig.formatAmount(Double.parseDouble(q)));
                     } else {
                         vh.valueView.setText(q);
                     }
@@ -188,7 +188,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 } else {
                     DetailRow item = (DetailRow) entries.get(position);
                     vh.nameView.setText(item.name.trim());
-                    vh.valueView.setText(AppConfig.formatNumber(item.value));
+                    vh.valueView.setText(AppConfig.formatAmount(item.value));
                     vh.lotView.setVisibility(View.GONE);
                     vh.batchView.setVisibility(View.GONE);
                     boolean useShelf = AppConfig.getConfig("XSPULOCL").equals("1");
@@ -206,7 +206,7 @@ public final class ListAdapter extends RecyclerAdapter {
                     if (hasQty) {
                         qtyView.setVisibility(View.GONE);
                     } else {
-                        qtyView.setText(AppConfig.formatNumber(item.quantity));
+                        qtyView.setText(AppConfig.formatAmount(item.quantity));
                     }
                     // XOR with true negates: details show when XSPUTPSC, default "0", is anything
                     // but "0".
@@ -223,17 +223,17 @@ public final class ListAdapter extends RecyclerAdapter {
                         ShowArticoliActivity sa = (ShowArticoliActivity) ctx;
                         double price = item.price;
                         if (price > 0.0D) {
-                            sa.priceText.setText(AppConfig.formatNumber(price));
+                            sa.priceText.setText(AppConfig.formatAmount(price));
                         }
                         double unit = item.unitPrice;
                         if (unit > 0.0D) {
-                            sa.unitText.setText(AppConfig.formatNumber(unit));
+                            sa.unitText.setText(AppConfig.formatAmount(unit));
                         }
                         // Stock is written once, from the first row, to a field shared by the
                         // whole activity.
                         if (position == 0) {
                             double stock = item.stock;
-                            sa.emptyText.setText(AppConfig.formatNumber(stock));
+                            sa.emptyText.setText(AppConfig.formatAmount(stock));
                             return;
                         }
                     }
@@ -244,10 +244,10 @@ public final class ListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemDecorationHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         switch (mode) {
             case 0: {
-                View v = LayoutInflater.from((HostActivity) context)
+                View v = LayoutInflater.from((AppCompatActivity) context)
                         .inflate(2131427494, parent, false);
                 ArticleViewHolder2 holder = new ArticleViewHolder2(v);
                 holder.nameView = (TextView) v.findViewById(R.id.namearticle);
@@ -292,7 +292,7 @@ public final class ListAdapter extends RecyclerAdapter {
     /**
      * Article row list of kind 2 backed by the given source.
      */
-    public ListAdapter(ArrayList source, HostActivity context) {
+    public ListAdapter(ArrayList source, AppCompatActivity context) {
         this(1);
         new ArrayList<>();
         this.context = context;

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields are filled by CarichiAdapter.e after inflation and stay null until then.
  */
-public final class LoadRowHolder extends e0_2 {
+public final class LoadRowHolder extends RecyclerView.ViewHolder {
    public TextView titleView;
    public TextView codeView;
    public LinearLayout rowLayout;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,9 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.common.AppConfig;
-import app.common.Article;
-import app.common.ImeiStock;
+import app.core.Article;
+import app.core.ImeiStock;
 import app.handlers.ActionClickListener;
 import app.handlers.Row;
 import app.handlers.StringUtils;
@@ -24,8 +24,8 @@ import app.transfer.TransferArticle;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.F_2;
-import k0.e0_2;
+import app.recycler.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter over one list whose element type depends on AppConfig.currentOperation, read again on
@@ -33,7 +33,7 @@ import k0.e0_2;
  * "CREAZIONE CAUSALI", Article for all others. If the operation changes while the adapter lives,
  * the list is read through a different field and cast to a different type.
  */
-public final class MainListAdapter extends F_2 {
+public final class MainListAdapter extends RecyclerAdapter {
 
     public List defaultList;
     public List causaliList;
@@ -47,14 +47,14 @@ public final class MainListAdapter extends F_2 {
      */
     public MainListAdapter(List transferList) {
 
-        if (AppConfig.currentOperation.getValue().equals("TRASFERIMENTI"))
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI"))
             this.transferList = transferList;
-        else if (AppConfig.currentOperation.getValue().equals("MELMETRO IN USCITA"))
+        else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA"))
             this.uscitaList = transferList;
 
         // This test is separate from the one above it, so a non-causali operation always fills
         // defaultList, whatever the first chain did.
-        if (AppConfig.currentOperation.getValue().equals("CREAZIONE CAUSALI"))
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI"))
             causaliList = transferList;
         else
             defaultList = transferList;
@@ -62,13 +62,13 @@ public final class MainListAdapter extends F_2 {
     }
 
     @Override
-    public final void d(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // Only DetailHolder instances are created in this adapter, so the cast holds as long as
         // holder creation and binding stay paired.
         DetailHolder holder = (DetailHolder) viewHolder;
 
-        holder.p(false);
+        holder.setIsRecyclable(false);
 
         // Holders are recycled, so alias and lot rows are hidden first. Each branch makes them
         // visible again only when it has data, so text from a previous row does not survive.
@@ -79,7 +79,7 @@ public final class MainListAdapter extends F_2 {
 
         // Each branch must cast to the same element type that the constructor and the item count
         // assumed for this operation.
-        if (AppConfig.currentOperation.getValue().equals("TRASFERIMENTI")) {
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
 
             TransferArticle transferArticle = (TransferArticle) this.transferList.get(position);
             currentListItem = transferArticle;
@@ -112,7 +112,7 @@ public final class MainListAdapter extends F_2 {
                 holder.lotLocationLayout.setVisibility(View.VISIBLE);
             }
 
-        } else if (AppConfig.currentOperation.getValue().equals("MELMETRO IN USCITA")) {
+        } else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
 
             // Same shape as the transfer branch, but readQuantity and readMode are numeric, so the
             // comparisons use ints.
@@ -164,7 +164,7 @@ public final class MainListAdapter extends F_2 {
                 holder.codeText.setText(holder.codeText.getText().toString() + " (" + tempText + ")");
             }
 
-        } else if (AppConfig.currentOperation.getValue().equals("CREAZIONE CAUSALI")) {
+        } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
 
             Row editCausaliTransfer = (Row) this.causaliList.get(position);
             currentListItem = editCausaliTransfer;
@@ -176,7 +176,7 @@ public final class MainListAdapter extends F_2 {
             holder.barcodeText.setText(editCausaliTransfer.barcode);
             // Only the total field is filled here. quantityText keeps whatever a previous binding
             // put there.
-            holder.totalQuantityText.setText(AppConfig.formatNumber(editCausaliTransfer.quantity));
+            holder.totalQuantityText.setText(AppConfig.formatAmount(editCausaliTransfer.quantity));
 
             holder.readCountLayout.setVisibility(View.GONE);
             // INVISIBLE keeps the space of the code row, while GONE on the other two collapses
@@ -185,7 +185,7 @@ public final class MainListAdapter extends F_2 {
             holder.locationsLayout.setVisibility(View.GONE);
 
             // With G_LOCA equal to "1" the row shows the movement as "Dal <from> al <to>".
-            if (AppConfig.getParameter("G_LOCA").equals("1")) {
+            if (AppConfig.getConfig("G_LOCA").equals("1")) {
 
                 holder.lotLocationLayout.setVisibility(View.VISIBLE);
                 StringUtils.appendAndShow(
@@ -208,8 +208,8 @@ public final class MainListAdapter extends F_2 {
             holder.barcodeText.setText(article.barcode);
             holder.detailText.setText(article.detail.trim());
 
-            holder.quantityText.setText(AppConfig.formatNumber(article.quantity));
-            holder.totalQuantityText.setText(AppConfig.formatNumber(article.totalQuantity));
+            holder.quantityText.setText(AppConfig.formatAmount(article.quantity));
+            holder.totalQuantityText.setText(AppConfig.formatAmount(article.totalQuantity));
 
             // groupCode and variantCode are trimmed here for display, but the site lookup below
             // compares them untrimmed.
@@ -222,7 +222,7 @@ public final class MainListAdapter extends F_2 {
                 holder.readCountLayout.setVisibility(View.GONE);
             } else {
 
-                if (AppConfig.currentOperation.getValue().equals("DA BACKORDER")) {
+                if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
 
                     // For readState 0 the counter shows only with a positive read count. Any other
                     // non-negative state shows it even at zero.
@@ -236,7 +236,7 @@ public final class MainListAdapter extends F_2 {
                         showReadOfTotal(holder, article);
                     }
 
-                } else if (!AppConfig.currentOperation.getValue().equals("CANTIERI")) {
+                } else if (!AppConfig.currentUser.getText().equals("CANTIERI")) {
 
                     boolean notFound = true;
 
@@ -303,7 +303,7 @@ public final class MainListAdapter extends F_2 {
 
             }
 
-            if (AppConfig.currentOperation.getValue().equals("CANTIERI")) {
+            if (AppConfig.currentUser.getText().equals("CANTIERI")) {
 
                 // When several groups share the code, the last match sets the description. With no
                 // match, the text left from a previous binding remains.
@@ -326,16 +326,16 @@ public final class MainListAdapter extends F_2 {
 
         // Runs after the branch above, so in "MELMETRO IN ENTRATA" the item is treated as an Article
         // coming from the default branch.
-        if (AppConfig.currentOperation.getValue().equals("MELMETRO IN ENTRATA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
 
             // XSPUQTAV equal to "0" hides the code row but keeps its space.
-            if (AppConfig.getParameter("XSPUQTAV").equals("0")) {
+            if (AppConfig.getConfig("XSPUQTAV").equals("0")) {
                 holder.codeLayout.setVisibility(View.INVISIBLE);
             }
 
             // Location rows are built only when entryMode is 2. In every other entry mode the
             // section is collapsed.
-            if (AppConfig.entryMode != 2) {
+            if (AppConfig.level != 2) {
                 holder.locationsLayout.setVisibility(View.GONE);
             } else {
 
@@ -361,7 +361,7 @@ public final class MainListAdapter extends F_2 {
                     itemsToShow.add(dettVuoto);
                 }
 
-                ListAdapter listLocationAdapter = new ListAdapter(holder.a.getContext(), itemsToShow, 1);
+                ListAdapter listLocationAdapter = new ListAdapter(holder.itemView.getContext(), itemsToShow, 1);
 
                 holder.locationsList.setAdapter(listLocationAdapter);
                 // The nested list is filled but starts hidden. Showing it is left to the open
@@ -394,16 +394,16 @@ public final class MainListAdapter extends F_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
 
         // Must pick the same list as the constructor and the binding for the current operation.
         // Otherwise the count and the bound items disagree.
-        if (AppConfig.currentOperation.getValue().equals("TRASFERIMENTI"))
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI"))
             return this.transferList.size();
-        else if (AppConfig.currentOperation.getValue().equals("MELMETRO IN USCITA"))
+        else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA"))
             return this.uscitaList.size();
 
-        if (AppConfig.currentOperation.getValue().equals("CREAZIONE CAUSALI")) {
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             return this.causaliList.size();
         }
 
@@ -411,45 +411,45 @@ public final class MainListAdapter extends F_2 {
     }
 
     @Override
-    public final e0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
         // The inflation context is AppUtils.currentActivity rather than the parent view's context.
-        e0_2 viewHolder = new DetailHolder(
+        RecyclerView.ViewHolder viewHolder = new DetailHolder(
                 LayoutInflater.from(AppUtils.currentActivity)
                         .inflate(2131427497, parent, false)
         );
 
         DetailHolder holderz = (DetailHolder) viewHolder;
 
-        holderz.titleText = holderz.a.findViewById(2131231592);
-        holderz.codeText = holderz.a.findViewById(2131231589);
-        holderz.barcodeText = holderz.a.findViewById(2131231591);
-        holderz.detailText = holderz.a.findViewById(2131231593);
-        holderz.quantityText = holderz.a.findViewById(2131231594);
-        holderz.totalQuantityText = holderz.a.findViewById(2131231595);
-        holderz.editLayout = holderz.a.findViewById(2131231586);
-        holderz.extraText = holderz.a.findViewById(2131231879);
-        holderz.readCountText = holderz.a.findViewById(2131231596);
+        holderz.titleText = holderz.itemView.findViewById(2131231592);
+        holderz.codeText = holderz.itemView.findViewById(2131231589);
+        holderz.barcodeText = holderz.itemView.findViewById(2131231591);
+        holderz.detailText = holderz.itemView.findViewById(2131231593);
+        holderz.quantityText = holderz.itemView.findViewById(2131231594);
+        holderz.totalQuantityText = holderz.itemView.findViewById(2131231595);
+        holderz.editLayout = holderz.itemView.findViewById(2131231586);
+        holderz.extraText = holderz.itemView.findViewById(2131231879);
+        holderz.readCountText = holderz.itemView.findViewById(2131231596);
 
-        holderz.readCountLayout = holderz.a.findViewById(2131230757);
-        holderz.locationsLayout = holderz.a.findViewById(2131230766);
-        holderz.locationsList = holderz.a.findViewById(2131230898);
+        holderz.readCountLayout = holderz.itemView.findViewById(2131230757);
+        holderz.locationsLayout = holderz.itemView.findViewById(2131230766);
+        holderz.locationsList = holderz.itemView.findViewById(2131230898);
 
-        holderz.openLayout = holderz.a.findViewById(2131230770);
-        holderz.iconImage = holderz.a.findViewById(2131230722);
+        holderz.openLayout = holderz.itemView.findViewById(2131230770);
+        holderz.iconImage = holderz.itemView.findViewById(2131230722);
 
-        holderz.aliasText = holderz.a.findViewById(2131231756);
-        holderz.lotLocationText = holderz.a.findViewById(2131231949);
-        holderz.lotLocationLayout = holderz.a.findViewById(2131230834);
+        holderz.aliasText = holderz.itemView.findViewById(2131231756);
+        holderz.lotLocationText = holderz.itemView.findViewById(2131231949);
+        holderz.lotLocationLayout = holderz.itemView.findViewById(2131230834);
 
-        holderz.codeLayout = holderz.a.findViewById(2131230827);
+        holderz.codeLayout = holderz.itemView.findViewById(2131230827);
 
-        holderz.groupLayout = holderz.a.findViewById(2131230796);
-        holderz.groupDescriptionText = holderz.a.findViewById(2131231764);
+        holderz.groupLayout = holderz.itemView.findViewById(2131230796);
+        holderz.groupDescriptionText = holderz.itemView.findViewById(2131231764);
 
-        holderz.fullCodeText = holderz.a.findViewById(2131231941);
+        holderz.fullCodeText = holderz.itemView.findViewById(2131231941);
 
-        View view = holderz.a;
+        View view = holderz.itemView;
         // The nested location list needs a layout manager before any adapter is set on it during
         // binding.
         holderz.locationsList.setLayoutManager(new LinearLayoutManager(view.getContext()));

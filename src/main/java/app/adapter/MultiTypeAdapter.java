@@ -22,11 +22,11 @@ import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
 import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
 import com.melraren.oasispunta.MelmetroVettori.VettoriArticoliMovimento;
 
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.RecyclerAdapter;
 import app.util.BitUtils;
 
@@ -35,7 +35,7 @@ import app.util.BitUtils;
  */
 public final class MultiTypeAdapter extends RecyclerAdapter {
 
-    public HostActivity host;
+    public AppCompatActivity host;
     // the row list; for view type 2 it holds the activity used to inflate rows
     public Object data;
     public final int viewType;
@@ -59,19 +59,19 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemDecorationHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         StringBuilder stringBuilder;
         int visibility;
         switch (this.viewType) {
             case 0:
                 ItemHolder itemHolder = (ItemHolder) viewHolder;
                 ArticleRecord articleRecord = (ArticleRecord) ((ArrayList) this.data).get(position);
-                itemHolder.codeText.setText(AppUtils.normalize(articleRecord.articleCode));
+                itemHolder.codeText.setText(AppUtils.normalizeCode(articleRecord.articleCode));
                 itemHolder.descText.setText(articleRecord.brand);
                 itemHolder.detailText.setText(articleRecord.description);
                 // The unique code view is hidden when the code is empty after normalisation; a
                 // recycled holder stays hidden because nothing here makes it visible again.
-                if (TextUtils.isEmpty(AppUtils.normalize(articleRecord.uniqueCode))) {
+                if (TextUtils.isEmpty(AppUtils.normalizeCode(articleRecord.uniqueCode))) {
                     itemHolder.actionView.setVisibility(View.GONE);
                 } else {
                     itemHolder.actionView.setText(articleRecord.uniqueCode);
@@ -188,7 +188,7 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemDecorationHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view;
         LinearLayout linearLayout1;
         ItemHolder itemHolder;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.common.AppConfig;
+import app.core.AppConfig;
 import app.picking.LabelHolder;
 import app.picking.ListSelection;
 import app.picking.MultiClickListener;
@@ -32,15 +32,14 @@ import com.melraren.oasispunta.TabbedActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.F_2;
-import k0.e0_2;
+import app.recycler.RecyclerAdapter;
 
 /**
  * One adapter class for several lists, chosen by viewType, which is fixed at construction. Each
  * type sets data, extra and context to different objects, and every method casts them the same way
  * for the same type.
  */
-public final class MultiViewAdapter extends F_2 {
+public final class MultiViewAdapter extends RecyclerAdapter {
     public Context context;
     public Object data;
     public Object extra;
@@ -52,7 +51,7 @@ public final class MultiViewAdapter extends F_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Type 2 keeps its rows in extra, because its constructor puts a Context into data. All
         // other types count data.
         switch (viewType) {
@@ -72,12 +71,12 @@ public final class MultiViewAdapter extends F_2 {
     }
 
     @Override
-    public final void d(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         int vType = viewType;
 
         // Riferimento ad un item generico:
-        e0_2 ibvh = viewHolder;
+        RecyclerView.ViewHolder ibvh = viewHolder;
 
         switch (vType) {
 
@@ -94,7 +93,7 @@ public final class MultiViewAdapter extends F_2 {
 
                 // In "MELMETRO CARICHI" the grid is hidden. Nothing here shows it again on a
                 // recycled holder.
-                if (AppConfig.currentOperation.getValue().equals("MELMETRO CARICHI")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                     cvh.gridView.setVisibility(View.GONE);
                 }
 
@@ -157,7 +156,7 @@ public final class MultiViewAdapter extends F_2 {
                 // With G_SPEM equal to "1" the row always shows the site code, appends the list
                 // code to the name, and shows percentage or preparation text. Otherwise the site
                 // code appears only when present, and both texts are hidden.
-                boolean spem = AppConfig.getParameter("G_SPEM").equals("1");
+                boolean spem = AppConfig.getConfig("G_SPEM").equals("1");
                 TextView siteCodeText = ph.siteCodeText;
                 LinearLayout siteCodeLayout = ph.siteCodeLayout;
                 TextView preparationText = ph.preparationText;
@@ -209,7 +208,7 @@ public final class MultiViewAdapter extends F_2 {
                 // otherwise. Both images are animated, whichever is visible.
                 if (selected) {
 
-                    if (AppConfig.getParameter("G_SPEM").equals("1")) {
+                    if (AppConfig.getConfig("G_SPEM").equals("1")) {
                         statusImage.setVisibility(View.VISIBLE);
                     } else {
                         selectionImage.setVisibility(View.VISIBLE);
@@ -220,7 +219,7 @@ public final class MultiViewAdapter extends F_2 {
 
                 } else {
 
-                    if (AppConfig.getParameter("G_SPEM").equals("1")) {
+                    if (AppConfig.getConfig("G_SPEM").equals("1")) {
                         statusImage.setVisibility(View.GONE);
                     } else {
                         selectionImage.setVisibility(View.GONE);
@@ -260,24 +259,24 @@ public final class MultiViewAdapter extends F_2 {
                 rowText = articleRow.firstLabel+" - "+articleRow.secondLabel;
                 rh.labelsText.setText(rowText);
 
-                rowText = AppConfig.formatNumber(articleRow.quantity);
+                rowText = AppConfig.formatAmount(articleRow.quantity);
                 rh.quantityText.setText(rowText);
 
-                rowText = AppConfig.formatNumber(articleRow.expectedQuantity);
+                rowText = AppConfig.formatAmount(articleRow.expectedQuantity);
                 rh.expectedQuantityText.setText(rowText);
 
-                rowText = AppConfig.formatNumber(articleRow.extraQuantity);
+                rowText = AppConfig.formatAmount(articleRow.extraQuantity);
                 rh.extraQuantityText.setText(rowText);
 
                 // XSPUQTAP equal to "0" hides the quantity and extra quantity blocks.
-                if (AppConfig.getParameter("XSPUQTAP").equals("0")) {
+                if (AppConfig.getConfig("XSPUQTAP").equals("0")) {
                     rh.quantityLayout.setVisibility(View.GONE);
                     rh.extraQuantityLayout.setVisibility(View.GONE);
                 }
 
                 // Rows become clickable only when XSPUSBAR is "0". Otherwise a recycled view can
                 // keep a listener set for an earlier row.
-                if (AppConfig.getParameter("XSPUSBAR").equals("0"))
+                if (AppConfig.getConfig("XSPUSBAR").equals("0"))
                     rh.a.setOnClickListener(new MultiClickListener(this, 14, articleRow));
 
                 rowCode = articleRow.date;
@@ -299,9 +298,9 @@ public final class MultiViewAdapter extends F_2 {
                 mh.codeText.setText(rigo2);
                 String rigo3 = articleRowMov.location;
                 mh.locationText.setText(rigo3);
-                String rigo4 = AppConfig.formatNumber(articleRowMov.totalQuantity);
+                String rigo4 = AppConfig.formatAmount(articleRowMov.totalQuantity);
                 mh.totalQuantityText.setText(rigo4);
-                String rigo5 = AppConfig.formatNumber(articleRowMov.groupQuantity);
+                String rigo5 = AppConfig.formatAmount(articleRowMov.groupQuantity);
                 mh.groupQuantityText.setText(rigo5);
 
                 String rigo6 = articleRowMov.firstLabel+" - "+ articleRowMov.secondLabel;
@@ -333,7 +332,7 @@ public final class MultiViewAdapter extends F_2 {
                 mh.referenceText.setText(rigo7);
                 String rigo8 = "Riga: "+articleRowMov.rowNumber;
                 mh.rowText.setText(rigo8);
-                String rigo9 = AppConfig.formatNumber(articleRowMov.quantity);
+                String rigo9 = AppConfig.formatAmount(articleRowMov.quantity);
                 mh.quantityText.setText(rigo9);
 
                 // Tapping the row and tapping the edit icon share one listener class, told apart
@@ -411,7 +410,7 @@ public final class MultiViewAdapter extends F_2 {
                     quantityLayout.setVisibility(View.VISIBLE);
                     String str = creazioneCausaleItem.fromLocation + " --> " + creazioneCausaleItem.toLocation;
                     dvh.moveText.setText(str);
-                    quantityView.setText("(" + AppConfig.formatNumber(creazioneCausaleItem.quantity) + ") " + creazioneCausaleItem.itemDescription);
+                    quantityView.setText("(" + AppConfig.formatAmount(creazioneCausaleItem.quantity) + ") " + creazioneCausaleItem.itemDescription);
 
                 } else {
                     moveLayout.setVisibility(View.GONE);
@@ -419,7 +418,7 @@ public final class MultiViewAdapter extends F_2 {
                 }
 
                 MultiClickListener listener0 = new MultiClickListener(this, 17, creazioneCausaleItem);
-                ((View) dvh.a).setOnClickListener(listener0);
+                ((View) dvh.itemView).setOnClickListener(listener0);
 
                 break;
 
@@ -428,9 +427,9 @@ public final class MultiViewAdapter extends F_2 {
     }
 
     @Override
-    public final e0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        e0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         // Each case must inflate the holder class that the matching binding case casts to.
         switch (viewType) {
@@ -448,9 +447,9 @@ public final class MultiViewAdapter extends F_2 {
 
                 CardHolder cdh = ((CardHolder)viewHolder);
 
-                cdh.container = ((LinearLayout)cdh.a.findViewById(2131230812));
-                cdh.titleView = ((TextView)cdh.a.findViewById(2131231045));
-                cdh.gridView = ((GridLayout)cdh.a.findViewById(2131230806));
+                cdh.container = ((LinearLayout)cdh.itemView.findViewById(2131230812));
+                cdh.titleView = ((TextView)cdh.itemView.findViewById(2131231045));
+                cdh.gridView = ((GridLayout)cdh.itemView.findViewById(2131230806));
 
                 break;
 
@@ -589,21 +588,21 @@ public final class MultiViewAdapter extends F_2 {
                 );
 
                 DetailViewHolder dvh = ((DetailViewHolder)viewHolder);
-                TextView causaleDescription = dvh.a.findViewById(2131231818);
+                TextView causaleDescription = dvh.itemView.findViewById(2131231818);
                 dvh.descriptionText = causaleDescription;
-                TextView causaleCode = dvh.a.findViewById(2131231814);
+                TextView causaleCode = dvh.itemView.findViewById(2131231814);
                 dvh.codeText = causaleCode;
-                TextView causaleLocation = dvh.a.findViewById(2131231993);
+                TextView causaleLocation = dvh.itemView.findViewById(2131231993);
                 dvh.locationText = causaleLocation;
-                TextView causaleType = dvh.a.findViewById(2131231978);
+                TextView causaleType = dvh.itemView.findViewById(2131231978);
                 dvh.typeText = causaleType;
-                TextView causaleMove = dvh.a.findViewById(2131231951);
+                TextView causaleMove = dvh.itemView.findViewById(2131231951);
                 dvh.moveText = causaleMove;
-                LinearLayout causaleMoveLayout = dvh.a.findViewById(2131231426);
+                LinearLayout causaleMoveLayout = dvh.itemView.findViewById(2131231426);
                 dvh.moveLayout = causaleMoveLayout;
-                LinearLayout causaleQuantityLayout = dvh.a.findViewById(2131231420);
+                LinearLayout causaleQuantityLayout = dvh.itemView.findViewById(2131231420);
                 dvh.quantityLayout = causaleQuantityLayout;
-                TextView causaleQuantity = dvh.a.findViewById(2131231803);
+                TextView causaleQuantity = dvh.itemView.findViewById(2131231803);
                 dvh.quantityText = causaleQuantity;
 
             }

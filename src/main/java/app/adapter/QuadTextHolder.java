@@ -3,12 +3,12 @@ package app.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds four text views; the adapter assigns them right after inflating the row.
  */
-public final class QuadTextHolder extends e0_2 {
+public final class QuadTextHolder extends RecyclerView.ViewHolder {
    public TextView titleText;
    public TextView codeText;
    public TextView dateText;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.core.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,7 +15,6 @@ import java.util.Iterator;
 
 import app.melmetro.AppState;
 import app.melmetro.CaricoItem;
-import app.config.AppConfig;
 import app.handlers.StringUtils;
 
 /**
@@ -60,7 +60,7 @@ public final class RowClickListener implements View.OnClickListener {
          boolean spesaMode = adapter.isCarichiMode();
          CaricoItem item = (CaricoItem)data;
          LoadRowHolder holder = (LoadRowHolder)viewRef;
-         View rowView = holder.a;
+         View rowView = holder.itemView;
          if(!spesaMode) {
             Animation fadeIn = AnimationUtils.loadAnimation(adapter.context, android.R.anim.fade_in);
             rowView.startAnimation(fadeIn);
@@ -93,7 +93,7 @@ public final class RowClickListener implements View.OnClickListener {
 
                // Refreshes the whole list so rows cleared in the loop redraw without their check
                // icon.
-               adapter.c();
+               adapter.notifyDataSetChanged();
             } else {
                boolean selected = item.selected;
                item.selected = !selected;
@@ -122,7 +122,7 @@ public final class RowClickListener implements View.OnClickListener {
                item.selected = true;
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
             adapter.selectionActivity.refreshSelection();
          }
 

@@ -5,12 +5,12 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder fields are assigned by the code that inflates the row, not by this constructor.
  */
-public final class RowViewHolder extends ItemDecorationHolder {
+public final class RowViewHolder extends RecyclerView.ViewHolder {
     public TextView codeView;
     public GridLayout detailsGrid;
     public LinearLayout footerLayout;

@@ -12,16 +12,17 @@ import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
 
 import java.util.ArrayList;
 
-import k0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.picking.MultiClickListener;
 import app.melmetro.CaricoItem;
 import app.melmetro.ScaffaleItem;
+import app.recycler.RecyclerAdapter;
 
 /**
  * viewType 0 binds CaricoItem rows from the first constructor; the no-argument constructor gives
  * viewType 1 for ScaffaleItem rows, whose items and context must be set afterwards.
  */
-public final class ScaffaliAdapter extends k0.F_2 {
+public final class ScaffaliAdapter extends RecyclerAdapter {
    public final int viewType;
    public ArrayList<?> items;
    public int highlightMode;
@@ -41,7 +42,7 @@ public final class ScaffaliAdapter extends k0.F_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       switch(this.viewType) {
       case 0:
          return this.items.size();
@@ -51,7 +52,7 @@ public final class ScaffaliAdapter extends k0.F_2 {
    }
 
    @Override
-   public final void d(e0_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       switch(this.viewType) {
       case 0:
          DetailHolder2 detailHolder = (DetailHolder2)holder;
@@ -69,7 +70,7 @@ public final class ScaffaliAdapter extends k0.F_2 {
          detailHolder.detailView.setText(caricoItem.code);
          detailHolder.noteView.setText(caricoItem.location);
          ItemClickListener2 listener = new ItemClickListener2(this, caricoItem, detailHolder, 2);
-         detailHolder.a.setOnClickListener(listener);
+         detailHolder.itemView.setOnClickListener(listener);
          // The icon is only ever made visible here, never hidden, so recycled holders may keep it
          // shown.
          if(caricoItem.selected && this.highlightMode == 1) {
@@ -93,7 +94,7 @@ public final class ScaffaliAdapter extends k0.F_2 {
    }
 
    @Override
-   public final e0_2 e(ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
       View detailView;
       switch(this.viewType) {
       case 0:

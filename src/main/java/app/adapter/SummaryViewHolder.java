@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.ItemDecorationHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder with five text fields and an icon; fields are assigned by the code that creates it.
  */
-public final class SummaryViewHolder extends ItemDecorationHolder {
+public final class SummaryViewHolder extends RecyclerView.ViewHolder {
     public TextView firstText;
     public TextView secondText;
     public TextView thirdText;

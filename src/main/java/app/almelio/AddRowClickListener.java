@@ -1,5 +1,6 @@
 package app.almelio;
 
+import requests.JsonRequest;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,20 +13,19 @@ import com.melraren.oasispunta.TabbedActivity;
 import java.util.ArrayList;
 
 import app.callback.SquadreCallback;
-import app.request.JsonRequest;
 import app.ui.ActivityHelper;
-import app.ui.AlertDialogExt;
+import androidx.appcompat.app.AlertDialog;
 
 public final class AddRowClickListener implements View.OnClickListener {
 
     public final View view;
     public final String artCode;
-    public final AlertDialogExt callbacks;
+    public final AlertDialog callbacks;
     public final ArticleCheckFragment screen;
     public final Button button;
 
     public AddRowClickListener(ArticleCheckFragment screen, Button button, View view,
-            String artCode, AlertDialogExt callbacks) {
+            String artCode, AlertDialog callbacks) {
         this.screen = screen;
         this.button = button;
         this.view = view;
@@ -55,6 +55,6 @@ public final class AddRowClickListener implements View.OnClickListener {
         JsonRequest request = new JsonRequest(AppUtils.buildUrl(screen.mainActivity, "/AndroidMelmetro.svc/InsertRiga?&Mode=1&artCodice=" + artCode + "&MovId=" + AppUtils.getMovId() + "&CodAzi=" + companyCode + "&Quantita=" + quantityField.getText().toString()), new SquadreCallback(this, quantityField, 11, false), new ActivityHelper(this));
         TabbedActivity tabbedActivity2 = screen.mainActivity;
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.sendRequest(request, tabbedActivity2);
+        AppUtils.enqueue(request, tabbedActivity2);
     }
 }

@@ -1,5 +1,6 @@
 package app.almelio;
 
+import requests.JsonRequest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,7 +38,6 @@ import app.core.AppConfig;
 import app.eltevio.EltevioConnectActivity;
 import app.handlers.StringUtils;
 import app.model.ArticleChoice;
-import requests.JsonRequest;
 
 /**
  * The app's shared state and helpers: server addresses and the one request queue, the preferences

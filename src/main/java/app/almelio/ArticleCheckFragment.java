@@ -1,5 +1,7 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.DialogConfirmListener;
 import app.picking.DismissDialogListener;
 import app.picking.MultiClickListener;
@@ -11,17 +13,13 @@ import app.pelvonex.RigaMelmetroCallback;
 import app.positioning.SearchCallback;
 import app.adapter.ItemClickListener2;
 import app.melmetro.DetailRow;
-import app.dialog.AlertBuilderWrapper;
 import app.dialog.RaeeTypesResponseHandler;
-import app.model.AppConfig;
-import app.model.Article;
-import app.model.Carico;
+import app.core.Article;
+import app.core.Carico;
 import app.model.ArticleChoice;
 import app.base.BaseFragment;
 import app.base.ErrorCodeListener;
-import app.ui.AlertDialogExt;
-import app.scanner.ScannerBuilder;
-import app.network.JsonRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
 import backorder.BackOrderState;
 
 import android.app.AlertDialog;
@@ -125,7 +123,7 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public static void checkArticle(ArticleCheckFragment owner, String artCode, boolean stesso)
    {
-      String warehouse = AppUtils.getPrefs(owner.getHostActivity()).getString("Magazzino", "");
+      String warehouse = AppUtils.getPreferences(owner.getHostActivity()).getString("Magazzino", "");
       String url = "/AndroidMelmetro.svc/CheckArt?&artCodice=" + artCode +
             "&mmrMovId=" + AppUtils.getMmrMovId() +
             "&Magazzino=" + warehouse;
@@ -134,20 +132,20 @@ public class ArticleCheckFragment extends BaseFragment
             new CheckResponseListener(owner, artCode, stesso, 2),
             new ResponseDispatcher(owner, artCode, 6));
       checkArt.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(checkArt, owner.mainActivity);
+      AppUtils.enqueue(checkArt, owner.mainActivity);
    }
 
    public static void checkBackOrderArticle(ArticleCheckFragment owner, String artCode)
    {
       String url = "/AndroidBackOrder.svc/CheckArt?Articolo=" + artCode +
-            "&Magazzino=" + AppUtils.getAppPrefs(owner.messageLayout.getContext()).getString("Magazzino", "") +
+            "&Magazzino=" + AppUtils.getPreferences(owner.messageLayout.getContext()).getString("Magazzino", "") +
             "&Fornitore=" + BackOrderState.selectedSupplier.code;
       url = AppUtils.buildUrl(owner.mainActivity, url);
       JsonRequest checkArt = new JsonRequest(url,
             new ResponseDispatcher(owner, artCode, 4),
             new ErrorCodeListener(14));
       checkArt.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(checkArt, owner.mainActivity);
+      AppUtils.enqueue(checkArt, owner.mainActivity);
    }
 
    /**
@@ -156,17 +154,17 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public static void checkSiteArticle(ArticleCheckFragment owner, Article article, boolean stesso, String rowNumber)
    {
-      String warehouse = AppUtils.getPrefs(owner.getHostActivity()).getString("Magazzino", "");
+      String warehouse = AppUtils.getPreferences(owner.getHostActivity()).getString("Magazzino", "");
       String url = "/AndroidMelmetroCantieri.svc/CheckArt?&artCodice=" + article.code +
             "&mmrMovId=" + Selection.getMovementId() +
             "&Magazzino=" + warehouse +
             "&NRiga=" + rowNumber;
-      url = AppUtils.buildUrlSecure(owner.mainActivity, url);
+      url = AppUtils.buildUrl(owner.mainActivity, url);
       JsonRequest checkArt = new JsonRequest(url,
             new SearchCallback(owner, article, stesso, 3),
             new RemoveRowResponseHandler(owner, article));
       checkArt.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(checkArt, owner.mainActivity);
+      AppUtils.enqueue(checkArt, owner.mainActivity);
    }
 
    public static void deleteImei(ArticleCheckFragment owner, String movementId, String artCode)
@@ -177,7 +175,7 @@ public class ArticleCheckFragment extends BaseFragment
             new ApiResponseHandler(owner, 3),
             new ApiResponseHandler(owner, 4));
       deleteImei.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(deleteImei, owner.mainActivity);
+      AppUtils.enqueue(deleteImei, owner.mainActivity);
    }
 
    /**
@@ -195,7 +193,7 @@ public class ArticleCheckFragment extends BaseFragment
 
    public static void loadLocations(ArticleCheckFragment owner, String artCode)
    {
-      String warehouse = AppUtils.getAppPrefs(owner.messageLayout.getContext()).getString("Magazzino", "");
+      String warehouse = AppUtils.getPreferences(owner.messageLayout.getContext()).getString("Magazzino", "");
       String url = "/AndroidMelmetroEntrataLocazioni.svc/GetLocazioni?IdMov=" + AppUtils.getMovId() +
             "&artCodice=" + artCode +
             "&Magazzino=" + warehouse;
@@ -204,19 +202,19 @@ public class ArticleCheckFragment extends BaseFragment
             new ResponseDispatcher(owner, artCode, 5),
             new ErrorCodeListener(15));
       getLocazioni.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(getLocazioni, owner.mainActivity);
+      AppUtils.enqueue(getLocazioni, owner.mainActivity);
    }
 
    public static void loadArticleLocations(ArticleCheckFragment owner, String artCode)
    {
       String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaLocazioniArt?Articolo=" + artCode +
-            "&UnitaSorgente=" + AppUtils.getAppPrefs(owner.getHostContext()).getString("Magazzino", "");
+            "&UnitaSorgente=" + AppUtils.getPreferences(owner.getHostContext()).getString("Magazzino", "");
       url = AppUtils.buildUrl(owner.getHostActivity(), url);
       JsonRequest getLocazioniArt = new JsonRequest(url,
             new ApiResponseHandler(owner, 5),
             new ApiResponseHandler(owner, 6));
       getLocazioniArt.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(getLocazioniArt, owner.getHostActivity());
+      AppUtils.enqueue(getLocazioniArt, owner.getHostActivity());
    }
 
    public static void printLabels(ArticleCheckFragment owner, boolean printRequested, boolean fromInsert)
@@ -240,7 +238,7 @@ public class ArticleCheckFragment extends BaseFragment
             String num = String.valueOf(count);
             String artCode = owner.currentArticle.code;
             String url = "/AndroidMelmetro.svc/InsertStampaEtichette?&Mag=" +
-                  AppUtils.getPrefs(owner.mainActivity).getString("Magazzino", "") +
+                  AppUtils.getPreferences(owner.mainActivity).getString("Magazzino", "") +
                   "&artCodice=" + artCode +
                   "&Num=" + num;
             url = AppUtils.buildUrl(owner.mainActivity, url);
@@ -249,7 +247,7 @@ public class ArticleCheckFragment extends BaseFragment
                   new CheckResponseListener(owner, num, fromInsert, 1),
                   new ResponseDispatcher(owner, num, 3));
             insertStampa.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(insertStampa, owner.mainActivity);
+            AppUtils.enqueue(insertStampa, owner.mainActivity);
          }
          else
          {
@@ -267,12 +265,7 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public static void showRaeeTypeDialog(ArticleCheckFragment owner, ArrayAdapter adapter, boolean isCancel)
    {
-      LayoutInflater inflater = owner.layoutInflater;
-      if (inflater == null)
-      {
-         inflater = owner.createLayoutInflater(null);
-         owner.layoutInflater = inflater;
-      }
+      LayoutInflater inflater = owner.getLayoutInflater();
       View dialogView = inflater.inflate(2131427517, null);
       TextView titleView = (TextView) dialogView.findViewById(2131231984);
       Spinner spinner = (Spinner) dialogView.findViewById(2131231654);
@@ -301,20 +294,20 @@ public class ArticleCheckFragment extends BaseFragment
 
       // DA BACKORDER always uses Modo 0 with fixed placeholder dates and an empty document
       // reference. The IMEI flag is ignored there.
-      if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+      if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
       {
          final int insertMode = 0;
 
          url = "/AndroidBackORder.svc/InsertRiga?" +
                "&Modo=" + insertMode +
                "&Fornitore=" + BackOrderState.selectedSupplier.code +
-               "&Magazzino=" + AppUtils.getPrefs(mainActivity).getString("Magazzino", "") +
+               "&Magazzino=" + AppUtils.getPreferences(mainActivity).getString("Magazzino", "") +
                "&Articolo=" + art.code +
                "&QtaMelmetro=" + qtyToInsert +
                "&DataEntrata=99990101" +
                "&DataRifDoc=99990101" +
                "&RifDoc=" +
-               "&Operatore=" + AppUtils.getPrefs(AppUtils.currentActivity).getString("Username", "");
+               "&Operatore=" + AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
       }
       else
       {
@@ -324,7 +317,7 @@ public class ArticleCheckFragment extends BaseFragment
             mode = "2";
          }
 
-         if (AppConfig.appMode.getName().equals("CANTIERI"))
+         if (AppConfig.currentUser.getText().equals("CANTIERI"))
          {
             url = "/AndroidMelmetroCantieri.svc/InsertRiga?" +
                   "&Mode=" + mode +
@@ -351,7 +344,7 @@ public class ArticleCheckFragment extends BaseFragment
             new LoadRowResponse(this, art, artCode, qtyToInsert, shelfCode, isInsertByImei),
             new RigaMelmetroCallback(this, qtyToInsert));
       insertRiga.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(insertRiga, mainActivity);
+      AppUtils.enqueue(insertRiga, mainActivity);
    }
 
    /**
@@ -383,8 +376,8 @@ public class ArticleCheckFragment extends BaseFragment
       barcodeInput.setText("");
       quantityInput.setText("1");
 
-      String xSPUBREG = AppConfig.getValueOrDefault("XSPUBREG", "0");
-      String xSPUBREN = AppConfig.getValueOrDefault("XSPUBREN", "0");
+      String xSPUBREG = AppConfig.getConfig("XSPUBREG", "0");
+      String xSPUBREN = AppConfig.getConfig("XSPUBREN", "0");
       String[] arBREG;
       // Both rewrite rules read a pipe-separated setting as prefix|length|pad|target. XSPUBREG
       // applies only when the barcode starts with the prefix and is longer than the length. It
@@ -429,7 +422,7 @@ public class ArticleCheckFragment extends BaseFragment
             new MelmetroSearchHandler(this, fromLastArticle, defaultImei,  barcode, 4),
             new ErrorCodeListener(13));
       getArticoli.retryPolicy = AppUtils.retryPolicy;
-      AppUtils.enqueueRequest(getArticoli, mainActivity);
+      AppUtils.enqueue(getArticoli, mainActivity);
    }
 
    /**
@@ -464,7 +457,7 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public static boolean selectArticle(ArticleCheckFragment owner, String artCodice, Double qty, Double descPromo, String descCar, String articleCheckCode, double currentQty, double descPromo2, String dbos2, double packageSize)
    {
-      if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+      if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
       {
          for (Article art : BackOrderState.pendingItems)
          {
@@ -476,7 +469,7 @@ public class ArticleCheckFragment extends BaseFragment
             }
          }
       }
-      else if (AppConfig.appMode.getName().equals("CANTIERI"))
+      else if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
          for (ArticleGroup group : Selection.entries)
          {
@@ -512,13 +505,13 @@ public class ArticleCheckFragment extends BaseFragment
    public final void startScanner(int mode)
    {
       scanNonStop = true;
-      AppUtils.setLoading(messageLayout.getContext(), true);
-      ScannerBuilder scanner = new ScannerBuilder(getHostActivity());
-      scanner.begin();
-      scanner.scannedClass = ScannerClass.class;
-      scanner.configure();
+      AppUtils.setScannerActive(messageLayout.getContext(), true);
+      IntentIntegrator scanner = new IntentIntegrator(getHostActivity());
+      scanner.setOrientationLocked(false);
+      scanner.setCaptureActivity(ScannerClass.class);
+      scanner.setBeepEnabled(true);
       scanner.setRequestCode(mode);
-      scanner.start();
+      scanner.initiateScan();
    }
 
    /**
@@ -529,7 +522,7 @@ public class ArticleCheckFragment extends BaseFragment
    public final double getTotalQuantity(String artCode)
    {
       double total = 0d;
-      if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+      if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
       {
          for (Article art : BackOrderState.pendingItems)
          {
@@ -542,7 +535,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         if (AppConfig.appMode.getName().equals("CANTIERI"))
+         if (AppConfig.currentUser.getText().equals("CANTIERI"))
          {
             total = currentArticle.total;
          }
@@ -571,7 +564,7 @@ public class ArticleCheckFragment extends BaseFragment
    {
       double totalSpuntata = 0d;
 
-      if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+      if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
       {
          for (Article art : BackOrderState.pendingItems)
          {
@@ -583,7 +576,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         if (AppConfig.appMode.getName().equals("CANTIERI"))
+         if (AppConfig.currentUser.getText().equals("CANTIERI"))
          {
             totalSpuntata = currentArticle.done;
          }
@@ -611,7 +604,7 @@ public class ArticleCheckFragment extends BaseFragment
    {
       AppUtils.showMessage(messageLayout,
             "Errore. Melmetro Maggiore della quantità in Bolla. [" + currentArticle.description.trim() +
-                  "] [" + AppConfig.formatQuantity(qty) + "]", 0, android.R.color.holo_red_dark);
+                  "] [" + AppConfig.formatAmount(qty) + "]", 0, android.R.color.holo_red_dark);
       imeiInput.setText("");
    }
 
@@ -651,7 +644,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       if (printSwitch.isChecked())
       {
-         String confirmStep = AppConfig.getValue("XSPUETIN");
+         String confirmStep = AppConfig.getConfig("XSPUETIN");
          // The quantity is rounded to a whole label count, so "2.6" gives "3". The second parse
          // only normalises the text.
          String nuovaQta = String.valueOf(Math.round(Double.parseDouble(qty)));
@@ -727,7 +720,7 @@ public class ArticleCheckFragment extends BaseFragment
    {
       if (AppUtils.isAdvancedMode())
       {
-         if (AppConfig.getValue("XSPUINBK").equals("1") && !stesso)
+         if (AppConfig.getConfig("XSPUINBK").equals("1") && !stesso)
          {
             f.showAddArticleDialog(artCodice);
          }
@@ -738,7 +731,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         if (AppConfig.getValue("XSPUINBO").equals("1") && !stesso)
+         if (AppConfig.getConfig("XSPUINBO").equals("1") && !stesso)
          {
             f.showAddArticleDialog(artCodice);
          }
@@ -751,9 +744,9 @@ public class ArticleCheckFragment extends BaseFragment
 
    public final String getCompanyCode()
    {
-      for (ArticleChoice articleChoice : AppUtils.articleChoices)
+      for (ArticleChoice articleChoice : AppUtils.companies)
       {
-         if (articleChoice.company.equals(AppUtils.getPrefs(mainActivity).getString("DbAzienda", "")))
+         if (articleChoice.company.equals(AppUtils.getPreferences(mainActivity).getString("DbAzienda", "")))
          {
             return articleChoice.code;
          }
@@ -789,22 +782,22 @@ public class ArticleCheckFragment extends BaseFragment
          return;
       }
 
-      double xPDTQMAX = Double.parseDouble(AppConfig.getValue("XPDTQMAX"));
+      double xPDTQMAX = Double.parseDouble(AppConfig.getConfig("XPDTQMAX"));
       if (melmetroInput > xPDTQMAX)
       {
-         AppUtils.showMessage(messageLayout, "Quantità oltre i limiti - Massimo [" + AppConfig.getValue("XPDTQMAX") + "]", 0, android.R.color.holo_red_dark);
+         AppUtils.showMessage(messageLayout, "Quantità oltre i limiti - Massimo [" + AppConfig.getConfig("XPDTQMAX") + "]", 0, android.R.color.holo_red_dark);
          enableQuantityButtons();
          return;
       }
 
-      if (AppConfig.getValue("XSPUIMEI").equals("1") && !isCancel && (currentArticle.hasImei() && TextUtils.isEmpty(imeiInput.getText())))
+      if (AppConfig.getConfig("XSPUIMEI").equals("1") && !isCancel && (currentArticle.hasImei() && TextUtils.isEmpty(imeiInput.getText())))
       {
          AppUtils.showMessage(messageLayout, "Imei non può essere vuoto.", 0, android.R.color.holo_red_dark);
          enableQuantityButtons();
          return;
       }
 
-      if (AppConfig.appMode.getName().equals("CANTIERI"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
          if (currentArticle.imeiMode == 1 && !isCancel && TextUtils.isEmpty(imeiInput.getText()))
          {
@@ -814,7 +807,7 @@ public class ArticleCheckFragment extends BaseFragment
          }
       }
 
-      if (AppConfig.warehouseMode == 2)
+      if (AppConfig.level == 2)
       {
          if (!isCancel && StringUtils.isEmptyInput(shelfInput))
          {
@@ -828,8 +821,8 @@ public class ArticleCheckFragment extends BaseFragment
       if (currentArticle.packSize > 1 && (melmetroInput % currentArticle.packSize) != 0)
       {
          AppUtils.showMessage(messageLayout, "Errore su articolo " + currentArticle.description.trim() + ", " +
-               AppConfig.formatQuantity(melmetroInput) + " non è multiplo di Imballo " +
-               AppConfig.formatQuantity(currentArticle.packSize), 0, android.R.color.holo_red_dark);
+               AppConfig.formatAmount(melmetroInput) + " non è multiplo di Imballo " +
+               AppConfig.formatAmount(currentArticle.packSize), 0, android.R.color.holo_red_dark);
          enableQuantityButtons();
          return;
       }
@@ -843,7 +836,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // For RAEE rows in a flagged group with no RAEE type (blank or "-"), this fetches the types
       // and stops here. No row is inserted on this path. The handler receives isCancel.
-      if (AppConfig.appMode.getName().equals("CANTIERI") && currentArticle.raeeFlag.equals("1"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI") && currentArticle.raeeFlag.equals("1"))
       {
          String id = currentArticle.groupId;
          String num = currentArticle.rowNumber;
@@ -876,12 +869,12 @@ public class ArticleCheckFragment extends BaseFragment
             if (TextUtils.isEmpty(currentArticle.raeeType.trim()) || currentArticle.raeeType.trim().equals("-"))
             {
                String raeeUrl = "/AndroidMelmetroCantieri.svc/GetTipologieRAEE?";
-               raeeUrl = AppUtils.buildUrlSecure(getHostActivity(), raeeUrl);
+               raeeUrl = AppUtils.buildUrl(getHostActivity(), raeeUrl);
                JsonRequest getTipologie = new JsonRequest(raeeUrl,
                        new RaeeTypesResponseHandler(this, isCancel, 7),
                        new ApiResponseHandler(this, 0));
                getTipologie.retryPolicy = AppUtils.retryPolicy;
-               AppUtils.enqueueRequest(getTipologie, getHostActivity());
+               AppUtils.enqueue(getTipologie, getHostActivity());
                return;
             }
          }
@@ -904,7 +897,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
 
       // with XSPUORCA on sites, rows without a row number or with flag "2" skip the quantity limit
-      boolean checkLimit = !AppConfig.appMode.getName().equals("CANTIERI") || !AppConfig.getValue("XSPUORCA").equals("1")
+      boolean checkLimit = !AppConfig.currentUser.getText().equals("CANTIERI") || !AppConfig.getConfig("XSPUORCA").equals("1")
             || !TextUtils.isEmpty(currentArticle.rowNumber.trim()) && !currentArticle.raeeFlag.equals("2");
 
       // Advanced mode takes precedence over the app mode. Each branch reads its own setting, and
@@ -913,7 +906,7 @@ public class ArticleCheckFragment extends BaseFragment
       {
          if (AppUtils.isAdvancedMode())
          {
-            if (AppConfig.getValue("XSPUGSUK").equals("0"))
+            if (AppConfig.getConfig("XSPUGSUK").equals("0"))
             {
                showOverQuantityError(qtyToAdd);
                AppUtils.showMessage(messageLayout, "Non è possibile aggiungere Quantità su questo articolo. [" + currentArticle.description + "]", 0, android.R.color.holo_red_dark);
@@ -922,9 +915,9 @@ public class ArticleCheckFragment extends BaseFragment
             }
 
          }
-         else if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+         else if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
          {
-            if (AppConfig.getValue("XSPURIGB").equals("1"))
+            if (AppConfig.getConfig("XSPURIGB").equals("1"))
             {
                showOverQuantityError(qtyToAdd);
                AppUtils.showMessage(messageLayout, "Non è possibile aggiungere Quantità su questo articolo. [" + currentArticle.description + "]", 0, android.R.color.holo_red_dark);
@@ -932,9 +925,9 @@ public class ArticleCheckFragment extends BaseFragment
                return;
             }
          }
-         else if (AppConfig.appMode.getName().equals("CANTIERI"))
+         else if (AppConfig.currentUser.getText().equals("CANTIERI"))
          {
-            if (AppConfig.getValue("XSPUQTAC").equals("0"))
+            if (AppConfig.getConfig("XSPUQTAC").equals("0"))
             {
                showOverQuantityError(qtyToAdd);
                AppUtils.showMessage(messageLayout, "Non è possibile aggiungere Quantità su questo articolo. [" + currentArticle.description + "]", 0, android.R.color.holo_red_dark);
@@ -944,7 +937,7 @@ public class ArticleCheckFragment extends BaseFragment
          }
          else
          {
-            if (AppConfig.getValue("XSPUGSUP").equals("0"))
+            if (AppConfig.getConfig("XSPUGSUP").equals("0"))
             {
                showOverQuantityError(qtyToAdd);
                AppUtils.showMessage(messageLayout, "Non è possibile aggiungere Quantità su questo articolo. [" + currentArticle.description + "]", 0, android.R.color.holo_red_dark);
@@ -957,7 +950,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // In shelf mode (warehouseMode 2), the request goes to the locations service instead of
       // inserting a row directly.
-      if (AppConfig.warehouseMode == 2)
+      if (AppConfig.level == 2)
       {
          Article row = currentArticle;
 
@@ -967,7 +960,7 @@ public class ArticleCheckFragment extends BaseFragment
          // No shelf is matched first.
          if (isCancel)
          {
-            String warehouseCode = AppUtils.getAppPrefs(messageLayout.getContext()).getString("Magazzino", "");
+            String warehouseCode = AppUtils.getPreferences(messageLayout.getContext()).getString("Magazzino", "");
 
             String insertLocUri = "/AndroidMelmetroEntrataLocazioni.svc/RemoveRowLoc?" +
                   "IdMov=" + AppUtils.getMovId() +
@@ -979,7 +972,7 @@ public class ArticleCheckFragment extends BaseFragment
                   new RemoveRowResponseHandler(this, row),
                   new ApiResponseHandler(this, 2));
             removeRowLocRequest.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(removeRowLocRequest, getHostActivity());
+            AppUtils.enqueue(removeRowLocRequest, getHostActivity());
             return;
          }
 
@@ -1014,13 +1007,13 @@ public class ArticleCheckFragment extends BaseFragment
             // The shelf is looked up by code or name. ScaffaleSearchCallback receives the signed
             // quantity and the cancel flag.
             String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaScaffali?CodeOrName=" + shelfCode + "&UnitaSorgente=" +
-                  AppUtils.getAppPrefs(messageLayout.getContext()).getString("Magazzino", "");
+                  AppUtils.getPreferences(messageLayout.getContext()).getString("Magazzino", "");
             url = AppUtils.buildUrl(getHostActivity(), url);
             JsonRequest entrataLocazioni = new JsonRequest(url,
                   new ScaffaleSearchCallback(this, shelfCode, melmetroInput, isCancel),
                   new ResponseDispatcher(this, shelfCode, 0));
             entrataLocazioni.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(entrataLocazioni, AppUtils.currentActivity);
+            AppUtils.enqueue(entrataLocazioni, AppUtils.currentActivity);
 
       } else {
          final String imeiS = imeiInput.getText().toString();
@@ -1030,13 +1023,13 @@ public class ArticleCheckFragment extends BaseFragment
          {
             final String imei = imeiS.trim();
             String url;
-            if (AppConfig.appMode.getName().equals("DA BACKORDER"))
+            if (AppConfig.currentUser.getText().equals("DA BACKORDER"))
             {
-               url = "/AndroidBackOrder.svc/InsertImei?artCodice=" + artCode + "&Magazzino=" + AppUtils.getPrefs(mainActivity).getString("Magazzino", "") + "&Fornitore=" + BackOrderState.selectedSupplier.code + "&NewImei=" + imei;
+               url = "/AndroidBackOrder.svc/InsertImei?artCodice=" + artCode + "&Magazzino=" + AppUtils.getPreferences(mainActivity).getString("Magazzino", "") + "&Fornitore=" + BackOrderState.selectedSupplier.code + "&NewImei=" + imei;
             }
             else
             {
-               if (AppConfig.appMode.getName().equals("CANTIERI"))
+               if (AppConfig.currentUser.getText().equals("CANTIERI"))
                {
                   url = "/AndroidMelmetroCantieri.svc/InsertImei?&MovID=" + currentArticle.groupId + "&artCodice=" + artCode + "&NewImei=" + imei + "&NRiga=" + currentArticle.rowNumber;
                }
@@ -1050,7 +1043,7 @@ public class ArticleCheckFragment extends BaseFragment
                   new ResponseDispatcher(this, imei, 1),
                   new ResponseDispatcher(this, imei, 2));
             insertImei.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(insertImei, mainActivity);
+            AppUtils.enqueue(insertImei, mainActivity);
             return;
          }
 
@@ -1066,13 +1059,13 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public final void showAddArticleDialog(final String artCodice)
    {
-      AlertBuilderWrapper builder = new AlertBuilderWrapper(mainActivity, 2131886372);
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity, 2131886372);
       View dialogView = View.inflate(mainActivity, 2131427375, null);
-      builder.params.title = "Aggiungi Articolo";
-      builder.params.message = "L'articolo non è presente in bolla, Aggiungerlo ugualmente?";
-      builder.params.view = dialogView;
+      builder.setTitle("Aggiungi Articolo");
+      builder.setMessage("L'articolo non è presente in bolla, Aggiungerlo ugualmente?");
+      builder.setView(dialogView);
 
-      final AlertDialogExt dialog = builder.create();
+      final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
       ImageButton initquantityButton = (ImageButton) dialogView.findViewById(2131231202);
       ImageButton barcodeButton = (ImageButton) dialogView.findViewById(2131231073);
@@ -1118,7 +1111,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // Only CANTIERI rows take done, total, RAEE type and IMEI state from the caller. Other modes
       // keep the values already on the row and sum quantities across loads.
-      if (AppConfig.appMode.getName().equals("CANTIERI"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
          o.done = articleCheckQty;
          o.total = currentQty;
@@ -1134,10 +1127,10 @@ public class ArticleCheckFragment extends BaseFragment
       String sbz = o.category + " - " + o.detail;
       articleDetailView.setText(sbz);
 
-      if (AppConfig.appMode.getName().equals("CANTIERI"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
-         qtyTotalView.setText(AppConfig.formatQuantity(o.total));
-         qtyOrderedView.setText(AppConfig.formatQuantity(o.done));
+         qtyTotalView.setText(AppConfig.formatAmount(o.total));
+         qtyOrderedView.setText(AppConfig.formatAmount(o.done));
 
          String locationName = "";
          String id = o.groupId;
@@ -1171,18 +1164,18 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         qtyTotalView.setText(AppConfig.formatQuantity(getTotalQuantity(o.code)));
-         qtyOrderedView.setText(AppConfig.formatQuantity(getDoneQuantity(o.code)));
+         qtyTotalView.setText(AppConfig.formatAmount(getTotalQuantity(o.code)));
+         qtyOrderedView.setText(AppConfig.formatAmount(getDoneQuantity(o.code)));
       }
 
-      qtyRemainingView.setText(AppConfig.formatQuantity(o.ordered));
-      qtyPendingView.setText(AppConfig.formatQuantity(o.remaining));
+      qtyRemainingView.setText(AppConfig.formatAmount(o.ordered));
+      qtyPendingView.setText(AppConfig.formatAmount(o.remaining));
 
       imeiStatusView.setVisibility(View.VISIBLE);
       actionGrid.setVisibility(View.VISIBLE);
       imeiInfoGrid.setVisibility(View.VISIBLE);
 
-      if (AppConfig.warehouseMode == 2)
+      if (AppConfig.level == 2)
       {
          shelfGrid.setVisibility(View.VISIBLE);
       }
@@ -1232,7 +1225,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       if (AppUtils.isAdvancedMode())
       {
-         if (AppConfig.getValue("XSPUNEBK").equals("0"))
+         if (AppConfig.getConfig("XSPUNEBK").equals("0"))
          {
             imeiButton.setAlpha(0.4f);
             imeiButton.setEnabled(false);
@@ -1245,7 +1238,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         if (AppConfig.getValue("XSPUNEBA").equals("0"))
+         if (AppConfig.getConfig("XSPUNEBA").equals("0"))
          {
             imeiButton.setAlpha(0.4f);
             imeiButton.setEnabled(false);
@@ -1260,7 +1253,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // When XSPUIMEI is "1" and the article has IMEI, the quantity field and IMEI buttons are
       // locked. Quantity then comes from IMEI entry.
-      if (currentArticle.hasImei() && AppConfig.getValue("XSPUIMEI").equals("1"))
+      if (currentArticle.hasImei() && AppConfig.getConfig("XSPUIMEI").equals("1"))
       {
          quantityInput.setEnabled(false);
          quantityInput.setAlpha(0.4f);
@@ -1282,7 +1275,7 @@ public class ArticleCheckFragment extends BaseFragment
       // Pre-fills one pack so the multiple-of-pack check in addQuantity passes by default.
       if (currentArticle.packSize > 1d)
       {
-         quantityInput.setText(AppConfig.formatQuantity(currentArticle.packSize));
+         quantityInput.setText(AppConfig.formatAmount(currentArticle.packSize));
       }
 
       if (printSwitch.isChecked())
@@ -1310,7 +1303,7 @@ public class ArticleCheckFragment extends BaseFragment
       // Returns false once the checked quantity equals the expected total, using exact double
       // equality. So 4.0 done of 4.0 counts as reached, but any rounding difference does not.
       boolean raggiunto = false;
-      if (AppConfig.appMode.getName().equals("CANTIERI"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
          if (currentArticle.total == currentArticle.done)
          {
@@ -1394,7 +1387,7 @@ public class ArticleCheckFragment extends BaseFragment
       locationList.setLayoutManager(new LinearLayoutManager(1));
       actionGrid.setVisibility(View.GONE);
       articleInfoLayout.setVisibility(View.INVISIBLE);
-      if (AppConfig.appMode.getName().equals("CANTIERI"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI"))
       {
          cantieriGridA.setVisibility(View.VISIBLE);
          cantieriGridB.setVisibility(View.VISIBLE);
@@ -1406,7 +1399,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
 
       // XSPUQTAV "0" hides the quantity summary but keeps its space (INVISIBLE).
-      if (AppConfig.getValue("XSPUQTAV").equals("0"))
+      if (AppConfig.getConfig("XSPUQTAV").equals("0"))
       {
          qtyLayout.setVisibility(View.INVISIBLE);
       }
@@ -1484,7 +1477,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       if (AppUtils.isAdvancedMode())
       {
-         if (AppConfig.getValue("XSPUETIK").equals("0"))
+         if (AppConfig.getConfig("XSPUETIK").equals("0"))
          {
             raeeLayout.setVisibility(View.GONE);
          }
@@ -1495,7 +1488,7 @@ public class ArticleCheckFragment extends BaseFragment
       }
       else
       {
-         if (AppConfig.getValue("XSPUETIC").equals("0"))
+         if (AppConfig.getConfig("XSPUETIC").equals("0"))
          {
             raeeLayout.setVisibility(View.GONE);
          }
@@ -1506,13 +1499,13 @@ public class ArticleCheckFragment extends BaseFragment
       }
 
 
-      if (AppConfig.getValue("XSPU1VIS").equals("0"))
+      if (AppConfig.getConfig("XSPU1VIS").equals("0"))
       {
          locationLayout.setVisibility(View.GONE);
       }
 
       // XSPU1DEF sets the default of the auto switch each time the view is created.
-      if (AppConfig.getValue("XSPU1DEF").equals("0"))
+      if (AppConfig.getConfig("XSPU1DEF").equals("0"))
       {
          autoSwitch.setChecked(false);
       }

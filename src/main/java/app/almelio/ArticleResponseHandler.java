@@ -1,5 +1,6 @@
 package app.almelio;
 
+import com.android.volley.Response;
 import android.text.TextUtils;
 
 import app.adapter.ListAdapter;
@@ -9,9 +10,8 @@ import com.melraren.oasispunta.ShowArticoliActivity;
 
 import java.util.ArrayList;
 
-import model.Article;
+import app.core.Article;
 
-import network.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Handles the article search responses; mode 0 parses the locations of one article, any other mode
  * parses the article search results.
  */
-public final class ArticleResponseHandler implements ResponseListener {
+public final class ArticleResponseHandler implements Response.Listener<String> {
     public final int mode;
     public final ShowArticoliActivity activity;
     public final String articleCode;
@@ -72,7 +72,7 @@ public final class ArticleResponseHandler implements ResponseListener {
                     this.activity.hiddenPanel.setVisibility(0);
                 }
                 catch (JSONException e) {
-                    AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante il parsing di GetLocazioniReal.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di GetLocazioniReal.", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }
                 return;
@@ -117,12 +117,12 @@ public final class ArticleResponseHandler implements ResponseListener {
                 return;
             }
             // Zero matches report the code that was searched and clear the search field.
-            AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore. Articolo " + this.articleCode + " non trovato.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.activity.snackbarAnchor, "Errore. Articolo " + this.articleCode + " non trovato.", 0, android.R.color.holo_red_dark);
             this.activity.searchField.setText("");
             return;
         }
         catch (JSONException e) {
-            AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante il parsing di StartSearchArticolo.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di StartSearchArticolo.", 0, android.R.color.holo_red_dark);
             e.printStackTrace();
             return;
         }

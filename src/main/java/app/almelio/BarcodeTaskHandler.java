@@ -1,12 +1,11 @@
 package app.almelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
-import n0.j;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import t0.b_2;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +14,7 @@ import org.json.JSONException;
  * Callback for the add-IMEI/barcode screen; the mode passed in picks which request this instance
  * answers, so one class serves four calls.
  */
-public final class BarcodeTaskHandler implements l_2, k_2, b_2, j
+public final class BarcodeTaskHandler implements Response.Listener<String>, Response.ErrorListener, b_2, SwipeRefreshLayout.OnRefreshListener
 {
     public final ActivityAddImeiBarcode barcodeActivity;
     /**
@@ -30,10 +29,10 @@ public final class BarcodeTaskHandler implements l_2, k_2, b_2, j
     }
 
     @Override
-    public void a() { if (barcodeActivity.inputMode == ScanType.Imei) { barcodeActivity.loadImeiList(-1); } else { barcodeActivity.loadBarcodes(-1); } }
+    public void onRefresh() { if (barcodeActivity.inputMode == ScanType.Imei) { barcodeActivity.loadImeiList(-1); } else { barcodeActivity.loadBarcodes(-1); } }
 
     @Override
-    public void c(m_2 result)
+    public void onErrorResponse(VolleyError result)
     {
         // Only the two list loads (0 and default, 2) stop the refresh spinner and refocus input;
         // title and add failures leave them as they are.
@@ -71,7 +70,7 @@ public final class BarcodeTaskHandler implements l_2, k_2, b_2, j
     { if (!barcode.trim().equals("")) { if (barcodeActivity.inputMode == ScanType.Imei) { barcodeActivity.insertImei(barcode.trim()); } else { barcodeActivity.checkBarcode(barcode.trim()); } } }
 
     @Override
-    public void m(String imeiString)
+    public void onResponse(String imeiString)
     { try { JSONArray imeiDataArray = new JSONArray(imeiString); barcodeActivity.headerText.setText(barcodeActivity.headerText.getText().toString() + "Imei Inseriti: " + imeiDataArray.length() + " su " + barcodeActivity.requiredQuantity); }
     catch (JSONException e) { AppUtils.showMessage(barcodeActivity.messageContainer, "Errore durante il parsing di settxtTitleImei", 0, android.R.color.holo_red_dark); e.printStackTrace(); } }
 }

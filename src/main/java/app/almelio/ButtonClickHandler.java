@@ -1,5 +1,6 @@
 package app.almelio;
 
+import app.core.AppConfig;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.animation.AnimationUtils;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
-import app.data.AppConfig;
 import app.handlers.DialogClickHandler;
 import app.picking.DismissDialogListener;
 
@@ -36,14 +36,14 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // currentArticle is not null-checked here, and text that is not a number throws
                 // NumberFormatException.
                 double qty = Double.parseDouble(inst.quantityInput.getText().toString()) + inst.currentArticle.quantityStep;
-                inst.quantityInput.setText(AppConfig.formatQuantity(qty));
+                inst.quantityInput.setText(AppConfig.formatAmount(qty));
                 break;
             }
             case 1: // Decrease quantity by the step
             {
                 this.fragment.imeiAddButton.startAnimation(AnimationUtils.loadAnimation(this.fragment.mainActivity, android.R.anim.fade_in));
                 double qty = Double.parseDouble(inst.quantityInput.getText().toString()) - inst.currentArticle.quantityStep;
-                inst.quantityInput.setText(AppConfig.formatQuantity(qty));
+                inst.quantityInput.setText(AppConfig.formatAmount(qty));
                 break;
             }
             case 2: {
@@ -61,12 +61,12 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
                 // Clears the result held from an earlier launch so a stale value isn't read when
                 // this one returns.
-                if (AppUtils.pendingResult != null) {
-                    AppUtils.pendingResult.a = null;
+                if (AppUtils.eltevio != null) {
+                    AppUtils.eltevio.a = null;
                 }
 
                 // Request code 6 is shared by the IMEI and the barcode launches.
-                inst.N(
+                inst.startActivityForResult(
                         intent,
                         6
                         );
@@ -83,11 +83,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 intent.putExtra("artImeiToAdd", inst.currentArticle.code);
                 intent.putExtra("artLungoImei", inst.currentArticle.longCode.trim());
 
-                if (AppUtils.pendingResult != null) {
-                    AppUtils.pendingResult.a = null;
+                if (AppUtils.eltevio != null) {
+                    AppUtils.eltevio.a = null;
                 }
 
-                inst.N(intent,
+                inst.startActivityForResult(intent,
                         6
                         );
                 break;

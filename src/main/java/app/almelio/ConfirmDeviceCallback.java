@@ -1,5 +1,7 @@
 package app.almelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.DialogInterface;
 
 import com.melraren.oasispunta.MainActivity;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Answers the device registration request and always closes the dialog, on failure as well as on
  * success.
  */
-public final class ConfirmDeviceCallback implements u0.l_2, u0.k_2 {
+public final class ConfirmDeviceCallback implements Response.Listener<String>, Response.ErrorListener {
     public final MainActivity activity;
     public final DialogInterface dialog;
 
@@ -23,9 +25,9 @@ public final class ConfirmDeviceCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         final MainActivity activity = this.activity;
-        AppUtils.showSnackbar(
+        AppUtils.showMessage(
                 activity.findViewById(R.id.rootView),
                 "Connessione alla rete Assente. [SendMacAddress]",
                 0,
@@ -36,7 +38,7 @@ public final class ConfirmDeviceCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         final MainActivity activity = this.activity;
         try {
             final JSONArray jsonArray = new JSONArray(response);
@@ -46,14 +48,14 @@ public final class ConfirmDeviceCallback implements u0.l_2, u0.k_2 {
             final String retVal = object.getString("RetVal");
             // Only the exact string "0" counts as confirmed.
             if (retVal.equals("0")) {
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         activity.findViewById(R.id.rootView),
                         "Proposta di inserimento dispositivo Confermata.",
                         0,
                         android.R.color.holo_green_dark
                 );
             } else {
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         activity.findViewById(R.id.rootView),
                         "Errore durante La proposta di aggiunta Dispositivo.",
                         0,

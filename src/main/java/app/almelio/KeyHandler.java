@@ -1,9 +1,9 @@
 package app.almelio;
 
+import app.core.AppConfig;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.data.AppConfig;
 
 /**
  * The count selects the field. Returning true consumes the key, and only Enter and Tab
@@ -28,7 +28,7 @@ public final class KeyHandler implements View.OnKeyListener {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         // In scan mode 1, Enter confirms the quantity at once; in any other mode
                         // it moves focus to the shelf field.
-                        if (AppConfig.scanMode == 1) {
+                        if (AppConfig.level == 1) {
                             this.fragment.addQuantity(false);
                         } else {
                             this.fragment.shelfInput.requestFocus();
@@ -39,7 +39,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Tab is handled on key down to catch it before the default focus change that
                     // happens on key down.
-                    if (AppConfig.scanMode == 1 && keyCode == KeyEvent.KEYCODE_TAB) {
+                    if (AppConfig.level == 1 && keyCode == KeyEvent.KEYCODE_TAB) {
                         this.fragment.addQuantity(false);
                         return true;
                     }

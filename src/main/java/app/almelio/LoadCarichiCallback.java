@@ -1,10 +1,9 @@
 package app.almelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.core.Carico;
-import app.net.ErrorListener;
-import app.net.RequestError;
-import app.net.ResponseListener;
-import app.refresh.ResponseCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.selection.ArticleGroup;
 import app.selection.Selection;
 import com.melraren.oasispunta.SceltaCaricoActivity;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * kind picks the request: on errors 0 is GetSquadre, 2 is GetCarichiCant and anything else is
  * GetCarichi. On responses 1 parses the cant list and every other value parses carichi.
  */
-public final class LoadCarichiCallback implements ErrorListener, ResponseListener, ResponseCallback {
+public final class LoadCarichiCallback implements Response.ErrorListener, Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener {
 
     public final SceltaCaricoActivity activity;
     public final int kind;
@@ -30,14 +29,14 @@ public final class LoadCarichiCallback implements ErrorListener, ResponseListene
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         int mode = SceltaCaricoActivity.defaultMode;
         // A refresh reloads whatever mode the activity currently holds.
         activity.reloadData();
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 0: {
                 error.printStackTrace();

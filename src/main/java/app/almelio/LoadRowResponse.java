@@ -1,14 +1,14 @@
 package app.almelio;
 
+import com.android.volley.Response;
 import app.core.AppConfig;
 import app.core.Article;
-import app.net.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoadRowResponse implements ResponseListener {
+public final class LoadRowResponse implements Response.Listener<String> {
 
     public final double quantity;
     public final String shelf;
@@ -48,19 +48,19 @@ public final class LoadRowResponse implements ResponseListener {
             if (article.rowIndex != -1) {
                 // In backorder state the article's own IMEI is deleted; otherwise the movement id
                 // is used.
-                isBackorder = AppConfig.workflowState.getLabel().equals("DA BACKORDER");
+                isBackorder = AppConfig.currentUser.getText().equals("DA BACKORDER");
             } else {
                 ArticleCheckFragment.printLabels(articleCheckFragment, false, true);
                 return;
             }
         } else {
-            if (AppConfig.loadMode == 2) {
-                String message = "Caricamento su Scaffale Effettuato. [" + articleCheckFragment.currentArticle.code.trim() + "] [" + AppConfig.formatQuantity(this.quantity) + "] Scaffale: " + this.shelf;
-                AppUtils.showStatus(articleCheckFragment.mainActivity, message);
+            if (AppConfig.level == 2) {
+                String message = "Caricamento su Scaffale Effettuato. [" + articleCheckFragment.currentArticle.code.trim() + "] [" + AppConfig.formatAmount(this.quantity) + "] Scaffale: " + this.shelf;
+                AppUtils.showToast(articleCheckFragment.mainActivity, message);
             } else {
-                AppUtils.showStatus(articleCheckFragment.mainActivity, "Caricamento Riga Effettuato. [" + articleCheckFragment.currentArticle.code.trim() + "] [" + AppConfig.formatQuantity(this.quantity) + "]");
+                AppUtils.showToast(articleCheckFragment.mainActivity, "Caricamento Riga Effettuato. [" + articleCheckFragment.currentArticle.code.trim() + "] [" + AppConfig.formatAmount(this.quantity) + "]");
             }
-            AppUtils.setBusy(articleCheckFragment.mainActivity, true);
+            AppUtils.setScannerActive(articleCheckFragment.mainActivity, true);
             // Printing is told whether more rows follow, by inverting last.
             ArticleCheckFragment.printLabels(articleCheckFragment, !this.last, true);
             return;

@@ -1,5 +1,7 @@
 package app.almelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.adapter.ListAdapter;
 import app.melmetro.ScaffaleItem;
 
@@ -7,9 +9,6 @@ import com.melraren.oasispunta.ShowArticoliActivity;
 
 import java.util.ArrayList;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * Error and response handler for the location calls; mode only picks the error message, and the
  * response parsing is the same for every mode.
  */
-public final class LocazioniResponseHandler implements ErrorListener, ResponseListener {
+public final class LocazioniResponseHandler implements Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final ShowArticoliActivity activity;
 
@@ -30,21 +29,21 @@ public final class LocazioniResponseHandler implements ErrorListener, ResponseLi
     }
 
     @Override
-    public void onError(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         switch (this.mode) {
             case 0: {
                 requestError.printStackTrace();
-                AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante la procedura GetLocazioniReal.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante la procedura GetLocazioniReal.", 0, android.R.color.holo_red_dark);
                 return;
             }
             case 2: {
                 requestError.printStackTrace();
-                AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante la procedura LoadLocazioniZero.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante la procedura LoadLocazioniZero.", 0, android.R.color.holo_red_dark);
                 return;
             }
             default: {
                 // Any mode other than 0 and 2 reports the StartSearchArticolo call.
-                AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante la chiamata di StartSearchArticolo.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante la chiamata di StartSearchArticolo.", 0, android.R.color.holo_red_dark);
                 requestError.printStackTrace();
                 return;
             }
@@ -83,7 +82,7 @@ public final class LocazioniResponseHandler implements ErrorListener, ResponseLi
             this.activity.hiddenPanel.setVisibility(0);
         }
         catch (JSONException e) {
-            AppUtils.showSnackbar(this.activity.snackbarAnchor, "Errore durante il parsing di LoadLocazioniZero.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di LoadLocazioniZero.", 0, android.R.color.holo_red_dark);
             e.printStackTrace();
         }
     }

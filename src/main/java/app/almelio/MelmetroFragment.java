@@ -1,5 +1,7 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,16 +25,14 @@ import callbacks.ActivityBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.TabbedActivity;
 
-import fragment.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 
-import model.AppConfig;
-import model.Article;
+import app.core.Article;
 import model.Azienda;
-import model.Carico;
+import app.core.Carico;
 
-import request.JsonRequest;
 
 /**
  * Screen for closing a melmetro; save runs as a chain: quantity check, IMEI check, optional
@@ -66,17 +66,17 @@ extends BaseFragment {
         this.closeButton = (Button)this.rootView.findViewById(2131231162);
         TextView modeLabel = (TextView)this.rootView.findViewById(2131231872);
         // AppConfig.mode 2 relabels the screen for Carico e Posizionamento.
-        if (AppConfig.mode == 2) {
+        if (AppConfig.level == 2) {
             modeLabel.setText("Modalit\u00e0: Carico e Posizionamento");
         }
         // The date field starts disabled, and the clear button, which is the only thing that
         // enables it, appears only when the configuration flag for the current mode is "1".
         this.searchField.setEnabled(false);
         if (!AppUtils.isSecondaryMode()) {
-            if (AppConfig.getParam("XSPUDATR").equals("1")) {
+            if (AppConfig.getConfig("XSPUDATR").equals("1")) {
                 this.clearButton.setVisibility(0);
             }
-        } else if (AppConfig.getParam("XSPUDATK").equals("1")) {
+        } else if (AppConfig.getConfig("XSPUDATK").equals("1")) {
             this.clearButton.setVisibility(0);
         }
         this.searchField.setOnFocusChangeListener(new FocusCalendarListener(2, this));
@@ -86,7 +86,7 @@ extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(1);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        if (AppConfig.edition.getName().equals("CANTIERI")) {
+        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             // The CANTIERI edition lists the Selection groups, while the other editions list the
             // selected carichi.
             this.recyclerView.setAdapter(new ActivityHolderA(this.activity, Selection.entries, this.activity, "Testata"));
@@ -96,12 +96,12 @@ extends BaseFragment {
         // The start snackbar is shown only on first creation, not when the view is restored from a
         // saved state.
         if (bundle == null) {
-            if (AppConfig.edition.getName().equals("CANTIERI")) {
+            if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 String message = "Melmetro inizializzata. ID: [" + Selection.joinWithCommas() + "]";
-                AppUtils.showSnackbar(this.rootView, message, 0, android.R.color.holo_green_dark);
+                AppUtils.showMessage(this.rootView, message, 0, android.R.color.holo_green_dark);
             } else {
                 String message = "Melmetro inizializzata. ID: [" + AppUtils.getMovId() + "]";
-                AppUtils.showSnackbar(this.rootView, message, 0, android.R.color.holo_green_dark);
+                AppUtils.showMessage(this.rootView, message, 0, android.R.color.holo_green_dark);
             }
         }
     }
@@ -111,10 +111,10 @@ extends BaseFragment {
      * user can retry.
      */
     public static void showSaveError(MelmetroFragment melmetroFragment, String msg) {
-        if (AppConfig.edition.getName().equals("CANTIERI")) {
-            AppUtils.showSnackbar(melmetroFragment.rootView, "Errore durante il salvataggio della melmetro. [" + Selection.joinWithCommas() + "] - " + msg, 0, android.R.color.holo_red_dark);
+        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
+            AppUtils.showMessage(melmetroFragment.rootView, "Errore durante il salvataggio della melmetro. [" + Selection.joinWithCommas() + "] - " + msg, 0, android.R.color.holo_red_dark);
         } else {
-            AppUtils.showSnackbar(melmetroFragment.rootView, "Errore durante il salvataggio della melmetro. [" + AppUtils.getMovId() + "] - " + msg, 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(melmetroFragment.rootView, "Errore durante il salvataggio della melmetro. [" + AppUtils.getMovId() + "] - " + msg, 0, android.R.color.holo_red_dark);
         }
         melmetroFragment.resetSaveButton();
     }
@@ -124,8 +124,8 @@ extends BaseFragment {
      * sends with an empty warehouse.
      */
     public static void checkWarehouseThenSave(MelmetroFragment melmetroFragment) {
-        String flag = AppConfig.getParam("G_TRME", "0");
-        if (AppConfig.edition.getName().equals("CANTIERI") && flag.equals("1")) {
+        String flag = AppConfig.getConfig("G_TRME", "0");
+        if (AppConfig.currentUser.getText().equals("CANTIERI") && flag.equals("1")) {
             // code stays null when no azienda matches the stored DbAzienda.
             String code = null;
             for (Azienda azienda : (ArrayList<Azienda>) AppUtils.aziende) {
@@ -152,7 +152,7 @@ extends BaseFragment {
         // The zero-quantity check is skipped as soon as one article has a quantity.
         block4: {
             if (AppUtils.isSecondaryMode()) break block4;
-            if (AppConfig.edition.getName().equals("CANTIERI")) {
+            if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 for (ArticleGroup el : (ArrayList<ArticleGroup>) Selection.entries) {
                     for (Article article : (Iterable<Article>) el.articles) {
                         if (!(article.quantita > 0.0)) continue;
@@ -169,8 +169,8 @@ extends BaseFragment {
             }
             // In CANTIERI the zero-quantity box lets a melmetro with all quantities at zero be
             // saved.
-            if (AppConfig.edition.getName().equals("CANTIERI") && this.activity.listFragment.zeroQtyCheck.isChecked()) break block4;
-            AppUtils.showSnackbar(this.rootView, "Impossibile Chiudere la melmetro con quantit\u00e0 0.", 0, android.R.color.holo_red_dark);
+            if (AppConfig.currentUser.getText().equals("CANTIERI") && this.activity.listFragment.zeroQtyCheck.isChecked()) break block4;
+            AppUtils.showMessage(this.rootView, "Impossibile Chiudere la melmetro con quantit\u00e0 0.", 0, android.R.color.holo_red_dark);
             return;
         }
         // The button stays disabled until resetSaveButton, which blocks double submits while the
@@ -178,18 +178,18 @@ extends BaseFragment {
         this.saveButton.setEnabled(false);
         this.saveButton.setText("IN CORSO...");
         this.saveButton.setAlpha(0.4f);
-        if (AppConfig.edition.getName().equals("CANTIERI")) {
+        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             String msg = "In preparazione per la chiusura della melmetro. [" + Selection.joinWithCommas() + "]";
             AppUtils.log(this.activity, msg);
         } else {
             String msg = "In preparazione per la chiusura della melmetro. [" + AppUtils.getMovId() + "]";
             AppUtils.log(this.activity, msg);
         }
-        String sessionId = AppConfig.edition.getName().equals("CANTIERI") ? Selection.joinWithCommas() : AppUtils.getMovId();
+        String sessionId = AppConfig.currentUser.getText().equals("CANTIERI") ? Selection.joinWithCommas() : AppUtils.getMovId();
         // The IMEI check always runs before the send; its handler goes on to
         // checkWarehouseThenSave.
         String urlTemp = "/AndroidMelmetro.svc/CheckImeiProc?&ElencoMovId=" + sessionId;
-        String url = AppUtils.buildCheckUrl(this.activity, urlTemp);
+        String url = AppUtils.buildUrl(this.activity, urlTemp);
         JsonRequest request = new JsonRequest(url, new VerifyResponseHandler(this, 2), new VerifyResponseHandler(this, 3));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this.activity);
@@ -209,13 +209,13 @@ extends BaseFragment {
         String user = AppUtils.getPreferences(this.activity).getString("Username", "");
         String coloredText = "Controlli Superati. Invio in corso della melmetro. [Mac: " + userCode + "] [User: " + user + "] [MovId: " + AppUtils.getMovId() + "]";
         AppUtils.log(this.activity, coloredText);
-        String urlTemp = AppConfig.edition.getName().equals("CANTIERI") ? "/AndroidMelmetroCantieri.svc/SalvaMelmetro?&ElencoMovId=" + Selection.joinWithCommas() + "&Mag=" + str : "/AndroidMelmetro.svc/sp_PalmProc?&SessionId=" + userCode + "&Mode=0&ElencoMovId=" + AppUtils.getMovId();
+        String urlTemp = AppConfig.currentUser.getText().equals("CANTIERI") ? "/AndroidMelmetroCantieri.svc/SalvaMelmetro?&ElencoMovId=" + Selection.joinWithCommas() + "&Mag=" + str : "/AndroidMelmetro.svc/sp_PalmProc?&SessionId=" + userCode + "&Mode=0&ElencoMovId=" + AppUtils.getMovId();
         // FlagSospeso is 1 when the melmetro is suspended and 2 otherwise.
         String url = AppConfig.flagSospeso ? StringUtils.concat(urlTemp, "&FlagSospeso=1") : StringUtils.concat(urlTemp, "&FlagSospeso=2");
         String urlFinal = AppUtils.buildUrl(this.activity, url);
         JsonRequest request = new JsonRequest(urlFinal, new ArticleAliasCallback(this, userCode, user, 22), new VerifyResponseHandler(this, 1));
         // The save uses its own retry policy, not the general one.
-        request.retryPolicy = AppUtils.saveRetryPolicy;
+        request.retryPolicy = AppUtils.longRetryPolicy;
         AppUtils.enqueue(request, this.activity);
     }
 }

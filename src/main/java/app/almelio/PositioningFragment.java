@@ -1,5 +1,7 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,14 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melraren.oasispunta.R;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.config.AppConfig;
 
 /**
  * Footer fragment holding positioning buttons and the session log list.
  */
-public class PositioningFragment extends c0.w_2 {
-    public h.i activity;
+public class PositioningFragment extends app.base.BaseFragment {
+    public AppCompatActivity activity;
 
     public Button confirmButton;
     public Button laterButton;
@@ -33,7 +35,7 @@ public class PositioningFragment extends c0.w_2 {
     public View rootView;
 
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.logListView = view.findViewById( R.id.log_list_view );
 
         this.positioningLayout = view.findViewById( R.id.reposition_buttons_layout );
@@ -47,9 +49,9 @@ public class PositioningFragment extends c0.w_2 {
 
         this.tabButton = view.findViewById( R.id.bt_localizzatore );
 
-        this.activity = this.g();
+        this.activity = (AppCompatActivity) this.getActivity();
         // K is used as the root view, read after the view exists in C.
-        this.rootView = K;
+        this.rootView = getView();
 
         // The log is only requested once a session id exists, since it goes into the query.
         if (!TextUtils.isEmpty( AppUtils.sessionId )) {
@@ -58,10 +60,10 @@ public class PositioningFragment extends c0.w_2 {
 
         // Positioning buttons show only in the "POSIZIONAMENTO" function; the check button also
         // needs parameter XSPURICA set to "1".
-        if(AppConfig.currentFunction.getName().equals("POSIZIONAMENTO"))
+        if(AppConfig.currentUser.getText().equals("POSIZIONAMENTO"))
         {
             positioningLayout.setVisibility(View.VISIBLE);
-            if(AppConfig.getParameter("XSPURICA").equals("1"))
+            if(AppConfig.getConfig("XSPURICA").equals("1"))
                 checkButton.setVisibility(View.VISIBLE);
             else
                 checkButton.setVisibility(View.GONE);
@@ -73,7 +75,7 @@ public class PositioningFragment extends c0.w_2 {
         }
 
         // The tab button needs parameter LPTABBAS set to "1", independent of the function.
-        if(AppConfig.getParameter("LPTABBAS").equals("1"))
+        if(AppConfig.getConfig("LPTABBAS").equals("1"))
         {
             tabButton.setVisibility(View.VISIBLE);
         }
@@ -95,7 +97,7 @@ public class PositioningFragment extends c0.w_2 {
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) { return inflater.inflate(R.layout.activity_positioning_fragment, container, false); }
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) { return inflater.inflate(R.layout.activity_positioning_fragment, container, false); }
 
     public final void loadLog() {
 
@@ -104,11 +106,11 @@ public class PositioningFragment extends c0.w_2 {
 
         String url = AppUtils.buildUrl(this.activity, s);
 
-        v0.g_2 request = new v0.g_2(url, new LogLoadHandler(this), new LogLoadHandler(this));
+        JsonRequest request = new JsonRequest(url, new LogLoadHandler(this), new LogLoadHandler(this));
 
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
 
-        AppUtils.addToRequestQueue(request, this.activity);
+        AppUtils.enqueue(request, this.activity);
     }
 
     public void setTitle(String title) { titleView.setText(title); }

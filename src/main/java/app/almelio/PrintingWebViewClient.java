@@ -20,7 +20,7 @@ extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String string) {
-        PrintManager printManager = (PrintManager)AppUtils.appContext.getSystemService("print");
+        PrintManager printManager = (PrintManager)AppUtils.context.getSystemService("print");
         PrintDocumentAdapter adapter = this.webView.createPrintDocumentAdapter("nome doc");
         PrintAttributes.Builder builder = new PrintAttributes.Builder();
         builder.setMinMargins(new PrintAttributes.Margins(5, 5, 5, 5));

@@ -1,10 +1,10 @@
 package app.almelio;
 
+import app.core.AppConfig;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import app.data.AppConfig;
 
 /**
  * TextWatcher for the input fields of ArticleCheckFragment.
@@ -38,7 +38,7 @@ public final class QuantityWatcher implements TextWatcher {
                         if (num < this.fragment.currentArticle.quantityStep) {
                             // Calling setText from the listener fires it again; the new value
                             // equals the step, so it does not raise itself a second time.
-                            this.fragment.quantityInput.setText(AppConfig.formatQuantity(this.fragment.currentArticle.quantityStep));
+                            this.fragment.quantityInput.setText(AppConfig.formatAmount(this.fragment.currentArticle.quantityStep));
                         }
                     } else {
                         // No step, normal flow

@@ -1,5 +1,6 @@
 package app.almelio;
 
+import app.core.AppConfig;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -8,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.AppConfig;
 import app.model.Document;
 
 /**
@@ -115,7 +115,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                         // Clears the input only for a found article, so an unknown code stays
                         // visible for handleUnknownArticle.
                         activity.imeiInput.setText("");
-                        if (AppConfig.mode == 2) {
+                        if (AppConfig.level == 2) {
                             // Get All Article Locations
                             ArticleCheckFragment.loadArticleLocations(activity, artCodice);
                         }

@@ -45,7 +45,7 @@ public final class RaeeTypeClickListener implements View.OnClickListener {
         StringRequest request = new StringRequest(url, new RaeeResponseHandler(activity, value, closeDialog, 0), new ApiResponseHandler(activity, 1));
 
         request.setRetryPolicy(AppUtils.retryPolicy);
-        AppUtils.addToRequestQueue(request, activity.getActivity());
+        AppUtils.enqueue(request, activity.getActivity());
 
         dialog.dismiss();
     }

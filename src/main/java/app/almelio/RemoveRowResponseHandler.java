@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.Article;
+import app.core.Article;
 
 /**
  * Handles the RemoveRow result for one article. The article is held at creation time, so later

@@ -1,12 +1,11 @@
 package app.almelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import app.handlers.StringUtils;
-import app.net.ErrorListener;
-import app.net.RequestError;
-import app.net.ResponseListener;
 import app.melmetro.DetailRow;
 
 import org.json.JSONArray;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * A single class serves several requests; kind selects which request's error and response handling
  * applies. The error and response sides use different kind values.
  */
-public final class ResponseDispatcher implements ErrorListener, ResponseListener {
+public final class ResponseDispatcher implements Response.ErrorListener, Response.Listener<String> {
 
     public final ArticleCheckFragment screen;
     public final String detail;
@@ -34,7 +33,7 @@ public final class ResponseDispatcher implements ErrorListener, ResponseListener
      * quantity buttons; kind 6 and the default do not.
      */
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 0: {
                 error.printStackTrace();
@@ -151,7 +150,7 @@ public final class ResponseDispatcher implements ErrorListener, ResponseListener
                     qtaDis = Double.parseDouble(jsonObject.getString("DispMag").replace(",", "."));
                 } catch (JSONException exception) {
                     AppUtils.showMessage(
-                            AppUtils.tabbedActivity.messageLayout,
+                            AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing CheckArtBackOrder.",
                             0,
                             android.R.color.holo_red_dark);
@@ -204,7 +203,7 @@ public final class ResponseDispatcher implements ErrorListener, ResponseListener
                     ArticleCheckFragment.loadLocationList(screen, detail);
                 } catch (JSONException exception) {
                     AppUtils.showMessage(
-                            AppUtils.tabbedActivity.messageLayout,
+                            AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing di GetLocazioni.",
                             0,
                             android.R.color.holo_red_dark);

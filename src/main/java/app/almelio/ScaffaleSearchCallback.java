@@ -1,10 +1,10 @@
 package app.almelio;
 
+import com.android.volley.Response;
 import android.content.Intent;
 
 import app.core.AppConfig;
 import app.handlers.StringUtils;
-import app.net.ResponseListener;
 import app.melmetro.ScaffaleItem;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class ScaffaleSearchCallback implements ResponseListener {
+public final class ScaffaleSearchCallback implements Response.Listener<String> {
 
     public final String code;
     public final ArticleCheckFragment screen;
@@ -52,7 +52,7 @@ public final class ScaffaleSearchCallback implements ResponseListener {
                         return;
                     }
                     ((ArticleCheckFragment) abstractMelmetroActivity).insertRow(((ArticleCheckFragment) abstractMelmetroActivity).currentArticle, quantity, confirm, ((ScaffaleItem) shelves.get(0)).code);
-                } else if (AppConfig.getSetting("XSPUSCES").equals("1")) {
+                } else if (AppConfig.getConfig("XSPUSCES").equals("1")) {
                     Intent intent = new Intent(abstractMelmetroActivity.messageLayout.getContext(), ShowScaffali.class);
                     intent.putExtra("ResultScaffale", 25);
                     intent.putExtra("Locazioni", response);

@@ -1,5 +1,7 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,12 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import c0.H_2;
-import c0.w_2;
-import v0.g_2;
-import app.data.AppConfig;
-import app.data.Article;
-import app.data.Carico;
-import app.data.ImeiStock;
+import app.base.BaseFragment;
+import app.core.Article;
+import app.core.Carico;
+import app.core.ImeiStock;
 import app.adapter.MainListAdapter;
 import app.handlers.ActionClickListener;
 import app.handlers.SearchWatcher;
@@ -43,7 +43,7 @@ import backorder.BackOrderState;
  * Screen listing the articles of the current check, loaded from a per-operation summary endpoint
  * and filtered locally by search text and by the show-all switch.
  */
-public class ScanListFragment extends w_2 {
+public class ScanListFragment extends BaseFragment {
     public TabbedActivity activity;
     public View rootView;
     public RecyclerView recyclerView;
@@ -56,18 +56,18 @@ public class ScanListFragment extends w_2 {
     public final ArrayList<Article> items = new ArrayList<>();
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_scanlist, container, false);
     }
 
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The cast fails at runtime if this fragment is hosted by any activity other than
         // TabbedActivity.
-        activity = (TabbedActivity) g();
+        activity = (TabbedActivity) getActivity();
 
-        rootView = K;
+        rootView = getView();
         searchInput = rootView.findViewById(R.id.searchInput);
         clearButton = rootView.findViewById(R.id.clearButton);
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -85,7 +85,7 @@ public class ScanListFragment extends w_2 {
 
         clearButton.setOnClickListener(new ActionClickListener(15, this));
 
-        recyclerView.h(new ScrollListener(3, this));
+        recyclerView.addOnScrollListener(new ScrollListener(3, this));
 
         reloadSummary();
     }
@@ -112,9 +112,9 @@ public class ScanListFragment extends w_2 {
 
         // The branch is chosen by exact match on the operation name, so any name other than the
         // two shown falls through to the back-order endpoint.
-        if (AppConfig.operationType.getName().equals("MELMETRO IN ENTRATA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
             url = AppUtils.buildUrl(activity, "/AndroidMelmetro.svc/GetRiepilogo?&mmrMovId=" + AppUtils.getMovId());
-        } else if (AppConfig.operationType.getName().equals("CANTIERI")) {
+        } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             url = AppUtils.buildUrl(activity, "/AndroidMelmetroCantieri.svc/GetRiepilogo?&Movimenti=" + Selection.joinWithPipes() + "&Magazzino=" + _Magazzino + "&Mode=" + _Mode);
         } else {
             // This branch dereferences BackOrderState.selectedSupplier, so it must be set before a
@@ -123,14 +123,14 @@ public class ScanListFragment extends w_2 {
         }
 
 
-        g_2 jsonObjectRequest = new g_2(
+        JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
                 new SummaryCallback(this, 6),
                 new SummaryCallback(this, 7)
         );
 
-        jsonObjectRequest.j = AppUtils.retryPolicy;
-        AppUtils.executeRequest(jsonObjectRequest, activity);
+        jsonObjectRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonObjectRequest, activity);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ScanListFragment extends w_2 {
 
         // CANTIERI shows every row as given; the show-all filter only applies to the other
         // operation types.
-        if (AppConfig.operationType.getName().equals("CANTIERI")) {
+        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             recyclerView.setAdapter(new MainListAdapter(items));
         } else {
             boolean isChecked = showAllSwitch.isChecked();
@@ -228,14 +228,14 @@ public class ScanListFragment extends w_2 {
         // artCodice=* asks for the locations of every article of the listed movements.
         String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetroEntrataLocazioni.svc/GetLocazioni?IdMov=" + AppUtils.getMovIdList() + "&artCodice=*&Magazzino=" + _Magazzino);
 
-        g_2 jsonObjectRequest = new g_2(
+        JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
                 new SummaryCallback(self, 5),
                 new H_2(12)
         );
 
-        jsonObjectRequest.j = AppUtils.retryPolicy;
-        AppUtils.executeRequest(jsonObjectRequest, self.activity);
+        jsonObjectRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonObjectRequest, self.activity);
     }
 
     /**
@@ -297,28 +297,28 @@ public class ScanListFragment extends w_2 {
 
         String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetro.svc/CheckImeiProc?&ElencoMovId=" + AppUtils.getMovIdList());
 
-        g_2 jsonObjectRequest = new g_2(
+        JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
                 new SummaryCallback(self, 2),
                 new SummaryCallback(self, 3)
         );
 
-        jsonObjectRequest.j = AppUtils.retryPolicy;
-        AppUtils.executeRequest(jsonObjectRequest, self.activity);
+        jsonObjectRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonObjectRequest, self.activity);
     }
 
     public static void loadImeis(ScanListFragment self) {
 
         String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetroCantieri.svc/GetImei?&ElencoMovId=" + Selection.joinWithCommas());
 
-        g_2 jsonObjectRequest = new g_2(
+        JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
                 new SummaryCallback(self, 0),
                 new SummaryCallback(self, 1)
         );
 
-        jsonObjectRequest.j = AppUtils.retryPolicy;
-        AppUtils.executeRequest(jsonObjectRequest, self.activity);
+        jsonObjectRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonObjectRequest, self.activity);
     }
 
     /**

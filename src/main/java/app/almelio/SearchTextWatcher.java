@@ -8,7 +8,7 @@ import com.melraren.oasispunta.SceltaCaricoActivity;
 
 import java.util.ArrayList;
 
-import model.Carico;
+import app.core.Carico;
 
 /**
  * Listener shared by the activity's text fields; mode picks the behaviour, 0 for the date field

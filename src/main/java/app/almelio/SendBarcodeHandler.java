@@ -1,11 +1,10 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
-import app.config.AppConfig;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Handles the reply to a barcode or IMEI send; mode selects the response shape, since mode 0
  * expects a JSON object while the others expect an array.
  */
-public final class SendBarcodeHandler implements l_2, k_2
+public final class SendBarcodeHandler implements Response.Listener<String>, Response.ErrorListener
 {
     public final ActivityAddImeiBarcode barcodeActivity;
     public final String barcode;
@@ -29,7 +28,7 @@ public final class SendBarcodeHandler implements l_2, k_2
     }
 
     @Override
-    public void m(String response)
+    public void onResponse(String response)
     {
         ActivityAddImeiBarcode a = barcodeActivity;
 
@@ -42,7 +41,7 @@ public final class SendBarcodeHandler implements l_2, k_2
             default: try { JSONArray jsonResult = new JSONArray(response); String retValue = ""; String retDescr = ""; String result = ""; if (jsonResult.length() > 0) { JSONObject item = jsonResult.getJSONObject(0); if (item.has("Result")) { result = item.getString("Result"); } if (item.has("RetDesc")) { retDescr = item.getString("RetDesc"); } if (item.has("RetValue")) { retValue = item.getString("RetValue"); } else { retValue = result; } }
                 // The active function name decides which insert rule judges retValue, so new
                 // function names fall to addImeiIfEmpty.
-                if ( AppConfig.currentFunction.getName().equals("MELMETRO IN USCITA") ) { ActivityAddImeiBarcode.addImeiIfCodeA01( a, s, retValue, retDescr ); } else if ( AppConfig.currentFunction.getName().equals("MELMETRO PREBOLLE") ) { ActivityAddImeiBarcode.addImeiIfCodeZero( a, s, retValue, retDescr ); } else if ( AppConfig.currentFunction.getName().equals("CREAZIONE CAUSALI") ) { ActivityAddImeiBarcode.addImeiIfNotEmpty( a, s,retValue); } else { ActivityAddImeiBarcode.addImeiIfEmpty( a, s, retValue); } } catch (JSONException e) { e.printStackTrace(); } return;
+                if ( AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") ) { ActivityAddImeiBarcode.addImeiIfCodeA01( a, s, retValue, retDescr ); } else if ( AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") ) { ActivityAddImeiBarcode.addImeiIfCodeZero( a, s, retValue, retDescr ); } else if ( AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI") ) { ActivityAddImeiBarcode.addImeiIfNotEmpty( a, s,retValue); } else { ActivityAddImeiBarcode.addImeiIfEmpty( a, s, retValue); } } catch (JSONException e) { e.printStackTrace(); } return;
 
             // Here "RetValue" and "RetDescr" are required; "0" means success, which clears input,
             // restarts the scanner if enabled and reloads barcodes.
@@ -58,7 +57,7 @@ public final class SendBarcodeHandler implements l_2, k_2
     }
 
     @Override
-    public void c(m_2 result)
+    public void onErrorResponse(VolleyError result)
     {
         switch (mode)
         {

@@ -130,7 +130,7 @@ public final class ServerCallback implements Response.ErrorListener, Response.Li
                         final String mzzDescrizione = obj.getString("mzzDescrizione");
                         final String oasiVersion = obj.getString("oasiVersion");
                         // Entries are appended without clearing the list first, so a repeated
-                        // request adds duplicates to AppUtils.warehouses.
+                        // request adds duplicates to AppUtils.companies.
                         AppUtils.companies.add(new ArticleChoice(codAzi, aziendaDb, aziendaDescrizione, mzzCodice, mzzDescrizione, oasiVersion));
                     }
                     // Companies are populated only when the check passes, and an empty array

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.ShowArticoliActivity;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Click handler; mode 0 clears the search, mode 1 searches by text, any other mode opens the
@@ -43,13 +43,13 @@ public final class ShowArticoliClickListener implements View.OnClickListener {
             }
             default: {
                 this.activity.locationButton.startAnimation(AnimationUtils.loadAnimation(this.activity.self, android.R.anim.fade_in));
-                ScannerBuilder scanner = new ScannerBuilder(this.activity);
-                scanner.captureActivity = ScannerClass.class;
-                scanner.configureCamera();
-                scanner.configureFeedback();
+                IntentIntegrator scanner = new IntentIntegrator(this.activity);
+                scanner.setCaptureActivity(ScannerClass.class);
+                scanner.setOrientationLocked(false);
+                scanner.setBeepEnabled(true);
                 // Request code 37 is the code the scan result comes back under.
                 scanner.setRequestCode(37);
-                scanner.startScan();
+                scanner.initiateScan();
                 return;
             }
         }

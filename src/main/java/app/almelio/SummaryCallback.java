@@ -1,5 +1,8 @@
 package app.almelio;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -14,13 +17,13 @@ import app.selection.Choice;
 import app.selection.Selection;
 import app.melmetro.DetailRow;
 import backorder.BackOrderState;
-import model.AppConfig;
-import model.Article;
-import model.Carico;
-import model.ImeiStock;
+import app.core.Article;
+import app.core.Carico;
+import app.core.ImeiStock;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 // Callback for the summary screen requests; mode selects the request being answered.
-public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
+public final class SummaryCallback implements Response.Listener<String>, Response.ErrorListener, SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
     public final ScanListFragment summary;
 
@@ -30,18 +33,18 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         summary.reloadSummary();
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         final ScanListFragment summary = this.summary;
         switch (mode) {
             // Modes 1 and 3 share the same message and do not stop the swipe refresh spinner.
             case 1:
                 error.printStackTrace();
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         summary.rootView,
                         "Connessione alla rete Assente. [LoadArticoliImei]",
                         0,
@@ -50,7 +53,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                 break;
             case 3:
                 error.printStackTrace();
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         summary.rootView,
                         "Connessione alla rete Assente. [LoadArticoliImei]",
                         0,
@@ -59,7 +62,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                 break;
             // Only the summary request stops the refresh spinner on failure.
             default:
-                AppUtils.showSnackbar(
+                AppUtils.showMessage(
                         summary.rootView,
                         "Connessione alla rete Assente. [LoadRiepilogo]",
                         0,
@@ -72,7 +75,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         final ScanListFragment summary = this.summary;
         // Mode 0 loads IMEI counts per choice, mode 2 IMEI stock per article, mode 5 locations,
         // and any other mode the summary rows.
@@ -98,7 +101,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                         }
                     }
                     // Procedure mode 2 loads locations first; the other modes display right away.
-                    if (AppConfig.procedureMode == 2) {
+                    if (AppConfig.level == 2) {
                         ScanListFragment.loadLocations(summary);
                     } else {
                         final ArrayList<Choice> result = new ArrayList<>();
@@ -116,7 +119,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                     }
                 } catch (JSONException jsonError) {
                     jsonError.printStackTrace();
-                    AppUtils.showSnackbar(
+                    AppUtils.showMessage(
                             summary.rootView,
                             "Impossibile Scaricare Lista Imei.",
                             0,
@@ -144,7 +147,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                             AppUtils.imeiStocks.add(stock);
                         }
                     }
-                    if (AppConfig.procedureMode == 2) {
+                    if (AppConfig.level == 2) {
                         ScanListFragment.loadLocations(summary);
                     } else {
                         final ArrayList<DetailRow> allItems = ScanListFragment.collectAllItems();
@@ -157,7 +160,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                     }
                 } catch (JSONException jsonError) {
                     jsonError.printStackTrace();
-                    AppUtils.showSnackbar(
+                    AppUtils.showMessage(
                             summary.rootView,
                             "Impossibile Scaricare Lista Imei.",
                             0,
@@ -186,8 +189,8 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                     final List<DetailRow> sortedItems = ScanListFragment.mergeItems(allItems);
                     summary.showItems(sortedItems);
                 } catch (JSONException jsonError) {
-                    AppUtils.showSnackbar(
-                            AppUtils.currentScreen.contentView,
+                    AppUtils.showMessage(
+                            AppUtils.currentActivity.contentView,
                             "Errore durante il parsing di GetLocazioni.",
                             0,
                             android.R.color.holo_red_dark
@@ -211,7 +214,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                     }
 
                     // CANTIERI replies have a different row shape and go to their own parser.
-                    if (AppConfig.procedure.getName().equals("CANTIERI")) {
+                    if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                         ScanListFragment.parseRows(summary, jsonArray);
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -256,7 +259,7 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
                                     "",
                                     ""
                             );
-                            if (AppConfig.procedure.getName().equals("DA BACKORDER")) {
+                            if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
                                 pickedArticle.nroImei = object.getInt("NroImei");
                                 // Read only to require the field in the response
                                 object.getInt("Residuo");
@@ -273,18 +276,18 @@ public final class SummaryCallback implements u0.l_2, u0.k_2, n0.j {
 
                     // Display depends on the procedure: backorder items are merged, CANTIERI has
                     // its own view, and everything else goes through the IMEI check.
-                    if (AppConfig.procedure.getName().equals("DA BACKORDER")) {
+                    if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
                         final ArrayList<Article> allItems = BackOrderState.pendingItems;
                         final List<Article> sortedItems = ScanListFragment.mergeItems(allItems);
                         summary.showItems(sortedItems);
-                    } else if (AppConfig.procedure.getName().equals("CANTIERI")) {
+                    } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                         ScanListFragment.showCantieri(summary);
                     } else {
                         ScanListFragment.checkImei(summary);
                     }
                 } catch (JSONException jsonError) {
                     jsonError.printStackTrace();
-                    AppUtils.showSnackbar(
+                    AppUtils.showMessage(
                             summary.rootView,
                             "Errore nel Parsing della risposta. [LoadRiepilogo]",
                             0,

@@ -1,9 +1,8 @@
 package app.almelio;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,7 @@ import org.json.JSONObject;
  * Handles the save-time checks; mode 0 is the warehouse lookup, mode 1 the save, and the rest the
  * IMEI check.
  */
-public final class VerifyResponseHandler implements ErrorListener, ResponseListener {
+public final class VerifyResponseHandler implements Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final MelmetroFragment activity;
 
@@ -23,11 +22,11 @@ public final class VerifyResponseHandler implements ErrorListener, ResponseListe
     }
 
     @Override
-    public void onError(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         switch (this.mode) {
             case 0: {
                 requestError.printStackTrace();
-                AppUtils.showSnackbar(this.activity.rootView, "Errore durante la chiamata [VerifySetMagazzino].", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.activity.rootView, "Errore durante la chiamata [VerifySetMagazzino].", 0, android.R.color.holo_red_dark);
                 return;
             }
             case 1: {
@@ -60,7 +59,7 @@ public final class VerifyResponseHandler implements ErrorListener, ResponseListe
                     if (countImei != quantita) {
                         this.activity.activity.selectTab(1);
                         this.activity.activity.receiptFragment.searchArticle(codice, "", false);
-                        AppUtils.showSnackbar(this.activity.rootView, "Su questo articolo [" + codice + "] hai inserito " + String.valueOf(countImei) + " IMEI su " + String.valueOf(quantita) + " articoli.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(this.activity.rootView, "Su questo articolo [" + codice + "] hai inserito " + String.valueOf(countImei) + " IMEI su " + String.valueOf(quantita) + " articoli.", 0, android.R.color.holo_red_dark);
                         this.activity.resetSaveButton();
                         return;
                     }

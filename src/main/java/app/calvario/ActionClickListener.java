@@ -1,5 +1,7 @@
 package app.calvario;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,9 +14,7 @@ import java.util.ArrayList;
 import app.handlers.DialogClickHandler;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
-import config.AppConfig;
-import scanner.ScannerBuilder;
-import network.JsonRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Click handler shared by the controls of UscitaFragment. actionId selects the control, and each
@@ -41,14 +41,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 uscitaFragment.removeButton.startAnimation(AnimationUtils.loadAnimation(uscitaFragment.host, android.R.anim.fade_in));
-                AppUtils.setScanning(uscitaFragment.host, true);
-                ScannerBuilder scannerBuilder = new ScannerBuilder(uscitaFragment.getHostActivity());
-                scannerBuilder.captureActivity = ScannerClass.class;
-                scannerBuilder.configure();
-                scannerBuilder.prepare();
+                AppUtils.setScannerActive(uscitaFragment.host, true);
+                IntentIntegrator scannerBuilder = new IntentIntegrator(uscitaFragment.getHostActivity());
+                scannerBuilder.setCaptureActivity(ScannerClass.class);
+                scannerBuilder.setOrientationLocked(false);
+                scannerBuilder.setBeepEnabled(true);
                 // Request code 38 routes the scan result back to this screen's handler.
                 scannerBuilder.setRequestCode(38);
-                scannerBuilder.launch();
+                scannerBuilder.initiateScan();
                 return;
             case 2:
                 uscitaFragment.saveButton.startAnimation(AnimationUtils.loadAnimation(uscitaFragment.host, android.R.anim.fade_in));
@@ -66,10 +66,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     builder.show();
                     return;
                 }
-                AppUtils.showSnackbar(uscitaFragment.rootView, "Melmetro non ancora inizializzata.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(uscitaFragment.rootView, "Melmetro non ancora inizializzata.", 0, android.R.color.holo_red_dark);
                 return;
             case 4:
-                uscitaFragment.exitButton.startAnimation(AnimationUtils.loadAnimation(AppUtils.mainActivity, android.R.anim.fade_in));
+                uscitaFragment.exitButton.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
                 // The exit action does nothing until the session is confirmed.
                 if (uscitaFragment.confirmed) {
                     UscitaFragment.handleBackPressed(uscitaFragment, true);
@@ -96,31 +96,31 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 9:
                 uscitaFragment.searchButton.startAnimation(AnimationUtils.loadAnimation(uscitaFragment.host, android.R.anim.fade_in));
-                String magazzino = AppUtils.getUserPreferences(uscitaFragment.host).getString("Magazzino", "");
-                String macAddress = AppUtils.getUserPreferences(uscitaFragment.host).getString("MacAddress", "");
-                String username = AppUtils.getUserPreferences(uscitaFragment.host).getString("Username", "");
+                String magazzino = AppUtils.getPreferences(uscitaFragment.host).getString("Magazzino", "");
+                String macAddress = AppUtils.getPreferences(uscitaFragment.host).getString("MacAddress", "");
+                String username = AppUtils.getPreferences(uscitaFragment.host).getString("Username", "");
                 // XSPUBORE controls an empty date. When it is "0", the search is rejected. When it
                 // is "1", the placeholder 01/01/9999 is filled in and the field locked; the clear
                 // action (case 6) unlocks it again.
-                if (StringUtils.isEmpty(uscitaFragment.dateInput) && AppConfig.getParam("XSPUBORE").equals("0")) {
-                    AppUtils.showSnackbar(uscitaFragment.rootView, "Data Non Valida.", -1, android.R.color.holo_red_dark);
+                if (StringUtils.isEmpty(uscitaFragment.dateInput) && AppConfig.getConfig("XSPUBORE").equals("0")) {
+                    AppUtils.showMessage(uscitaFragment.rootView, "Data Non Valida.", -1, android.R.color.holo_red_dark);
                     return;
-                } else if (StringUtils.isEmpty(uscitaFragment.dateInput) && AppConfig.getParam("XSPUBORE").equals("1")) {
+                } else if (StringUtils.isEmpty(uscitaFragment.dateInput) && AppConfig.getConfig("XSPUBORE").equals("1")) {
                     uscitaFragment.dateInput.setText("01/01/9999");
                     uscitaFragment.dateInput.setEnabled(false);
                 }
                 // Fewer than 2 entries is treated as the teams not having been loaded.
                 if (uscitaFragment.movimenti.size() < 2) {
-                    AppUtils.showSnackbar(uscitaFragment.rootView, "Squadre non caricate.", -1, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(uscitaFragment.rootView, "Squadre non caricate.", -1, android.R.color.holo_red_dark);
                     return;
                 }
                 // The first spinner entry is a prompt, matched by its exact text. Renaming it in
                 // the adapter would bypass this check.
                 if (uscitaFragment.magazzinoSpinner.getSelectedItem().toString().equals("000 - Seleziona una Squadra")) {
-                    AppUtils.showSnackbar(uscitaFragment.rootView, "Squadra non Selezionata.", -1, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(uscitaFragment.rootView, "Squadra non Selezionata.", -1, android.R.color.holo_red_dark);
                     return;
                 } else if (TextUtils.isEmpty(ImeiSession.message)) {
-                    AppUtils.showSnackbar(uscitaFragment.rootView, "Causale non Selezionata.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(uscitaFragment.rootView, "Causale non Selezionata.", 0, android.R.color.holo_red_dark);
                     return;
                 } else {
                     uscitaFragment.setLoading(true);
@@ -137,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // built.
                     uscitaFragment.lastQuery = selectedSquadraCode;
                     // The result of this comparison is discarded, so XSPUBORD has no effect here.
-                    AppConfig.getParam("XSPUBORD").equals("1");
+                    AppConfig.getConfig("XSPUBORD").equals("1");
                     StringBuilder builder3 = new StringBuilder("/AndroidMelmetroUscita.svc/GetCOMMFromBordero?Magazzino=");
                     builder3.append(magazzino);
                     builder3.append("&Operatore=");

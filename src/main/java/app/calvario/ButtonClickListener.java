@@ -44,7 +44,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 intent.putExtra("QntArticoloAddImei", String.valueOf(host.article.quantityRequested));
                 intent.putExtra("artImeiToAdd", host.article.codice);
                 intent.putExtra("artLungoImei", host.article.codiceLungo.trim());
-                host.M(intent);
+                host.startActivity(intent);
                 break;
             case 1:
                 focusView = host.scanButton;

@@ -8,6 +8,7 @@ import com.melraren.oasispunta.SceltaCaricoActivity;
 import com.melraren.oasispunta.TabbedActivity;
 
 import app.almelio.MelmetroFragment;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One focus listener shared by three screens. The kind value picks how target is cast, so kind 0
@@ -36,12 +37,12 @@ public final class FocusCalendarListener implements View.OnFocusChangeListener {
                 // While the date field is disabled, as after lockFields, focusing it opens no
                 // calendar.
                 if (fragment.dateInput.isEnabled()) {
-                    h.i host_calendar = fragment.host;
+                    AppCompatActivity host_calendar = fragment.host;
                     Intent calendar_intent = new Intent(host_calendar, CalendarActivity.class);
                     // reading the field makes sure ImeiSession's static state is initialized
                     String[] via_item_scan = ImeiSession.pendingCodes;
                     calendar_intent.putExtra("BlockPressed", true);
-                    fragment.resultLauncher.a(calendar_intent);
+                    fragment.resultLauncher.launch(calendar_intent);
                     return;
                 }
 
@@ -64,6 +65,6 @@ public final class FocusCalendarListener implements View.OnFocusChangeListener {
         }
         MelmetroFragment melmetro_fragment_ctx = ((MelmetroFragment) target_local);
         TabbedActivity tabbed_ctx = melmetro_fragment_ctx.activity;
-        melmetro_fragment_ctx.N(new Intent(tabbed_ctx, CalendarActivity.class), 1);
+        melmetro_fragment_ctx.startActivityForResult(new Intent(tabbed_ctx, CalendarActivity.class), 1);
     }
 }

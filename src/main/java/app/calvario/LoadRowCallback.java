@@ -1,5 +1,7 @@
 package app.calvario;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +11,7 @@ import app.almelio.AppUtils;
 /**
  * Handles the row-load reply; quantity is used only in the messages, shown signed, e.g. +1 or -2.
  */
-public final class LoadRowCallback implements u0.l_2, u0.k_2 {
+public final class LoadRowCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final StocktakeFragment host;
     public final int quantity;
@@ -20,7 +22,7 @@ public final class LoadRowCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         StocktakeFragment host = this.host;
         AppUtils.showMessage(host.rootView, "Caricamento Riga Fallito. [" + host.article.codiceLungo + "] [" + String.format("%+d", Integer.valueOf(this.quantity)) + "]", 0, android.R.color.holo_red_dark);
@@ -28,7 +30,7 @@ public final class LoadRowCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String s) {
+    public void onResponse(String s) {
         StocktakeFragment host = this.host;
         try {
             JSONArray jsonArray = new JSONArray(s);
@@ -63,7 +65,7 @@ public final class LoadRowCallback implements u0.l_2, u0.k_2 {
                 return;
             }
             AppUtils.showToast(AppUtils.currentActivity, "Caricamento Riga Effettuato. [" + host.article.codiceLungo.trim() + "] [" + String.format("%+d", Integer.valueOf(this.quantity)) + "]");
-            AppUtils.playFeedback(AppUtils.currentActivity, true);
+            AppUtils.setScannerActive(AppUtils.currentActivity, true);
             String details = host.imeiInput.getText().toString();
             // After a load, a typed IMEI is sent next; with none the screen saves and closes.
             if (details.length() == 0) {

@@ -1,5 +1,6 @@
 package app.calvario;
 
+import requests.JsonRequest;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -30,7 +31,7 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		boolean hasCode = this.hasCode;
 		Object owner = this.owner;
-		v0.g_2 request;
+		JsonRequest request;
 
 		switch (this.mode) {
 			case 0:
@@ -42,15 +43,15 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 						"&Operatore=" + username +
 						"&Hostname=" + macAddress +
 						"&Mode=" + StringUtils.modeToString(ImeiSession.operationMode);
-				String url = AppUtils.buildUrl(AppUtils.tabbedActivity, endpoint);
+				String url = AppUtils.buildUrl(AppUtils.currentActivity, endpoint);
 				// Success is handled by MelmetroSearchHandler mode 0, which receives hasCode as its
 				// reopen flag. Errors go to MelmetroResponseHandler mode 6.
-				request = new v0.g_2(url,
+				request = new JsonRequest(url,
 						new MelmetroSearchHandler(screen, hasCode, macAddress, username, 0),
 						new MelmetroResponseHandler(screen, 6));
-				TabbedActivity tabbedActivity = AppUtils.tabbedActivity;
-				request.j = AppUtils.retryPolicy;
-				AppUtils.addToRequestQueue(request, tabbedActivity);
+				TabbedActivity tabbedActivity = AppUtils.currentActivity;
+				request.retryPolicy = AppUtils.retryPolicy;
+				AppUtils.enqueue(request, tabbedActivity);
 				break;
 			case 1:
 				screen = (UscitaFragment) owner;
@@ -80,11 +81,11 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=&Movimento=" + activity.movimento;
 				}
 
-				url = AppUtils.buildUrlForContext(activity.getApplicationContext(), endpoint);
-				request = new v0.g_2(url, new ClearTipoImballoCallback(this), new ClearTipoImballoCallback(this));
+				url = AppUtils.buildUrl(activity.getApplicationContext(), endpoint);
+				request = new JsonRequest(url, new ClearTipoImballoCallback(this), new ClearTipoImballoCallback(this));
 				Context applicationContext = activity.getApplicationContext();
-				request.j = AppUtils.retryPolicy;
-				AppUtils.addToRequestQueue(request, applicationContext);
+				request.retryPolicy = AppUtils.retryPolicy;
+				AppUtils.enqueue(request, applicationContext);
 		}
 	}
 }

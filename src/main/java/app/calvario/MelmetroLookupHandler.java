@@ -1,5 +1,7 @@
 package app.calvario;
 
+import app.core.AppConfig;
+import com.android.volley.Response;
 import android.content.Intent;
 import android.widget.ArrayAdapter;
 
@@ -11,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.data.AppConfig;
 import app.almelio.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class MelmetroLookupHandler implements u0.l_2 {
+public final class MelmetroLookupHandler implements Response.Listener<String> {
 	public final int mode;
 	public final UscitaFragment screen;
 	public final String query;
@@ -26,7 +28,7 @@ public final class MelmetroLookupHandler implements u0.l_2 {
 	}
 
 	@Override
-	public final void m(String jsonString) {
+	public final void onResponse(String jsonString) {
 		UscitaFragment screenRef = this.screen;
 		String query = this.query;
 
@@ -57,7 +59,7 @@ public final class MelmetroLookupHandler implements u0.l_2 {
 						screenRef.confirmed = true;
 						screenRef.lockFields();
 						ImeiSession.operationMode = 2;
-						AppUtils.tabbedActivity.selectTab(1);
+						AppUtils.currentActivity.selectTab(1);
 
 					} else {
 						String errorMessage = "Movimento non trovato [" + ImeiSession.message + "] [" + query + "]";
@@ -85,7 +87,7 @@ public final class MelmetroLookupHandler implements u0.l_2 {
 						// When XSPUBORD is "1", every row must also have Cliente, mmtNMov and
 						// mmtDataReg, and one missing key aborts the whole parse. A non-empty
 						// result then opens the chooser instead of calling startMelmetro.
-						if (AppConfig.getParam("XSPUBORD").equals("1")) {
+						if (AppConfig.getConfig("XSPUBORD").equals("1")) {
 							result = obj.getString("Result").trim();
 							String clienteVal = obj.getString("Cliente").trim();
 							String nMov = obj.getString("mmtNMov").trim();
@@ -107,9 +109,9 @@ public final class MelmetroLookupHandler implements u0.l_2 {
 					}
 
 					if (ImeiSession.imeiCodes.size() > 0) {
-						if (AppConfig.getParam("XSPUBORD").equals("1")) {
-							Intent intent = new Intent(AppUtils.tabbedActivity, UscitaSceltaMovimento.class);
-							screenRef.M(intent);
+						if (AppConfig.getConfig("XSPUBORD").equals("1")) {
+							Intent intent = new Intent(AppUtils.currentActivity, UscitaSceltaMovimento.class);
+							screenRef.startActivity(intent);
 						} else {
 							screenRef.startMelmetro();
 						}
@@ -145,7 +147,7 @@ public final class MelmetroLookupHandler implements u0.l_2 {
 						movimenti.add(new Squadra(descrizione, codice, magazzino));
 					}
 
-					h.i activity = screenRef.host;
+					AppCompatActivity activity = screenRef.host;
 					ArrayList filteredList = UscitaFragment.filterMovimenti(screenRef, query);
 
 					ArrayAdapter<Squadra> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, filteredList);

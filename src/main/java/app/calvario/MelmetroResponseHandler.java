@@ -1,5 +1,7 @@
 package app.calvario;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -9,12 +11,14 @@ import org.json.JSONObject;
 
 import app.handlers.DialogClickHandler;
 import app.almelio.AppUtils;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Callback for the save-melmetro calls of an UscitaFragment. The same mode value stands for
  * different calls in c and in m, so the two switches must be read separately.
  */
-public final class MelmetroResponseHandler implements u0.l_2, u0.k_2, d.b_2 {
+public final class MelmetroResponseHandler implements Response.Listener<String>, Response.ErrorListener, ActivityResultCallback<ActivityResult> {
 	public final int mode;
 	public final UscitaFragment screen;
 
@@ -29,7 +33,7 @@ public final class MelmetroResponseHandler implements u0.l_2, u0.k_2, d.b_2 {
 	 * mode is reported as GetSquadre.
 	 */
 	@Override
-	public void c(u0.m_2 error) {
+	public void onErrorResponse(VolleyError error) {
 
 		UscitaFragment screenId = screen;
 
@@ -79,12 +83,12 @@ public final class MelmetroResponseHandler implements u0.l_2, u0.k_2, d.b_2 {
 	 * field is then disabled so the picked date can't be typed over.
 	 */
 	@Override
-	public void k(Object data) {
-		d.a_2 resultRequest = (d.a_2) data;
+	public void onActivityResult(ActivityResult data) {
+		ActivityResult resultRequest = (ActivityResult) data;
 		UscitaFragment context = screen;
 
-		if (resultRequest != null && resultRequest.a == 1) {
-			Intent result = resultRequest.b;
+		if (resultRequest != null && resultRequest.getResultCode() == 1) {
+			Intent result = resultRequest.getData();
 			if (result != null) {
 				context.dateInput.setText(result.getStringExtra("CalendarResult"));
 				context.dateInput.setEnabled(false);
@@ -93,7 +97,7 @@ public final class MelmetroResponseHandler implements u0.l_2, u0.k_2, d.b_2 {
 	}
 
 	@Override
-	public void m(String jsonString) {
+	public void onResponse(String jsonString) {
 		UscitaFragment screenRef;
 
 		switch (this.mode) {

@@ -1,5 +1,8 @@
 package app.calvario;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Intent;
 
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -16,8 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.data.AppConfig;
-import app.data.Article;
+import app.core.Article;
 import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import app.almelio.SearchResultMode;
@@ -26,7 +28,7 @@ import app.almelio.SearchResultMode;
  * Which constructor ran decides the mode and what payload, extra and target hold. m gives mode 0
  * its own branch and sends every other mode to the article search.
  */
-public final class MelmetroSearchHandler implements u0.l_2 {
+public final class MelmetroSearchHandler implements Response.Listener<String> {
 
 	public final Object payload; // stringa, dati grezzi o matrice di bit
 	public Object extra; // stringa, mappa degli header, versione o oggetto associato
@@ -68,7 +70,7 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 	}
 
 	@Override
-	public void m(String responseString) {
+	public void onResponse(String responseString) {
 		Object payloadObj = this.payload;
 		StringBuilder builder;
 
@@ -143,20 +145,20 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 						// not found.
 						if (!AppUtils.isNumeric(codice) || codice.length() != 13) {
 							ArticleCheckFragment.showNotFound(checkFragment, codice, true);
-						} else if (AppConfig.getParam("XDALIAS").equals("01")) {
+						} else if (AppConfig.getConfig("XDALIAS").equals("01")) {
 							boolean iSActive = AppUtils.isBackorderMode();
 							if (iSActive) {
-								panelKey = AppConfig.getParam("XSPUNEBK");
+								panelKey = AppConfig.getConfig("XSPUNEBK");
 								if (panelKey.equals("1")) {
 									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
 								} else {
 									ArticleCheckFragment.showNotFound(checkFragment, codice, true);
 								}
 							} else {
-								panelKey = AppConfig.getParam("XSPUNEBA");
+								panelKey = AppConfig.getConfig("XSPUNEBA");
 								if (panelKey.equals("1")) {
 									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
-								} else if (AppConfig.getParam("XSPUNEBA").equals("2")) {
+								} else if (AppConfig.getConfig("XSPUNEBA").equals("2")) {
 									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
 								} else {
 									ArticleCheckFragment.showNotFound(checkFragment, codice, true);
@@ -170,11 +172,11 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 						// More than 100 matches shows an error. From 2 to 100 matches opens the
 						// picker with request code 3.
 						if (AppUtils.articles.size() == 1) {
-							if (AppConfig.melmetroType.getValue().equals("DA BACKORDER")) {
+							if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
 								Article article = (Article) AppUtils.articles.get(0);
 								ArticleCheckFragment.addBackorderArticle(checkFragment, article.codice);
 							} else {
-								boolean isCantieri = AppConfig.melmetroType.getValue().equals("CANTIERI");
+								boolean isCantieri = AppConfig.currentUser.getText().equals("CANTIERI");
 								if (isCantieri) {
 									Object session = this.payload;
 									Article article = (Article) AppUtils.articles.get(0);
@@ -190,7 +192,7 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 						} else {
 							Intent intent = new Intent(checkFragment.context, ShowArticoliActivity.class);
 							intent.putExtra("ModeArt", SearchResultMode.NoQuantity);
-							checkFragment.N(intent, 3);
+							checkFragment.startActivityForResult(intent, 3);
 						}
 					}
 				} catch (JSONException ex) {
@@ -202,7 +204,7 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 		}
 	}
 
-	public MelmetroSearchHandler(u0.m_2 error) {
+	public MelmetroSearchHandler(VolleyError error) {
 		this.mode = 2;
 		this.reopenFlag = false;
 		this.payload = null;
@@ -440,7 +442,7 @@ public final class MelmetroSearchHandler implements u0.l_2 {
 		this.payload = matrix;
 	}
 
-	public MelmetroSearchHandler(c0.w_2 fragment, boolean reopen, String host, String user, int mode) {
+	public MelmetroSearchHandler(app.base.BaseFragment fragment, boolean reopen, String host, String user, int mode) {
 		this.mode = mode;
 
 		this.target = fragment;

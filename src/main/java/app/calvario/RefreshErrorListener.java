@@ -1,8 +1,11 @@
 package app.calvario;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.almelio.AppUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class RefreshErrorListener implements n0.j, u0.k_2 {
+public final class RefreshErrorListener implements SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener {
 
     public final RiepilogoFragment fragment;
 
@@ -15,13 +18,13 @@ public final class RefreshErrorListener implements n0.j, u0.k_2 {
      * but ignored.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         this.fragment.codeInput.getText().toString();
         this.fragment.loadRiepilogo(null);
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(this.fragment.rootView,
                 "Errore durante il caricamento degli articoli [LoadRiepilogo]",

@@ -1,5 +1,6 @@
 package app.calvario;
 
+import requests.JsonRequest;
 import app.picking.CheckChangedListener;
 
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c0.w_2;
+import app.base.BaseFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -24,12 +25,13 @@ import java.util.Iterator;
 import app.common.GradientColors;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RiepilogoFragment extends w_2 {
+public class RiepilogoFragment extends BaseFragment {
 
     public final ArrayList rows = new ArrayList();
     public View rootView;
-    public h.i activity;
+    public AppCompatActivity activity;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public SwitchMaterial pendingOnlySwitch;
@@ -107,8 +109,8 @@ public class RiepilogoFragment extends w_2 {
     }
 
     @Override
-    public final void C(View view, Bundle bundle) {
-        this.activity = g();
+    public final void onViewCreated(View view, Bundle bundle) {
+        this.activity = (AppCompatActivity) getActivity();
         this.rootView = view;
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         this.codeInput = (TextInputEditText) this.rootView.findViewById(R.id.edt_quantita_riep);
@@ -145,14 +147,14 @@ public class RiepilogoFragment extends w_2 {
             this.refreshLayout.setRefreshing(true);
         }
         String url2 = AppUtils.buildUrl(this.activity, url);
-        v0.g_2 request = new v0.g_2(url2, new GradientColors(this, 11, code), new RefreshErrorListener(this));
+        JsonRequest request = new JsonRequest(url2, new GradientColors(this, 11, code), new RefreshErrorListener(this));
         // Applies the shared retry policy before the request is queued.
-        request.j = AppUtils.retryPolicy;
-        AppUtils.enqueueRequest(request, this.activity);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this.activity);
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup) {
         return inflater.inflate(R.layout.fragment_riepilogo, viewGroup, false);
     }
 }

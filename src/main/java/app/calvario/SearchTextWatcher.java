@@ -26,7 +26,7 @@ public final class SearchTextWatcher implements TextWatcher {
             // The default branch comes first in the source but runs only for modes other than 0.
             default: {
                 UscitaFragment uscita5 = this.fragment;
-                AppUtils.formatInput(uscita5.causaleInput);
+                AppUtils.checkInput(uscita5.causaleInput);
                 if (editable.toString().length() > 0) {
                     uscita5.searchIcon.setVisibility(View.VISIBLE);
                 } else {

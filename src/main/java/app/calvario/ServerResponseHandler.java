@@ -1,5 +1,7 @@
 package app.calvario;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Intent;
 
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -8,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.articles.Article;
+import app.core.Article;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 
@@ -16,7 +18,7 @@ import app.almelio.SearchResultMode;
  * Kind picks the request this handles: 0 article search, 3 IMEI add, other values delete-all;
  * errors use kinds 1 to 4.
  */
-public final class ServerResponseHandler implements u0.l_2, u0.k_2 {
+public final class ServerResponseHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public final StocktakeFragment host;
     public final String detail;
@@ -29,7 +31,7 @@ public final class ServerResponseHandler implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (this.kind) {
             case 1:
                 AppUtils.showMessage(this.host.rootView, "Errore nella chiamata GetArticoli [" + this.detail + "]", 0, android.R.color.holo_red_dark);
@@ -55,7 +57,7 @@ public final class ServerResponseHandler implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String str) {
+    public void onResponse(String str) {
         switch (this.kind) {
             case 0: {
                 String detail = this.detail;
@@ -78,7 +80,7 @@ public final class ServerResponseHandler implements u0.l_2, u0.k_2 {
                             } else {
                                 Intent intent = new Intent(AppUtils.currentActivity, ShowArticoliActivity.class);
                                 intent.putExtra("ModeArt", SearchResultMode.NoQuantity);
-                                host.articlesLauncher.a(intent);
+                                host.articlesLauncher.launch(intent);
                             }
                         } else {
                             StocktakeFragment.checkArticle(host, ((Article) AppUtils.foundArticles.get(0)).codice, ((Article) AppUtils.foundArticles.get(0)).codiceLungo.trim());

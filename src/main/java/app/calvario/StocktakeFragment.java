@@ -1,5 +1,7 @@
 package app.calvario;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import callbacks.ResultCallback;
-import fragments.BaseFragment;
-import fragments.ResultContract;
-import fragments.ResultLauncher;
+import app.base.BaseFragment;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -27,11 +29,10 @@ import java.util.Iterator;
 import app.handlers.ArticleAliasCallback;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
-import config.AppConfig;
-import config.ArticleChoice;
-import ui.HostActivity;
-import scanner.ScannerBuilder;
-import network.JsonRequest;
+import app.model.ArticleChoice;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import android.content.Intent;
 
 /**
  * Screen for checking articles one at a time against the current movement. It looks up an article,
@@ -55,10 +56,10 @@ public class StocktakeFragment extends BaseFragment {
     public ImageView searchIcon;
     public Button confirmButton;
     public GridLayout statusGrid;
-    public HostActivity hostActivity;
+    public AppCompatActivity hostActivity;
     public RigaRiepilogo article;
     public View rootView;
-    public ResultLauncher scanLauncher;
+    public ActivityResultLauncher<Intent> scanLauncher;
     public SwitchMaterial rescanSwitch;
     public SwitchMaterial autoAddSwitch;
     public LinearLayout scanPanel;
@@ -76,13 +77,13 @@ public class StocktakeFragment extends BaseFragment {
      * The raw input code goes to both callbacks so the reply can be matched to what was typed.
      */
     public static void checkArticle(StocktakeFragment allineaFragment, String articleCode, String inputCode) {
-        String macAddress = AppUtils.getUserPreferences(allineaFragment.hostActivity).getString("MacAddress", "");
-        String username = AppUtils.getUserPreferences(allineaFragment.hostActivity).getString("Username", "");
+        String macAddress = AppUtils.getPreferences(allineaFragment.hostActivity).getString("MacAddress", "");
+        String username = AppUtils.getPreferences(allineaFragment.hostActivity).getString("Username", "");
         // Values go into the query string unencoded. A code holding '&', '#' or a space would
         // change which parameters the server receives.
-        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.mainActivity, "/AndroidMelmetroUscita.svc/CheckArt?&artCodice=" + articleCode + "&MovID=" + ImeiSession.joinImeiCodes() + "&Operatore=" + username + "&Hostname=" + macAddress), new ArticleAliasCallback(allineaFragment, inputCode, articleCode, 6), new ServerResponseHandler(allineaFragment, inputCode, 2));
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroUscita.svc/CheckArt?&artCodice=" + articleCode + "&MovID=" + ImeiSession.joinImeiCodes() + "&Operatore=" + username + "&Hostname=" + macAddress), new ArticleAliasCallback(allineaFragment, inputCode, articleCode, 6), new ServerResponseHandler(allineaFragment, inputCode, 2));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     /**
@@ -90,11 +91,11 @@ public class StocktakeFragment extends BaseFragment {
      * the movement id from the caller rather than the session.
      */
     public static void deleteImeiTotal(StocktakeFragment allineaFragment, String movementId, String articleCode) {
-        String macAddress = AppUtils.getUserPreferences(allineaFragment.hostActivity).getString("MacAddress", "");
-        String username = AppUtils.getUserPreferences(allineaFragment.hostActivity).getString("Username", "");
-        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.mainActivity, "/AndroidMelmetroUscita.svc/DeleteImeiTotal?&artCodice=" + articleCode + "&MovID=" + movementId + "&Operatore=" + username + "&Hostname=" + macAddress), new ServerResponseHandler(allineaFragment, articleCode, 5), new ServerResponseHandler(allineaFragment, articleCode, 6));
+        String macAddress = AppUtils.getPreferences(allineaFragment.hostActivity).getString("MacAddress", "");
+        String username = AppUtils.getPreferences(allineaFragment.hostActivity).getString("Username", "");
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroUscita.svc/DeleteImeiTotal?&artCodice=" + articleCode + "&MovID=" + movementId + "&Operatore=" + username + "&Hostname=" + macAddress), new ServerResponseHandler(allineaFragment, articleCode, 5), new ServerResponseHandler(allineaFragment, articleCode, 6));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     /**
@@ -103,8 +104,8 @@ public class StocktakeFragment extends BaseFragment {
      * be read at once.
      */
     public static void saveAndClose(StocktakeFragment allineaFragment) {
-        AppUtils.mainActivity.articleHeader.setCode(allineaFragment.article.codiceLungo.trim());
-        AppUtils.mainActivity.articleHeader.setDescription(allineaFragment.article.descrizione);
+        AppUtils.currentActivity.articleHeader.setCode(allineaFragment.article.codiceLungo.trim());
+        AppUtils.currentActivity.articleHeader.setDescription(allineaFragment.article.descrizione);
         allineaFragment.resetInput();
         if (allineaFragment.rescanSwitch.isChecked()) {
             allineaFragment.launchScanner(7);
@@ -118,7 +119,7 @@ public class StocktakeFragment extends BaseFragment {
     public static void addImei(StocktakeFragment allineaFragment, String imei, String articleCode) {
         JsonRequest request = new JsonRequest(AppUtils.buildUrl(allineaFragment.hostActivity, "/AndroidMelmetroUscita.svc/AddImei?&MovID=" + ImeiSession.joinImeiCodes() + "&ArtCodice=" + articleCode + "&NewImei=" + imei), new ServerResponseHandler(allineaFragment, imei, 3), new ServerResponseHandler(allineaFragment, imei, 4));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     @Override
@@ -164,11 +165,11 @@ public class StocktakeFragment extends BaseFragment {
         this.detailPanel.setVisibility(View.INVISIBLE);
         // On devices with a built-in scanner, the camera button and search panel are hidden. Their
         // listeners are still attached below.
-        if (AppUtils.isHardwareScanner()) {
+        if (AppUtils.isScannerDevice()) {
             this.scanButton.setVisibility(View.GONE);
             this.scanPanel.setVisibility(View.GONE);
         }
-        this.scanLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(2), new ResultCallback(5, this));
+        this.scanLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(5, this));
         this.clearIcon.setOnClickListener(new StocktakeClickListener(this, 3));
         this.articleInput.addTextChangedListener(new RadioButtonCheckedListener(this, 1));
         this.infoButton.setOnClickListener(new StocktakeClickListener(this, 4));
@@ -210,13 +211,13 @@ public class StocktakeFragment extends BaseFragment {
      * result handler which field the scan belongs to.
      */
     public final void launchScanner(int requestCode) {
-        AppUtils.setScanning(this.hostActivity, true);
-        ScannerBuilder scannerBuilder = new ScannerBuilder(AppUtils.mainActivity);
-        scannerBuilder.captureActivity = ScannerClass.class;
-        scannerBuilder.configure();
-        scannerBuilder.prepare();
+        AppUtils.setScannerActive(this.hostActivity, true);
+        IntentIntegrator scannerBuilder = new IntentIntegrator(AppUtils.currentActivity);
+        scannerBuilder.setCaptureActivity(ScannerClass.class);
+        scannerBuilder.setOrientationLocked(false);
+        scannerBuilder.setBeepEnabled(true);
         scannerBuilder.setRequestCode(requestCode);
-        scannerBuilder.launch();
+        scannerBuilder.initiateScan();
     }
 
     /**
@@ -245,7 +246,7 @@ public class StocktakeFragment extends BaseFragment {
                 break;
             }
             ArticleChoice next = it.next();
-            if (next.database.equals(AppUtils.getCompanyPreferences(AppUtils.mainActivity).getString("DbAzienda", ""))) {
+            if (next.database.equals(AppUtils.getPreferences(AppUtils.currentActivity).getString("DbAzienda", ""))) {
                 companyCode = next.code;
                 break;
             }
@@ -255,9 +256,9 @@ public class StocktakeFragment extends BaseFragment {
         url.append(quantity);
         // The same callback type handles both success and error, and receives the quantity that
         // was sent.
-        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.mainActivity, url.toString()), new LoadRowCallback(this, quantity), new LoadRowCallback(this, quantity));
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, url.toString()), new LoadRowCallback(this, quantity), new LoadRowCallback(this, quantity));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     public final void setSaveEnabled(boolean enabled) {
@@ -329,13 +330,13 @@ public class StocktakeFragment extends BaseFragment {
      */
     public final void searchArticles(String text) {
         if (TextUtils.isEmpty(text)) {
-            AppUtils.showSnackbar(this.rootView, "Ricerca troppo corta. [" + text + "]", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.rootView, "Ricerca troppo corta. [" + text + "]", 0, android.R.color.holo_red_dark);
         } else if (text.length() < 3) {
-            AppUtils.showSnackbar(this.rootView, "Ricerca troppo corta. [" + text + "]", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.rootView, "Ricerca troppo corta. [" + text + "]", 0, android.R.color.holo_red_dark);
         } else {
-            JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.mainActivity, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + text), new ServerResponseHandler(this, text, 0), new ServerResponseHandler(this, text, 1));
+            JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + text), new ServerResponseHandler(this, text, 0), new ServerResponseHandler(this, text, 1));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
         }
     }
 
@@ -353,10 +354,10 @@ public class StocktakeFragment extends BaseFragment {
         // the XPDTQMAX parameter is not numeric.
         int parseInt = Integer.parseInt(this.quantityInput.getText().toString());
         if (parseInt == 0 && !clearAll) {
-            AppUtils.showSnackbar(this.rootView, "Non è possibile aggiungere righe a 0. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.rootView, "Non è possibile aggiungere righe a 0. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
             resetScanButtons();
-        } else if (parseInt > Integer.parseInt(AppConfig.getParam("XPDTQMAX"))) {
-            AppUtils.showSnackbar(this.rootView, "Quantità oltre i limiti - Massimo [" + AppConfig.getParam("XPDTQMAX") + "]", 0, android.R.color.holo_red_dark);
+        } else if (parseInt > Integer.parseInt(AppConfig.getConfig("XPDTQMAX"))) {
+            AppUtils.showMessage(this.rootView, "Quantità oltre i limiti - Massimo [" + AppConfig.getConfig("XPDTQMAX") + "]", 0, android.R.color.holo_red_dark);
             resetScanButtons();
         } else {
             if (clearAll) {
@@ -368,13 +369,13 @@ public class StocktakeFragment extends BaseFragment {
                 // rejected. An empty IMEI is rejected only when the article requires one.
                 if (!(this.imeiInput.getText().toString().length() != 0) || this.imeiInput.getText().toString().length() > 2) {
                     if (this.article.flagged == 1 && StringUtils.isEmpty(this.imeiInput)) {
-                        AppUtils.showSnackbar(this.rootView, "IMEI su Articolo [" + this.article.codiceLungo + "] risulta obbligatorio.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(this.rootView, "IMEI su Articolo [" + this.article.codiceLungo + "] risulta obbligatorio.", 0, android.R.color.holo_red_dark);
                         resetScanButtons();
                         this.imeiInput.setError("Inserire Imei.");
                         return;
                     }
                 } else {
-                    AppUtils.showSnackbar(this.rootView, "Errore. Campo imei deve avere almeno 3 caratteri. [" + this.imeiInput.getText().toString() + "]", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(this.rootView, "Errore. Campo imei deve avere almeno 3 caratteri. [" + this.imeiInput.getText().toString() + "]", 0, android.R.color.holo_red_dark);
                     resetScanButtons();
                     return;
                 }
@@ -396,10 +397,10 @@ public class StocktakeFragment extends BaseFragment {
                     } else {
                         // A negative total shows two snackbars in a row, and this message is then
                         // replaced by the generic one.
-                        AppUtils.showSnackbar(this.rootView, "Errore. Melmetro minore di 0. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(this.rootView, "Errore. Melmetro minore di 0. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
                     }
                 }
-                AppUtils.showSnackbar(this.rootView, "Non è possibile aggiungere Quantità su questo articolo. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.rootView, "Non è possibile aggiungere Quantità su questo articolo. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
                 resetScanButtons();
             }
         }

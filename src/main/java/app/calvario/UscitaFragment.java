@@ -1,6 +1,7 @@
 package app.calvario;
 
-import app.config.AppConfig;
+import app.core.AppConfig;
+import requests.JsonRequest;
 
 import app.handlers.DialogClickHandler;
 import app.handlers.SpinnerSelectListener;
@@ -21,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c0.J_2;
-import c0.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.base.BaseFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.R;
@@ -35,14 +36,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.almelio.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Screen for the outgoing check. Receipts are searched by causale and date, then the check is
  * confirmed, which locks the fields, and finally saved.
  */
-public class UscitaFragment extends w_2 {
+public class UscitaFragment extends BaseFragment {
     public TextView magazzinoText;
-    public h.i host;
+    public AppCompatActivity host;
     public TextView selectedText;
     public String lastQuery = "";
     public TextInputEditText causaleInput;
@@ -56,7 +60,7 @@ public class UscitaFragment extends w_2 {
     public Button saveButton;
     public Button cancelButton;
     public ImageView clearIcon;
-    public c0.p_2 resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
     public boolean confirmed = false;
     public ImageView searchIcon;
     public LinearLayout progressLayout;
@@ -78,16 +82,16 @@ public class UscitaFragment extends w_2 {
             fragment.saveMelmetro();
             return;
         }
-        String string = AppUtils.getPrefs(fragment.host).getString("MacAddress", "");
-        String string2 = AppUtils.getPrefs(fragment.host).getString("Username", "");
+        String string = AppUtils.getPreferences(fragment.host).getString("MacAddress", "");
+        String string2 = AppUtils.getPreferences(fragment.host).getString("Username", "");
         String url = "/AndroidMelmetroUscita.svc/isImeiCompleti?&Movimenti=" + ImeiSession.joinImeiCodes() + "&Operatore=" + string2 + "&Hostname=" + string;
-        String url2 = AppUtils.buildUrl(AppUtils.tabbedActivity, url) ;
+        String url2 = AppUtils.buildUrl(AppUtils.currentActivity, url) ;
 
         MelmetroResponseHandler successHandler = new MelmetroResponseHandler(fragment, 2);
         MelmetroResponseHandler errorHandler = new MelmetroResponseHandler(fragment, 3);
-        v0.g_2 request = new v0.g_2(url2, successHandler, errorHandler);
-        TabbedActivity tabbed = AppUtils.tabbedActivity;
-        request.j = AppUtils.defaultPolicy;
+        JsonRequest request = new JsonRequest(url2, successHandler, errorHandler);
+        TabbedActivity tabbed = AppUtils.currentActivity;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, tabbed);
     }
 
@@ -169,20 +173,20 @@ public class UscitaFragment extends w_2 {
     public final void finishWithResult(int resultCode) {
         // The session is added to the host's own intent before setResult, so the caller receives
         // it with the result code.
-        g().getIntent().putExtra("TestataUscitaSession", AppUtils.testataSession);
+        getActivity().getIntent().putExtra("TestataUscitaSession", AppUtils.testataSession);
         int val_confirm_a = resultCode;
-        g().setResult(val_confirm_a, g().getIntent());
-        g().finish();
+        getActivity().setResult(val_confirm_a, getActivity().getIntent());
+        getActivity().finish();
     }
 
     @Override
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.fragment_melmetro, viewGroup, false);
     }
 
     public final void logMelmetroStart() {
-        String result = AppUtils.getPrefs(this.host).getString("MacAddress", "");
-        String result_2 = AppUtils.getPrefs(this.host).getString("Username", "");
+        String result = AppUtils.getPreferences(this.host).getString("MacAddress", "");
+        String result_2 = AppUtils.getPreferences(this.host).getString("Username", "");
         AppUtils.showMessage(this.rootView, "Inizio Melmetro In Uscita Confermata. Log Inizializzati. [Host: " + result + "] [User: " + result_2 + "]", 0, android.R.color.holo_green_dark);
     }
 
@@ -208,9 +212,9 @@ public class UscitaFragment extends w_2 {
         this.removeButton.setEnabled(false);
         removeButton.setAlpha(0.4f);
         squadraSpinner.setEnabled(false);
-        h.i host_ctx = this.host;
+        AppCompatActivity host_ctx = this.host;
         LinearLayout layout = progressLayout;
-        AppUtils.refreshLayout(g(), host_ctx, layout);
+        AppUtils.refreshLayout(getActivity(), host_ctx, layout);
     }
 
     /**
@@ -218,7 +222,7 @@ public class UscitaFragment extends w_2 {
      * magazzino and fills the causale spinner from configuration.
      */
     @Override
-    public final void C(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         magazzinoText = view.findViewById(R.id.magazzino_fixed);
         TextView macAddrText = view.findViewById(R.id.mac_address);
         selectedText = view.findViewById(R.id.selected_scontrini);
@@ -237,13 +241,13 @@ public class UscitaFragment extends w_2 {
         squadraSpinner = view.findViewById(R.id.spinner_squadre);
         searchIcon = view.findViewById(R.id.img_search);
         exitButton = view.findViewById(R.id.button_exit);
-        h.i host_val = g();
+        AppCompatActivity host_val = (AppCompatActivity) getActivity();
         this.host = host_val;
         this.rootView = view;
-        magazzinoText.setText("Magazzino: " + AppUtils.getMagazzino(AppUtils.tabbedActivity));
+        magazzinoText.setText("Magazzino: " + AppUtils.getMagazzino(AppUtils.currentActivity));
         // The launcher is registered during view setup. The calendar result comes back through
         // handler 9.
-        resultLauncher = (c0.p_2) F(new J_2(2), new MelmetroResponseHandler(this, 9));
+        resultLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MelmetroResponseHandler(this, 9));
         // The remove button is hidden here only. Later enable and disable calls leave its
         // visibility alone.
         if (AppUtils.shouldHideRemove()) {
@@ -265,12 +269,12 @@ public class UscitaFragment extends w_2 {
         saveButton.setOnClickListener(new ActionClickListener(this, 3));
         squadraSpinner.setOnItemSelectedListener(new SpinnerSelectListener(1));
         exitButton.setOnClickListener(new ActionClickListener(this,4));
-        String magazzinoVal = AppUtils.getPrefs(this.host).getString("Magazzino", "");
-        String macVal = AppUtils.getPrefs(this.host).getString("MacAddress", "");
+        String magazzinoVal = AppUtils.getPreferences(this.host).getString("Magazzino", "");
+        String macVal = AppUtils.getPreferences(this.host).getString("MacAddress", "");
         StringBuilder queryBuilder = new StringBuilder("/AndroidMelmetroUscita.svc/GetSquadre?Mag=");
         queryBuilder.append(magazzinoVal);
         queryBuilder.append("&Operatore=");
-        queryBuilder.append(AppUtils.getPrefs(this.host).getString("Username", ""));
+        queryBuilder.append(AppUtils.getPreferences(this.host).getString("Username", ""));
         queryBuilder.append("&Hostname=");
         queryBuilder.append(macVal);
         String url = queryBuilder.toString();
@@ -279,13 +283,13 @@ public class UscitaFragment extends w_2 {
         // asked for. Handler 10 takes the errors.
         MelmetroLookupHandler listRequest = new MelmetroLookupHandler(this, magazzinoVal, 2);
         MelmetroResponseHandler errHandler = new MelmetroResponseHandler(this, 10);
-        v0.g_2 request = new v0.g_2(url, listRequest, errHandler);
-        h.i host_actv = this.host;
-        request.j = AppUtils.defaultPolicy;
+        JsonRequest request = new JsonRequest(url, listRequest, errHandler);
+        AppCompatActivity host_actv = this.host;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, host_actv);
         String[] viaCodes = ImeiSession.pendingCodes;
         // the configured causali are a "-" separated list
-        String configKey = AppConfig.getParam("XSPUCAUS");
+        String configKey = AppConfig.getConfig("XSPUCAUS");
         // "A-B" becomes two causali, A and B. Text without a dash becomes a one-item list holding
         // the whole value.
         if (configKey.contains("-")) {
@@ -330,7 +334,7 @@ public class UscitaFragment extends w_2 {
         fragment.selectedText.setText("Movimenti Selezionati: Nessuno\n");
         ImeiSession.imeiCodes.clear();
         ImeiSession.articoliResults.clear();
-        AppUtils.tabbedActivity.exitFragment.clearSelection();
+        AppUtils.currentActivity.exitFragment.clearSelection();
         // setSelection(0) on an empty spinner is avoided. The selection is reset only when items
         // exist.
         if (fragment.squadraSpinner.getCount() > 0) {
@@ -342,17 +346,17 @@ public class UscitaFragment extends w_2 {
     }
 
     public final void saveMelmetro() {
-        String macAddr = AppUtils.getPrefs(this.host).getString("MacAddress", "");
-        String operatoreVal = AppUtils.getPrefs(this.host).getString("Username", "");
+        String macAddr = AppUtils.getPreferences(this.host).getString("MacAddress", "");
+        String operatoreVal = AppUtils.getPreferences(this.host).getString("Username", "");
         String url = "/AndroidMelmetroUscita.svc/SaveMelmetro?&Movimenti=" + ImeiSession.joinImeiCodes() + "&Operatore=" + operatoreVal + "&Hostname=" + macAddr;
-        url = AppUtils.buildUrl(AppUtils.tabbedActivity, url);
+        url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         MelmetroResponseHandler requestSave = new MelmetroResponseHandler(this, 4);
         MelmetroResponseHandler handlerSave = new MelmetroResponseHandler(this, 5);
-        v0.g_2 request = new v0.g_2(url, requestSave, handlerSave);
-        TabbedActivity tabbedHost = AppUtils.tabbedActivity;
+        JsonRequest request = new JsonRequest(url, requestSave, handlerSave);
+        TabbedActivity tabbedHost = AppUtils.currentActivity;
         // Saving uses savePolicy, while the lookups use defaultPolicy. Handler 4 takes the reply
         // and handler 5 takes the errors.
-        request.j = AppUtils.savePolicy;
+        request.retryPolicy = AppUtils.longRetryPolicy;
         AppUtils.enqueue(request, tabbedHost);
     }
 
@@ -379,14 +383,14 @@ public class UscitaFragment extends w_2 {
             }
         } catch (Exception except) {
         }
-        magazzinoVal = AppUtils.getPrefs(this.host).getString("Magazzino", "");
-        String macAddr = AppUtils.getPrefs(this.host).getString("MacAddress", "");
+        magazzinoVal = AppUtils.getPreferences(this.host).getString("Magazzino", "");
+        String macAddr = AppUtils.getPreferences(this.host).getString("MacAddress", "");
         StringBuilder builder = new StringBuilder();
         builder.append("/AndroidMelmetroUscita.svc/GetCOMMFromScontrino");
         builder.append("?Magazzino=");
         builder.append(magazzinoVal);
         builder.append("&Operatore=");
-        builder.append(AppUtils.getPrefs(this.host).getString("Username", ""));
+        builder.append(AppUtils.getPreferences(this.host).getString("Username", ""));
         builder.append("&Hostname=");
         builder.append(macAddr);
         builder.append("&TestoRic=");
@@ -397,9 +401,9 @@ public class UscitaFragment extends w_2 {
         url = AppUtils.buildUrl(this.host, url);
         MelmetroLookupHandler lookupHandler = new MelmetroLookupHandler(this, inputVal, 0);
         MelmetroResponseHandler errorHandlerLookup = new MelmetroResponseHandler(this, 7);
-        v0.g_2 request = new v0.g_2(url, lookupHandler, errorHandlerLookup);
-        h.i host_ctx = this.host;
-        request.j = AppUtils.defaultPolicy;
+        JsonRequest request = new JsonRequest(url, lookupHandler, errorHandlerLookup);
+        AppCompatActivity host_ctx = this.host;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, host_ctx);
     }
 
@@ -429,6 +433,6 @@ public class UscitaFragment extends w_2 {
         confirmed = true;
         lockFields();
         ImeiSession.operationMode = 1;
-        AppUtils.tabbedActivity.selectTab(1);
+        AppUtils.currentActivity.selectTab(1);
     }
 }

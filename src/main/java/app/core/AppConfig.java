@@ -39,7 +39,7 @@ public abstract class AppConfig {
 					}
 					return value;
 				}
-				return AppUtils.normalize(cfg.value);
+				return AppUtils.normalizeCode(cfg.value);
 			}
 		}
 		return defaultValue.length > 0 ? defaultValue[0] : "";

@@ -1,5 +1,8 @@
 package app.delivery;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.view.View;
 
 import com.melraren.oasispunta.MelmetroVettori.VettoriArticoliMovimento;
@@ -8,16 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * Fills the articles list for one movement from the LoadArticoli reply.
  */
-public final class ArticoliCallback implements ResponseListener, ErrorListener {
+public final class ArticoliCallback implements Response.Listener<String>, Response.ErrorListener {
     public final VettoriArticoliMovimento movimento;
 
     public ArticoliCallback(VettoriArticoliMovimento movimento) {
@@ -25,7 +24,7 @@ public final class ArticoliCallback implements ResponseListener, ErrorListener {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(movimento.context, "Errore durante la chiamata LoadArticoli", 0, android.R.color.holo_red_dark);
     }
@@ -47,7 +46,7 @@ public final class ArticoliCallback implements ResponseListener, ErrorListener {
                     // The quantity arrives with a comma decimal separator, e.g. "2,5" becomes 2.5
                     // before formatting. A non-numeric value throws NumberFormatException, which
                     // the catch below does not handle.
-                    target.company = AppConfig.formatQuantity(Double.parseDouble(obj.getString("mmrQuantita").replace(",", ".")));
+                    target.company = AppConfig.formatAmount(Double.parseDouble(obj.getString("mmrQuantita").replace(",", ".")));
                     target.name = obj.getString("mmrDescrizione");
                     // The fields are mapped onto DeliveryTarget slots whose names do not match the
                     // data, so the adapter has to read them by slot.

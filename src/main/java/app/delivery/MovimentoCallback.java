@@ -1,5 +1,6 @@
 package app.delivery;
 
+import com.android.volley.Response;
 import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
 
 import org.json.JSONArray;
@@ -7,13 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import network.ResponseListener;
 
 /**
  * Handles the server reply for one movement, either after cancelling its delivery or after a state
  * or carrier change, and refreshes the list in the SceltaDTTVettori screen.
  */
-public final class MovimentoCallback implements ResponseListener {
+public final class MovimentoCallback implements Response.Listener<String> {
     // 0 = AnnullaConsegna response, otherwise ChangeState response
     public final int mode;
     public final SceltaDTTVettori vettori;

@@ -1,5 +1,7 @@
 package app.delivery;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 
@@ -13,15 +15,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * Callback for the report screen: mode 0 handles the send reply, other modes handle loading the
  * report types.
  */
-public final class SegnalazioneCallback implements ResponseListener, ErrorListener {
+public final class SegnalazioneCallback implements Response.Listener<String>, Response.ErrorListener {
     // 0 = SendSegnalazione response, otherwise LoadSegnalazioni response
     public final int mode;
     public final SegnalaActivity activity;
@@ -32,7 +31,7 @@ public final class SegnalazioneCallback implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         SegnalaActivity segnalaActivity = activity;
         switch (mode) {
             // Error mode 1 matches the error callback created for SendSegnalazione; every other

@@ -1,5 +1,6 @@
 package app.delivery;
 
+import requests.JsonRequest;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import com.melraren.oasispunta.MelmetroVettori.SegnalaActivity;
 
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
-import toolbox.JsonRequest;
 
 /**
  * Button handler for the report screen: mode 0 cancels, and any other mode sends the report.
@@ -59,8 +59,8 @@ public final class SendClickListener implements View.OnClickListener {
                         String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.hostName + "&Operatore=" + act.operator + "&ListaMovID=" + act.movimentoListId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
                         url = AppUtils.buildUrl(act, url);
                         JsonRequest segnalaReq = new JsonRequest(url, new SegnalazioneCallback(act, 0), new SegnalazioneCallback(act, 1));
-                        segnalaReq.retryPolicy = AppUtils.defaultRetryPolicy;
-                        AppUtils.addToQueue(segnalaReq, act);
+                        segnalaReq.retryPolicy = AppUtils.retryPolicy;
+                        AppUtils.enqueue(segnalaReq, act);
                     } else
                         AppUtils.showMessage(act.rootView, "Errore. Caricamento Messaggi non riuscito.", 0, android.R.color.holo_red_dark);
 

@@ -1,5 +1,8 @@
 package app.delivery;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import android.app.Activity;
 
 import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
@@ -9,18 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
-import result.ActivityResult;
-import result.ActivityResultListener;
-import toolbox.JsonRequest;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One callback class for several requests; mode picks the branch. Error modes 1, 3, 5, 7, 8 and 9
  * get their own messages, and any other mode reports SearchMovimento.
  */
-public final class VettoriCallback implements ActivityResultListener, ErrorListener, ResponseListener {
+public final class VettoriCallback implements ActivityResultCallback<ActivityResult>, Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final SceltaDTTVettori vettori;
 
@@ -30,7 +29,7 @@ public final class VettoriCallback implements ActivityResultListener, ErrorListe
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         SceltaDTTVettori vettoriSearchMovimento = vettori;
         switch (mode) {
             case 9:
@@ -62,12 +61,12 @@ public final class VettoriCallback implements ActivityResultListener, ErrorListe
     }
 
     @Override
-    public void onActivityResult(Object Result) {
+    public void onActivityResult(ActivityResult Result) {
         // The cast assumes the result object is always an ActivityResult; anything else throws
         // ClassCastException.
         ActivityResult activityResult = (ActivityResult) Result;
         // Only RESULT_OK is acknowledged; a cancelled report leaves the screen unchanged.
-        if (activityResult.resultCode == Activity.RESULT_OK) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             SceltaDTTVettori vet = vettori;
             AppUtils.showMessage(vet.rootLayout, "Segnalazione inviata.", 0, android.R.color.holo_green_dark);
             vet.showDetails();
@@ -109,8 +108,8 @@ public final class VettoriCallback implements ActivityResultListener, ErrorListe
                 // Mode 4 handles the counts reply and mode 5 its error, so the chain continues in
                 // the case 4 branch below.
                 JsonRequest movimentiReq = new JsonRequest(url, new VettoriCallback(vettori, 4), new VettoriCallback(vettori, 5));
-                movimentiReq.retryPolicy = AppUtils.defaultRetryPolicy;
-                AppUtils.addToQueue(movimentiReq, vettori);
+                movimentiReq.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(movimentiReq, vettori);
                 // Buttons are updated right away, before the counts reply arrives.
                 vettori.updateButtons();
                 break;

@@ -40,7 +40,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                 view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
                 // Transfer is refused before any dialog when nothing is selected.
                 if (MovementRegistry.countSelected() == 0) {
-                    AppUtils.showSnackbar(vettori.rootLayout, "Errore. Nessun movimento Selezionato.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(vettori.rootLayout, "Errore. Nessun movimento Selezionato.", 0, android.R.color.holo_red_dark);
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(vettori);
@@ -143,7 +143,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                     // An empty id string means nothing is selected, so no cancel request can be
                     // built.
                     if (TextUtils.isEmpty(selectedIds)) {
-                        AppUtils.showSnackbar(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
                         return;
                     }
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(vettori.rootLayout.getContext());
@@ -164,7 +164,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                     return;
                 } else {
                     if (MovementRegistry.countSelected() == 0) {
-                        AppUtils.showSnackbar(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
                         return;
                     }
                     AlertDialog.Builder builder4 = new AlertDialog.Builder(vettori.rootLayout.getContext());
@@ -193,7 +193,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                     while (iterator.hasNext()) {
                         iterator.next().selected = false;
                     }
-                    vettori.movementAdapter.c();
+                    vettori.movementAdapter.notifyDataSetChanged();
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.delivery;
 
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import java.util.Iterator;
 
 import app.picking.DialogConfirmListener;
 import app.almelio.AppUtils;
-import k0.F_2;
+import app.recycler.RecyclerAdapter;
 
 /**
  * Dialog answers for the vettori screen, dispatched by action number; the default action selects
@@ -37,14 +38,14 @@ public final class VettoriDialogListener implements DialogInterface.OnClickListe
                 // MovementRegistry.movements, so the adapter and buttons are refreshed
                 // immediately.
                 MovementRegistry.movements.clear();
-                vettori.movementAdapter.c();
+                vettori.movementAdapter.notifyDataSetChanged();
                 vettori.updateButtons();
                 return;
             case 1: {
                 String selectedIds = SceltaDTTVettori.getSelectedIds();
                 Intent intent = new Intent(vettori.activityContext, SegnalaActivity.class);
                 intent.putExtra(MovementRegistry.movementListExtra, selectedIds);
-                vettori.reportLauncher.a(intent);
+                vettori.reportLauncher.launch(intent);
                 return;
             }
             case 2:
@@ -99,14 +100,14 @@ public final class VettoriDialogListener implements DialogInterface.OnClickListe
                 int defaultMode = SceltaDTTVettori.DEFAULT_MODE;
                 // Nothing is sent when no movement is selected.
                 if (TextUtils.isEmpty(SceltaDTTVettori.getSelectedIds())) {
-                    AppUtils.showSnackbar(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(vettori.rootLayout, "Nessun movimento selezionato", 0, android.R.color.holo_red_dark);
                     return;
                 }
                 // Operator and host come from the activity; the ids come from the current
                 // selection when SI is pressed.
                 String url = AppUtils.buildUrl(vettori, "/AndroidMelmetroVettori.svc/Trasferisci?&HostName=" + vettori.deviceAddress + "&Operatore=" + vettori.operatorName + "&mmrMovId=" + SceltaDTTVettori.getSelectedIds());
-                v0.g_2 request = new v0.g_2(url, new VettoriCallback(vettori, 6), new VettoriCallback(vettori, 7));
-                request.j = AppUtils.retryPolicy;
+                JsonRequest request = new JsonRequest(url, new VettoriCallback(vettori, 6), new VettoriCallback(vettori, 7));
+                request.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(request, vettori);
                 return;
             }
@@ -117,14 +118,14 @@ public final class VettoriDialogListener implements DialogInterface.OnClickListe
                 return;
             }
             default:
-                F_2 adapter = vettori.movementAdapter;
+                RecyclerAdapter adapter = vettori.movementAdapter;
                 Iterator<Movement> iterator2 = MovementRegistry.movements.iterator();
                 while (iterator2.hasNext()) {
                     // Every movement is marked selected before the adapter refresh and the state
                     // change are sent, so both see the full selection.
                     iterator2.next().selected = true;
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 vettori.sendStateChange();
                 return;
         }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.core.AppConfig;
 import app.picking.DialogConfirmListener;
 import app.positioning.RepositioningFragment;
 import app.positioning.RepositioningFragment2;
@@ -8,7 +9,7 @@ import app.melmetro.CaricoItem;
 import app.calvario.RigaRiepilogo;
 import app.almelio.AppUtils;
 import app.almelio.ScanListFragment;
-import app.transfer.Article;
+import app.core.Article;
 import app.transfer.TransferFragment;
 
 import android.app.AlertDialog;
@@ -82,12 +83,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // screen without restarting the thread.
                 int positioningMode = sceltaPosizionamenti.mode;
                 if (positioningMode == 0) {
-                    AppUtils.showMessage(AppUtils.tabbedActivity.messageLayout, "Posizionamento e Log inizializzati con successo.", 0, android.R.color.holo_green_dark);
-                    AppUtils.tabbedActivity.placementFragment.getClass();
+                    AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Posizionamento e Log inizializzati con successo.", 0, android.R.color.holo_green_dark);
+                    AppUtils.currentActivity.placementFragment.getClass();
                     RepositioningFragment2.startTabbedThread();
                 } else if (positioningMode == 1) {
-                    AppUtils.showMessage(AppUtils.tabbedActivity.messageLayout, "Nessun posizionamento da effettuare.", 0, android.R.color.holo_orange_dark);
-                    AppUtils.tabbedActivity.placementFragment.getClass();
+                    AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Nessun posizionamento da effettuare.", 0, android.R.color.holo_orange_dark);
+                    AppUtils.currentActivity.placementFragment.getClass();
                     RepositioningFragment2.startTabbedThread();
                 }
                 sceltaPosizionamenti.finish();
@@ -130,28 +131,28 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7:
                 // Only when XSPUSBAR is exactly "0" does the click act; any other value, including
                 // a longer string, makes it a no-op.
-                if (app.common.AppConfig.getValue("XSPUSBAR").equals("0")) {
-                    view.startAnimation(AnimationUtils.loadAnimation(AppUtils.tabbedActivity, android.R.anim.fade_in));
+                if (AppConfig.getConfig("XSPUSBAR").equals("0")) {
+                    view.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
                     // The page switch happens before the branch below, so every causale type lands
                     // on the same page.
-                    AppUtils.tabbedActivity.viewPager.setCurrentItem(1);
+                    AppUtils.currentActivity.viewPager.setCurrentItem(1);
                     // The type of target must match the causale label: Article for transfers,
                     // RigaRiepilogo for exit, Row for causale creation, app.common.Article
                     // otherwise.
-                    if (app.common.AppConfig.causaleType.getLabel().equals("TRASFERIMENTI")) {
-                        AppUtils.tabbedActivity.transferFragment.selectArticle(null, (Article) this.target, false);
+                    if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
+                        AppUtils.currentActivity.transferFragment.selectArticle(null, (Article) this.target, false);
                         return;
                     }
-                    if (app.common.AppConfig.causaleType.getLabel().equals("MELMETRO IN USCITA")) {
-                        AppUtils.tabbedActivity.exitFragment.checkLocation(((RigaRiepilogo) this.target).codiceLungo);
+                    if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
+                        AppUtils.currentActivity.exitFragment.checkLocation(((RigaRiepilogo) this.target).codiceLungo);
                         return;
-                    } else if (app.common.AppConfig.causaleType.getLabel().equals("CREAZIONE CAUSALI")) {
-                        AppUtils.tabbedActivity.causalFragment.selectCausale(((Row) this.target).code);
+                    } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
+                        AppUtils.currentActivity.causalFragment.selectCausale(((Row) this.target).code);
                         return;
                     } else {
                         // The leading asterisk is prepended to the code before searching; the
                         // barcode is passed unchanged.
-                        AppUtils.tabbedActivity.receiptFragment.searchArticles("*" + ((app.common.Article) this.target).code, ((app.common.Article) this.target).barcode, false);
+                        AppUtils.currentActivity.receiptFragment.searchArticles("*" + ((app.common.Article) this.target).code, ((app.common.Article) this.target).barcode, false);
                         return;
                     }
                 }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,24 +21,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.errors.ErrorListener;
-import app.model.AppConfig;
 import app.model.ArticleItem;
 import app.almelio.AppUtils;
 import app.ui.GradientColors;
 
-import c0.J_2;
-import c0.p_2;
-import c0.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import app.base.BaseFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.TabbedActivity;
+import android.content.Intent;
 
-import v0.g_2;
 
-public class ArticleMovementFragment extends w_2
+public class ArticleMovementFragment extends BaseFragment
 {
 
     public TabbedActivity activity;
@@ -58,25 +59,25 @@ public class ArticleMovementFragment extends w_2
     public ActivityAddImeiBarcode barcodeActivity;
 
     public ArticleItem article;
-    public p_2 imeiScanLauncher, barcodeLauncher,
+    public ActivityResultLauncher<Intent> imeiScanLauncher, barcodeLauncher,
         pickLauncher;
 
     @Override
-    public final void u(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.u(savedInstanceState);
-        activity = (TabbedActivity)g();
+        super.onCreate(savedInstanceState);
+        activity = (TabbedActivity)getActivity();
     }
 
     @Override
-    public final View v(final LayoutInflater inflater, final ViewGroup
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup
         container)
     {
         return inflater.inflate(R.layout.fragment_article_movement, container,
             false);
     }
 
-    @Override public final void C(final View view,
+    @Override public final void onViewCreated(final View view,
                                   final Bundle savedInstanceState)
     {
         rootView = view;
@@ -133,12 +134,12 @@ public class ArticleMovementFragment extends w_2
         resultList.setLayoutManager(layoutManager);
         // Location labels are hidden only when the parameter is exactly "0". Any other value keeps
         // them visible.
-        if(AppConfig.getParameter("XSPULOCL").equals("0"))
+        if(AppConfig.getConfig("XSPULOCL").equals("0"))
         {
             locationSourceLabel.setVisibility(View.GONE);
             locationDestLabel.setVisibility(View.GONE);
         }
-        if(AppConfig.getParameter("XSPULOCQ").equals("0"))
+        if(AppConfig.getConfig("XSPULOCQ").equals("0"))
         {
             locationQtyLabel.setVisibility(View.GONE);
         }
@@ -171,11 +172,11 @@ public class ArticleMovementFragment extends w_2
         sourceShelfEdit.setOnKeyListener(new ConfirmKeyListener(this, 2));
         destShelfEdit.setOnKeyListener(new ConfirmKeyListener(this, 3));
         confirmButton.setOnClickListener(new ItemButtonClickListener(this, 5));
-        imeiScanLauncher = (p_2)F(new J_2(2),
+        imeiScanLauncher = (ActivityResultLauncher<Intent>)registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ArticleResponseHandler(this, 0));
-        barcodeLauncher = (p_2)F(new J_2(2),
+        barcodeLauncher = (ActivityResultLauncher<Intent>)registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ErrorListener(1));
-        pickLauncher = (p_2)F(new J_2(2),
+        pickLauncher = (ActivityResultLauncher<Intent>)registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ErrorListener(2));
     }
 
@@ -186,23 +187,23 @@ public class ArticleMovementFragment extends w_2
      */
     public static void loadLocations(final ArticleMovementFragment fragment)
     {
-        if(AppConfig.getParameter("G_LOCA").equals("1"))
+        if(AppConfig.getConfig("G_LOCA").equals("1"))
         {
             final String warehouse =
-                AppUtils.getPreferences(fragment.i()).getString("Magazzino",
+                AppUtils.getPreferences(fragment.getContext()).getString("Magazzino",
                     "");
             String endPoint = "/AndroidMelmetroEntrataLocazioni.svc/" +
                 "GetListaLocazioniArt?" +
                 "Articolo=" + fragment.article.code +
                 "&UnitaSorgente=" + warehouse +
                 "&VisViewName=";
-            endPoint = AppUtils.buildUrl(fragment.g(), endPoint);
-            final g_2 request =
-                new g_2(endPoint, new
+            endPoint = AppUtils.buildUrl(fragment.getActivity(), endPoint);
+            final JsonRequest request =
+                new JsonRequest(endPoint, new
                     ArticleResponseHandler(fragment, 7),
                     new ArticleResponseHandler(fragment, 8));
-            request.j = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, fragment.g());
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, fragment.getActivity());
         }
         else
         {
@@ -220,12 +221,12 @@ public class ArticleMovementFragment extends w_2
         descriptionView.setText(article.description);
         categoryView.setText(article.groupCode + " - " +
             article.groupDescription);
-        quantityView.setText(AppConfig.formatQuantity(article.quantity));
-        availableView.setText(AppConfig.formatQuantity(article.availableQuantity));
-        stockView.setText(AppConfig.formatQuantity(article.stockQuantity));
+        quantityView.setText(AppConfig.formatAmount(article.quantity));
+        availableView.setText(AppConfig.formatAmount(article.availableQuantity));
+        stockView.setText(AppConfig.formatAmount(article.stockQuantity));
         sourceShelfEdit.getText().clear();
         imeiEdit.getText().clear();
-        if(AppConfig.getParameter("G_LOCA").equals("1"))
+        if(AppConfig.getConfig("G_LOCA").equals("1"))
         {
             if(!Registry.selectedProvider.sourceLocationFlag.equals("0"))
             {
@@ -250,7 +251,7 @@ public class ArticleMovementFragment extends w_2
             sourceShelfGrid.setVisibility(View.GONE);
         }
 
-        if(AppConfig.getParameter("XSPUNEBA").equals("0"))
+        if(AppConfig.getConfig("XSPUNEBA").equals("0"))
         {
             autoButton.setAlpha(0.4f);
             autoButton.setEnabled(false);
@@ -300,7 +301,7 @@ public class ArticleMovementFragment extends w_2
         }
         // Re-applies the location visibility after the IMEI block, so the shelf grids end up
         // hidden whenever locations are off, or when the causale has no destination.
-        if(AppConfig.getParameter("G_LOCA").equals("0"))
+        if(AppConfig.getConfig("G_LOCA").equals("0"))
         {
             sourceShelfGrid.setVisibility(View.GONE);
             destShelfGrid.setVisibility(View.GONE);
@@ -334,11 +335,11 @@ public class ArticleMovementFragment extends w_2
         quantityEdit.setText("1");
         String endPoint = "/AndroidMelmetro.svc/GetArticoli?" +
             "&TestoRic=" + text;
-        endPoint = AppUtils.buildTabbedUrl(activity, endPoint);
-        final g_2 request = new g_2(endPoint, new
+        endPoint = AppUtils.buildUrl(activity, endPoint);
+        final JsonRequest request = new JsonRequest(endPoint, new
             GradientColors(this, 1, text), new ArticleResponseHandler(this,
             4));
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
     }
 
@@ -354,12 +355,12 @@ public class ArticleMovementFragment extends w_2
         String endPoint = "/AndroidMelmetroCreaMov.svc/CheckArt?&artCodice="
             + fragment.article.code + "&Magazzino=" + warehouse + "&mmtMovID=" +
             Registry.searchText + "&Causale=" + Registry.selectedProvider.code;
-        endPoint = AppUtils.buildTabbedUrl(fragment.activity, endPoint);
-        final g_2 request =
-            new g_2(endPoint, new ArticleResponseHandler(fragment,
+        endPoint = AppUtils.buildUrl(fragment.activity, endPoint);
+        final JsonRequest request =
+            new JsonRequest(endPoint, new ArticleResponseHandler(fragment,
             5),
             new ArticleResponseHandler(fragment, 6));
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, fragment.activity);
     }
 
@@ -428,7 +429,7 @@ public class ArticleMovementFragment extends w_2
         // Compares the formatted strings rather than the raw doubles. Any amount that formats the
         // same as 0.0 is refused, even when it is not exactly zero, so the quantity sent always
         // displays as non-zero.
-        if(AppConfig.formatQuantity(0.0).equals(AppConfig.formatQuantity(localQuantity)))
+        if(AppConfig.formatAmount(0.0).equals(AppConfig.formatAmount(localQuantity)))
         {
             AppUtils.showMessage(rootView, "Quantità non può essere 0.", 0,
                 android.R.color.holo_red_dark);
@@ -473,7 +474,7 @@ public class ArticleMovementFragment extends w_2
         }
         // Shelf fields are required only when locations are enabled and the selected causale flags
         // that side with a value other than "0".
-        if(AppConfig.getParameter("G_LOCA").equals("1"))
+        if(AppConfig.getConfig("G_LOCA").equals("1"))
         {
             if(!Registry.selectedProvider.sourceLocationFlag.equals("0") &&
                 sourceShelfEdit.getText().toString().isEmpty())
@@ -515,12 +516,12 @@ public class ArticleMovementFragment extends w_2
                 .toString() + "&Imei=" + imei + "&ScaffaleS=" +
             sourceShelfEdit.getText().toString() +
             "&ScaffaleD=" + destShelfEdit.getText().toString();
-        endPoint = AppUtils.buildTabbedUrl(activity, endPoint);
-        final g_2 request =
-            new g_2(endPoint,
+        endPoint = AppUtils.buildUrl(activity, endPoint);
+        final JsonRequest request =
+            new JsonRequest(endPoint,
             new SendQuantityListener(this, localQuantity, value),
             new ArticleResponseHandler(this, 3));
-        request.j = AppUtils.retryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
     }
 
@@ -566,7 +567,7 @@ public class ArticleMovementFragment extends w_2
     {
         String message = "Nessun Articolo Trovato. [" + imeiSearch + "]";
         Registry.causaliList.clear();
-        AppUtils.showMessage(fragment.K, message, 0, android
+        AppUtils.showMessage(fragment.getView(), message, 0, android
             .R.color.holo_red_dark);
         fragment.stockLayout.setVisibility(View.INVISIBLE);
         fragment.articleEdit.requestFocus();

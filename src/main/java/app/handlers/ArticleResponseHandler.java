@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -12,12 +14,14 @@ import org.json.JSONObject;
 import app.adapter.ListAdapter;
 import app.melmetro.DetailRow;
 import app.almelio.AppUtils;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Response, error and activity-result callbacks for ArticleMovementFragment;
  * kind selects which request or result is being handled.
  */
-public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
+public final class ArticleResponseHandler implements ActivityResultCallback<ActivityResult>, Response.Listener<String>, Response.ErrorListener {
 
     /**
      * kind picks the branch in each callback: m handles 1 and 5, and any other kind is treated as
@@ -34,7 +38,7 @@ public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         switch (kind) {
             case 1: { // clear-article
                 ArticleMovementFragment f = screen;
@@ -122,7 +126,7 @@ public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
                             list.add(new DetailRow(artCode, shelf, d, lastDate,
                                 customer, melmetro, dispMag, giacMag, salesOrder, sottoScorta));
                         }
-                        f.resultList.setAdapter(new ListAdapter(f.g(), list, 1));
+                        f.resultList.setAdapter(new ListAdapter(f.getActivity(), list, 1));
                         // 0 and 8 are View.VISIBLE and View.GONE. The grid is shown only when at
                         // least one location row arrived.
                         f.quantityGrid.setVisibility(0);
@@ -144,7 +148,7 @@ public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 2: // clear post
                 error.printStackTrace();
@@ -156,10 +160,10 @@ public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
                 error.printStackTrace();
                 AppUtils.showMessage(f.rootView,
                     "Errore durante la chiamata della SendArticolo.", 0, android.R.color.holo_red_dark);
-                // The cast requires error.a.h to be a byte array; anything else throws
+                // The cast requires error.networkResponse.data to be a byte array; anything else throws
                 // ClassCastException before the buttons are re-enabled.
-                String raw = new String((byte[]) error.a.h);
-                AppUtils.showError(f.activity, raw);
+                String raw = new String((byte[]) error.networkResponse.data);
+                AppUtils.showToast(f.activity, raw);
                 // Only the send-update failure re-enables navigation; the other error kinds leave
                 // the button state unchanged.
                 f.enableNavButtons();
@@ -184,12 +188,12 @@ public final class ArticleResponseHandler implements d.b_2, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void k(Object result) {
+    public void onActivityResult(ActivityResult result) {
         // Only result code 3 with a non-null Intent and a non-empty "ArticoloScelto" extra starts
         // a new search. Any other outcome is ignored.
-        d.a_2 ar = (d.a_2) result;
-        if (ar.a != 3) return;
-        Intent data = ar.b;
+        ActivityResult ar = (ActivityResult) result;
+        if (ar.getResultCode() != 3) return;
+        Intent data = ar.getData();
         if (data == null) return;
         String scanned = data.getStringExtra("ArticoloScelto");
         if (!TextUtils.isEmpty(scanned)) {

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import app.almelio.AppUtils;
-import requests.JsonRequest;
 
 /**
  * Handles the header buttons: 0 clears the search, 1 resets the destination, 2 suspends, 3 closes
@@ -88,7 +88,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         new ResponseHandler(fragment, 0),
                         new ResponseHandler(fragment,1));
                 stringRequest.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(stringRequest, fragment.tabbedActivity);
+                AppUtils.enqueue(stringRequest, fragment.tabbedActivity);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.DismissDialogListener;
 import app.picking.GestioneLottiClickListener;
 import app.picking.PickListCallback;
@@ -49,9 +51,8 @@ import app.pelvonex.PrebolleClickListener;
 import app.pelvonex.PrebolleFragment;
 import app.pelvonex.RequestCallback;
 import app.pelvonex.MelmetroSaveCallback;
-import app.model.AppConfig;
-import app.model.Carico;
-import app.model.Article;
+import app.core.Carico;
+import app.core.Article;
 import app.model.SelectionItem;
 import app.selection.ArticleGroup;
 import app.selection.Selection;
@@ -78,13 +79,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // MovID comes from the shared AppState, so a movement must already be selected
                 // when this dialog is confirmed.
                 String url = "/AndroidMelmetroCreaMov.svc/ClearArticolo?" + "&Articolo=" + f.article.id + "&MovID=" + AppState.movementId;
-                url = AppUtils.buildServiceUrl(f.activity, url);
+                url = AppUtils.buildUrl(f.activity, url);
                 ArticleResponseHandler rL = new ArticleResponseHandler(f, 1);
                 // Kind 1 handles the ClearArticolo response and kind 2 handles its failure.
                 ArticleResponseHandler eL = new ArticleResponseHandler(f, 2);
-                v0.g_2 jColRequest = new v0.g_2(url, rL, eL);
-                jColRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jColRequest, f.activity);
+                JsonRequest jColRequest = new JsonRequest(url, rL, eL);
+                jColRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jColRequest, f.activity);
                 return;
             }
             case 1: {
@@ -125,10 +126,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 5: {
-                TabbedActivity mainActivity = AppUtils.mainActivity;
+                TabbedActivity mainActivity = AppUtils.currentActivity;
                 Intent intent = new Intent(mainActivity, ActivityVettore.class);
                 MelmetroButtonClickListener btn = (MelmetroButtonClickListener) target;
-                btn.owner.vettoreLauncher.a(intent);
+                btn.owner.vettoreLauncher.launch(intent);
                 return;
             }
             case 6:
@@ -173,19 +174,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 UscitaFragment uscitaFragment = ((ActionClickListener) target).owner;
                 uscitaFragment.saveButton.setEnabled(false);
                 uscitaFragment.saveButton.setAlpha(0.4F);
-                String macAddress = AppUtils.getPrefs(uscitaFragment.host).getString("MacAddress", "");
-                String username = AppUtils.getPrefs(uscitaFragment.host).getString("Username", "");
+                String macAddress = AppUtils.getPreferences(uscitaFragment.host).getString("MacAddress", "");
+                String username = AppUtils.getPreferences(uscitaFragment.host).getString("Username", "");
                 String ImeiS = ImeiSession.joinImeiCodes();
                 // The username and MAC address default to "" when not stored, so the request is
                 // still sent with empty values.
                 String url = "/AndroidMelmetroUscita.svc/isMelmetroCompleta?" + "&Movimenti=" + ImeiS + "&Operatore=" + username + "&Hostname=" + macAddress;
-                url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+                url = AppUtils.buildUrl(AppUtils.currentActivity, url);
                 // MelmetroResponseHandler kind 0 handles the response and kind 1 handles the error.
                 MelmetroResponseHandler responseL = new MelmetroResponseHandler(uscitaFragment, 0);
                 MelmetroResponseHandler eL2 = new MelmetroResponseHandler(uscitaFragment, 1);
-                v0.g_2 jColRequest = new v0.g_2(url, responseL, eL2);
-                jColRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jColRequest, AppUtils.mainActivity);
+                JsonRequest jColRequest = new JsonRequest(url, responseL, eL2);
+                jColRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jColRequest, AppUtils.currentActivity);
                 return;
             }
             case 13:
@@ -200,26 +201,26 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String selected = MovementSelection.selectedNames();
                 ArticleFragment row3 = (ArticleFragment) target;
                 String url = "/AndroidMelmetroPrebolle.svc/ClearQta?" + "Movimenti=" + selected + "&Articolo=" + row3.selectedArticle.code;
-                url = AppUtils.buildServiceUrl(row3.hostActivity, url);
+                url = AppUtils.buildUrl(row3.hostActivity, url);
                 // The same CancelCallback instance type serves as both the success and the error
                 // listener.
                 CancelCallback respL3 = new CancelCallback(this);
                 CancelCallback eL3 = new CancelCallback(this);
-                v0.g_2 jArrReq = new v0.g_2(url, respL3, eL3);
-                jArrReq.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jArrReq, row3.hostActivity);
+                JsonRequest jArrReq = new JsonRequest(url, respL3, eL3);
+                jArrReq.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jArrReq, row3.hostActivity);
                 return;
             }
             case 16: {
                 PrebolleFragment fragment1 = ((PrebolleClickListener) target).owner;
                 fragment1.disableButtons();
                 String url = "/AndroidMelmetroPrebolle.svc/Azzera?" + "Movimenti=" + MovementSelection.selectedNames();
-                url = AppUtils.buildServiceUrl(fragment1.activityContext, url);
+                url = AppUtils.buildUrl(fragment1.activityContext, url);
                 RequestCallback respL2 = new RequestCallback(fragment1, 1);
                 RequestCallback eL2 = new RequestCallback(fragment1, 2);
-                v0.g_2 jArrReq = new v0.g_2(url, respL2, eL2);
-                jArrReq.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jArrReq, fragment1.activityContext);
+                JsonRequest jArrReq = new JsonRequest(url, respL2, eL2);
+                jArrReq.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jArrReq, fragment1.activityContext);
                 return;
             }
             case 17: {
@@ -235,12 +236,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 fragment2.disableButtons();
                 String args = MovementSelection.selectedNames();
                 String url2 = "/AndroidMelmetroPrebolle.svc/isMelmetroCompleta?" + "&Movimenti=" + args;
-                url2 = AppUtils.buildServiceUrl(fragment2.activityContext, url2);
+                url2 = AppUtils.buildUrl(fragment2.activityContext, url2);
                 MelmetroSaveCallback respL = new MelmetroSaveCallback(this);
                 MelmetroSaveCallback eL = new MelmetroSaveCallback(this);
-                v0.g_2 jsonRequest = new v0.g_2(url2, respL, eL);
-                jsonRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jsonRequest, fragment2.activityContext);
+                JsonRequest jsonRequest = new JsonRequest(url2, respL, eL);
+                jsonRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jsonRequest, fragment2.activityContext);
                 return;
             }
             case 19: {
@@ -261,12 +262,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 20:
                 TransferFragment2.resetMelmetro(((ButtonClickListener2) target).fragment, false);
-                AppUtils.mainActivity.finish();
+                AppUtils.currentActivity.finish();
                 return;
             case 21: {
                 // The two mode checks are independent. In any mode other than these two, nothing
                 // happens.
-                boolean equals = AppConfig.appMode.getValue().equals("MELMETRO CARICHI");
+                boolean equals = AppConfig.currentUser.getText().equals("MELMETRO CARICHI");
                 RowActionListener rowActionListener = (RowActionListener) target;
                 StockItem stockItem = rowActionListener.item;
                 if (equals) {
@@ -276,7 +277,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     String str2 = stockItem.clientName;
                     arrivalCheckFragment.removeRow(str, d, "", str2);
                 }
-                if (AppConfig.appMode.getValue().equals("LISTA DI PRELIEVO")) {
+                if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                     RowActionListener rowActionListener2 = (RowActionListener) target;
                     rowActionListener2.adapter.owner.pickingFragment.loadRows(stockItem.barcode, "");
                 }
@@ -287,7 +288,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 23: {
                 MelmetroFragment melmetroFragment = ((MelmetroClickListener) target).activity;
-                String appMode = AppConfig.appMode.getValue();
+                String appMode = AppConfig.currentUser.getText();
                 boolean incomplete = false;
                 if (appMode.equals("CANTIERI")) {
                     Iterator iterator = Selection.entries.iterator();

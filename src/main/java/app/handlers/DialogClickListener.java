@@ -1,11 +1,11 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.almelio.AppUtils;
-import requests.JsonRequest;
 
 /**
  * Handles the positive button of the confirmation dialogs: mode 0 deletes the movement, any other
@@ -35,7 +35,7 @@ public final class DialogClickListener implements
                         new ResponseHandler(fragment, 2),
                         new ResponseHandler(fragment,3));
                 stringRequest.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(stringRequest, fragment.tabbedActivity);
+                AppUtils.enqueue(stringRequest, fragment.tabbedActivity);
                 return;
             }
             default: {

@@ -14,6 +14,7 @@ import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.TabbedActivity;
 
 import java.util.ArrayList;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Handles the buttons of the article movement form; mode picks the button, and any mode not listed
@@ -60,10 +61,10 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 intent.putExtra("artLungoImei", owner.article.longCode.trim());
                 // Clears the pending result handler before launching so a stale handler does not
                 // receive this scan.
-                if (AppUtils.resultHandler != null) {
-                    AppUtils.resultHandler.a = null;
+                if (AppUtils.eltevio != null) {
+                    AppUtils.eltevio.a = null;
                 }
-                owner.barcodeLauncher.a(intent);
+                owner.barcodeLauncher.launch(intent);
                 return;
             }
             case 3: {
@@ -100,7 +101,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
                 // Unlike the barcode case, this launch also carries the movement id and the normal
                 // pick mode.
-                owner.pickLauncher.a(intent);
+                owner.pickLauncher.launch(intent);
                 return;
             }
             case 6:
@@ -110,15 +111,15 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 TabbedActivity activity = owner.activity;
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
-                AppUtils.showProgress(owner.barcodeImage.getContext(), true);
-                j1.a_2 integrator = new j1.a_2(owner.g());
-                integrator.c();
-                integrator.c = ScannerClass.class;
-                integrator.d();
+                AppUtils.setScannerActive(owner.barcodeImage.getContext(), true);
+                IntentIntegrator integrator = new IntentIntegrator(owner.getActivity());
+                integrator.setOrientationLocked(false);
+                integrator.setCaptureActivity(ScannerClass.class);
+                integrator.setBeepEnabled(true);
                 // The scan is started with request code 7; the result handler must check for that
                 // same code.
-                integrator.e(7);
-                integrator.a();
+                integrator.setRequestCode(7);
+                integrator.initiateScan();
                 return;
             }
             case 8: {

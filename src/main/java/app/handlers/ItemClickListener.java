@@ -153,12 +153,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 ActivityConnectEltevio activity = (ActivityConnectEltevio) target;
                 // Discovery is stopped and the connection reset before connecting to the chosen
                 // device.
-                AppUtils.bluetooth.adapter.cancelDiscovery();
-                AppUtils.bluetooth.reset();
+                AppUtils.eltevio.adapter.cancelDiscovery();
+                AppUtils.eltevio.reset();
                 activity.progressBar.setVisibility(View.GONE);
                 BluetoothDevice device = (BluetoothDevice) parent.getItemAtPosition(position);
                 String address = device.getAddress();
-                AppUtils.bluetooth.connect(address);
+                AppUtils.eltevio.connect(address);
                 return;
             }
             default: {

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ArrayAdapter;
@@ -10,18 +12,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import model.Causale;
+import app.core.Causale;
 import model.Destination;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * Handles the network replies for the causale header screen; the mode passed at construction picks
  * which request this instance answers.
  */
 public final class ResponseHandler
-        implements ResponseListener<String>, ErrorListener {
+        implements Response.Listener<String>, Response.ErrorListener {
 
     /**
      * Success replies use 0 (save), 2 (delete) and 4 (causale list), with any other value taken as
@@ -197,7 +196,7 @@ public final class ResponseHandler
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Modes 1, 3 and 5 match the error handlers given to the save, delete and causale-list
         // requests.
         switch (mode) {

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -8,29 +10,26 @@ import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
-import refresh.ResponseCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * One object serves as refresh callback, response listener and error listener for the same
  * fragment.
  */
-public final class RowsLoadCallback implements ResponseCallback, 
-ResponseListener, ErrorListener {
+public final class RowsLoadCallback implements SwipeRefreshLayout.OnRefreshListener, 
+Response.Listener<String>, Response.ErrorListener {
     public final SearchListFragment fragment;
     public RowsLoadCallback(SearchListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onRefreshed() {
+    public void onRefresh() {
         // A pull-to-refresh only triggers a new load; rows are rebuilt in onResponse.
         fragment.loadRows();
     }
     @Override
-    public void onLoadError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Network failures show a message only; allRows and the refresh indicator are left as they
         // are.
         AppUtils.showMessage(fragment.rootView, "Errore durante la chiamata di [LoadRighe].", 0,

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import java.util.Iterator;
 /**
  * List of movement rows with a live text filter, a pull-to-refresh reload and a clear button.
  */
-public class SearchListFragment extends c0.w_2 {
+public class SearchListFragment extends app.base.BaseFragment {
     public View rootView;
     public TextInputEditText searchInput;
     public RecyclerView rowsView;
@@ -59,13 +60,13 @@ public class SearchListFragment extends c0.w_2 {
         searchListFragment.rowsView.setAdapter(new MainListAdapter(filtered));
     }
 
-    @Override // c0.w_2
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    @Override // app.base.BaseFragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.pick_articles_layout, viewGroup, false);
     }
 
-    @Override // c0.w_2
-    public final void C(View view, Bundle bundle) {
+    @Override // app.base.BaseFragment
+    public final void onViewCreated(View view, Bundle bundle) {
         this.rootView = view;
         this.searchInput = (TextInputEditText) view.findViewById(R.id.search_input);
         this.rowsView = (RecyclerView) view.findViewById(R.id.items_list_view);
@@ -86,12 +87,12 @@ public class SearchListFragment extends c0.w_2 {
         // The movement id is appended without encoding, so it must already be safe in a query
         // string.
         String path = "/AndroidMelmetroCreaMov.svc/LoadRighe?&MovID=" + Registry.searchText;
-        String url = AppUtils.buildUrl(AppUtils.tabbedActivity, path);
+        String url = AppUtils.buildUrl(AppUtils.currentActivity, path);
         // The same callback type is passed twice, once for the success response and once for the
         // error.
-        v0.g_2 request = new v0.g_2(url, new RowsLoadCallback(this), new RowsLoadCallback(this));
-        TabbedActivity tabbedActivity = AppUtils.tabbedActivity;
-        request.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, tabbedActivity);
+        JsonRequest request = new JsonRequest(url, new RowsLoadCallback(this), new RowsLoadCallback(this));
+        TabbedActivity tabbedActivity = AppUtils.currentActivity;
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, tabbedActivity);
     }
 }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import java.net.URLEncoder;
 
 import app.almelio.AppUtils;
-import requests.JsonRequest;
 
 /**
  * Mode 0 toggles the clear button for the search box; any other mode drives the remote destination
@@ -78,7 +78,7 @@ public final class SearchTextWatcher implements TextWatcher {
                                 new ResponseHandler(fragment,7),
                                 new ResponseHandler(fragment,8));
                         stringRequest.retryPolicy = AppUtils.retryPolicy;
-                        AppUtils.addToQueue(stringRequest, fragment.tabbedActivity);
+                        AppUtils.enqueue(stringRequest, fragment.tabbedActivity);
                     }
                 }
                 // The results panel is shown for any non-empty text, even when no request was

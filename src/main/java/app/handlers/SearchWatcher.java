@@ -1,5 +1,6 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -27,7 +28,6 @@ import app.almelio.RequestMode;
 import app.almelio.ScanListFragment;
 import app.transfer.TransferFragment;
 import backorder.SupplierSearchCallback;
-import requests.JsonRequest;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;
@@ -166,7 +166,7 @@ public final class SearchWatcher implements TextWatcher {
                 {
                     RepositioningFragment fragment = (RepositioningFragment) target;
                     // Input refresh runs on every change, before the clear-button toggle.
-                    AppUtils.updateInput(fragment.searchInput);
+                    AppUtils.checkInput(fragment.searchInput);
                     if (editable.toString().length() > 0) {
                         fragment.clearButton.setVisibility(View.VISIBLE);
                     } else {
@@ -260,7 +260,7 @@ public final class SearchWatcher implements TextWatcher {
                     }
                     String s = lotti.searchInput.getText().toString();
                     ArrayList list = new ArrayList();
-                    for (ArticleRow2 row : (ArrayList<ArticleRow2>) AppUtils.mainActivity.lotsFragment.items) {
+                    for (ArticleRow2 row : (ArrayList<ArticleRow2>) AppUtils.currentActivity.lotsFragment.items) {
                         // The code comparison is case-sensitive, unlike the description, barcode
                         // and lot comparisons that follow.
                         if (row.code.contains(s)) {
@@ -281,7 +281,7 @@ public final class SearchWatcher implements TextWatcher {
                     }
                     // Empty text shows the lots fragment's full list instead of the filtered one.
                     if (TextUtils.isEmpty(s)) {
-                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, AppUtils.mainActivity.lotsFragment.items));
+                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, AppUtils.currentActivity.lotsFragment.items));
                     } else {
                         lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, list));
                     }
@@ -317,7 +317,7 @@ public final class SearchWatcher implements TextWatcher {
                 break;
             case 13:
                 // Mode 13 only refreshes the input here; searching is done in onTextChanged.
-                AppUtils.updateInput(((ScanListFragment) target).searchInput);
+                AppUtils.checkInput(((ScanListFragment) target).searchInput);
                 break;
             case 14:
                 {
@@ -362,7 +362,7 @@ public final class SearchWatcher implements TextWatcher {
                         // With no selected location, the request mode chooses stock or article
                         // items. With a location selected, stock items are always shown.
                         if (Session.operation.getName().equals("POSIZIONAMENTO")) {
-                            if (AppUtils.mainActivity.positioning.selectedLocation == null) {
+                            if (AppUtils.currentActivity.positioning.selectedLocation == null) {
                                 if (activity.requestMode == noQuantity) {
                                     activity.showStockItems(StockState.stockItems);
                                 } else {
@@ -431,7 +431,7 @@ public final class SearchWatcher implements TextWatcher {
                             activity.showLoadEntries(list);
                         }
                         if (Session.operation.getName().equals("POSIZIONAMENTO")) {
-                            if (AppUtils.mainActivity.positioning.selectedLocation == null) {
+                            if (AppUtils.currentActivity.positioning.selectedLocation == null) {
                                 if (activity.requestMode == noQuantity) {
                                     activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
                                 } else {
@@ -479,7 +479,7 @@ public final class SearchWatcher implements TextWatcher {
                         activity.clearButton.setVisibility(View.VISIBLE);
                     }
                     // The input is refreshed after every change, whether or not the text is empty.
-                    AppUtils.updateInput(activity.searchInput);
+                    AppUtils.checkInput(activity.searchInput);
                     return;
                 }
             // Every mode not listed, including any unknown value, is treated as the back-order
@@ -530,11 +530,11 @@ public final class SearchWatcher implements TextWatcher {
             case 2:
                 break;
             case 3:
-                AppUtils.updateInput(((SceltaListaPrelievoActivity) this.target).searchInput);
+                AppUtils.checkInput(((SceltaListaPrelievoActivity) this.target).searchInput);
                 break;
             case 12:
                 // After this, execution falls through to the shared return below.
-                AppUtils.updateInput(((ActivityAddImeiBarcode) this.target).imeiInput);
+                AppUtils.checkInput(((ActivityAddImeiBarcode) this.target).imeiInput);
             case 4:
             case 5:
             case 6:
@@ -606,7 +606,7 @@ public final class SearchWatcher implements TextWatcher {
                     }
                 }
             }
-            vettor.listView.setAdapter(new MultiViewAdapter(AppUtils.mainActivity, vettor.selectedItems, filtered));
+            vettor.listView.setAdapter(new MultiViewAdapter(AppUtils.currentActivity, vettor.selectedItems, filtered));
         }
     }
 

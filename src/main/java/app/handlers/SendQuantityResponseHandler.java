@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.android.volley.Response;
 import android.text.TextUtils;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
@@ -14,7 +15,7 @@ import app.almelio.AppUtils;
  * Handles the SendArticolo response for one quantity entry. quantityText is the value as the user
  * typed it, kept for the failure message.
  */
-public final class SendQuantityResponseHandler implements u0.l_2 {
+public final class SendQuantityResponseHandler implements Response.Listener<String> {
 
     public final ArticleMovementFragment screen;
     public final double quantity;
@@ -27,7 +28,7 @@ public final class SendQuantityResponseHandler implements u0.l_2 {
     }
 
     @Override
-    public final void m(String response) {
+    public final void onResponse(String response) {
         ArticleMovementFragment f = screen;
         try {
             JSONArray arr = new JSONArray(response);
@@ -40,7 +41,7 @@ public final class SendQuantityResponseHandler implements u0.l_2 {
                 if (!TextUtils.isEmpty(newID)) {
                     AppState.movementId = newID;
                     f.activity.causalHeaderFragment.refreshHeader();
-                    boolean isValidNumber = AppUtils.isValidNumber(desc.replace(',', '.'));
+                    boolean isValidNumber = AppUtils.isNumeric(desc.replace(',', '.'));
                     // A RetDesc that parses to zero means the article was cleared. For example,
                     // "0,00" becomes 0.0 and shows the success message. A non-numeric or nonzero
                     // value applies the quantity instead.

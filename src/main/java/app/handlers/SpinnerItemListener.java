@@ -1,5 +1,6 @@
 package app.handlers;
 
+import requests.JsonRequest;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,6 @@ import com.melraren.oasispunta.MelmetroVettori.SegnalaActivity;
 import java.util.ArrayList;
 
 
-import requests.JsonRequest;
 
 /**
  * Handles spinner selections for several screens. kind decides how target is cast, so the two must

@@ -36,7 +36,7 @@ public final class SpinnerSelectListener implements
                 return;
             }
             default: {
-                AppUtils.searchScreen.searchBar.setText("");
+                AppUtils.currentActivity.searchBar.setText("");
             }
         }
     }

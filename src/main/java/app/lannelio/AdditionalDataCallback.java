@@ -1,5 +1,7 @@
 package app.lannelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
 import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
 
@@ -9,9 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 import app.almelio.AppUtils;
 import app.core.AppConfig;
@@ -22,7 +21,7 @@ import app.adapter.ListAdapter;
 /**
  * Receives the server response for article additional data.
  */
-public final class AdditionalDataCallback implements l_2, k_2 {
+public final class AdditionalDataCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final LocazioneDaArticolo activity;
     public final Article             article;
@@ -36,13 +35,13 @@ public final class AdditionalDataCallback implements l_2, k_2 {
      * Failure callback. The message names article.customerName, so article must be non-null.
      */
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(activity.rootLayout, "Errore durante il caricamento dei dati Aggiuntivi. [" + article.customerName + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
     }
 
     @Override
-    public void m(String result) {
+    public void onResponse(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             ArrayList<ArticleRow> list = new ArrayList<>();

@@ -7,6 +7,7 @@ import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
 
 import app.almelio.AppUtils;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * View.OnClickListener for all buttons on the article lookup screen.
@@ -48,13 +49,13 @@ public final class ArticleButtonClickListener implements View.OnClickListener {
             case 2:
                 v.startAnimation(AnimationUtils.loadAnimation(activity.activity, android.R.anim.fade_in));
                 // The loading indicator is switched on here and is not switched off in this class.
-                AppUtils.setLoading(activity.activity, true);
-                j1.a_2 sb = new j1.a_2(activity);
-                sb.c = ScannerClass.class;
-                sb.c();
-                sb.d();
-                sb.e(48);
-                sb.a();
+                AppUtils.setScannerActive(activity.activity, true);
+                IntentIntegrator sb = new IntentIntegrator(activity);
+                sb.setCaptureActivity(ScannerClass.class);
+                sb.setOrientationLocked(false);
+                sb.setBeepEnabled(true);
+                sb.setRequestCode(48);
+                sb.initiateScan();
                 break;
             default:
                 // Clears the field only, without animation, leaving the result area visible.

@@ -1,5 +1,6 @@
 package app.lannelio;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.l_2;
 
 import app.almelio.SearchResultMode;
 import app.almelio.AppUtils;
@@ -23,7 +23,7 @@ import app.core.Article;
  *   mode 0 — article list lookup (populates AppUtils.articles, then opens the single article or the choice list)
  *   any other mode — lot lookup (resolves the lot code into an article, then searches again)
  */
-public final class ArticleSearchCallback implements l_2 {
+public final class ArticleSearchCallback implements Response.Listener<String> {
 
     public final LocazioneDaArticolo activity;
     public final String              searchTerm;
@@ -42,7 +42,7 @@ public final class ArticleSearchCallback implements l_2 {
      * object.
      */
     @Override
-    public final void m(String result) {
+    public final void onResponse(String result) {
         switch (mode) {
             case 0:
                 try {
@@ -73,7 +73,7 @@ public final class ArticleSearchCallback implements l_2 {
                         } else {
                             Intent intentScegliArt = new Intent(activity.activity, ShowArticoliActivity.class);
                             intentScegliArt.putExtra("ModeArt", SearchResultMode.NoQuantity);
-                            activity.scannerLauncher.a(intentScegliArt);
+                            activity.scannerLauncher.launch(intentScegliArt);
                         }
                     } else {
                         // An empty array reports the term that was searched, not a server value.

@@ -1,17 +1,19 @@
 package app.lannelio;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
 import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
 
-import u0.k_2;
-import u0.m_2;
 
 import app.almelio.AppUtils;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles the chosen-article result and the lot search failure.
  */
-public final class LotSearchCallback implements d.b_2, k_2 {
+public final class LotSearchCallback implements ActivityResultCallback<ActivityResult>, Response.ErrorListener {
 
     public final LocazioneDaArticolo activity;
 
@@ -23,7 +25,7 @@ public final class LotSearchCallback implements d.b_2, k_2 {
      * Failure callback of the lot search.
      */
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(activity.rootLayout, "Errore durante la ricerca del lotto. Verificare la connettività di rete.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
     }
@@ -33,10 +35,10 @@ public final class LotSearchCallback implements d.b_2, k_2 {
      * happens.
      */
     @Override
-    public void k(Object result) {
-        d.a_2 res = (d.a_2) result;
-        if (res.b != null) {
-            String resultIntentString = res.b.getStringExtra("ArticoloScelto");
+    public void onActivityResult(ActivityResult result) {
+        ActivityResult res = (ActivityResult) result;
+        if (res.getData() != null) {
+            String resultIntentString = res.getData().getStringExtra("ArticoloScelto");
             activity.search(resultIntentString, true);
         }
     }

@@ -2,10 +2,10 @@ package app.melmetro;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 
-import config.CausaleEntry;
+import app.core.CausaleEntry;
 import graphics.GradientColors;
 import app.handlers.StringUtils;
-import util.BitUtils;
+import app.util.BitUtils;
 
 import java.util.ArrayList;
 

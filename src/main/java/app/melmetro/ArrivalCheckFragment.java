@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.ArticleResponseHandler;
 import app.picking.RigaPrelievo;
 import app.picking.MelmetroState;
@@ -38,12 +40,15 @@ import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 import app.core.ActivityBox;
 import app.common.GradientColors;
-import app.config.AppConfig;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-public class ArrivalCheckFragment extends c0.w_2 {
+public class ArrivalCheckFragment extends app.base.BaseFragment {
     public TextView availabilityText;
     public Button barcodeButton;
-    public c0.p_2 barcodeLauncher;
+    public ActivityResultLauncher<Intent> barcodeLauncher;
     public TextInputLayout quantityLayout;
     public TextInputEditText articleInput;
     public ImageButton clearArticleButton;
@@ -94,10 +99,10 @@ public class ArrivalCheckFragment extends c0.w_2 {
         String orderBy = AppState.getSetting("OrderByClause");
         String url = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroEntrataLocazioni.svc/VisSpunte?IdMov="
                 + AppState.joinChosenIds() + "&OrderByClause=" + orderBy + "&Modo=3");
-        v0.g_2 jsRequest = new v0.g_2(url, new GradientColors(fragment, 9, item), new MelmetroCallbacks(fragment, 7));
+        JsonRequest jsRequest = new JsonRequest(url, new GradientColors(fragment, 9, item), new MelmetroCallbacks(fragment, 7));
         TabbedActivity activity = AppUtils.currentActivity;
-        jsRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(jsRequest, activity);
+        jsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsRequest, activity);
     }
 
     // Aggiorna la vista dettaglio con tutti i dati del currentItem e sblocca il campo quantità
@@ -118,16 +123,16 @@ public class ArrivalCheckFragment extends c0.w_2 {
         // Pre-fill the quantity field with the remaining quantity unless auto-verify is active
         if (autoFillQtyFlag.equals("1") && !fragment.autoConfirmSwitch.isChecked()) {
             if (AppConfig.getConfig("XSPULOTT").equals("1")) {
-                fragment.quantityInput.setText(AppConfig.formatQuantity(fragment.currentBalance.rowResidual));
+                fragment.quantityInput.setText(AppConfig.formatAmount(fragment.currentBalance.rowResidual));
             } else {
-                fragment.quantityInput.setText(AppConfig.formatQuantity(fragment.currentBalance.totalResidual));
+                fragment.quantityInput.setText(AppConfig.formatAmount(fragment.currentBalance.totalResidual));
             }
         }
 
         // Packaging barcode mode: use the pack quantity and lock the quantity field
         if (barcodeMode.equals("1") && fragment.currentItem.packQuantity != 0) {
             fragment.currentItem.quantity = fragment.currentItem.packQuantity;
-            fragment.quantityInput.setText(AppConfig.formatQuantity(fragment.currentItem.quantity));
+            fragment.quantityInput.setText(AppConfig.formatAmount(fragment.currentItem.quantity));
             fragment.quantityInput.setTextColor(Color.RED);
             fragment.quantityLayout.setHint("Qta Imballo");
             barcodeMode2 = true;
@@ -159,30 +164,30 @@ public class ArrivalCheckFragment extends c0.w_2 {
         fragment.itemNameText.setText(fragment.currentItem.code.trim());
         fragment.locationText.setText(fragment.currentItem.description);
         fragment.locationText.setText(fragment.currentItem.description);
-        fragment.quantityText.setText(AppConfig.formatQuantity(fragment.currentBalance.totalResidual));
-        fragment.residualText.setText(AppConfig.formatQuantity(fragment.currentBalance.checkedQuantity));
-        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatQuantity(fragment.currentBalance.availability));
-        fragment.stockText.setText("Giacenza: " + AppConfig.formatQuantity(fragment.currentBalance.stock));
+        fragment.quantityText.setText(AppConfig.formatAmount(fragment.currentBalance.totalResidual));
+        fragment.residualText.setText(AppConfig.formatAmount(fragment.currentBalance.checkedQuantity));
+        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatAmount(fragment.currentBalance.availability));
+        fragment.stockText.setText("Giacenza: " + AppConfig.formatAmount(fragment.currentBalance.stock));
         fragment.detailLayout.setVisibility(View.VISIBLE);
 
         // In location mode, fetch the list of locations where this article is available
         if (AppState.displayMode == 2) {
             String viewName = AppState.getSetting("VisViewName");
-            String warehouse = AppUtils.getPrefs(fragment.rootView.getContext()).getString("Magazzino", "");
+            String warehouse = AppUtils.getPreferences(fragment.rootView.getContext()).getString("Magazzino", "");
             if (!TextUtils.isEmpty(viewName)) {
-                String url1 = AppUtils.buildUrl(fragment.g(), "/AndroidMelmetroEntrataLocazioni.svc/GetListaLocazioniArt?"
+                String url1 = AppUtils.buildUrl(fragment.getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/GetListaLocazioniArt?"
                         + "Articolo=" + fragment.currentItem.articleCode
                         + "&UnitaSorgente=" + warehouse
                         + "&VisViewName=" + viewName
                 );
 
-                v0.g_2 jsRequest = new v0.g_2(
+                JsonRequest jsRequest = new JsonRequest(
                         url1,
                         new MelmetroCallbacks(fragment, 9),
                         new MelmetroCallbacks(fragment, 10));
-                h.i activity = fragment.g();
-                jsRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToRequestQueue(jsRequest, activity);
+                AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
+                jsRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jsRequest, activity);
             }
         } else if (AppState.getSetting("FlagChiedeQta").equals("0")) {
             // Quantity is pre-set; skip manual confirmation and proceed directly
@@ -199,7 +204,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
             } else {
                 fragment.quantityInput.requestFocus();
                 if (!AppUtils.isSmallScreen()) {
-                    fragment.g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    fragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
             }
             if (AppConfig.getConfig("XSPUETIC").equals("1")) {
@@ -212,16 +217,16 @@ public class ArrivalCheckFragment extends c0.w_2 {
                 MelmetroState.lottiSplit = true;
                 Intent intent = new Intent(AppUtils.currentActivity, GestioneLotti.class);
                 intent.putExtra("artCodiceProcLotti", fragment.currentItem.articleCode);
-                fragment.M(intent);
+                fragment.startActivity(intent);
             }
             int presetQuantity = fragment.currentItem.presetQuantity;
             // -1 means no preset quantity was decoded from the code.
             if (presetQuantity != -1) {
-                fragment.quantityInput.setText(AppConfig.formatQuantity(Double.parseDouble(String.valueOf(presetQuantity))));
+                fragment.quantityInput.setText(AppConfig.formatAmount(Double.parseDouble(String.valueOf(presetQuantity))));
             }
             // A blank quantity field falls back to 1 so that confirming always has a value.
             if (StringUtils.isEmpty(fragment.quantityInput)) {
-                fragment.quantityInput.setText(AppConfig.formatQuantity(1));
+                fragment.quantityInput.setText(AppConfig.formatAmount(1));
             }
         }
     }
@@ -230,13 +235,13 @@ public class ArrivalCheckFragment extends c0.w_2 {
     public static void openBarcodeNoArticle(ArrivalCheckFragment fragment, String barcode) {
         // Pack-barcode mode 1 does not open the linking screen.
         if (Integer.parseInt(AppState.getSetting("FlagBarcodeImb")) == 1) {
-            AppUtils.showSnackbar(fragment.rootView, "Funzionalità non ancora implementata", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(fragment.rootView, "Funzionalità non ancora implementata", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
         } else {
             Intent intent = new Intent(AppUtils.currentActivity, ActivityBarcodeNoArt.class);
             intent.putExtra("BarcodeToAdd", barcode);
             intent.putExtra("Message",
                     "Con il barcode ricercato non è stata trovata nessuna corrispondenza.\nSeleziona un articolo su cui aggiungerlo.");
-            fragment.barcodeLauncher.a(intent);
+            fragment.barcodeLauncher.launch(intent);
         }
     }
 
@@ -244,12 +249,12 @@ public class ArrivalCheckFragment extends c0.w_2 {
     public static void startScanner(ArrivalCheckFragment fragment, int requestCode) {
         // The scanner flag is set before the camera opens.
         AppUtils.setScannerActive(fragment.rootView.getContext(), true);
-        j1.a_2 scanner = new j1.a_2(fragment.g());
-        scanner.c = ScannerClass.class;
-        scanner.c();
-        scanner.d();
-        scanner.e(requestCode);
-        scanner.a();
+        IntentIntegrator scanner = new IntentIntegrator(fragment.getActivity());
+        scanner.setCaptureActivity(ScannerClass.class);
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
+        scanner.setRequestCode(requestCode);
+        scanner.initiateScan();
     }
 
     // Loads the checking data of the selected article
@@ -263,25 +268,25 @@ public class ArrivalCheckFragment extends c0.w_2 {
         selected.presetQuantity = presetQuantity;
         // A zero quantity on the item resets the input to 1 before the server data arrives.
         if (selected.quantity.doubleValue() == 0.0) {
-            fragment.quantityInput.setText(AppConfig.formatQuantity(1));
+            fragment.quantityInput.setText(AppConfig.formatAmount(1));
         }
         String refViewName = AppState.getSetting("RifViewName");
         String selectRowFlag = AppState.getSetting("FlagSelRiga");
-        String warehouse = AppUtils.getPrefs(fragment.rootView.getContext()).getString("Magazzino", "");
-        String url = AppUtils.buildUrl(fragment.g(), "/AndroidMelmetroEntrataLocazioni.svc/GetArtInMelmetro?IdMov="
+        String warehouse = AppUtils.getPreferences(fragment.rootView.getContext()).getString("Magazzino", "");
+        String url = AppUtils.buildUrl(fragment.getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/GetArtInMelmetro?IdMov="
                 + AppState.joinChosenIds()
                 + "&Articolo=" + item.articleCode
                 + "&NRiga=" + fragment.currentItem.rowNumber
                 + "&RifView=" + refViewName
                 + "&ModoRicerca=" + selectRowFlag
                 + "&CodMag=" + warehouse);
-        v0.g_2 jsRequest = new v0.g_2(
+        JsonRequest jsRequest = new JsonRequest(
                 url,
                 new ActivityBox(fragment, selectRowFlag, item, barcode, 1),
                 new MelmetroCallbacks(fragment, 8));
-        h.i activity = fragment.g();
-        jsRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(jsRequest, activity);
+        AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
+        jsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsRequest, activity);
     }
 
     // Tries to decode the code with the XSPUREGO pattern, otherwise reports the article as not found
@@ -297,7 +302,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
             fragment.searchByCode(code.substring(Integer.parseInt(parts[2]), Integer.parseInt(parts[3])), "", "",
                     Integer.parseInt(code.substring(code.length() - Integer.parseInt(parts[4]))));
         } else {
-            AppUtils.showSnackbar(fragment.rootView, "Nessun Articolo trovato. [" + code + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(fragment.rootView, "Nessun Articolo trovato. [" + code + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             fragment.articleInput.setText("");
             fragment.clearForm();
             // Only numeric codes are offered for barcode validation. Text codes just clear the
@@ -310,13 +315,13 @@ public class ArrivalCheckFragment extends c0.w_2 {
                 if (insertBarcodeFlag > 0 && checkBarcodeFlag == 1) {
                     String url = AppUtils.buildUrl(AppUtils.currentActivity,
                             "/AndroidMelmetroPrelievo.svc/IsValidBarcode?&Barcode=" + code.replace("'", "''"));
-                    v0.g_2 jsRequest = new v0.g_2(
+                    JsonRequest jsRequest = new JsonRequest(
                             url,
                             new ResponseHandler2(fragment, code, 3),
                             new MelmetroCallbacks(fragment, 17));
                     TabbedActivity activity = AppUtils.currentActivity;
-                    jsRequest.j = AppUtils.retryPolicy;
-                    AppUtils.addToRequestQueue(jsRequest, activity);
+                    jsRequest.retryPolicy = AppUtils.retryPolicy;
+                    AppUtils.enqueue(jsRequest, activity);
                 }
             }
         }
@@ -329,20 +334,20 @@ public class ArrivalCheckFragment extends c0.w_2 {
         if (AppConfig.getConfig("XSPUETIC").equals("1")) {
             int copies = Integer.parseInt(String.valueOf(fragment.labelCountInput.getText()));
             if (fragment.printLabelsSwitch.isChecked() && copies > 0) {
-                String mag = AppUtils.getActivityPrefs(AppUtils.currentActivity).getString("Magazzino", "");
+                String mag = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                 String url = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetro.svc/InsertStampaEtichette?"
                         + "&Mag=" + mag
                         + "&artCodice=" + fragment.currentItem.articleCode
                         + "&Num=" + copies
                         + "&Stampante=" + AppState.selectedPrinter
                 );
-                v0.g_2 jsRequest = new v0.g_2(
+                JsonRequest jsRequest = new JsonRequest(
                         url,
                         new LabelResponseListener(fragment, copies),
                         new LabelResponseListener(fragment, copies));
                 TabbedActivity activity = AppUtils.currentActivity;
-                jsRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToRequestQueue(jsRequest, activity);
+                jsRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jsRequest, activity);
             } else {
                 fragment.onSaveSuccess();
             }
@@ -353,7 +358,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
 
     // Binds the views of the host layout and wires the listeners
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         articleInput = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231955);
         headerLayout = (LinearLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230785);
         clearArticleButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231221);
@@ -492,8 +497,8 @@ public class ArrivalCheckFragment extends c0.w_2 {
         }
 
         // Registered while the view is created. openBarcodeNoArticle launches through it.
-        barcodeLauncher = (c0.p_2) F(
-                new c0.J_2(2),
+        barcodeLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new MelmetroCallbacks(this, 0));
     }
 
@@ -524,37 +529,37 @@ public class ArrivalCheckFragment extends c0.w_2 {
 
     // Searches articles by code
     public final void searchArticles(String query, String articleCode, String barcode, int searchMode) {
-        String url1 = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/RicercaArticoli?"
+        String url1 = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/RicercaArticoli?"
                 + "Codice=" + query
                 + "&TipoRicerca=" + ((TextHolder) (AppState.items.get(0))).value + "|MELMETRO CARICHI");
 
-        v0.g_2 jsRequest = new v0.g_2(
+        JsonRequest jsRequest = new JsonRequest(
                 url1,
                 new ArticleResponseHandler(this, query, articleCode, barcode, searchMode),
                 new MelmetroCallbacks(this, 6));
         TabbedActivity activity = AppUtils.currentActivity;
-        jsRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(jsRequest, activity);
+        jsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsRequest, activity);
     }
 
     // Removes a row from the arrival list by ID riga
     public final void removeRow(String id_riga, double quantity, String articleCode, String articleDescription) {
-        String company = AppUtils.getPrefs(rootView.getContext()).getString("Magazzino", "");
+        String company = AppUtils.getPreferences(rootView.getContext()).getString("Magazzino", "");
 
         // Rows already at zero are not sent to the server, and the user is told instead.
         if (quantity > 0) {
-            String url = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/RemoveRowLoc?IdMov="
+            String url = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/RemoveRowLoc?IdMov="
                     + AppState.joinChosenIds() + "&Riga=" + id_riga + "&ArtCodice=" + articleCode + "&Magazzino=" + company);
 
-            v0.g_2 jsRequest = new v0.g_2(
+            JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, articleDescription, 1),
                     new MelmetroCallbacks(this, 2));
-            h.i activity = g();
-            jsRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToRequestQueue(jsRequest, activity);
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            jsRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsRequest, activity);
         } else {
-            AppUtils.showSnackbar(rootView, "Articolo " + articleDescription + " già a quantità 0", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Articolo " + articleDescription + " già a quantità 0", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
         }
     }
 
@@ -565,21 +570,21 @@ public class ArrivalCheckFragment extends c0.w_2 {
             updateCheck();
             return;
         }
-        String warehouse = AppUtils.getPrefs(rootView.getContext()).getString("Magazzino", "");
+        String warehouse = AppUtils.getPreferences(rootView.getContext()).getString("Magazzino", "");
         // The two endpoints take identical parameters. XSPUMULTI only selects which one is called.
         String url = AppConfig.getConfig("XSPUMULTI").equals("0")
                 ? "/AndroidMelmetroEntrataLocazioni.svc/AggiornaLczArrivo?IdMov=" + AppState.joinChosenIds() + "&UnitaSorgente=" + warehouse
                 + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.arrivalShelf + "&Quantita=" + currentItem.quantity
                 : "/AndroidMelmetroEntrataLocazioni.svc/AggiornaLczArrivoMulti?IdMov=" + AppState.joinChosenIds() + "&UnitaSorgente="
                 + warehouse + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.arrivalShelf + "&Quantita=" + currentItem.quantity;
-        String fullUrl = AppUtils.buildUrl(g(), url);
-        v0.g_2 jsRequest = new v0.g_2(
+        String fullUrl = AppUtils.buildUrl(getActivity(), url);
+        JsonRequest jsRequest = new JsonRequest(
                 fullUrl,
                 new MelmetroCallbacks(this, 11),
                 new MelmetroCallbacks(this, 12));
-        h.i activity = g();
-        jsRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(jsRequest, activity);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        jsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsRequest, activity);
     }
 
     // Sends the checked quantity of the current row
@@ -588,22 +593,22 @@ public class ArrivalCheckFragment extends c0.w_2 {
         if (!AppState.getSetting("G_MATU").equals("1") || !currentItem.matuType.equals("2")) {
             String packingFlag = AppState.getSetting("FlagPacking");
             String updateType = AppState.getSetting("TipoAggMelmetro");
-            String url = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/UpdSpunte?FGesPacking=" + packingFlag
+            String url = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/UpdSpunte?FGesPacking=" + packingFlag
                     + "&IdMov=" + AppState.joinChosenIds()
                     + "&NRiga=" + currentItem.rowNumber
                     + "&NProgressivo=" + currentItem.progressive
                     + "&Articolo=" + currentItem.articleCode
                     + "&Quantita=" + currentItem.quantity
-                    + "&QuantitaResidua=" + AppConfig.formatQuantity(currentBalance.rowResidual)
+                    + "&QuantitaResidua=" + AppConfig.formatAmount(currentBalance.rowResidual)
                     + "&TipoAgg=" + updateType
                     + "&Pallet=&NColli=");
-            v0.g_2 jsRequest = new v0.g_2(
+            JsonRequest jsRequest = new JsonRequest(
                     url,
                     new MelmetroCallbacks(this, 15),
                     new MelmetroCallbacks(this, 16));
-            h.i activity = g();
-            jsRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToRequestQueue(jsRequest, activity);
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            jsRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsRequest, activity);
         }
     }
 
@@ -621,7 +626,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
                 intent.putExtra("Misure", new String[]{
                         currentItem.length, currentItem.width, currentItem.height, currentItem.weight
                 });
-                N(intent, 26);
+                startActivityForResult(intent, 26);
             }
         } else {
             sendArrivalUpdate();
@@ -641,7 +646,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
             return;
         }
         if (query.length() < 3) {
-            AppUtils.showSnackbar(rootView, "Ricerca troppo Corta.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Ricerca troppo Corta.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             return;
         } else if (query.length() > 25) {
             query = query.substring(0, 25);
@@ -653,21 +658,21 @@ public class ArrivalCheckFragment extends c0.w_2 {
         // When lots are enabled, an 8-character query is looked up as a lot rather than as an
         // article.
         if (AppConfig.getConfig("XSPULOTT").equals("1") && query.length() == 8) {
-            String macAddress = AppUtils.getActivityPrefs(AppUtils.currentActivity).getString("MacAddress", "");
-            String operator = AppUtils.getActivityPrefs(AppUtils.currentActivity).getString("Username", "");
-            String url = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/SearchLotto"
+            String macAddress = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+            String operator = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
+            String url = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/SearchLotto"
                     + "?MovID=" + AppState.joinChosenIds()
                     + "&textSearched=" + query
                     + "&Operatore=" + operator
                     + "&HostName=" + macAddress);
 
-            v0.g_2 jsRequest = new v0.g_2(
+            JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, query, 2),
                     new MelmetroCallbacks(this, 5));
             TabbedActivity activity = AppUtils.currentActivity;
-            jsRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToRequestQueue(jsRequest, activity);
+            jsRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsRequest, activity);
         } else {
             searchArticles(query, articleCode, barcode, searchMode);
         }
@@ -677,28 +682,28 @@ public class ArrivalCheckFragment extends c0.w_2 {
         // Supplier codes shorter than 3 characters are refused. The supplier is taken from the
         // first chosen load.
         if (rawQuery.length() < 3) {
-            AppUtils.showSnackbar(rootView, "Codice Articolo fornitore non valido. [" + rawQuery + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Codice Articolo fornitore non valido. [" + rawQuery + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
         } else {
-            String mac = AppUtils.getPrefs(rootView.getContext()).getString("MacAddress", "");
-            String username = AppUtils.getPrefs(rootView.getContext()).getString("Username", "");
-            String url = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/SearchArtCodForn?TextSearched=" + rawQuery
+            String mac = AppUtils.getPreferences(rootView.getContext()).getString("MacAddress", "");
+            String username = AppUtils.getPreferences(rootView.getContext()).getString("Username", "");
+            String url = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/SearchArtCodForn?TextSearched=" + rawQuery
                     + "&Fornitore=" + ((CaricoItem) AppState.chosenItems.get(0)).supplier
                     + "&Hostname=" + mac
                     + "&Operatore=" + username);
-            v0.g_2 jsRequest = new v0.g_2(
+            JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, rawQuery, 0),
                     new MelmetroCallbacks(this, 1));
-            h.i activity = g();
-            jsRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToRequestQueue(jsRequest, activity);
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            jsRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsRequest, activity);
         }
     }
 
     // Passa al tab articoli se configurato e pulisce la form
     public final void onSaveSuccess() {
         // AutoTabArticoli switches to tab 2 before the form is cleared.
-        if (AppUtils.getActivityPrefs(AppUtils.currentActivity).getBoolean("AutoTabArticoli", false)) {
+        if (AppUtils.getPreferences(AppUtils.currentActivity).getBoolean("AutoTabArticoli", false)) {
             AppUtils.currentActivity.selectTab(2);
         }
         clearForm();
@@ -722,25 +727,25 @@ public class ArrivalCheckFragment extends c0.w_2 {
             // Checks run in order: the maximum quantity first, then a negative result, then the
             // total residual. The first failure stops the chain.
             if (currentItem.quantity > qtaMax) {
-                AppUtils.showSnackbar(rootView, "Errore. Quantità massima superata. Max: " + qtaMax, Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootView, "Errore. Quantità massima superata. Max: " + qtaMax, Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
                 resetButtons();
             } else {
                 // A negative quantity is allowed but may not bring the checked total below zero.
                 // For example, checked 3 with quantity -5 gives -2 and is rejected, while quantity
                 // -3 gives 0 and is accepted.
                 if (currentItem.quantity + currentBalance.checkedQuantity < 0.0) {
-                    AppUtils.showSnackbar(rootView, "Errore. Il residuo non può essere negativo.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(rootView, "Errore. Il residuo non può essere negativo.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
                     resetButtons();
                 } else {
                     if (currentItem.quantity > currentBalance.totalResidual) {
                         // Block confirmation in packing modes 2 and 6 or when exceeding the residual is not allowed
                         if (packingFlag.equals("2") || packingFlag.equals("6") || AppConfig.getConfig("XSPUMRES").equals("0")) {
-                            AppUtils.showSnackbar(rootView, "Errore. Quantità maggiore del residuo totale.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+                            AppUtils.showMessage(rootView, "Errore. Quantità maggiore del residuo totale.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
                             resetButtons();
                         } else {
                             // On this path the buttons stay disabled until DialogClickHandler
                             // handles the answer.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(g());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage("Quantità maggiore del residuo totale, procedere ugualmente?");
                             builder.setNeutralButton("NO", new DialogClickHandler(this, 0));
                             builder.setPositiveButton("SI", new DialogClickHandler(this, 1));
@@ -752,7 +757,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
                 }
             }
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootView, "Errore durante la verifica del residuo.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Errore durante la verifica del residuo.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             e.printStackTrace();
         }
     }
@@ -764,7 +769,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
             // exceed this row's residual. For example, total 10, row 4, quantity 6 asks for
             // confirmation, while quantity 3 saves directly.
             if (currentItem.quantity <= currentBalance.totalResidual && currentItem.quantity > currentBalance.rowResidual) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(g());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("Quantità maggiore del residuo riga, procedere ugualmente?");
                 builder.setNeutralButton("NO", new DialogClickHandler(this, 2));
                 builder.setPositiveButton("SI", new DialogClickHandler(this, 3));
@@ -781,7 +786,7 @@ public class ArrivalCheckFragment extends c0.w_2 {
     public final void proceedWithSave() {
         // Packing mode 1 is always rejected here, even after the residual checks passed.
         if (AppState.getSetting("FlagPacking").equals("1")) {
-            AppUtils.showSnackbar(rootView, "Errore. Colli in ingresso non gestiti.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Errore. Colli in ingresso non gestiti.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             resetButtons();
             return;
         }
@@ -795,37 +800,37 @@ public class ArrivalCheckFragment extends c0.w_2 {
 
     // Looks up the entered location among the warehouse shelves
     public final void verifyLocation(String rawLocation) {
-        String location = AppUtils.cleanInput(rawLocation);
+        String location = AppUtils.normalizeCode(rawLocation);
         if (TextUtils.isEmpty(location)) {
-            AppUtils.showSnackbar(rootView, "Locazione non valida.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Locazione non valida.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             resetButtons();
             return;
         }
         // Same 3-character minimum as the article search.
         if (location.length() < 3) {
-            AppUtils.showSnackbar(rootView, "Locazione troppo corta.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Locazione troppo corta.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             resetButtons();
             return;
         }
-        String url = AppUtils.buildUrl(g(), "/AndroidMelmetroEntrataLocazioni.svc/GetListaScaffali?CodeOrName=" + location
-                + "&UnitaSorgente=" + AppUtils.getPrefs(rootView.getContext()).getString("Magazzino", ""));
-        v0.g_2 jsRequest = new v0.g_2(
+        String url = AppUtils.buildUrl(getActivity(), "/AndroidMelmetroEntrataLocazioni.svc/GetListaScaffali?CodeOrName=" + location
+                + "&UnitaSorgente=" + AppUtils.getPreferences(rootView.getContext()).getString("Magazzino", ""));
+        JsonRequest jsRequest = new JsonRequest(
                 url,
                 new MelmetroCallbacks(this, 3),
                 new MelmetroCallbacks(this, 4));
         TabbedActivity activity = AppUtils.currentActivity;
-        jsRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(jsRequest, activity);
+        jsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsRequest, activity);
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(2131427401, container, false);
     }
 
     // Saves the current article code so the search can be repeated on restore
     @Override
-    public final void z(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         ArticleItem item = this.currentItem;
         if (item != null) {
             outState.putString("artCodiceRigheCarichiLocazioni", item.code.trim());

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
 
 import org.json.JSONArray;
@@ -8,12 +10,9 @@ import org.json.JSONObject;
 
 import app.adapter.MultiTypeAdapter;
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 //This class handles the response received after 'LoadArticoli'
-public final class ArticlesLoadHandler implements ResponseListener, ErrorListener {
+public final class ArticlesLoadHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public final int mode;
     public final ActivityBarcodeNoArt activity;
@@ -61,14 +60,14 @@ public final class ArticlesLoadHandler implements ResponseListener, ErrorListene
 
         } catch (JSONException exception) {
 
-            AppUtils.showMessage(AppUtils.mainActivity.messageLayout, "Errore durante il parsing di [LoadArticoli].", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Errore durante il parsing di [LoadArticoli].", 0, android.R.color.holo_red_dark);
             exception.printStackTrace();
 
         }
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // The request outcome is reported through the result code: mode 1 finishes with 7, every
         // other mode with 3.
         switch (mode) {

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -10,7 +12,7 @@ import app.almelio.AppUtils;
  * Handles the DefChiudiMelmetro reply; type 1 is the mode whose failures finish with result 17, type
  * 0 finishes with 20 even when the server refuses.
  */
-public final class ChiudiMelmetroCallback implements u0.l_2, u0.k_2 {
+public final class ChiudiMelmetroCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final MelmetroFragment host;
     public final int type;
@@ -21,7 +23,7 @@ public final class ChiudiMelmetroCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(host.containerLayout,"Errore durante la chiamata DefChiudiMelmetro. Mode="+type,Toast.LENGTH_SHORT,android.R.color.holo_red_dark);
         // Only mode 1 closes the screen on a network error; mode 0 just shows the message.
@@ -32,7 +34,7 @@ public final class ChiudiMelmetroCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         boolean chiudiOk = true;
         String retDesc = "";
 

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.calvario.MelmetroClickListener;
 import app.almelio.AppUtils;
 
@@ -12,8 +14,8 @@ import org.json.JSONObject;
 // Risposta della chiamata ClearTipoImballo: mostra l'esito e ricarica la lista bancali
 @SuppressWarnings("unused")
 public final class ClearTipoImballoCallback
-  implements u0.l_2,
-  u0.k_2
+  implements Response.Listener<String>,
+  Response.ErrorListener
 {
 
   public final MelmetroClickListener owner;
@@ -24,7 +26,7 @@ public final class ClearTipoImballoCallback
   }
 
   @Override
-  public void m(final String response)
+  public void onResponse(final String response)
   {
     JSONArray rsLogin;
     JSONObject json;
@@ -68,7 +70,7 @@ public final class ClearTipoImballoCallback
   }
 
   @Override
-  public void c(final u0.m_2 error)
+  public void onErrorResponse(final VolleyError error)
   {
     error.printStackTrace();
     AppUtils.showMessage(((InsertBancaliActivity)owner.owner).anchorView, "Errore durante la chiamata [ClearTipoImballo]", 0, android.R.color.holo_red_dark);

@@ -1,5 +1,6 @@
 package app.melmetro;
 
+import app.core.AppConfig;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.animation.AnimationUtils;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
-import config.AppConfig;
 import app.handlers.DialogClickHandler;
 import scanning.ScanState;
 import app.almelio.AppUtils;
@@ -59,7 +59,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                     amount += 1;
 
-                    owner.quantityInput.setText(AppConfig.formatQuantity(amount));
+                    owner.quantityInput.setText(AppConfig.formatAmount(amount));
 
                     owner.quantityInput.requestFocus();
                 }
@@ -77,7 +77,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                     // Below zero is rejected: 0 stays 0, while 0.5 gives -0.5 and is rejected.
                     if (amount2 > -1) {
-                        owner.quantityInput.setText(AppConfig.formatQuantity(amount2));
+                        owner.quantityInput.setText(AppConfig.formatAmount(amount2));
 
                         owner.quantityInput.requestFocus();
                     }
@@ -87,9 +87,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             case 4:
 
-                owner.barcodeButton.startAnimation(AnimationUtils.loadAnimation(owner.g(), android.R.anim.fade_in));
+                owner.barcodeButton.startAnimation(AnimationUtils.loadAnimation(owner.getActivity(), android.R.anim.fade_in));
 
-                Intent intent2 = new Intent(owner.g(), ActivityAddImeiBarcode.class);
+                Intent intent2 = new Intent(owner.getActivity(), ActivityAddImeiBarcode.class);
 
                 intent2.putExtra("BarcodeOrImeiString", ScanType.Barcode);
 
@@ -104,7 +104,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
 
                 // Request code 6 identifies this result when it comes back.
-                owner.N(intent2, 6);
+                owner.startActivityForResult(intent2, 6);
                 break;
             case 5:
 

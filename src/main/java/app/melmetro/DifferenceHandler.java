@@ -1,12 +1,13 @@
 package app.melmetro;
 
+import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.DifferenzaItem;
+import app.core.DifferenzaItem;
 import app.almelio.AppUtils;
 
 /**
@@ -14,7 +15,7 @@ import app.almelio.AppUtils;
  * rows, any other value parses IsMelmetroCompleta. The argument is passed on to sendMelmetro or
  * compared with "1".
  */
-public final class DifferenceHandler implements u0.l_2 {
+public final class DifferenceHandler implements Response.Listener<String> {
 
     public final int type;
 
@@ -30,7 +31,7 @@ public final class DifferenceHandler implements u0.l_2 {
     }
 
     @Override
-    public final void m(String response) {
+    public final void onResponse(String response) {
         switch (type) {
             case 0:
                 // GetDifferenze: collect the rows whose read quantity differs
@@ -75,7 +76,7 @@ public final class DifferenceHandler implements u0.l_2 {
                     // must be chosen.
                     if (host.selectedRows.size() > 0) {
                         MelmetroFragment.buildReportWindow(host);
-                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.g());
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.getActivity());
                         dialogBuilder.setCancelable(false);
                         dialogBuilder.setMessage("La stampa è terminata correttamente?");
                         dialogBuilder.setNeutralButton("NO", new DifferenzeRetryDialogListener(this, 0));
@@ -105,7 +106,7 @@ public final class DifferenceHandler implements u0.l_2 {
                         MelmetroFragment.checkOversizedQty(host);
                     } else {
                         if (argument.equals("1")) {
-                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.g());
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.getActivity());
                             dialogBuilder.setMessage("Melmetro incompleta, Aggiorno ugualmente?");
                             dialogBuilder.setNeutralButton("NO", new MelmetroDialogListener(this, 0));
                             dialogBuilder.setPositiveButton("SI", new MelmetroDialogListener(this, 1));

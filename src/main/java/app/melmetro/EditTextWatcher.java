@@ -27,7 +27,7 @@ public final class EditTextWatcher implements TextWatcher {
             case 0:
                 // A quantity above 0 is stored on the current item. Anything else ("0", "-2", text
                 // or "") resets the field to "1" and selects it, so the next digit replaces it.
-                if (AppUtils.isNumber(editable.toString())) {
+                if (AppUtils.isNumeric(editable.toString())) {
                     // A lone "." skips both the parse and the reset, and the item's quantity is
                     // set to 1.
                     if (!editable.toString().equals(".")) {
@@ -86,7 +86,7 @@ public final class EditTextWatcher implements TextWatcher {
                 if (is_expring) {
                     String altered2 = Edittext.substring(0, Edittext.indexOf("*"));
 
-                    if (AppUtils.isNumber(altered2)) {
+                    if (AppUtils.isNumeric(altered2)) {
                         owner.quantityInput.setText(altered2);
 
                         owner.articleInput.setText("");

@@ -1,10 +1,12 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Intent;
 
 import adapters.DetailRowAdapter;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
-import config.AppConfig;
 import app.almelio.AppUtils;
 
 import java.util.ArrayList;
@@ -12,12 +14,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One listener serves many request callbacks; the kind fixed at construction picks the branch
  * taken in every callback, so a new request needs a kind value not already handled by each switch.
  */
-public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
+public final class FragmentListener implements ActivityResultCallback<ActivityResult>, Response.ErrorListener, Response.Listener<String> {
     // Selects which request this listener belongs to.
     public final int kind;
     public final ArrivalCheckFragment host;
@@ -33,7 +37,7 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
      * they are.
      */
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         ArrivalCheckFragment arrivalCheckFragment;
         switch (this.kind) {
             case 1:
@@ -104,18 +108,18 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
      * show nothing.
      */
     @Override
-    public void k(Object obj) {
-        d.a_2 result = (d.a_2) obj;
+    public void onActivityResult(ActivityResult obj) {
+        ActivityResult result = (ActivityResult) obj;
         String string;
         String string2;
         ArrivalCheckFragment arrivalCheckFragment;
         int color;
         StringBuilder n;
         String str;
-        int i = result.a;
+        int i = result.getResultCode();
         ArrivalCheckFragment arrivalCheckFragment2 = this.host;
         // The intent is read only in codes 0, 1, 4 and 5; the other codes never touch it.
-        Intent intent = result.b;
+        Intent intent = result.getData();
         switch (i) {
             case 0:
                 string = intent.getStringExtra("Message");
@@ -175,7 +179,7 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
      * DefSendArticolo reply, so a new kind without a case is parsed as that reply.
      */
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         switch (this.kind) {
             case 0:
             default:
@@ -187,11 +191,11 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
                         // The location part is left out of the confirmation when none was set; for
                         // example the text reads "Qtà: 3" without " / Loc.: ...".
                         if (this.host.currentItem.location.isEmpty()) {
-                            AppUtils.notifyUser(this.host.g(), "Aggiornamento articolo [" + this.host.currentItem.articleCode.trim() + "] Confermato.\nQtà: " + this.host.currentItem.quantity);
+                            AppUtils.showToast(this.host.getActivity(), "Aggiornamento articolo [" + this.host.currentItem.articleCode.trim() + "] Confermato.\nQtà: " + this.host.currentItem.quantity);
                         } else {
-                            AppUtils.notifyUser(this.host.g(), "Aggiornamento articolo [" + this.host.currentItem.articleCode.trim() + "] Confermato.\nQtà: " + this.host.currentItem.quantity + " / Loc.: " + this.host.currentItem.location);
+                            AppUtils.showToast(this.host.getActivity(), "Aggiornamento articolo [" + this.host.currentItem.articleCode.trim() + "] Confermato.\nQtà: " + this.host.currentItem.quantity + " / Loc.: " + this.host.currentItem.location);
                         }
-                        AppUtils.signalResult(this.host.g(), true);
+                        AppUtils.setScannerActive(this.host.getActivity(), true);
                         // Label printing and confirmation run only after a successful reply, so a
                         // rejected or unparsable reply never prints.
                         ArrivalCheckFragment.printLabelsAndConfirm(this.host);
@@ -231,11 +235,11 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
                                 this.host.currentItem.location = ((ScaffaleItem) arrayList.get(0)).code.trim();
                                 this.host.checkMeasuresThenSend();
                             }
-                        } else if (AppConfig.getParam("XSPUSCES").equals("1")) {
+                        } else if (AppConfig.getConfig("XSPUSCES").equals("1")) {
                             Intent intent = new Intent(this.host.rootView.getContext(), ShowScaffali.class);
                             intent.putExtra("ResultScaffale", 25);
                             intent.putExtra("Locazioni", response);
-                            this.host.N(intent, 25);
+                            this.host.startActivityForResult(intent, 25);
                         } else {
                             AppUtils.showMessage(this.host.rootView, "Scaffale non trovato.", 0, android.R.color.holo_red_dark);
                             this.host.locationEditText.setText("");
@@ -280,7 +284,7 @@ public final class FragmentListener implements d.b_2, u0.k_2, u0.l_2 {
                             String str = jSONObject2.optString("tsfCodice", "");
                             arrayList2.add(new DetailRow(string, string2, parseDouble, optString2, optString3, parseDouble2, parseDouble3, parseDouble4, str, parseDouble5));
                         }
-                        this.host.rowsList.setAdapter(new DetailRowAdapter(this.host.g(), arrayList2, 1));
+                        this.host.rowsList.setAdapter(new DetailRowAdapter(this.host.getActivity(), arrayList2, 1));
                         // 0 and 8 are View.VISIBLE and View.GONE: the grid shows only when at
                         // least one row came back.
                         this.host.detailGrid.setVisibility(0);

@@ -1,14 +1,16 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import app.config.AppConfig;
 import app.handlers.ArticleAliasCallback;
 import app.almelio.AppUtils;
 
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 @SuppressWarnings("unused")
 // Click di InsertBancaliActivity: ricerca, aggiunta supporto, +/- peso e quantità, cancellazione, chiusura, scanner
@@ -46,10 +48,10 @@ public final class InsertBancaliClickListener
           // the success message matches what was sent. Quantity and weight are sent as typed, not
           // URL-encoded.
           String request = AppUtils.buildUrl(owner, "/AndroidMelmetroEntrataLocazioni.svc/AddTipoImballo?CodiceImballo=" + (String) AppState.session.g + "&Movimento=" + owner.movementId + "&Quantita=" + owner.quantityEdit.getText().toString() + "&QuantitaPeso=" + owner.weightEdit.getText().toString() + "&PesoTotale=" + first + "&Reso=" + second);
-          v0.g_2 r = new v0.g_2(request, new ArticleAliasCallback(owner, first, second, 5), new InsertBancaliResponseCallback(owner, 1));
+          JsonRequest r = new JsonRequest(request, new ArticleAliasCallback(owner, first, second, 5), new InsertBancaliResponseCallback(owner, 1));
 
-          r.j = AppUtils.retryPolicy;
-          AppUtils.addToQueue(r, owner);
+          r.retryPolicy = AppUtils.retryPolicy;
+          AppUtils.enqueue(r, owner);
         }
         break;
       case 2:
@@ -59,7 +61,7 @@ public final class InsertBancaliClickListener
         double peso = Double.parseDouble(owner.weightEdit.getText().toString());
 
         peso--;
-        owner.weightEdit.setText(AppConfig.formatNumber(peso));
+        owner.weightEdit.setText(AppConfig.formatAmount(peso));
         owner.weightEdit.requestFocus();
         break;
       case 3:
@@ -67,7 +69,7 @@ public final class InsertBancaliClickListener
         peso = Double.parseDouble(owner.weightEdit.getText().toString());
 
         peso++;
-        owner.weightEdit.setText(AppConfig.formatNumber(peso));
+        owner.weightEdit.setText(AppConfig.formatAmount(peso));
         owner.weightEdit.requestFocus();
         break;
       case 4:
@@ -88,14 +90,14 @@ public final class InsertBancaliClickListener
         break;
       case 8:
         view.startAnimation(AnimationUtils.loadAnimation(owner.getApplicationContext(), android.R.anim.fade_in));
-        AppUtils.prepareScan(owner.anchorView.getContext(), true);
-        j1.a_2 sb = new j1.a_2(owner);
+        AppUtils.setScannerActive(owner.anchorView.getContext(), true);
+        IntentIntegrator sb = new IntentIntegrator(owner);
 
-        sb.c = ScannerClass.class;
-        sb.c();
-        sb.d();
-        sb.e(5);
-        sb.a();
+        sb.setCaptureActivity(ScannerClass.class);
+        sb.setOrientationLocked(false);
+        sb.setBeepEnabled(true);
+        sb.setRequestCode(5);
+        sb.initiateScan();
         break;
       case 9:
         view.startAnimation(AnimationUtils.loadAnimation(owner.getApplicationContext(), android.R.anim.fade_in));

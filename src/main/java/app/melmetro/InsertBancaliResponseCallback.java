@@ -1,9 +1,11 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.view.View;
 
 import app.adapter.ItemAdapter;
-import app.config.AppConfig;
 import app.almelio.AppUtils;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
@@ -17,8 +19,8 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 // Risposte HTTP di InsertBancaliActivity: parse bancali caricati, info tipo bancale, errori
 public final class InsertBancaliResponseCallback
-  implements u0.l_2,
-  u0.k_2
+  implements Response.Listener<String>,
+  Response.ErrorListener
 {
 
   // mode: 0=LoadBancali, 1=AddTipoImballo, 3=SearchBarcodeImballo
@@ -32,7 +34,7 @@ public final class InsertBancaliResponseCallback
   }
 
   @Override
-  public void m(final String response)
+  public void onResponse(final String response)
   {
     switch (mode) {
       case 0:
@@ -53,7 +55,7 @@ public final class InsertBancaliResponseCallback
             // is not caught here.
             String peso = json.getString("mmiPeso").replace(",", ".");
 
-            peso = AppConfig.formatNumber(Double.parseDouble(peso));
+            peso = AppConfig.formatAmount(Double.parseDouble(peso));
 
             PackagingItem imb = new PackagingItem();
             imb.tipo = tipo;
@@ -119,7 +121,7 @@ public final class InsertBancaliResponseCallback
   }
 
   @Override
-  public void c(final u0.m_2 error)
+  public void onErrorResponse(final VolleyError error)
   {
     switch (mode) {
       case 1:

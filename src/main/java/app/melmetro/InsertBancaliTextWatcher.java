@@ -1,11 +1,11 @@
 package app.melmetro;
 
+import app.core.AppConfig;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import app.config.AppConfig;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
 
@@ -43,7 +43,7 @@ public final class InsertBancaliTextWatcher
           // Negative, empty or non-numeric text all fall into the catch and become 1.
           double d = Double.parseDouble(editable.toString());
           if (d < 0) throw new Exception();
-          String result = AppConfig.formatNumber(d);
+          String result = AppConfig.formatAmount(d);
 
           // Setting the text again fires this watcher once more; because the comparison is done
           // first, the second pass stops once the text equals its formatted form, so there is no
@@ -53,7 +53,7 @@ public final class InsertBancaliTextWatcher
           }
         }
         catch (Exception e) {
-          owner.quantityEdit.setText(AppConfig.formatNumber(1.0));
+          owner.quantityEdit.setText(AppConfig.formatAmount(1.0));
           // Selecting all lets the next keystroke replace the default value.
           owner.quantityEdit.selectAll();
         }

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
@@ -8,15 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 /**
  * Handles the IsMelmetroLocazioni reply and continues to updateConnections only when the reply fits
  * the current AppState.melmetroMode.
  */
-public final class IsMelmetroLocazioniCallback implements l_2, k_2 {
+public final class IsMelmetroLocazioniCallback implements Response.Listener<String>, Response.ErrorListener {
     public final ResponseHandler holder;
 
     public IsMelmetroLocazioniCallback(ResponseHandler object) {
@@ -24,13 +23,13 @@ public final class IsMelmetroLocazioniCallback implements l_2, k_2 {
     }
 
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(this.holder.activity.messageLayout, "Errore durante la chiamata IsMelmetroLocazioni", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         ResponseHandler holder = this.holder;
         try {
             JSONObject object = new JSONObject(response);

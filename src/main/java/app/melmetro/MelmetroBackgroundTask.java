@@ -1,12 +1,12 @@
 package app.melmetro;
 
+import requests.JsonRequest;
 import android.os.SystemClock;
 
 import app.common.PendingEntry;
 import app.handlers.TimeCallback;
 import app.almelio.AppUtils;
 import app.upload.PendingUpload;
-import requests.JsonRequest;
 
 /**
  * Runnable whose work is selected by type; cases 2 and default loop forever and must run on their

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import com.melraren.oasispunta.ShowArticoliActivity;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.TipiBancaliActivity;
 
-import app.common.AppConfig;
 import app.picking.DismissDialogListener;
 import app.almelio.AppUtils;
 
@@ -50,7 +51,7 @@ public final class MelmetroClickListener implements View.OnClickListener {
                     }
                 }
 
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.g());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.getActivity());
                 dialogBuilder.setMessage("Vuoi salvare la melmetro?");
                 dialogBuilder.setNeutralButton("NO", new DismissDialogListener(9));
                 dialogBuilder.setPositiveButton("SI", new MelmetroConfirmListener(host, 1));
@@ -82,20 +83,20 @@ public final class MelmetroClickListener implements View.OnClickListener {
                 String sAddress = "/AndroidMelmetroEntrataLocazioni.svc/ContaConnessioni?IdMov="
                         + AppState.joinChosenIds() + "&HostName=" + mac;
                 String cUrl = AppUtils.buildUrl(AppUtils.currentActivity,sAddress);
-                v0.g_2 checkRequest = new v0.g_2(cUrl, new MelmetroServerCallback(host, 11), new MelmetroServerCallback(host, 12));
-                checkRequest.j = AppUtils.retryPolicy;
-                AppUtils.sendRequest(checkRequest, AppUtils.currentActivity);
+                JsonRequest checkRequest = new JsonRequest(cUrl, new MelmetroServerCallback(host, 11), new MelmetroServerCallback(host, 12));
+                checkRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(checkRequest, AppUtils.currentActivity);
                 break;
             case 3:
                 view.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
                 Intent intent = new Intent(host.containerLayout.getContext(), ShowArticoliActivity.class);
                 intent.putExtra("ShowLocazioniBool", true);
-                host.M(intent);
+                host.startActivity(intent);
                 break;
             default:
-                view.startAnimation(AnimationUtils.loadAnimation(host.g(), android.R.anim.fade_in));
-                Intent listIntent = new Intent(host.g(), TipiBancaliActivity.class);
-                host.M(listIntent);
+                view.startAnimation(AnimationUtils.loadAnimation(host.getActivity(), android.R.anim.fade_in));
+                Intent listIntent = new Intent(host.getActivity(), TipiBancaliActivity.class);
+                host.startActivity(listIntent);
         }
     }
 }

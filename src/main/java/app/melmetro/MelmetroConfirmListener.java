@@ -1,8 +1,9 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.content.DialogInterface;
 
-import app.common.AppConfig;
 import app.almelio.AppUtils;
 
 /**
@@ -24,7 +25,7 @@ public final class MelmetroConfirmListener implements android.content.DialogInte
     public final void onClick(DialogInterface dialog, int i) {
         switch (type) {
             case 0:
-                android.content.SharedPreferences setts = AppUtils.getSettingsPreferences(host.containerLayout.getContext());
+                android.content.SharedPreferences setts = AppUtils.getPreferences(host.containerLayout.getContext());
                 String defaultMac = setts.getString("MacAddress", "");
 
                 StringBuilder stringBuilder = new StringBuilder();
@@ -39,9 +40,9 @@ public final class MelmetroConfirmListener implements android.content.DialogInte
                 stringBuilder.append("&Stato=1&Tipo=");
                 stringBuilder.append(AppConfig.getConfig("XSPUSEGN"));
                 String url1 = AppUtils.buildUrl(host.containerLayout.getContext(), stringBuilder.toString());
-                v0.g_2 req = new v0.g_2(url1, new MelmetroServerCallback(host, 13), new MelmetroServerCallback(host, 14));
-                req.j = AppUtils.retryPolicy;
-                AppUtils.sendRequest(req, (host.containerLayout.getContext()));
+                JsonRequest req = new JsonRequest(url1, new MelmetroServerCallback(host, 13), new MelmetroServerCallback(host, 14));
+                req.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(req, (host.containerLayout.getContext()));
                 break;
             default:
                 host.onSaveClick();

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,12 +18,10 @@ import com.melraren.oasispunta.R;
 import app.almelio.AppUtils;
 import app.almelio.PrintingWebViewClient;
 import app.picking.CheckChangeListener;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import callbacks.ActivityBox;
-import config.AppConfig;
-import config.DifferenzaItem;
-import requests.JsonRequest;
-import util.BitUtils;
+import app.core.DifferenzaItem;
+import app.util.BitUtils;
 
 import java.util.ArrayList;
 
@@ -45,27 +45,27 @@ public class MelmetroFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle bundle) {
 
         //Find elements
-        titleText = AppUtils.mainActivity.findViewById(R.id.titleText);
-        warehouseLabel = AppUtils.mainActivity.findViewById(R.id.warehouseLabel);
-        loadIdText = AppUtils.mainActivity.findViewById(R.id.loadIdText);
-        docNumberText = AppUtils.mainActivity.findViewById(R.id.docNumberText);
-        docDateText = AppUtils.mainActivity.findViewById(R.id.docDateText);
-        sourceWarehouseText = AppUtils.mainActivity.findViewById(R.id.sourceWarehouseText);
-        supplierText = AppUtils.mainActivity.findViewById(R.id.supplierText);
-        saveButton = AppUtils.mainActivity.findViewById(R.id.saveButton);
-        multiSessionButton = AppUtils.mainActivity.findViewById(R.id.multiSessionButton);
-        closeButton = AppUtils.mainActivity.findViewById(R.id.closeButton);
-        keyLayout = AppUtils.mainActivity.findViewById(R.id.keyLayout);
-        sourceLabel = AppUtils.mainActivity.findViewById(R.id.sourceLabel);
-        packingSwitch = AppUtils.mainActivity.findViewById(R.id.packingSwitch);
-        multiListLayout = AppUtils.mainActivity.findViewById(R.id.multiListLayout);
-        recountButton = AppUtils.mainActivity.findViewById(R.id.recountButton);
-        packingButton = AppUtils.mainActivity.findViewById(R.id.packingButton);
+        titleText = AppUtils.currentActivity.findViewById(R.id.titleText);
+        warehouseLabel = AppUtils.currentActivity.findViewById(R.id.warehouseLabel);
+        loadIdText = AppUtils.currentActivity.findViewById(R.id.loadIdText);
+        docNumberText = AppUtils.currentActivity.findViewById(R.id.docNumberText);
+        docDateText = AppUtils.currentActivity.findViewById(R.id.docDateText);
+        sourceWarehouseText = AppUtils.currentActivity.findViewById(R.id.sourceWarehouseText);
+        supplierText = AppUtils.currentActivity.findViewById(R.id.supplierText);
+        saveButton = AppUtils.currentActivity.findViewById(R.id.saveButton);
+        multiSessionButton = AppUtils.currentActivity.findViewById(R.id.multiSessionButton);
+        closeButton = AppUtils.currentActivity.findViewById(R.id.closeButton);
+        keyLayout = AppUtils.currentActivity.findViewById(R.id.keyLayout);
+        sourceLabel = AppUtils.currentActivity.findViewById(R.id.sourceLabel);
+        packingSwitch = AppUtils.currentActivity.findViewById(R.id.packingSwitch);
+        multiListLayout = AppUtils.currentActivity.findViewById(R.id.multiListLayout);
+        recountButton = AppUtils.currentActivity.findViewById(R.id.recountButton);
+        packingButton = AppUtils.currentActivity.findViewById(R.id.packingButton);
         // Messages go to the activity's message layout, not to a view in this fragment's layout.
-        containerLayout = AppUtils.mainActivity.messageLayout;
+        containerLayout = AppUtils.currentActivity.messageLayout;
 
         //Request Note Movimento
-        if (AppConfig.get("G_SPNM").equals("1")) {
+        if (AppConfig.getConfig("G_SPNM").equals("1")) {
             // Only the first selected header is used here, so selectedHeaders must not be empty
             // when this view is created.
             String url = "/AndroidMelmetroEntrataLocazioni.svc/GetNoteMovimento?IdMov=" + AppState.selectedHeaders.get(0).idMov;
@@ -74,12 +74,12 @@ public class MelmetroFragment extends BaseFragment {
             // handles; the same instance class serves success and error.
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 15), new MelmetroServerCallback(this, 16));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
 
         }
 
         //Check if we have to show the packing button
-        if(AppConfig.get("XSPUGIMB", "0").equals("1")) {
+        if(AppConfig.getConfig("XSPUGIMB", "0").equals("1")) {
             packingButton.setVisibility(View.VISIBLE);
         }
         else{
@@ -91,7 +91,7 @@ public class MelmetroFragment extends BaseFragment {
         url = AppUtils.buildUrl(getHostActivity(), url);
         JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 17), new MelmetroServerCallback(this, 18));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
 
         //Fill with data
         ArrayList<MovementHeader> headers = AppState.selectedHeaders;
@@ -105,7 +105,7 @@ public class MelmetroFragment extends BaseFragment {
 
         // In multi-document mode no single document number or date applies. The header fields keep
         // their layout defaults.
-        if (AppConfig.get("XSPUMULT").equals("1")) {
+        if (AppConfig.getConfig("XSPUMULT").equals("1")) {
 
             //Multi-Documenti on.
             docNumberText.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class MelmetroFragment extends BaseFragment {
             supplierText.setText(headers.get(0).destination);
         }
 
-        warehouseLabel.setText(warehouseLabel.getText().toString() + " " + AppUtils.getWarehouse(AppUtils.mainActivity));
+        warehouseLabel.setText(warehouseLabel.getText().toString() + " " + AppUtils.getWarehouse(AppUtils.currentActivity));
 
         loadIdText.setText("Id Carico: " + AppState.getLoadId());
 
@@ -132,12 +132,12 @@ public class MelmetroFragment extends BaseFragment {
         }
 
         // When XSPUSEGN is not "S", the multi-session button keeps its layout visibility.
-        if (AppConfig.get("XSPUSEGN").equals("S")) {
+        if (AppConfig.getConfig("XSPUSEGN").equals("S")) {
             if (AppState.getParam("FlagMultiSessione").equals("1")) multiSessionButton.setVisibility(View.VISIBLE);
             else multiSessionButton.setVisibility(View.GONE);
         }
 
-        if (AppConfig.get("XSPURICA").equals("1")) {
+        if (AppConfig.getConfig("XSPURICA").equals("1")) {
             recountButton.setVisibility(View.VISIBLE);
         } else {
             recountButton.setVisibility(View.GONE);
@@ -165,8 +165,8 @@ public class MelmetroFragment extends BaseFragment {
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("RetDescForResultTimerNotOk", RetDescForResultTimerNotOk);
-        AppUtils.mainActivity.setResult(resultCode, returnIntent);
-        AppUtils.mainActivity.finish();
+        AppUtils.currentActivity.setResult(resultCode, returnIntent);
+        AppUtils.currentActivity.finish();
 
     }
 
@@ -200,7 +200,7 @@ public class MelmetroFragment extends BaseFragment {
             for (String movId : movIds) {
 
                 //Header template
-                String page = html + fragment.getHostResources().getString(2131820546);
+                String page = html + fragment.getResources().getString(2131820546);
 
                 // If no header in AppState.headers has this idMov, header stays null and the
                 // replace calls below throw.
@@ -220,7 +220,7 @@ public class MelmetroFragment extends BaseFragment {
                 //Row template for each item of this movement
                 for (DifferenzaItem item : items) {
                     if (item.idMov.equals(movId)) {
-                        page = page + fragment.getHostResources().getString(2131820544).replace("[$CODICE$]", AppUtils.formatCode(item.code))
+                        page = page + fragment.getResources().getString(2131820544).replace("[$CODICE$]", AppUtils.normalizeCode(item.code))
                                 .replace("[$DESCRIZIONE$]", item.description).replace("[$QTA$]", String.valueOf(item.qty))
                                 .replace("[$SPUNTATA$]", String.valueOf(item.checkedQty))
                                 .replace("[$DIFFERENZA$]", String.valueOf(item.difference));
@@ -228,14 +228,14 @@ public class MelmetroFragment extends BaseFragment {
                 }
 
                 //Footer template
-                html = (page + fragment.getHostResources().getString(2131820545)).replace("[$Start]", "<")
+                html = (page + fragment.getResources().getString(2131820545)).replace("[$Start]", "<")
                         .replace("[$End]", ">").replace("[$Apos]", "'")
                         .replace("[$Quote]", "\"") + "\n\n\n\n\n";
             }
 
             // The WebView is never attached to a layout. PrintingWebViewClient is given the view
             // so it can handle it once the page has loaded.
-            WebView webView = new WebView(AppUtils.mainActivity);
+            WebView webView = new WebView(AppUtils.currentActivity);
             webView.setWebViewClient(new PrintingWebViewClient(webView));
             webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
         }
@@ -246,21 +246,21 @@ public class MelmetroFragment extends BaseFragment {
 
         // Labels are printed only when both flags are "1". Otherwise the activity closes at once
         // with result 21.
-        if (AppConfig.get("XSPUSPLO").equals("1") && AppConfig.get("XSPUETIC").equals("1")) {
+        if (AppConfig.getConfig("XSPUSPLO").equals("1") && AppConfig.getConfig("XSPUETIC").equals("1")) {
 
-            String macString = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
-            String operatore = AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", "");
+            String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+            String operatore = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
             String url = "/AndroidMelmetroEntrataLocazioni.svc/PrintEtichette?Hostname=" + macString + "&Printer=" + AppState.labelPrinter
                     + "&mmtMovId=" + AppState.getIdMov() + "&Operatore=" + operatore;
-            url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+            url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(fragment, 8), new MelmetroServerCallback(fragment, 9));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
 
         } else {
 
-            AppUtils.mainActivity.setResult(21);
-            AppUtils.mainActivity.finish();
+            AppUtils.currentActivity.setResult(21);
+            AppUtils.currentActivity.finish();
 
         }
     }
@@ -270,28 +270,28 @@ public class MelmetroFragment extends BaseFragment {
 
         String causale = AppState.getParam("CodiceCau");
         String flagListe = AppState.getParam("FlagListeMultiple");
-        String macString = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
+        String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
 
         // IdListaPrel is always sent empty. The same callback class with the same mode handles
         // both success and error.
         String url = "/AndroidMelmetroEntrataLocazioni.svc/ChiudiMelmetro?IdMov=" + AppState.getIdMov() + "&Causale=" + causale + "&IdListaPrel=&FListeMultiple=" + flagListe
                 + "&HostName=" + macString;
-        url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+        url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new ChiudiMelmetroCallback(this, mode), new ChiudiMelmetroCallback(this, mode));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
 
     }
 
     //Check the number of associated connections to this device.
     public void checkConnections() {
 
-        String macString = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
+        String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
         String url = "/AndroidMelmetroEntrataLocazioni.svc/ContaConnessioni?IdMov=" + AppState.getIdMov() + "&HostName=" + macString;
-        url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+        url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 2), new MelmetroServerCallback(this, 3));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
 
     }
 
@@ -304,12 +304,12 @@ public class MelmetroFragment extends BaseFragment {
 
             AppUtils.showMessage(containerLayout, "Controllo delle Differenze in corso...", 0, android.R.color.holo_green_dark);
             String url = "/AndroidMelmetroEntrataLocazioni.svc/GetDifferenze?IdMov=" + AppState.getIdMov();
-            url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+            url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             // The difference listener receives tipoAggior so it can go on to sendMelmetro with the
             // same value.
             JsonRequest request = new JsonRequest(url, new MelmetroDifferenzeListener(0, this, tipoAggior), new MelmetroServerCallback(this, 6));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
 
         } else {
 
@@ -324,9 +324,9 @@ public class MelmetroFragment extends BaseFragment {
         String causale = AppState.getParam("CodiceCau");
         String gespacking = AppState.getParam("FlagPacking");
         String flagLocazione = AppState.getParam("FlagLocazione");
-        String magazzino = AppUtils.getSettings(containerLayout.getContext()).getString("Magazzino", "");
-        String operatore = AppUtils.getSettings(containerLayout.getContext()).getString("Username", "");
-        String macAddress = AppUtils.getSettings(containerLayout.getContext()).getString("MacAddress", "");
+        String magazzino = AppUtils.getPreferences(containerLayout.getContext()).getString("Magazzino", "");
+        String operatore = AppUtils.getPreferences(containerLayout.getContext()).getString("Username", "");
+        String macAddress = AppUtils.getPreferences(containerLayout.getContext()).getString("MacAddress", "");
         AppUtils.showMessage(containerLayout, "Controlli Superati. Invio in corso della melmetro." + " [Mac: " + macAddress + "] [User: " + operatore + "] [MovId: " + AppState.getIdMov() + "]", 0, android.R.color.holo_green_dark);
         String url;
 
@@ -346,11 +346,11 @@ public class MelmetroFragment extends BaseFragment {
 
         }
 
-        url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+        url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new ActivityBox(this, causale, operatore, macAddress, 2), new MelmetroServerCallback(this, 7));
         // The save uses its own retry policy, unlike the check requests.
-        request.retryPolicy = AppUtils.saveRetryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        request.retryPolicy = AppUtils.longRetryPolicy;
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     //Checks whether the melmetro is complete.
@@ -358,10 +358,10 @@ public class MelmetroFragment extends BaseFragment {
 
         String flagMesCompl = AppState.getParam("FlagMesCompl");
         String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroCompleta?IdMov=" + AppState.getIdMov();
-        url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+        url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new MelmetroDifferenzeListener(1, fragment, flagMesCompl), new MelmetroServerCallback(fragment, 10));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, AppUtils.mainActivity);
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
     //Checks the quantity returned by the melmetro.
@@ -372,12 +372,12 @@ public class MelmetroFragment extends BaseFragment {
         // straight to the differences step.
         if (flagQtaMaggiore.equals("1")) {
 
-            String macString = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
+            String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
             String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroQtaMaggiori?IdMov=" + AppState.getIdMov() + "&HostName=" + macString;
-            url = AppUtils.buildUrl(AppUtils.mainActivity, url);
+            url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(fragment, 4), new MelmetroServerCallback(fragment, 5));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
 
         } else {
 
@@ -395,13 +395,13 @@ public class MelmetroFragment extends BaseFragment {
         saveButton.setEnabled(false);
         saveButton.setAlpha(0.4f);
 
-        if (AppConfig.get("XSPUGIMB", "0").equals("1")) {
+        if (AppConfig.getConfig("XSPUGIMB", "0").equals("1")) {
             String url = "/AndroidMelmetroEntrataLocazioni.svc/VerifyImballi?Movimenti=" + AppState.getIdMov();
             // Packing verification goes through the alternate URL, not the standard one.
-            url = AppUtils.buildAlternateUrl(AppUtils.mainActivity, url);
+            url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 0), new MelmetroServerCallback(this, 1));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, AppUtils.mainActivity);
+            AppUtils.enqueue(request, AppUtils.currentActivity);
         } else {
             checkConnections();
         }

@@ -1,12 +1,13 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import app.picking.ButtonKeyListener;
 import app.picking.CheckChangedListener;
 import app.picking.StockItem;
 
 import adapters.StockItemAdapter;
-import config.AppConfig;
-import network.ErrorListener;
 import app.positioning.RadioChangeListener;
 import app.almelio.AppUtils;
 
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Fragment listing the checks of the chosen loads by location, with a search filter, a grouped or
  * extended view and a mode chosen by three radio buttons.
  */
-public class MelmetroLocazioniFragment extends c0.w_2 {
+public class MelmetroLocazioniFragment extends app.base.BaseFragment {
     //Elementi
     public RecyclerView resultList;
 
@@ -60,17 +61,17 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
 
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_art_locazioni_a, container, false);
 
         return rootView;
     }
 
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are looked up in the activity's messageLayout, not in the view passed in, so that
         // layout must already hold these ids when this runs.
-        TabbedActivity activity = AppUtils.mainActivity;
+        TabbedActivity activity = AppUtils.currentActivity;
         final View rootView = activity.messageLayout;
 
         resultList = (RecyclerView) rootView.findViewById(R.id.resultList1);
@@ -139,13 +140,13 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
         }
 
         //Stato Checkbox
-        final boolean autoSwitch = AppUtils.getPreferences(AppUtils.mainActivity).getBoolean("AutoTabArticoli", false);
+        final boolean autoSwitch = AppUtils.getPreferences(AppUtils.currentActivity).getBoolean("AutoTabArticoli", false);
 
-        TabbedActivity activity2 = AppUtils.mainActivity;
+        TabbedActivity activity2 = AppUtils.currentActivity;
         activity2.loadFragment.autoTabCheck.setChecked(autoSwitch);
 
         if (autoSwitch) {
-            AppUtils.mainActivity.selectTab(2);//Cambia automaticamente tab
+            AppUtils.currentActivity.selectTab(2);//Cambia automaticamente tab
         }
     }
 
@@ -188,14 +189,14 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
             // IdMov is the chosen ids joined by "|", for example "12|15".
             String url = "/AndroidMelmetroEntrataLocazioni.svc/VisLczArrivo" + "?IdMov=" + AppState.joinChosenIds();
 
-            url = AppUtils.buildUrl(g(), url);
+            url = AppUtils.buildUrl(getActivity(), url);
 
-            v0.g_2 request = new v0.g_2(url,
+            JsonRequest request = new JsonRequest(url,
                     new VisResponseCallback(this, 0),
-                    new ErrorListener(8));
+                    new Response.ErrorListener(8));
 
-            request.j = AppUtils.retryPolicy;
-            AppUtils.addToQueue(request, g());
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, getActivity());
         } else {
             loadSpunte();
         }
@@ -207,14 +208,14 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
         String url = "/AndroidMelmetroEntrataLocazioni.svc/VisSpunte" + "?IdMov=" + AppState.joinChosenIds() +
                 "&OrderByClause=" + AppState.getSetting("OrderByClause") + "&Modo=" + getSelectedMode();
 
-        url = AppUtils.buildUrl(g(), url);
+        url = AppUtils.buildUrl(getActivity(), url);
 
-        v0.g_2 request = new v0.g_2(url,
+        JsonRequest request = new JsonRequest(url,
                 new VisResponseCallback(this, 2),
-                new ErrorListener(7));
+                new Response.ErrorListener(7));
 
-        request.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, g());
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, getActivity());
     }
 
     /**
@@ -304,8 +305,8 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
             }
 
             StockItemAdapter adapter2 = new StockItemAdapter(groupedList,
-                    AppUtils.mainActivity.messageLayout.getContext(),
-                    AppUtils.mainActivity,
+                    AppUtils.currentActivity.messageLayout.getContext(),
+                    AppUtils.currentActivity,
                     fragment.groupingSwitch.isChecked());
 
             resultList.setAdapter(adapter2);
@@ -313,8 +314,8 @@ public class MelmetroLocazioniFragment extends c0.w_2 {
             final RecyclerView resultList = fragment.resultList;
 
             StockItemAdapter adapter = new StockItemAdapter(visible,
-                    AppUtils.mainActivity.messageLayout.getContext(),
-                    AppUtils.mainActivity,
+                    AppUtils.currentActivity.messageLayout.getContext(),
+                    AppUtils.currentActivity,
                     fragment.groupingSwitch.isChecked());
 
             resultList.setAdapter(adapter);

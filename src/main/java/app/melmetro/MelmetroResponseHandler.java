@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import com.android.volley.Response;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import app.adapter.ScaffaliAdapter;
-import app.config.AppConfig;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 import app.transfer.ArticleFragment;
@@ -23,14 +24,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import P.Z_2;
-import u0.l_2;
 
 /**
  * One handler type serves several callers, picked by mode: 0 treats target as a
  * SceltaMelmetroCarichiLocazioni, any other value as an ArticleFragment, and the a/b/c methods treat
  * it as an ActionBarContextView.
  */
-public final class MelmetroResponseHandler implements l_2, Z_2 {
+public final class MelmetroResponseHandler implements Response.Listener<String>, Z_2 {
     public final Object target;
     public int requestType;
     public boolean paused;
@@ -73,7 +73,7 @@ public final class MelmetroResponseHandler implements l_2, Z_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         // Every branch ends with a return, so no case falls through to the next.
         switch (mode) {
             case 0:
@@ -101,7 +101,7 @@ public final class MelmetroResponseHandler implements l_2, Z_2 {
                             ArrayList<CaricoItem> items2 = AppState.chosenItems;
                             items2.clear();
                             items2.add(items.get(0));
-                            if (AppConfig.getValue("XSPUAUTE").equals("1") || paused) {
+                            if (AppConfig.getConfig("XSPUAUTE").equals("1") || paused) {
                                 activity.searchCarichi(items2.get(0).code, true);
                             } else {
                                 activity.startActivityForResult(new Intent(activity.activity, ShowCarichi.class), 18);

@@ -1,18 +1,18 @@
 package app.melmetro;
 
+import com.android.volley.Response;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ResponseListener;
 
 /**
  * Reads RetValue and RetDescr from the first element. Mode 0 maps success, error and parse failure
  * to results 4, 5 and 6; other modes map them to 0, 1 and 2.
  */
-public final class MelmetroResponseHandler2 implements ResponseListener {
+public final class MelmetroResponseHandler2 implements Response.Listener<String> {
 
     public final int mode;
     public final ActivityBarcodeNoArt activity;

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -11,16 +13,13 @@ import org.json.JSONObject;
 import app.handlers.DialogClickHandler;
 import app.picking.DismissDialogListener;
 import app.almelio.AppUtils;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 /**
  * One callback class for several MelmetroFragment server calls; mode picks the call, and the error
  * and success cases use different numbers for the same step, for example error 1 pairs with
  * success 0 for VerifyBancali.
  */
-public final class MelmetroServerCallback implements l_2, k_2 {
+public final class MelmetroServerCallback implements Response.Listener<String>, Response.ErrorListener {
     public final MelmetroFragment owner;
 
     public final int mode;
@@ -32,7 +31,7 @@ public final class MelmetroServerCallback implements l_2, k_2 {
     }
 
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Error cases for steps of the save flow also re-enable the save button so the user can
         // retry; the note, count and close lookups only show the message.
         switch (mode) {
@@ -100,7 +99,7 @@ public final class MelmetroServerCallback implements l_2, k_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         switch (mode) {
             case 0: {
                 MelmetroFragment fragment = this.owner;

@@ -1,5 +1,7 @@
 package app.melmetro;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -11,15 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.almelio.AppUtils;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 /**
  * Fills the printer spinner from the GetStampantiBll reply, which is an array of objects with a
  * Printer field.
  */
-public final class PrinterListCallback implements l_2, k_2 {
+public final class PrinterListCallback implements Response.Listener<String>, Response.ErrorListener {
     public final SceltaMelmetroCarichiLocazioni activity;
 
     public PrinterListCallback(SceltaMelmetroCarichiLocazioni activity) {
@@ -27,13 +26,13 @@ public final class PrinterListCallback implements l_2, k_2 {
     }
 
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(this.activity.messageLayout, "Errore durante la chiamata GetStampantiBll", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         SceltaMelmetroCarichiLocazioni activity = this.activity;
         try {
             JSONArray printers = new JSONArray(response);

@@ -1,5 +1,9 @@
 package app.melmetro;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -11,9 +15,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CarichiAdapter;
-import app.data.AppConfig;
-import app.data.Causale;
-import app.data.CausaleEntry;
+import app.core.Causale;
+import app.core.CausaleEntry;
 import app.data.CausaleSpem;
 import app.data.Destination;
 import app.picking.TextHolder;
@@ -27,13 +30,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * One callback object per request; requestType picks which parse branch in m and which error
  * message in c, so the same type number must be used when the request is built and when its
  * response arrives.
  */
-public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
+public final class ResponseHandler implements Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener {
     public final int requestType;
 
     public final SceltaMelmetroCarichiLocazioni activity;
@@ -44,8 +48,8 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
     }
 
     @Override
-    public void a() {
-        if (AppConfig.mode.getName().equals("MELMETRO USCITA LOTTI")) {
+    public void onRefresh() {
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
             activity.searchMovements(2, "", false);
         } else {
             SceltaMelmetroCarichiLocazioni.loadMovements(activity);
@@ -53,7 +57,7 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (requestType) {
 
             case 2: {
@@ -155,7 +159,7 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         SceltaMelmetroCarichiLocazioni activity = this.activity; // Capture outer reference
         // Every branch leaves the switch through its own break; a missing break would run the next
         // request's parser on this response.
@@ -200,7 +204,7 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
 
                     AppUtils.setSpinnerSelection(activity.filterSpinner, index);
 
-                    String mode = AppConfig.mode.getName();
+                    String mode = AppConfig.currentUser.getText();
 
                     // Only in modes other than lot exit are search types loaded next; this break
                     // is the same as the one after the catch.
@@ -346,15 +350,15 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
 
                     // A non-zero XSPUETIC outside prebolle mode uses loadPrinters; otherwise
                     // printers are fetched here with Mode=1 and answered by PrintersCallback.
-                    if (!AppConfig.getConfig("XSPUETIC").equals("0") && !AppConfig.mode.getName().equals("MELMETRO PREBOLLE")) {
+                    if (!AppConfig.getConfig("XSPUETIC").equals("0") && !AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                         SceltaMelmetroCarichiLocazioni.loadPrinters(activity);
                     } else {
-                        String url = AppUtils.buildServiceUrl(activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=1");
+                        String url = AppUtils.buildUrl(activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=1");
 
-                        v0.g_2 request = new v0.g_2(url, new PrintersCallback(activity), new PrintersCallback(activity));
-                        request.j = AppUtils.defaultRetryPolicy;
+                        JsonRequest request = new JsonRequest(url, new PrintersCallback(activity), new PrintersCallback(activity));
+                        request.retryPolicy = AppUtils.retryPolicy;
 
-                        AppUtils.addToQueue(request, activity);
+                        AppUtils.enqueue(request, activity);
                     }
 
                     // Search types load whichever printer path is taken, and before the printer
@@ -389,14 +393,14 @@ public final class ResponseHandler implements u0.l_2, n0.j, u0.k_2 {
                         // check covers every selected movement in a single call.
                         String idMov = MelmetroState.joinChosenIds();
                         String params = "?IdMov=" + idMov;
-                        String url = AppUtils.buildServiceUrl(activity.activity, path + params);
+                        String url = AppUtils.buildUrl(activity.activity, path + params);
 
                         // The same callback object serves as both success and error listener of
                         // the request.
-                        v0.g_2 request = new v0.g_2(url, new IsMelmetroLocazioniCallback(this), new IsMelmetroLocazioniCallback(this));
-                        request.j = AppUtils.defaultRetryPolicy;
+                        JsonRequest request = new JsonRequest(url, new IsMelmetroLocazioniCallback(this), new IsMelmetroLocazioniCallback(this));
+                        request.retryPolicy = AppUtils.retryPolicy;
 
-                        AppUtils.addToQueue(request, activity.activity);
+                        AppUtils.enqueue(request, activity.activity);
                     }
                 } catch (JSONException e) {
                     AppUtils.showMessage(activity.messageLayout, "Errore durante il parsing ProseguiMelmetro", Toast.LENGTH_SHORT, android.R.color.holo_red_dark );

@@ -1,5 +1,6 @@
 package app.melmetro;
 
+import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Handles responses that need the code the request was made with, which is kept for messages and
  * follow-up searches; kind picks the request.
  */
-public final class ResponseHandler2 implements u0.l_2 {
+public final class ResponseHandler2 implements Response.Listener<String> {
     // Selects which request this handler belongs to.
     public final int kind;
     public final ArrivalCheckFragment host;
@@ -26,7 +27,7 @@ public final class ResponseHandler2 implements u0.l_2 {
     }
 
     @Override
-    public final void m(String response) {
+    public final void onResponse(String response) {
         ArrivalCheckFragment arrivalCheckFragment;
         ArrivalCheckFragment arrivalCheckFragment2;
         switch (this.kind) {
@@ -60,11 +61,11 @@ public final class ResponseHandler2 implements u0.l_2 {
                         AppUtils.showMessage(arrivalCheckFragment.rootView, "Articolo " + this.code.trim() + " Cancellato con successo.", 0, android.R.color.holo_green_dark);
                         // After a delete, the tab the user is on decides the refresh: tab 1 clears
                         // the form and tab 2 reloads the list.
-                        if (AppUtils.mainActivity.tabLayout.getSelectedTabPosition() == 1) {
+                        if (AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1) {
                             arrivalCheckFragment.clearForm();
                         }
-                        if (AppUtils.mainActivity.tabLayout.getSelectedTabPosition() == 2) {
-                            AppUtils.mainActivity.listFragment.reload();
+                        if (AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 2) {
+                            AppUtils.currentActivity.listFragment.reload();
                         }
                     } else {
                         AppUtils.showMessage(arrivalCheckFragment.rootView, string3, 0, android.R.color.holo_red_dark);
@@ -106,7 +107,7 @@ public final class ResponseHandler2 implements u0.l_2 {
                     if (string5.equals("0")) {
                         ArrivalCheckFragment.openBarcodeNoArticle(arrivalCheckFragment, this.code);
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.mainActivity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.currentActivity);
                         // Not cancelable, so the dialog closes only through one of its buttons.
                         builder.setCancelable(false);
                         builder.setMessage("Il barcode non è conforme, prosegui ugualmente?");

@@ -48,7 +48,7 @@ public final class SearchTextWatcher2
       default:
         // normalizeInput may change codeInput again; the visibility check uses the Editable, which
         // shows the text as it is now.
-        AppUtils.normalizeInput(screen.codeInput);
+        AppUtils.checkInput(screen.codeInput);
         if (TextUtils.isEmpty(editable.toString())) {
           screen.clearCodeButton.setVisibility(View.GONE);
         } else {

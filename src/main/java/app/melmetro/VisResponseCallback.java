@@ -1,11 +1,13 @@
 package app.melmetro;
 
+import com.android.volley.Response;
 import app.picking.ArticleData;
 import app.almelio.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 // Risposte di MelmetroLocazioniFragment:
 //   mode 0 = VisLczArrivo (scaffale e codice articolo per riga)
@@ -13,8 +15,8 @@ import org.json.JSONObject;
 // a(): ricarica i dati del fragment.
 @SuppressWarnings("unused")
 public final class VisResponseCallback
-  implements u0.l_2,
-  n0.j
+  implements Response.Listener<String>,
+  SwipeRefreshLayout.OnRefreshListener
 {
 
   // mode: 0=VisLczArrivo, altrimenti VisSpunte
@@ -28,7 +30,7 @@ public final class VisResponseCallback
   }
 
   @Override
-  public void m(final String response)
+  public void onResponse(final String response)
   {
     switch (mode) {
       default:
@@ -126,7 +128,7 @@ public final class VisResponseCallback
   }
 
   @Override
-  public void a()
+  public void onRefresh()
   {
     screen.refreshData();
   }

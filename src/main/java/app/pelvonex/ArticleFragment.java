@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c0.J_2;
-import c0.p_2;
-import c0.w_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import app.base.BaseFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,19 +28,19 @@ import com.melraren.oasispunta.TabbedActivity;
 
 import java.util.ArrayList;
 
-import app.config.AppConfig;
 import app.handlers.SearchWatcher;
 import app.handlers.StringUtils;
 import app.melmetro.AppState;
 import app.almelio.AppUtils;
-import j1.a_2;
-import v0.g_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
 
 /**
  * Screen for checking articles and lots against the selected movements; holds either a selected
  * row or a selected article, never both after clearSelection.
  */
-public class ArticleFragment extends w_2 {
+public class ArticleFragment extends BaseFragment {
 
     public LinearLayout detailLayout;
     public TextInputEditText codeInput;
@@ -47,7 +49,7 @@ public class ArticleFragment extends w_2 {
     public ImageButton scanButton;
     public ImageButton cameraButton;
     public View rootView;
-    public h.i hostActivity;
+    public AppCompatActivity hostActivity;
     public TabbedActivity tabbedActivity;
     public SwitchMaterial autoSendSwitch, scanSwitch;
     public TextView titleText, subtitleText, quantityText, maxQuantityText, descriptionText, lottoText, quantityLabelText,imeiStatusText;
@@ -55,7 +57,7 @@ public class ArticleFragment extends w_2 {
     public ImageButton incrementButton, decrementButton;
     public final ArrayList<ArticleRow2> pendingItems = new ArrayList<>();
 
-    public p_2 scanLauncher,imeiScanLauncher;
+    public ActivityResultLauncher<Intent> scanLauncher,imeiScanLauncher;
 
     public Button clearButton,saveButton;
     public ImageView barcodeImage;
@@ -68,12 +70,12 @@ public class ArticleFragment extends w_2 {
 
     // Binds the views and wires the listeners once the layout is inflated.
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        hostActivity = g();
+        hostActivity = (AppCompatActivity) getActivity();
 
         rootView = view;
-        tabbedActivity = (TabbedActivity) g();
+        tabbedActivity = (TabbedActivity) getActivity();
         codeInput = view.findViewById(R.id.codeInput);
         scanButton = view.findViewById(R.id.scanButton);
         cameraButton = view.findViewById(R.id.cameraButton);
@@ -112,14 +114,14 @@ public class ArticleFragment extends w_2 {
 
         // With a hardware scanner the camera entry points are hidden, so only typed or scanned
         // input reaches codeInput.
-        if (AppUtils.hasHardwareScanner()) {
+        if (AppUtils.isScannerDevice()) {
             cameraButton.setVisibility(View.GONE);
             barcodeImage.setVisibility(View.GONE);
         }
         // Prebolle mode lets the operator edit the quantity; every other function keeps the
         // quantity fixed by disabling the field and both step buttons.
-        if (AppConfig.activeFunction.getName().equals("MELMETRO PREBOLLE")) {
-            if (AppConfig.getParameter("XSPULOTT").equals("1")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
+            if (AppConfig.getConfig("XSPULOTT").equals("1")) {
                 lottoText.setVisibility(View.VISIBLE);
             } else {
                 lottoText.setVisibility(View.GONE);
@@ -135,7 +137,7 @@ public class ArticleFragment extends w_2 {
         }
         // When XSPUQTAP is "0" in prebolle mode the quantity block is hidden entirely, so the
         // default quantity set in showArticle is sent unchanged.
-        if(AppConfig.activeFunction.getName().equals("MELMETRO PREBOLLE") && AppConfig.getParameter("XSPUQTAP").equals("0") )
+        if(AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") && AppConfig.getConfig("XSPUQTAP").equals("0") )
         {
             quantityLayout.setVisibility(View.GONE);
         }
@@ -158,8 +160,8 @@ public class ArticleFragment extends w_2 {
 
         // Both launchers use the same contract and differ only in the callback mode, which decides
         // whether the result fills the article code or the IMEI.
-        scanLauncher = (p_2) F(new J_2(2),new MelmetroEventCallback(this,1));
-        imeiScanLauncher = (p_2) F(new J_2(2),new MelmetroEventCallback(this,5));
+        scanLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),new MelmetroEventCallback(this,1));
+        imeiScanLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),new MelmetroEventCallback(this,5));
 
 
     }
@@ -182,8 +184,8 @@ public class ArticleFragment extends w_2 {
         // reach the server as typed.
         String url = "/AndroidMelmetro.svc/GetArticoli?TestoRic="+barcodeUpper;
         url = AppUtils.buildUrl(hostActivity, url);
-        g_2 request = new g_2(url, new ArticleSearchCallback(this, lottoUpper, barcodeUpper, 0),new MelmetroEventCallback(this,3));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest(url, new ArticleSearchCallback(this, lottoUpper, barcodeUpper, 0),new MelmetroEventCallback(this,3));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request,hostActivity);
     }
     /**
@@ -200,9 +202,9 @@ public class ArticleFragment extends w_2 {
         String MacAddress = AppUtils.getPreferences(hostActivity).getString("MacAddress", "");
 
         String url = "/AndroidMelmetroUscitaLotti.svc/GetRighe?IdMov=" + AppState.selectedNames() + "&Lotto=" + lot + "&mmrID=" + mmrID + "&HostName=" + MacAddress + "&Operatore=" + Operatore;
-        url = AppUtils.buildServiceUrl(hostActivity, url);
-        g_2 request = new g_2( url, new ImeiSearchCallback(this, lot,0),new MelmetroEventCallback(this,2));
-        request.j = AppUtils.retryPolicy;
+        url = AppUtils.buildUrl(hostActivity, url);
+        JsonRequest request = new JsonRequest( url, new ImeiSearchCallback(this, lot,0),new MelmetroEventCallback(this,2));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request,hostActivity);
     }
     /**
@@ -229,14 +231,14 @@ public class ArticleFragment extends w_2 {
         okButton.setAlpha(0.4f);
 
         String url;
-        if (AppConfig.activeFunction.getName().equals("MELMETRO PREBOLLE")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             url ="/AndroidMelmetroPrebolle.svc/SendQta?Movimenti=" + AppState.selectedNames() + "&Quantita=" + String.valueOf(quantity) + "&Articolo=" + selectedArticle.article + "&Lotto=" + selectedArticle.lot;
         } else {
             url = "/AndroidMelmetroUscitaLotti.svc/SendRiga?mmrMovId=" + selectedRow.movementId + "&mmrNRiga=" + selectedRow.rowNumber + "&mmrLottoTes=" + selectedRow.lot + "&Quantita=" + quantity;
         }
         url = AppUtils.buildUrl(hostActivity, url);
-        g_2 request =  new g_2(url,new RigaMelmetroCallback(this,quantity),new MelmetroEventCallback(this,0));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request =  new JsonRequest(url,new RigaMelmetroCallback(this,quantity),new MelmetroEventCallback(this,0));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, hostActivity);
     }
 
@@ -249,17 +251,17 @@ public class ArticleFragment extends w_2 {
         fragment.titleText.setText(row.description);
         fragment.subtitleText.setText(row.longCode.trim() + (row.shortDescription.isEmpty() ? "" : " / " + row.shortDescription.trim()));
         fragment.descriptionText.setText(row.commercialCode + " - " + row.articleDescription);
-        fragment.quantityText.setText(AppConfig.formatNumber(fragment.selectedArticle.quantity));
-        fragment.maxQuantityText.setText(AppConfig.formatNumber(fragment.selectedArticle.stockQty));
+        fragment.quantityText.setText(AppConfig.formatAmount(fragment.selectedArticle.quantity));
+        fragment.maxQuantityText.setText(AppConfig.formatAmount(fragment.selectedArticle.stockQty));
 
         fragment.lottoText.setText("LOTTO: " + row.lot);
 
         // Defaults the quantity to the remaining difference only when lots are handled, otherwise
         // to 1.
-        if (row.difference != 0 && AppConfig.getParameter("XSPULOTT").equals("1")) {
-            fragment.qtyInput.setText(AppConfig.formatNumber(row.difference));
+        if (row.difference != 0 && AppConfig.getConfig("XSPULOTT").equals("1")) {
+            fragment.qtyInput.setText(AppConfig.formatAmount(row.difference));
         } else {
-            fragment.qtyInput.setText(AppConfig.formatNumber(1.0));
+            fragment.qtyInput.setText(AppConfig.formatAmount(1.0));
         }
 
 
@@ -335,9 +337,9 @@ public class ArticleFragment extends w_2 {
         fragment.selectedRow = row;
         fragment.titleText.setText(fragment.selectedRow.title);
         fragment.descriptionText.setText(fragment.selectedRow.subtitle);
-        fragment.quantityText.setText(AppConfig.formatNumber(fragment.selectedRow.quantity));
-        fragment.maxQuantityText.setText(AppConfig.formatNumber(fragment.selectedRow.maxQuantity));
-        fragment.qtyInput.setText(AppConfig.formatNumber(fragment.selectedRow.quantity));
+        fragment.quantityText.setText(AppConfig.formatAmount(fragment.selectedRow.quantity));
+        fragment.maxQuantityText.setText(AppConfig.formatAmount(fragment.selectedRow.maxQuantity));
+        fragment.qtyInput.setText(AppConfig.formatAmount(fragment.selectedRow.quantity));
         fragment.lottoText.setText("LOTTO: " + fragment.selectedRow.lot);
         fragment.detailLayout.setVisibility(View.VISIBLE);
 
@@ -363,16 +365,16 @@ public class ArticleFragment extends w_2 {
         // The leading "&" after "?" yields an empty first parameter; the IMEI is appended
         // unencoded.
         String url = "/AndroidMelmetroPrebolle.svc/InsertImei?&MovID=" + AppState.selectedNames() + "&artCodice=" + fragment.selectedArticle.article + "&NewImei=" + str;
-        url=AppUtils.buildServiceUrl(fragment.tabbedActivity, url);
-        g_2 request = new g_2(url,new ImeiSearchCallback(fragment,str,1),new ImeiSearchCallback(fragment,str,2));
-        request.j = AppUtils.retryPolicy;
+        url=AppUtils.buildUrl(fragment.tabbedActivity, url);
+        JsonRequest request = new JsonRequest(url,new ImeiSearchCallback(fragment,str,1),new ImeiSearchCallback(fragment,str,2));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request,fragment.tabbedActivity);
     }
     public static void loadArticlesByCode(ArticleFragment fragment, String str, String str2) {
         String str3 = "/AndroidMelmetroPrebolle.svc/GetArticoli?Movimenti=" + AppState.selectedNames() + "&codLungo=" + str + "&Mode=1&Lotto=" + str2;
         String url = AppUtils.buildUrl(fragment.hostActivity, str3);
-        g_2 request = new g_2( url, new ArticleSearchCallback(fragment, str2, str, 1),new MelmetroEventCallback(fragment,4));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest( url, new ArticleSearchCallback(fragment, str2, str, 1),new MelmetroEventCallback(fragment,4));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, fragment.hostActivity);
     }
 
@@ -409,18 +411,18 @@ public class ArticleFragment extends w_2 {
      * code.
      */
     public final void startScanner(int requestCode) {
-        AppUtils.setScanning(tabbedActivity, true);
-        a_2 builder = new a_2(tabbedActivity);
-        builder.c = ScannerClass.class;
-        builder.c();
-        builder.d();
-        builder.e(requestCode);
-        builder.a();
+        AppUtils.setScannerActive(tabbedActivity, true);
+        IntentIntegrator builder = new IntentIntegrator(tabbedActivity);
+        builder.setCaptureActivity(ScannerClass.class);
+        builder.setOrientationLocked(false);
+        builder.setBeepEnabled(true);
+        builder.setRequestCode(requestCode);
+        builder.initiateScan();
     }
 
     // Inflates the fragment layout.
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_articles, container, false);
         return view;
     }

@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import com.android.volley.Response;
 import android.R;
 import android.content.Intent;
 
@@ -12,15 +14,13 @@ import org.json.JSONObject;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 import app.melmetro.AppState;
-import core.Article;
-import core.AppConfig;
-import network.ResponseListener;
+import app.core.Article;
 
 /**
  * id 0 handles an article search by text, and any other id handles the prebolla check, which uses
  * only the first array element.
  */
-public final class ArticleSearchCallback implements ResponseListener {
+public final class ArticleSearchCallback implements Response.Listener<String> {
    public final int id;
    public final ArticleFragment screen;
    public final String lot;
@@ -82,7 +82,7 @@ public final class ArticleSearchCallback implements ResponseListener {
 
                // With no match and XSPULOTT set to "1", the search text is tried as a lot instead;
                // otherwise "not found" is reported.
-               isTrue = AppConfig.getSetting("XSPULOTT").equals("1");
+               isTrue = AppConfig.getConfig("XSPULOTT").equals("1");
                if (isTrue) {
                   s.loadRows(this.article, "");
                   return;

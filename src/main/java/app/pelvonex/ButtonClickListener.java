@@ -1,10 +1,10 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import app.config.AppConfig;
 import app.handlers.DialogClickHandler;
 import app.almelio.AppUtils;
 import app.almelio.PickMode;
@@ -50,7 +50,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Assumes the field holds a parseable number; empty or non-numeric text throws
                 // NumberFormatException.
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
-                this.owner.qtyInput.setText(AppConfig.formatNumber(qta + 1.0));
+                this.owner.qtyInput.setText(AppConfig.formatAmount(qta + 1.0));
                 break;
             }
 
@@ -62,7 +62,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Object codiceBarcode = AppUtils.items;
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
                 // No lower bound: the quantity can go below zero.
-                this.owner.qtyInput.setText(AppConfig.formatNumber(qta - 1.0));
+                this.owner.qtyInput.setText(AppConfig.formatAmount(qta - 1.0));
                 break;
             }
 
@@ -79,11 +79,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 intent.putExtra("QntArticoloAddImei", String.valueOf((int) this.owner.selectedArticle.quantity));
                 intent.putExtra("BarcodeOrImeiString", ScanType.Imei);
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
-                if (AppUtils.activityResultHandler != null) {
+                if (AppUtils.eltevio != null) {
                     // Clears a leftover result handler before launching the IMEI activity.
-                    AppUtils.activityResultHandler.a = null;
+                    AppUtils.eltevio.a = null;
                 }
-                this.owner.M(intent);
+                this.owner.startActivity(intent);
                 break;
             }
 
@@ -109,7 +109,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Object unused2 = AppUtils.items;
                 // Prebolle mode asks for confirmation; the lots path resets at once using the
                 // selected lot row.
-                if (AppConfig.current.getMode().equals("MELMETRO PREBOLLE")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                     final String articoloCodice = this.owner.selectedArticle.article;
                     final android.app.AlertDialog.Builder dialog =
                             new android.app.AlertDialog.Builder(this.owner.tabbedActivity);
@@ -148,7 +148,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.rootView.getContext(), android.R.anim.fade_in));
                 Object codiceBarcode = AppUtils.items;
                 // Uses contains here, while MelmetroFragment uses equals for the same mode check.
-                if (AppConfig.current.getMode().contains("MELMETRO PREBOLLE")) {
+                if (AppConfig.currentUser.getText().contains("MELMETRO PREBOLLE")) {
                     this.owner.searchArticles(this.owner.codeInput.getText().toString(), "");
                 } else {
                     this.owner.loadRows(this.owner.codeInput.getText().toString(), "");

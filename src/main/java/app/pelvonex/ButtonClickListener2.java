@@ -1,12 +1,13 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
 
-import app.config.AppConfig;
 import app.handlers.DialogClickHandler;
 import app.melmetro.AppState;
 import app.almelio.AppUtils;
@@ -58,8 +59,8 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         url = AppUtils.buildUrl (fragment.activityContext, url);
                         // Callback 3 is passed first and 4 second to the request constructor;
                         // callbacks are told apart only by these numbers.
-                        v0.g_2 request = new v0.g_2 (url, new RequestCallback (fragment, 3), new RequestCallback (fragment, 4));
-                        request.j = AppUtils.retryPolicy;
+                        JsonRequest request = new JsonRequest (url, new RequestCallback (fragment, 3), new RequestCallback (fragment, 4));
+                        request.retryPolicy = AppUtils.retryPolicy;
                         AppUtils.enqueue (request, fragment.activityContext);
                     }
                     return;

@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import app.almelio.AppUtils;
 /**
  * Response and error handling for the CancelSpuntatoPrebolle request.
  */
-public final class CancelCallback implements u0.l_2, u0.k_2 {
+public final class CancelCallback implements Response.Listener<String>, Response.ErrorListener {
 
     /**
      * Target must be an ArticleFragment; both callbacks cast it without a check.
@@ -21,7 +23,7 @@ public final class CancelCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(final u0.m_2 error) {
+    public void onErrorResponse(final VolleyError error) {
         error.printStackTrace();
         final ArticleFragment outerPrePeele = (ArticleFragment) this.callback.target;
         AppUtils.showMessage(
@@ -31,7 +33,7 @@ public final class CancelCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(final String result) {
+    public void onResponse(final String result) {
         final DialogClickHandler callback = this.callback;
         try {
             final JSONObject jObj = new JSONObject(result);

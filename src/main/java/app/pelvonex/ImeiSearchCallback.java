@@ -1,5 +1,8 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.R;
 import android.content.Intent;
 
@@ -10,16 +13,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import core.AppConfig;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * id 0 handles the lot search reply (an array of lots), and any other id handles the IMEI insert
  * reply, whose first array element carries RetValue and RetDesc.
  */
-public final class ImeiSearchCallback implements ResponseListener, ErrorListener {
+public final class ImeiSearchCallback implements Response.Listener<String>, Response.ErrorListener {
     public final int id;
     public final ArticleFragment screen;
     public final String code;
@@ -31,7 +30,7 @@ public final class ImeiSearchCallback implements ResponseListener, ErrorListener
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         ArticleFragment s = screen;
         StringBuilder t = new StringBuilder("Errore durante l''aggiunta del codice IMEI. ");
@@ -87,7 +86,7 @@ public final class ImeiSearchCallback implements ResponseListener, ErrorListener
                     // prebolla mode or by showing the row; more than one lot opens the chooser
                     // with the scanned code.
                     if (s.pendingItems.size() == 1) {
-                        if (AppConfig.mode.getMode().equals("MELMETRO PREBOLLE")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                             s.searchArticles(((ArticleRow)s.pendingItems.get(0)).code, ((ArticleRow)s.pendingItems.get(0)).lot);
                         } else {
                             ArticleFragment.showRow(s, (ArticleRow)s.pendingItems.get(0));

@@ -1,9 +1,9 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.config.AppConfig;
 
 /**
  * Key listener handling Enter, dispatched by action.
@@ -41,7 +41,7 @@ public final class KeyEnterListener implements View.OnKeyListener {
                 // Enter → search
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (AppConfig.current.getMode().contains("MELMETRO PREBOLLE")) {
+                        if (AppConfig.currentUser.getText().contains("MELMETRO PREBOLLE")) {
                             this.owner.searchArticles(this.owner.codeInput.getText().toString(), "");
                         } else {
                             this.owner.loadRows(this.owner.codeInput.getText().toString(), "");
@@ -57,7 +57,7 @@ public final class KeyEnterListener implements View.OnKeyListener {
                 // Enter → send quantity, prebolle mode only
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (AppConfig.current.getMode().contains("MELMETRO PREBOLLE")) {
+                        if (AppConfig.currentUser.getText().contains("MELMETRO PREBOLLE")) {
                             this.owner.sendQuantity();
                         }
                     }

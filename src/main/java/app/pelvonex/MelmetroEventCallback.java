@@ -1,19 +1,19 @@
 package app.pelvonex;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.R;
 import android.content.Intent;
 
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import result.ActivityResult;
-import result.ActivityResultListener;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One class serves several requests, told apart by id; the meaning of each id is fixed by the
  * switch cases below, and every unmatched id falls to the default branch.
  */
-public final class MelmetroEventCallback implements ErrorListener, ActivityResultListener {
+public final class MelmetroEventCallback implements Response.ErrorListener, ActivityResultCallback<ActivityResult> {
    public final int id;
    public final ArticleFragment screen;
 
@@ -23,7 +23,7 @@ public final class MelmetroEventCallback implements ErrorListener, ActivityResul
    }
 
    @Override
-   public void onErrorResponse(RequestError error) {
+   public void onErrorResponse(VolleyError error) {
       // Only case 0 re-enables the action buttons; the other failures leave the buttons unchanged
       // and just show the call name.
       switch (this.id) {
@@ -49,14 +49,14 @@ public final class MelmetroEventCallback implements ErrorListener, ActivityResul
    }
 
    @Override
-   public void onActivityResult(Object result) {
+   public void onActivityResult(ActivityResult result) {
       // Id 1 handles the lot chooser, and every other id is treated as the article chooser.
       switch (this.id) {
          case 1:
             ActivityResult r1 = (ActivityResult)result;
             // 45 is the result code returned when a lot was chosen
-            if (r1.resultCode == 45) {
-               Intent data = r1.data;
+            if (r1.getResultCode() == 45) {
+               Intent data = r1.getData();
                if (data != null) {
                   String lottoUscita = data.getStringExtra("LottoUscita");
                   String mmrId = data.getStringExtra("LottoUscitammrID");
@@ -69,7 +69,7 @@ public final class MelmetroEventCallback implements ErrorListener, ActivityResul
          default:
             String articolo = null;
             ActivityResult r0 = (ActivityResult)result;
-            Intent data = r0.data;
+            Intent data = r0.getData();
             // A result without data is ignored, so closing the chooser leaves the screen as it is;
             // the article is searched with an empty lot.
             if (data != null) {

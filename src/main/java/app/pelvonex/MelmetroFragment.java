@@ -1,7 +1,8 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.adapter.MultiViewAdapter;
-import app.config.AppConfig;
 import app.handlers.SearchWatcher;
 import app.picking.CheckChangedListener;
 import app.melmetro.AppState;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Fragment listing the rows of the selected movements.
  */
-public class MelmetroFragment extends c0.w_2 {
+public class MelmetroFragment extends app.base.BaseFragment {
 
     public Context context;
     public View rootView;
@@ -105,12 +106,12 @@ public class MelmetroFragment extends c0.w_2 {
     // -------------------------------------------------------------------------
 
     @Override
-    public final void C(final View rootView, final Bundle savedInstanceState) {
+    public final void onViewCreated(final View rootView, final Bundle savedInstanceState) {
         this.context = rootView.getContext();
         this.rootView = rootView;
         // Fields are bound before loadRows at the end, since the response callbacks read rootView,
         // refreshLayout and recyclerView.
-        this.activity = (TabbedActivity) this.g();
+        this.activity = (TabbedActivity) this.getActivity();
 
         this.searchField        = rootView.findViewById(R.id.searchField);
         this.onlyPendingSwitch  = rootView.findViewById(R.id.onlyPendingSwitch);
@@ -135,7 +136,7 @@ public class MelmetroFragment extends c0.w_2 {
     // -------------------------------------------------------------------------
 
     @Override
-    public final View v(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
         return inflater.inflate(R.layout.frag_melmetro, container, false);
     }
 
@@ -173,7 +174,7 @@ public class MelmetroFragment extends c0.w_2 {
     public final void loadRows() {
         final String method;
         // The same mode string as in RowsLoadListener.m, which decides how the response is parsed.
-        if (AppConfig.current.getMode().equals("MELMETRO PREBOLLE")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             method = "/AndroidMelmetroPrebolle.svc/GetArticoli?Movimenti="
                     + AppState.selectedNames() + "&artCodice=&Mode=0&Lotto=";
         } else {
@@ -182,9 +183,9 @@ public class MelmetroFragment extends c0.w_2 {
         final String url = AppUtils.buildUrl(this.context, method);
 
         // Separate listener instances for response and error; both point at this fragment.
-        final v0.g_2 call = new v0.g_2(url, new RowsLoadListener(this), new RowsLoadListener(this));
-        call.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(call, this.context);
+        final JsonRequest call = new JsonRequest(url, new RowsLoadListener(this), new RowsLoadListener(this));
+        call.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(call, this.context);
     }
 
     // -------------------------------------------------------------------------

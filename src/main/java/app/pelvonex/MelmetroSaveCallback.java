@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.AlertDialog;
 
 import org.json.JSONException;
@@ -12,7 +14,7 @@ import app.almelio.AppUtils;
  * Handles the SalvaMelmetroPrebolle response; every path either starts the kit check, asks the user,
  * or re-enables the buttons so the screen never stays locked.
  */
-public final class MelmetroSaveCallback implements u0.l_2, u0.k_2 {
+public final class MelmetroSaveCallback implements Response.Listener<String>, Response.ErrorListener {
     public final DialogClickHandler handler;
 
     public MelmetroSaveCallback (DialogClickHandler handler) {
@@ -20,7 +22,7 @@ public final class MelmetroSaveCallback implements u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c (u0.m_2 error) {
+    public void c (VolleyError error) {
         AppUtils.showSnackbar (((PrebolleFragment) handler.target).rootView, "Errore durante la chiamata [SalvaMelmetroPrebolle]", 0, android.R.color.holo_red_dark);
         PrebolleFragment.enableButtons ((PrebolleFragment) handler.target);
     }

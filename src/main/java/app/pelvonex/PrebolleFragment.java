@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,16 +18,16 @@ import com.melraren.oasispunta.TabbedActivity;
 import java.util.ArrayList;
 
 import app.adapter.ScaffaliAdapter;
-import app.config.AppConfig;
 import app.melmetro.AppState;
 import app.melmetro.CaricoItem;
 import app.almelio.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for checking prebolle or lot exits; the movement ids come from AppState and the layout
  * depends on the AppConfig name.
  */
-public class PrebolleFragment extends c0.w_2 {
+public class PrebolleFragment extends app.base.BaseFragment {
 
     public Button cancelButton;
 
@@ -47,7 +49,7 @@ public class PrebolleFragment extends c0.w_2 {
 
     public TextView magazzinoText;
 
-    public h.i activityContext;
+    public AppCompatActivity activityContext;
 
     /**
      * Queues the IMEI check for the selected movements; callbacks 7 and 8 handle the result.
@@ -55,8 +57,8 @@ public class PrebolleFragment extends c0.w_2 {
     public static void checkImei (PrebolleFragment fragment) {
         String requestUrl = "/AndroidMelmetroPrebolle.svc/CheckPrebImei?&MovID=" + AppState.selectedNames ();
         requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
-        v0.g_2 request = new v0.g_2 (requestUrl, new RequestCallback (fragment, 7), new RequestCallback (fragment, 8));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 7), new RequestCallback (fragment, 8));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
     }
 
@@ -68,8 +70,8 @@ public class PrebolleFragment extends c0.w_2 {
         fragment.disableButtons ();
         String requestUrl = "/AndroidMelmetroPrebolle.svc/SalvaMelmetro?&Movimenti=" + AppState.selectedNames () + "&Mode=0&Stampante=" + AppState.selectedCausale;
         requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
-        v0.g_2 request = new v0.g_2 (requestUrl, new RequestCallback (fragment, 9), new RequestCallback (fragment, 0));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 9), new RequestCallback (fragment, 0));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
     }
 
@@ -116,8 +118,8 @@ public class PrebolleFragment extends c0.w_2 {
     public static void checkKit (PrebolleFragment fragment) {
         String requestUrl = "/AndroidMelmetroPrebolle.svc/ControllaKit?&Movimenti=" + AppState.selectedNames ();
         requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
-        v0.g_2 request = new v0.g_2 (requestUrl, new RequestCallback (fragment, 5), new RequestCallback (fragment, 6));
-        request.j = AppUtils.retryPolicy;
+        JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 5), new RequestCallback (fragment, 6));
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
     }
 
@@ -134,12 +136,12 @@ public class PrebolleFragment extends c0.w_2 {
     }
 
     @Override
-    public final View v (LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView (LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate (R.layout.melmetro_prebolle_fragment, container, false);
     }
 
     @Override
-    public final void C (View view, Bundle savedInstanceState) {
+    public final void onViewCreated (View view, Bundle savedInstanceState) {
         magazzinoText = (TextView) view.findViewById (R.id.MagazzinoText);
         statusText = (TextView) view.findViewById (R.id.PrebolleLabelText);
         cardText = (TextView) view.findViewById (R.id.CardText);
@@ -149,9 +151,9 @@ public class PrebolleFragment extends c0.w_2 {
         movimentiText = (TextView) view.findViewById (R.id.MovimentiText);
         movementsList = (RecyclerView) view.findViewById (R.id.CaricoRecyclerView);
         rootView = view;
-        activityContext = g ();
+        activityContext = (AppCompatActivity) getActivity ();
         // The host activity must be a TabbedActivity or this cast throws.
-        hostActivity = (TabbedActivity) g ();
+        hostActivity = (TabbedActivity) getActivity ();
         statusText.setText (AppConfig.current.getName ());
         String warehouse = "Magazzino: " + AppUtils.getWarehouse (hostActivity);
         magazzinoText.setText (warehouse);

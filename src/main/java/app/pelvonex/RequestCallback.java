@@ -1,5 +1,7 @@
 package app.pelvonex;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -8,15 +10,12 @@ import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 import app.melmetro.AppState;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 
 /**
  * One class serves every request of PrebolleFragment; mode picks the handler, and errors always
  * re-enable the buttons.
  */
-public final class RequestCallback implements k_2, l_2 {
+public final class RequestCallback implements Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final PrebolleFragment owner;
 
@@ -27,7 +26,7 @@ public final class RequestCallback implements k_2, l_2 {
 
 
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Modes 0 and 4 share the SalvaMelmetro message; any unlisted mode reports controllaIMEI.
         switch (this.mode)
         {
@@ -70,7 +69,7 @@ public final class RequestCallback implements k_2, l_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
 
         final PrebolleFragment current = this.owner;
 
@@ -246,8 +245,8 @@ public final class RequestCallback implements k_2, l_2 {
                     {
                         // Success finishes the host activity with result 50; the message uses
                         // joinChosenIds rather than selectedNames.
-                        current.g().setResult(50);
-                        current.g().finish();
+                        current.getActivity().setResult(50);
+                        current.getActivity().finish();
                     }
                     else
                     {

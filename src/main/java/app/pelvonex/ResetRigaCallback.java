@@ -1,20 +1,19 @@
 package app.pelvonex;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 /**
  * Handles the reply to resetting a checked line; state carries the screen plus the row, movement
  * and lot used in the messages.
  */
-public final class ResetRigaCallback implements ResponseListener, ErrorListener {
+public final class ResetRigaCallback implements Response.Listener<String>, Response.ErrorListener {
    public final ResetState state;
 
    public ResetRigaCallback(ResetState state) {
@@ -22,7 +21,7 @@ public final class ResetRigaCallback implements ResponseListener, ErrorListener 
    }
 
    @Override
-   public void onErrorResponse(RequestError error) {
+   public void onErrorResponse(VolleyError error) {
       error.printStackTrace();
       ResetState s = this.state;
       AppUtils.showMessage(s.screen.rootView, "Errore durante la chiamata [CancelSpuntato].", 0, R.color.holo_red_dark);

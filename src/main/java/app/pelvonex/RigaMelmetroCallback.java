@@ -1,5 +1,8 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.R;
 import android.text.TextUtils;
 
@@ -8,17 +11,13 @@ import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
-import core.AppConfig;
-import fragment.BaseFragment;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
+import app.base.BaseFragment;
 
 /**
  * Handles the reply to sending one checked line; the same object serves as both success and error
  * listener, and qta is the quantity that was sent, echoed in every message.
  */
-public final class RigaMelmetroCallback implements ResponseListener, ErrorListener {
+public final class RigaMelmetroCallback implements Response.Listener<String>, Response.ErrorListener {
    public final BaseFragment screen;
    public final double qta;
 
@@ -28,7 +27,7 @@ public final class RigaMelmetroCallback implements ResponseListener, ErrorListen
    }
 
    @Override
-   public void onErrorResponse(RequestError error) {
+   public void onErrorResponse(VolleyError error) {
       error.printStackTrace();
       // The error path casts the screen to ArticleCheckFragment while onResponse casts it to
       // ArticleFragment, so a screen of the wrong type fails with ClassCastException on one path
@@ -53,7 +52,7 @@ public final class RigaMelmetroCallback implements ResponseListener, ErrorListen
          retDesc = responseJson.getString("RetDesc");
          // The mode is read inside the try only so that all three values are fixed before
          // branching; a missing RetValue or RetDesc key aborts here and re-enables the buttons.
-         isPrebolla = AppConfig.mode.getMode().equals("MELMETRO PREBOLLE");
+         isPrebolla = AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE");
       } catch (JSONException e) {
          AppUtils.showMessage(s.rootView, "Errore durante il parsing [SendMelmetroRiga]", 0, R.color.holo_red_dark);
          e.printStackTrace();

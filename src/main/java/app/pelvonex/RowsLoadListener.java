@@ -1,18 +1,21 @@
 package app.pelvonex;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.config.AppConfig;
 import app.almelio.AppUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Listener for loading the rows: refresh trigger, response and error handling.
  */
 public final class RowsLoadListener implements
-        n0.j,
-        u0.l_2,
-        u0.k_2 {
+        SwipeRefreshLayout.OnRefreshListener,
+        Response.Listener<String>,
+        Response.ErrorListener {
 
     /**
      * One listener type serves as refresh trigger, success and error callback, so every path
@@ -26,14 +29,14 @@ public final class RowsLoadListener implements
 
     /** Called on swipe refresh */
     @Override
-    public void a() {
+    public void onRefresh() {
         // A swipe re-runs the full request; the spinner is stopped only by m or c.
         this.fragment.loadRows();
     }
 
     /** Request error */
     @Override
-    public void c(final u0.m_2 error) {
+    public void onErrorResponse(final VolleyError error) {
         // On request failure the spinner must be stopped here, or it keeps turning with no further
         // callback.
         error.printStackTrace();
@@ -47,14 +50,14 @@ public final class RowsLoadListener implements
 
     /** Request response */
     @Override
-    public void m(final String result) {
+    public void onResponse(final String result) {
         final MelmetroFragment frag = this.fragment;
         try {
             final JSONArray jArray = new JSONArray(result);
             if (jArray.length() > 0) {
                 // The mode string picks the parser; it must match the check in loadRows, or rows
                 // of one shape get parsed as the other.
-                if (AppConfig.current.getMode().equals("MELMETRO PREBOLLE")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                     MelmetroFragment.showArticleRows(frag, jArray);
                 } else {
                     MelmetroFragment.showLotRows(frag, jArray);

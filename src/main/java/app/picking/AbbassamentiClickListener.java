@@ -1,12 +1,12 @@
 package app.picking;
 
+import requests.JsonRequest;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import app.handlers.StringUtils;
-import app.net.JsonRequest;
 import app.almelio.AppUtils;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 import com.melraren.oasispunta.TabbedActivity;
@@ -62,13 +62,13 @@ public final class AbbassamentiClickListener implements View.OnClickListener {
                 } else {
                     // The "?&id=" form leaves an empty first parameter before id.
                     String urlSuffix = "/AndroidMelmetroPrelievo.svc/AcceptAbbassamenti?&id=" + selectedIds;
-                    String acceptUrl = AppUtils.buildAuthenticatedUrl(AppUtils.tabbedActivity, urlSuffix);
+                    String acceptUrl = AppUtils.buildUrl(AppUtils.currentActivity, urlSuffix);
                     JsonRequest accept = new JsonRequest(acceptUrl,
                             new AcceptAbbassamentiCallback(a, selectedIds),
                             new AcceptAbbassamentiCallback(a, selectedIds));
-                    TabbedActivity tabbedActivity = AppUtils.tabbedActivity;
+                    TabbedActivity tabbedActivity = AppUtils.currentActivity;
                     accept.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.executeRequest(accept, tabbedActivity);
+                    AppUtils.enqueue(accept, tabbedActivity);
                 }
         }
     }

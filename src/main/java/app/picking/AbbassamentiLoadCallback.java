@@ -1,5 +1,7 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Context;
 import android.view.View;
 
@@ -9,9 +11,6 @@ import app.adapter.ItemAdapter;
 import app.almelio.AppUtils;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -20,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the LoadAbbassamenti response into the shared AppConfig.abbassamentiList and binds it to
+ * Parses the LoadAbbassamenti response into the shared MelmetroState.abbassamentiList and binds it to
  * the activity's list; network errors show a red message only.
  */
-public final class AbbassamentiLoadCallback implements ResponseListener, ErrorListener {
+public final class AbbassamentiLoadCallback implements Response.Listener<String>, Response.ErrorListener {
     public final ActivityAbbassamenti activity;
 
     public AbbassamentiLoadCallback(ActivityAbbassamenti activity) {
@@ -31,7 +30,7 @@ public final class AbbassamentiLoadCallback implements ResponseListener, ErrorLi
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(activity.container, "Errore durante la chiamata LoadAbbassamenti.", 0, android.R.color.holo_red_dark);
     }
@@ -42,7 +41,7 @@ public final class AbbassamentiLoadCallback implements ResponseListener, ErrorLi
         try {
             // The shared list is cleared before parsing, so a JSON error partway leaves it holding
             // only the rows read so far and the old adapter is not replaced.
-            AppConfig.abbassamentiList.clear();
+            MelmetroState.abbassamentiList.clear();
             JSONArray arr = new JSONArray(json);
             int i = 0;
             while (i < arr.length()) {
@@ -67,11 +66,11 @@ public final class AbbassamentiLoadCallback implements ResponseListener, ErrorLi
                 item.code = barcode;
                 item.name = name;
                 item.count = count;
-                AppConfig.abbassamentiList.add(item);
+                MelmetroState.abbassamentiList.add(item);
                 i++;
             }
 
-            ArrayList<AbbassamentoItem> items = AppConfig.abbassamentiList;
+            ArrayList<AbbassamentoItem> items = MelmetroState.abbassamentiList;
             // With no rows only the empty view is shown and the previous adapter stays attached to
             // the RecyclerView.
             if (items.isEmpty()) {
@@ -81,7 +80,7 @@ public final class AbbassamentiLoadCallback implements ResponseListener, ErrorLi
                 RecyclerView rv = act.recyclerView;
                 Context ctx = act.container.getContext();
                 // The adapter receives the shared list itself, so later edits to
-                // AppConfig.abbassamentiList show up in this adapter.
+                // MelmetroState.abbassamentiList show up in this adapter.
                 ItemAdapter adapter = new ItemAdapter(1);
                 adapter.items = items;
                 adapter.context = ctx;

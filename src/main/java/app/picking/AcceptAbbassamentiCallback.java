@@ -1,11 +1,10 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 
 import app.handlers.StringUtils;
-import app.net.ErrorListener;
-import app.net.RequestError;
-import app.net.ResponseListener;
 import app.almelio.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * Handles the response and the error of the AcceptAbbassamenti request; on success
  * returns the accepted ids to the caller of {@link ActivityAbbassamenti}.
  */
-public final class AcceptAbbassamentiCallback implements ResponseListener, ErrorListener {
+public final class AcceptAbbassamentiCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final ActivityAbbassamenti activity;
     public final String selectionIds;
@@ -25,7 +24,7 @@ public final class AcceptAbbassamentiCallback implements ResponseListener, Error
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         ActivityAbbassamenti a = activity;
         error.printStackTrace();
         // The toast names the selected ids so the user can tell which batch failed.

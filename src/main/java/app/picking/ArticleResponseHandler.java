@@ -1,5 +1,6 @@
 package app.picking;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -15,15 +16,14 @@ import app.melmetro.ArrivalCheckFragment;
 import app.melmetro.ArticleItem;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
-import fragment.BaseFragment;
-import network.ResponseListener;
+import app.base.BaseFragment;
 
 /**
  * Response listener for article lookups: mode 0 serves the search activity and mode 1 the
  * arrival-check fragment. The meaning of primary, secondary, code and str depends on the
  * constructor used.
  */
-public final class ArticleResponseHandler implements ResponseListener {
+public final class ArticleResponseHandler implements Response.Listener<String> {
     public final Object primary;
     public final Object secondary;
     public final BaseFragment callerFragment;
@@ -54,7 +54,7 @@ public final class ArticleResponseHandler implements ResponseListener {
     }
 
     @Override
-    public final void onResult(String response) {
+    public final void onResponse(String response) {
         BaseFragment caller;
         String str = this.str;
         int code = this.code;
@@ -101,7 +101,7 @@ public final class ArticleResponseHandler implements ResponseListener {
                             } catch (Exception e2) {
                             }
                             Double fqt = d2;
-                            al.add(new ArticleRow2(rowNumber, qty, qtaResiduo, zSimbolo, qtaEvasa, descrizione, qtaNonEvasa, qtaInCoda, qtaLettaTot, qtaInCodaTot, id2, fqt, AppUtils.normalize(jo2.optString("uniDescrizione")), jo2.optString("artFQtaMinConf", "0"), jo2.optString("Scaffale", ""), jo2.optString("ObbScaffale", "0").equals("1")));
+                            al.add(new ArticleRow2(rowNumber, qty, qtaResiduo, zSimbolo, qtaEvasa, descrizione, qtaNonEvasa, qtaInCoda, qtaLettaTot, qtaInCodaTot, id2, fqt, AppUtils.normalizeCode(jo2.optString("uniDescrizione")), jo2.optString("artFQtaMinConf", "0"), jo2.optString("Scaffale", ""), jo2.optString("ObbScaffale", "0").equals("1")));
                             i2++;
                         }
                     } else {
@@ -119,9 +119,9 @@ public final class ArticleResponseHandler implements ResponseListener {
                             article.sourceName = articleData.sourceName;
                             article.sourceRef = articleData.sourceRef;
                             article.sourceNote = articleData.sourceNote;
-                            article.status = AppConfig.defaultStatus;
+                            article.status = MelmetroState.defaultStatus;
                         }
-                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, AppConfig.settings.id);
+                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.settings.id);
                         ArticoloSearchActivity.loadVettore((ArticoloSearchActivity)((Object)caller), article);
                         ArticoloSearchActivity.bindArticle((ArticoloSearchActivity)((Object)caller), article, (ArticleRow2)al.get(0), code, str);
                     } else {

@@ -1,9 +1,9 @@
 package app.picking;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.net.listeners.ResponseListener;
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Mode 0 resolves a code and starts an article search. Mode 1 parses the article list returned by
  * that search.
  */
-public final class ArticleSearchResponseHandler implements ResponseListener {
+public final class ArticleSearchResponseHandler implements Response.Listener<String> {
     public final int mode;
     public final PickingFragment owner;
     public final String query;
@@ -145,7 +145,7 @@ public final class ArticleSearchResponseHandler implements ResponseListener {
             }
         } catch (Exception exception) {
             AppUtils.showMessage(owner.rootView, "Errore durante la ricerca degli articoli. Risposta non corretta dal server.", 0, android.R.color.holo_red_dark);
-            AppUtils.showError(owner.activity, "Errore nella ricerca: " + exception.getMessage());
+            AppUtils.showToast(owner.activity, "Errore nella ricerca: " + exception.getMessage());
             exception.printStackTrace();
         }
     }

@@ -87,8 +87,8 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                         MelmetroLocazioniFragment fragment = (MelmetroLocazioniFragment) this.target;
                         // The code is searched with empty extra filters and -1 before the tab
                         // switch, and the input is cleared last so the text is read first.
-                        AppUtils.tabbedActivity.loadingFragment.searchByCode(fragment.codeInput.getText().toString(), "", "", -1);
-                        AppUtils.tabbedActivity.selectTab(1);
+                        AppUtils.currentActivity.loadingFragment.searchByCode(fragment.codeInput.getText().toString(), "", "", -1);
+                        AppUtils.currentActivity.selectTab(1);
                         fragment.codeInput.getText().clear();
                     }
                     return true;

@@ -22,7 +22,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         // MelmetroState.
         switch (this.kind) {
             default:
-                AppUtils.getPreferences(AppUtils.tabbedActivity).edit().putBoolean("AutoTabArticoli", isChecked).commit();
+                AppUtils.getPreferences(AppUtils.currentActivity).edit().putBoolean("AutoTabArticoli", isChecked).commit();
                 return;
             case 0:
                 MelmetroState.flagQ = isChecked;

@@ -2,7 +2,7 @@ package app.picking;
 
 import android.widget.CompoundButton;
 
-import c0.w_2;
+import app.base.BaseFragment;
 import app.melmetro.MelmetroLocazioniFragment;
 import app.calvario.RiepilogoFragment;
 import app.transfer.TransferFragment;
@@ -15,9 +15,9 @@ import app.almelio.ScanListFragment;
  */
 public final class CheckChangedListener implements CompoundButton.OnCheckedChangeListener {
 	public final int kind;
-	public final w_2 target;
+	public final BaseFragment target;
 
-	public CheckChangedListener(int kind, w_2 target) {
+	public CheckChangedListener(int kind, BaseFragment target) {
 		this.kind = kind;
 		this.target = target;
 	}

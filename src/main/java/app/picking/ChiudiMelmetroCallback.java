@@ -1,10 +1,9 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.view.View;
 
-import app.network.ErrorListener;
-import app.network.RequestError;
-import app.network.ResponseListener;
 import app.almelio.AppUtils;
 
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * failures to the caller with result 17. Mode 0 on error only shows a message, and on a server
  * refusal it finishes with 10.
  */
-public final class ChiudiMelmetroCallback implements ResponseListener, ErrorListener {
+public final class ChiudiMelmetroCallback implements Response.Listener<String>, Response.ErrorListener {
     public final MelmetroFragment owner;
     public final int mode;
 
@@ -24,7 +23,7 @@ public final class ChiudiMelmetroCallback implements ResponseListener, ErrorList
     }
 
     @Override
-    public void onError(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         requestError.printStackTrace();
         // The clear button is re-enabled on error so the user can retry, except in mode 1, where
         // the screen finishes right after.

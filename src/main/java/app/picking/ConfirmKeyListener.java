@@ -3,7 +3,7 @@ package app.picking;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.host.AlertDialogExt;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.GradientColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
@@ -19,9 +19,9 @@ public final class ConfirmKeyListener implements View.OnKeyListener {
     public final String sourceId;
     public final String labelText;
     public final String valueText;
-    public final AlertDialogExt dialog;
+    public final AlertDialog dialog;
 
-    public ConfirmKeyListener(SceltaListaPrelievoActivity activity, GradientColors holder, String sourceId, String sourceLabel, String labelText, String valueText, AlertDialogExt dialog) {
+    public ConfirmKeyListener(SceltaListaPrelievoActivity activity, GradientColors holder, String sourceId, String sourceLabel, String labelText, String valueText, AlertDialog dialog) {
         this.activity = activity;
         this.holder = holder;
         this.sourceId = sourceId;

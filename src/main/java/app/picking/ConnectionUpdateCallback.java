@@ -1,10 +1,9 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
-import app.net.ErrorListener;
-import app.net.RequestError;
-import app.net.ResponseListener;
 import app.almelio.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the response and the error of the AggiornaConnessioniLisPre request.
  */
-public final class ConnectionUpdateCallback implements ResponseListener, ErrorListener {
+public final class ConnectionUpdateCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final ConnectionUpdateClickListener owner;
 
@@ -21,7 +20,7 @@ public final class ConnectionUpdateCallback implements ResponseListener, ErrorLi
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Any request error resets the start button so the user can retry.
         SceltaListaPrelievoActivity a = owner.activity;
         a.resetStartButton();

@@ -1,8 +1,8 @@
 package app.picking;
 
+import requests.JsonRequest;
 import android.content.DialogInterface;
 
-import app.net.JsonRequest;
 import app.almelio.AppUtils;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
@@ -31,7 +31,7 @@ public final class ConnectionUpdateClickListener implements DialogInterface.OnCl
                 return;
             default:
                 // If no MacAddress is saved, HostName is sent empty.
-                String macAddress = AppUtils.getSharedPreferences(activity.self).getString("MacAddress", "");
+                String macAddress = AppUtils.getPreferences(activity.self).getString("MacAddress", "");
                 // The parameters are joined without URL encoding, so values with reserved
                 // characters would change the query.
                 String path = "/AndroidMelmetroPrelievo.svc/AggiornaConnessioniLisPre?IdMov=" + MelmetroState.prelievo.id + "&HostName=" + macAddress + "&Stato=0&Tipo=S";
@@ -43,7 +43,7 @@ public final class ConnectionUpdateClickListener implements DialogInterface.OnCl
                         new ConnectionUpdateCallback(this),
                         new ConnectionUpdateCallback(this));
                 request.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.executeRequest(request, activity.self);
+                AppUtils.enqueue(request, activity.self);
         }
     }
 }

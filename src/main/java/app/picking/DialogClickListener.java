@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 String v = input.getText().toString();
                 // Stored in AppConfig before checkPrintLabels runs.
-                AppConfig.previousItem = v;
+                MelmetroState.previousItem = v;
                 owner.checkPrintLabels();
                 return;
         }

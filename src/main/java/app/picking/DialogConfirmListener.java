@@ -1,5 +1,6 @@
 package app.picking;
 
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,15 +9,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.data.Article;
-import app.data.Carico;
+import app.core.Article;
+import app.core.Carico;
 import app.delivery.Movement;
 import app.delivery.MovimentoCallback;
 import app.delivery.VettoriCallback;
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.handlers.ArticleAliasCallback;
 import app.handlers.StringUtils;
-import app.net.JsonRequest;
 import app.positioning.ConfirmResponseHandler;
 import app.positioning.RepositioningFragment2;
 import app.positioning.MelmetroResponseHandler;
@@ -88,10 +88,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // The filter is always stored, even when empty, but the refresh runs only for a
                 // non-empty filter; the dialog is shown either way.
                 if (!TextUtils.isEmpty(StockState.filter = filterText)) {
-                    AppUtils.tabbedActivity.repositioningFragment.refresh();
+                    AppUtils.currentActivity.repositioningFragment.refresh();
                 }
-                HostActivity hErr = repo.hostActivity;
-                AppUtils.showDialog(repo.getHost(), hErr, repo.messageContainer);
+                AppCompatActivity hErr = repo.activity;
+                AppUtils.showDialog(repo.getHostActivity(), hErr, repo.messageContainer);
                 return;
             case 3:
                 // prints the shelf label on the printer chosen in the spinner
@@ -103,8 +103,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 scan.scanMode = spinner.getSelectedItemPosition();
                 String itemSelect = spinner.getSelectedItem().toString();
                 RepositioningFragment2 repo2 = (RepositioningFragment2) callback0.owner;
-                String userName = AppUtils.getPreferences(repo2.getHost()).getString("Username", "");
-                String macAddress = AppUtils.getPreferences(repo2.getHost()).getString("MacAddress", "");
+                String userName = AppUtils.getPreferences(repo2.getHostActivity()).getString("Username", "");
+                String macAddress = AppUtils.getPreferences(repo2.getHostActivity()).getString("MacAddress", "");
                 StringBuilder sb1 = new StringBuilder("/AndroidMelmetroRiposizionamento.svc/StampaEtichettaScaffale?MovID=");
                 String recordId = (String) callback0.recordId;
                 StringUtils.appendAll(sb1, recordId, "&HostName=", macAddress, "&Operatore=");
@@ -112,11 +112,11 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // StampaEtichettaScaffale?MovID=<recordId>&HostName=<mac>&Operatore=<user>&Stampante=<printer>,
                 // with no encoding.
                 String path1 = StringUtils.buildString(sb1, userName, "&Stampante=", itemSelect);
-                String url1 = AppUtils.buildUrl(repo2.getHost(), path1);
+                String url1 = AppUtils.buildUrl(repo2.getHostActivity(), path1);
                 JsonRequest task1 = new JsonRequest(url1, new ConfirmResponseHandler(repo2, recordId, macAddress, userName, 1), new MelmetroResponseHandler(repo2, 24));
-                HostActivity activity1 = repo2.getHost();
+                AppCompatActivity activity1 = repo2.getHostActivity();
                 task1.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.executeRequest(task1, activity1);
+                AppUtils.enqueue(task1, activity1);
                 return;
             case 4:
                 // cancels the delivery of the given movement
@@ -131,7 +131,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 String url2 = AppUtils.buildUrl(activity0, path2);
                 JsonRequest task2 = new JsonRequest(url2, new MovimentoCallback(activity0, mmrMovId, 0), new VettoriCallback(activity0, 1));
                 task2.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.executeRequest(task2, activity0);
+                AppUtils.enqueue(task2, activity0);
                 return;
             case 5:
                 // marks every movement of the list as checked, then refreshes and proceeds
@@ -173,7 +173,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 intent.putExtra("BarcodeToAdd", (String) second);
                 // The list is opened with request code 5 and with the scanned barcode, so the
                 // result can be matched back to this action.
-                fragment1.launchForResult(intent, 5);
+                fragment1.startActivityForResult(intent, 5);
                 return;
             default:
                 // shows the entered barcode with every character shifted by +2

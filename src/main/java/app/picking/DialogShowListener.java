@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.dialogs.AlertDialogExt;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the dialog buttons once the dialog is shown. OK checks the typed text against expectedText
@@ -33,8 +33,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialog) {
         // The buttons exist only after the dialog is shown. -1 and -2 are the positive and
         // negative button ids. Replacing the OK listener stops the dialog from closing on its own.
-        View okButton = ((AlertDialogExt) dialog).getButton(-1);
-        View cancelButton = ((AlertDialogExt) dialog).getButton(-2);
+        View okButton = ((AlertDialog) dialog).getButton(-1);
+        View cancelButton = ((AlertDialog) dialog).getButton(-2);
         okButton.setOnClickListener(new MultiClickListener(this, 0, dialog));
         cancelButton.setOnClickListener(new DismissClickListener(dialog, 0));
     }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.host.AlertDialogExt;
-import app.host.HostActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import app.almelio.DialogClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -17,9 +17,9 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 
     public final int kind;
     public final EditText editText;
-    public final HostActivity host;
+    public final AppCompatActivity host;
 
-    public DialogShowListener2(HostActivity host, EditText editText, int kind) {
+    public DialogShowListener2(AppCompatActivity host, EditText editText, int kind) {
         this.kind = kind;
         this.host = host;
         this.editText = editText;
@@ -33,7 +33,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialog0) {
         switch (this.kind) {
             case 0:
-                AlertDialogExt d = (AlertDialogExt) dialog0;
+                AlertDialog d = (AlertDialog) dialog0;
                 View confirmButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
                 View cancelButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // Replacing the button click listener stops the dialog from dismissing itself, so
@@ -44,7 +44,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 editText.setOnKeyListener(new DialogKeyListener(this, dialog0, 0));
                 return;
             case 1:
-                AlertDialogExt d2 = (AlertDialogExt) dialog0;
+                AlertDialog d2 = (AlertDialog) dialog0;
                 View confirmButton2 = d2.getButton(DialogInterface.BUTTON_POSITIVE);
                 View cancelButton2 = d2.getButton(DialogInterface.BUTTON_NEGATIVE);
                 confirmButton2.setOnClickListener(new DialogClickListener(this, dialog0, 0));
@@ -52,7 +52,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 ((TextInputEditText) editText).setOnKeyListener(new DialogKeyListener(this, dialog0, 1));
                 return;
             default:
-                AlertDialogExt d3 = (AlertDialogExt) dialog0;
+                AlertDialog d3 = (AlertDialog) dialog0;
                 View saveButton = d3.getButton(DialogInterface.BUTTON_POSITIVE);
                 View cancelButton3 = d3.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // The default kind wires only the buttons and leaves the input field with no key

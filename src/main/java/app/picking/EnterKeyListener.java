@@ -9,7 +9,6 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
-import dialogs.AlertDialogExt;
 import ui.GradientColors;
 
 /**
@@ -49,12 +48,12 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
                         SceltaListaPrelievoActivity activity = (SceltaListaPrelievoActivity) target;
                         if (SceltaListaPrelievoActivity.isValidOperator(activity, upper)) {
-                            AppConfig.pendingValue = upper;
+                            MelmetroState.pendingValue = upper;
                             activity.startPicking();
                         }
                         // The dialog is dismissed whether or not the operator was valid, so an
                         // invalid entry needs the dialog to be opened again.
-                        AlertDialogExt alert = (AlertDialogExt) dialog;
+                        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog;
                         alert.dismiss();
                     }
                     return true;

@@ -1,11 +1,11 @@
 package app.picking;
 
+import app.core.AppConfig;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import common.AppConfig;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
@@ -64,7 +64,7 @@ public final class FormClickListener implements View.OnClickListener {
             d = fDQuantity + form.currentRow.factorA;
           }
 
-          form.qtyField.setText(AppConfig.formatNumber(d));
+          form.qtyField.setText(AppConfig.formatAmount(d));
           form.qtyField.requestFocus();
         }
         return;
@@ -95,7 +95,7 @@ public final class FormClickListener implements View.OnClickListener {
           // The decrement is applied only while the result stays above -1, so with a step of 1 the
           // quantity can go down to 0 but not below.
           if (d2 > -1) {
-            form.qtyField.setText(AppConfig.formatNumber(d2));
+            form.qtyField.setText(AppConfig.formatAmount(d2));
             form.qtyField.requestFocus();
           }
         }
@@ -196,10 +196,10 @@ public final class FormClickListener implements View.OnClickListener {
         intent.putExtra("artLungoImei", form.currentRow.longCode.trim());
         // The result handler's callback is cleared before launching, so a stale callback does not
         // receive this scan's result.
-        if (AppUtils.resultHandler != null) {
-          AppUtils.resultHandler.callback = null;
+        if (AppUtils.eltevio != null) {
+          AppUtils.eltevio.callback = null;
         }
-        form.imeiScanLauncher.a(intent);
+        form.imeiScanLauncher.launch(intent);
         return;
       }
 
@@ -231,27 +231,27 @@ public final class FormClickListener implements View.OnClickListener {
         intentImei.putExtra("QntArticoloAddImei",
           String.valueOf(Math.round(form.currentRow.quantity.doubleValue())));
         intentImei.putExtra("nRiga", form.currentRow.rowNumber);
-        form.collaLauncher.a(intentImei);
+        form.collaLauncher.launch(intentImei);
         return;
       }
 
       case 14: {
         view.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        final Intent intentConsumi = new Intent(AppUtils.currentContext, ActivityVettore.class);
-        form.lotLauncher.a(intentConsumi);
+        final Intent intentConsumi = new Intent(AppUtils.context, ActivityVettore.class);
+        form.lotLauncher.launch(intentConsumi);
         return;
       }
 
       case 15: {
         view.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        final Intent intentAbb = new Intent(AppUtils.currentContext, ActivityAbbassamenti.class);
+        final Intent intentAbb = new Intent(AppUtils.context, ActivityAbbassamenti.class);
         intentAbb.putExtra("ArticoloScelto", form.currentRow.longCode);
         intentAbb.putExtra("nRiga", form.currentRow.rowNumber);
         // This passes MelmetroState.prelMovId, while case 13 passes MelmetroState.prelievo.prelMovId.
         intentAbb.putExtra("PrelMovID", MelmetroState.prelMovId);
-        form.printLauncher.a(intentAbb);
+        form.printLauncher.launch(intentAbb);
         return;
       }
 

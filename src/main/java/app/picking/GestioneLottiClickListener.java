@@ -1,10 +1,10 @@
 package app.picking;
 
+import app.core.AppConfig;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import app.config.AppConfig;
 import app.handlers.DialogClickHandler;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
@@ -40,7 +40,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 builder.setNeutralButton("NO", null);
                 // Under MELMETRO CARICHI the screen closes without the warning that unsaved lotti
                 // will be lost.
-                if (!AppConfig.currentFunction.getName().equals("MELMETRO CARICHI")) {
+                if (!AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                     builder.show();
                     return;
                 } else {
@@ -59,7 +59,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 gestioneLotti.nextButton.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
                 // Under MELMETRO CARICHI the screen finishes with no result extras and no IMEI
                 // check.
-                if (AppConfig.currentFunction.getName().equals("MELMETRO CARICHI")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                     gestioneLotti.finish();
                     return;
                 }
@@ -108,7 +108,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
             case 6:
                 gestioneLotti.nextArrowButton.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
                 double parseDouble = Double.parseDouble(gestioneLotti.quantityInput.getText().toString()) + 1.0d;
-                gestioneLotti.quantityInput.setText(AppConfig.formatNumber(parseDouble));
+                gestioneLotti.quantityInput.setText(AppConfig.formatAmount(parseDouble));
                 gestioneLotti.quantityInput.requestFocus();
                 return;
             default:
@@ -117,7 +117,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 // The quantity never goes below 0. A value of 0 would become -1, which fails the
                 // check, so the field is left unchanged.
                 if (parseDouble2 > -1.0d) {
-                    gestioneLotti.quantityInput.setText(AppConfig.formatNumber(parseDouble2));
+                    gestioneLotti.quantityInput.setText(AppConfig.formatAmount(parseDouble2));
                     gestioneLotti.quantityInput.requestFocus();
                     return;
                 }

@@ -1,5 +1,6 @@
 package app.picking;
 
+import com.android.volley.Response;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.l_2;
 import app.adapter.LottoListHolder;
 import app.almelio.AppUtils;
 
@@ -19,7 +19,7 @@ import app.almelio.AppUtils;
  * The code field's meaning depends on kind: the IMEI sent (0), the current lot (1), or the removed
  * quantity shown in messages (others).
  */
-public final class LottoJsonCallback implements l_2 {
+public final class LottoJsonCallback implements Response.Listener<String> {
 	public final int kind;
 	public final GestioneLotti manager;
 	public final String code;
@@ -31,7 +31,7 @@ public final class LottoJsonCallback implements l_2 {
 	}
 
 	@Override
-	public final void m(String response) {
+	public final void onResponse(String response) {
 		switch (kind) {
 		case 0: {
 			final GestioneLotti obj = manager;
@@ -59,7 +59,7 @@ public final class LottoJsonCallback implements l_2 {
 					else {
 						final String message = "Imei [" + imei + "] Salvato correttamente su articolo ["
 								+ obj.selectedArticolo.articleCode.trim() + "]";
-						AppUtils.playFeedback(obj.rootView.getContext(), true);
+						AppUtils.setScannerActive(obj.rootView.getContext(), true);
 						AppUtils.showToast(obj.rootView.getContext(), message);
 						obj.imeiList.add(imei);
 						obj.imeiInput.getText().clear();

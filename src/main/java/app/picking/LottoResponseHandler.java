@@ -1,14 +1,13 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 import t0.b_2;
 import app.almelio.AppUtils;
 
@@ -16,7 +15,7 @@ import app.almelio.AppUtils;
  * The kind field picks which web call's reply or error this instance handles; in m only kind 0
  * parses a lot list, every other kind reads an add result.
  */
-public final class LottoResponseHandler implements l_2, k_2, b_2 {
+public final class LottoResponseHandler implements Response.Listener<String>, Response.ErrorListener, b_2 {
 	public final int kind;
 	public final GestioneLotti manager;
 
@@ -26,7 +25,7 @@ public final class LottoResponseHandler implements l_2, k_2, b_2 {
 	}
 
 	@Override
-	public void c(m_2 error) {
+	public void onErrorResponse(VolleyError error) {
 		// In c, kinds 0 and 3 (and any unlisted value) fall to default and report an AddLottoLoc
 		// failure.
 		switch (kind) {
@@ -64,7 +63,7 @@ public final class LottoResponseHandler implements l_2, k_2, b_2 {
 	}
 
 	@Override
-	public void m(String response) {
+	public void onResponse(String response) {
 		switch (kind) {
 		case 0: {
 			final GestioneLotti obj = manager;
@@ -79,7 +78,7 @@ public final class LottoResponseHandler implements l_2, k_2, b_2 {
 					final double qta = aux.getDouble("lplQuantita");
 					obj.lottiList.add(new MelmetroRecord(lot, qta, true));
 				}
-				obj.lottiRecyclerView.getAdapter().c();
+				obj.lottiRecyclerView.getAdapter().notifyDataSetChanged();
 				obj.updateSummary();
 			}
 			catch (JSONException e) {
@@ -99,7 +98,7 @@ public final class LottoResponseHandler implements l_2, k_2, b_2 {
 					String message = "Aggiunto correttamente lotto su [" + obj.selectedRiga.code.trim()
 							+ "] per Quantita [" + obj.quantityInput.getText().toString() + "]";
 					AppUtils.showToast(obj.activityRef, message);
-					AppUtils.playFeedback(obj.activityRef, true);
+					AppUtils.setScannerActive(obj.activityRef, true);
 					obj.quantityInput.selectAll();
 					obj.loadLottiLocazione();
 				}

@@ -1,5 +1,7 @@
 package app.picking;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -8,10 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.config.AppConfig;
 import app.handlers.DialogClickHandler;
 import app.handlers.StringUtils;
-import app.network.JsonRequest;
 import app.almelio.AppUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -53,7 +53,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 // XSPUCONF holds dash-separated tokens, for example "prv-xyz". If any token
                 // trimmed and upper-cased equals PRV, the confirmation prompt is skipped and
                 // counting connections starts directly.
-                for (String str : TextUtils.split(AppConfig.getParam("XSPUCONF"), "-")) {
+                for (String str : TextUtils.split(AppConfig.getConfig("XSPUCONF"), "-")) {
                     if (str.toUpperCase().trim().equals("PRV")) {
                         melmetroFragment.countConnections();
                         return;
@@ -93,18 +93,13 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 jsonRequest = new JsonRequest(AppUtils.buildUrl(melmetroFragment.activity, path), new PrelievoRequestCallback(melmetroFragment, 20), new PrelievoRequestCallback(melmetroFragment, 21));
                 TabbedActivity tabbedActivity = melmetroFragment.activity;
                 jsonRequest.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jsonRequest, tabbedActivity);
+                AppUtils.enqueue(jsonRequest, tabbedActivity);
                 return;
             case 3:
                 view.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(AppUtils.currentContext);
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(AppUtils.context);
                 builder3.setCancelable(false);
-                // The inflater is created lazily the first time it is needed and reused
-                // afterwards.
-                if (melmetroFragment.inflater == null) {
-                    melmetroFragment.inflater = melmetroFragment.createInflater(null);
-                }
-                View inflate = melmetroFragment.inflater.inflate(R.layout.edittextstepper_botttonsheet, null);
+                View inflate = melmetroFragment.getLayoutInflater().inflate(R.layout.edittextstepper_botttonsheet, null);
                 TextInputEditText textInputEditText = (TextInputEditText) inflate.findViewById(R.id.bottomelemento_txt);
                 // Input type 2 is TYPE_CLASS_NUMBER, which brings up a numeric keyboard for the
                 // quantity.
@@ -129,7 +124,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 view.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
                 Intent intent = new Intent(melmetroFragment.rootView.getContext(), ShowArticoliActivity.class);
                 intent.putExtra("ShowLocazioniBool", true);
-                melmetroFragment.launchIntent(intent);
+                melmetroFragment.startActivity(intent);
                 return;
             default:
                 view.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));

@@ -1,5 +1,8 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,12 +13,8 @@ import android.widget.Spinner;
 import app.almelio.AppUtils;
 import com.melraren.oasispunta.TabbedActivity;
 
-import results.ActivityResult;
-import results.ActivityResultListener;
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
-import requests.JsonRequest;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * One class serves many requests of the save flow; even modes handle responses and odd modes
  * handle errors, with 20 and 21 for ContaConnessioni and 0 for ChangeVettoreList errors.
  */
-public final class MelmetroCallback implements ErrorListener, ResponseListener, ActivityResultListener {
+public final class MelmetroCallback implements Response.ErrorListener, Response.Listener<String>, ActivityResultCallback<ActivityResult> {
     public final MelmetroFragment fragment;
     /**
      * The mode must match the request this instance is attached to, because each branch expects a
@@ -42,7 +41,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Most error branches re-enable the save button so the user can retry; ChangeVettoreList,
         // ShowColliRiepilogo and GetNota errors leave it as it is.
         switch (mode) {
@@ -115,11 +114,11 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
     }
 
     @Override
-    public void onActivityResult(Object resultHolder) {
+    public void onActivityResult(ActivityResult resultHolder) {
         ActivityResult result = (ActivityResult) resultHolder;
-        Intent data = result.intent;
+        Intent data = result.getData();
         if (data != null) {
-            String valore = data.getStringExtra(AppConfig.codiceVettoreKey);
+            String valore = data.getStringExtra(MelmetroState.codiceVettoreKey);
 
             MelmetroFragment frag = fragment;
             SharedPreferences prefs = AppUtils.getPreferences(frag.activity);
@@ -135,7 +134,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
             // them change the query that is sent.
             uri.append(valore);
             uri.append("&ListaPrel=");
-            uri.append(AppConfig.prelMovId);
+            uri.append(MelmetroState.prelMovId);
             uri.append("&Operatore=");
             uri.append(username);
             uri.append("&HostName=");
@@ -150,9 +149,9 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     new PrintResponseCallback(1, frag, valore),
                     new MelmetroCallback(frag, 0));
             TabbedActivity aa = frag.activity;
-            req.retryPolicy = AppUtils.defaultRetryPolicy;
+            req.retryPolicy = AppUtils.retryPolicy;
 
-            AppUtils.addRequest(req, aa);
+            AppUtils.enqueue(req, aa);
         }
     }
 
@@ -248,7 +247,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     // used.
                     while (it.hasNext()) {
                         String printer = it.next();
-                        boolean equal = printer.equals(AppConfig.printerName);
+                        boolean equal = printer.equals(MelmetroState.printerName);
                         if (equal) {
                             int idx = printers.indexOf(printer);
                             selectedIndex = idx;
@@ -264,7 +263,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     } else {
                         // If the saved printer is not in the list, a prompt entry goes first at
                         // index 0, which moves every real printer up by one.
-                        printers.add(0, AppConfig.printerSelectPrompt);
+                        printers.add(0, MelmetroState.printerSelectPrompt);
                         ArrayAdapter adapter2 = new ArrayAdapter(
                                 f2.activity, android.R.layout.simple_list_item_1, printers);
                         spinner.setAdapter(adapter2);
@@ -335,7 +334,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     if (ret4.equals("0")) {
                         f4.checkVettore();
                     } else {
-                        AppUtils.showMessage(f4.rootView, descr4 + " - id:" + AppConfig.prelMovId, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(f4.rootView, descr4 + " - id:" + MelmetroState.prelMovId, 0, android.R.color.holo_red_dark);
                         MelmetroFragment.enableSaveButton(f4);
                     }
                 } catch (JSONException ex4) {
@@ -369,7 +368,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     }
                     // Reached only when every pallet has at most one carrier, including an empty
                     // array.
-                    AppUtils.showMessage(f5.rootView, "Controllo dei Vettori Superato. [" + AppConfig.prelMovId + "]", 0, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(f5.rootView, "Controllo dei Vettori Superato. [" + MelmetroState.prelMovId + "]", 0, android.R.color.holo_green_dark);
                     f5.saveMelmetro();
                 } catch (JSONException ex5) {
                     AppUtils.showMessage(f5.rootView, "Errore durante il parsing VerifyVettori", 0, android.R.color.holo_red_dark);
@@ -389,7 +388,7 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
                     } else {
                         // Unlike mode 12, no separator is placed between the description and
                         // "id:".
-                        AppUtils.showMessage(f6.rootView, descr6 + "id:" + AppConfig.prelMovId, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(f6.rootView, descr6 + "id:" + MelmetroState.prelMovId, 0, android.R.color.holo_red_dark);
                         MelmetroFragment.enableSaveButton(f6);
                     }
                 } catch (JSONException ex6) {
@@ -465,20 +464,20 @@ public final class MelmetroCallback implements ErrorListener, ResponseListener, 
 
                     boolean isEmpty = TextUtils.isEmpty(notaText);
                     boolean isDash = notaText.equals("-");
-                    // An empty note or "-" is replaced by AppConfig.currentItem when that value is
+                    // An empty note or "-" is replaced by MelmetroState.currentItem when that value is
                     // non-empty and not "-" too.
                     if (isEmpty || isDash) {
-                        String fallback = AppConfig.currentItem;
+                        String fallback = MelmetroState.currentItem;
                         boolean notEmpty = !TextUtils.isEmpty(fallback);
                         if (notEmpty && !fallback.equals("-")) {
-                            notaText = AppConfig.currentItem;
+                            notaText = MelmetroState.currentItem;
                         }
                     }
-                    AppConfig.prelievo.descrizione = notaText;
+                    MelmetroState.prelievo.descrizione = notaText;
 
                     StringBuilder noteText = new StringBuilder();
                     noteText.append("Note: ");
-                    noteText.append(AppConfig.prelievo.descrizione);
+                    noteText.append(MelmetroState.prelievo.descrizione);
                     f9.checkToggleText.setText(noteText.toString());
                 } catch (JSONException ex9) {
                     AppUtils.showMessage(f9.rootView, "Errore durante il parsing GetNota", 0, android.R.color.holo_red_dark);

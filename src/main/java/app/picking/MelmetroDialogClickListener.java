@@ -1,11 +1,11 @@
 package app.picking;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.content.DialogInterface;
 
 import app.handlers.StringUtils;
-import app.network.JsonRequest;
 import app.almelio.AppUtils;
-import app.config.AppConfig;
 
 import com.melraren.oasispunta.TabbedActivity;
 
@@ -50,7 +50,7 @@ public final class MelmetroDialogClickListener implements DialogInterface.OnClic
                 JsonRequest jsonRequest2 = new JsonRequest(AppUtils.buildUrl(melmetroFragment2.activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=0"), new PrelievoRequestCallback(melmetroFragment2, 8), new PrelievoRequestCallback(melmetroFragment2, 9));
                 TabbedActivity tabbedActivity = melmetroFragment2.activity;
                 jsonRequest2.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jsonRequest2, tabbedActivity);
+                AppUtils.enqueue(jsonRequest2, tabbedActivity);
                 return;
             case 5:
                 dialogInterface.dismiss();
@@ -79,13 +79,13 @@ public final class MelmetroDialogClickListener implements DialogInterface.OnClic
                 String string = AppUtils.getPreferences(melmetroFragment4.activity).getString("MacAddress", "");
                 StringBuilder sb = new StringBuilder("/AndroidMelmetroPrelievo.svc/AggiornaConnessioniLisPre?IdMov=");
                 StringUtils.appendAll(sb, MelmetroState.prelievo.id, "&HostName=", string, "&Stato=1&Tipo=");
-                sb.append(AppConfig.getParam("XSPUSEGN"));
+                sb.append(AppConfig.getConfig("XSPUSEGN"));
                 // The same callback class handles both success and error, so either outcome takes
                 // the same path.
                 JsonRequest jsonRequest3 = new JsonRequest(AppUtils.buildUrl(melmetroFragment4.activity, sb.toString()), new SuspendRefreshCallback(this), new SuspendRefreshCallback(this));
                 TabbedActivity tabbedActivity2 = melmetroFragment4.activity;
                 jsonRequest3.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jsonRequest3, tabbedActivity2);
+                AppUtils.enqueue(jsonRequest3, tabbedActivity2);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.picking;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppConfig;
 import app.almelio.AppUtils;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -21,13 +22,15 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.TabbedActivity;
 
 import java.net.URLEncoder;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Labels are built by string concatenation on purpose, so the lint warning about translatable text
  * in setText is silenced for the whole class.
  */
 @SuppressLint("SetTextI18n")
-public class MelmetroFragment extends c0.w_2
+public class MelmetroFragment extends app.base.BaseFragment
 {
     public View rootView;
     public LinearLayout mainLayout;
@@ -36,7 +39,7 @@ public class MelmetroFragment extends c0.w_2
     public Button btnSave,btnSaveMultiSession,btnExit,btnEtichette,btnRica,btnVettore;
     public TextView label_numeropezzi;
     public SwitchMaterial toggleSwitch;
-    public c0.p_2 resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     // returns the list id and a description to the calling activity and closes it
     public static void finishWithResult(int listId, MelmetroFragment fragment, String description) {
@@ -67,10 +70,10 @@ public class MelmetroFragment extends c0.w_2
     }
 
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // initialize the views
-        rootView = K;
-        activity = (TabbedActivity) g();
+        rootView = getView();
+        activity = (TabbedActivity) getActivity();
         txtMagazzino = rootView.findViewById(2131230963);
         txtIdLista = rootView.findViewById(2131231394);
         txtRagioneSociale = rootView.findViewById(2131231800);
@@ -105,21 +108,21 @@ public class MelmetroFragment extends c0.w_2
         // Mode 2 is requested only when XSPUSPLO is "1"; any other value, including a missing one,
         // sends mode 1.
         int modality = 1;
-        if(AppConfig.getSetting("XSPUSPLO").equals("1")) {
+        if(AppConfig.getConfig("XSPUSPLO").equals("1")) {
             modality = 2;
         }
         String stringURL = "/AndroidMelmetroPrelievo.svc/GetNote?IdMov=" + MelmetroState.prelievo.idMov + "&Mode=" + modality;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
-        v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this,23), new MelmetroCallback(this,24));
+        JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this,23), new MelmetroCallback(this,24));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, activity);
 
 
         // Visibility is changed only when XSPUSEGN is "S"; otherwise the multi-session button
         // keeps whatever visibility the layout gives it.
-        if (AppConfig.getSetting("XSPUSEGN").equals("S")) {
+        if (AppConfig.getConfig("XSPUSEGN").equals("S")) {
             if (MelmetroState.getValue("FlagMultiSessione").equals("1")) {
                 btnSaveMultiSession.setVisibility(View.VISIBLE);
 
@@ -131,17 +134,17 @@ public class MelmetroFragment extends c0.w_2
 
         // The labels button is hidden if labels are turned off or the XSPUSPLO mode is on; it is
         // never made visible here again.
-        if(AppConfig.getSetting("XSPUETIC").equals("0") || AppConfig.getSetting("XSPUSPLO").equals("1")) {
+        if(AppConfig.getConfig("XSPUETIC").equals("0") || AppConfig.getConfig("XSPUSPLO").equals("1")) {
             btnEtichette.setVisibility(View.GONE);
         }
 
-        if(AppConfig.getSetting("XSPURICA").equals("1")) {
+        if(AppConfig.getConfig("XSPURICA").equals("1")) {
             btnRica.setVisibility(View.VISIBLE);
         } else {
             btnRica.setVisibility(View.GONE);
         }
 
-        if(AppConfig.getSetting("XSPUVETT").equals("1")) {
+        if(AppConfig.getConfig("XSPUVETT").equals("1")) {
             btnVettore.setVisibility(View.VISIBLE);
         } else {
             btnVettore.setVisibility(View.GONE);
@@ -150,7 +153,7 @@ public class MelmetroFragment extends c0.w_2
         mainLayout.requestFocus();
         // The launcher must be registered while the view is being set up, before any button can
         // start it.
-        resultLauncher = (c0.p_2) F(new c0.J_2(2), new MelmetroCallback(this,22));
+        resultLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MelmetroCallback(this,22));
         // set listeners
         btnSave.setOnClickListener(new MelmetroButtonClickListener(this, 0));
         btnSaveMultiSession.setOnClickListener(new MelmetroButtonClickListener(this, 1));
@@ -174,13 +177,13 @@ public class MelmetroFragment extends c0.w_2
                 "&HostName=" + deviceId;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
-        v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this,2), new MelmetroCallback(this,3));
+        JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this,2), new MelmetroCallback(this,3));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, activity);
     }
     @Override
-    public final View v (LayoutInflater inflater, ViewGroup container){
+    public final View onCreateView (LayoutInflater inflater, ViewGroup container){
         View view = inflater.inflate(2131427521, container, false);
        return view;
     }
@@ -193,11 +196,11 @@ public class MelmetroFragment extends c0.w_2
         String stringURL = "/AndroidMelmetroPrelievo.svc/IsMelmetroCompleta?IdMov=" + MelmetroState.prelievo.idMov;
         String URL = AppUtils.buildUrl(fragment.activity, stringURL);
 
-        v0.g_2 jsonRequest =
-                new v0.g_2(URL, new MelmetroCallback(fragment, 18), new MelmetroCallback(fragment,19));
+        JsonRequest jsonRequest =
+                new JsonRequest(URL, new MelmetroCallback(fragment, 18), new MelmetroCallback(fragment,19));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, fragment.activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, fragment.activity);
     }
 
     /**
@@ -215,11 +218,11 @@ public class MelmetroFragment extends c0.w_2
                 "&Causale=" + codiceCau + "&IdListaPrel=" + MelmetroState.prelMovId + "&FListeMultiple=" + flagMultipleLists + "&HostName=" + deviceId;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
-        v0.g_2 jsonRequest =
-                new v0.g_2(URL, new ChiudiMelmetroCallback(this, onBack), new ChiudiMelmetroCallback(this, onBack));
+        JsonRequest jsonRequest =
+                new JsonRequest(URL, new ChiudiMelmetroCallback(this, onBack), new ChiudiMelmetroCallback(this, onBack));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, activity);
     }
 
     /**
@@ -240,7 +243,7 @@ public class MelmetroFragment extends c0.w_2
             codeMmt = URLEncoder.encode(MelmetroState.printerSelection, "UTF-8");
             lpt = URLEncoder.encode(MelmetroState.printerName, "UTF-8");
         } catch (Exception ex) {
-            AppUtils.showSnackbar(rootView, "Errore durante URLEncoder stampanti", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootView, "Errore durante URLEncoder stampanti", 0, android.R.color.holo_red_dark);
         }
 
         String creaChilo = MelmetroState.createChlz ? "Y" : "N";
@@ -249,7 +252,7 @@ public class MelmetroFragment extends c0.w_2
         String SplitWhenPacking = "0";
 
         // PrelDaPren can be "1" only when XSPUPRET is "1" and the pick comes from a reservation.
-        if (AppConfig.getSetting("XSPUPRET").equals("1")) {
+        if (AppConfig.getConfig("XSPUPRET").equals("1")) {
             if (MelmetroState.pickFromReservation) {
                 PrelDaPren = "1";
             } else {
@@ -259,7 +262,7 @@ public class MelmetroFragment extends c0.w_2
             PrelDaPren = "0";
         }
         //Check AnchePrelievo params setting
-        if (AppConfig.getSetting("XSPUSPLO").equals("1")) {
+        if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
             SplitWhenPacking = "1";
         } else {
             SplitWhenPacking = PrelDaPren;
@@ -280,21 +283,21 @@ public class MelmetroFragment extends c0.w_2
                 "&AnchePrelievo=" + SplitWhenPacking;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
-        v0.g_2 jsonRequest =
-                new v0.g_2(URL, new MelmetroCallback(this, 16), new MelmetroCallback(this,17));
+        JsonRequest jsonRequest =
+                new JsonRequest(URL, new MelmetroCallback(this, 16), new MelmetroCallback(this,17));
 
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, activity);
     }
 
     public final void checkKit() {
         String stringURL = "/AndroidMelmetroPrelievo.svc/ControllaKit?IdMov=" + MelmetroState.prelievo.idMov;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
-        v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this ,6), new MelmetroCallback(this ,7));
+        JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this ,6), new MelmetroCallback(this ,7));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, activity);
     }
 
     /**
@@ -302,7 +305,7 @@ public class MelmetroFragment extends c0.w_2
      * callbacks decide whether to go on.
      */
     public final void checkVettore() {
-        if (AppConfig.getSetting("XSPUVETT").equals("1")) {
+        if (AppConfig.getConfig("XSPUVETT").equals("1")) {
             SharedPreferences prefs = AppUtils.getPreferences(activity);
             String deviceId = prefs.getString("MacAddress", "");
 
@@ -311,10 +314,10 @@ public class MelmetroFragment extends c0.w_2
                     "&Operatore=" + username + "&HostName=" + deviceId;
             String URL = AppUtils.buildUrl(activity, stringURL);
 
-            v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this, 14), new MelmetroCallback(this, 15));
+            JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this, 14), new MelmetroCallback(this, 15));
             // Access the RequestQueue through your singleton class.
-            jsonRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToQueue(jsonRequest, activity);
+            jsonRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsonRequest, activity);
         } else {
             saveMelmetro();
         }
@@ -327,19 +330,19 @@ public class MelmetroFragment extends c0.w_2
     public final void checkLottiDetails() {
         String Packing = MelmetroState.getValue("FlagPacking");
         // Reads preferences through the main activity rather than the fragment's own activity.
-        SharedPreferences prefs = AppUtils.getPreferences(AppUtils.mainActivity);
+        SharedPreferences prefs = AppUtils.getPreferences(AppUtils.currentActivity);
         String deviceId = prefs.getString("MacAddress", "");
         String username = prefs.getString("Username", "");
         if (Packing.equals("2") || Packing.equals("6")) {
-            if(AppConfig.getSetting("XSPUPMEX").equals("1")) {
+            if(AppConfig.getConfig("XSPUPMEX").equals("1")) {
                 String stringURL = "/AndroidMelmetroPrelievo.svc/GetLottiDet?IdMov=" + MelmetroState.prelMovId + "&Operatore=" + username +
                         "&HostName=" + deviceId;
                 String URL = AppUtils.buildUrl(activity, stringURL);
 
-                v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this,10), new MelmetroCallback(this,11));
+                JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this,10), new MelmetroCallback(this,11));
                 // Access the RequestQueue through your singleton class.
-                jsonRequest.j = AppUtils.retryPolicy;
-                AppUtils.addToQueue(jsonRequest, activity);
+                jsonRequest.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(jsonRequest, activity);
             } else {
                 saveLogOrContinue();
             }
@@ -353,7 +356,7 @@ public class MelmetroFragment extends c0.w_2
      * policy.
      */
     public final void saveLogOrContinue () {
-        if(AppConfig.getSetting("XSPULOGE").equals("1")) {
+        if(AppConfig.getConfig("XSPULOGE").equals("1")) {
             SharedPreferences prefs = AppUtils.getPreferences(activity);
             String deviceId = prefs.getString("MacAddress", "");
             String username = prefs.getString("Username", "");
@@ -366,10 +369,10 @@ public class MelmetroFragment extends c0.w_2
                     "&Magazzino=" + magazzino;
             String URL = AppUtils.buildUrl(activity, stringURL);
 
-            v0.g_2 jsonRequest = new v0.g_2(URL, new MelmetroCallback(this,12), new MelmetroCallback(this,13));
+            JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this,12), new MelmetroCallback(this,13));
             // Access the RequestQueue through your singleton class.
-            jsonRequest.j = AppUtils.logRetryPolicy;
-            AppUtils.addToQueue(jsonRequest, activity);
+            jsonRequest.retryPolicy = AppUtils.longRetryPolicy;
+            AppUtils.enqueue(jsonRequest, activity);
         } else {
            checkVettore();
         }
@@ -389,10 +392,10 @@ public class MelmetroFragment extends c0.w_2
                 "&CodCli=" + MelmetroState.prelievo.clientCode + "&Operatore=" + username;
         String URL = AppUtils.buildUrl(fragment.activity, stringURL);
 
-        v0.g_2 jsonRequest = new v0.g_2(URL, new PrintResponseCallback(0,fragment,nPrint), new MelmetroCallback(fragment,1));
+        JsonRequest jsonRequest = new JsonRequest(URL, new PrintResponseCallback(0,fragment,nPrint), new MelmetroCallback(fragment,1));
         // Access the RequestQueue through your singleton class.
-        jsonRequest.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(jsonRequest, fragment.activity);
+        jsonRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(jsonRequest, fragment.activity);
     }
 
     /**
@@ -429,9 +432,9 @@ public class MelmetroFragment extends c0.w_2
         if (MelmetroState.getValue("FlagQtaMaggiore").equals("0")) {
             String string = "/AndroidMelmetroPrelievo.svc/IsMelmetroQtaMaggiori?IdMov=" + MelmetroState.prelievo.idMov + "&HostName=" + deviceId;
             string = AppUtils.buildUrl(activity, string);
-            v0.g_2 jsonRequest = new v0.g_2(string, new MelmetroCallback(this,4), new MelmetroCallback(this,5));
-            jsonRequest.j = AppUtils.retryPolicy;
-            AppUtils.addToQueue(jsonRequest, activity);
+            JsonRequest jsonRequest = new JsonRequest(string, new MelmetroCallback(this,4), new MelmetroCallback(this,5));
+            jsonRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsonRequest, activity);
         }
         else {
            checkKit();
@@ -447,12 +450,7 @@ public class MelmetroFragment extends c0.w_2
         if (codiceCau.equals("PRV") && FlagPack.equals("4")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(fragment.activity);
             alert.setCancelable(false);
-            LayoutInflater inflater = fragment.P_3;
-            // The cached inflater is created once and then reused for later dialogs.
-            if (inflater == null) {
-                inflater = fragment.y(null);
-                fragment.P_3 = inflater;
-            }
+            LayoutInflater inflater = fragment.getLayoutInflater();
             final View dialogView = inflater.inflate(2131427413, null);
             final TextInputEditText numberPrintField = dialogView.findViewById(2131231919);
             ImageButton btnAdd = dialogView.findViewById(2131231073);

@@ -1,5 +1,6 @@
 package app.picking;
 
+import requests.JsonRequest;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -27,13 +28,13 @@ public final class MelmetroKeyListener implements View.OnKeyListener {
 
                 // Verifica se il tasto è stato premuto e successivamente rilasciato
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    PickingFragment pickingFragment = AppUtils.mainActivity.pickingFragment;
+                    PickingFragment pickingFragment = AppUtils.currentActivity.pickingFragment;
                     PrelievoFragment prelievoFragment = fragment;
 
                     // The search runs on the picking fragment before the tab switch, and the field
                     // is cleared only afterwards.
                     pickingFragment.searchInput(prelievoFragment.codeField.getText().toString(), null, false, -1);
-                    AppUtils.mainActivity.selectTab(1);
+                    AppUtils.currentActivity.selectTab(1);
                     prelievoFragment.codeField.getText().clear();
                 }
                 // ritorna true poiché stiamo gestendo l'evento premuto
@@ -53,10 +54,10 @@ public final class MelmetroKeyListener implements View.OnKeyListener {
                     // The trimmed barcode goes into the query without encoding.
                     String stringURL = "/AndroidMelmetroPrelievo.svc/SearchForBarcode?Barcode=" + codeID + "&Mode=1";
                     String URL = AppUtils.buildUrl(prelievoFragment.activity, stringURL);
-                    v0.g_2 jsonRequest = new v0.g_2(URL, new SearchCallback(prelievoFragment, 0), new SearchCallback(prelievoFragment, 1));
+                    JsonRequest jsonRequest = new JsonRequest(URL, new SearchCallback(prelievoFragment, 0), new SearchCallback(prelievoFragment, 1));
                     // Access the RequestQueue through your singleton class.
-                    jsonRequest.j = AppUtils.retryPolicy;
-                    AppUtils.addToQueue(jsonRequest, prelievoFragment.activity);
+                    jsonRequest.retryPolicy = AppUtils.retryPolicy;
+                    AppUtils.enqueue(jsonRequest, prelievoFragment.activity);
                 }
                 // ritorna true poiché stiamo gestendo l'evento premuto
                 return true;

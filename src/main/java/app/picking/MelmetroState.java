@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RelativeLayout;
 
-import common.CausaleEntry;
+import app.core.CausaleEntry;
 import E.l_2;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.Posizionamento.MessageAlert;

@@ -44,7 +44,7 @@ public final class MelmetroTextWatcher implements TextWatcher {
                 PrelievoFragment prelievoFragment = fragment;
                 // Normalizing may edit the field again and so trigger this watcher again; the
                 // visibility check below reads the editable it was given.
-                AppUtils.normalizeInput(prelievoFragment.codeField);
+                AppUtils.checkInput(prelievoFragment.codeField);
 
                 if (!TextUtils.isEmpty(editable.toString())) {
                     prelievoFragment.clearButton.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public final class MelmetroTextWatcher implements TextWatcher {
                 return;
             default:
                 PrelievoFragment prelievoFragment2 = fragment;
-                AppUtils.normalizeInput(prelievoFragment2.searchField);
+                AppUtils.checkInput(prelievoFragment2.searchField);
                 if (prelievoFragment2.searchField.getText().toString().length() > 0) {
                     prelievoFragment2.barcodeButton.setVisibility(View.VISIBLE);
                 } else {

@@ -1,5 +1,6 @@
 package app.picking;
 
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,8 +40,7 @@ import app.pelvonex.ArticleRow2;
 import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import app.almelio.MelmetroFragment;
-import app.util.DelayedRunnable;
-import app.net.request.JsonRequest;
+import app.tasks.DelayedRunnable;
 
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
@@ -158,39 +158,39 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (flagInsBarCode.equals("1")) {
                     // The URL carries the activity's barcode, while the handler gets the trimmed
                     // article code of the record.
-                    String url = AppUtils.fetchText(activityBarcodeNoArt, StringUtils.buildUrl("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(activityBarcodeNoArt.barcode).toString());
+                    String url = AppUtils.buildUrl(activityBarcodeNoArt, StringUtils.buildUrl("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(activityBarcodeNoArt.barcode).toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 1);
                     ArticlesLoadHandler errorListener = new ArticlesLoadHandler(activityBarcodeNoArt, 2);
                     JsonRequest request = new JsonRequest(url, subCode, errorListener);
                     request.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.enqueueRequest(request, activityBarcodeNoArt);
+                    AppUtils.enqueue(request, activityBarcodeNoArt);
                 } else if (flagInsBarCode.equals("2")) {
                     // Missing preferences fall back to empty strings, so those parameters go out
                     // empty.
-                    String hostname = AppUtils.getPrefs(activityBarcodeNoArt.activity).getString("MacAddress", "");
-                    String username = AppUtils.getPrefs(activityBarcodeNoArt.activity).getString("Username", "");
+                    String hostname = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("MacAddress", "");
+                    String username = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("Username", "");
                     StringBuilder temp = StringUtils.buildUrl("/AndroidMelmetroEntrataLocazioni.svc/SendEmailForAlias?&artCodice=", code, "&Barcode=");
                     StringUtils.appendParams(temp, activityBarcodeNoArt.barcode, "&Operatore=", username, "&HostName=");
                     temp.append(hostname);
-                    String url = AppUtils.fetchText(activityBarcodeNoArt, temp.toString());
+                    String url = AppUtils.buildUrl(activityBarcodeNoArt, temp.toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 0);
                     ArticlesLoadHandler errorListener = new ArticlesLoadHandler(activityBarcodeNoArt, 1);
                     JsonRequest request = new JsonRequest(url, subCode, errorListener);
                     request.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.enqueueRequest(request, activityBarcodeNoArt);
+                    AppUtils.enqueue(request, activityBarcodeNoArt);
                 }
                 break;
             }
             case 8: {
                 // The two screen checks are independent and need an exact name match. On any other
                 // screen nothing happens.
-                if (AppConfig.screen.currentScreen().equals("LISTA DI PRELIEVO")) {
+                if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                     Intent intent = new Intent();
                     intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).descrizione);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).setResult(12, intent);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).finish();
                 }
-                if (AppConfig.screen.currentScreen().equals("MELMETRO CARICHI")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                     Intent intent = new Intent();
                     intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).descrizione);
                     intent.putExtra("LastArticoloNRiga", ((RigaPrelievo) extra).lastRowNumber);
@@ -212,7 +212,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     }
                 }
                 ((Movement) extra).selected ^= true;
-                ((SceltaDTTVettori) ((MultiTypeAdapter) target).host).movementAdapter.c();
+                ((SceltaDTTVettori) ((MultiTypeAdapter) target).host).movementAdapter.notifyDataSetChanged();
                 break;
             }
             case 10: {
@@ -254,19 +254,19 @@ public final class MultiClickListener implements View.OnClickListener {
                 LottoListHolder holder = (LottoListHolder) target;
                 // Removal goes through the server only on that screen with XSPUSPLO set to "1".
                 // Otherwise rows are removed from the lists locally.
-                if (AppConfig.screen.currentScreen().equals("MELMETRO CARICHI") && AppConfig.getConfig("XSPUSPLO").equals("1")) {
+                if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI") && AppConfig.getConfig("XSPUSPLO").equals("1")) {
                     String name = ((MelmetroRecord) extra).name;
-                    String quantityValue = AppConfig.formatNumber(((MelmetroRecord) extra).quantity);
+                    String quantityValue = AppConfig.formatAmount(((MelmetroRecord) extra).quantity);
                     GestioneLotti manager = holder.lottiManager;
-                    String hostname = AppUtils.getAppPrefs(AppUtils.currentActivity).getString("MacAddress", "");
-                    StringBuilder temp = StringUtils.buildUrlParams("/AndroidMelmetroEntrataLocazioni.svc/RemoveLottoLocazione?ID=", name, "&Operatore=", AppUtils.getAppPrefs(AppUtils.currentActivity).getString("Username", ""), "&Hostname=");
+                    String hostname = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+                    StringBuilder temp = StringUtils.buildUrlParams("/AndroidMelmetroEntrataLocazioni.svc/RemoveLottoLocazione?ID=", name, "&Operatore=", AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), "&Hostname=");
                     temp.append(hostname);
-                    String url = AppUtils.fetchText(manager, temp.toString());
+                    String url = AppUtils.buildUrl(manager, temp.toString());
                     LottoJsonCallback callback = new LottoJsonCallback(manager, quantityValue, 2);
                     LottoResponseHandler errorListener = new LottoResponseHandler(manager, 5);
                     JsonRequest request = new JsonRequest(url, callback, errorListener);
                     request.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.enqueueRequest(request, manager);
+                    AppUtils.enqueue(request, manager);
                 } else {
                     List<MelmetroRecord> list1 = ((LottoListHolder) target).primaryItems;
                     // Walking backwards keeps indexes valid after a removal, so every row with the
@@ -353,7 +353,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 String message = StringUtils.appendUrl(new StringBuilder("Errore. Salvataggio annullato dall'operatore ["),
                         (String) ((ActivityBox) target).operatorName,
                         "].");
-                AppUtils.showError(((MelmetroFragment) ((ActivityBox) target).fragment).activity, message);
+                AppUtils.showToast(((MelmetroFragment) ((ActivityBox) target).fragment).activity, message);
                 ((MelmetroFragment) ((ActivityBox) target).fragment).resetSaveButton();
             }
         }

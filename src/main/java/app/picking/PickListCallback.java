@@ -1,5 +1,9 @@
 package app.picking;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -16,16 +20,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.MultiViewAdapter;
-import app.callback.ResponseCallback;
-import app.config.AppConfig;
-import app.config.CausaleEntry;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.core.CausaleEntry;
 import app.handlers.DialogClickHandler;
 import app.almelio.AppUtils;
 
 // Request, refresh and search callbacks for SceltaListaPrelievoActivity.
 // The action code selects which request response or error is handled.
 
-public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback, t0.b_2 {
+public final class PickListCallback implements Response.ErrorListener, Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, t0.b_2 {
     public final int action;
     public final SceltaListaPrelievoActivity activity;
 
@@ -37,7 +40,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
     // ── Request errors ────────────────────────────────────────────────────
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         SceltaListaPrelievoActivity activity = this.activity;
         switch (action) {
             case 0:
@@ -113,7 +116,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
     // ── Refresh ───────────────────────────────────────────────────────────
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Pull-to-refresh reloads the movement list; its reply is handled by action 3.
         activity.loadMovements();
     }
@@ -132,7 +135,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
     // ── Request responses ─────────────────────────────────────────────────
 
     @Override
-    public void m(String s) {
+    public void onResponse(String s) {
         String listText = "";
         SceltaListaPrelievoActivity activity = this.activity;
         switch (action) {
@@ -145,10 +148,10 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                     MelmetroState.pendingItems.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        String code = AppUtils.formatOperatorCode(obj.getString("opeCodice"));
+                        String code = AppUtils.normalizeCode(obj.getString("opeCodice"));
                         MelmetroState.pendingItems.add(code);
                     }
-                    String gspem = AppConfig.getValue("G_SPEM");
+                    String gspem = AppConfig.getConfig("G_SPEM");
                     // Movements are loaded only when G_SPEM is "1"; otherwise operator codes are
                     // cached without refreshing the list.
                     if (gspem.equals("1")) {
@@ -201,7 +204,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                         activity.headerText.setVisibility(View.VISIBLE);
                     } else {
                         activity.headerText.setVisibility(View.GONE);
-                        if (AppConfig.getValue("G_SPEM").equals("1")) {
+                        if (AppConfig.getConfig("G_SPEM").equals("1")) {
                             activity.footerText.setText("Liste Presenti: " + MelmetroState.cachedItems.size());
                             activity.footerText.setVisibility(View.VISIBLE);
                         }
@@ -398,7 +401,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                             activity.self, android.R.layout.simple_list_item_1, activity.printerList));
                     String savedLabel = AppUtils.getPreferences(activity.self)
                             .getString(MelmetroState.previousEtichetteKey, "");
-                    String xSPuStam = AppConfig.getValue("XSPUSTAM");
+                    String xSPuStam = AppConfig.getConfig("XSPUSTAM");
                     // With XSPUSTAM "0" the printer saved in preferences wins over
                     // MelmetroState.printerName; getPosition returns -1 if the saved name is no
                     // longer in the list.
@@ -466,7 +469,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                     // RetValue "0" means the insert succeeded; G_SPNM "1" then shows the movement
                     // notes first, otherwise the melmetro finishes at once.
                     if (retValue.equals("0")) {
-                        if (AppConfig.getValue("G_SPNM").equals("1")) {
+                        if (AppConfig.getConfig("G_SPNM").equals("1")) {
                             SceltaListaPrelievoActivity.loadMovementNotes(activity);
                         } else {
                             SceltaListaPrelievoActivity.finishMelmetro(activity);
@@ -506,7 +509,7 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                             new ArrayAdapter(activity.self, android.R.layout.simple_list_item_1, list));
                     String savedBolle = AppUtils.getPreferences(activity.self)
                             .getString(MelmetroState.previousBolleKey, "");
-                    String xSPuStam = AppConfig.getValue("XSPUSTAM");
+                    String xSPuStam = AppConfig.getConfig("XSPUSTAM");
                     // Same selection rule as the label printers: with XSPUSTAM "0" the saved bolle
                     // printer wins over MelmetroState.printerSelection.
                     if (xSPuStam.equals("0") && !TextUtils.isEmpty(savedBolle)) {
@@ -549,10 +552,10 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
                     String url = AppUtils.buildUrl(activity, "/AndroidMelmetroPrelievo.svc/GetOperatori?");
                     PickListCallback listener = new PickListCallback(activity, 1);
                     PickListCallback errorListener = new PickListCallback(activity, 2);
-                    v0.g_2 request = new v0.g_2(url, listener, errorListener);
+                    JsonRequest request = new JsonRequest(url, listener, errorListener);
                     // Every chained request uses the shared retry policy from AppUtils.
-                    request.j = AppUtils.requestPolicy;
-                    AppUtils.addRequest(request, activity);
+                    request.retryPolicy = AppUtils.retryPolicy;
+                    AppUtils.enqueue(request, activity);
                 } catch (JSONException e) {
                     AppUtils.showMessage(activity.messageView,
                             "Errore durante il parsing GetTipiRicercaArticolo", 0, android.R.color.holo_red_dark);
@@ -571,10 +574,10 @@ public final class PickListCallback implements u0.k_2, u0.l_2, ResponseCallback,
             MelmetroState.setValue("NroOrderByInter", obj.get("NroOrderOut").toString());
             MelmetroState.setValue("OrderByClause", obj.get("OrderByClause").toString());
             String url2 = AppUtils.buildUrl(activity, "/AndroidMelmetroPrelievo.svc/GetTipiRicercaArticolo?");
-            v0.g_2 jsonRequest = new v0.g_2(url2,
+            JsonRequest jsonRequest = new JsonRequest(url2,
                     new PickListCallback(activity, 26), new PickListCallback(activity, 0));
-            jsonRequest.j = AppUtils.requestPolicy;
-            AppUtils.addRequest(jsonRequest, activity);
+            jsonRequest.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(jsonRequest, activity);
         } catch (JSONException e) {
             AppUtils.showMessage(activity.messageView, "Errore durante il parsing CallOrderByInterroga", 0, android.R.color.holo_red_dark);
         }

@@ -66,11 +66,10 @@ public final class PickListClickListener implements View.OnClickListener {
                 activity.refreshButton.startAnimation(AnimationUtils.loadAnimation(activity.self, android.R.anim.fade_in));
                 // With a scanner available a non-cancelable dialog asks for the barcode; otherwise
                 // the camera scanner starts in mode 40.
-                if (AppUtils.isScannerAvailable()) {
-                    C0.f_2 builder = new C0.f_2(activity, 2131886372);
-                    h.b_2 params = (h.b_2) builder.g;
-                    params.l = false;
-                    params.f = "Punta il laser sul barcode e leggi il codice.";
+                if (AppUtils.isScannerDevice()) {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, 2131886372);
+                    builder.setCancelable(false);
+                    builder.setMessage("Punta il laser sul barcode e leggi il codice.");
                     TextInputLayout layout = new TextInputLayout(activity, null);
                     layout.setPadding(50, 50, 50, 50);
                     EditText editText = new EditText(activity);
@@ -80,10 +79,10 @@ public final class PickListClickListener implements View.OnClickListener {
                     editText.setMaxLines(1);
                     layout.addView(editText);
                     editText.setHint("Barcode");
-                    params.p = layout;
-                    builder.c("OK", null);
-                    builder.b("ANNULLA", null);
-                    Dialog dialog = builder.a();
+                    builder.setView(layout);
+                    builder.setPositiveButton("OK", null);
+                    builder.setNegativeButton("ANNULLA", null);
+                    Dialog dialog = builder.create();
                     // The OK and ANNULLA buttons get null listeners here; the show listener is
                     // attached before show() so it can wire the buttons and read the EditText.
                     dialog.setOnShowListener(new DialogShowListener2(activity, editText, 0));

@@ -1,5 +1,8 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import android.content.Intent;
 
 import org.json.JSONArray;
@@ -8,13 +11,9 @@ import org.json.JSONObject;
 
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
-import d.ActivityResult;
-import d.ActivityResultListener;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import h.ActivityHelper;
-import u0.ErrorListener;
-import u0.RequestError;
-import u0.ResponseListener;
-import v0.JsonRequest;
 
 /**
  * Dispatches on caseIndex so that one class can act as several activity-result, response and error
@@ -22,7 +21,7 @@ import v0.JsonRequest;
  * ever reached.
  */
 public final class PickingCallbacks
-        implements ActivityResultListener, ResponseListener, ErrorListener {
+        implements ActivityResultCallback<ActivityResult>, Response.Listener<String>, Response.ErrorListener {
     public final int caseIndex;
     public final ArticoloSearchActivity owner;
 
@@ -32,7 +31,7 @@ public final class PickingCallbacks
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(ActivityResult result) {
         // Cases 0, 1 and 5 are listed explicitly. Any other index is treated as the result of the
         // screen that returns "AbbassamentiList".
         switch (caseIndex) {
@@ -49,7 +48,7 @@ public final class PickingCallbacks
                 // case 15 of onResponse and failure to case 22 of onError.
                 final ActivityResult res2 = (ActivityResult) result;
 
-                final Intent data2 = res2.data;
+                final Intent data2 = res2.getData();
                 // A null data intent means the chooser returned nothing, so no request is sent.
                 if (data2 != null) {
                     String v = data2.getStringExtra(MelmetroState.codiceVettoreKey);
@@ -59,8 +58,8 @@ public final class PickingCallbacks
                     String lungo = owner.currentRow.code;
                     // A missing preference becomes an empty string, so the parameter is sent empty
                     // rather than left out.
-                    String operatore = AppUtils.getPrefs(AppUtils.currentActivity).getString("Username", "");
-                    String postazione = AppUtils.getPrefs(AppUtils.currentActivity).getString("MacAddress", "");
+                    String operatore = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
+                    String postazione = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
 
                     final StringBuilder query;
                     // The path ends with "?" and then "&CodVettore=", so the query string starts
@@ -75,25 +74,25 @@ public final class PickingCallbacks
                     // The host name is appended last without its own separator, because
                     // "&Hostname=" is already the tail of the previous fragment.
                     query.append(postazione);
-                    final String saveVettoreUrl = AppUtils.resolveUrl(AppUtils.currentActivity,
+                    final String saveVettoreUrl = AppUtils.buildUrl(AppUtils.currentActivity,
                             query.toString());
                     JsonRequest req2 = new JsonRequest(saveVettoreUrl,
                             new PickingCallbacks(owner, 15),
                             new PickingCallbacks(owner, 22));
                     // Uses the shared retry policy, so this call has the same timeout and retry
                     // behaviour as the other requests.
-                    req2.retryPolicy = AppUtils.requestPolicy;
-                    AppUtils.executeRequest(req2, AppUtils.currentActivity);
+                    req2.retryPolicy = AppUtils.retryPolicy;
+                    AppUtils.enqueue(req2, AppUtils.currentActivity);
                 }
                 return;
             default:
                 final ActivityResult ret = (ActivityResult) result;
 
-                final Intent data1 = ret.data;
+                final Intent data1 = ret.getData();
                 if (data1 != null) {
                     String abbList = data1.getStringExtra("AbbassamentiList");
 
-                    AppUtils.showSnackbar(owner.rootView, StringUtils.joinStrings(
+                    AppUtils.showMessage(owner.rootView, StringUtils.joinStrings(
                             "Abbassamenti Confermati con successo. [", abbList, "]"
                     ), 0, android.R.color.holo_green_dark);
                 }
@@ -116,15 +115,15 @@ public final class PickingCallbacks
                     String message = jdata.getString("RetDescr");
 
                     if (result.equals("0")) {
-                        AppUtils.showSnackbar(owner.rootView, message, 0, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(owner.rootView, message, 0, android.R.color.holo_green_dark);
                         owner.resetArticle();
                     } else {
-                        AppUtils.showSnackbar(owner.rootView, message, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(owner.rootView, message, 0, android.R.color.holo_red_dark);
                     }
                     // Runs on both success and failure, but not when parsing fails.
                     AppUtils.currentActivity.selectTab(1);
                 } catch (JSONException e) {
-                    AppUtils.showSnackbar(owner.rootView,
+                    AppUtils.showMessage(owner.rootView,
                             "Errore durante il parsing di DeleteSpunteArticolo.", 0,
                             android.R.color.holo_red_dark);
                     e.printStackTrace();
@@ -143,19 +142,19 @@ public final class PickingCallbacks
                         final String text = "Aggiornamento Lotti Articolo [" +
                                 owner.currentRow.code.trim() + "] Confermato.";
                         AppUtils.showToast(owner.activity, text);
-                        AppUtils.setProgressVisible(owner.activity, true);
+                        AppUtils.setScannerActive(owner.activity, true);
                         // Chains the next step, lots then serial numbers, with progress left
                         // visible.
                         owner.updateMatricole();
                     } else {
-                        AppUtils.showSnackbar(owner.rootView, message, 0, android.R.color.holo_red_dark);
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView, message, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(owner.rootView,
                                 "Lotti Articolo: " + owner.currentRow.code.trim() + " non caricati.", 0,
                                 android.R.color.holo_red_dark);
                         owner.enableInput();
                     }
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(owner.rootView, "Errore durante il parsing di UpdateLotti", 0,
+                    AppUtils.showMessage(owner.rootView, "Errore durante il parsing di UpdateLotti", 0,
                             android.R.color.holo_red_dark);
                     e.printStackTrace();
                     owner.enableInput();
@@ -172,18 +171,18 @@ public final class PickingCallbacks
                         final String text = "Aggiornamento Matricole Articolo [" +
                                 owner.currentRow.code.trim() + "] Confermato.";
                         AppUtils.showToast(owner.activity, text);
-                        AppUtils.setProgressVisible(owner.activity, true);
+                        AppUtils.setScannerActive(owner.activity, true);
                         // Final step of the update chain after lots and serial numbers.
                         owner.printLabel(false, true);
                     } else {
-                        AppUtils.showSnackbar(owner.rootView, message, 0, android.R.color.holo_red_dark);
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView, message, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(owner.rootView,
                                 "Matricole Articolo: " + owner.currentRow.code.trim() + " non caricate.", 0,
                                 android.R.color.holo_red_dark);
                         owner.enableInput();
                     }
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(owner.rootView, "Errore durante il parsing di UpdateMatricole", 0,
+                    AppUtils.showMessage(owner.rootView, "Errore durante il parsing di UpdateMatricole", 0,
                             android.R.color.holo_red_dark);
                     e.printStackTrace();
                     owner.enableInput();
@@ -217,7 +216,7 @@ public final class PickingCallbacks
                     // Called only after the list has been rebuilt completely.
                     ArticoloSearchActivity.refreshPallets(owner);
                 } catch (JSONException e) {
-                    AppUtils.showSnackbar(owner.rootView,
+                    AppUtils.showMessage(owner.rootView,
                             "Errore durante il parsing di GetLastControimballoFromWS", 0,
                             android.R.color.holo_red_dark);
 
@@ -239,12 +238,12 @@ public final class PickingCallbacks
                                 owner, owner.currentRow
                         );
                     } else {
-                        AppUtils.showSnackbar(AppUtils.currentActivity.messageLayout,
+                        AppUtils.showMessage(AppUtils.currentActivity.messageLayout,
                                 "Nessuna riga di lista di prelievo modificata.",
                                 0, android.R.color.holo_red_dark);
                     }
                 } catch (JSONException e) {
-                    AppUtils.showSnackbar(AppUtils.currentActivity.messageLayout,
+                    AppUtils.showMessage(AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing di SaveVettore.",
                             0, android.R.color.holo_red_dark);
 
@@ -260,7 +259,7 @@ public final class PickingCallbacks
                     // More than one carrier for the same article is not supported. The snackbar
                     // uses duration -2 and the field shows "ERROR".
                     if (arr.length() > 1) {
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView,
                                 "L'articolo è presente in lista di prelievo con vettori differenti, questa casistica al momento non è gestita.",
                                 -2, android.R.color.holo_red_dark);
                         owner.packageCountText.setText("ERROR");
@@ -274,7 +273,7 @@ public final class PickingCallbacks
                     }
 
                 } catch (JSONException e) {
-                    AppUtils.showSnackbar(owner.rootView,
+                    AppUtils.showMessage(owner.rootView,
                             "Errore durante il parsing di GetVettore.",
                             0, android.R.color.holo_red_dark);
 
@@ -285,82 +284,82 @@ public final class PickingCallbacks
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Only some error cases call enableInput. These are the ones whose request flow disabled
         // input before being sent.
         switch (caseIndex) {
             case 3:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata DeleteSpunteArticolo.", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata DeleteSpunteArticolo.", 0,
                         android.R.color.holo_red_dark);
                 return;
             case 4:
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata UpdSpunte", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdSpunte", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
                 owner.enableInput();
                 return;
             case 6:
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata SegnalaNoPrelievo", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata SegnalaNoPrelievo", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
                 owner.enableInput();
                 return;
             case 8:
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata UpdateLotti", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdateLotti", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
                 owner.enableInput();
                 return;
             case 10:
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata UpdateMatricole", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdateMatricole", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
                 owner.enableInput();
                 return;
             case 11:
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata StampaEtichettaCollo", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata StampaEtichettaCollo", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
                 owner.enableInput();
                 return;
             case 14:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata GetLastControimballoFromWS", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata GetLastControimballoFromWS", 0,
                         android.R.color.holo_red_dark);
                 return;
             // Both article-search requests share the same network-error message.
             case 16:
             case 17:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView,
+                AppUtils.showMessage(owner.rootView,
                         "Errore durante la ricerca degli articoli. Verificare la connettività di rete.", 0,
                         android.R.color.holo_red_dark);
                 return;
             case 18:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata CheckImeiArticolo", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata CheckImeiArticolo", 0,
                         android.R.color.holo_red_dark);
                 return;
             case 19:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la procedura GetArtInMelmetro.", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la procedura GetArtInMelmetro.", 0,
                         android.R.color.holo_red_dark);
                 return;
             case 21:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata GetVettore.", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata GetVettore.", 0,
                         android.R.color.holo_red_dark);
                 return;
             case 22:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView, "Errore durante la chiamata SaveVettore.", 0,
+                AppUtils.showMessage(owner.rootView, "Errore durante la chiamata SaveVettore.", 0,
                         android.R.color.holo_red_dark);
                 return;
             // Any index not listed falls here, including indexes that are only used for responses.
             default:
                 error.printStackTrace();
-                AppUtils.showSnackbar(owner.rootView,
+                AppUtils.showMessage(owner.rootView,
                         "Errore durante la chiamata ArticoloNotFoundInMelmetro.",
                         0, android.R.color.holo_red_dark);
                 return;

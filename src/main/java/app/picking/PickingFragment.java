@@ -1,5 +1,7 @@
 package app.picking;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,18 +36,14 @@ import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
 import com.melraren.oasispunta.TabbedActivity;
 
-import app.alert.DialogParams;
 import app.base.BaseFragment;
-import app.base.ResultContract;
-import app.base.ResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import app.common.GradientColors;
-import app.config.AppConfig;
 import app.handlers.ArticleAliasCallback;
 import app.handlers.StringUtils;
-import app.network.JsonRequest;
-import app.scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.almelio.AppUtils;
-import app.ui.AlertBuilderWrapper;
 import app.ui.ColloPrintCallback;
 
 import java.util.ArrayList;
@@ -84,10 +82,10 @@ public class PickingFragment extends BaseFragment {
 
     public boolean isProcessing = false;
 
-    public ResultLauncher imeiScanLauncher;
-    public ResultLauncher colloLauncher;
-    public ResultLauncher lotLauncher;
-    public ResultLauncher printLauncher;
+    public ActivityResultLauncher<Intent> imeiScanLauncher;
+    public ActivityResultLauncher<Intent> colloLauncher;
+    public ActivityResultLauncher<Intent> lotLauncher;
+    public ActivityResultLauncher<Intent> printLauncher;
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
@@ -170,7 +168,7 @@ public class PickingFragment extends BaseFragment {
         if (AppUtils.isRiuso())
             scanButton.setVisibility(View.GONE);
 
-        if (AppConfig.getParam("LPTABBAS", "0").equals("0"))
+        if (AppConfig.getConfig("LPTABBAS", "0").equals("0"))
             listTabButton.setVisibility(View.GONE);
 
         // FlagPacking must be numeric. Values 2 and 6 enable the collo controls.
@@ -188,10 +186,10 @@ public class PickingFragment extends BaseFragment {
 
         // QTABASED = 0 allows signed quantities, which are used as corrections checked against the
         // residual.
-        if (AppConfig.getParam("QTABASED").equals("0"))
+        if (AppConfig.getConfig("QTABASED").equals("0"))
             qtyField.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
 
-        if (AppConfig.getParam("XSPUVETT").equals("0")) {
+        if (AppConfig.getConfig("XSPUVETT").equals("0")) {
             vettoreButton.setVisibility(View.GONE);
             vettoreLayout.setVisibility(View.GONE);
         }
@@ -245,21 +243,21 @@ public class PickingFragment extends BaseFragment {
                 search(articoloOriginale, null, true, -1);
         }
 
-        if (AppConfig.getParam("XSPU1VIS").equals("0")) {
+        if (AppConfig.getConfig("XSPU1VIS").equals("0")) {
             articleLayout.setVisibility(View.GONE);
         }
 
-        imeiScanLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(2), new PickingCallbacks(this, 0));
-        colloLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(2), new PickingCallbacks(this, 1));
-        lotLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(2), new PickingCallbacks(this, 5));
-        printLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(2), new PickingCallbacks(this, 12));
+        imeiScanLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickingCallbacks(this, 0));
+        colloLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickingCallbacks(this, 1));
+        lotLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickingCallbacks(this, 5));
+        printLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickingCallbacks(this, 12));
     }
 
     public final void afterArticleLoaded() {
         if (autoSendSwitch.isChecked()) {
             // With XSPUAIMB = 1, automatic sending stops for articles whose package unit is not 1,
             // so the operator can set the quantity.
-            if (AppConfig.getParam("XSPUAIMB").equals("1") && !currentRow.packageUnit.equals(1.0)) {
+            if (AppConfig.getConfig("XSPUAIMB").equals("1") && !currentRow.packageUnit.equals(1.0)) {
                 AppUtils.showMessage(rootView, "Invio Automatico articolo [" + currentRow.longCode + "] stoppato per Unità Imballo diversa da 1.", -1, android.R.color.holo_orange_dark);
             } else {
                 confirmQuantity();
@@ -276,7 +274,7 @@ public class PickingFragment extends BaseFragment {
     public final boolean isScaffaleRequired() {
         // The shelf is required only when XSPUSCOB = 1, a row is selected, the row has a non-blank
         // shelf, and that shelf is flagged as required.
-        return AppConfig.getParam("XSPUSCOB").equals("1") && MelmetroState.rowSelected && !TextUtils.isEmpty(currentList.shelf.trim()) && currentList.shelfRequired;
+        return AppConfig.getConfig("XSPUSCOB").equals("1") && MelmetroState.rowSelected && !TextUtils.isEmpty(currentList.shelf.trim()) && currentList.shelfRequired;
     }
 
     // Accepts the first 15-digit code (of a "|"-separated list) that passes the Luhn check digit
@@ -412,7 +410,7 @@ public class PickingFragment extends BaseFragment {
         // closing or no collo is open; a row is selected or FlagPacking is 6; and either the call
         // is closing or XSPUSPLO = 0. Otherwise the flow continues at once with closeCollo or
         // completeArticle.
-        if (AppConfig.getParam("XSPUPRET").equals("1") && (close || !MelmetroState.colloOpen) && (MelmetroState.rowSelected || flagGesPacking.equals("6")) && (close || AppConfig.getParam("XSPUSPLO").equals("0"))) {
+        if (AppConfig.getConfig("XSPUPRET").equals("1") && (close || !MelmetroState.colloOpen) && (MelmetroState.rowSelected || flagGesPacking.equals("6")) && (close || AppConfig.getConfig("XSPUSPLO").equals("0"))) {
             SharedPreferences prefs = AppUtils.getPreferences(rootView.getContext());
             String username = prefs.getString("Username", "");
             String macAddress = prefs.getString("MacAddress", "");
@@ -432,7 +430,7 @@ public class PickingFragment extends BaseFragment {
 
     public final void completeArticle() {
         if (MelmetroState.getValue("FlagChiedeMisure").equals("1")) {
-            AppUtils.showMessage(AppUtils.tabbedActivity.messageLayout, "Gestione Chiedi Misure non implementata, contattare Nordsoft Sistemi.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Gestione Chiedi Misure non implementata, contattare Nordsoft Sistemi.", 0, android.R.color.holo_red_dark);
         }
 
         // The footer keeps showing the confirmed article after the form is reset.
@@ -445,8 +443,8 @@ public class PickingFragment extends BaseFragment {
         // articles tab if the AutoTabArticoli preference is set.
         if (scannerSwitch.isChecked()) {
             startScanner(2);
-        } else if (AppUtils.getActivityPreferences(AppUtils.tabbedActivity).getBoolean("AutoTabArticoli", false)) {
-            AppUtils.tabbedActivity.selectTab(2);
+        } else if (AppUtils.getPreferences(AppUtils.currentActivity).getBoolean("AutoTabArticoli", false)) {
+            AppUtils.currentActivity.selectTab(2);
         }
     }
 
@@ -480,13 +478,13 @@ public class PickingFragment extends BaseFragment {
             {
                 // For lot-tracked rows (G_LOFO = 1, tracking type "1") the field is not parsed and
                 // currentRow.quantity keeps its earlier value. An empty field is rejected.
-                if (!(AppConfig.getParam("G_LOFO").equals("1") && currentRow.trackingType.equals("1"))) {
+                if (!(AppConfig.getConfig("G_LOFO").equals("1") && currentRow.trackingType.equals("1"))) {
                     final String qtyText = qtyField.getText().toString();
 
                     // An empty field counts as 0 and is written back, so the 0 check below still
                     // applies.
                     if (TextUtils.isEmpty(qtyText)) {
-                        qtyField.setText(AppConfig.formatQuantity(0.0));
+                        qtyField.setText(AppConfig.formatAmount(0.0));
                         currentRow.quantity = Double.parseDouble("0");
                     } else
                         currentRow.quantity = Double.parseDouble(qtyText);
@@ -500,7 +498,7 @@ public class PickingFragment extends BaseFragment {
                 // QtaMassima must be an integer string, or parseInt throws here.
                 final int qtaMassima = Integer.parseInt(MelmetroState.getValue("QtaMassima"));
 
-                if (currentRow.quantity == 0 && AppConfig.getParam("XSPUNOPR").equals("0")) {
+                if (currentRow.quantity == 0 && AppConfig.getConfig("XSPUNOPR").equals("0")) {
                     AppUtils.showMessage(snackbarView, "La quantità deve essere diversa da 0.", 0, android.R.color.holo_red_dark);
                 } else if (currentRow.quantity > qtaMassima) {
                     AppUtils.showMessage(snackbarView, "La quantità non può essere superiore a: " + qtaMassima, 0, android.R.color.holo_red_dark);
@@ -509,7 +507,7 @@ public class PickingFragment extends BaseFragment {
                 } else if (Integer.parseInt(MelmetroState.getValue("FlagPacking")) == 1) {
                     AppUtils.showMessage(snackbarView, "N.ro Colli da Quantità non implementata, contattare Nordsoft Sistemi.", 0, android.R.color.holo_red_dark);
                 } else {
-                    if (AppConfig.getParam("XSPUIMEP").equals("1")) {
+                    if (AppConfig.getConfig("XSPUIMEP").equals("1")) {
                         if (currentRow.imeiRequired) {
                             final String imei = TextUtils.isEmpty(currentRow.imei) ? imeiField.getText().toString() : currentRow.imei;
 
@@ -524,13 +522,13 @@ public class PickingFragment extends BaseFragment {
                             }
                         }
 
-                        if (imeiField.getText().toString().equals(AppUtils.formatBarcode(currentRow.barcode)) && !StringUtils.isEmpty(imeiField)) {
+                        if (imeiField.getText().toString().equals(AppUtils.normalizeCode(currentRow.barcode)) && !StringUtils.isEmpty(imeiField)) {
                             AppUtils.showMessage(snackbarView, "Imei non valido, è uguale al barcode articolo. [" + imeiField.getText().toString() + "]", 0, android.R.color.holo_red_dark);
                             break validation;
                         }
                     }
 
-                    if (AppConfig.getParam("XSPUARTU").equals("1")) {
+                    if (AppConfig.getConfig("XSPUARTU").equals("1")) {
                         if (currentRow.packageQty == 0) {
                             // Remainder on doubles: with a package unit of 6, 12 passes and 10 is
                             // rejected. Units 0 and 1 skip the check. A nonzero packageQty takes
@@ -546,13 +544,13 @@ public class PickingFragment extends BaseFragment {
                     }
 
                     // With XSPUSPLO = 1 nothing can be confirmed unless a collo is open.
-                    if (!AppConfig.getParam("XSPUSPLO").equals("1") || MelmetroState.colloOpen) {
+                    if (!AppConfig.getConfig("XSPUSPLO").equals("1") || MelmetroState.colloOpen) {
                         String imeiArticles;
                         // The check digit is enforced only when all of these hold: the row needs
                         // an IMEI, XSPUIMER is set, the IMEI field is not empty, and the article
                         // code matches one of the "-"-separated entries. In every other case the
                         // condition is already true.
-                        if (!currentRow.imeiRequired || (imeiArticles = AppConfig.getParam("XSPUIMER")).equals("NOT_SET") || StringUtils.isEmpty(imeiField)
+                        if (!currentRow.imeiRequired || (imeiArticles = AppConfig.getConfig("XSPUIMER")).equals("NOT_SET") || StringUtils.isEmpty(imeiField)
                                 || !Arrays.stream(TextUtils.split(imeiArticles, "-")).anyMatch(new ArticleCodePredicate(this))
                                 || isValidImei(imeiField.getText().toString())) {
                             if (isScaffaleRequired()) {
@@ -569,7 +567,7 @@ public class PickingFragment extends BaseFragment {
                                 // compared without case. For example, prefix "S" and shelf "A1"
                                 // accept "s a1" only once spaces are removed by the operator,
                                 // since only outer spaces are trimmed.
-                                if (!scaffale.equalsIgnoreCase(AppConfig.getParam("XSPUSCAP") + currentList.shelf.trim().trim())) {
+                                if (!scaffale.equalsIgnoreCase(AppConfig.getConfig("XSPUSCAP") + currentList.shelf.trim().trim())) {
                                     scaffaleField.setError("Scaffale Non Corretto");
                                     scaffaleField.requestFocus();
                                     AppUtils.showMessage(snackbarView, "Lo scaffale inserito su Art. [" + currentRow.articleCode + "] non è corretto.", 0, android.R.color.holo_red_dark);
@@ -584,7 +582,7 @@ public class PickingFragment extends BaseFragment {
                             // Otherwise the operator must confirm, and the dialog buttons take
                             // over the flow.
                             if (currentRow.quantity > currentRow.rowResidual && MelmetroState.rowSelected) {
-                                if (AppConfig.getParam("XSPURIGA").equals("1")) {
+                                if (AppConfig.getConfig("XSPURIGA").equals("1")) {
                                     AppUtils.showMessage(rootView, "La quantità non può essere maggiore del residuo riga.", 0, android.R.color.holo_red_dark);
                                     enableConfirm();
                                     return;
@@ -613,7 +611,7 @@ public class PickingFragment extends BaseFragment {
 
             // A failed check on a lot-tracked row clears the whole article instead of only
             // re-enabling confirm.
-            if (AppConfig.getParam("G_LOFO").equals("1") && currentRow.trackingType.equals("1")) {
+            if (AppConfig.getConfig("G_LOFO").equals("1") && currentRow.trackingType.equals("1")) {
                 resetArticle();
             } else {
                 enableConfirm();
@@ -630,7 +628,7 @@ public class PickingFragment extends BaseFragment {
         // Going over the total residual is a hard stop when XSPUMRES = 0. Otherwise a dialog lets
         // the operator proceed with the same IMEI.
         if (currentRow.quantity > currentRow.totalResidual) {
-            if (AppConfig.getParam("XSPUMRES").equals("0")) {
+            if (AppConfig.getConfig("XSPUMRES").equals("0")) {
                 AppUtils.showMessage(snackbarView, "La quantità non può essere maggiore del residuo totale: \nQuantità: " + currentRow.quantity + " - ResiduoTot: " + currentRow.totalResidual, 0, android.R.color.holo_red_dark);
                 enableConfirm();
             } else {
@@ -656,7 +654,7 @@ public class PickingFragment extends BaseFragment {
      */
     public final void handleCollo(int btnAperturaColloMode) {
         if (btnAperturaColloMode == 2) {
-            if (AppConfig.getParam("XSPUMEXC").equals("1")) {
+            if (AppConfig.getConfig("XSPUMEXC").equals("1")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Mando in stampa l'etichetta?");
                 builder.setNeutralButton("NO", new DialogClickListener(this, 6));
@@ -682,7 +680,7 @@ public class PickingFragment extends BaseFragment {
 
         // The IMEI is registered on the server first only for untracked rows (type "0") when one
         // is present. Otherwise the quantity is sent directly.
-        if (AppConfig.getParam("XSPUIMEP").equals("1") && !TextUtils.isEmpty(qrScanedImei) && currentRow.trackingType.equals("0")) {
+        if (AppConfig.getConfig("XSPUIMEP").equals("1") && !TextUtils.isEmpty(qrScanedImei) && currentRow.trackingType.equals("0")) {
             final String urlCheck = "/AndroidMelmetroPrelievo.svc/SendInsImei?Imei=" + qrScanedImei + "&MovID=" + MelmetroState.movement.id + "&Riga=" + currentRow.rowNumber + "&Mode=1&Pallet=" + MelmetroState.pallet;
             JsonRequest requestCheck = new JsonRequest(AppUtils.buildUrl(activity, urlCheck), new ArticleAliasCallback(this, qrScanedImei, snackbarView, 2), new GradientColors(this, 3, snackbarView));
             requestCheck.retryPolicy = AppUtils.retryPolicy;
@@ -695,8 +693,8 @@ public class PickingFragment extends BaseFragment {
     public final void updateSpunte() {
         // With XSPUNOPR = 1 a zero quantity means "not picked", and it must be confirmed before
         // anything is sent.
-        if (currentRow.quantity == 0 && AppConfig.getParam("XSPUNOPR").equals("1")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.tabbedActivity);
+        if (currentRow.quantity == 0 && AppConfig.getConfig("XSPUNOPR").equals("1")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.currentActivity);
             builder.setCancelable(false);
             builder.setMessage("Hai inserito una quantità a 0 sull'articolo: " + currentRow.longCode + "\nVuoi confermare il mancato prelievo?");
             builder.setNegativeButton("NO", new DialogClickListener(this, 1));
@@ -732,11 +730,11 @@ public class PickingFragment extends BaseFragment {
     public final void startScanner(int startIndex) {
         AppUtils.setScannerActive(rootView.getContext(), true);
 
-        ScannerBuilder scanner = new ScannerBuilder(activity);
-        scanner.setMode(startIndex);
-        scanner.captureActivity = ScannerClass.class;
-        scanner.lockOrientation();
-        scanner.enableBeep();
+        IntentIntegrator scanner = new IntentIntegrator(activity);
+        scanner.setRequestCode(startIndex);
+        scanner.setCaptureActivity(ScannerClass.class);
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
         scanner.initiateScan();
     }
 
@@ -745,7 +743,7 @@ public class PickingFragment extends BaseFragment {
         // they are.
         if (currentRow == null || !currentRow.locked) {
             barcodeField.setText("");
-            qtyField.setText(AppConfig.formatQuantity(1.0));
+            qtyField.setText(AppConfig.formatAmount(1.0));
             barcodeField.requestFocus();
 
             AppUtils.scannedCodes.clear();
@@ -807,12 +805,12 @@ public class PickingFragment extends BaseFragment {
 
         fragment.descriptionText.setText(fragment.currentRow.description);
 
-        fragment.confirmedQtyText.setText("Qta Conf: " + AppConfig.formatQuantity(fragment.currentList.confirmedQty));
+        fragment.confirmedQtyText.setText("Qta Conf: " + AppConfig.formatAmount(fragment.currentList.confirmedQty));
 
         fragment.packUnitText.setText("Un. Mis: ".concat(fragment.currentList.unitOfMeasure));
 
-        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatQuantity(rigaPrelievo.availability));
-        fragment.stockText.setText("Giacenza: " + AppConfig.formatQuantity(rigaPrelievo.stock));
+        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatAmount(rigaPrelievo.availability));
+        fragment.stockText.setText("Giacenza: " + AppConfig.formatAmount(rigaPrelievo.stock));
 
 
         boolean isImballoBaseActive = false;
@@ -822,7 +820,7 @@ public class PickingFragment extends BaseFragment {
         // ignore it.
         if (imbballoBase.equals("1") && fragment.currentRow.packageQty != 0) {
             fragment.currentRow.quantity = fragment.currentRow.packageQty;
-            fragment.qtyField.setText(AppConfig.formatQuantity(fragment.currentRow.quantity));
+            fragment.qtyField.setText(AppConfig.formatAmount(fragment.currentRow.quantity));
             fragment.currentRow.packageUnit = 0d;
             isImballoBaseActive = true;
         }
@@ -835,13 +833,13 @@ public class PickingFragment extends BaseFragment {
             fragment.qtyInputLayout.setHint("Quantità");
             if (fragment.currentRow.packageUnit != 0) {
                 fragment.currentRow.quantity = fragment.currentRow.packageUnit;
-                fragment.qtyField.setText(AppConfig.formatQuantity(fragment.currentRow.quantity));
+                fragment.qtyField.setText(AppConfig.formatAmount(fragment.currentRow.quantity));
             }
         }
 
         if (fragment.currentRow.quantity == 0) {
             fragment.currentRow.quantity = 1.0;
-            fragment.qtyField.setText(AppConfig.formatQuantity(1.0));
+            fragment.qtyField.setText(AppConfig.formatAmount(1.0));
         }
 
         // FlagQtaRes = 1 proposes the row residual unless the packing quantity is active. In that
@@ -851,7 +849,7 @@ public class PickingFragment extends BaseFragment {
                 articolo.quantity = articolo.packageQty;
             } else {
                 articolo.quantity = rigaPrelievo.rowResidual;
-                fragment.qtyField.setText(AppConfig.formatQuantity(articolo.quantity));
+                fragment.qtyField.setText(AppConfig.formatAmount(articolo.quantity));
             }
         }
 
@@ -861,15 +859,15 @@ public class PickingFragment extends BaseFragment {
         articolo.totalResidual = rigaPrelievo.totalResidual;
         articolo.rowReference = rigaPrelievo.rowReference;
 
-        fragment.packageCountText.setText(AppConfig.formatQuantity(rigaPrelievo.packageCount));
-        fragment.residualText.setText(AppConfig.formatQuantity(articolo.residual));
+        fragment.packageCountText.setText(AppConfig.formatAmount(rigaPrelievo.packageCount));
+        fragment.residualText.setText(AppConfig.formatAmount(articolo.residual));
 
         if (MelmetroState.colloOpen) {
             articolo.pallet = MelmetroState.pallet;
         } else
             articolo.pallet = "000";
 
-        if (AppConfig.getParam("G_MATU").equals("1") && articolo.trackingType.equals("2")) {
+        if (AppConfig.getConfig("G_MATU").equals("1") && articolo.trackingType.equals("2")) {
             fragment.matricolaButton.setVisibility(View.VISIBLE);
         } else {
             fragment.matricolaButton.setVisibility(View.GONE);
@@ -878,7 +876,7 @@ public class PickingFragment extends BaseFragment {
         if (MelmetroState.getValue("FlagChiedeQta").equals("0")) {
             // XSPUQTAM must be numeric. Below that total residual the quantity field is disabled,
             // so the proposed quantity is final.
-            int qtaMaxSemiLavorati = Integer.parseInt(AppConfig.getParam("XSPUQTAM"));
+            int qtaMaxSemiLavorati = Integer.parseInt(AppConfig.getConfig("XSPUQTAM"));
 
             if (fragment.currentRow.totalResidual >= qtaMaxSemiLavorati) {
                 if (!isImballoBaseActive) {
@@ -891,11 +889,11 @@ public class PickingFragment extends BaseFragment {
             }
         }
 
-        if (AppConfig.getParam("XSPUMEXP").equals("1") && fragment.currentRow.totalResidual.equals(0.0)) {
+        if (AppConfig.getConfig("XSPUMEXP").equals("1") && fragment.currentRow.totalResidual.equals(0.0)) {
             AppUtils.showMessage(fragment.rootView, "ATTENZIONE! Il residuo dell'articolo [" + fragment.currentRow.longCode + "] è 0.", 0, android.R.color.holo_orange_dark);
         }
 
-        if (AppConfig.getParam("XSPUSPLO").equals("1") && !MelmetroState.colloOpen) {
+        if (AppConfig.getConfig("XSPUSPLO").equals("1") && !MelmetroState.colloOpen) {
             fragment.handleCollo(1);
         }
 
@@ -903,17 +901,17 @@ public class PickingFragment extends BaseFragment {
         // currentRow.quantity is re-read from the field on confirm.
         int quantitaMultipla = fragment.currentRow.count;
         if (quantitaMultipla != -1) {
-            fragment.qtyField.setText(AppConfig.formatQuantity(Double.parseDouble(String.valueOf(quantitaMultipla))));
+            fragment.qtyField.setText(AppConfig.formatAmount(Double.parseDouble(String.valueOf(quantitaMultipla))));
         }
 
         // XSPUDISQ holds two characters. The first enables the lock, and the second is the row
         // status that triggers it. For example, "1C" locks the quantity on rows with status "C". A
         // value shorter than two characters makes charAt throw.
-        String xspudisq = AppConfig.getParam("XSPUDISQ", "00");
+        String xspudisq = AppConfig.getConfig("XSPUDISQ", "00");
         String fase1 = String.valueOf(xspudisq.charAt(0));
         String fase2 = String.valueOf(xspudisq.charAt(1));
 
-        if (fase1.equals("1") && fase2.equals(rigaPrelievo.status) && AppConfig.getParam("XSPUNOPR").equals("0")) {
+        if (fase1.equals("1") && fase2.equals(rigaPrelievo.status) && AppConfig.getConfig("XSPUNOPR").equals("0")) {
             fragment.lockQuantity();
         }
 
@@ -925,17 +923,17 @@ public class PickingFragment extends BaseFragment {
 
 
         if (StringUtils.isEmpty(fragment.qtyField))
-            fragment.qtyField.setText(AppConfig.formatQuantity(1.0));
+            fragment.qtyField.setText(AppConfig.formatAmount(1.0));
 
         fragment.barcodeField.setText("");
 
-        if (AppConfig.getParam("G_LOFO").equals("1") && articolo.trackingType.equals("1")) {
+        if (AppConfig.getConfig("G_LOFO").equals("1") && articolo.trackingType.equals("1")) {
             fragment.lotsButton.setVisibility(View.VISIBLE);
 
             // The first time a lot-tracked article is loaded with XSPUIMEP = 1, an IMEI check in
             // mode 1 runs and the mode 2 check below is skipped. After startLotti sets lotsOpened,
             // this branch no longer applies.
-            if (!MelmetroState.lotsOpened && AppConfig.getParam("XSPUIMEP").equals("1")) {
+            if (!MelmetroState.lotsOpened && AppConfig.getConfig("XSPUIMEP").equals("1")) {
                 fragment.checkImei(stockItem, 1);
                 return;
             }
@@ -943,7 +941,7 @@ public class PickingFragment extends BaseFragment {
             fragment.lotsButton.setVisibility(View.GONE);
         }
 
-        if (AppConfig.getParam("XSPUIMEP").equals("1")) {
+        if (AppConfig.getConfig("XSPUIMEP").equals("1")) {
             fragment.checkImei(stockItem, 2);
         } else {
             fragment.afterArticleLoaded();
@@ -971,7 +969,7 @@ public class PickingFragment extends BaseFragment {
             resetArticle();
 
         AppUtils.scannedCodes.clear();
-        final String xspusbac = AppConfig.getParam("XSPUSBAC");
+        final String xspusbac = AppConfig.getConfig("XSPUSBAC");
 
         // When XSPUSBAC is set, its first character marks codes that need the administrator
         // password. The rest of the value is handed to the dialog listener for the comparison.
@@ -982,11 +980,10 @@ public class PickingFragment extends BaseFragment {
             final String xspusbacSecondo = xspusbac.substring(1);
 
             if (xspusbacPrimo.equals(barcodePrimo)) {
-                AlertBuilderWrapper builder = new AlertBuilderWrapper(activity, 2131886372);
-                DialogParams params = (DialogParams) builder.params;
-                params.cancelable = false;
-                params.title = "Richiesta Password";
-                params.message = "Necessaria Password Amministratore.";
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, 2131886372);
+                builder.setCancelable(false);
+                builder.setTitle("Richiesta Password");
+                builder.setMessage("Necessaria Password Amministratore.");
 
                 final TextInputLayout textInputLayoutPasswordAmministratore = new TextInputLayout(activity, null);
                 textInputLayoutPasswordAmministratore.setPadding(50, 0, 50, 0);
@@ -999,7 +996,7 @@ public class PickingFragment extends BaseFragment {
                 textInputLayoutPasswordAmministratore.addView(editTextPasswordAmministratore);
                 editTextPasswordAmministratore.setHint("Password");
 
-                params.view = textInputLayoutPasswordAmministratore;
+                builder.setView(textInputLayoutPasswordAmministratore);
                 // Null listeners here; the show listener passed below takes over the buttons.
                 builder.setPositiveButton("OK", null);
                 builder.setNegativeButton("ANNULLA", null);
@@ -1018,11 +1015,11 @@ public class PickingFragment extends BaseFragment {
     public final void searchLotto(final String txtString, StockItem articoloAddizionale, boolean previousListRemoval, int count) {
         // With XSPULOTT = 1, an 8-character search is first tried as a lot on the locations
         // service. Any other length goes straight to the article search.
-        if (AppConfig.getParam("XSPULOTT").equals("1") && txtString.length() == 8) {
+        if (AppConfig.getConfig("XSPULOTT").equals("1") && txtString.length() == 8) {
             final String urlLotto = "/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=" + MelmetroState.listId + "&textSearched=" + txtString;
-            JsonRequest requestLotto = new JsonRequest(AppUtils.buildLocationsUrl(getActivity(), urlLotto), new ArticleSearchResponseHandler(this, txtString, articoloAddizionale, previousListRemoval, count), new PickingCallbacks(this, 16));
+            JsonRequest requestLotto = new JsonRequest(AppUtils.buildUrl(getActivity(), urlLotto), new ArticleSearchResponseHandler(this, txtString, articoloAddizionale, previousListRemoval, count), new PickingCallbacks(this, 16));
             requestLotto.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.enqueue(requestLotto, AppUtils.tabbedActivity);
+            AppUtils.enqueue(requestLotto, AppUtils.currentActivity);
         } else {
             searchArticles(txtString, articoloAddizionale, previousListRemoval, count);
         }
@@ -1032,7 +1029,7 @@ public class PickingFragment extends BaseFragment {
         // XSPUREGO format is "length|prefix|start|end|count digits". With "12|99|2|8|3", the
         // barcode "99ABCDEF0005" gives article "ABCDEF" (chars 2 to 8) and count 5 from its last 3
         // characters.
-        String[] xspurego = TextUtils.split(AppConfig.getParam("XSPUREGO"), "\\|");
+        String[] xspurego = TextUtils.split(AppConfig.getConfig("XSPUREGO"), "\\|");
 
         if (AppUtils.isNumeric(xspurego[0]) && barcode.length() == Integer.parseInt(xspurego[0]) && barcode.substring(0, xspurego[1].length()).equals(xspurego[1])) {
             String codiceArticolo = barcode.substring(Integer.parseInt(xspurego[2]), Integer.parseInt(xspurego[3]));
@@ -1058,7 +1055,7 @@ public class PickingFragment extends BaseFragment {
         final String urlSearch = "/AndroidMelmetroPrelievo.svc/RicercaArticoli?Codice=" + txtString + "&TipoRicerca=" + tipoRicerca;
         final int finalCount = count;
         JsonRequest requestSearch = new JsonRequest(AppUtils.buildUrl(activity, urlSearch), new ArticleSearchResponseHandler(this, txtString, previousListRemoval, articoloAddizionale, finalCount), new PickingCallbacks(this, 17));
-        requestSearch.retryPolicy = AppUtils.searchRetryPolicy;
+        requestSearch.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(requestSearch, activity);
     }
 
@@ -1081,7 +1078,7 @@ public class PickingFragment extends BaseFragment {
     }
 
     public final void updateMatricole() {
-        if (AppConfig.getParam("G_MATU").equals("1") && currentRow.trackingType.equals("2")) {
+        if (AppConfig.getConfig("G_MATU").equals("1") && currentRow.trackingType.equals("2")) {
             // No matricola id is available here, so the update is never sent
             final String eleMatrId = "";
 
@@ -1107,7 +1104,7 @@ public class PickingFragment extends BaseFragment {
     public static void updateLotti(PickingFragment fragment, String tipoAgg) {
         // The save chain after a successful update runs lots (only when a lot id is set), then
         // serial numbers, then the collo label, then completeArticle.
-        if (AppConfig.getParam("G_LOFO").equals("1") && fragment.currentRow.trackingType.equals("1") && !TextUtils.isEmpty(fragment.currentRow.lotId)) {
+        if (AppConfig.getConfig("G_LOFO").equals("1") && fragment.currentRow.trackingType.equals("1") && !TextUtils.isEmpty(fragment.currentRow.lotId)) {
             final String urlUpdLotti = "/AndroidMelmetroPrelievo.svc/UpdLotti?" +
                     "IdMov=" + MelmetroState.movement.id +
                     "&IdLisPre=" + MelmetroState.listId +
@@ -1167,7 +1164,7 @@ public class PickingFragment extends BaseFragment {
         final String username = prefs.getString("Username", "");
         final String macAddress = prefs.getString("MacAddress", "");
 
-        if (AppConfig.getParam("XSPUVETT").equals("1")) {
+        if (AppConfig.getConfig("XSPUVETT").equals("1")) {
             final String urlVettore = "/AndroidMelmetroPrelievo.svc/GetVettore?ListaPrel=" + MelmetroState.listId + "&CodLungo=" + article.longCode + "&Operatore=" + username + "&Hostname=" + macAddress;
             JsonRequest requestVettore = new JsonRequest(AppUtils.buildUrl(fragment.activity, urlVettore), new PickingCallbacks(fragment, 20), new PickingCallbacks(fragment, 21));
             requestVettore.retryPolicy = AppUtils.retryPolicy;

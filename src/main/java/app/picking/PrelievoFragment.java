@@ -1,5 +1,7 @@
 package app.picking;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,7 +21,6 @@ import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.TabbedActivity;
 
 import app.adapter.ArticleAdapter;
-import app.config.AppConfig;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 
@@ -30,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrelievoFragment extends c0.BaseFragment {
+public class PrelievoFragment extends app.base.BaseFragment {
     public View rootView;
     public TabbedActivity activity;
     public ImageView barcodeButton;
@@ -180,7 +181,7 @@ public class PrelievoFragment extends c0.BaseFragment {
         this.searchField.addTextChangedListener(new MelmetroTextWatcher(this, 1));
         this.searchField.setOnKeyListener(new MelmetroKeyListener(this, 1));
         this.barcodeButton.setOnClickListener(new MelmetroClickListener(this, 2));
-        this.recyclerView.h(new ScrollListener(0, this));
+        this.recyclerView.addOnScrollListener(new ScrollListener(0, this));
         this.layoutBottom.setOnClickListener(new MelmetroClickListener(this, 0));
         // Compact layout starts on the open filter; this fires its listener and loads data.
         if (MelmetroState.compactLayout) {
@@ -189,7 +190,7 @@ public class PrelievoFragment extends c0.BaseFragment {
         this.codeField.setOnKeyListener(new MelmetroKeyListener(this, 0));
         this.clearButton.setOnClickListener(new MelmetroClickListener(this, 1));
         this.codeField.addTextChangedListener(new MelmetroTextWatcher(this, 0));
-        String defaultMode = AppConfig.getParameter("XSPUDEFL");
+        String defaultMode = AppConfig.getConfig("XSPUDEFL");
         // The configured default checks a radio, whose listener issues the first load; other
         // values leave none checked and load nothing.
         switch (defaultMode) {
@@ -204,7 +205,7 @@ public class PrelievoFragment extends c0.BaseFragment {
                 break;
         }
         boolean autoTab = AppUtils.getPreferences(this.activity).getBoolean("AutoTabArticoli", false);
-        AppUtils.mainScreen.optionsPanel.autoTabSwitch.setChecked(autoTab);
+        AppUtils.currentActivity.optionsPanel.autoTabSwitch.setChecked(autoTab);
         // With auto-tab on, the activity jumps straight to tab 2.
         if (autoTab) {
             this.activity.selectTab(2);
@@ -250,7 +251,7 @@ public class PrelievoFragment extends c0.BaseFragment {
         String path = sb.append(mode).toString();
         String url = AppUtils.buildUrl(this.activity, path);
         VisSpunteCallback visSpunteCallback = new VisSpunteCallback(this, forceGrouping, grouped);
-        v0.JsonRequest jsonRequest = new v0.JsonRequest(url, visSpunteCallback, new SearchCallback(this, 2));
+        JsonRequest jsonRequest = new JsonRequest(url, visSpunteCallback, new SearchCallback(this, 2));
         TabbedActivity tabbedActivity = this.activity;
         jsonRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsonRequest, tabbedActivity);

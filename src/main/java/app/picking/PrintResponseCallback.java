@@ -1,16 +1,16 @@
 package app.picking;
 
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
-import network.ResponseListener;
 
 /**
  * Handles PrintEtichetteSV (mode 0) and ChangeVettoreList (any other mode) responses; copies holds
  * the copy count in mode 0 and the carrier code otherwise.
  */
-public final class PrintResponseCallback implements ResponseListener {
+public final class PrintResponseCallback implements Response.Listener<String> {
     public final String copies;
     public final int mode;
     public final MelmetroFragment host;
@@ -37,7 +37,7 @@ public final class PrintResponseCallback implements ResponseListener {
                     if (isSuccess) {
                         AppUtils.showMessage(h.rootView,
                                 "Inserimento in coda di stampa effettuato con successo per Cliente: "
-                                        + AppUtils.formatDouble(AppConfig.prelievo.cliente)
+                                        + AppUtils.formatDouble(MelmetroState.prelievo.cliente)
                                         + " - Copie: " + copies,
                                 0, android.R.color.holo_green_dark);
                     } else {
@@ -74,12 +74,12 @@ public final class PrintResponseCallback implements ResponseListener {
                 if (retValue == 0) {
                     AppUtils.showMessage(h2.rootView,
                             "Vettore [" + vettore + "] assegnato su lista ["
-                                    + AppConfig.prelMovId + "]",
+                                    + MelmetroState.prelMovId + "]",
                             0, android.R.color.holo_green_dark);
                 } else {
                     AppUtils.showMessage(h2.rootView,
                             "Errore durante il cambio del Vettore[" + vettore + "] su lista ["
-                                    + AppConfig.prelMovId + "]",
+                                    + MelmetroState.prelMovId + "]",
                             0, android.R.color.holo_red_dark);
                 }
                 break;

@@ -1,11 +1,11 @@
 package app.picking;
 
+import app.core.AppConfig;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import app.config.AppConfig;
 import app.almelio.AppUtils;
 import app.handlers.StringUtils;
 
@@ -55,7 +55,7 @@ public final class QuantityTextWatcher implements TextWatcher {
                     // Skipped when the field already holds the formatted unit value. This also
                     // stops the setText below from re-entering endlessly.
                     if (owner.qtyField.getText().toString().equals(
-                            AppConfig.formatValue(owner.currentRow.unitValue)
+                            AppConfig.formatAmount(owner.currentRow.unitValue)
                     )) {
                         return;
                     }
@@ -74,9 +74,9 @@ public final class QuantityTextWatcher implements TextWatcher {
 
                         if (disqMisto.equals("1") && disqMopr.equals(owner.currentList.listType)) {
                             // La quantità viene riportata a 1, l'unico valore ammesso oltre a 0
-                            owner.qtyField.setText(AppConfig.formatValue(1.0));
+                            owner.qtyField.setText(AppConfig.formatAmount(1.0));
 
-                            AppUtils.showSnackbar(owner.rootView, StringUtils.appendAndBuild(
+                            AppUtils.showMessage(owner.rootView, StringUtils.appendAndBuild(
                                             owner.currentRow.code,
                                             new StringBuilder("Errore, per questo articolo ["),
                                             "] puoi inviare quantità 0 oppure 1."),

@@ -1,5 +1,6 @@
 package app.picking;
 
+import com.android.volley.Response;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -24,7 +25,7 @@ import tint.TintState;
 
 import resources.AttributeReader;
 import resources.ColorStateListInflater;
-import attrs.GradientAttrs;
+import app.resources2.GradientAttrs;
 import gradient.GradientColors;
 import app.handlers.ArticleAliasCallback;
 import compat.ImageLoaderHelper;
@@ -33,7 +34,6 @@ import widget.ImageViewBinder;
 import styles.StyleableIds;
 import app.transfer.ArticleFragment;
 import app.almelio.AppUtils;
-import network.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * decides how the other three fields are read. Mode 1 holds a shader or color list, 2 an article
  * fragment, 0 a search activity, 4 an image view, 3 nothing.
  */
-public final class RequestHandler implements ResponseListener {
+public final class RequestHandler implements Response.Listener<String> {
     public final int mode;
     public Object payload;
     public int action;
@@ -337,7 +337,7 @@ public final class RequestHandler implements ResponseListener {
      * other mode is treated as the IMEI insert result.
      */
     @Override
-    public void onResult(String response) {
+    public void onResponse(String response) {
         switch(this.mode) {
             case 0: {
                 ArticoloSearchActivity activity = (ArticoloSearchActivity)this.payload;

@@ -12,7 +12,7 @@ import app.almelio.ScanListFragment;
  * Scroll listener shared by several screens; type picks the target cast, so type and target must
  * match.
  */
-public final class ScrollListener extends k0.ScrollListenerBase {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
 
     public final int type;
 
@@ -28,7 +28,7 @@ public final class ScrollListener extends k0.ScrollListenerBase {
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (this.type) {
             case 0:
-                int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).M0();
+                int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 PrelievoFragment prelievoFragment = (PrelievoFragment) this.target;
                 // Pull-to-refresh is allowed only while the first row is visible, so dragging down
                 // mid-list scrolls instead of refreshing.
@@ -87,10 +87,10 @@ public final class ScrollListener extends k0.ScrollListenerBase {
             case 2:
                 ActivityAddImeiBarcode activityAddImeiBarcode = (ActivityAddImeiBarcode) this.target;
                 // The scroll-to-top button is enabled only when the first row is visible.
-                activityAddImeiBarcode.scrollTopButton.setEnabled(((LinearLayoutManager) activityAddImeiBarcode.recyclerView.getLayoutManager()).M0() == 0);
+                activityAddImeiBarcode.scrollTopButton.setEnabled(((LinearLayoutManager) activityAddImeiBarcode.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0);
                 return;
             case 3:
-                int firstVisible2 = ((LinearLayoutManager) recyclerView.getLayoutManager()).M0();
+                int firstVisible2 = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 ScanListFragment scanListFragment = (ScanListFragment) this.target;
                 if (firstVisible2 == 0) {
                     scanListFragment.swipeRefresh.setEnabled(true);
@@ -100,7 +100,7 @@ public final class ScrollListener extends k0.ScrollListenerBase {
                     return;
                 }
             default:
-                int firstVisible3 = ((LinearLayoutManager) recyclerView.getLayoutManager()).M0();
+                int firstVisible3 = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 SceltaCaricoActivity sceltaCaricoActivity = (SceltaCaricoActivity) this.target;
                 if (firstVisible3 == 0) {
                     sceltaCaricoActivity.swipeRefresh.setEnabled(true);

@@ -1,17 +1,20 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.text.TextUtils;
 
 import app.almelio.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Shared callback whose behaviour depends on type: 1 handles the SearchForBarcode reply and error,
  * 2 reports a VisSpunte error, and the refresh hook reloads the list in the current mode.
  */
-public final class SearchCallback implements u0.ResponseListener, u0.ErrorListener, n0.ResponseCallback {
+public final class SearchCallback implements Response.Listener<String>, Response.ErrorListener, SwipeRefreshLayout.OnRefreshListener {
 
     public final int type;
     public final PrelievoFragment fragment;
@@ -29,8 +32,8 @@ public final class SearchCallback implements u0.ResponseListener, u0.ErrorListen
         prelievoFragment.loadSpunte(prelievoFragment.getSelectedMode(), false, false);
     }
 
-    @Override // u0.ErrorListener
-    public void onError(u0.RequestError requestError) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError requestError) {
         switch (this.type) {
             case 1:
                 PrelievoFragment prelievoFragment = this.fragment;
@@ -44,7 +47,7 @@ public final class SearchCallback implements u0.ResponseListener, u0.ErrorListen
         }
     }
 
-    @Override // u0.ResponseListener
+    @Override // Response.Listener<String>
     public void onResponse(String response) {
         PrelievoFragment prelievoFragment = this.fragment;
         try {

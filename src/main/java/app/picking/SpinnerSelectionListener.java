@@ -35,13 +35,13 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 // The value is kept in MelmetroState for the current session and also committed
                 // under its own key, so the choice survives a restart.
                 MelmetroState.printerSelection = activity.bollePrinterSpinner.getSelectedItem().toString();
-                SharedPreferences.Editor edit0 = AppUtils.getSharedPreferences(activity.self).edit();
+                SharedPreferences.Editor edit0 = AppUtils.getPreferences(activity.self).edit();
                 // commit() writes synchronously on the UI thread, unlike apply().
                 edit0.putString(MelmetroState.previousBolleKey, MelmetroState.printerSelection).commit();
                 return;
             default:
                 MelmetroState.printerName = activity.printerSpinner.getSelectedItem().toString();
-                SharedPreferences.Editor edit = AppUtils.getSharedPreferences(activity.self).edit();
+                SharedPreferences.Editor edit = AppUtils.getPreferences(activity.self).edit();
                 edit.putString(MelmetroState.previousEtichetteKey, MelmetroState.printerName).commit();
                 return;
         }

@@ -1,18 +1,17 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
 import app.almelio.AppUtils;
 
 /**
  * Handles the reply to Sospendi.AggiornaConnessioniLisPre; c reports a failed call, m parses the
  * JSON reply.
  */
-public final class SuspendRefreshCallback implements l_2, k_2 {
+public final class SuspendRefreshCallback implements Response.Listener<String>, Response.ErrorListener {
 	public final MelmetroDialogClickListener parent;
 
 	public SuspendRefreshCallback(MelmetroDialogClickListener parent) {
@@ -20,14 +19,14 @@ public final class SuspendRefreshCallback implements l_2, k_2 {
 	}
 
 	@Override
-	public void c(m_2 error) {
+	public void onErrorResponse(VolleyError error) {
 		error.printStackTrace();
 		AppUtils.showMessage(parent.owner.rootView, "Errore durante la chiamata Sospendi.AggiornaConnessioniLisPre", 0,
 				android.R.color.holo_red_dark);
 	}
 
 	@Override
-	public void m(String response) {
+	public void onResponse(String response) {
 		MelmetroDialogClickListener dialog = parent;
 		try {
 			final JSONObject obj = new JSONObject(response);

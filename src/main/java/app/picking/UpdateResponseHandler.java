@@ -1,16 +1,16 @@
 package app.picking;
 
+import com.android.volley.Response;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 import app.handlers.StringUtils;
-import u0.ResponseListener;
 
 /**
  * Index 0 handles the UpdSpunte response. Every other index handles the SegnalaNoPrelievo
  * response.
  */
-public final class UpdateResponseHandler implements ResponseListener {
+public final class UpdateResponseHandler implements Response.Listener<String> {
     public final int caseIndex;
 
     public final ArticoloSearchActivity owner;
@@ -41,13 +41,13 @@ public final class UpdateResponseHandler implements ResponseListener {
                     // Only "0" counts as success. The article is reset whether the result is
                     // success or failure.
                     if (result.equals("0")) {
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView,
                                 "Segnalazione di non prelievo articolo [" + articleCode.trim() + "] " +
                                         "su lista di prelievo [" + MelmetroState.prelMovId +
                                         "] effettuato con successo.",
                                 0, android.R.color.holo_green_dark);
                     } else {
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView,
                                 "Segnalazione di non prelievo articolo [" + articleCode.trim() + "] " +
                                         "su lista di prelievo [" + MelmetroState.prelMovId +
                                         "] FALLITA.",
@@ -56,7 +56,7 @@ public final class UpdateResponseHandler implements ResponseListener {
                     // Skipped when parsing fails, so the article stays loaded.
                     owner.resetArticle();
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(owner.rootView,
+                    AppUtils.showMessage(owner.rootView,
                             "Errore durante il parsing di SegnalaNoPrelievo",
                             0, android.R.color.holo_red_dark);
                     e.printStackTrace(); }
@@ -76,29 +76,29 @@ public final class UpdateResponseHandler implements ResponseListener {
                                 "Qtà: " + owner.currentRow.quantity + " / Conf.: " +
                                 owner.currentRow.confirmedQuantity;
                         AppUtils.showToast(owner.activity, text);
-                        AppUtils.setProgressVisible(owner.activity, true);
+                        AppUtils.setScannerActive(owner.activity, true);
 
                         // Dopo l'aggiornamento dell'articolo si aggiornano i lotti
                         ArticoloSearchActivity.updateLotti(
                                 owner, articleCode
                         );
                     } else if (result.equals("1")) {
-                        AppUtils.showSnackbar(owner.rootView, message,
+                        AppUtils.showMessage(owner.rootView, message,
                                 0, android.R.color.holo_red_dark);
-                        AppUtils.showSnackbar(owner.rootView,
+                        AppUtils.showMessage(owner.rootView,
                                 "Articolo: " + owner.currentRow.code.trim() + " non caricato per " +
                                         "conflitto tra terminali.",
                                 0, android.R.color.holo_red_dark);
                         owner.enableInput();
                     } else {
-                        AppUtils.showSnackbar(owner.rootView, message,
+                        AppUtils.showMessage(owner.rootView, message,
                                 0, android.R.color.holo_red_dark);
                         owner.enableInput();
                     }
                 } catch (Exception e) {
                     // The raw response is included in the message to help diagnose malformed
                     // replies.
-                    AppUtils.showSnackbar(owner.rootView, StringUtils.joinStrings(
+                    AppUtils.showMessage(owner.rootView, StringUtils.joinStrings(
                                     "Errore durante il parsing di UpdSpunte [", response, "]"),
                             0, android.R.color.holo_red_dark);
                     e.printStackTrace();

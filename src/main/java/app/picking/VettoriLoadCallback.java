@@ -1,12 +1,11 @@
 package app.picking;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.adapter.MultiViewAdapter;
 import app.almelio.AppUtils;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * Loads the carrier list for ActivityVettore into the activity's own vettori list and binds it to
  * a MultiViewAdapter.
  */
-public final class VettoriLoadCallback implements ResponseListener, ErrorListener {
+public final class VettoriLoadCallback implements Response.Listener<String>, Response.ErrorListener {
     public final ActivityVettore activity;
 
     public VettoriLoadCallback(ActivityVettore activity) {
@@ -26,7 +25,7 @@ public final class VettoriLoadCallback implements ResponseListener, ErrorListene
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(activity.container, "Errore durante la chiamata LoadVettori.", 0, android.R.color.holo_red_dark);
     }

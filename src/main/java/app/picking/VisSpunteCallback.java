@@ -1,5 +1,6 @@
 package app.picking;
 
+import com.android.volley.Response;
 import app.almelio.AppUtils;
 
 import org.json.JSONArray;
@@ -8,7 +9,7 @@ import org.json.JSONException;
 /**
  * Rebuilds the article list from a VisSpunte JSON array reply.
  */
-public final class VisSpunteCallback implements u0.ResponseListener {
+public final class VisSpunteCallback implements Response.Listener<String> {
 
     public final PrelievoFragment fragment;
 
@@ -22,7 +23,7 @@ public final class VisSpunteCallback implements u0.ResponseListener {
         this.grouped = grouped;
     }
 
-    @Override // u0.ResponseListener
+    @Override // Response.Listener<String>
     public final void onResponse(String response) {
         PrelievoFragment prelievoFragment = this.fragment;
         try {

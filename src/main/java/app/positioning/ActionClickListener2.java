@@ -1,10 +1,10 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import config.AppConfig;
-import utils.AppUtils;
 
 /**
  * Click handler for the positioning screen, one mode per button. The fade-in on the pressed view
@@ -96,7 +96,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // parseDouble throws on an empty or non-numeric quantity. The quantity watcher
                 // normally keeps the field at "1" or a number.
                 double quantity = Double.parseDouble(fragment.quantityInput.getText().toString()) + 1.0;
-                fragment.quantityInput.setText(AppConfig.formatQuantity(quantity));
+                fragment.quantityInput.setText(AppConfig.formatAmount(quantity));
                 return;
             }
         }
@@ -106,7 +106,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         fragment.clearArticleButton.startAnimation(AnimationUtils.loadAnimation(fragment.getHostActivity(), android.R.anim.fade_in));
         double quantity = Double.parseDouble(fragment.quantityInput.getText().toString());
         if(quantity > 1.0) {
-            fragment.quantityInput.setText(AppConfig.formatQuantity(quantity - 1.0));
+            fragment.quantityInput.setText(AppConfig.formatAmount(quantity - 1.0));
         }
     }
 }

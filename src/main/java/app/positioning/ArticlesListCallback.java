@@ -1,5 +1,7 @@
 package app.positioning;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -9,12 +11,14 @@ import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 import app.adapter.ListAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Loads all articles with their locations for RepositioningFragment and also serves as its retry
  * callback.
  */
-public final class ArticlesListCallback implements n0.j, u0.l_2, u0.k_2 {
+public final class ArticlesListCallback implements SwipeRefreshLayout.OnRefreshListener, Response.Listener<String>, Response.ErrorListener {
     public final RepositioningFragment fragment;
 
     public ArticlesListCallback(RepositioningFragment fr) {
@@ -22,13 +26,13 @@ public final class ArticlesListCallback implements n0.j, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(this.fragment.summaryPanel, "Errore durante la chiamata LoadTuttiArticoli()", 0, android.R.color.holo_red_dark);
     }
 
     @Override
-    public void m(String full) {
+    public void onResponse(String full) {
         RepositioningFragment rp = this.fragment;
         try {
             JSONArray arr = new JSONArray(full);
@@ -71,7 +75,7 @@ public final class ArticlesListCallback implements n0.j, u0.l_2, u0.k_2 {
                     temp.add(locationItem);
                 }
                 RecyclerView recyclerView = rp.resultList;
-                h.i context = rp.hostActivity;
+                AppCompatActivity context = rp.hostActivity;
                 ListAdapter<LocationItem> listAdapter = new ListAdapter<LocationItem>(0);
 
                 listAdapter.entries = new ArrayList();
@@ -89,7 +93,7 @@ public final class ArticlesListCallback implements n0.j, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         this.fragment.loadByFilter();
     }
 

@@ -1,5 +1,6 @@
 package app.positioning;
 
+import com.android.volley.Response;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import app.almelio.AppUtils;
 /**
  * Mode 0 handles AcceptAbbassamento; any other mode handles StampaEtichetteScaffali.
  */
-public final class ConfirmResponseHandler implements u0.l_2 {
+public final class ConfirmResponseHandler implements Response.Listener<String> {
 	public final RepositioningFragment2 activity;
 	public final int mode;
 	public final String recordId;
@@ -26,7 +27,7 @@ public final class ConfirmResponseHandler implements u0.l_2 {
 	}
 
 	@Override
-	public final void m(String result) {
+	public final void onResponse(String result) {
 		switch (mode) {
 			case 0: {
 				RepositioningFragment2 activity = this.activity;

@@ -1,10 +1,10 @@
 package app.positioning;
 
+import app.almelio.AppUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import utils.AppUtils;
 
 /**
  * Reacts to edits in a positioning field, chosen by mode: it sanitizes input, shows or hides the
@@ -25,7 +25,7 @@ public final class FieldTextWatcher implements TextWatcher
     public final void afterTextChanged(Editable editable) {
         switch(this.mode) {
             case 0: {
-                AppUtils.sanitizeInput(this.fragment.locationInput);
+                AppUtils.checkInput(this.fragment.locationInput);
                 // The article icon (Android GONE = 8, VISIBLE = 0) shows only while a location has
                 // been typed.
                 if(TextUtils.isEmpty(editable.toString())) {
@@ -52,7 +52,7 @@ public final class FieldTextWatcher implements TextWatcher
                 }
 
                 // Sanitizing runs after the "*" check, so the check sees the raw typed text.
-                AppUtils.sanitizeInput(this.fragment.articleSearchInput);
+                AppUtils.checkInput(this.fragment.articleSearchInput);
                 if(!TextUtils.isEmpty(text)) {
                     this.fragment.lotIcon.setVisibility(0);
                 }

@@ -59,7 +59,7 @@ public final class FilterWatcher implements TextWatcher {
             switch(this.kind) {
                 case 0:
                     RepositioningFragment2 owner = this.owner;
-                    AppUtils.refreshInput(owner.lotInput);
+                    AppUtils.checkInput(owner.lotInput);
                     if (TextUtils.isEmpty(s.toString())) {
                         owner.imgSearchLocation.setVisibility(View.GONE);
                     } else {
@@ -82,7 +82,7 @@ public final class FilterWatcher implements TextWatcher {
                     }
 
                     RepositioningFragment2 o = this.owner;
-                    AppUtils.refreshInput(o.locationInput);
+                    AppUtils.checkInput(o.locationInput);
                     if (!TextUtils.isEmpty(code)) {
                         o.imgSearchLot.setVisibility(View.VISIBLE);
                     } else {
@@ -109,7 +109,7 @@ public final class FilterWatcher implements TextWatcher {
                     break;
                 default:
                     RepositioningFragment2 owner2 = this.owner;
-                    AppUtils.refreshInput(owner2.locationInput);
+                    AppUtils.checkInput(owner2.locationInput);
                     if (TextUtils.isEmpty(s.toString())) {
                         owner2.imgSearchArticle.setVisibility(View.GONE);
                     } else {

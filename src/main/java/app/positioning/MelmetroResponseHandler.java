@@ -1,5 +1,9 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import requests.JsonRequest;
 import app.picking.DialogConfirmListener;
 import app.picking.DismissDialogListener;
 import app.picking.TextHolder;
@@ -8,8 +12,7 @@ import app.melmetro.ScaffaleItem;
 
 import app.handlers.DialogClickHandler;
 
-import app.config.AppConfig;
-import app.config.CausaleEntry;
+import app.core.CausaleEntry;
 
 import app.almelio.AppUtils;
 
@@ -25,13 +28,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One handler instance per request; requestType picks the branch in each callback. Error codes and
  * success codes are paired per call, and the same class also serves as the dialog owner for the
  * confirm listeners it creates.
  */
-public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
+public final class MelmetroResponseHandler implements ActivityResultCallback<ActivityResult>, Response.ErrorListener, Response.Listener<String> {
 	public final int requestType;
 	public final RepositioningFragment2 activity;
 
@@ -46,7 +51,7 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 	 * on to the "add another" prompt so a print failure does not block the flow.
 	 */
 	@Override
-	public void c(u0.m_2 error) {
+	public void onErrorResponse(VolleyError error) {
 		switch (requestType) {
 			case 1: {
 				// Errore AcceptAbbassamento
@@ -168,33 +173,33 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 	}
 
 	/**
-	 * Invoked as a dialog callback; the cast requires the caller to pass a d.a_2, otherwise a
+	 * Invoked as a dialog callback; the cast requires the caller to pass a ActivityResult, otherwise a
 	 * ClassCastException is thrown. The result is not read further.
 	 */
 	@Override
-	public void k(Object data) {
-		d.a_2 result = (d.a_2) data;
+	public void onActivityResult(ActivityResult data) {
+		ActivityResult result = (ActivityResult) data;
 
 		// Nothing is sent unless the current stock state reports a quantity; the current code is
 		// used as the IdMov query value.
 		if (StockState.currentOrEmpty().getQuantity()) {
 			String IDArticolo = StockState.currentOrEmpty().code;
-			String nomeOperatore = AppUtils.prefs(activity.activity).getString("Username", "");
-			String IDDispositivo = AppUtils.prefs(activity.activity).getString("MacAddress", "");
+			String nomeOperatore = AppUtils.getPreferences(activity.activity).getString("Username", "");
+			String IDDispositivo = AppUtils.getPreferences(activity.activity).getString("MacAddress", "");
 			String relativeUrl = "/AndroidMelmetroRiposizionamento.svc/AcceptAbbassamento?IdMov=" + IDArticolo;
 			String fullUrl = AppUtils.buildUrl(activity.activity, relativeUrl);
 
 			// Operator name goes in the third slot and device id in the fourth;
 			// ConfirmResponseHandler prints them under the labels operator and device in that
 			// order.
-			v0.g_2 request = new v0.g_2(fullUrl, new ConfirmResponseHandler(activity, IDArticolo, nomeOperatore, IDDispositivo, 0), new MelmetroResponseHandler(activity, 1));
-			request.j = AppUtils.retryPolicy;
-			AppUtils.addToQueue(request, activity.activity);
+			JsonRequest request = new JsonRequest(fullUrl, new ConfirmResponseHandler(activity, IDArticolo, nomeOperatore, IDDispositivo, 0), new MelmetroResponseHandler(activity, 1));
+			request.retryPolicy = AppUtils.retryPolicy;
+			AppUtils.enqueue(request, activity.activity);
 		}
 	}
 
 	@Override
-	public void m(String response) {
+	public void onResponse(String response) {
 		switch (requestType) {
 			// The session filter is set only the first time: an empty filter takes retDescr as the
 			// new session id and opens the session, later withdrawals keep the existing one.
@@ -208,16 +213,16 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 						if (TextUtils.isEmpty(StockState.filter)) {
 							StockState.filter = retDescr;
 							if (!TextUtils.isEmpty(retDescr)) {
-								AppUtils.tabbedActivity.summaryFragment.refresh();
+								AppUtils.currentActivity.summaryFragment.refresh();
 							}
 							// Called even when retDescr is empty, so the session opens with an
 							// empty filter.
 							RepositioningFragment2.onSessionOpened(activity);
 						}
 						AppUtils.showMessage(activity.rootLayout, "Prelevato Articolo [" + activity.selectedItem.code.trim() + "]  da Scaffale [" + activity.selectedItem.shelf + "] per quantità [" + activity.selectedItem.quantity + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
-						AppUtils.tabbedActivity.statusFragment.setLastOperation("[Prelievo] " + activity.selectedItem.code.trim());
-						AppUtils.tabbedActivity.statusFragment.setLastArticle(activity.selectedItem.description);
-						AppUtils.tabbedActivity.summaryFragment.refresh();
+						AppUtils.currentActivity.statusFragment.setLastOperation("[Prelievo] " + activity.selectedItem.code.trim());
+						AppUtils.currentActivity.statusFragment.setLastArticle(activity.selectedItem.description);
+						AppUtils.currentActivity.summaryFragment.refresh();
 						// The form is reset only after the messages, which read selectedItem
 						// before it is cleared.
 						RepositioningFragment2.resetForm(activity);
@@ -289,7 +294,7 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 							// Several matches open the chooser only when XSPUSCES is "1"; the raw
 							// response is passed through, and request code 25 must match the
 							// result handling.
-							if (AppConfig.getValue("XSPUSCES").equals("1")) {
+							if (AppConfig.getConfig("XSPUSCES").equals("1")) {
 								Intent result = new Intent(activity.activity, ShowScaffali.class);
 								result.putExtra("ResultScaffale", 25);
 								result.putExtra("Locazioni", response);
@@ -327,12 +332,12 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 					}
 
 					//load the CHLZ causali
-					String url = AppUtils.buildServiceUrl(AppUtils.tabbedActivity, "/AndroidMelmetroPrelievo.svc/GetCausaleSpt?Causale=CHLZ");
-					u0.l_2 success = new MelmetroResponseHandler(activity, 15);
-					u0.k_2 error = new MelmetroResponseHandler(activity, 16);
-					v0.g_2 request = new v0.g_2(url, success, error);
-					request.j = AppUtils.retryPolicy;
-					AppUtils.addToQueue(request, AppUtils.tabbedActivity);
+					String url = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroPrelievo.svc/GetCausaleSpt?Causale=CHLZ");
+					Response.Listener<String> success = new MelmetroResponseHandler(activity, 15);
+					Response.ErrorListener error = new MelmetroResponseHandler(activity, 16);
+					JsonRequest request = new JsonRequest(url, success, error);
+					request.retryPolicy = AppUtils.retryPolicy;
+					AppUtils.enqueue(request, AppUtils.currentActivity);
 
 				} catch (JSONException e) {
 					AppUtils.showMessage(activity.rootLayout, "Errore durante il parsing GetTipiRicercaArticolo", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
@@ -365,7 +370,7 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 							} else {
 								StockState.filter = retDescr;
 								if (!TextUtils.isEmpty(retDescr)) {
-									AppUtils.tabbedActivity.summaryFragment.refresh();
+									AppUtils.currentActivity.summaryFragment.refresh();
 								}
 								AppUtils.showPositioning(activity.getActivity(),activity.activity, activity.messageContainer);
 							}
@@ -375,9 +380,9 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 					} else {
 						// Any non-zero RetValue ends the activity with result 28 and the server
 						// text as PosizionamentoResult.
-						AppUtils.tabbedActivity.getIntent().putExtra("PosizionamentoResult", retDescr);
-						AppUtils.tabbedActivity.setResult(28, AppUtils.tabbedActivity.getIntent());
-						AppUtils.tabbedActivity.finish();
+						AppUtils.currentActivity.getIntent().putExtra("PosizionamentoResult", retDescr);
+						AppUtils.currentActivity.setResult(28, AppUtils.currentActivity.getIntent());
+						AppUtils.currentActivity.finish();
 					}
 				} catch (JSONException e) {
 					AppUtils.showMessage(activity.rootLayout, "Errore durante il parsing CallContaConnessioni", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
@@ -462,7 +467,7 @@ public final class MelmetroResponseHandler implements d.b_2, u0.k_2, u0.l_2 {
 					if (retValue.equals("0")) {
 						activity.saveMelmetro();
 					} else if (retValue.equals("1")) {
-						if (AppConfig.getValue("XSPUMASS").equals("1")) {
+						if (AppConfig.getConfig("XSPUMASS").equals("1")) {
 							AppUtils.showMessage(activity.rootLayout, "Impossibile procedere, prelievo massivo incompleto [" + StockState.filter + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
 							RepositioningFragment2.enableConfirmButton(activity);
 						} else {

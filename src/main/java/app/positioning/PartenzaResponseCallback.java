@@ -1,5 +1,7 @@
 package app.positioning;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.app.AlertDialog;
 
 import org.json.JSONArray;
@@ -10,7 +12,7 @@ import app.almelio.AppUtils;
 /**
  * One instance is passed as both the success and the error listener of the VisLczPartenza request.
  */
-public final class PartenzaResponseCallback implements u0.l_2, u0.k_2 {
+public final class PartenzaResponseCallback implements Response.Listener<String>, Response.ErrorListener {
     public final RelocationClickListener parent;
 
     public PartenzaResponseCallback(RelocationClickListener relocationClickListener) {
@@ -19,7 +21,7 @@ public final class PartenzaResponseCallback implements u0.l_2, u0.k_2 {
 
     //=== ErrorListener ========================================================
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(parent.owner.rootLayout, "Errore durante la chiamata VisLczPartenza", 0, android.R.color.holo_red_dark);
         // Re-enabling confirm lets the user retry after a failed call.
@@ -28,7 +30,7 @@ public final class PartenzaResponseCallback implements u0.l_2, u0.k_2 {
 
     //=== ResponseListener =====================================================
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         try {
             JSONArray jsonArray = new JSONArray(response);
             // Any returned row means picked goods are still to be put away, so the user must

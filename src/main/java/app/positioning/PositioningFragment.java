@@ -1,5 +1,7 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.TextHolder;
 
 import android.os.Bundle;
@@ -26,15 +28,16 @@ import java.util.Iterator;
 import app.almelio.AppUtils;
 import app.handlers.StringUtils;
 import app.handlers.ArticleAliasCallback;
-import app.config.AppConfig;
 import app.common.GradientColors;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Screen for placing an article into a location: search the article, pick a source lot, choose a
  * destination shelf, set the quantity and confirm. The destination location counts as chosen only
  * once its input is disabled, and both save and confirm depend on that.
  */
-public class PositioningFragment extends c0.w_2 {
+public class PositioningFragment extends app.base.BaseFragment {
     public ImageView articleIcon;
     public ImageView lotIcon;
     public ImageView locationIcon;
@@ -75,18 +78,18 @@ public class PositioningFragment extends c0.w_2 {
     public ImageButton confirmButton;
     public boolean fastMode;
 
-    public h.i host;
+    public AppCompatActivity host;
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_single_packaging, container, false);
     }
 
     @Override
-    public final void C(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The host activity is cached here because every later request is queued against it.
-        host = g();
-        messageLayout=AppUtils.mainActivity.messageLayout;
+        host = (AppCompatActivity) getActivity();
+        messageLayout=AppUtils.currentActivity.messageLayout;
         this.articleIcon = view.findViewById(R.id.article_icon);
         this.lotIcon = view.findViewById(R.id.lot_icon);
         this.locationInput = view.findViewById(R.id.location_input);
@@ -153,26 +156,26 @@ public class PositioningFragment extends c0.w_2 {
 
         // With a hardware scanner the on-screen scan and lot search buttons are hidden, since the
         // device reads codes directly.
-        if (AppUtils.hasHardwareScanner()) {
+        if (AppUtils.isScannerDevice()) {
             locationScanButton.setVisibility(View.GONE);
             searchLotButton.setVisibility(View.GONE);
         }
 
         // The lot row is shown only when the setting is exactly "1". Any other value, including an
         // empty one, hides it.
-        if (AppConfig.getSetting("XSPULOTT").equals("1")) {
+        if (AppConfig.getConfig("XSPULOTT").equals("1")) {
             lottoGrid.setVisibility(View.VISIBLE);
         } else
             lottoGrid.setVisibility(View.GONE);
 
         // Expiry and stock tags are hidden only on an explicit "0", so a missing setting still
         // shows them.
-        if (AppConfig.getSetting("XSPULOTE").equals("0")) {
+        if (AppConfig.getConfig("XSPULOTE").equals("0")) {
             expiryText.setVisibility(View.GONE);
             stockText.setVisibility(View.GONE);
         }
 
-        if (AppConfig.getSetting("XSPULOCL").equals("0")) {
+        if (AppConfig.getConfig("XSPULOCL").equals("0")) {
             clientText.setVisibility(View.GONE);
             providerText.setVisibility(View.GONE);
         }
@@ -198,7 +201,7 @@ public class PositioningFragment extends c0.w_2 {
     }
 
     @Override
-    public final void z(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // The location is saved only while it is locked. An unlocked, half-typed location is not
         // kept across a restore.
         if (!this.locationInput.isEnabled())
@@ -232,15 +235,15 @@ public class PositioningFragment extends c0.w_2 {
         // The search type comes from the first shared entry, with "|POSIZIONAMENTO" appended to
         // it.
         String url = StringUtils.appendTwo(StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/RicercaArticoli?Codice=", code, "&TipoRicerca="),  ((TextHolder) ClickListener.searchTypes.get(0)).value, "|POSIZIONAMENTO");
-        String serviceUrl = AppUtils.buildServiceUrl(this.host,url);
+        String serviceUrl = AppUtils.buildUrl(this.host,url);
 
-        v0.g_2 request = new v0.g_2(serviceUrl, new ArticleAliasCallback(this, code, shelf, 4), new ResponseHandler(this, 1));
+        JsonRequest request = new JsonRequest(serviceUrl, new ArticleAliasCallback(this, code, shelf, 4), new ResponseHandler(this, 1));
 
-        h.i host = this.host;
+        AppCompatActivity host = this.host;
 
         // Every request in this screen uses the same shared retry policy.
-        request.j = AppUtils.retryPolicy;
-        AppUtils.enqueueRequest(request, host);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, host);
     }
 
     /**
@@ -248,7 +251,7 @@ public class PositioningFragment extends c0.w_2 {
      * cleaned value, not to the raw input.
      */
     public final void searchLocation(String location) {
-        String processed = AppUtils.cleanLocation(location);
+        String processed = AppUtils.normalizeCode(location);
 
         if (TextUtils.isEmpty(processed)) {
             AppUtils.showMessage(this.messageLayout, "Errore. Locazione troppo corta.", 0, android.R.color.holo_red_dark);
@@ -259,20 +262,20 @@ public class PositioningFragment extends c0.w_2 {
             return;
         }
 
-        String uniUser= AppUtils.getPreferences(g()).getString("Magazzino", "");
+        String uniUser= AppUtils.getPreferences(getActivity()).getString("Magazzino", "");
 
 
 
                 String url = "/AndroidMelmetroRiposizionamento.svc/RicercaLocazione?CodiceUnitaS="
                 + uniUser + "&Locazione=" + processed;
-        String serviceUrl = AppUtils.buildServiceUrl(this.host,url);
+        String serviceUrl = AppUtils.buildUrl(this.host,url);
 
-        v0.g_2 request = new v0.g_2(serviceUrl, new ResponseHandler(this, 4), new ResponseHandler(this, 5));
+        JsonRequest request = new JsonRequest(serviceUrl, new ResponseHandler(this, 4), new ResponseHandler(this, 5));
 
-        h.i host = this.host;
+        AppCompatActivity host = this.host;
 
-        request.j = AppUtils.retryPolicy;
-        AppUtils.enqueueRequest(request, host);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, host);
     }
 
     /**
@@ -288,18 +291,18 @@ public class PositioningFragment extends c0.w_2 {
             AppUtils.showMessage(this.messageLayout, "Lunghezza Ricerca Lotto non corretta [3Min - 8Max]", 0, android.R.color.holo_red_dark);
             return;
         }
-        String magaUser = AppUtils.getUserPreferences(this.host).getString("Magazzino", "");
-        String hostName = AppUtils.getUserPreferences(this.host).getString("MacAddress", "");
-        String operator = AppUtils.getUserPreferences(this.host).getString("Username", "");
+        String magaUser = AppUtils.getPreferences(this.host).getString("Magazzino", "");
+        String hostName = AppUtils.getPreferences(this.host).getString("MacAddress", "");
+        String operator = AppUtils.getPreferences(this.host).getString("Username", "");
 
         String url = StringUtils.appendThree(StringUtils.newLongBuilder("/AndroidMelmetroRiposizionamento.svc/RicercaLotto?Lotto=", lot, "&Magazzino=", magaUser, "&Operatore="),operator, "&Hostname=", hostName);
-        String serviceUrl = AppUtils.buildServiceUrl(g(), url);
+        String serviceUrl = AppUtils.buildUrl(getActivity(), url);
 
-        v0.g_2 request = new v0.g_2(serviceUrl, new GradientColors(this, 7, lot), new ResponseHandler(this, 0));
+        JsonRequest request = new JsonRequest(serviceUrl, new GradientColors(this, 7, lot), new ResponseHandler(this, 0));
 
-        h.i activity = g();
-        request.j = AppUtils.retryPolicy;
-        AppUtils.enqueueRequest(request, activity);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, activity);
 
     }
 
@@ -331,26 +334,26 @@ public class PositioningFragment extends c0.w_2 {
                 quantityInput.setText(selectedItem.residualQuantity);
             }
 
-            String unitaS = AppUtils.getPreferences(g()).getString("Magazzino", "");
+            String unitaS = AppUtils.getPreferences(getActivity()).getString("Magazzino", "");
             String url;
 
             // The extended-data call wins over the client-data call when both settings are "1".
-            if (AppConfig.getSetting("XSPULOTE").equals("1")) {
+            if (AppConfig.getConfig("XSPULOTE").equals("1")) {
                 url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
 
-            } else if (AppConfig.getSetting("XSPULOCL").equals("1")) {
+            } else if (AppConfig.getConfig("XSPULOCL").equals("1")) {
                 url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
 
             } else {
                 url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiArticolo?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
             }
-            String serviceUrl = AppUtils.buildServiceUrl(g(),url);
+            String serviceUrl = AppUtils.buildUrl(getActivity(),url);
 
-        v0.g_2 request = new v0.g_2(serviceUrl, new ResponseHandler(this, 8), new ResponseHandler(this, 9));
-            h.i host = g();
+        JsonRequest request = new JsonRequest(serviceUrl, new ResponseHandler(this, 8), new ResponseHandler(this, 9));
+            AppCompatActivity host = (AppCompatActivity) getActivity();
 
-            request.j = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(request, host);
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, host);
 
             // These labels take unit, trimmed code and description, not the fields their names
             // suggest.
@@ -401,12 +404,12 @@ public class PositioningFragment extends c0.w_2 {
         public static void openScanner (PositioningFragment positioningFragment,int requestCode){
 
             AppUtils.setScannerActive(positioningFragment.messageLayout.getContext(), true);
-            j1.a_2 scanner = new j1.a_2(positioningFragment.g());
-            scanner.c = ScannerClass.class;
-            scanner.c();
-            scanner.d();
-            scanner.e(requestCode);
-            scanner.a();
+            IntentIntegrator scanner = new IntentIntegrator(positioningFragment.getActivity());
+            scanner.setCaptureActivity(ScannerClass.class);
+            scanner.setOrientationLocked(false);
+            scanner.setBeepEnabled(true);
+            scanner.setRequestCode(requestCode);
+            scanner.initiateScan();
 
     }
         /**
@@ -454,7 +457,7 @@ public class PositioningFragment extends c0.w_2 {
                 AppUtils.showMessage(positioningFragment.messageLayout, "Scaffale non valido.", 0, android.R.color.holo_red_dark);
                 return;
             }
-            String uniUser = AppUtils.getPreferences(positioningFragment.g()).getString("Magazzino", "");
+            String uniUser = AppUtils.getPreferences(positioningFragment.getActivity()).getString("Magazzino", "");
             StringBuilder builder = new StringBuilder("/AndroidMelmetroRiposizionamento.svc/AggLczArrivo?IdMov=");
             builder.append(ClickListener.movementId);
             builder.append("&LczParId=");
@@ -467,12 +470,12 @@ public class PositioningFragment extends c0.w_2 {
                     "&Cliente="+positioningFragment.selectedItem.client+"&Provenienza="+positioningFragment.selectedItem.origin+"&DataScadenza="+positioningFragment.selectedItem.expiryDate+"&ForPro="+positioningFragment.selectedItem.forPro+
                     "&FStEti="+positioningFragment.selectedItem.labelFlag+"&Quantita="+positioningFragment.article.quantity;
 
-            String serviceUrl = AppUtils.buildServiceUrl(positioningFragment.g(),url);
+            String serviceUrl = AppUtils.buildUrl(positioningFragment.getActivity(),url);
 
-        v0.g_2 request = new v0.g_2(serviceUrl, new ResponseHandler(positioningFragment, 6), new ResponseHandler(positioningFragment, 7));
-            h.i host = positioningFragment.g();
-            request.j = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(request, host);
+        JsonRequest request = new JsonRequest(serviceUrl, new ResponseHandler(positioningFragment, 6), new ResponseHandler(positioningFragment, 7));
+            AppCompatActivity host = (AppCompatActivity) positioningFragment.getActivity();
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, host);
         }
 
         /**
@@ -485,11 +488,11 @@ public class PositioningFragment extends c0.w_2 {
             String url ="/AndroidMelmetroRiposizionamento.svc/GetArtInLczPartenza?IdMov="+
                     ClickListener.movementId+"&Articolo="+positioningFragment.article.articleCode+"&lczId="+locationId;
 
-            String serviceUrl = AppUtils.buildServiceUrl(positioningFragment.host,url);
+            String serviceUrl = AppUtils.buildUrl(positioningFragment.host,url);
 
-            v0.g_2 request = new v0.g_2(serviceUrl, new ResponseHandler(positioningFragment, 2), new ResponseHandler(positioningFragment, 3));
-            h.i host = positioningFragment.host;
-            request.j = AppUtils.retryPolicy;
-            AppUtils.enqueueRequest(request, host);
+            JsonRequest request = new JsonRequest(serviceUrl, new ResponseHandler(positioningFragment, 2), new ResponseHandler(positioningFragment, 3));
+            AppCompatActivity host = positioningFragment.host;
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, host);
     }
 }

@@ -1,5 +1,7 @@
 package app.positioning;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Context;
 import android.view.View;
 
@@ -15,12 +17,13 @@ import org.json.JSONObject;
 
 import app.almelio.AppUtils;
 import app.adapter.MultiViewAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Loads the list of positionings for SceltaPosizionamenti. The same object serves as the success,
  * error and retry callback.
  */
-public final class PositioningListCallback implements n0.j, u0.l_2, u0.k_2 {
+public final class PositioningListCallback implements SwipeRefreshLayout.OnRefreshListener, Response.Listener<String>, Response.ErrorListener {
     public final SceltaPosizionamenti activity;
 
     public PositioningListCallback(SceltaPosizionamenti activity) {
@@ -28,13 +31,13 @@ public final class PositioningListCallback implements n0.j, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         int mode = SceltaPosizionamenti.DEFAULT_MODE;
         this.activity.loadPositions();
     }
 
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         String err = "Errore durante la chiamata LoadPosizionamenti";
         error.printStackTrace();
         SceltaPosizionamenti sceltaPosizionamenti = this.activity;
@@ -46,7 +49,7 @@ public final class PositioningListCallback implements n0.j, u0.l_2, u0.k_2 {
     }
 
     @Override
-    public void m(String full) {
+    public void onResponse(String full) {
         SceltaPosizionamenti sceltaPosizionamenti = this.activity;
         try {
             sceltaPosizionamenti.refreshLayout.setRefreshing(false);
@@ -98,7 +101,7 @@ public final class PositioningListCallback implements n0.j, u0.l_2, u0.k_2 {
                 this.activity.recyclerView.setAdapter(null);
                 this.activity.emptyText.setVisibility(View.VISIBLE);
             }
-            AppUtils.mainActivity.clickListener2.getClass();
+            AppUtils.currentActivity.clickListener2.getClass();
             ClickListener2.refresh();
         } catch (JSONException e) {
             SceltaPosizionamenti sceltaPosizionamenti2 = this.activity;

@@ -1,11 +1,11 @@
 package app.positioning;
 
+import app.core.AppConfig;
 import android.widget.RadioGroup;
 
 import com.melraren.oasispunta.SceltaCaricoActivity;
 
 import app.melmetro.MelmetroLocazioniFragment;
-import app.config.AppConfig;
 
 /**
  * One listener for several screens. kind chooses the cast applied to target, so a wrong pairing
@@ -36,9 +36,9 @@ public final class RadioChangeListener implements RadioGroup.OnCheckedChangeList
                 SceltaCaricoActivity sceltaCaricoActivity = (SceltaCaricoActivity) this.target;
                 if (sceltaCaricoActivity.radioSoloCarico.isChecked()) {
                     // Only "solo carico" sets 1. Any other checked choice sets 2.
-                    AppConfig.loadType = 1;
+                    AppConfig.level = 1;
                 } else {
-                    AppConfig.loadType = 2;
+                    AppConfig.level = 2;
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package app.positioning;
 
+import requests.JsonRequest;
 import android.content.DialogInterface;
 
 import app.almelio.AppUtils;
@@ -28,19 +29,19 @@ public final class RelocationClickListener implements android.content.DialogInte
                         ClickListener.currentMovementId + "&OrderByClause=";
                 // The same class listens for success and error; its response decides whether the
                 // residue dialog is shown.
-                v0.g_2 request = new v0.g_2(AppUtils.buildQueryUrl(this.owner.g(), str), new PartenzaResponseCallback(this), new PartenzaResponseCallback(this));
-                request.j = AppUtils.retryPolicy;
-                AppUtils.enqueue(request, this.owner.g());
+                JsonRequest request = new JsonRequest(AppUtils.buildUrl(this.owner.getActivity(), str), new PartenzaResponseCallback(this), new PartenzaResponseCallback(this));
+                request.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(request, this.owner.getActivity());
                 break;
 
             case 2:
-                AppUtils.mainActivity.selectPage(0);
+                AppUtils.currentActivity.selectPage(0);
                 ClickListener.reset();
                 owner.resetView();
                 // The code and the list adapter are cleared after the page switch and view reset,
                 // so the positioning page starts empty.
                 AppUtils.currentCode = "";
-                AppUtils.mainActivity.positioningFragment.listView.setAdapter(null);
+                AppUtils.currentActivity.positioningFragment.listView.setAdapter(null);
                 AppUtils.showMessage(owner.rootLayout, "Parametri reimpostati con successo, Pronto per nuovo posizionamento.", 0, android.R.color.holo_green_dark);
                 break;
             default:
@@ -49,9 +50,9 @@ public final class RelocationClickListener implements android.content.DialogInte
                 if (ClickListener.getMovement().isLowering()) {
                     String str2 = "/AndroidMelmetroRiposizionamento.svc/SospendiAbbassamento?&IdMov=" +
                             ClickListener.getMovement().id;
-                    v0.g_2 suspendRequest = new v0.g_2(AppUtils.buildCommandUrl(this.owner.g(), str2), new SuspendResponseCallback(this), new SuspendResponseCallback(this));
-                    suspendRequest.j = AppUtils.retryPolicy;
-                    AppUtils.enqueue(suspendRequest, this.owner.g());
+                    JsonRequest suspendRequest = new JsonRequest(AppUtils.buildUrl(this.owner.getActivity(), str2), new SuspendResponseCallback(this), new SuspendResponseCallback(this));
+                    suspendRequest.retryPolicy = AppUtils.retryPolicy;
+                    AppUtils.enqueue(suspendRequest, this.owner.getActivity());
                 }
                 else {
                     RepositioningFragment2.finishWithResult(this.owner);

@@ -1,5 +1,6 @@
 package app.positioning;
 
+import requests.JsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,12 +23,13 @@ import app.handlers.IconClickListener;
 import app.handlers.SearchWatcher;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists repositioning movements filtered by mode and by the shared StockState.filter, reloading on
  * search, filter change and pull-to-refresh.
  */
-public class RepositioningFragment extends c0.w_2 {
+public class RepositioningFragment extends app.base.BaseFragment {
     public LinearLayout summaryPanel;
 
     public TextInputEditText searchField;
@@ -39,15 +41,15 @@ public class RepositioningFragment extends c0.w_2 {
     public RecyclerView resultList;
     public SwipeRefreshLayout refreshLayout;
 
-    public h.i hostActivity;
+    public AppCompatActivity hostActivity;
 
     @Override
-    public View v(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.fragment_reposition, parent, false);
     }
 
     @Override
-    public void C(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         GridLayout toolbar = view.findViewById(R.id.LytActionBar);
         GridLayout panelRows = view.findViewById(R.id.LytButtonPanel);
         searchField = view.findViewById(R.id.LAbToolbar);
@@ -59,9 +61,9 @@ public class RepositioningFragment extends c0.w_2 {
         resultList = view.findViewById(R.id.RvOrdRep);
         filterGroup = view.findViewById(R.id.RgDepositi);
         // The summary panel belongs to the tabbed activity, not to this fragment's layout.
-        summaryPanel = AppUtils.tabbedActivity.messageLayout;
+        summaryPanel = AppUtils.currentActivity.messageLayout;
 
-        hostActivity = g();
+        hostActivity = (AppCompatActivity) getActivity();
         resultList.setLayoutManager(new LinearLayoutManager(1));
         searchField.addTextChangedListener(new SearchWatcher(5, this));
         searchIcon.setOnClickListener(new IconClickListener(1, this));
@@ -83,7 +85,7 @@ public class RepositioningFragment extends c0.w_2 {
         // Detaching the adapter first clears the old rows, so stale results are not shown while
         // the new request is pending.
         resultList.setAdapter(null);
-        String warehouse = AppUtils.getPreferences(g()).getString("Magazzino", "");
+        String warehouse = AppUtils.getPreferences(getActivity()).getString("Magazzino", "");
         StringBuilder rel = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/VisLczPartenza?Mode=", mode, "&IdMov=");
         // The result only holds when mode is non-empty; an empty mode rebuilds it below from the
         // arrival path, and the filter is appended the same way in both branches.
@@ -95,12 +97,12 @@ public class RepositioningFragment extends c0.w_2 {
         }
         // The request path carries no host; AppUtils.buildUrl turns it into the full address
         // against the tabbed activity.
-        String url = AppUtils.buildUrl(AppUtils.tabbedActivity, item);
+        String url = AppUtils.buildUrl(AppUtils.currentActivity, item);
         // The warehouse is read once here and handed to the success callback, so a later
         // preference change does not affect a request already queued.
-        v0.g_2 request = new v0.g_2(url, new ArticlesListCallback(this, warehouse), new ArticlesListCallback(this));
-        request.j = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, AppUtils.tabbedActivity);
+        JsonRequest request = new JsonRequest(url, new ArticlesListCallback(this, warehouse), new ArticlesListCallback(this));
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, AppUtils.currentActivity);
     }
 
 }

@@ -1,5 +1,7 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.DismissDialogListener;
 import app.picking.MelmetroState;
 import app.picking.TextHolder;
@@ -14,8 +16,7 @@ import app.common.GradientColors;
 import app.tasks.PollingTask;
 import app.tasks.FlagResponseListener;
 
-import app.config.AppConfig;
-import app.config.CausaleEntry;
+import app.core.CausaleEntry;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,9 +35,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.fragment.ResultContract;
-import app.fragment.ResultLauncher;
-import app.fragment.BaseFragment;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import app.base.BaseFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.Generic.ScannerClass;
@@ -44,11 +45,10 @@ import com.melraren.oasispunta.Posizionamento.SceltaPosizionamenti;
 import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.TabbedActivity;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import app.network.ServiceRequest;
 
 import java.util.ArrayList;
 
@@ -72,12 +72,12 @@ public class RepositioningFragment2 extends BaseFragment {
     public LinearLayout rootLayout, messageContainer;
 
     public ArticleItem2 selectedItem;
-    public HostActivity activity;
+    public AppCompatActivity activity;
 
     public int scanMode = 0;
     public boolean locationFixed;
 
-    public ResultLauncher positioningLauncher;
+    public ActivityResultLauncher<Intent> positioningLauncher;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -87,7 +87,7 @@ public class RepositioningFragment2 extends BaseFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         activity = getHostActivity();
-        rootLayout = AppUtils.tabbedActivity.messageLayout;
+        rootLayout = AppUtils.currentActivity.messageLayout;
         messageContainer = v.findViewById(R.id.linearLayoutMessage);
         locationInput = v.findViewById(R.id.editTextLocation);
         imgSearchArticle = v.findViewById(R.id.img_search_article);
@@ -161,7 +161,7 @@ public class RepositioningFragment2 extends BaseFragment {
         }
 
         // Lot search is shown only when XSPULOTT is exactly "1".
-        if (AppConfig.getValue("XSPULOTT").equals("1"))
+        if (AppConfig.getConfig("XSPULOTT").equals("1"))
             gridLotSearch.setVisibility(View.VISIBLE);
         else
             gridLotSearch.setVisibility(View.GONE);
@@ -170,27 +170,27 @@ public class RepositioningFragment2 extends BaseFragment {
 
         // Registering the launcher here means startPositioning works only after the view is
         // created.
-        positioningLauncher = (ResultLauncher) registerForResult(new ResultContract(2), new MelmetroResponseHandler(this, 0));
+        positioningLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MelmetroResponseHandler(this, 0));
     }
 
     public final void loadSearchTypes() {
-        String XPDTIART = AppConfig.getValue("XPDTIART");
+        String XPDTIART = AppConfig.getConfig("XPDTIART");
         // XPDTIART sets the starting search-type index. An empty or non-numeric value falls back
         // to 0.
         StockState.selectedIndex = TextUtils.isEmpty(XPDTIART) || !AppUtils.isNumeric(XPDTIART) ? 0 : Integer.parseInt(XPDTIART);
-        AppConfig.getValue("XPDTIVVN");
-        AppConfig.getValue("XPDTIPRM");
+        AppConfig.getConfig("XPDTIVVN");
+        AppConfig.getConfig("XPDTIPRM");
 
         String url = "/AndroidMelmetroRiposizionamento.svc/GetTipiRicercaArticolo?";
         url = AppUtils.buildUrl(activity, url);
 
-        ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(this, 11), new MelmetroResponseHandler(this, 12));
+        JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(this, 11), new MelmetroResponseHandler(this, 12));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, activity);
+        AppUtils.enqueue(request, activity);
     }
 
     public final void saveMelmetro() {
-        String macAddress = AppUtils.getPrefs(activity).getString("MacAddress", "");
+        String macAddress = AppUtils.getPreferences(activity).getString("MacAddress", "");
         String magazzino = AppUtils.getPreferences(getHostActivity()).getString("Magazzino", "");
         String operatore = AppUtils.getPreferences(getHostActivity()).getString("Username", "");
         // The massive pick ID is sent only for massive movements. Otherwise the parameter is
@@ -204,25 +204,25 @@ public class RepositioningFragment2 extends BaseFragment {
                 "&IdPrelMassivo=" + idPrelievoMassivo;
         url = AppUtils.buildUrl(getHostActivity(), url);
 
-        ServiceRequest request = new ServiceRequest(url, new ArgsResponseHandler(this, macAddress, operatore, 1), new MelmetroResponseHandler(this, 22));
+        JsonRequest request = new JsonRequest(url, new ArgsResponseHandler(this, macAddress, operatore, 1), new MelmetroResponseHandler(this, 22));
 
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, getHostActivity());
+        AppUtils.enqueue(request, getHostActivity());
     }
 
 
     public static void updateConnections(RepositioningFragment2 fragment) {
-        String hostName = AppUtils.getPrefs(fragment.activity).getString("MacAddress", "");
+        String hostName = AppUtils.getPreferences(fragment.activity).getString("MacAddress", "");
         String url = "/AndroidMelmetroRiposizionamento.svc/AggiornaConnessioni?IdMov=" + StockState.filter +
                 "&HostName=" + hostName +
                 "&Stato=0&Tipo=P";
         url = AppUtils.buildUrl(fragment.activity, url);
 
-        ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(fragment, 4),
+        JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(fragment, 4),
                 new MelmetroResponseHandler(fragment, 5));
 
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, fragment.activity);
+        AppUtils.enqueue(request, fragment.activity);
     }
 
 
@@ -244,11 +244,11 @@ public class RepositioningFragment2 extends BaseFragment {
 
         url = AppUtils.buildUrl(this.activity, url);
 
-        ServiceRequest request = new ServiceRequest(url, new FlagResponseListener(this, b, 2),
+        JsonRequest request = new JsonRequest(url, new FlagResponseListener(this, b, 2),
                 new MelmetroResponseHandler(this, 8));
 
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, this.activity);
+        AppUtils.enqueue(request, this.activity);
     }
 
     /**
@@ -271,9 +271,9 @@ public class RepositioningFragment2 extends BaseFragment {
         // Starts only when no live thread exists and LPTABBAS is "1". XSPUMILS must be numeric, or
         // parseInt throws.
         if (MelmetroState.alertThread == null || !MelmetroState.alertThread.isAlive())
-            if (AppConfig.getValue("LPTABBAS").equals("1")) {
-                int interval = Integer.parseInt(AppConfig.getValue("XSPUMILS"));
-                TabbedActivity tabbedActivity = AppUtils.tabbedActivity;
+            if (AppConfig.getConfig("LPTABBAS").equals("1")) {
+                int interval = Integer.parseInt(AppConfig.getConfig("XSPUMILS"));
+                TabbedActivity tabbedActivity = AppUtils.currentActivity;
                 MelmetroState.alertThread = new Thread(new PollingTask(tabbedActivity, tabbedActivity, interval, 1));
                 MelmetroState.alertThread.start();
             }
@@ -298,12 +298,12 @@ public class RepositioningFragment2 extends BaseFragment {
 
                 url = AppUtils.buildUrl(this.activity, url);
 
-                ServiceRequest request = new ServiceRequest(url,
+                JsonRequest request = new JsonRequest(url,
                         new ArgsResponseHandler(this, scannedData, location, 0),
                         new MelmetroResponseHandler(this, 6));
 
                 request.retryPolicy = AppUtils.retryPolicy;
-                AppUtils.addToQueue(request, this.activity);
+                AppUtils.enqueue(request, this.activity);
             }
         }
     }
@@ -323,9 +323,9 @@ public class RepositioningFragment2 extends BaseFragment {
                     String url = "/AndroidMelmetroRiposizionamento.svc/RicercaLocazione?CodiceUnitaS=" + AppUtils.getPreferences(getHostActivity()).getString("Magazzino", "") + "&Locazione=" + scannedData;
                     url = AppUtils.buildUrl(this.activity, url);
 
-                    ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(this, 9), new MelmetroResponseHandler(this, 10));
+                    JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(this, 9), new MelmetroResponseHandler(this, 10));
                     request.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.addToQueue(request, this.activity);
+                    AppUtils.enqueue(request, this.activity);
                 }
             }
         }
@@ -437,12 +437,12 @@ public class RepositioningFragment2 extends BaseFragment {
                     "&Articolo=" + articolo +
                     "&IdMassivo=" + StockState.currentOrEmpty().id +
                     "&lczid=" + barcode;
-            url = AppUtils.buildServiceUrl(f.getHostActivity(), url);
+            url = AppUtils.buildUrl(f.getHostActivity(), url);
 
-            ServiceRequest request = new ServiceRequest(url, new SearchCallback(f, barcode, b, 0), new MelmetroResponseHandler(f, 7));
+            JsonRequest request = new JsonRequest(url, new SearchCallback(f, barcode, b, 0), new MelmetroResponseHandler(f, 7));
 
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.addToQueue(request, f.getHostActivity());
+            AppUtils.enqueue(request, f.getHostActivity());
         } else {
             f.loadArticlesInLocation(barcode, b);
         }
@@ -456,9 +456,9 @@ public class RepositioningFragment2 extends BaseFragment {
         if (scannedData.length() < 3 || scannedData.length() > 8) {
             AppUtils.showMessage(rootLayout, "Lunghezza Ricerca Lotto non corretta [3Min - 8Max]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
         } else {
-            String magazzino = AppUtils.getPrefs(activity).getString("Magazzino", "");
-            String dispositivo = AppUtils.getPrefs(activity).getString("MacAddress", "");
-            String operatore = AppUtils.getPrefs(activity).getString("Username", "");
+            String magazzino = AppUtils.getPreferences(activity).getString("Magazzino", "");
+            String dispositivo = AppUtils.getPreferences(activity).getString("MacAddress", "");
+            String operatore = AppUtils.getPreferences(activity).getString("Username", "");
             String url = "/AndroidMelmetroRiposizionamento.svc/RicercaLotto?Lotto=" + scannedData +
                     "&Magazzino=" + magazzino +
                     "&Operatore=" + operatore +
@@ -466,11 +466,11 @@ public class RepositioningFragment2 extends BaseFragment {
 
             url = AppUtils.buildUrl(getHostActivity(), url);
 
-            ServiceRequest request = new ServiceRequest(url, new GradientColors(this, 6, scannedData),
+            JsonRequest request = new JsonRequest(url, new GradientColors(this, 6, scannedData),
                     new MelmetroResponseHandler(this, 17));
 
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.addToQueue(request, getHostActivity());
+            AppUtils.enqueue(request, getHostActivity());
         }
     }
 
@@ -492,12 +492,12 @@ public class RepositioningFragment2 extends BaseFragment {
         String dispositivo = AppUtils.getPreferences(fragment.getHostActivity()).getString("MacAddress", "");
 
         String url = "/AndroidMelmetroRiposizionamento.svc/ChiudiMelmetro?IdMov=" + StockState.filter;
-        url = AppUtils.buildServiceUrl(fragment.getHostActivity(), url);
+        url = AppUtils.buildUrl(fragment.getHostActivity(), url);
 
 
-        ServiceRequest request = new ServiceRequest(url, new ArgsResponseHandler(fragment, dispositivo, operatore, 2), new MelmetroResponseHandler(fragment, 27));
+        JsonRequest request = new JsonRequest(url, new ArgsResponseHandler(fragment, dispositivo, operatore, 2), new MelmetroResponseHandler(fragment, 27));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, fragment.getHostActivity());
+        AppUtils.enqueue(request, fragment.getHostActivity());
     }
 
     /**
@@ -546,9 +546,9 @@ public class RepositioningFragment2 extends BaseFragment {
             }
         }
         if (flagMultiSessione.equals("1")) {  //show multisession button
-            AppUtils.tabbedActivity.footerFragment.multiSessionButton.setVisibility(View.VISIBLE);
+            AppUtils.currentActivity.footerFragment.multiSessionButton.setVisibility(View.VISIBLE);
         } else {
-            AppUtils.tabbedActivity.footerFragment.multiSessionButton.setVisibility(View.GONE);
+            AppUtils.currentActivity.footerFragment.multiSessionButton.setVisibility(View.GONE);
         }
     }
 
@@ -556,9 +556,9 @@ public class RepositioningFragment2 extends BaseFragment {
         String url = "/AndroidMelmetroRiposizionamento.svc/VrfDispLczPartenza?IdMov=" + StockState.filter;
         url = AppUtils.buildUrl(fragment.getHostActivity(), url);
 
-        ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(fragment, 18), new MelmetroResponseHandler(fragment, 19));
+        JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(fragment, 18), new MelmetroResponseHandler(fragment, 19));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, fragment.getHostActivity());
+        AppUtils.enqueue(request, fragment.getHostActivity());
     }
 
     /**
@@ -580,8 +580,8 @@ public class RepositioningFragment2 extends BaseFragment {
                     if ((double) fragment.selectedItem.getQuantity() > (double) fragment.selectedItem.getExtrainfo()) {
                         AppUtils.showMessage(fragment.rootLayout, "Errore. Quantità maggiore del residuo.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     } else {
-                        String operatore = AppUtils.getPrefs(fragment.activity).getString("Username", "");
-                        String dispositivo = AppUtils.getPrefs(fragment.activity).getString("MacAddress", "");
+                        String operatore = AppUtils.getPreferences(fragment.activity).getString("Username", "");
+                        String dispositivo = AppUtils.getPreferences(fragment.activity).getString("MacAddress", "");
 
                         String url = "/AndroidMelmetroRiposizionamento.svc/AggLczPartenza?IdMov=" + StockState.filter + "&IdLczPartenza=" + fragment.selectedItem.notes
                                 + "&Quantita=" + fragment.selectedItem.quantity
@@ -590,10 +590,10 @@ public class RepositioningFragment2 extends BaseFragment {
 
                         url = AppUtils.buildUrl(fragment.activity, url);
 
-                        ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(fragment, 2), new MelmetroResponseHandler(fragment, 3));
+                        JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(fragment, 2), new MelmetroResponseHandler(fragment, 3));
 
                         request.retryPolicy = AppUtils.retryPolicy;
-                        AppUtils.addToQueue(request, fragment.activity);
+                        AppUtils.enqueue(request, fragment.activity);
                     }
                 }
             }
@@ -603,18 +603,18 @@ public class RepositioningFragment2 extends BaseFragment {
     public static void finishWithResult(RepositioningFragment2 fragment) {
         // The result is RESULT_CANCELED, yet the movement ID is still put into the same Intent
         // that was passed to setResult.
-        AppUtils.tabbedActivity.setResult(Activity.RESULT_CANCELED, AppUtils.tabbedActivity.getIntent());
-        AppUtils.tabbedActivity.getIntent().putExtra("PosizMovID", StockState.filter);
-        AppUtils.tabbedActivity.finish();
+        AppUtils.currentActivity.setResult(Activity.RESULT_CANCELED, AppUtils.currentActivity.getIntent());
+        AppUtils.currentActivity.getIntent().putExtra("PosizMovID", StockState.filter);
+        AppUtils.currentActivity.finish();
     }
 
     public static void countConnections(RepositioningFragment2 fragment) {
         String macAddress = AppUtils.getPreferences(fragment.getHostActivity()).getString("MacAddress", "");
         String url = "/AndroidMelmetroRiposizionamento.svc/ContaConnessioni?HostName=" + macAddress;
         url = AppUtils.buildUrl(fragment.getHostActivity(), url);
-        ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(fragment, 13), new MelmetroResponseHandler(fragment, 14));
+        JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(fragment, 13), new MelmetroResponseHandler(fragment, 14));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, fragment.getHostActivity());
+        AppUtils.enqueue(request, fragment.getHostActivity());
     }
 
     /**
@@ -632,7 +632,7 @@ public class RepositioningFragment2 extends BaseFragment {
         } else {
             fragment.articleInput.requestFocus();
         }
-        if (AppConfig.getValue("XSPULOTT").equals("1")) {
+        if (AppConfig.getConfig("XSPULOTT").equals("1")) {
             fragment.lotInput.requestFocus(); // set focus here
         }
     }
@@ -640,19 +640,19 @@ public class RepositioningFragment2 extends BaseFragment {
     public static void loadPrinters(RepositioningFragment2 fragment, String movementId) {
         ArrayList printers = new ArrayList<>();
         String url = AppUtils.buildUrl(fragment.activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=2");
-        ServiceRequest request = new ServiceRequest(url, new ArticleAliasCallback(fragment, printers, movementId), new MelmetroResponseHandler(fragment, 23));
+        JsonRequest request = new JsonRequest(url, new ArticleAliasCallback(fragment, printers, movementId), new MelmetroResponseHandler(fragment, 23));
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToQueue(request, fragment.activity);
+        AppUtils.enqueue(request, fragment.activity);
     }
 
     public static void startScanner(RepositioningFragment2 fragment, int requestCode) {
         // The scanner is marked open before the scan starts. The result comes back under
         // requestCode.
-        AppUtils.setScannerOpen(fragment.rootLayout.getContext(), true);
-        ScannerBuilder scanner = new ScannerBuilder(fragment.getHostActivity());
-        scanner.captureActivity = ScannerClass.class;
-        scanner.prepareCamera();
-        scanner.preparePrompt();
+        AppUtils.setScannerActive(fragment.rootLayout.getContext(), true);
+        IntentIntegrator scanner = new IntentIntegrator(fragment.getHostActivity());
+        scanner.setCaptureActivity(ScannerClass.class);
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
         scanner.setRequestCode(requestCode);
         scanner.initiateScan();
     }
@@ -664,18 +664,18 @@ public class RepositioningFragment2 extends BaseFragment {
     public static void checkMassiveComplete(RepositioningFragment2 fragment) {
         if (StockState.currentOrEmpty().massive.equals("1")) {
             String url = "/AndroidMelmetroRiposizionamento.svc/IsMassivoCompleto?IdMassivo=" + StockState.filter;
-            url = AppUtils.buildServiceUrl(fragment.getHostActivity(), url);
-            ServiceRequest request = new ServiceRequest(url, new MelmetroResponseHandler(fragment, 20), new MelmetroResponseHandler(fragment, 21));
+            url = AppUtils.buildUrl(fragment.getHostActivity(), url);
+            JsonRequest request = new JsonRequest(url, new MelmetroResponseHandler(fragment, 20), new MelmetroResponseHandler(fragment, 21));
             request.retryPolicy = AppUtils.retryPolicy;
-            AppUtils.addToQueue(request, fragment.getHostActivity());
+            AppUtils.enqueue(request, fragment.getHostActivity());
         } else {
             fragment.saveMelmetro();
         }
     }
 
     public static void enableConfirmButton(RepositioningFragment2 fragment) {
-        AppUtils.tabbedActivity.footerFragment.confirmButton.setEnabled(true);
-        AppUtils.tabbedActivity.footerFragment.confirmButton.setAlpha(1);
+        AppUtils.currentActivity.footerFragment.confirmButton.setEnabled(true);
+        AppUtils.currentActivity.footerFragment.confirmButton.setAlpha(1);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Intent;
 
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -12,19 +16,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.ListAdapter;
-import config.AppConfig;
 import app.melmetro.ScaffaleItem;
-import u0.k_2;
-import u0.l_2;
-import u0.m_2;
-import utils.AppUtils;
 import app.almelio.SearchResultMode;
 
 /**
  * Success and error callback for the positioning requests. The mode picks the request, and the
  * error modes (0, 1, 3, 5, 7, default) match the parsing modes (default, 2, 4, 6).
  */
-public final class ResponseHandler implements k_2, l_2 {
+public final class ResponseHandler implements Response.ErrorListener, Response.Listener<String> {
     public final int mode;
     public final PositioningFragment fragment;
 
@@ -34,7 +33,7 @@ public final class ResponseHandler implements k_2, l_2 {
     }
 
     @Override
-    public void c(m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         PositioningFragment target = this.fragment;
         switch(this.mode) {
             case 0: {
@@ -71,7 +70,7 @@ public final class ResponseHandler implements k_2, l_2 {
     }
 
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         PositioningFragment target = this.fragment;
         switch(this.mode) {
             case 2: {
@@ -168,7 +167,7 @@ public final class ResponseHandler implements k_2, l_2 {
                             Intent intent = new Intent(target.host, ShowScaffali.class);
                             intent.putExtra("ResultScaffale", 34);
                             intent.putExtra("Locazioni", response);
-                            target.openForResult(intent, 34);
+                            target.startActivityForResult(intent, 34);
                             return;
                         }
 
@@ -215,9 +214,9 @@ public final class ResponseHandler implements k_2, l_2 {
                     // screen open.
                     if(retValue.equals("0")) {
                         AppUtils.showMessage(target.messageLayout, "Spostamento Articolo [" + target.article.code.trim() + "] da Scaffale di Partenza [" + target.selectedItem.shelf + "]  a Scaffale di arrivo [" + target.locationInput.getText().toString() + "] con quantità [" + target.article.quantity + "].", 0, android.R.color.holo_green_dark);
-                        AppUtils.mainActivity.statusHeader.setTitle("[Riposto] " + target.article.code.trim());
-                        AppUtils.mainActivity.statusHeader.setSubtitle(target.article.description);
-                        AppUtils.mainActivity.historyPanel.refresh();
+                        AppUtils.currentActivity.statusHeader.setTitle("[Riposto] " + target.article.code.trim());
+                        AppUtils.currentActivity.statusHeader.setSubtitle(target.article.description);
+                        AppUtils.currentActivity.historyPanel.refresh();
                         PositioningFragment.finish(target);
                         return;
                     }

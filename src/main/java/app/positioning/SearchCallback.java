@@ -1,5 +1,6 @@
 package app.positioning;
 
+import com.android.volley.Response;
 import android.os.Bundle;
 
 import app.core.AppConfig;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * l0.e constructor sets variant 2 and fills target and extra with the types that performAttach2,
  * performRestore2 and performSave cast to.
  */
-public final class SearchCallback implements u0.l_2 {
+public final class SearchCallback implements Response.Listener<String> {
     public final int variant;
     public final Object target;
     public final Object extra;
@@ -147,7 +148,7 @@ public final class SearchCallback implements u0.l_2 {
 
     //=== ResponseListener =====================================================
     @Override
-    public void m(String response) {
+    public void onResponse(String response) {
         JSONObject result;
         String retValue;
         String retDescr;
@@ -196,7 +197,7 @@ public final class SearchCallback implements u0.l_2 {
                                 // With no hardware scanner and flag set, waits 2 s before
                                 // reopening the scanner. An interrupt is reported through the
                                 // parsing message below.
-                                if (!AppUtils.isHardwareScanner() && this.flag) {
+                                if (!AppUtils.isScannerDevice() && this.flag) {
                                     Thread.sleep(2000L);
                                     SceltaDTTVettori.startScanner(sdv);
                                 }
@@ -271,9 +272,9 @@ public final class SearchCallback implements u0.l_2 {
                         // selected when this response arrives.
                         android.support.v4.media.session.a_2.d(article.code, ((ArticleGroup) Selection.entries.get(0)).id,
                                 AppUtils.formatDate(AppUtils.currentDate()),
-                                AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", ""),
-                                AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", ""),
-                                AppUtils.mainActivity, Selection.joinWithPipes());
+                                AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""),
+                                AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""),
+                                AppUtils.currentActivity, Selection.joinWithPipes());
                         qc.imeiInput.setText("");
                         // Locations are loaded only when AppConfig.level is 2.
                         if (AppConfig.level == 2) {

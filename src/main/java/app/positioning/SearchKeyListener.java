@@ -1,9 +1,9 @@
 package app.positioning;
 
+import app.almelio.AppUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import utils.AppUtils;
 
 /**
  * Routes the ENTER key on one of the positioning fields to the search or confirm step that matches

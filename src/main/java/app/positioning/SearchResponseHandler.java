@@ -1,5 +1,7 @@
 package app.positioning;
 
+import app.core.AppConfig;
+import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -12,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConfig;
 
 import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
@@ -21,7 +22,7 @@ import app.almelio.SearchResultMode;
  * Mode 0 handles SearchArticolo, mode 1 DefSendPosizionamento, any other mode
  * DefChiudiPosizionamento.
  */
-public final class SearchResponseHandler implements u0.l_2 {
+public final class SearchResponseHandler implements Response.Listener<String> {
 	public final int mode;
 	public final RepositioningFragment2 activity;
 	public final String hostName;
@@ -35,7 +36,7 @@ public final class SearchResponseHandler implements u0.l_2 {
 	}
 
 	@Override
-	public final void m(String result) {
+	public final void onResponse(String result) {
 		switch (mode) {
 			case 0: {
 				//SearchArticolo Response
@@ -129,7 +130,7 @@ public final class SearchResponseHandler implements u0.l_2 {
 						RepositioningFragment2.enableConfirmButton(activity);
 						String string = "Salvataggio posizionamento riuscito. [ID: " + StockState.filter + "] [HostName: " + hostName + "] [User: " + userName + "]";
 						AppUtils.showMessage(activity.rootLayout, string, Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
-						if (AppConfig.getValue("XSPUPOSC").equals("1")) {
+						if (AppConfig.getConfig("XSPUPOSC").equals("1")) {
 							RepositioningFragment2.loadPrinters(activity, retDescr);
 						} else
 							RepositioningFragment2.askAddAnother(activity);
@@ -158,9 +159,9 @@ public final class SearchResponseHandler implements u0.l_2 {
 
 						// On success the activity closes with result 33, and the summary message
 						// becomes PosizionamentoResult.
-						AppUtils.tabbedActivity.getIntent().putExtra("PosizionamentoResult", "Chiusura posizionamento riuscita. [ID: " + StockState.filter + "] [HostName: " + hostName + "] [User: " + userName + "]");
-						AppUtils.tabbedActivity.setResult(33, AppUtils.tabbedActivity.getIntent());
-						AppUtils.tabbedActivity.finish();
+						AppUtils.currentActivity.getIntent().putExtra("PosizionamentoResult", "Chiusura posizionamento riuscita. [ID: " + StockState.filter + "] [HostName: " + hostName + "] [User: " + userName + "]");
+						AppUtils.currentActivity.setResult(33, AppUtils.currentActivity.getIntent());
+						AppUtils.currentActivity.finish();
 					} else {
 						AppUtils.showMessage(activity.rootLayout, retDescr, Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
 					}

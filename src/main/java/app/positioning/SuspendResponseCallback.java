@@ -1,5 +1,7 @@
 package app.positioning;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import app.almelio.AppUtils;
  * Handles the SospendiAbbassamento reply for a lowering. Unlike PartenzaResponseCallback, its
  * error paths leave the confirm button as it is.
  */
-public final class SuspendResponseCallback implements u0.l_2, u0.k_2 {
+public final class SuspendResponseCallback implements Response.Listener<String>, Response.ErrorListener {
     public final RelocationClickListener parent;
 
     public SuspendResponseCallback(RelocationClickListener relocationClickListener) {
@@ -18,14 +20,14 @@ public final class SuspendResponseCallback implements u0.l_2, u0.k_2 {
 
     //=== ErrorListener ========================================================
     @Override
-    public void c(u0.m_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         AppUtils.showMessage(parent.owner.rootLayout, "Errore durante la chiamata SopendiPosizionamento", 0, android.R.color.holo_red_dark);
     }
 
     //=== ResponseListener =====================================================
     @Override
-    public void m(String str) {
+    public void onResponse(String str) {
         try {
             String retValue;
             JSONObject jsonObject = new JSONObject(str);

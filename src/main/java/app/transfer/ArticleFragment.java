@@ -1,5 +1,7 @@
 package app.transfer;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.RequestHandler;
 
 import app.melmetro.MelmetroResponseHandler;
@@ -16,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fragments.BaseFragment;
+import app.base.BaseFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -28,12 +30,10 @@ import java.util.Iterator;
 
 import app.almelio.AppUtils;
 
-import config.AppConfig;
-import config.ArticleChoice;
+import app.model.ArticleChoice;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import requests.JsonRequest;
 
 import app.handlers.StringUtils;
 
@@ -87,13 +87,13 @@ public class ArticleFragment extends BaseFragment {
      * requestCode.
      */
     public static void startScanner(ArticleFragment ctx, int requestCode) {
-        AppUtils.setScanning(ctx.rootLayout.getContext(), true);
-        ScannerBuilder scanner = new ScannerBuilder(ctx.getActivity());
-        scanner.activityClass = ScannerClass.class;
-        scanner.prepare();
-        scanner.configure();
+        AppUtils.setScannerActive(ctx.rootLayout.getContext(), true);
+        IntentIntegrator scanner = new IntentIntegrator(ctx.getActivity());
+        scanner.setCaptureActivity(ScannerClass.class);
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
         scanner.setRequestCode(requestCode);
-        scanner.start();
+        scanner.initiateScan();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ArticleFragment extends BaseFragment {
 
         // rootLayout is the activity's message area, so every message from this fragment appears
         // there and not inside this view.
-        activity = AppUtils.activity;
+        activity = AppUtils.currentActivity;
         rootLayout = activity.messageLayout;
 
         // Article details stay hidden until showArticle fills them in.
@@ -158,12 +158,12 @@ public class ArticleFragment extends BaseFragment {
 
         // When XSPU1DEF is "1", the default-IMEI mode is forced on and locked. With it on,
         // showArticle confirms quantity 1 as soon as an article is shown.
-        if (AppConfig.get("XSPU1DEF").equals("1")) {
+        if (AppConfig.getConfig("XSPU1DEF").equals("1")) {
             switchDefaultImei.setChecked(true);
             switchDefaultImei.setEnabled(false);
         }
 
-        if (AppConfig.get("XSPU1VIS").equals("0")) {
+        if (AppConfig.getConfig("XSPU1VIS").equals("0")) {
             layoutImeiStatus.setVisibility(View.GONE);
         }
 
@@ -251,10 +251,10 @@ public class ArticleFragment extends BaseFragment {
         if (q == 0 && !sottrai) {
             AppUtils.showMessage(rootLayout, StringUtils.joinMessage(currentArticle.code, new StringBuilder("Non è possibile aggiungere righe a 0. ["), "]"), 0, android.R.color.holo_red_dark);
             enableActionButtons();
-        } else if (q > Integer.parseInt(AppConfig.get("XPDTQMAX"))) {
-            AppUtils.showMessage(rootLayout, StringUtils.appendAndFinish(new StringBuilder("Quantità oltre i limiti - Massimo ["), AppConfig.get("XPDTQMAX"), "]"), 0, android.R.color.holo_red_dark);
+        } else if (q > Integer.parseInt(AppConfig.getConfig("XPDTQMAX"))) {
+            AppUtils.showMessage(rootLayout, StringUtils.appendAndFinish(new StringBuilder("Quantità oltre i limiti - Massimo ["), AppConfig.getConfig("XPDTQMAX"), "]"), 0, android.R.color.holo_red_dark);
             enableActionButtons();
-        } else if (AppConfig.get("XSPUIMEI").equals("1") && !sottrai && (currentArticle.imeiStatus.equals("1") || currentArticle.imeiStatus.equals("3")) && TextUtils.isEmpty(imeiInput.getText())) {
+        } else if (AppConfig.getConfig("XSPUIMEI").equals("1") && !sottrai && (currentArticle.imeiStatus.equals("1") || currentArticle.imeiStatus.equals("3")) && TextUtils.isEmpty(imeiInput.getText())) {
             AppUtils.showMessage(rootLayout, "Imei non può essere vuoto.", 0, android.R.color.holo_red_dark);
             enableActionButtons();
         } else {
@@ -292,7 +292,7 @@ public class ArticleFragment extends BaseFragment {
 
                     // Company code of the database selected in the preferences
                     String companyCode = null;
-                    Iterator iterator = AppUtils.articleChoices.iterator();
+                    Iterator iterator = AppUtils.companies.iterator();
                     while (iterator.hasNext()) {
                         ArticleChoice choice = (ArticleChoice) iterator.next();
                         if (choice.databaseName.equals(AppUtils.getPreferences(activity).getString("DbAzienda", ""))) {
@@ -305,12 +305,12 @@ public class ArticleFragment extends BaseFragment {
                     // a value that does not change.
                     int finalQ = q;
                     JsonRequest addImeiRequest = new JsonRequest(
-                            AppUtils.buildUrl(AppUtils.activity, "/AndroidMelmetroTrasferimenti.svc/AddImeiORDM?&artCodice=" + currentArticle.articleCode + "&MagSorg=" + MagSorg + "&MagDest=" + AppUtils.activity.transferListFragment.selectedWarehouseCode() + "&imei=" + imei + "&CodAzi=" + companyCode + "&Operatore=" + username + "&Hostname=" + mac),
+                            AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/AddImeiORDM?&artCodice=" + currentArticle.articleCode + "&MagSorg=" + MagSorg + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + "&imei=" + imei + "&CodAzi=" + companyCode + "&Operatore=" + username + "&Hostname=" + mac),
                             new RequestHandler(this, imei, finalQ),
                             new ImeiDeleteCallback(this, imei));
 
                     addImeiRequest.retryPolicy = AppUtils.retryPolicy;
-                    AppUtils.sendRequest(addImeiRequest,AppUtils.activity);
+                    AppUtils.enqueue(addImeiRequest,AppUtils.currentActivity);
                 } else {
                     // These values are saved before sendQuantity, because the response may replace
                     // currentArticle.
@@ -327,12 +327,12 @@ public class ArticleFragment extends BaseFragment {
                         String mac = AppUtils.getPreferences(activity).getString("MacAddress", "");
                         String username = AppUtils.getPreferences(activity).getString("Username", "");
                         JsonRequest delImeiRequest = new JsonRequest(
-                                AppUtils.buildUrl(AppUtils.activity, "/AndroidMelmetroTrasferimenti.svc/DeleteImeiORDM?&MagSorg=" + mag + "&MagDest=" + AppUtils.activity.transferListFragment.selectedWarehouseCode() + "&artCodice=" + code + "&imei=*&Operatore=" + username + "&Hostname=" + mac),
+                                AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/DeleteImeiORDM?&MagSorg=" + mag + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + "&artCodice=" + code + "&imei=*&Operatore=" + username + "&Hostname=" + mac),
                                 new ImeiDeleteCallback(this, oldCode),
                                 new TransferErrorListener(this, 0));
 
                         delImeiRequest.retryPolicy = AppUtils.retryPolicy;
-                        AppUtils.sendRequest(delImeiRequest,AppUtils.activity);
+                        AppUtils.enqueue(delImeiRequest,AppUtils.currentActivity);
                     }
                 }
 
@@ -356,10 +356,10 @@ public class ArticleFragment extends BaseFragment {
         myparam = myparam + "&Quantita=" + String.valueOf(q);
         myparam = myparam + "&Operatore=" + username;
         myparam = myparam + "&Hostname=" + mac;
-        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.activity, "/AndroidMelmetroTrasferimenti.svc/PalmProc_OrdM?&Modo=0&MagSorg=" + mag + "&MagDest=" + AppUtils.activity.transferListFragment.selectedWarehouseCode() + myparam), new MelmetroResponseHandler(this, q, resetField, 1), new TransferErrorListener(this, 1));
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/PalmProc_OrdM?&Modo=0&MagSorg=" + mag + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + myparam), new MelmetroResponseHandler(this, q, resetField, 1), new TransferErrorListener(this, 1));
 
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.sendRequest(request,AppUtils.activity);
+        AppUtils.enqueue(request,AppUtils.currentActivity);
     }
 
     /**
@@ -419,7 +419,7 @@ public class ArticleFragment extends BaseFragment {
                 break;
         }
 
-        if (AppConfig.get("XSPUNEBA").equals("0")) {
+        if (AppConfig.getConfig("XSPUNEBA").equals("0")) {
             buttonNoImei.setAlpha(0.4f);
             buttonNoImei.setEnabled(false);
         } else {
@@ -428,7 +428,7 @@ public class ArticleFragment extends BaseFragment {
         }
 
         // A required IMEI locks the quantity, so each IMEI adds the fixed quantity of 1 set above.
-        if((currentArticle.imeiStatus.equals("1") || currentArticle.imeiStatus.equals("3")) && AppConfig.get("XSPUIMEI").equals("1")){
+        if((currentArticle.imeiStatus.equals("1") || currentArticle.imeiStatus.equals("3")) && AppConfig.getConfig("XSPUIMEI").equals("1")){
             quantityInput.setEnabled(false);
             quantityInput.setAlpha(0.4f);
             buttonMinusQty.setEnabled(false);
@@ -444,8 +444,8 @@ public class ArticleFragment extends BaseFragment {
             buttonPlusQty.setAlpha(1f);
         }
 
-        AppUtils.activity.footerFragment.setCode(currentArticle.code.trim());
-        AppUtils.activity.footerFragment.setBarcode(currentArticle.barcode);
+        AppUtils.currentActivity.footerFragment.setCode(currentArticle.code.trim());
+        AppUtils.currentActivity.footerFragment.setBarcode(currentArticle.barcode);
         // Default-IMEI mode sends at once. This runs after the fields are reset, so it sends
         // quantity 1 with an empty IMEI.
         if (switchDefaultImei.isChecked() && !sottrai) {

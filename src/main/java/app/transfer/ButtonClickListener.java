@@ -1,5 +1,6 @@
 package app.transfer;
 
+import app.almelio.AppUtils;
 import app.picking.DismissDialogListener;
 
 import app.handlers.DialogClickHandler;
@@ -14,7 +15,6 @@ import com.melraren.oasispunta.TabbedActivity;
 
 import java.util.ArrayList;
 
-import core.AppUtils;
 import app.almelio.ScanType;
 import app.almelio.PickMode;
 
@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 View v10 = A.buttonPlusQty;
                 TabbedActivity activity = A.activity;
-                ArrayList rows = AppUtils.warehouses;
+                ArrayList rows = AppUtils.companies;
                 v10.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
                 // Throws if the field isn't an integer; the quantity watcher normally resets
                 // invalid text to "1".
@@ -48,7 +48,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1:
                 View v9 = A.buttonMinusQty;
                 TabbedActivity activity2 = A.activity;
-                ArrayList rows2 = AppUtils.warehouses;
+                ArrayList rows2 = AppUtils.companies;
                 v9.startAnimation(AnimationUtils.loadAnimation(activity2, android.R.anim.fade_in));
                 int currentQty2 = Integer.parseInt(A.quantityInput.getText().toString());
                 // No lower bound here; the quantity watcher resets negatives to "1" for article
@@ -59,13 +59,13 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 2:
                 View v8 = A.buttonNoImei;
                 TabbedActivity activity3 = A.activity;
-                ArrayList rows3 = AppUtils.warehouses;
+                ArrayList rows3 = AppUtils.companies;
                 v8.startAnimation(AnimationUtils.loadAnimation(activity3, android.R.anim.fade_in));
                 Intent intentNoImei = new Intent(A.activity, (Class<?>) ActivityAddImeiBarcode.class);
                 intentNoImei.putExtra("BarcodeOrImeiString", ScanType.Barcode);
                 intentNoImei.putExtra("artImeiToAdd", A.currentArticle.code);
                 intentNoImei.putExtra("artLungoImei", A.currentArticle.longCode.trim());
-                ActivityResultHandler resultHandler = AppUtils.resultHandler;
+                ActivityResultHandler resultHandler = AppUtils.eltevio;
                 // Clears any pending scan result before launching, so a stale result isn't applied
                 // on return.
                 if (resultHandler != null) {
@@ -73,13 +73,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 // Request code 6 is used for both the barcode launch and the IMEI launch, so the
                 // result handler can't tell them apart by code.
-                A.startForResult(intentNoImei, 6);
+                A.startActivityForResult(intentNoImei, 6);
                 return;
 
             case 3:
                 View v7 = A.buttonConfirm;
                 TabbedActivity activity4 = A.activity;
-                ArrayList rows4 = AppUtils.warehouses;
+                ArrayList rows4 = AppUtils.companies;
                 v7.startAnimation(AnimationUtils.loadAnimation(activity4, android.R.anim.fade_in));
                 Intent intentConfirm = new Intent(A.activity, (Class<?>) ActivityAddImeiBarcode.class);
                 // Unlike the barcode path, the IMEI path also passes the article quantity and the
@@ -89,17 +89,17 @@ public final class ButtonClickListener implements View.OnClickListener {
                 intentConfirm.putExtra("QntArticoloAddImei", A.currentArticle.quantity);
                 intentConfirm.putExtra("BarcodeOrImeiString", ScanType.Imei);
                 intentConfirm.putExtra("TypeImeiString", PickMode.NormalMode);
-                ActivityResultHandler resultHandler2 = AppUtils.resultHandler;
+                ActivityResultHandler resultHandler2 = AppUtils.eltevio;
                 if (resultHandler2 != null) {
                     resultHandler2.pending = null;
                 }
-                A.startForResult(intentConfirm, 6);
+                A.startActivityForResult(intentConfirm, 6);
                 return;
 
             case 4:
                 View v6 = A.buttonPrev;
                 TabbedActivity activity5 = A.activity;
-                ArrayList rows5 = AppUtils.warehouses;
+                ArrayList rows5 = AppUtils.companies;
                 v6.startAnimation(AnimationUtils.loadAnimation(activity5, android.R.anim.fade_in));
                 A.searchArticle(null, null, false);
                 return;
@@ -107,18 +107,18 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 5:
                 // Both scanner modes animate buttonNext; they differ only in the scanner code
                 // passed.
-                A.buttonNext.startAnimation(AnimationUtils.loadAnimation(AppUtils.mainActivity, android.R.anim.fade_in));
+                A.buttonNext.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
                 ArticleFragment.startScanner(A, 7);
                 return;
 
             case 6:
-                A.buttonNext.startAnimation(AnimationUtils.loadAnimation(AppUtils.mainActivity, android.R.anim.fade_in));
+                A.buttonNext.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
                 ArticleFragment.startScanner(A, 8);
                 return;
 
             case 7:
-                A.buttonRemoveRow.startAnimation(AnimationUtils.loadAnimation(AppUtils.mainActivity, android.R.anim.fade_in));
-                AlertDialog.Builder deleteAlert = new AlertDialog.Builder(AppUtils.mainActivity);
+                A.buttonRemoveRow.startAnimation(AnimationUtils.loadAnimation(AppUtils.currentActivity, android.R.anim.fade_in));
+                AlertDialog.Builder deleteAlert = new AlertDialog.Builder(AppUtils.currentActivity);
                 deleteAlert.setCancelable(false);
                 deleteAlert.setTitle("Attenzione");
                 // The delete runs only when confirmed through the SI button handler; NO just
@@ -137,7 +137,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The print button clears the current article.
                 View v0 = A.buttonPrint;
                 TabbedActivity activity6 = A.activity;
-                ArrayList rows9 = AppUtils.warehouses;
+                ArrayList rows9 = AppUtils.companies;
                 v0.startAnimation(AnimationUtils.loadAnimation(activity6, android.R.anim.fade_in));
                 A.clearArticle();
                 return;
@@ -145,7 +145,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 View v11 = A.buttonAddRow;
                 TabbedActivity activity7 = A.activity;
-                ArrayList rows11 = AppUtils.warehouses;
+                ArrayList rows11 = AppUtils.companies;
                 v11.startAnimation(AnimationUtils.loadAnimation(activity7, android.R.anim.fade_in));
                 A.sendRow(false);
                 return;

@@ -1,12 +1,13 @@
 package app.transfer;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.picking.MelmetroState;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import app.config.AppConfig;
 import app.almelio.AppUtils;
 import app.handlers.DialogClickHandler;
 
@@ -41,7 +42,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 if(AppState.articles.size() > 0) {
                     // With XSPUPRBO set to "1" a Bolle printer must be chosen; the prompt entry
                     // still selected in the spinner counts as no choice.
-                    if(AppConfig.getValue("XSPUPRBO").equals("1") && fragment.printerSpinner.getSelectedItem().equals(MelmetroState.printerSelectPrompt)) {
+                    if(AppConfig.getConfig("XSPUPRBO").equals("1") && fragment.printerSpinner.getSelectedItem().equals(MelmetroState.printerSelectPrompt)) {
                         AppUtils.showMessage(fragment.rootView, "Errore. Stampante Bolle non selezionata.", 0, android.R.color.holo_red_dark);
                     }
                     else {
@@ -54,9 +55,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         // controls when it is rebuilt.
                         AppState.selectedIndex = fragment.warehouseSpinner.getSelectedItemPosition(); // Save Spinner Index, so we can restore it.
                         if(AppState.dirty)
-                            AppUtils.mainActivity.navigateTo(2);
+                            AppUtils.currentActivity.navigateTo(2);
                         else
-                            AppUtils.mainActivity.navigateTo(1);
+                            AppUtils.currentActivity.navigateTo(1);
                     }
                 }
                 else {
@@ -96,18 +97,18 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     // the first is pending.
                     fragment.closeTransferButton.setEnabled(false);
                     fragment.closeTransferButton.setAlpha(0.4f); // Make the button look disabled
-                    String magSorg = AppUtils.getPreferences(AppUtils.mainActivity).getString("Magazzino", "");
+                    String magSorg = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                     String magDest = TransferFragment.getDestinationWarehouse();
-                    String macAddress = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
-                    String username = AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", "");
+                    String macAddress = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+                    String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
                     // Values are concatenated without URL encoding, so a '&' or space in a
                     // preference value changes the query.
                     String _url = "/AndroidMelmetroTrasferimenti.svc/PalmProc_OrdM" + "?" + "&Modo=1&MagSorg=" + magSorg + "&MagDest=" + magDest + "&Operatore=" + username + "&Hostname=" + macAddress;
                     // ResponseHandler code 3 handles success and code 4 handles errors; closing
                     // uses the long retry policy.
-                    v0.g_2 request = new v0.g_2(AppUtils.buildUrl(fragment.g(), _url), new ResponseHandler(fragment, 3), new ResponseHandler(fragment, 4));
-                    request.j = AppUtils.longRetryPolicy;
-                    AppUtils.enqueue(request, fragment.g());
+                    JsonRequest request = new JsonRequest(AppUtils.buildUrl(fragment.getActivity(), _url), new ResponseHandler(fragment, 3), new ResponseHandler(fragment, 4));
+                    request.retryPolicy = AppUtils.longRetryPolicy;
+                    AppUtils.enqueue(request, fragment.getActivity());
                 }
                 else {
                     AppUtils.showMessage(fragment.rootView, "Errore. Non puoi chiudere una melmetro vuota.", 0, android.R.color.holo_red_dark);

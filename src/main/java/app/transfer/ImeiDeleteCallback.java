@@ -1,11 +1,11 @@
 package app.transfer;
 
+import app.almelio.AppUtils;
 import android.widget.LinearLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import core.AppUtils;
 import app.handlers.StringUtils;
 
 public final class ImeiDeleteCallback implements network.ResponseListener, network.ErrorListener {

@@ -1,11 +1,13 @@
 package app.transfer;
 
-import core.AppUtils;
+import app.almelio.AppUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 
 /**
  * Refresh listener for the summary list and error handler for the summary and alias requests.
  */
-public final class RefreshOrErrorListener implements refresh.ResponseCallback, network.ErrorListener {
+public final class RefreshOrErrorListener implements SwipeRefreshLayout.OnRefreshListener, network.ErrorListener {
 
     /** 0 = refresh listener, 1 = summary request error, otherwise alias request error */
     public final int mode;
@@ -33,14 +35,14 @@ public final class RefreshOrErrorListener implements refresh.ResponseCallback, n
                         0, android.R.color.holo_red_dark);
                 // Both spinners are stopped, because loadSummary starts both the main fragment's
                 // and this fragment's spinner.
-                AppUtils.mainActivity.mainFragment.refreshLayout.setRefreshing(false);
+                AppUtils.currentActivity.mainFragment.refreshLayout.setRefreshing(false);
                 owner.refreshLayout.setRefreshing(false);
                 break;
             default:
                 AppUtils.showMessage(owner.rootView,
                         "Errore durante la chiamata. [LoadAlias]",
                         0, android.R.color.holo_red_dark);
-                AppUtils.mainActivity.mainFragment.refreshLayout.setRefreshing(false);
+                AppUtils.currentActivity.mainFragment.refreshLayout.setRefreshing(false);
                 owner.refreshLayout.setRefreshing(false);
                 break;
         }

@@ -1,8 +1,8 @@
 package app.transfer;
 
+import app.almelio.AppUtils;
 import android.widget.LinearLayout;
 
-import core.AppUtils;
 import app.handlers.StringUtils;
 
 public final class RequestErrorHandler implements network.ErrorListener {

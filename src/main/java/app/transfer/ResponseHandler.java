@@ -1,5 +1,7 @@
 package app.transfer;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.picking.MelmetroState;
 
 import android.text.TextUtils;
@@ -11,9 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
 
 import app.almelio.AppUtils;
 
@@ -21,7 +20,7 @@ import app.almelio.AppUtils;
  * Handles printer-list, close-check and delivery-note print calls for TransferFragment2; mode
  * picks which one.
  */
-public final class ResponseHandler implements ErrorListener, ResponseListener {
+public final class ResponseHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public final int mode;
 
@@ -33,7 +32,7 @@ public final class ResponseHandler implements ErrorListener, ResponseListener {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Modes other than 0 and 2, including 1 and 3, fall to default, which turns the close
         // button back on so the user can try again.
         switch (mode) {

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.ArticleAliasCallback;
 
 import app.handlers.ActionClickListener;
@@ -29,7 +31,7 @@ import colors.GradientColors;
 
 import com.melraren.oasispunta.R;
 
-import fragment.BaseFragment;
+import app.base.BaseFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -37,11 +39,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import core.AppUtils;
 
-import model.ArticleChoice;
+import app.model.ArticleChoice;
 
-import request.JsonRequest;
 
 public class TransferFragment extends BaseFragment {
 
@@ -157,10 +157,10 @@ public class TransferFragment extends BaseFragment {
     public static String selectedWarehouseCode() {
         // Matches by display text, so two warehouses with the same description resolve to the
         // first; no match yields an empty code.
-        Iterator it = AppUtils.warehouses.iterator();
+        Iterator it = AppUtils.companies.iterator();
         while (it.hasNext()) {
             ArticleChoice line = (ArticleChoice) it.next();
-            if (line.description.equals(AppUtils.mainActivity.mainFragment.warehouseSpinner.getSelectedItem().toString())) {
+            if (line.description.equals(AppUtils.currentActivity.mainFragment.warehouseSpinner.getSelectedItem().toString())) {
                 return line.code;
             }
         }
@@ -168,22 +168,22 @@ public class TransferFragment extends BaseFragment {
     }
 
     public static void loadAlias(TransferFragment self, String magSorg, String pageOffset) {
-        String mac = AppUtils.prefs(AppUtils.mainActivity).getString("MacAddress", "");
-        String operator = AppUtils.prefs(AppUtils.mainActivity).getString("Username", "");
+        String mac = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+        String operator = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
 
         // All values are concatenated into the query string as they are, without encoding.
         String endpoint = StringUtils.join("/AndroidMelmetroTrasferimenti.svc/GetAlias?&MagSorg=", magSorg, "&MagDest=")
                 .append(selectedWarehouseCode()).append("&Operatore=").append(operator)
                 .append("&Hostname=").append(mac).toString();
 
-        String url = AppUtils.buildUrl(self.hostActivity(), endpoint);
+        String url = AppUtils.buildUrl(self.getHostActivity(), endpoint);
         JsonRequest request = new JsonRequest(
                 url,
                 new GradientColors(self, 12, pageOffset),
                 new RefreshOrErrorListener(self, 2)
         );
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, self.hostActivity());
+        AppUtils.enqueue(request, self.getHostActivity());
     }
 
     /**
@@ -192,23 +192,23 @@ public class TransferFragment extends BaseFragment {
     public final void loadSummary(String filterText) {
         // Both spinners are turned on here and are turned off by the response or error handlers.
         refreshLayout.setRefreshing(true);
-        AppUtils.mainActivity.mainFragment.refreshLayout.setRefreshing(true);
+        AppUtils.currentActivity.mainFragment.refreshLayout.setRefreshing(true);
 
-        String magSorg = AppUtils.prefs(AppUtils.mainActivity).getString("Magazzino", "");
-        String mac = AppUtils.prefs(AppUtils.mainActivity).getString("MacAddress", "");
-        String username = AppUtils.prefs(AppUtils.mainActivity).getString("Username", "");
+        String magSorg = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
+        String mac = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+        String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
 
         String endpoint = StringUtils.join("/AndroidMelmetroTrasferimenti.svc/GetRiepilogoORDM?&MagSorg=", magSorg, "&MagDest=")
                 .append(selectedWarehouseCode()).append("&Operatore=").append(username)
                 .append("&Hostname=").append(mac).toString();
 
-        String url = AppUtils.buildUrl(hostActivity(), endpoint);
+        String url = AppUtils.buildUrl(getHostActivity(), endpoint);
         JsonRequest request = new JsonRequest(
                 url,
                 new ArticleAliasCallback(this, magSorg, filterText, 7),
                 new RefreshOrErrorListener(this, 1)
         );
         request.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.enqueue(request, this.hostActivity());
+        AppUtils.enqueue(request, this.getHostActivity());
     }
 }

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.handlers.SpinnerItemListener;
 import app.handlers.SpinnerSelectListener;
 
@@ -18,17 +20,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c0.w_2;
+import app.base.BaseFragment;
 import app.listeners.ErrorListener;
-import app.config.AppConfig;
-import app.config.ArticleChoice;
+import app.model.ArticleChoice;
 import app.almelio.AppUtils;
 import app.almelio.R;
 import app.adapter.MultiTypeAdapter;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TransferFragment2 extends w_2 {
+public class TransferFragment2 extends BaseFragment {
     public View rootView;
     public TextView warehouseLabel;
     public Button confirmButton;
@@ -43,21 +45,21 @@ public class TransferFragment2 extends w_2 {
     public RecyclerView itemsList;
     public Switch transferSwitch;
     public SwipeRefreshLayout refreshLayout;
-    public h.i context;
+    public AppCompatActivity context;
     /**
      * Prints the Bolla for idMov when XSPUPRBO is "1"; otherwise it closes the melmetro straight
      * away with commitMelmetro(1).
      */
     public static void printLabel(TransferFragment2 fragment, String idMov) {
-        if (AppConfig.getValue("XSPUPRBO").equals("1")) {
+        if (AppConfig.getConfig("XSPUPRBO").equals("1")) {
             String printer = fragment.printerSpinner.getSelectedItem().toString();
-            String macAddress = AppUtils.getPreferences(AppUtils.mainActivity).getString("MacAddress", "");
-            String username = AppUtils.getPreferences(AppUtils.mainActivity).getString("Username", "");
+            String macAddress = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
+            String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
             String _url = "/AndroidMelmetroTrasferimenti.svc/PrintBolla" + "?" + "&Stampante=" + printer + "&IdMov=" + idMov + "&Operatore=" + username + "&Hostname=" + macAddress;
             // Handler 5 takes the print response and handler 0 the error.
-            v0.g_2 request = new v0.g_2(AppUtils.buildUrl(fragment.g(), _url), new ResponseHandler(fragment, 5), new ResponseHandler(fragment, 0));
-            request.j = AppUtils.retryPolicy;
-            AppUtils.enqueue(request, fragment.g());
+            JsonRequest request = new JsonRequest(AppUtils.buildUrl(fragment.getActivity(), _url), new ResponseHandler(fragment, 5), new ResponseHandler(fragment, 0));
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, fragment.getActivity());
         }
         else
             fragment.commitMelmetro(1);
@@ -76,23 +78,23 @@ public class TransferFragment2 extends w_2 {
         AppState.busy = false;
         fragment.printerSpinner.setEnabled(true);
         if(flag) {
-            AppUtils.mainActivity.transferFragment.refresh("");
+            AppUtils.currentActivity.transferFragment.refresh("");
         }
         else
             AppState.selectedIndex = -1;
     }
 
     @Override
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup) { return layoutInflater.inflate(R.layout.fragment_transfer_layout_2, viewGroup, false); }
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) { return layoutInflater.inflate(R.layout.fragment_transfer_layout_2, viewGroup, false); }
 
     @Override
-    public final void C(View v, Bundle savedInstanceState) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         // A saved index overrides AppState.selectedIndex, so a recreated fragment comes back
         // locked on the same warehouse.
         if(savedInstanceState != null) {
             AppState.selectedIndex = savedInstanceState.getInt("IndexOldMagazzino");
         }
-        rootView = K;
+        rootView = getView();
         warehouseLabel = rootView.findViewById(R.id.fragment_transferLayout2_warehouseLabel);
         backButton = rootView.findViewById(R.id.fragment_transferLayout2_backButton);
         confirmButton = rootView.findViewById(R.id.fragment_transferLayout2_confirmButton);
@@ -104,19 +106,19 @@ public class TransferFragment2 extends w_2 {
         printerSpinner = rootView.findViewById(R.id.fragment_transferLayout2_printerSpinner);
         printerLayout = rootView.findViewById(R.id.fragment_transferLayout2_printerLayout);
         transferSwitch = rootView.findViewById(R.id.fragment_transferLayout2_transferSwitch);
-        context = g(); // Get the hosting activity instance. Used to create Adapter and Dialogs.
+        context = (AppCompatActivity) getActivity(); // Get the hosting activity instance. Used to create Adapter and Dialogs.
         // Set GUI Elements:
-        warehouseLabel.setText("Magazzino: " + AppUtils.getWarehouseLabel(AppUtils.mainActivity));
+        warehouseLabel.setText("Magazzino: " + AppUtils.getWarehouseLabel(AppUtils.currentActivity));
         itemsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
         closeTransferButton.setAlpha(0.4f);
         closeTransferButton.setEnabled(false);
         // Create warehouse spinner adapter and populate spinner.
         ArrayList<String> warehouses = new ArrayList<>();
-        String dbAzienda = AppUtils.getPreferences(AppUtils.mainActivity).getString("DbAzienda", "");
-        String magazzino = AppUtils.getPreferences(AppUtils.mainActivity).getString("Magazzino", "");
+        String dbAzienda = AppUtils.getPreferences(AppUtils.currentActivity).getString("DbAzienda", "");
+        String magazzino = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
         // The spinner lists only warehouses of the current company database, leaving out the
         // source warehouse itself, so its positions are indexes into this filtered list.
-        for(ArticleChoice choice : AppUtils.warehouseChoices) {
+        for(ArticleChoice choice : AppUtils.companies) {
             if(choice.companyDb.equals(dbAzienda)) {
                 if(!choice.warehouseCode.equals(magazzino))
                     warehouses.add(choice.warehouseName);
@@ -141,12 +143,12 @@ public class TransferFragment2 extends w_2 {
         closeTransferButton.setOnClickListener(new ButtonClickListener2(this, 2));
         printerSpinner.setOnItemSelectedListener(new SpinnerItemListener(2, this));
         // Check if we need to fetch printers too.
-        if(AppConfig.getValue("XSPUPRBO").equals("1")) {
+        if(AppConfig.getConfig("XSPUPRBO").equals("1")) {
             // Printers are fetched only when Bolle printing is on; handler 1 fills the spinner and
             // handler 2 handles the error.
             String _url = "/AndroidMelmetroPrelievo.svc/GetStampanti" + "?" + "Mode=1";
-            v0.g_2 request = new v0.g_2(AppUtils.buildUrl(context, _url), new ResponseHandler(this, 1), new ResponseHandler(this, 2));
-            request.j = AppUtils.retryPolicy;
+            JsonRequest request = new JsonRequest(AppUtils.buildUrl(context, _url), new ResponseHandler(this, 1), new ResponseHandler(this, 2));
+            request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, context);
             printerLayout.setVisibility(View.VISIBLE);
         }
@@ -186,7 +188,7 @@ public class TransferFragment2 extends w_2 {
             // The adapter shares the pendingItems list itself, so later changes to it show on the
             // next redraw.
             adapter.data = AppState.pendingItems;
-            adapter.host = g();
+            adapter.host = (AppCompatActivity) getActivity();
             itemsList.setAdapter(adapter);
         }
         else { // No articles: show the 'empty' placeholder.
@@ -194,7 +196,7 @@ public class TransferFragment2 extends w_2 {
             emptyView.setVisibility(View.VISIBLE);
         }
         // Stop the refresh animation.
-        AppUtils.mainActivity.transferFragment2.refreshLayout.setRefreshing(false);
+        AppUtils.currentActivity.transferFragment2.refreshLayout.setRefreshing(false);
     }
 
     // Lock the warehouse and printer choice while the melmetro is running.
@@ -227,10 +229,10 @@ public class TransferFragment2 extends w_2 {
 
         if(mode == 0) {
             // Save the selected Bolle printer as the last one used.
-            if(AppConfig.getValue("XSPUPRBO").equals("1"))
-                AppUtils.getSettings(context).edit().putString("LastBollePrinter", printerSpinner.getSelectedItem().toString()).commit();
+            if(AppConfig.getConfig("XSPUPRBO").equals("1"))
+                AppUtils.getPreferences(context).edit().putString("LastBollePrinter", printerSpinner.getSelectedItem().toString()).commit();
             AppUtils.showMessage(rootView, "Inizio Melmetro Da Trasferimenti Confermata. Log Inizializzati su ID: [" + AppState.macAddress + "]", 0, android.R.color.holo_green_dark);
-            AppUtils.closeKeyboard(g(), context, (LinearLayout) rootView);
+            AppUtils.closeKeyboard(getActivity(), context, (LinearLayout) rootView);
             // The switch state decides in the confirm click whether navigation goes to screen 2 or
             // 1.
             AppState.dirty = transferSwitch.isChecked();
@@ -244,7 +246,7 @@ public class TransferFragment2 extends w_2 {
     }
 
     @Override
-    public final void z(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Pairs with the restore in C so the lock and spinner position survive recreation.
         outState.putInt("IndexOldMagazzino", AppState.selectedIndex);
     }

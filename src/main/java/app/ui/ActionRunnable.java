@@ -1,5 +1,6 @@
 package app.ui;
 
+import requests.JsonRequest;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,11 +52,11 @@ import app.almelio.AppUtils;
 	 	      try
 	 	      {
 	 	        String url = AppUtils.buildUrl(mainActivity, "/AndroidMelmetroPrelievo.svc/CheckAbbassamenti?"  );
-	 	        v0.g_2 request = new v0.g_2( url  , new A0.c_2(3, this),  new Q0.e(  4));
+	 	        JsonRequest request = new JsonRequest( url  , new A0.c_2(3, this),  new Q0.e(  4));
 
-	 	        request.j = AppUtils.retryPolicy;
+	 	        request.retryPolicy = AppUtils.retryPolicy;
 
-	 	        AppUtils.addToQueue(request , mainActivity);
+	 	        AppUtils.enqueue(request , mainActivity);
 	 	        Thread.sleep(  this.value);
 	 	      }
 	 	      catch (Exception e)

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.android.volley.Response;
 import app.picking.PickingFragment;
 import app.picking.MelmetroState;
 import app.positioning.RepositioningFragment2;
@@ -41,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.l_2;
 
 import N.g_2;
 import N.h_2;
@@ -53,7 +53,7 @@ import b1.c_2;
  * One class serves several callbacks. Kind decides how target is cast, and closing means something
  * different for each kind.
  */
-public final class ResultHandler implements l_2, x_2 {
+public final class ResultHandler implements Response.Listener<String>, x_2 {
   public     boolean closing;
 	 public final   Object target ;
 	 public  int kind;
@@ -220,7 +220,7 @@ public final class ResultHandler implements l_2, x_2 {
 
 	
 	  @Override
-	  public void m(String fileName) {
+	  public void onResponse(String fileName) {
 	  // Receives the response text. Kind 2 parses article locations, kind 1 parses a label print
 	  // result, and any other kind parses the rti code list.
 	  switch(this.kind) {
@@ -250,7 +250,7 @@ public final class ResultHandler implements l_2, x_2 {
 
 		              for (Option c : (ArrayList<Option>) Selection.options)
 		              {
-		                list.add( AppUtils.formatCode(c.code)+" - "+c.text);
+		                list.add( AppUtils.normalizeCode(c.code)+" - "+c.text);
 		              }
 		              // If the array is empty, the spinner keeps its current adapter.
 		              if (!list.isEmpty()) {
@@ -349,10 +349,10 @@ public final class ResultHandler implements l_2, x_2 {
                       else {
                       
                            	// The result comes back with request code 3.
-                           	final Intent artIntent =  new Intent(cast3.g() ,ShowArticoliActivity.class).putExtra("ModeArt",SearchResultMode.LocazionePos );
+                           	final Intent artIntent =  new Intent(cast3.getActivity() ,ShowArticoliActivity.class).putExtra("ModeArt",SearchResultMode.LocazionePos );
                            	// This extra is added only when an item is already selected.
                            	if (cast3.selectedItem!=null)  artIntent.putExtra("AbilitateClickPosiz", true) ;
-                            cast3.g().startActivityForResult(artIntent, 
+                            cast3.getActivity().startActivityForResult(artIntent, 
                            		 
                            		                 3 );
        	
@@ -441,7 +441,7 @@ public final class ResultHandler implements l_2, x_2 {
                       // "4" calls notifyStatus and then continues the flow just as on success, but
                       // it also re-enables input.
                       if (retVal.equals("4")) {
-                    	  AppUtils.notifyStatus(pikg.activity, true);		
+                    	  AppUtils.setScannerActive(pikg.activity, true);		
                     	  if (closing) pikg.openPackage();
 		
 		else pikg.confirmArticle();

@@ -1,8 +1,9 @@
 package com.melraren.oasispunta;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import backorder.BackOrderState;
 
-import app.config.AppConfig;
 
 import app.handlers.ActionClickListener;
 import app.handlers.SearchWatcher;
@@ -27,7 +28,7 @@ import app.tasks.DelayedRunnable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import n.g1_2;
+import com.google.zxing.integration.android.IntentResult;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.melraren.oasispunta.Generic.ScannerClass;
 
 import java.util.ArrayList;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Screen for adding IMEI codes or barcodes to one article. The intent extra "BarcodeOrImeiString"
@@ -122,13 +124,13 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
             // for the delayed task to attach to.
             new Thread(new DelayedRunnable(18, this)).start();
         }
-        this.recyclerView.h(new ScrollListener(2, this));
+        this.recyclerView.addOnScrollListener(new ScrollListener(2, this));
         this.artImei = getIntent().getStringExtra("artImeiToAdd");
         this.artLongImei = getIntent().getStringExtra("artLungoImei");
         this.inputMode = (ScanType) getIntent().getSerializableExtra("BarcodeOrImeiString");
         // In "CREAZIONE CAUSALI" no quantity is read and requiredQuantity stays null. insertImei
         // never parses it in that mode, so this is not a problem there.
-        if (!AppConfig.mode.current().equals("CREAZIONE CAUSALI")) {
+        if (!AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             this.requiredQuantity = getIntent().getStringExtra("QntArticoloAddImei");
         }
         // The IMEI branch returns early, so the barcode hint and loadBarcodes below run only in
@@ -142,15 +144,15 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
                 this.rowNumber = getIntent().getStringExtra("nRiga");
                 this.movId = getIntent().getStringExtra("PrelMovID");
             } else if (type == PickMode.NormalMode) {
-                if (AppConfig.mode.current().equals("CANTIERI")) {
+                if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                     this.rowNumber = getIntent().getStringExtra("nRiga");
                     this.movId = getIntent().getStringExtra("MovIDOrdine");
                 }
-                if (AppConfig.mode.current().equals("CREAZIONE CAUSALI")) {
+                if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                     this.movId = getIntent().getStringExtra("MovIDCarico");
                     // This registers the screen with the article-movement form. finish() clears
                     // the reference again.
-                    AppUtils.appScreens.articleMovement.barcodeActivity = this;
+                    AppUtils.currentActivity.articleMovement.barcodeActivity = this;
                 }
             }
             // An index of -1 is passed on the first load. After an add, the list is reloaded with
@@ -174,11 +176,11 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
      * Opens the camera scanner using ScannerClass. The result arrives in onActivityResult.
      */
     public final void startScanner() {
-        j1.a_2 scanner = new j1.a_2(this);
-        scanner.c = ScannerClass.class;
-        scanner.c();
-        scanner.d();
-        scanner.a();
+        IntentIntegrator scanner = new IntentIntegrator(this);
+        scanner.setCaptureActivity(ScannerClass.class);
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
+        scanner.initiateScan();
     }
 
     public void btn_close_Click(View view) {
@@ -194,9 +196,9 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         setResult(6, getIntent());
         // Detaching the screen and resetting the form here keeps the article-movement screen from
         // holding a closed activity.
-        if (AppConfig.mode.current().equals("CREAZIONE CAUSALI")) {
-            AppUtils.appScreens.articleMovement.barcodeActivity = null;
-            AppUtils.appScreens.articleMovement.resetForm();
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
+            AppUtils.currentActivity.articleMovement.barcodeActivity = null;
+            AppUtils.currentActivity.articleMovement.resetForm();
         }
         super.finish();
     }
@@ -208,10 +210,10 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         this.refreshLayout.setRefreshing(true);
         // The article code is appended to the URL as it is, without encoding.
         String url = AppUtils.buildUrl(this, new StringBuilder("/AndroidMelmetro.svc/GetListaBarcode?&artCodice=" + this.artImei).toString());
-        v0.g_2 request = new v0.g_2(url,
+        JsonRequest request = new JsonRequest(url,
                 new ImeiListHandler(this, index, 0),
                 new BarcodeTaskHandler(this, 2));
-        request.j = AppUtils.defaultRetryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -224,38 +226,38 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         this.refreshLayout.setRefreshing(true);
         // Warehouse, device host and operator are read from preferences. Each one defaults to an
         // empty string, which is then sent in the query as is.
-        String magazzino = AppUtils.prefs(this.activity).getString("Magazzino", "");
-        String currentMmrId = AppUtils.prefs(this.activity).getString("MacAddress", "");
-        String currentUser = AppUtils.prefs(this.activity).getString("Username", "");
-        if (AppConfig.mode.current().equals("TRASFERIMENTI")) {
+        String magazzino = AppUtils.getPreferences(this.activity).getString("Magazzino", "");
+        String currentMmrId = AppUtils.getPreferences(this.activity).getString("MacAddress", "");
+        String currentUser = AppUtils.getPreferences(this.activity).getString("Username", "");
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             baseUrl = "/AndroidMelmetroTrasferimenti.svc/GetListaImeiORDM?&artCodice="
                     + this.artImei + "&MagSorg=" + magazzino + "&MagDest="
-                    + AppUtils.appScreens.transfer.selectedWarehouseCode() + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId;
+                    + AppUtils.currentActivity.transfer.selectedWarehouseCode() + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId;
         } else {
-            if (AppConfig.mode.current().equals("MELMETRO IN USCITA")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                 baseUrl = "/AndroidMelmetroUscita.svc/GetListaImei?&artCodice=" + this.artImei + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId + "&MovID=" + ImeiSession.joinImeiCodes();
-            } else if (AppConfig.mode.current().equals("LISTA DI PRELIEVO")) {
+            } else if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 baseUrl = "/AndroidMelmetroPrelievo.svc/GetListaImeiPrel?&MovID="
                         + this.movId + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId + "&nRiga="
                         + this.rowNumber + "&Pallet=" + MelmetroState.selectedItem;
-            } else if (AppConfig.mode.current().equals("DA BACKORDER")) {
-                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.appScreens.backOrder.listing.listId;
-            } else if (AppConfig.mode.current().equals("CANTIERI")) {
+            } else if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
+                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.currentActivity.backOrder.listing.listId;
+            } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 // movId and rowNumber are joined with no separator to form mmmID.
                 baseUrl = "/AndroidMelmetroCantieri.svc/GetListaImei?&mmmID=" + this.movId + this.rowNumber;
-            } else if (AppConfig.mode.current().equals("CREAZIONE CAUSALI")) {
+            } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                 baseUrl = "/AndroidMelmetroCreaMov.svc/GetImei?&mmmID=" + this.movId + "&Articolo=" + this.artImei;
-            } else if (AppConfig.mode.current().equals("MELMETRO PREBOLLE")) {
+            } else if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                 baseUrl = "/AndroidMelmetroPrebolle.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppState.selectedNames();
             } else {
                 baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.getMmrListId();
             }
         }
         String url = AppUtils.buildUrl(this, baseUrl);
-        v0.g_2 request = new v0.g_2(url,
+        JsonRequest request = new JsonRequest(url,
                 new ImeiListHandler(this, index, 1),
                 new BarcodeTaskHandler(this, 6));
-        request.j = AppUtils.defaultRetryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -266,18 +268,18 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        g1_2 result = null;
+        IntentResult result = null;
         // request code used by the barcode scanner
         if (requestCode == 49374) {
-            result = j1.a_2.b(data, resultCode);
+            result = IntentIntegrator.parseActivityResult(resultCode, data);
         }
-        if (result != null && result.b != null && data != null) {
+        if (result != null && result.getContents() != null && data != null) {
             if (this.inputMode == ScanType.Imei) {
                 // The scanned text is trimmed before use, the same as typed input in
                 // btnImeiBarcodeOK_Click.
-                insertImei(((String) result.b).trim());
+                insertImei(((String) result.getContents()).trim());
             } else {
-                checkBarcode(((String) result.b).trim());
+                checkBarcode(((String) result.getContents()).trim());
             }
         }
     }
@@ -289,7 +291,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
      */
     public final void insertImei(String newImei) {
         String url;
-        if (AppConfig.mode.current().equals("MELMETRO IN USCITA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             // Once the scanned count reaches the required quantity, no more IMEIs are accepted.
             // For example, with a quantity of "3" and 3 entries, the third add is the last one.
             // requiredQuantity must be numeric here, or parseInt throws.
@@ -297,46 +299,46 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
                 AppUtils.showMessage(this.messageContainer, "Numero Massimo IMEI raggiunto. [" + this.artLongImei.trim() + "] [" + newImei + "]", 0, android.R.color.holo_red_dark);
                 return;
             }
-        } else if (AppConfig.mode.current().equals("LISTA DI PRELIEVO")
-                && AppConfig.getFlag("XSPUMRES").equals("0")
+        } else if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")
+                && AppConfig.getConfig("XSPUMRES").equals("0")
                 && Integer.parseInt(this.requiredQuantity) <= this.scannedImeis.size()) {
             AppUtils.showMessage(this.messageContainer, "Numero Massimo IMEI raggiunto. [" + this.artLongImei.trim() + "] [" + newImei + "]", 0, android.R.color.holo_red_dark);
             return;
         }
-        String magazzino = AppUtils.prefs(this.activity).getString("Magazzino", "");
-        String currentMmrId = AppUtils.prefs(this.activity).getString("MacAddress", "");
-        String currentUser = AppUtils.prefs(this.activity).getString("Username", "");
-        if (AppConfig.mode.current().equals("TRASFERIMENTI")) {
+        String magazzino = AppUtils.getPreferences(this.activity).getString("Magazzino", "");
+        String currentMmrId = AppUtils.getPreferences(this.activity).getString("MacAddress", "");
+        String currentUser = AppUtils.getPreferences(this.activity).getString("Username", "");
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             url = "/AndroidMelmetroTrasferimenti.svc/AddImeiORDM?&artCodice="
-                    + this.artImei + "&MagSorg=" + magazzino + "&MagDest=" + AppUtils.appScreens.transfer.selectedWarehouseCode() + "&imei=" + newImei + "&Operatore="
+                    + this.artImei + "&MagSorg=" + magazzino + "&MagDest=" + AppUtils.currentActivity.transfer.selectedWarehouseCode() + "&imei=" + newImei + "&Operatore="
                     + currentUser + "&Hostname=" + currentMmrId;
-        } else if (AppConfig.mode.current().equals("MELMETRO IN USCITA")) {
+        } else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             url = "/AndroidMelmetroUscita.svc/AddImei?&MovID=" + ImeiSession.joinImeiCodes() + "&ArtCodice="
                     + this.artImei + "&NewImei=" + newImei;
-        } else if (AppConfig.mode.current().equals("LISTA DI PRELIEVO")) {
+        } else if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             // In picking mode the IMEI is not sent from here. It is written on the current picking
             // row and confirmed through that screen, which reaches back through MelmetroState.
             MelmetroState.imeiActivity = this;
             MelmetroState.rootLayout = this.messageContainer;
-            Listing listing = AppUtils.appScreens.picking.currentRow;
+            Listing listing = AppUtils.currentActivity.picking.currentRow;
             listing.imeiValue = newImei;
             listing.imeiFlag = true;
-            AppUtils.appScreens.picking.confirmQuantity();
+            AppUtils.currentActivity.picking.confirmQuantity();
             return;
-        } else if (AppConfig.mode.current().equals("DA BACKORDER")) {
+        } else if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
             url = "/AndroidBackOrder.svc/InsertImei?artCodice="
                     + this.artImei + "&Magazzino=" + magazzino + "&Fornitore=" + BackOrderState.selectedSupplier.causale + "&NewImei=" + newImei;
-        } else if (AppConfig.mode.current().equals("MELMETRO PREBOLLE")) {
+        } else if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             url = "/AndroidMelmetroPrebolle.svc/InsertImei?&MovID=" + AppState.selectedNames() + "&artCodice="
                     + this.artImei + "&NewImei=" + newImei;
-        } else if (AppConfig.mode.current().equals("CANTIERI")) {
+        } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             String cantieriId = this.movId;
             String cantieriRow = this.rowNumber;
             url = "/AndroidMelmetroCantieri.svc/InsertImei?&MovID=" + cantieriId + "&artCodice="
                     + this.artImei + "&NewImei=" + newImei + "&NRiga=" + cantieriRow;
-        } else if (AppConfig.mode.current().equals("CREAZIONE CAUSALI")) {
+        } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             // Adds one unit carrying this IMEI to the movement form instead of sending a request.
-            AppUtils.appScreens.articleMovement.sendQuantity("1", newImei, false);
+            AppUtils.currentActivity.articleMovement.sendQuantity("1", newImei, false);
             return;
         } else {
             url = "/AndroidMelmetro.svc/InsertImei?&MovID=" + AppUtils.getMmrListId() + "&artCodice="
@@ -344,10 +346,10 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         }
         // Success and error both go to SendBarcodeHandler, distinguished by types 3 and 4. Each
         // carries the IMEI so the message can show it.
-        v0.g_2 request = new v0.g_2(AppUtils.buildUrl(this, url),
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(this, url),
                 new SendBarcodeHandler(this, newImei, 3),
                 new SendBarcodeHandler(this, newImei, 4));
-        request.j = AppUtils.defaultRetryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -368,10 +370,10 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
             // Single quotes are doubled before the barcode goes to IsValidBarcode. insertAlias
             // receives the original, undoubled text.
             encoded = barcode.replace("'", "''");
-            v0.g_2 request = new v0.g_2(AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/IsValidBarcode?&Barcode=" + encoded),
+            JsonRequest request = new JsonRequest(AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/IsValidBarcode?&Barcode=" + encoded),
                     new SendBarcodeHandler(this, barcode, 0),
                     new SendBarcodeHandler(this, barcode, 1));
-            request.j = AppUtils.defaultRetryPolicy;
+            request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, this);
         } else {
             insertAlias(barcode);
@@ -380,10 +382,10 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
 
     public final void insertAlias(String barcode) {
         String encoded = barcode;
-        v0.g_2 request = new v0.g_2(AppUtils.buildUrl(this, "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + this.artImei + "&Barcode=" + encoded),
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(this, "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + this.artImei + "&Barcode=" + encoded),
                 new SendBarcodeHandler(this, barcode, 2),
                 new BarcodeTaskHandler(this, 3));
-        request.j = AppUtils.defaultRetryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, this);
     }
 
@@ -400,8 +402,8 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         loadImeiList(defaultCount);
         // When the article quantity is exactly 1, a successful IMEI in "MELMETRO IN USCITA" also
         // inserts the stocktake row.
-        if (AppConfig.mode.current().equals("MELMETRO IN USCITA") && AppUtils.appScreens.stocktake.article.quantity == 1) {
-            AppUtils.appScreens.stocktake.insertRow(1, false);
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") && AppUtils.currentActivity.stocktake.article.quantity == 1) {
+            AppUtils.currentActivity.stocktake.insertRow(1, false);
         }
     }
 
@@ -477,17 +479,17 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
      * BarcodeTaskHandler types 0 and 1.
      */
     public static void loadPrelievoImeiList(ActivityAddImeiBarcode activity) {
-        String currentMmrId = AppUtils.prefs(activity.activity).getString("MacAddress", "");
-        String currentUser = AppUtils.prefs(activity.activity).getString("Username", "");
+        String currentMmrId = AppUtils.getPreferences(activity.activity).getString("MacAddress", "");
+        String currentUser = AppUtils.getPreferences(activity.activity).getString("Username", "");
         String url = AppUtils.buildUrl(
                 activity,
                 "/AndroidMelmetroPrelievo.svc/GetListaImeiPrel?&MovID="
                         + activity.movId + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId + "&nRiga="
                         + activity.rowNumber + "&Pallet=");
-        v0.g_2 request = new v0.g_2(url,
+        JsonRequest request = new JsonRequest(url,
                 new BarcodeTaskHandler(activity, 0),
                 new BarcodeTaskHandler(activity, 1));
-        request.j = AppUtils.defaultRetryPolicy;
+        request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
     }
 }

@@ -1,5 +1,6 @@
 package com.melraren.oasispunta;
 
+import requests.JsonRequest;
 import app.handlers.ArticleAliasCallback;
 import app.handlers.KindComparator;
 import app.handlers.Registry;
@@ -82,7 +83,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import requests.JsonRequest;
 
 @SuppressLint("ApplySharedPref")
 public class MainActivity extends AppCompatActivity {
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         loginButton.setText("Accesso in corso...");
-        AppUtils.warehouses.clear();
+        AppUtils.companies.clear();
         AppConfig.pendingItems.clear();
 
         usernameInput.setText(usernameInput.getText().toString().toUpperCase());

@@ -1,9 +1,10 @@
 package com.melraren.oasispunta;
 
+import app.core.AppConfig;
+import requests.JsonRequest;
 import app.adapter.CaricoAdapter;
 import app.callbacks.SquadreCallback;
-import app.data.AppConfig;
-import app.data.Carico;
+import app.core.Carico;
 import app.picking.ScrollListener;
 import app.positioning.RadioChangeListener;
 import app.selection.ArticleGroup;
@@ -99,7 +100,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         okButton.startAnimation(fadeIn);
 
 
-        if (AppConfig.module.getName().equals("CANTIERI"))
+        if (AppConfig.currentUser.getText().equals("CANTIERI"))
         {
             // Cleared first so rows unticked since the last tap are not kept and repeated taps do
             // not add the same group twice.
@@ -115,7 +116,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
             if (!Selection.entries.isEmpty())
                 AppUtils.confirmSelection(this, this, rootLayout);
             else
-                AppUtils.showSnackbar(view, "Attenzione, nessun ordine selezionato!", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+                AppUtils.showMessage(view, "Attenzione, nessun ordine selezionato!", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             // CANTIERI stops here so the carichi selection below is never touched in that module.
             return;
         }
@@ -135,7 +136,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         if (AppUtils.selectedCarichi.size() > 0)
             AppUtils.confirmSelection(this, this, rootLayout);
         else
-            AppUtils.showSnackbar(view, "Attenzione, nessun carico selezionato!", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+            AppUtils.showMessage(view, "Attenzione, nessun carico selezionato!", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
     }
 
     @Override
@@ -152,7 +153,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
     {
         // Saved so the "Tutti"/"Solo carico" choice can be restored when the activity is
         // recreated.
-        savedInstanceState.putBoolean("SoloCarico",v.e.a(AppConfig.loadFilter,1));
+        savedInstanceState.putBoolean("SoloCarico",v.e.a(AppConfig.level,1));
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -196,17 +197,17 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        u(toolbar);
-        l().y0(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (AppConfig.module.getName().equals("CANTIERI")){
+        if (AppConfig.currentUser.getText().equals("CANTIERI")){
             optionsGrid.setVisibility(View.GONE);
         }
         else{
             squadraPanel.setVisibility(View.GONE);
             squadraGrid.setVisibility(View.GONE);
             //Vuol dire che il pos è abilitato
-            if (AppConfig.getParam("XSPUPOSX").equals("1"))
+            if (AppConfig.getConfig("XSPUPOSX").equals("1"))
                 optionsGrid.setVisibility(View.VISIBLE);
             else
                 optionsGrid.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
 
         // CANTIERI offers a single type; origin filters add two choices after "TUTTI", whose
         // position in the list is the selected index.
-        if (AppConfig.module.getName().equals("CANTIERI"))
+        if (AppConfig.currentUser.getText().equals("CANTIERI"))
         {
             list = new ArrayList<>();
             list.add("CANTIERI");
@@ -253,7 +254,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(dataAdapter);
 
-        m = AppConfig.module.getName();
+        m = AppConfig.currentUser.getText();
         titleView.setText(m);
 
         typeSpinner.setOnItemSelectedListener(new ItemSelectListener(this, 0));
@@ -263,7 +264,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         searchField.addTextChangedListener(new SearchTextWatcher(this, 1));
         filterIcon.setOnClickListener(new ClearSearchClickListener(this, 1));
         swipeRefresh.setOnRefreshListener(new LoadCarichiCallback(this, 5));
-        recyclerView.h(new ScrollListener(4, this));
+        recyclerView.addOnScrollListener(new ScrollListener(4, this));
         radioGroup.setOnCheckedChangeListener(new RadioChangeListener( 2, this));
         calendarButton.setOnClickListener(new ClearSearchClickListener(this, 0));
 
@@ -306,7 +307,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
                 boolean hasFinished = data.getBooleanExtra("TestataCarichiReturn", false);
                 if (hasFinished)
                 {
-                    AppUtils.showSnackbar(rootLayout, "Caricamento Carico Completato.", Snackbar.LENGTH_LONG, android.R.color.holo_green_dark);
+                    AppUtils.showMessage(rootLayout, "Caricamento Carico Completato.", Snackbar.LENGTH_LONG, android.R.color.holo_green_dark);
                 }
             }
         }
@@ -340,7 +341,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
     //Ricarica i dati in base alla modalità corrente
     public final void reloadData()
     {
-        if (AppConfig.module.getName().equals("CANTIERI"))
+        if (AppConfig.currentUser.getText().equals("CANTIERI"))
         {
             // While no squadre are loaded, this call only requests them for the stored warehouse
             // and returns, so no carichi are requested on this call.
@@ -350,13 +351,13 @@ public class SceltaCaricoActivity extends AppCompatActivity {
                 String squadreQuery = "/AndroidMelmetroUscita.svc/GetSquadre?Mag=" + warehouse;
                 String url = AppUtils.buildUrl(context, squadreQuery);
 
-                v0.g_2 rq = new v0.g_2(
+                JsonRequest rq = new JsonRequest(
                         url,
                         new SquadreCallback(this, warehouse, 12, false),
                         new LoadCarichiCallback(this, 0));
 
-                rq.j = AppUtils.retryPolicy;
-                AppUtils.addToRequestQueue(rq, context);
+                rq.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(rq, context);
                 return;
             }
             //Con le squadre già caricate si procede solo in modalità 0
@@ -401,13 +402,13 @@ public class SceltaCaricoActivity extends AppCompatActivity {
             // same activity; an unmatched squadra sends an empty Squadra parameter.
             url = AppUtils.buildUrl(context, "/AndroidMelmetroCantieri.svc/GetCarichi?&Magazzino=" + warehouse + "&Date=" + date + "&Squadra=" + this.codSquadra);
 
-            v0.g_2 rq = new v0.g_2(
+            JsonRequest rq = new JsonRequest(
                     url,
                     new LoadCarichiCallback(this, 1),
                     new LoadCarichiCallback(this, 2));
 
-            rq.j = AppUtils.retryPolicy;
-            AppUtils.addToRequestQueue(rq, SceltaCaricoActivity.this);
+            rq.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(rq, SceltaCaricoActivity.this);
 
             return;
         }
@@ -446,22 +447,22 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         url = "/AndroidMelmetro.svc/GetCarichi?&CodMagazzino=" + warehouseCode + "&Mode=" + type;
 
         if (AppConfig.isGwb)
-            url = AppUtils.buildMelmetroUrl(this, url + "&IsGwb=1");
+            url = AppUtils.buildUrl(this, url + "&IsGwb=1");
         else
-            url = AppUtils.buildMelmetroUrl(this, url + "&IsGwb=0");
+            url = AppUtils.buildUrl(this, url + "&IsGwb=0");
 
 
         // Creo la richiesta
-        v0.g_2 rq = new v0.g_2(
+        JsonRequest rq = new JsonRequest(
                 url,
                 new LoadCarichiCallback(this,3),
                 new LoadCarichiCallback(this,4));
 
         // Imposto la politica di timeout e retry
-        rq.j = AppUtils.retryPolicy;
+        rq.retryPolicy = AppUtils.retryPolicy;
 
         // Aggiungo la richiesta alla coda delle richieste
-        AppUtils.addToRequestQueue(rq, this);
+        AppUtils.enqueue(rq, this);
     }
 
 

@@ -1,5 +1,8 @@
 package com.melraren.oasispunta;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.KindComparator;
 import app.handlers.Registry;
 import app.handlers.SearchWatcher;
@@ -13,10 +16,8 @@ import app.adapter.ArticoliAdapter;
 import app.adapter.ListAdapter;
 import app.adapter.MultiViewAdapter;
 
-import common.AppConfig;
-import common.Article;
+import app.core.Article;
 
-import melmetro.AppUtils;
 import app.almelio.ArticleResponseHandler;
 import app.almelio.LocazioniResponseHandler;
 import app.almelio.SearchResultMode;
@@ -41,23 +42,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import result.ActivityResult;
+import com.google.zxing.integration.android.IntentResult;
 
-import network.JsonRequest;
 
 /**
  * Screen that lists articles, picking rows, locations or causals, depending on
  * AppConfig.currentFunction and the "ModeArt" extra; the intent extras read in onCreate decide
  * which panels and buttons show.
  */
-public class ShowArticoliActivity extends HostActivity {
+public class ShowArticoliActivity extends AppCompatActivity {
 
    public ShowArticoliActivity self;
 
@@ -107,10 +107,10 @@ public class ShowArticoliActivity extends HostActivity {
     */
    public void btnChiudi_Click(View view) {
 
-      if (AppConfig.currentFunction.getName().equals("POSIZIONAMENTO")) {
+      if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
 
-         AppUtils.tabbedActivity.placementFragment.selectedItem = null;
-         AppUtils.tabbedActivity.placementAliasFragment.selectedItem = null;
+         AppUtils.currentActivity.placementFragment.selectedItem = null;
+         AppUtils.currentActivity.placementAliasFragment.selectedItem = null;
       }
 
       super.finish();
@@ -122,7 +122,7 @@ public class ShowArticoliActivity extends HostActivity {
       // an empty string takes this path too.
       if (text.length() < 4) {
 
-         AppUtils.showSnackbar(snackbarAnchor, "Ricerca troppo corta.", 0, android.R.color.holo_red_dark);
+         AppUtils.showMessage(snackbarAnchor, "Ricerca troppo corta.", 0, android.R.color.holo_red_dark);
          return;
       }
 
@@ -138,7 +138,7 @@ public class ShowArticoliActivity extends HostActivity {
 
       request.retryPolicy = AppUtils.retryPolicy;
 
-      AppUtils.enqueueRequest(request, this);
+      AppUtils.enqueue(request, this);
    }
 
    /**
@@ -153,12 +153,12 @@ public class ShowArticoliActivity extends HostActivity {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
 
-      ActivityResult scanResult;
+      IntentResult scanResult;
 
       // only the scanner's request code carries a scan result
       if (requestCode == 49374) {
 
-         scanResult = ScannerBuilder.parseResult(data, resultCode);
+         scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
       } else {
 
          scanResult = null;
@@ -169,7 +169,7 @@ public class ShowArticoliActivity extends HostActivity {
       // searchArticlesByText.
       if (scanResult != null) {
 
-         String barcode = (String) scanResult.contents;
+         String barcode = (String) scanResult.getContents();
 
          if (barcode != null) {
 
@@ -271,7 +271,7 @@ public class ShowArticoliActivity extends HostActivity {
       // The load reference is read only for functions other than these three, so for them
       // rifCarico stays null and the reference row is hidden below, unless POSIZIONAMENTO sets it
       // again later.
-      if (!AppConfig.currentFunction.getName().equals("POSIZIONAMENTO") && !AppConfig.currentFunction.getName().equals("MELMETRO CARICHI") && !AppConfig.currentFunction.getName().equals("LOCAZIONE DA ART.")) {
+      if (!AppConfig.currentUser.getText().equals("POSIZIONAMENTO") && !AppConfig.currentUser.getText().equals("MELMETRO CARICHI") && !AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
 
          rifCarico = getIntent().getStringExtra("RifCaricoListaArticoli");
       }
@@ -301,7 +301,7 @@ public class ShowArticoliActivity extends HostActivity {
 
       // Each function name picks one data source and one adapter; a name not listed here leaves
       // the list with no adapter.
-      if (AppConfig.currentFunction.getName().equals("LISTA DI PRELIEVO")) {
+      if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
 
          if (mode == SearchResultMode.ListaPrelievo) {
 
@@ -312,32 +312,32 @@ public class ShowArticoliActivity extends HostActivity {
          }
       }
 
-      if (AppConfig.currentFunction.getName().equals("MELMETRO IN ENTRATA")) {
+      if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
 
          showPickingList(AppUtils.articles);
       }
 
-      if (AppConfig.currentFunction.getName().equals("CANTIERI")) {
+      if (AppConfig.currentUser.getText().equals("CANTIERI")) {
 
          showPickingList(AppUtils.articles);
       }
 
-      if (AppConfig.currentFunction.getName().equals("MELMETRO PREBOLLE")) {
+      if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
 
          showPickingList(AppUtils.articles);
       }
 
-      if (AppConfig.currentFunction.getName().equals("LOCAZIONE DA ART.")) {
+      if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
 
          showPickingList(AppUtils.articles);
       }
 
-      if (AppConfig.currentFunction.getName().equals("MELMETRO IN USCITA")) {
+      if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
 
          showPickingList(AppUtils.articles);
       }
 
-      if (AppConfig.currentFunction.getName().equals("MELMETRO CARICHI")) {
+      if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
 
          if (mode == SearchResultMode.Locazione) {
 
@@ -348,14 +348,14 @@ public class ShowArticoliActivity extends HostActivity {
          }
       }
 
-      if (AppConfig.currentFunction.getName().equals("POSIZIONAMENTO")) {
+      if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
 
          if (mode == SearchResultMode.LocazionePos) {
 
             // With an article already chosen in the placement fragment, the location panel is
             // hidden and the reference row shows the article code. Otherwise the row shows the
             // scanned location.
-            if (AppUtils.tabbedActivity.placementFragment.selectedItem != null) {
+            if (AppUtils.currentActivity.placementFragment.selectedItem != null) {
 
                locationPanel.setVisibility(View.GONE);
             }
@@ -363,14 +363,14 @@ public class ShowArticoliActivity extends HostActivity {
             referenceLabel.setVisibility(View.VISIBLE);
             referenceText.setVisibility(View.VISIBLE);
 
-            if (AppUtils.tabbedActivity.placementFragment.selectedItem != null) {
+            if (AppUtils.currentActivity.placementFragment.selectedItem != null) {
 
                referenceLabel.setText("Articolo:");
-               referenceText.setText(AppUtils.tabbedActivity.placementFragment.selectedItem.code.trim());
+               referenceText.setText(AppUtils.currentActivity.placementFragment.selectedItem.code.trim());
             } else {
 
                referenceLabel.setText("Locazione:");
-               referenceText.setText(AppUtils.formatText(AppUtils.tabbedActivity.placementFragment.barcodeField.getText().toString()));
+               referenceText.setText(AppUtils.normalizeCode(AppUtils.currentActivity.placementFragment.barcodeField.getText().toString()));
             }
 
             showLocationsList(StockState.pendingItems);
@@ -401,7 +401,7 @@ public class ShowArticoliActivity extends HostActivity {
 
             String requestPath = basePath + "?Magazzino=" + route;
 
-            String url = AppUtils.buildUrlForPath(this, requestPath);
+            String url = AppUtils.buildUrl(this, requestPath);
 
             // Both outcomes go to LocazioniResponseHandler: mode 1 for the response, mode 2 for
             // the error.
@@ -409,14 +409,14 @@ public class ShowArticoliActivity extends HostActivity {
 
             request.retryPolicy = AppUtils.retryPolicy;
 
-            AppUtils.enqueueRequest(request, this);
+            AppUtils.enqueue(request, this);
          } else if (!showLocations) {
 
             showArticlesByRank(StockState.extraItems);
          }
       }
 
-      if (AppConfig.currentFunction.getName().equals("CREAZIONE CAUSALI")) {
+      if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
 
          ArrayList items = Registry.causaliList;
          showCausalList(items);
@@ -424,28 +424,28 @@ public class ShowArticoliActivity extends HostActivity {
 
       // These settings are compared without a default, unlike XSPUTPSC and XSPUARTS below. Any
       // value other than "0" leaves the fields visible.
-      if (AppConfig.getSetting("XSPULOCL").equals("0")) {
+      if (AppConfig.getConfig("XSPULOCL").equals("0")) {
 
          locationCodeText.setVisibility(View.GONE);
          locationNameText.setVisibility(View.GONE);
       }
 
-      if (AppConfig.getSetting("XSPULOCQ").equals("0")) {
+      if (AppConfig.getConfig("XSPULOCQ").equals("0")) {
 
          quantityText.setVisibility(View.GONE);
       }
 
-      if (AppConfig.getSetting("XSPULOCD").equals("0")) {
+      if (AppConfig.getConfig("XSPULOCD").equals("0")) {
 
          locationGrid.setVisibility(View.GONE);
       }
 
-      if (AppConfig.getSetting("XSPUTPSC", "0").equals("0")) {
+      if (AppConfig.getConfig("XSPUTPSC", "0").equals("0")) {
 
          totalText.setVisibility(View.GONE);
       }
 
-      if (AppConfig.getSetting("XSPUARTS", "0").equals("0")) {
+      if (AppConfig.getConfig("XSPUARTS", "0").equals("0")) {
 
          articlePanel.setVisibility(View.GONE);
       }
@@ -624,6 +624,6 @@ public class ShowArticoliActivity extends HostActivity {
 
       locationsRequest.retryPolicy = AppUtils.retryPolicy;
 
-      AppUtils.enqueueRequest(locationsRequest, activity);
+      AppUtils.enqueue(locationsRequest, activity);
    }
 }

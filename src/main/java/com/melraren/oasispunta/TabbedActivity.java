@@ -1,5 +1,8 @@
 package com.melraren.oasispunta;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.adapter.TabPagerAdapter;
 
 import backorder.PunchFragment;
@@ -16,16 +19,14 @@ import app.handlers.CausaleHeaderFragment;
 import app.handlers.SearchListFragment;
 import app.handlers.StringUtils;
 
-import config.AppConfig;
 
 import entrata.AliasErrorListener;
-import entrata.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import entrata.LogFragment;
 import app.almelio.ScanListFragment;
 import entrata.SpuntaFragment;
 
-import posizionamento.PositioningFragment;
+import app.positioning.PositioningFragment;
 import app.positioning.RepositioningFragment;
 import app.positioning.RepositioningFragment2;
 import app.positioning.StockState;
@@ -39,9 +40,9 @@ import app.picking.PickingFragment;
 import app.picking.PrelievoFragment;
 import prelievo.SpuntaState;
 
-import scan.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import trasferimenti.AppState;
+import app.transfer.AppState;
 import trasferimenti.ArticleFragment;
 import app.transfer.TransferFragment;
 import app.transfer.TransferFragment2;
@@ -55,7 +56,7 @@ import T0.l_2;
 import h.K;
 import androidx.appcompat.app.AppCompatActivity;
 
-import n.g1_2;
+import com.google.zxing.integration.android.IntentResult;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class TabbedActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(AppUtils.orientation);
+        setRequestedOrientation(AppUtils.screenOrientation);
         setContentView(R.layout.activity_tabbed);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -97,7 +98,7 @@ public class TabbedActivity extends AppCompatActivity {
 
         // Crea l'adaptatore con i fragment
         viewPager.setOffscreenPageLimit(5);
-        TabPagerAdapter adapter = new TabPagerAdapter(m(), this, tabLayout.getTabCount());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this, tabLayout.getTabCount());
 
         viewPager.setAdapter(adapter);
 
@@ -107,92 +108,92 @@ public class TabbedActivity extends AppCompatActivity {
 
         // Fragments and other classes reach this screen through this static field; it is cleared
         // in onDestroy and finish so no stale activity is kept.
-        AppUtils.tabbedActivity = this;
+        AppUtils.currentActivity = this;
 
         // In this mode the tab titles are replaced by index; tab 2 keeps the title from the
         // layout.
-        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
-            tabLayout.g(0).a("PREL.");
-            tabLayout.g(1).a("RIPO.");
-            tabLayout.g(3).a("AZIONI");
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
+            tabLayout.getTabAt(0).setText("PREL.");
+            tabLayout.getTabAt(1).setText("RIPO.");
+            tabLayout.getTabAt(3).setText("AZIONI");
         }
 
         if (savedInstanceState != null) {
-            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 // On recreation the fragments already exist in the fragment manager, so the fields
                 // are re-bound by list position (0, 1, 2) instead of being created again; the
                 // casts hold only while the adapter keeps that page order for the mode.
-                pickingFragment = (LottoActions) m().c.i().get(0);
-                pickingListFragment = (PickingFragment) m().c.i().get(1);
-                pickingSummaryFragment = (PrelievoFragment) m().c.i().get(2);
+                pickingFragment = (LottoActions) getSupportFragmentManager().getFragments().get(0);
+                pickingListFragment = (PickingFragment) getSupportFragmentManager().getFragments().get(1);
+                pickingSummaryFragment = (PrelievoFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA")) {
-                entryFragment = (SpuntaFragment) m().c.i().get(0);
-                receiptFragment = (ArticleCheckFragment) m().c.i().get(1);
-                listFragment = (ScanListFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
+                entryFragment = (SpuntaFragment) getSupportFragmentManager().getFragments().get(0);
+                receiptFragment = (ArticleCheckFragment) getSupportFragmentManager().getFragments().get(1);
+                listFragment = (ScanListFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("DA BACKORDER")) {
-                backorderFragment = (PunchFragment) m().c.i().get(0);
-                receiptFragment = (ArticleCheckFragment) m().c.i().get(1);
-                listFragment = (ScanListFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
+                backorderFragment = (PunchFragment) getSupportFragmentManager().getFragments().get(0);
+                receiptFragment = (ArticleCheckFragment) getSupportFragmentManager().getFragments().get(1);
+                listFragment = (ScanListFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
-                loadFragment = (ArrivalCheckFragment) m().c.i().get(0);
-                loadingFragment = (LoadingFragment) m().c.i().get(1);
-                loadingSummaryFragment = (MelmetroLocazioniFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
+                loadFragment = (ArrivalCheckFragment) getSupportFragmentManager().getFragments().get(0);
+                loadingFragment = (LoadingFragment) getSupportFragmentManager().getFragments().get(1);
+                loadingSummaryFragment = (MelmetroLocazioniFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
-                preBookingFragment = (PrebolleFragment) m().c.i().get(0);
-                bookingFragment = (PrebolleArticleFragment) m().c.i().get(1);
-                bookingListFragment = (PrebolleListFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
+                preBookingFragment = (PrebolleFragment) getSupportFragmentManager().getFragments().get(0);
+                bookingFragment = (PrebolleArticleFragment) getSupportFragmentManager().getFragments().get(1);
+                bookingListFragment = (PrebolleListFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
-                placementFragment = (RepositioningFragment2) m().c.i().get(0);
-                placementAliasFragment = (PositioningFragment) m().c.i().get(1);
-                placementListFragment = (RepositioningFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
+                placementFragment = (RepositioningFragment2) getSupportFragmentManager().getFragments().get(0);
+                placementAliasFragment = (PositioningFragment) getSupportFragmentManager().getFragments().get(1);
+                placementListFragment = (RepositioningFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
-                transferHeaderFragment = (TransferFragment2) m().c.i().get(0);
-                transferFragment = (ArticleFragment) m().c.i().get(1);
-                transferListFragment = (TransferFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
+                transferHeaderFragment = (TransferFragment2) getSupportFragmentManager().getFragments().get(0);
+                transferFragment = (ArticleFragment) getSupportFragmentManager().getFragments().get(1);
+                transferListFragment = (TransferFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
-                exitHeaderFragment = (UscitaFragment) m().c.i().get(0);
-                exitFragment = (StocktakeFragment) m().c.i().get(1);
-                exitDetailFragment = (RiepilogoFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
+                exitHeaderFragment = (UscitaFragment) getSupportFragmentManager().getFragments().get(0);
+                exitFragment = (StocktakeFragment) getSupportFragmentManager().getFragments().get(1);
+                exitDetailFragment = (RiepilogoFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
-            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
-                causalHeaderFragment = (CausaleHeaderFragment) m().c.i().get(0);
-                causalFragment = (ArticleMovementFragment) m().c.i().get(1);
-                causalListFragment = (SearchListFragment) m().c.i().get(2);
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
+                causalHeaderFragment = (CausaleHeaderFragment) getSupportFragmentManager().getFragments().get(0);
+                causalFragment = (ArticleMovementFragment) getSupportFragmentManager().getFragments().get(1);
+                causalListFragment = (SearchListFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
             // The log page is at index 3 in every mode, so this binding runs whatever the mode is.
-            footerFragment = (LogFragment) m().c.i().get(3);
+            footerFragment = (LogFragment) getSupportFragmentManager().getFragments().get(3);
 
         } else {
 
-            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + SpuntaState.prelMovId + "]", 0, android.R.color.holo_green_dark);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                 AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + LoadingState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
             }
 
-            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                 AppUtils.showMessage(messageLayout, "Inizio Creazione Movimenti da Melmetro Confermato ID Sessione: [" + AppUtils.sessionId + "]", 0, android.R.color.holo_green_dark);
             }
 
-            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+            if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
                 // A fresh positioning session starts with an empty session id; this is skipped on
                 // recreation so a running session keeps its id.
                 AppUtils.sessionId = "";
@@ -202,8 +203,8 @@ public class TabbedActivity extends AppCompatActivity {
 
         // The scanner callback is bound to this activity here and again in onResume, because
         // onPause releases the receiver.
-        if (AppUtils.scanner != null)
-            AppUtils.scanner.a = new K(this);
+        if (AppUtils.eltevio != null)
+            AppUtils.eltevio.a = new K(this);
 
     }
 
@@ -211,41 +212,41 @@ public class TabbedActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
 
-        if (AppUtils.scanner != null)
-            AppUtils.scanner.releaseReceiver();
+        if (AppUtils.eltevio != null)
+            AppUtils.eltevio.releaseReceiver();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        if (AppUtils.scanner != null)
-            AppUtils.scanner.a = new K(this);
+        if (AppUtils.eltevio != null)
+            AppUtils.eltevio.a = new K(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (AppUtils.scanner != null)
-            AppUtils.scanner.releaseReceiver();
+        if (AppUtils.eltevio != null)
+            AppUtils.eltevio.releaseReceiver();
 
-        AppUtils.tabbedActivity = null;
+        AppUtils.currentActivity = null;
     }
 
     @Override
     public final void finish() {
 
-        if (AppUtils.scanner != null)
-            AppUtils.scanner.releaseReceiver();
+        if (AppUtils.eltevio != null)
+            AppUtils.eltevio.releaseReceiver();
 
-        AppUtils.tabbedActivity = null;
+        AppUtils.currentActivity = null;
 
-        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
             StockState.reset();
 
         }
 
-        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             SpuntaState.flagQ = false;
 
         }
@@ -259,48 +260,48 @@ public class TabbedActivity extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
 
-        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("DA BACKORDER")) {
+        if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             selectTab(0);
             return;
 
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             selectTab(0);
             return;
 
@@ -334,20 +335,20 @@ public class TabbedActivity extends AppCompatActivity {
         viewPager.setCurrentItem(i);
 
 
-        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             // In transfers, any tab other than 0 is refused while AppState.busy is false.
             if (!AppState.busy && i != 0) {
                 viewPager.setCurrentItem(0);
                 AppUtils.showMessage(messageLayout, "La melmetro non è stata inizializzata.", 0, android.R.color.holo_red_dark);
                 return;
             }
-            AppUtils.tabbedActivity.transferListFragment.resultsList.setAdapter(null);
+            AppUtils.currentActivity.transferListFragment.resultsList.setAdapter(null);
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             // In exit checking, tabs other than 0 are refused until the header fragment is
             // confirmed; the detail list is loaded only on tab 2 and cleared on every other tab.
-            if (!AppUtils.tabbedActivity.exitHeaderFragment.confirmed) {
+            if (!AppUtils.currentActivity.exitHeaderFragment.confirmed) {
                 if (i != 0) {
                     viewPager.setCurrentItem(0);
                     AppUtils.showMessage(messageLayout, "La melmetro non è stata inizializzata.", 0, android.R.color.holo_red_dark);
@@ -355,65 +356,65 @@ public class TabbedActivity extends AppCompatActivity {
                 }
             } else {
                 if (i==1) {
-                    AppUtils.tabbedActivity.exitFragment.articleInput.requestFocus();
+                    AppUtils.currentActivity.exitFragment.articleInput.requestFocus();
                 }
                 if (i != 2)
-                    AppUtils.tabbedActivity.exitDetailFragment.recyclerView.setAdapter(null);
+                    AppUtils.currentActivity.exitDetailFragment.recyclerView.setAdapter(null);
                 else {
-                    AppUtils.tabbedActivity.exitDetailFragment.codeInput.getText().toString();
-                    AppUtils.tabbedActivity.exitDetailFragment.loadRiepilogo(null);
+                    AppUtils.currentActivity.exitDetailFragment.codeInput.getText().toString();
+                    AppUtils.currentActivity.exitDetailFragment.loadRiepilogo(null);
                 }
             }
         }
 
-        if (i == 0 && AppConfig.mode.get().equals("POSIZIONAMENTO")) {
+        if (i == 0 && AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
             // Sposta il focus sul campo deposito/articolo
-            if (AppConfig.getParameter("XSPULOTT").equals("1"))
-                AppUtils.tabbedActivity.placementFragment.lotInput.requestFocus();
+            if (AppConfig.getConfig("XSPULOTT").equals("1"))
+                AppUtils.currentActivity.placementFragment.lotInput.requestFocus();
             else {
-                if (AppUtils.tabbedActivity.placementFragment.locationInput.isEnabled())
-                    AppUtils.tabbedActivity.placementFragment.locationInput.requestFocus();
+                if (AppUtils.currentActivity.placementFragment.locationInput.isEnabled())
+                    AppUtils.currentActivity.placementFragment.locationInput.requestFocus();
                 else
-                    AppUtils.tabbedActivity.placementFragment.articleInput.requestFocus();
+                    AppUtils.currentActivity.placementFragment.articleInput.requestFocus();
             }
         }
 
         if (i == 1) {
             // Sposta il focus sul campo deposito/articolo
 
-            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO"))
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO"))
                 pickingListFragment.barcodeField.requestFocus();
 
-            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA"))
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA"))
                 receiptFragment.barcodeInput.requestFocus();
 
-            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI"))
                 loadingFragment.articleInput.requestFocus();
 
-            if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
-                if (AppConfig.getParameter("XSPULOTT").equals("1"))
-                    AppUtils.tabbedActivity.placementAliasFragment.lotSearchInput.requestFocus();
+            if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
+                if (AppConfig.getConfig("XSPULOTT").equals("1"))
+                    AppUtils.currentActivity.placementAliasFragment.lotSearchInput.requestFocus();
                 else
-                    AppUtils.tabbedActivity.placementAliasFragment.articleSearchInput.requestFocus();
+                    AppUtils.currentActivity.placementAliasFragment.articleSearchInput.requestFocus();
 
             }
 
-            if (AppConfig.mode.get().equals("TRASFERIMENTI"))
-                AppUtils.tabbedActivity.transferFragment.searchInput.requestFocus();
+            if (AppConfig.currentUser.getText().equals("TRASFERIMENTI"))
+                AppUtils.currentActivity.transferFragment.searchInput.requestFocus();
 
-            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI"))
-                AppUtils.tabbedActivity.bookingFragment.codeInput.requestFocus();
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
+                AppUtils.currentActivity.bookingFragment.codeInput.requestFocus();
 
-            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE"))
-                AppUtils.tabbedActivity.bookingFragment.codeInput.requestFocus();
+            if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE"))
+                AppUtils.currentActivity.bookingFragment.codeInput.requestFocus();
 
-            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI"))
-                AppUtils.tabbedActivity.causalFragment.articleEdit.requestFocus();
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI"))
+                AppUtils.currentActivity.causalFragment.articleEdit.requestFocus();
         }
 
 
         if (i == 2) {
-            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 // When flagQ is set and the open-items radio is not checked, open rows are loaded;
                 // in every other case the checked-items view is loaded with the current filter.
                 if (SpuntaState.flagQ) {
@@ -425,64 +426,64 @@ public class TabbedActivity extends AppCompatActivity {
                     pickingSummaryFragment.loadVisSpunte(pickingSummaryFragment.getFilterType(), false, false);
                 }
             }
-            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI"))
                 loadingSummaryFragment.refreshData();
 
-            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
                 listFragment.reloadSummary();
                 receiptFragment.barcodeInput.requestFocus();
             }
 
-            if (AppConfig.mode.get().equals("CANTIERI")) {
+            if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 listFragment.reloadSummary();
                 receiptFragment.barcodeInput.requestFocus();
             }
 
-            if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
+            if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
                 transferListFragment.loadSummary(transferListFragment.searchInput.getText().toString());
                 transferListFragment.rootLayout.requestFocus();
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                 exitDetailFragment.codeInput.getText().toString();
                 exitDetailFragment.loadRiepilogo(null);
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI")) {
-                AppUtils.tabbedActivity.bookingListFragment.loadRows();
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
+                AppUtils.currentActivity.bookingListFragment.loadRows();
             }
 
-            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE")) {
-                AppUtils.tabbedActivity.bookingListFragment.loadRows();
+            if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
+                AppUtils.currentActivity.bookingListFragment.loadRows();
             }
 
-            if (AppConfig.mode.get().equals("DA BACKORDER")) {
-                AppUtils.tabbedActivity.listFragment.reloadSummary();
+            if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
+                AppUtils.currentActivity.listFragment.reloadSummary();
             }
 
-            if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
-                AppUtils.tabbedActivity.causalListFragment.searchInput.requestFocus();
-                AppUtils.tabbedActivity.causalListFragment.loadList();
+            if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
+                AppUtils.currentActivity.causalListFragment.searchInput.requestFocus();
+                AppUtils.currentActivity.causalListFragment.loadList();
             }
         } else {
 
             // Resetta l'adapter e svuota la lista
-            if (AppConfig.mode.get().equals("LISTA DI PRELIEVO"))
+            if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO"))
                 pickingSummaryFragment.recyclerView.setAdapter(null);
 
-            if (AppConfig.mode.get().equals("MELMETRO CARICHI"))
-                AppUtils.tabbedActivity.loadingSummaryFragment.resultList.setAdapter(null);
+            if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI"))
+                AppUtils.currentActivity.loadingSummaryFragment.resultList.setAdapter(null);
 
-            if (AppConfig.mode.get().equals("MELMETRO USCITA LOTTI"))
-                AppUtils.tabbedActivity.bookingListFragment.recyclerView.setAdapter(null);
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
+                AppUtils.currentActivity.bookingListFragment.recyclerView.setAdapter(null);
 
-            if (AppConfig.mode.get().equals("MELMETRO PREBOLLE"))
-                AppUtils.tabbedActivity.bookingListFragment.recyclerView.setAdapter(null);
+            if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE"))
+                AppUtils.currentActivity.bookingListFragment.recyclerView.setAdapter(null);
 
-            if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA"))
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA"))
                 listFragment.recyclerView.setAdapter(null);
 
-            if (AppConfig.mode.get().equals("CANTIERI"))
+            if (AppConfig.currentUser.getText().equals("CANTIERI"))
                 listFragment.recyclerView.setAdapter(null);
 
         }
@@ -548,13 +549,13 @@ public class TabbedActivity extends AppCompatActivity {
 
         String barcode;
 
-        if (AppConfig.mode.get().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             // The barcode is handled only when both it and data are non-null; requestCode 2
             // prefixes it with parameter XSPUBACA before searching.
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
             if (barcode != null && data != null) {
                 if (requestCode == 2) {
-                    pickingListFragment.searchInput(StringUtils.concat(AppConfig.getParameter("XSPUBACA"), barcode), null, false, -1);
+                    pickingListFragment.searchInput(StringUtils.concat(AppConfig.getConfig("XSPUBACA"), barcode), null, false, -1);
                 } else if (requestCode == 1) {
                     pickingListFragment.codeField.setText(barcode);
                     pickingListFragment.confirmQuantity();
@@ -616,7 +617,7 @@ public class TabbedActivity extends AppCompatActivity {
                 } else { // Quando esco o le scelte dei lotti sono obbligatorie
                     // With no data (the user backed out), the article is reset only when G_LOFO is
                     // "1" and the row needs a lot.
-                    if (AppConfig.getParameter("G_LOFO").equals("1") && pickingListFragment.activity.pickingListFragment.currentRow.lotRequired.equals("1"))
+                    if (AppConfig.getConfig("G_LOFO").equals("1") && pickingListFragment.activity.pickingListFragment.currentRow.lotRequired.equals("1"))
                         pickingListFragment.resetArticle();
 
                 }
@@ -630,8 +631,8 @@ public class TabbedActivity extends AppCompatActivity {
             }
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO IN ENTRATA") || AppConfig.mode.get().equals("CANTIERI")) {
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("CANTIERI")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 if (requestCode == 7) {
@@ -660,12 +661,12 @@ public class TabbedActivity extends AppCompatActivity {
                     // The values go into the query string as they are, with no encoding.
                     String url = "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + artCode + "&Barcode=" + aliasScanned;
 
-                    v0.g_2 aliasRequest = new v0.g_2(AppUtils.buildUrl(receiptFragment.activity, url),
+                    JsonRequest aliasRequest = new JsonRequest(AppUtils.buildUrl(receiptFragment.activity, url),
                             new ArticleAliasCallback(receiptFragment, artCode, aliasScanned, 20),
                             new AliasErrorListener(receiptFragment, aliasScanned, 7));
 
                     TabbedActivity activity = receiptFragment.activity;
-                    aliasRequest.j = AppUtils.retryPolicy;
+                    aliasRequest.retryPolicy = AppUtils.retryPolicy;
 
                     AppUtils.enqueue(aliasRequest, activity);
                 }
@@ -709,8 +710,8 @@ public class TabbedActivity extends AppCompatActivity {
                 listFragment.reloadSummary();
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO CARICHI")) {
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 if (requestCode == 23)
@@ -760,12 +761,12 @@ public class TabbedActivity extends AppCompatActivity {
                             + "&PLordaM=" + loadingFragment.currentItem.grossDepth
                             + "&PesoLordo=" + loadingFragment.currentItem.grossWeight;
 
-                    v0.g_2 subRequest = new v0.g_2(AppUtils.buildUrl(loadingFragment.g(), url),
+                    JsonRequest subRequest = new JsonRequest(AppUtils.buildUrl(loadingFragment.getActivity(), url),
                             new LoadingCallback(loadingFragment, 13),
                             new LoadingCallback(loadingFragment, 14));
 
-                    i activity = loadingFragment.g();
-                    subRequest.j = AppUtils.retryPolicy;
+                    AppCompatActivity activity = (AppCompatActivity) loadingFragment.getActivity();
+                    subRequest.retryPolicy = AppUtils.retryPolicy;
 
                     AppUtils.enqueue(subRequest, activity);
                 } else {
@@ -778,17 +779,17 @@ public class TabbedActivity extends AppCompatActivity {
             }
         }
 
-        if (AppConfig.mode.get().equals("POSIZIONAMENTO")) {
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 // The same request codes serve both positioning pages; the selected tab decides
                 // which fragment gets the scan (0 placement, 1 alias).
-                if (requestCode == 29 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                if (requestCode == 29 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 0)
                     placementFragment.searchLocation(barcode);
-                if (requestCode == 30 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                if (requestCode == 30 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 0)
                     placementFragment.searchArticles(barcode, "");
-                if (requestCode == 41 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0)
+                if (requestCode == 41 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 0)
                     placementFragment.searchLot(barcode);
             }
 
@@ -801,7 +802,7 @@ public class TabbedActivity extends AppCompatActivity {
             }
 
             // Ritorno dalla scelta dell'articolo
-            if (resultCode == 3 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 0) {
+            if (resultCode == 3 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 0) {
                 String chosenArticle = data.getStringExtra("ArticoloScelto");
                 if (!TextUtils.isEmpty(chosenArticle)) {
                     placementFragment.searchArticles(chosenArticle, "");
@@ -821,14 +822,14 @@ public class TabbedActivity extends AppCompatActivity {
 
             // The scan result is parsed again for the alias page; the routing still depends on the
             // selected tab.
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
-                if (requestCode == 29 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                if (requestCode == 29 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1)
                     placementAliasFragment.searchLocation(barcode);
-                if (requestCode == 30 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                if (requestCode == 30 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1)
                     placementAliasFragment.searchArticle(barcode, "");
-                if (requestCode == 42 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1)
+                if (requestCode == 42 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1)
                     placementAliasFragment.searchLot(barcode);
             }
 
@@ -840,7 +841,7 @@ public class TabbedActivity extends AppCompatActivity {
             }
 
             // Ritorno dalla scelta dell'articolo
-            if (resultCode == 3 && AppUtils.tabbedActivity.tabLayout.getSelectedTabPosition() == 1) {
+            if (resultCode == 3 && AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1) {
                 String chosenArticle = data.getStringExtra("ArticoloScelto");
                 if (!TextUtils.isEmpty(chosenArticle)) {
                     placementAliasFragment.searchArticle(chosenArticle, "");
@@ -864,8 +865,8 @@ public class TabbedActivity extends AppCompatActivity {
             }
         }
 
-        if (AppConfig.mode.get().equals("TRASFERIMENTI")) {
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 if (requestCode == 7)
@@ -878,8 +879,8 @@ public class TabbedActivity extends AppCompatActivity {
 
         }
 
-        if (AppConfig.mode.get().equals("MELMETRO IN USCITA")) {
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 if (!TextUtils.isEmpty(barcode)) {
@@ -894,21 +895,21 @@ public class TabbedActivity extends AppCompatActivity {
 
             // Document scans (request 38) feed the exit header; article and IMEI scans above feed
             // the article page.
-            g1_2 result = ScannerBuilder.parseResult(data, resultCode);
+            IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
             if (requestCode == 38)
-                if ((barcode = (String) result.b) != null && data != null) {
+                if ((barcode = (String) result.getContents()) != null && data != null) {
                     exitHeaderFragment.searchDocument(barcode);
                 }
 
         }
 
-        if (!AppConfig.mode.get().equals("MELMETRO USCITA LOTTI")) {
-            AppConfig.mode.get().equals("MELMETRO PREBOLLE");
+        if (!AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
+            AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE");
         }
 
-        if (AppConfig.mode.get().equals("CREAZIONE CAUSALI")) {
-            ArticleMovementFragment causalArticleFragment = AppUtils.tabbedActivity.causalFragment;
-            barcode = (String) ScannerBuilder.parseResult(data, resultCode).b;
+        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
+            ArticleMovementFragment causalArticleFragment = AppUtils.currentActivity.causalFragment;
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
                 causalArticleFragment.searchCode(barcode);

@@ -1,9 +1,10 @@
 package com.melraren.oasispunta;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
 import app.handlers.ActionClickListener;
 import app.handlers.StringUtils;
 
-import common.AppConfig;
 
 import widget.CallbackAdapter;
 
@@ -26,11 +27,10 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import melmetro.AppUtils;
 import app.almelio.UrlServerTextWatcher;
 
 import app.eltevio.EltevioConnectActivity;
@@ -40,7 +40,7 @@ import app.eltevio.EltevioConnectActivity;
  * commit() is used on purpose, so each write is synchronous.
  */
 @SuppressLint("ApplySharedPref")
-public class UrlServerActivity extends HostActivity {
+public class UrlServerActivity extends AppCompatActivity {
 
    public UrlServerActivity self;
 
@@ -170,7 +170,7 @@ public class UrlServerActivity extends HostActivity {
             break;
       }
 
-      AppUtils.orientation = orientation;
+      AppUtils.screenOrientation = orientation;
       setResult(Activity.RESULT_OK, returnIntent);
 
       finish();
@@ -244,7 +244,7 @@ public class UrlServerActivity extends HostActivity {
       generalButton.setVisibility(View.GONE);
 
       TextView titleText = findViewById(R.id.application_title);
-      titleText.setText("IMPOSTAZIONI\nMOD. " + (AppUtils.formatText(Build.MODEL.toUpperCase())));
+      titleText.setText("IMPOSTAZIONI\nMOD. " + (AppUtils.normalizeCode(Build.MODEL.toUpperCase())));
 
       String onstring = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getString("isGWBStr", "0");
       String codiceStr = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getString("CodicePV", "");
@@ -298,9 +298,9 @@ public class UrlServerActivity extends HostActivity {
       }
 
       // The general button appears only when modules are loaded and XSPUGENB is "1".
-      if (!AppConfig.activeModules.isEmpty()) {
+      if (!AppConfig.entries.isEmpty()) {
 
-         if(AppConfig.getSetting("XSPUGENB").equals("1")) {
+         if(AppConfig.getConfig("XSPUGENB").equals("1")) {
 
             generalButton.setVisibility(View.VISIBLE);
          }

@@ -1,16 +1,16 @@
 package com.melraren.oasispunta;
 
+import app.almelio.AppUtils;
 import app.handlers.ActionClickListener;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import melmetro.AppUtils;
 
-public class activity_log_esteso extends HostActivity {
+public class activity_log_esteso extends AppCompatActivity {
 
    @Override
    public final void onCreate(Bundle savedInstanceState) {

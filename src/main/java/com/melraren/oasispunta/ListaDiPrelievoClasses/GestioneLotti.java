@@ -1,5 +1,8 @@
 package com.melraren.oasispunta.ListaDiPrelievoClasses;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.DialogClickHandler;
 import app.handlers.SearchWatcher;
 
@@ -22,7 +25,6 @@ import app.melmetro.AppState;
 
 import app.adapter.LottoListHolder;
 
-import config.AppConfig;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -45,9 +47,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.R;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,11 +57,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import network.JsonRequest;
 
-import utils.AppUtils;
 
-public class GestioneLotti extends HostActivity {
+public class GestioneLotti extends AppCompatActivity {
 
     public static final int initialValue = 0x0;
     public List lottiSummary = new ArrayList<>();
@@ -118,7 +118,7 @@ public class GestioneLotti extends HostActivity {
         super.onActivityResult(i, i2, intent);
         // The result is parsed before the null intent check, so parseResult receives a null intent
         // when the scanner is cancelled.
-        String str = (String) ScannerBuilder.parseResult(intent, i2).contents;
+        String str = (String) IntentIntegrator.parseActivityResult(i2, intent).getContents();
 
         if (str == null || intent == null) return;
 
@@ -153,9 +153,9 @@ public class GestioneLotti extends HostActivity {
 
         // In the arrival check mode the row and totals come from the fragment, so selectedArticolo
         // stays null there; the listing lookup keeps the last match for the code.
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
-            this.selectedRiga = AppUtils.tabbedActivity.arrivalCheckFragment.currentItem;
-            this.caricoTotals = AppUtils.tabbedActivity.arrivalCheckFragment.currentBalance;
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
+            this.selectedRiga = AppUtils.currentActivity.arrivalCheckFragment.currentItem;
+            this.caricoTotals = AppUtils.currentActivity.arrivalCheckFragment.currentBalance;
         } else {
             for (Listing next : (ArrayList<Listing>) AppUtils.listings) {
                 if (next.artCodice.equals(artCodice)) {
@@ -201,7 +201,7 @@ public class GestioneLotti extends HostActivity {
 
         // The location layout hides the lot and IMEI controls and calls updateSummary early, which
         // relies on selectedRiga and caricoTotals already being set above.
-        if (AppConfig.getParameter("XSPUSPLO").equals("1")) {
+        if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
             this.imeiGrid.setVisibility(View.GONE);
             this.imeiButton.setVisibility(View.GONE);
             this.locationGrid.setVisibility(View.GONE);
@@ -215,17 +215,17 @@ public class GestioneLotti extends HostActivity {
         this.lottiRecyclerView.setHasFixedSize(true);
         this.lottiRecyclerView.setAdapter(new LottoListHolder(this.activityRef, this.lottiList, this.lottiSummary, this.lottiRecyclerView, this));
 
-        if (AppUtils.hasHardwareScanner()) {
+        if (AppUtils.isScannerDevice()) {
             this.scanIconView.setVisibility(View.GONE);
             this.imeiPanel.setVisibility(View.GONE);
             this.imeiIconView.setVisibility(View.GONE);
         }
 
-        if (AppConfig.getParameter("XSPU1LOT").equals("0")) {
+        if (AppConfig.getConfig("XSPU1LOT").equals("0")) {
             this.lottoPanel.setVisibility(View.GONE);
         }
 
-        if (AppConfig.currentMode.getName().equals("LISTA DI PRELIEVO")) {
+        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
             this.printLabelSwitch.setChecked(false);
             this.printLabelSwitch.setVisibility(View.GONE);
         }
@@ -253,8 +253,8 @@ public class GestioneLotti extends HostActivity {
             this.updateSummary();
         }
 
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
-            if (AppConfig.getParameter("XSPUSPLO").equals("1")) this.loadLottiLocazione();
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
+            if (AppConfig.getConfig("XSPUSPLO").equals("1")) this.loadLottiLocazione();
 
             this.quantityInput.requestFocus();
             this.quantityInput.selectAll();
@@ -268,8 +268,8 @@ public class GestioneLotti extends HostActivity {
         }
         // The hardware reader is redirected to this screen for the whole time it is open, and
         // released in finish.
-        if (AppUtils.barcodeReader != null) {
-            AppUtils.barcodeReader.onScanListener = new LottoResponseHandler(this, 3);
+        if (AppUtils.eltevio != null) {
+            AppUtils.eltevio.onScanListener = new LottoResponseHandler(this, 3);
         }
     }
 
@@ -287,14 +287,14 @@ public class GestioneLotti extends HostActivity {
 
         super.finish();
 
-        if (AppUtils.barcodeReader != null) {
-            AppUtils.barcodeReader.releaseReceiver();
+        if (AppUtils.eltevio != null) {
+            AppUtils.eltevio.releaseReceiver();
         }
 
         // Leaving a location check clears the fragment form only when a row is still selected.
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
-            if (AppConfig.getParameter("XSPUSPLO").equals("1")) {
-                ArrivalCheckFragment arrivalCheckFragment = AppUtils.tabbedActivity.arrivalCheckFragment;
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
+            if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
+                ArrivalCheckFragment arrivalCheckFragment = AppUtils.currentActivity.arrivalCheckFragment;
 
                 if (arrivalCheckFragment.currentItem != null) arrivalCheckFragment.clearForm();
             }
@@ -334,17 +334,17 @@ public class GestioneLotti extends HostActivity {
         sb.append(this.selectedArticolo.riga);
         sb.append("&Mode=0&Pallet=");
         sb.append(SpuntaState.selectedItem);
-        final String sb2 = AppUtils.buildUrl(AppUtils.tabbedActivity, sb.toString());
+        final String sb2 = AppUtils.buildUrl(AppUtils.currentActivity, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoJsonCallback(this, str, 0), new LottoResponseHandler(this, 1));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(lottoJsonRequest, AppUtils.tabbedActivity);
+        AppUtils.enqueue(lottoJsonRequest, AppUtils.currentActivity);
     }
 
     public final void confirmLotto(String str) {
 
         // In the arrival check mode the string is ignored and the quantity field is sent to the
         // location service instead.
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             this.addLottoLocazione();
             return;
         }
@@ -372,7 +372,7 @@ public class GestioneLotti extends HostActivity {
         // The quantity popup opens only when the manual parameter is on and the article has
         // neither a lot quantity nor a pack size other than one; otherwise the amount is derived
         // without asking.
-        if (AppConfig.getParameter("XSPUMANL").equals("1") && listing.lotQuantity == 0d && listing.artUnitaImballo == 1d) {
+        if (AppConfig.getConfig("XSPUMANL").equals("1") && listing.lotQuantity == 0d && listing.artUnitaImballo == 1d) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
@@ -415,17 +415,17 @@ public class GestioneLotti extends HostActivity {
         // The arrival check summary compares the quantities entered with the row total; the other
         // modes show the lot count and the residual still to pick, e.g. a residual of 10 with 7
         // entered shows 3.
-        if (AppConfig.currentMode.getName().equals("MELMETRO CARICHI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             final StringBuilder sb = new StringBuilder("Articolo: ");
             sb.append(this.selectedRiga.description);
             sb.append("\n");
             sb.append("Qta inserite: ");
-            sb.append(AppConfig.formatQuantity(getTotalQuantity()));
+            sb.append(AppConfig.formatAmount(getTotalQuantity()));
             sb.append(" / Qta Tot: ");
-            sb.append(AppConfig.formatQuantity(this.caricoTotals.totalQuantity));
+            sb.append(AppConfig.formatAmount(this.caricoTotals.totalQuantity));
             sb.append("\n");
             sb.append("Residuo Tot: ");
-            sb.append(AppConfig.formatQuantity(this.caricoTotals.totalQuantity - getTotalQuantity()));
+            sb.append(AppConfig.formatAmount(this.caricoTotals.totalQuantity - getTotalQuantity()));
             str = sb.toString();
         } else {
             final StringBuilder sb2 = new StringBuilder("Articolo: ");
@@ -434,10 +434,10 @@ public class GestioneLotti extends HostActivity {
             sb2.append("Lotti inseriti: ");
             sb2.append(this.lottiList.size());
             sb2.append(" / Qta Tot: ");
-            sb2.append(AppConfig.formatQuantity(getTotalQuantity()));
+            sb2.append(AppConfig.formatAmount(getTotalQuantity()));
             sb2.append("\n");
             sb2.append("Residuo Tot: ");
-            sb2.append(AppConfig.formatQuantity(this.selectedArticolo.residualQuantity - getTotalQuantity()));
+            sb2.append(AppConfig.formatAmount(this.selectedArticolo.residualQuantity - getTotalQuantity()));
 
             if (this.selectedArticolo.hasImei) {
                 final StringBuilder sb4 = new StringBuilder(sb2.toString()).append("\n");
@@ -450,7 +450,7 @@ public class GestioneLotti extends HostActivity {
                 for (Iterator it = this.lottiSummary.iterator(); it.hasNext(); ) {
                     n += ((MelmetroRecord) it.next()).quantity;
                 }
-                sb4.append(AppConfig.formatQuantity(n));
+                sb4.append(AppConfig.formatAmount(n));
                 str = sb4.toString();
             } else {
                 str = sb2.toString();
@@ -533,7 +533,7 @@ public class GestioneLotti extends HostActivity {
         // entered.
         this.loadLotti(str);
         this.updateSummary();
-        AppUtils.giveFeedback(this, true);
+        AppUtils.setScannerActive(this, true);
         // With auto scan on, the camera scanner restarts in the last mode used, allowing
         // continuous lot entry.
         if (this.autoScanSwitch.isChecked()) {
@@ -553,7 +553,7 @@ public class GestioneLotti extends HostActivity {
         final String sb2 = AppUtils.buildUrl(this, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoJsonCallback(this, articleID, 1), new LottoResponseHandler(this, 4));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(lottoJsonRequest, this);
+        AppUtils.enqueue(lottoJsonRequest, this);
     }
 
     public final void loadLottiLocazione() {
@@ -561,7 +561,7 @@ public class GestioneLotti extends HostActivity {
          * QUERY FOR ALL BATCHES ASSIGNED TO AN ARTICLE
          * */
 
-        final SharedPreferences pref = AppUtils.getPreferences(AppUtils.tabbedActivity);
+        final SharedPreferences pref = AppUtils.getPreferences(AppUtils.currentActivity);
         String str = pref.getString("MacAddress", "");
         String str2 = pref.getString("Username", "");
         final StringBuilder sb = new StringBuilder("/AndroidMelmetroEntrataLocazioni.svc/GetLottiLocazione?IdMov=");
@@ -575,7 +575,7 @@ public class GestioneLotti extends HostActivity {
         final String sb2 = AppUtils.buildUrl(this, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoResponseHandler(this, 0), new LottoResponseHandler(this, 2));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(lottoJsonRequest, this);
+        AppUtils.enqueue(lottoJsonRequest, this);
     }
 
     public final void addLottoLocazione() {
@@ -594,20 +594,20 @@ public class GestioneLotti extends HostActivity {
         sb.append(this.quantityInput.getText().toString());
         sb.append("&PrintEtichetta=");
         sb.append(pLabel);
-        final String sb2 = AppUtils.buildServiceUrl(this, sb.toString());
+        final String sb2 = AppUtils.buildUrl(this, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoResponseHandler(this, 6), new LottoResponseHandler(this, 7));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
-        AppUtils.addToRequestQueue(lottoJsonRequest, this);
+        AppUtils.enqueue(lottoJsonRequest, this);
     }
 
     public final void startScanner(int req) {
 
         AppUtils.setScannerActive(this.rootView.getContext(), true);
         this.scanMode = req;
-        ScannerBuilder builder = new ScannerBuilder(this);
-        builder.captureActivity = ScannerClass.class;
-        builder.prepareCapture();
-        builder.prepareOptions();
+        IntentIntegrator builder = new IntentIntegrator(this);
+        builder.setCaptureActivity(ScannerClass.class);
+        builder.setOrientationLocked(false);
+        builder.setBeepEnabled(true);
 
         // Mode 2 scans an IMEI and every other mode scans a lot; the request code routes the
         // result in onActivityResult.
@@ -616,6 +616,6 @@ public class GestioneLotti extends HostActivity {
         } else {
             builder.setRequestCode(14);
         }
-        builder.startScan();
+        builder.initiateScan();
     }
 }

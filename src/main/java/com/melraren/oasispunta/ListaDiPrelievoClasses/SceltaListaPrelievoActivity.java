@@ -1,10 +1,11 @@
 package com.melraren.oasispunta.ListaDiPrelievoClasses;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import ui.GradientColors;
 
-import C0.f_2;
 
-import config.AppConfig;
 
 import app.handlers.SearchWatcher;
 
@@ -23,7 +24,6 @@ import app.picking.MelmetroState;
 
 import app.adapter.MultiViewAdapter;
 
-import utils.AppUtils;
 
 import app.eltevio.EltevioConnectActivity;
 
@@ -56,7 +56,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.Generic.ScannerClass;
 import com.melraren.oasispunta.R;
 
-import j1.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -64,7 +64,6 @@ import java.util.Iterator;
 
 import scanner.ActivityResultHandler;
 
-import v0.g_2;
 
 public class SceltaListaPrelievoActivity extends AppCompatActivity {
 
@@ -141,9 +140,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             addButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         }
-        titleText.setText(AppConfig.info.getTitle());
+        titleText.setText(AppConfig.currentUser.getText());
         subtitleText.setText(AppUtils.getSubtitle(this));
-        if (AppConfig.getParameter("G_SPEM").equals("1")) {
+        if (AppConfig.getConfig("G_SPEM").equals("1")) {
             infoGrid.setVisibility(View.GONE);
         }
 
@@ -162,7 +161,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         operatorSwitch.setOnCheckedChangeListener(new CheckChangeListener(0));
         cancelButton.setOnClickListener(new PickListClickListener(this, 5));
         refreshButton.setOnClickListener(new PickListClickListener(this, 6));
-        if (AppConfig.getParameter("G_SPEM").equals("1")) {
+        if (AppConfig.getConfig("G_SPEM").equals("1")) {
             swipeRefresh.setOnRefreshListener(new PickListCallback(this, 6));
         } else {
             swipeRefresh.setEnabled(false);
@@ -175,17 +174,17 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             inputManager.toggleSoftInput(1, 0);
         }
         String melmetroCodeUrl = AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/GetCausaleSpt?Causale=PRV");
-        g_2 getSptRequest = new g_2(melmetroCodeUrl, new PickListCallback(this, 5), new PickListCallback(this, 7));
+        JsonRequest getSptRequest = new JsonRequest(melmetroCodeUrl, new PickListCallback(this, 5), new PickListCallback(this, 7));
 
-        getSptRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(getSptRequest, this);
-        ActivityResultHandler activityResultHandler = AppUtils.scannerConnection;
+        getSptRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(getSptRequest, this);
+        ActivityResultHandler activityResultHandler = AppUtils.eltevio;
         // The scanner callback is attached only when a scanner connection exists.
         if (activityResultHandler != null) {
             activityResultHandler.callback = new PickListCallback(this, 8);
         }
         // XSPUSTTT: first flag shows the label printer, second the bolle printer
-        char[] ttt = AppConfig.getParameter("XSPUSTTT").toCharArray();
+        char[] ttt = AppConfig.getConfig("XSPUSTTT").toCharArray();
         if (ttt[0] == '0') {
             labelPrinterGrid.setVisibility(View.GONE);
         }
@@ -195,12 +194,12 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         // XSPUPREL "1" forces the operator switch off and hides it, and "2" forces it on.
         // Otherwise G_SPEM turns it on only on a fresh start, so a restored instance keeps the
         // user's setting.
-        if (AppConfig.getParameter("XSPUPREL").equals("1")) {
+        if (AppConfig.getConfig("XSPUPREL").equals("1")) {
             operatorSwitch.setChecked(false);
             operatorSwitch.setVisibility(View.GONE);
-        } else if (AppConfig.getParameter("XSPUPREL").equals("2")) {
+        } else if (AppConfig.getConfig("XSPUPREL").equals("2")) {
             operatorSwitch.setChecked(true);
-        } else if (savedInstanceState == null && AppConfig.getParameter("G_SPEM").equals("1")) {
+        } else if (savedInstanceState == null && AppConfig.getConfig("G_SPEM").equals("1")) {
             operatorSwitch.setChecked(true);
         }
     }
@@ -213,20 +212,20 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         String mac = AppUtils.getPreferences(activity.self).getString("MacAddress", "");
         String url = "/AndroidMelmetroPrelievo.svc/InsSpunte?IdMov=" + MelmetroState.prelievo.id + "&HostName=" + mac;
         url = AppUtils.buildUrl(activity.self, url);
-        g_2 req = new g_2(url, new PickListCallback(activity, 19), new PickListCallback(activity, 20));
-        req.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(req, activity.self);
+        JsonRequest req = new JsonRequest(url, new PickListCallback(activity, 19), new PickListCallback(activity, 20));
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, activity.self);
     }
 
 
     public static void startScanAvp(SceltaListaPrelievoActivity activity, int requestCode) {
-        AppUtils.setScannerEnabled(activity.messageView.getContext(), true);
-        a_2 scanBuilder = new a_2(activity);
-        scanBuilder.e(requestCode);
-        scanBuilder.c = ScannerClass.class;
-        scanBuilder.c();
-        scanBuilder.d();
-        scanBuilder.a();
+        AppUtils.setScannerActive(activity.messageView.getContext(), true);
+        IntentIntegrator scanBuilder = new IntentIntegrator(activity);
+        scanBuilder.setRequestCode(requestCode);
+        scanBuilder.setCaptureActivity(ScannerClass.class);
+        scanBuilder.setOrientationLocked(false);
+        scanBuilder.setBeepEnabled(true);
+        scanBuilder.initiateScan();
     }
 
     public static void confirmPickList(SceltaListaPrelievoActivity activity, String code, String listInfo, String first, String second) {
@@ -244,9 +243,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             if (!MelmetroState.flagQ) {
                 // Ask for the operator before adding the list
                 GradientColors operatorDialog = new GradientColors(activity);
-                ((f_2) operatorDialog.builder).c("OK", new ConfirmClickListener(activity, operatorDialog, code, listInfo, first, second));
-                ((f_2) operatorDialog.builder).b("ANNULLA", null);
-                androidx.appcompat.app.AlertDialog dialog = ((f_2) operatorDialog.builder).a();
+                ((androidx.appcompat.app.AlertDialog.Builder) operatorDialog.builder).setPositiveButton("OK", new ConfirmClickListener(activity, operatorDialog, code, listInfo, first, second));
+                ((androidx.appcompat.app.AlertDialog.Builder) operatorDialog.builder).setNegativeButton("ANNULLA", null);
+                androidx.appcompat.app.AlertDialog dialog = ((androidx.appcompat.app.AlertDialog.Builder) operatorDialog.builder).create();
                 if (!AppUtils.isScannerDevice()) {
                     dialog.getWindow().setSoftInputMode(4);
                 }
@@ -262,7 +261,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
 
     public static boolean validateOperator(SceltaListaPrelievoActivity activity, String operatorCode) {
         // XSPUUSEC holds "warehouse,prefix" pairs separated by '|'
-        String prefixes = AppConfig.getParameter("XSPUUSEC");
+        String prefixes = AppConfig.getConfig("XSPUUSEC");
         SharedPreferences preferences = AppUtils.getPreferences(activity.messageView.getContext());
         String prefix = "";
         String warehouse = preferences.getString("Magazzino", "");
@@ -322,18 +321,18 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         String url = AppUtils.buildUrl(activity,
                 "/AndroidMelmetroPrelievo.svc/OrderByInterroga?OrderView=" + MelmetroState.getValue("OrdViewName") + "&NroOrderIn="
                 + MelmetroState.getValue("NroOrderByInter"));
-        g_2 orderRequest = new g_2(url, new PickListCallback(activity, 24), new PickListCallback(activity, 25));
-        orderRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(orderRequest, activity);
+        JsonRequest orderRequest = new JsonRequest(url, new PickListCallback(activity, 24), new PickListCallback(activity, 25));
+        orderRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(orderRequest, activity);
     }
 
     public static void createMovement(SceltaListaPrelievoActivity activity) {
         String causale = MelmetroState.getValue("CodiceCau");
         String path = "/AndroidMelmetroPrelievo.svc/CreaMovLisPre?IdLisPre=" + MelmetroState.prelMovId + "&Causale=" + causale;
         String url = AppUtils.buildUrl(activity.self, path);
-        g_2 createRequest = new g_2(url, new PickListCallback(activity, 14), new PickListCallback(activity, 16));
-        createRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(createRequest, activity.self);
+        JsonRequest createRequest = new JsonRequest(url, new PickListCallback(activity, 14), new PickListCallback(activity, 16));
+        createRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(createRequest, activity.self);
     }
 
     public static void loadMovementNotes(SceltaListaPrelievoActivity activity) {
@@ -342,9 +341,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         // currentItem is cleared before the request, so a failed call does not leave the previous
         // movement's value behind.
         MelmetroState.currentItem = "";
-        g_2 notesRequest = new g_2(url, new PickListCallback(activity, 17), new PickListCallback(activity, 18));
-        notesRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(notesRequest, activity.self);
+        JsonRequest notesRequest = new JsonRequest(url, new PickListCallback(activity, 17), new PickListCallback(activity, 18));
+        notesRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(notesRequest, activity.self);
     }
 
     public final void addPickList(String barcode, String operatorCode, String operatorName, String cod4Doc) {
@@ -390,23 +389,23 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         listaPrelieviUrl.append("&Destinatario=").append("&CustomView=").append(customView).append("&FlagSospeso=").append(showPending);
         listaPrelieviUrl.append("&Operatore=");
         String operatorUrl = AppUtils.buildUrl(this, listaPrelieviUrl.toString());
-        g_2 operatorReq = new g_2(operatorUrl, new PickListCallback(this, 3), new PickListCallback(this, 4));
-        operatorReq.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(operatorReq, this);
+        JsonRequest operatorReq = new JsonRequest(operatorUrl, new PickListCallback(this, 3), new PickListCallback(this, 4));
+        operatorReq.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(operatorReq, this);
     }
 
     public final void loadBollePrinters() {
         String url = AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=1");
-        g_2 printersRequest = new g_2(url, new PickListCallback(this, 22), new PickListCallback(this, 23));
-        printersRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(printersRequest, this);
+        JsonRequest printersRequest = new JsonRequest(url, new PickListCallback(this, 22), new PickListCallback(this, 23));
+        printersRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(printersRequest, this);
     }
 
     public final void loadLabelPrinters() {
         String url = AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=0");
-        g_2 printersRequest = new g_2(url, new PickListCallback(this, 15), new PickListCallback(this, 21));
-        printersRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(printersRequest, this);
+        JsonRequest printersRequest = new JsonRequest(url, new PickListCallback(this, 15), new PickListCallback(this, 21));
+        printersRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(printersRequest, this);
     }
 
     public final void countConnections() {
@@ -415,9 +414,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         sb.append("&IdLisPre=").append(MelmetroState.prelMovId);
 
         String url = AppUtils.buildUrl(this, sb.toString());
-        g_2 countCnnctnRequest = new g_2(url, new PickListCallback(this, 12), new PickListCallback(this, 13));
-        countCnnctnRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(countCnnctnRequest, this);
+        JsonRequest countCnnctnRequest = new JsonRequest(url, new PickListCallback(this, 12), new PickListCallback(this, 13));
+        countCnnctnRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(countCnnctnRequest, this);
     }
 
     @Override
@@ -466,7 +465,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         super.finish();
         // The receiver is released both here and in onDestroy, each time behind a null check on
         // the shared connection.
-        EltevioConnectActivity scannerConnection = AppUtils.scannerConnection;
+        EltevioConnectActivity scannerConnection = AppUtils.eltevio;
         if (scannerConnection != null) {
             scannerConnection.releaseReceiver();
         }
@@ -496,7 +495,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             resetStartButton();
             return;
         }
-        if (AppConfig.getParameter("G_SPEM").equals("1")) {
+        if (AppConfig.getConfig("G_SPEM").equals("1")) {
             // In G_SPEM mode at least one cached list must be checked. A non-empty cache with
             // nothing ticked is not enough.
             int listesSelected = 0;
@@ -539,15 +538,15 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             } else operatoriSb.append(MelmetroState.pendingValue).append("-");
 
             String url = AppUtils.buildUrl(this, listeUrl + operatoriSb.toString());
-            g_2 selRequest = new g_2(url, new PickListCallback(this, 10), new PickListCallback(this, 11));
+            JsonRequest selRequest = new JsonRequest(url, new PickListCallback(this, 10), new PickListCallback(this, 11));
             // This request uses the long retry policy instead of the default one used by the other
             // calls here.
-            selRequest.j = AppUtils.longRetryPolicy;
-            AppUtils.addToQueue(selRequest, this);
+            selRequest.retryPolicy = AppUtils.longRetryPolicy;
+            AppUtils.enqueue(selRequest, this);
         } else {
             // In single-list G_SPEM mode the first checked list becomes the movement id. Without
             // G_SPEM, the id set during searchList is kept.
-            if (AppConfig.getParameter("G_SPEM").equals("1")) {
+            if (AppConfig.getConfig("G_SPEM").equals("1")) {
                 for (ListSelection cached : MelmetroState.cachedItems) {
                     if (cached.checked) {
                         MelmetroState.prelMovId = cached.code;
@@ -567,7 +566,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A non-null scanned text means a scanner result. Request 39 feeds the list search and
         // request 40 feeds the printer selection, and neither runs the result-code handling below.
-        String text = (String) a_2.b(data, resultCode).b;
+        String text = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
         if (text != null && data != null) {
             if (requestCode == 39) searchList(text.trim());
             if (requestCode == 40) selectPrinter(text);
@@ -609,7 +608,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             listRecycler.setAdapter(null);
             updateButtons();
 
-            if (AppConfig.getParameter("G_SPEM").equals("1")) {
+            if (AppConfig.getConfig("G_SPEM").equals("1")) {
                 loadMovements();
 
             } else {
@@ -618,7 +617,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
 
             // With XSPUSTAM "1" the printer choices are reset and both printer lists are reloaded
             // after every return.
-            if (AppConfig.getParameter("XSPUSTAM").equals("1")) {
+            if (AppConfig.getConfig("XSPUSTAM").equals("1")) {
                 MelmetroState.printerSelection = "";
                 MelmetroState.printerName = "";
                 loadBollePrinters();
@@ -627,7 +626,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         }
         // When request 15 returns OK, the scanner callback is attached again to this activity.
         if (requestCode == 15 && resultCode == -1) {
-            AppUtils.scannerConnection.callback = new PickListCallback(this, 8);
+            AppUtils.eltevio.callback = new PickListCallback(this, 8);
         }
 
 
@@ -636,7 +635,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EltevioConnectActivity scannerConnection = AppUtils.scannerConnection;
+        EltevioConnectActivity scannerConnection = AppUtils.eltevio;
         if (scannerConnection != null) {
             scannerConnection.releaseReceiver();
         }
@@ -651,12 +650,12 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         // The switch state is copied into MelmetroState.flagQ here, so later code reads the value
         // from the moment of this call.
         MelmetroState.flagQ = operatorSwitch.isChecked();
-        if (AppConfig.getParameter("G_SPEM").equals("1") && MelmetroState.getValue("FlagOperatorePrel").equals("1")) {
+        if (AppConfig.getConfig("G_SPEM").equals("1") && MelmetroState.getValue("FlagOperatorePrel").equals("1")) {
             if (MelmetroState.flagQ) {
                 GradientColors dialogFragment = new GradientColors(this);
-                ((f_2) dialogFragment.builder).c("OK", new DialogConfirmListener(this, 0, dialogFragment));
-                ((f_2) dialogFragment.builder).b("ANNULLA", null);
-                Dialog dialog = ((f_2) dialogFragment.builder).a();
+                ((androidx.appcompat.app.AlertDialog.Builder) dialogFragment.builder).setPositiveButton("OK", new DialogConfirmListener(this, 0, dialogFragment));
+                ((androidx.appcompat.app.AlertDialog.Builder) dialogFragment.builder).setNegativeButton("ANNULLA", null);
+                Dialog dialog = ((androidx.appcompat.app.AlertDialog.Builder) dialogFragment.builder).create();
                 if (!AppUtils.isScannerDevice()) {
                     dialog.getWindow().setSoftInputMode(4);
                 }
@@ -727,9 +726,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         String url = AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/LisPreExists?ListPrel=" + prelMovId);
         // The success handler receives the padded code, so the list stored on success uses the
         // nine-digit form.
-        g_2 listExistsRequest = new g_2(url, new GradientColors(this, 5, prelMovId), new PickListCallback(this, 9));
-        listExistsRequest.j = AppUtils.defaultRetryPolicy;
-        AppUtils.addToQueue(listExistsRequest, this);
+        JsonRequest listExistsRequest = new JsonRequest(url, new GradientColors(this, 5, prelMovId), new PickListCallback(this, 9));
+        listExistsRequest.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(listExistsRequest, this);
     }
 
 

@@ -1,16 +1,18 @@
 package com.melraren.oasispunta.LocFromArt;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.SearchWatcher;
 import app.handlers.StringUtils;
 
-import data.AppConfig;
-import data.Article;
+import app.core.Article;
 
 import app.picking.ButtonKeyListener;
 
 import location.ArticleDetailsListener;
 import location.LocationClickListener;
-import location.ResultHandler;
+import app.ui.ResultHandler;
 import location.SearchResponseListener;
 
 import listeners.ErrorListener;
@@ -31,27 +33,25 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contracts.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import results.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 
-import requests.JsonRequest;
 
-import utils.AppUtils;
 
 /**
  * Activity per la procedura "Locazione da Articolo".
  * Permette di cercare e selezionare un articolo.
  */
-public class LocazioneDaArticolo extends HostActivity {
+public class LocazioneDaArticolo extends AppCompatActivity {
     public static final int DEFAULT_MELMETRO_MODE = 0;
 
     public LocazioneDaArticolo activity;
@@ -70,7 +70,7 @@ public class LocazioneDaArticolo extends HostActivity {
     /**
      * Launcher per il risultato di un'activity.
      */
-    public ResultLauncher scannerLauncher;
+    public ActivityResultLauncher<Intent> scannerLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class LocazioneDaArticolo extends HostActivity {
 
         // Only the value "0" hides the lot row. Any other value, including one that is neither "0"
         // nor "1", leaves it visible.
-        if(AppConfig.getValue("XSPULOTE").equals("0")){
+        if(AppConfig.getConfig("XSPULOTE").equals("0")){
             lotText.setVisibility(View.GONE);
             lotLabelText.setVisibility(View.GONE);
         }
@@ -127,7 +127,7 @@ public class LocazioneDaArticolo extends HostActivity {
         searchField.setOnKeyListener(new ButtonKeyListener( 2, activity ));
         // Scan results come back through this launcher and its ResultHandler. onActivityResult
         // below is a second route that also feeds search().
-        this.scannerLauncher = (ResultLauncher) registerForResult(new ResultContract(2), new ResultHandler(activity));
+        this.scannerLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(activity));
 
 
 
@@ -148,14 +148,14 @@ public class LocazioneDaArticolo extends HostActivity {
 
         // XSPULOTE takes priority over XSPULOCL. When both are "1", the extended endpoint is used.
         // When neither is "1", the plain article endpoint is used.
-        if (AppConfig.getValue("XSPULOTE").equals("1")) {
+        if (AppConfig.getConfig("XSPULOTE").equals("1")) {
 
             uniqueParam = magazzino;
             // For example, warehouse "M1" and article "A10" give
             // ".../GetAltriDatiExtended?CodiceUnitaS=M1&Articolo=A10". Both values are inserted
             // without any encoding.
             codiceArticolo = StringUtils.joinThree("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
-        } else if ( AppConfig.getValue("XSPULOCL").equals("1")) {
+        } else if ( AppConfig.getConfig("XSPULOCL").equals("1")) {
 
             uniqueParam = magazzino;
             codiceArticolo = StringUtils.joinThree("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
@@ -213,7 +213,7 @@ public class LocazioneDaArticolo extends HostActivity {
         }
 
         // Ricerca per lotto solo se XSPULOTT=1
-        boolean lottoMode = (AppConfig.getValue("XSPULOTT").equals("1"));
+        boolean lottoMode = (AppConfig.getConfig("XSPULOTT").equals("1"));
 
         // A lot search needs three things at once: lot mode enabled, exactly 8 characters, and
         // text that came from a scan. Typed 8-character text still goes to the article search.
@@ -257,7 +257,7 @@ public class LocazioneDaArticolo extends HostActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // parseResult is called before the null check on data, so it receives data even when data
         // is null.
-        String content = (String) ScannerBuilder.parseResult(data, resultCode).contents;
+        String content = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
         if (content == null || data == null) return;
         search(content, true);
     }

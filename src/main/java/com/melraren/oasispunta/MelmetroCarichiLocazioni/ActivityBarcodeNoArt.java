@@ -1,12 +1,14 @@
 package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.SearchWatcher;
 
 import app.melmetro.ArticleRecord;
 import app.melmetro.BarcodeClickListener;
 import app.melmetro.ArticlesLoadHandler;
 import app.melmetro.CaricoItem;
-import melmetro.AppState;
+import app.melmetro.AppState;
 
 import listeners.ErrorListener;
 
@@ -20,19 +22,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import requests.JsonRequest;
 
-import utils.AppUtils;
 
 /**
  * Activity che gestisce gli scenari in cui la verifica del barcode non identifica un articolo specifico.
  */
-public class ActivityBarcodeNoArt extends HostActivity {
+public class ActivityBarcodeNoArt extends AppCompatActivity {
     public static final int DEFAULT_MELMETRO_MODE = 0;
 
     public TextView messageText;

@@ -1,5 +1,6 @@
 package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 
+import app.almelio.AppUtils;
 import app.handlers.StringUtils;
 
 import app.melmetro.MisureClickListener;
@@ -11,15 +12,14 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import utils.AppUtils;
 
 /**
  * Activity per l'inserimento e la verifica delle misure di un articolo.
  * Permette all'utente di modificare le quattro misure ricevute prima di confermare.
  */
-public class ActivityMisureArticolo extends HostActivity {
+public class ActivityMisureArticolo extends AppCompatActivity {
     public TextInputEditText firstMeasureEdit;
     public TextInputEditText secondMeasureEdit;
     public TextInputEditText thirdMeasureEdit;
@@ -54,8 +54,8 @@ public class ActivityMisureArticolo extends HostActivity {
         StringBuilder info = new StringBuilder();
         // The article is read from the current melmetro state, so that state must already hold a
         // current article when this screen opens.
-        StringUtils.appendWithSeparator(AppUtils.currentMelmetro.state.currentArticle.code, info, " - ");
-        StringUtils.appendAndShow(info, AppUtils.currentMelmetro.state.currentArticle.description, textView);
+        StringUtils.appendWithSeparator(AppUtils.currentActivity.state.currentArticle.code, info, " - ");
+        StringUtils.appendAndShow(info, AppUtils.currentActivity.state.currentArticle.description, textView);
         // Each field gets its own key action index, and the numbering does not follow field order.
         this.firstMeasureEdit.setOnKeyListener(new ArticoloKeyListener(this,0));
         this.fourthMeasureEdit.setOnKeyListener(new ArticoloKeyListener( this,1));

@@ -1,12 +1,14 @@
 package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.picking.ButtonKeyListener;
 
 import app.melmetro.InsertBancaliClickListener;
 import app.melmetro.InsertBancaliTextWatcher;
 import app.melmetro.InsertBancaliResponseCallback;
 import app.melmetro.ListenerDispatch;
-import melmetro.AppState;
+import app.melmetro.AppState;
 
 import app.calvario.MelmetroClickListener;
 
@@ -48,20 +50,18 @@ import edgetoedge.SystemBarsLegacy;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import scanner.ScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.WeakHashMap;
 
-import requests.JsonRequest;
 
-import utils.AppUtils;
 
 /**
  * Activity per l'inserimento dei bancali.
  */
-public class InsertBancaliActivity extends HostActivity {
+public class InsertBancaliActivity extends AppCompatActivity {
     // Costanti
     public static final int DEFAULT_MELMETRO_MODE = 0;
 
@@ -272,7 +272,7 @@ public class InsertBancaliActivity extends HostActivity {
 
         // Uses the alternate base URL, unlike the other screens. The movement code is appended
         // without encoding.
-        String url = AppUtils.buildAltUrl(this, query);
+        String url = AppUtils.buildUrl(this, query);
         JsonRequest request = new JsonRequest(
                 url,
                 new InsertBancaliResponseCallback(this, 0),
@@ -295,7 +295,7 @@ public class InsertBancaliActivity extends HostActivity {
         }
         String query = "/AndroidMelmetroEntrataLocazioni.svc/SearchBarcodeImballo?Barcode=" + barcode;
 
-        String url = AppUtils.buildAltUrl(this, query);
+        String url = AppUtils.buildUrl(this, query);
         JsonRequest request = new JsonRequest(
                 url,
                 new InsertBancaliResponseCallback(this, 2),
@@ -311,7 +311,7 @@ public class InsertBancaliActivity extends HostActivity {
         // Only request code 5 is treated as a scan result. The scanned text is also written into
         // the field before the search starts.
         if (requestCode == 5) {
-            String content = (String) ScannerBuilder.parseResult(data, resultCode).contents;
+            String content = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
             if (content != null && data != null) {
                 barcodeEdit.setText(content);
                 searchBarcode(content);

@@ -1,21 +1,20 @@
 package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 
+import app.core.AppConfig;
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.adapter.CarichiAdapter;
 import adapter.LottiCarichiAdapter;
-import base.AlertParams;
-import base.HostActivity;
-import common.AppUtils;
-import dialog.AlertBuilderWrapper;
-import model.AppConfig;
-import model.Causale;
-import model.CausaleLocazione;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import app.core.Causale;
+import app.core.CausaleLocazione;
 import model.Destination;
-import network.JsonRequest;
 import app.picking.CheckChangeListener;
 import app.picking.DismissDialogListener;
-import result.ActivityResult;
-import scanner.ScannerBuilder;
-import melmetro.AppState;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import app.melmetro.AppState;
 import app.melmetro.CaricoItem;
 import app.melmetro.ItemClickListener;
 import app.melmetro.ItemSelectedListener;
@@ -60,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SceltaMelmetroCarichiLocazioni extends HostActivity {
+public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -114,7 +113,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
     @Override
     public final void onCreate(Bundle b) {
         super.onCreate(b);
-        setRequestedOrientation(AppUtils.requestedOrientation);
+        setRequestedOrientation(AppUtils.screenOrientation);
         setContentView(R.layout.activity_movement_selection_lottery);
         AppUtils.initActivity(this);
         this.toolbar = (Toolbar) findViewById(R.id.movSelToolbar);
@@ -155,19 +154,19 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         this.messageLayout = this.searchLayout;
         this.activity = this;
 
-        if (AppUtils.isNoCamera()) {
+        if (AppUtils.isScannerDevice()) {
             this.searchButton.setVisibility(View.GONE);
         }
 
         // The search grid is hidden only when XSPUSMOV is "0" outside lotti mode. Later branches
         // can still make it visible again.
-        if (AppConfig.getParam("XSPUSMOV").equals("0") && !AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")) {
+        if (AppConfig.getConfig("XSPUSMOV").equals("0") && !AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
             this.searchGrid.setVisibility(View.GONE);
         } else {
             this.searchGrid.setVisibility(View.VISIBLE);
         }
 
-        if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
             this.printerLayout.setVisibility(View.GONE);
             this.formLayout.setVisibility(View.GONE);
             this.locationGrid.setVisibility(View.GONE);
@@ -187,14 +186,14 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 this.printerLayout.setVisibility(View.VISIBLE);
                 this.closeLayout.setVisibility(View.GONE);
                 this.closeButton.setVisibility(View.GONE);
-                if (AppConfig.melmetroType.getLabel().equals("MELMETRO PREBOLLE"))
+                if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE"))
                     this.searchInputLayout.setHint("Cerca Mov. / Cliente");
                 else
                     this.searchInputLayout.setHint("Cerca Mov. / Forni.");
 
                 // In multi-list mode the close button replaces the suspend buttons, and the search
                 // button is hidden.
-                if (AppConfig.getParam("XSPUMULT").equals("1")) {
+                if (AppConfig.getConfig("XSPUMULT").equals("1")) {
                     this.sospesaLayout.setVisibility(View.GONE);
                     this.closeButton.setVisibility(View.VISIBLE);
                     this.searchButton.setVisibility(View.GONE);
@@ -221,15 +220,15 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
 
         // The label-printer layout replaces the bolle printer layout, except in the lotti and
         // prebolle modes. Because this runs after the mode blocks, it wins over them.
-        if (AppConfig.getParam("XSPUETIC").equals("1") && !AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")
-                && !AppConfig.melmetroType.getLabel().equals("MELMETRO PREBOLLE")) {
+        if (AppConfig.getConfig("XSPUETIC").equals("1") && !AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")
+                && !AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             printerLayout.setVisibility(View.GONE);
             etichetteLayout.setVisibility(View.VISIBLE);
         } else {
             etichetteLayout.setVisibility(View.GONE);
         }
 
-        if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI"))
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
             this.codeInput.requestFocus();
         else
             this.searchField.requestFocus();
@@ -252,7 +251,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         if (!isLocazioneMelmetro()) {
             this.codeInput.setOnKeyListener(new SearchKeyListener(this, 0));
         } else {
-            if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI"))
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
                 this.codeInput.setOnKeyListener(new SearchKeyListener(this, 1));
         }
 
@@ -263,12 +262,12 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         this.printerSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 1));
         this.shippingSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 2));
         this.closeButton.setOnClickListener(new ViewClickListener(this, 5));
-        this.titleText.setText(AppConfig.melmetroType.getLabel());
+        this.titleText.setText(AppConfig.currentUser.getText());
         this.headerText.setText(AppUtils.getUserLabel(this));
 
         // The load call has to match the mode, because buildCausaliList reads causali or
         // locationCausali depending on that same mode.
-        if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI"))
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
             loadCausali();
         else if (isLocazioneMelmetro())
             loadEleCausaliMT();
@@ -277,7 +276,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
 
         // This runs after the radio listeners are attached, so setting the default check also
         // triggers the matching listener.
-        if (AppConfig.getParam("XSPUDEFP").equals("1"))
+        if (AppConfig.getConfig("XSPUDEFP").equals("1"))
             alternateRadio.setChecked(true);
         else
             normalRadio.setChecked(true);
@@ -290,14 +289,14 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         causali.clear();
 
         String path = "/AndroidMelmetroUscitaLotti.svc/GetCausali?CausaliList=" +
-                AppConfig.getParam("XSPUCAUL");
+                AppConfig.getConfig("XSPUCAUL");
         String url = AppUtils.buildUrl(this, path);
 
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(this, 0),
                 new ResponseHandler(this, 2));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     public final void loadEleCausali() {
@@ -309,8 +308,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(this, 17),
                 new ResponseHandler(this, 18));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     /**
@@ -318,9 +317,9 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      * filtered by the stored warehouse.
      */
     public final void loadEleCausaliMT() {
-        String warehouse = AppUtils.getPrefs(this)
+        String warehouse = AppUtils.getPreferences(this)
                 .getString("Magazzino", "");
-        String url = AppConfig.melmetroType.getLabel().equals("MELMETRO PREBOLLE") ?
+        String url = AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") ?
                 AppUtils.buildUrl(this, "/AndroidMelmetroEntrataLocazioni.svc/GetEleCausaliSpt_MT?" +
                         "CodMag=" + warehouse +
                         "&Causali=PB") :
@@ -331,8 +330,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(this, 9),
                 new ResponseHandler(this, 20));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     /**
@@ -347,13 +346,13 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             JsonRequest request = new JsonRequest(url,
                     new ResponseHandler(this, 11),
                     new ResponseHandler(this, 12));
-            request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-            AppUtils.addRequest(request, this);
+            request.retryPolicy = AppUtils.retryPolicy;
+            AppUtils.enqueue(request, this);
         } else {
             if (isLocazioneMelmetro()) {
                 updateConnections();
             } else {
-                AppUtils.showSnackbar(this.messageLayout, "Parametro G_SPEM non Attivo.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.messageLayout, "Parametro G_SPEM non Attivo.", 0, android.R.color.holo_red_dark);
             }
         }
     }
@@ -363,7 +362,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      * with Stato=0 and Tipo=S.
      */
     public final void updateConnections() {
-        final String macAddress = AppUtils.getPrefs(this)
+        final String macAddress = AppUtils.getPreferences(this)
                 .getString("MacAddress", "");
         String url = AppUtils.buildUrl(this, "/AndroidMelmetroEntrataLocazioni.svc/AggiornaConnessioni?" +
                 "IdMov=" + AppState.joinChosenIds() +
@@ -374,15 +373,15 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(this, 8),
                 new ResponseHandler(this, 10));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     /**
      * Inserts the spunte for every chosen movement under this device's host name.
      */
     public final void insertSpunte() {
-        String macAddress = AppUtils.getPrefs(this)
+        String macAddress = AppUtils.getPreferences(this)
                 .getString("MacAddress", "");
         String url = AppUtils.buildUrl(this, "/AndroidMelmetroEntrataLocazioni.svc/InsSpunte?" +
                 "IdMov=" + AppState.joinChosenIds() +
@@ -391,8 +390,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(this, 13),
                 new ResponseHandler(this, 14));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     /**
@@ -402,20 +401,20 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      */
     public final void searchMovements(int type, String docId, boolean auto) {
         if (TextUtils.isEmpty(AppState.searchText)) {
-            AppUtils.showSnackbar(this.messageLayout, "Causale non Valida.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.messageLayout, "Causale non Valida.", 0, android.R.color.holo_red_dark);
             return;
         }
 
         final String causale = AppState.getSetting("CodiceCau");
         final String customView = AppState.getSetting("CustomViewName");
         final String flagSospeso = AppState.getSetting("FlagSospeso");
-        final String warehouse = AppUtils.getPrefs(this)
+        final String warehouse = AppUtils.getPreferences(this)
                 .getString("Magazzino", "");
         String path = null;
 
         if (type == 0) {
             if (selectedSupplier == null) {
-                AppUtils.showSnackbar(this.messageLayout, "Selezionare un Fornitore prima della ricerca.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.messageLayout, "Selezionare un Fornitore prima della ricerca.", 0, android.R.color.holo_red_dark);
                 return;
             }
 
@@ -448,7 +447,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             carichiList.setAdapter(null);
             // With no destination selected, an empty destination filter is sent.
             String unitaDes = selectedDestination != null ? selectedDestination.id : "";
-            final String opuCaua = AppConfig.getParam("XSPUCAUA");
+            final String opuCaua = AppConfig.getConfig("XSPUCAUA");
 
             path = "/AndroidMelmetroUscitaLotti.svc/GetListaMovimenti?" +
                     "MovId=" + docId +
@@ -466,8 +465,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new MelmetroResponseHandler(this, type, auto, 0),
                 new ResponseHandler(this, 5));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, this);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, this);
     }
 
     /**
@@ -476,11 +475,11 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      * id searches by id, and a manual search goes by the selected supplier.
      */
     public final void searchCarichi(String text, boolean auto) {
-        if (AppConfig.getParam("XSPUSMOV").equals("1")) {
+        if (AppConfig.getConfig("XSPUSMOV").equals("1")) {
             if (TextUtils.isEmpty(text)) {
-                AppUtils.showSnackbar(this.searchLayout, "La ricerca non è valida: Campo Vuoto.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.searchLayout, "La ricerca non è valida: Campo Vuoto.", 0, android.R.color.holo_red_dark);
             } else if (text.length() < 3) {
-                AppUtils.showSnackbar(this.searchLayout, "La ricerca non è valida: Campo troppo corto.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(this.searchLayout, "La ricerca non è valida: Campo troppo corto.", 0, android.R.color.holo_red_dark);
             } else {
                 searchMovements(1, text, auto);
             }
@@ -498,8 +497,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(activity, 19),
                 new ResponseHandler(activity, 21));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, activity);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, activity);
     }
 
     public static void loadOrderTypes(SceltaMelmetroCarichiLocazioni activity) {
@@ -512,8 +511,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(activity, 24),
                 new ResponseHandler(activity, 25));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, activity);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, activity);
     }
 
     /**
@@ -522,13 +521,13 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      */
     public static void loadMovements(SceltaMelmetroCarichiLocazioni activity) {
         if (TextUtils.isEmpty(AppState.searchText)) {
-            AppUtils.showSnackbar(activity.messageLayout, "Causale non Valida.", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(activity.messageLayout, "Causale non Valida.", 0, android.R.color.holo_red_dark);
             return;
         }
 
         // The refresh spinner is started here. It is up to the response handlers to stop it.
         activity.refreshLayout.setRefreshing(true);
-        final String warehouse = AppUtils.getPrefs(activity)
+        final String warehouse = AppUtils.getPreferences(activity)
                 .getString("Magazzino", "");
         String url = AppUtils.buildUrl(activity, "/AndroidMelmetroEntrataLocazioni.svc/GetListaMovimenti?" +
                 "MovId=%" +
@@ -543,8 +542,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(activity, 26),
                 new ResponseHandler(activity, 27));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, activity);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, activity);
     }
 
     public static void loadPrinters(SceltaMelmetroCarichiLocazioni activity) {
@@ -553,8 +552,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         JsonRequest request = new JsonRequest(url,
                 new ResponseHandler(activity, 28),
                 new ResponseHandler(activity, 29));
-        request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addRequest(request, activity);
+        request.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(request, activity);
     }
 
     // Rows with the same IdMov are merged into one item, marked open if any of them is open.
@@ -623,7 +622,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      */
     public static void filterCarichi(SceltaMelmetroCarichiLocazioni activity, String text) {
         if (TextUtils.isEmpty(text)) {
-            if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
                 activity.carichiList.setAdapter(new LottiCarichiAdapter(activity, AppState.selectedItems, 1));
                 activity.emptyText.setVisibility(View.GONE);
             } else {
@@ -655,14 +654,14 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 result.add(item);
         }
 
-        if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI"))
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
             activity.carichiList.setAdapter(new LottiCarichiAdapter(activity, result, 1));
         else
             activity.carichiList.setAdapter(new CarichiAdapter(activity, result, activity));
 
         // The empty-list message is handled only in the lotti mode and the simplified location
         // mode. In the other modes emptyText was already hidden in onCreate.
-        if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI") || isLocazioneMelmetro() && AppConfig.isSimplified()) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI") || isLocazioneMelmetro() && AppConfig.isSimplified()) {
             if (result.isEmpty())
                 activity.emptyText.setVisibility(View.VISIBLE);
             else
@@ -704,7 +703,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
     public static ArrayList buildCausaliList(SceltaMelmetroCarichiLocazioni activity) {
         ArrayList result = new ArrayList();
 
-        if (!isLocazioneMelmetro() || AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")) {
+        if (!isLocazioneMelmetro() || AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
             for (Iterator i = activity.causali.iterator(); i.hasNext(); ) {
                 final Causale causale = (Causale) i.next();
                 result.add(causale.code + " - " + causale.description);
@@ -788,15 +787,15 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResult scanResult = null;
+        IntentResult scanResult = null;
 
         // result of the barcode scan
         if (requestCode == 49374) {
-            scanResult = ScannerBuilder.parseResult(data, resultCode);
+            scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
         }
 
         if (scanResult != null) {
-            final String contents = (String) scanResult.contents;
+            final String contents = (String) scanResult.getContents();
 
             if ((contents != null) && (data != null)) {
                 // In location mode a scan only fills the code field. In lotti mode it also selects
@@ -804,7 +803,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 if (isLocazioneMelmetro()) {
                     codeInput.setText(contents);
 
-                    if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI"))
+                    if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
                         markMatchingCarico();
                 } else {
                     searchCarichi(contents, true);
@@ -826,57 +825,57 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             codeInput.setText("");
 
             if (resultCode == 19) {
-                AppUtils.showSnackbar(this.messageLayout, "Melmetro Sospesa con successo. ID: [" +
+                AppUtils.showMessage(this.messageLayout, "Melmetro Sospesa con successo. ID: [" +
                         AppState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
             }
 
             if (resultCode == 21) {
-                AppUtils.showSnackbar(this.messageLayout, "Melmetro Salvata con successo. ID: [" +
+                AppUtils.showMessage(this.messageLayout, "Melmetro Salvata con successo. ID: [" +
                         AppState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
             }
 
             if (resultCode == 20) {
-                AppUtils.showSnackbar(messageLayout, "Melmetro Chiusa con successo. ID: [" +
+                AppUtils.showMessage(messageLayout, "Melmetro Chiusa con successo. ID: [" +
                         AppState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
             }
 
             if (resultCode == 50) {
-                AppUtils.showSnackbar(messageLayout, "Inserimento in elaborazione generazione bolle da prebolle " +
+                AppUtils.showMessage(messageLayout, "Inserimento in elaborazione generazione bolle da prebolle " +
                         "per mov [" + AppState.joinChosenIds() + "] effettuato con successo", 0, android.R.color.holo_green_dark);
             }
 
             if (resultCode == 16) {
-                AppUtils.showSnackbar(messageLayout, "Chiusura Melmetro " + AppState.joinChosenIds() +
+                AppUtils.showMessage(messageLayout, "Chiusura Melmetro " + AppState.joinChosenIds() +
                         " forzata per TimeOut.", BaseTransientBottomBar.LENGTH_INDEFINITE, android.R.color.holo_red_dark);
             }
 
             if (resultCode == 17) {
                 final String message = data.getStringExtra("RetDescForResultTimerNotOk");
-                AppUtils.showSnackbar(messageLayout, "Errore durante durante la chiusura " +
+                AppUtils.showMessage(messageLayout, "Errore durante durante la chiusura " +
                         "forzata per timeout: " + message, 0, android.R.color.holo_red_dark);
             }
 
             // The operator-specific messages apply only to the lotti and prebolle modes. Those
             // modes also reload through loadCausali. The others reload through the location or
             // plain causali request.
-            if (AppConfig.melmetroType.getLabel().equals("MELMETRO USCITA LOTTI")
-                    || AppConfig.melmetroType.getLabel().equals("MELMETRO PREBOLLE")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")
+                    || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                 if (resultCode == 43) {
-                    final String username = AppUtils.getPrefs(this)
+                    final String username = AppUtils.getPreferences(this)
                             .getString("Username", "");
-                    AppUtils.showSnackbar(messageLayout, "Melmetro sospesa da Operatore: " +
+                    AppUtils.showMessage(messageLayout, "Melmetro sospesa da Operatore: " +
                             username + " [" + AppState.selectedNames() + "]", 0, android.R.color.holo_green_dark);
                 }
 
                 if (resultCode == 44) {
-                    final String username = AppUtils.getPrefs(this)
+                    final String username = AppUtils.getPreferences(this)
                             .getString("Username", "");
-                    AppUtils.showSnackbar(messageLayout, "Melmetro Azzerata da Operatore: " +
+                    AppUtils.showMessage(messageLayout, "Melmetro Azzerata da Operatore: " +
                             username + " [" + AppState.selectedNames() + "]", 0, android.R.color.holo_green_dark);
                 }
 
                 if (resultCode == 46) {
-                    AppUtils.showSnackbar(messageLayout, "Melmetro Chiusa con Successo [" +
+                    AppUtils.showMessage(messageLayout, "Melmetro Chiusa con Successo [" +
                             AppState.selectedNames() + "]", 0, android.R.color.holo_green_dark);
                 }
 
@@ -918,7 +917,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         }
 
         if (selectedItems < 1) {
-            AppUtils.showSnackbar(this.messageLayout, "Nessun carico Selezionato!", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.messageLayout, "Nessun carico Selezionato!", 0, android.R.color.holo_red_dark);
             return;
         }
 
@@ -945,10 +944,10 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         // is visible. A spinner left on the placeholder or on the "no printer" entry counts as
         // nothing chosen.
         if (isLocazioneMelmetro()) {
-            if ((etichetteLayout.getVisibility() == View.VISIBLE) && AppConfig.getParam("XSPUETIC").equals("1")) {
+            if ((etichetteLayout.getVisibility() == View.VISIBLE) && AppConfig.getConfig("XSPUETIC").equals("1")) {
                 if ((AppState.selectedPrinter.equals(AppState.printerPlaceholder))
                         || (AppState.selectedPrinter.equals(AppState.noPrinterMessage))) {
-                    AppUtils.showSnackbar(messageLayout, "Selezionare una Stampante Etichette.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(messageLayout, "Selezionare una Stampante Etichette.", 0, android.R.color.holo_red_dark);
                     return;
                 }
             }
@@ -956,7 +955,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             if (printerLayout.getVisibility() == View.VISIBLE) {
                 if ((AppState.selectedCausale.equals(AppState.printerPlaceholder))
                         || (AppState.selectedCausale.equals(AppState.noPrinterMessage))) {
-                    AppUtils.showSnackbar(messageLayout, "Selezionare una Stampante Bolle.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(messageLayout, "Selezionare una Stampante Bolle.", 0, android.R.color.holo_red_dark);
                     return;
                 }
             }
@@ -964,16 +963,16 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
 
         // XSPUSPCA is a dash-separated list of causale codes. For example, "PC-MM" gives
         // ["PC","MM"]. The current causale must match one entry exactly, with no trimming.
-        final String[] carichi = AppConfig.getParam("XSPUSPCA").split("-");
+        final String[] carichi = AppConfig.getConfig("XSPUSPCA").split("-");
         if (Arrays.asList(carichi).contains(AppState.searchText)) {
-            if (AppConfig.getParam("XSPUSPLO").equals("1")) {
+            if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
                 for (Iterator i = AppState.chosenItems.iterator(); i.hasNext(); ) {
                     final CaricoItem item = (CaricoItem) i.next();
 
                     // A row count of -1 marks a carico as non-conforming. This check applies only
                     // when XSPUSPLO is "1" and the causale is in the list above.
                     if (item.rows == -1) {
-                        AppUtils.showSnackbar(this.messageLayout, "Il carico [" + item.movId + "] non è conforme.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(this.messageLayout, "Il carico [" + item.movId + "] non è conforme.", 0, android.R.color.holo_red_dark);
                         return;
                     }
                 }
@@ -984,22 +983,22 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         // must stay ahead of every chosenItems.get(0) below, because each of those relies on at
         // least one item being present.
         if (AppState.chosenItems.isEmpty()) {
-            AppUtils.showSnackbar(this.messageLayout, "Nessun carico Selezionato!", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(this.messageLayout, "Nessun carico Selezionato!", 0, android.R.color.holo_red_dark);
             return;
         }
 
         // The three spinner positions are saved with commit(), which writes synchronously. They
         // are stored before any request is sent, so the choices are kept even if the flow stops
         // later.
-        AppUtils.getPrefs(this)
+        AppUtils.getPreferences(this)
                 .edit()
                 .putInt(AppState.bollePrinterKey, printerSpinner.getSelectedItemPosition())
                 .commit();
-        AppUtils.getPrefs(this)
+        AppUtils.getPreferences(this)
                 .edit()
                 .putInt(AppState.lastCausaleKey, filterSpinner.getSelectedItemPosition())
                 .commit();
-        AppUtils.getPrefs(this)
+        AppUtils.getPreferences(this)
                 .edit()
                 .putInt(AppState.labelPrinterKey, shippingSpinner.getSelectedItemPosition())
                 .commit();
@@ -1008,11 +1007,11 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
 
         // XSPUMULT "0" is the single-list path. Only the first chosen item's open flag and host
         // are looked at.
-        if (AppConfig.getParam("XSPUMULT").equals("0")) {
+        if (AppConfig.getConfig("XSPUMULT").equals("0")) {
             // A closed first item asks the server how many connections exist for these movements
             // before going on.
             if (((CaricoItem) AppState.chosenItems.get(0)).openFlag.equals("0")) {
-                final String macAddress = AppUtils.getPrefs(this)
+                final String macAddress = AppUtils.getPreferences(this)
                         .getString("MacAddress", "");
                 String url = AppUtils.buildUrl(this, "/AndroidMelmetroEntrataLocazioni.svc/ContaConnessioni?" +
                         "IdMov=" + AppState.joinChosenIds() +
@@ -1021,8 +1020,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 JsonRequest request = new JsonRequest(url,
                         new ResponseHandler(this, 6),
                         new ResponseHandler(this, 7));
-                request.retryPolicy = AppUtils.DEFAULT_RETRY_POLICY;
-                AppUtils.addRequest(request, this);
+                request.retryPolicy = AppUtils.retryPolicy;
+                AppUtils.enqueue(request, this);
             } else {
                 // With FlagMultiSessione on, an open melmetro goes through the started check.
                 // Otherwise it may be resumed only from the device whose stored MacAddress matches
@@ -1030,17 +1029,17 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 if (AppState.getSetting("FlagMultiSessione").equals("1")) {
                     checkMelmetroStarted();
                 } else {
-                    final String macAddress = AppUtils.getPrefs(this)
+                    final String macAddress = AppUtils.getPreferences(this)
                             .getString("MacAddress", "");
                     if (((CaricoItem) AppState.chosenItems.get(0)).hostName.equalsIgnoreCase(macAddress)) {
-                        AlertBuilderWrapper alertBuilder = new AlertBuilderWrapper(this);
-                        ((AlertParams) alertBuilder.params).message = "Melmetro Aperta, Vuoi Procedere?";
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                        alertBuilder.setMessage("Melmetro Aperta, Vuoi Procedere?");
                         alertBuilder.setNegativeButton("NO", new DismissDialogListener(5));
                         alertBuilder.setPositiveButton("SI", new LocazioniClickListener(this, 1));
                         alertBuilder.show();
                     } else {
                         // A duration of -2 keeps the snackbar shown until it is dismissed.
-                        AppUtils.showSnackbar(this.messageLayout, "Impossibile procedere. Melmetro aperta su altro Dispositivo.\n[" +
+                        AppUtils.showMessage(this.messageLayout, "Impossibile procedere. Melmetro aperta su altro Dispositivo.\n[" +
                                 ((CaricoItem) AppState.chosenItems.get(0)).hostName + " - " +
                                 ((CaricoItem) AppState.chosenItems.get(0)).hostNameDescr + "]", -2, android.R.color.holo_red_dark);
                     }
@@ -1049,7 +1048,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
         } else {
             // Multi-list path. openFlag records whether any chosen item is already open.
             boolean openFlag = false;
-            final String macAddress = AppUtils.getPrefs(this)
+            final String macAddress = AppUtils.getPreferences(this)
                     .getString("MacAddress", "");
             for (Iterator i = AppState.chosenItems.iterator(); i.hasNext(); ) {
                 final CaricoItem item = (CaricoItem) i.next();
@@ -1060,8 +1059,8 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                     // is "1". Otherwise it just counts as open. This comparison is case-sensitive,
                     // unlike the single-list check above.
                     if (!hostName.equals(macAddress)) {
-                        if (AppConfig.getParam("XSPUPROH").equals("1")) {
-                            AppUtils.showSnackbar(this.messageLayout,
+                        if (AppConfig.getConfig("XSPUPROH").equals("1")) {
+                            AppUtils.showMessage(this.messageLayout,
                                     "Impossibile procedere. Melmetro aperta su altro Dispositivo.\n[" +
                                             hostName + " - " + item.hostNameDescr + "]",
                                     BaseTransientBottomBar.LENGTH_INDEFINITE,
@@ -1081,7 +1080,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 final CaricoItem item = (CaricoItem) i.next();
 
                 if (!item.openFlag.equals(firstFlag)) {
-                    AppUtils.showSnackbar(this.messageLayout,
+                    AppUtils.showMessage(this.messageLayout,
                             "Impossibile procedere. Non si possono spuntare carichi aperti e chiusi contemporaneamente.\n[" +
                                     AppState.joinChosenIds() + "]", 0, android.R.color.holo_red_dark);
                     return;
@@ -1094,7 +1093,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
                 for (Iterator i = AppState.chosenItems.iterator(); i.hasNext(); ) {
                     final CaricoItem item = (CaricoItem) i.next();
                     if (!unitaDes.equals(item.codiceUnitaD)) {
-                        AppUtils.showSnackbar(this.messageLayout, "Impossibile procedere. Non si possono spuntare " +
+                        AppUtils.showMessage(this.messageLayout, "Impossibile procedere. Non si possono spuntare " +
                                         "movimenti di fornitori o clienti differenti.\n[" + AppState.joinChosenIds() + "]",
                                 0, android.R.color.holo_red_dark);
                         return;
@@ -1105,13 +1104,13 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             // In MELMETRO PREBOLLE with kind "C", all items must share both codiceUnitaD and
             // destinazione.
             if (((CaricoItem) AppState.chosenItems.get(0)).kind.equals("C")
-                    && AppConfig.melmetroType.getLabel().equals("MELMETRO PREBOLLE")) {
+                    && AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                 final String unitaDes = ((CaricoItem) AppState.chosenItems.get(0)).codiceUnitaD;
                 final String destinazione = ((CaricoItem) AppState.chosenItems.get(0)).destinazione;
                 for (Iterator i = AppState.chosenItems.iterator(); i.hasNext(); ) {
                     final CaricoItem item = (CaricoItem) i.next();
                     if (!unitaDes.equals(item.codiceUnitaD) || !destinazione.equals(item.destinazione)) {
-                        AppUtils.showSnackbar(this.messageLayout, "Impossibile procedere. Non si possono spuntare " +
+                        AppUtils.showMessage(this.messageLayout, "Impossibile procedere. Non si possono spuntare " +
                                         "movimenti di clienti differenti.\n[" + AppState.joinChosenIds() + "]",
                                 0, android.R.color.holo_red_dark);
                         return;
@@ -1125,16 +1124,15 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
             if (openFlag) {
                 // Always true here, because this branch runs only when XSPUMULT is not "0", so the
                 // else branch runs only if the parameter holds some other value.
-                if (AppConfig.getParam("XSPUMULT").equals("1")) {
-                    AlertBuilderWrapper alertBuilder = new AlertBuilderWrapper(this);
-                    AlertParams params = (AlertParams) alertBuilder.params;
-                    params.cancelable = false;
-                    params.message = "Uno dei carichi selezionati risulta aperto, vuoi proseguire ugualmente?";
-                    params.negativeButtonText = "NO";
+                if (AppConfig.getConfig("XSPUMULT").equals("1")) {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                    alertBuilder.setCancelable(false);
+                    alertBuilder.setMessage("Uno dei carichi selezionati risulta aperto, vuoi proseguire ugualmente?");
+                    alertBuilder.setNegativeButton("NO", null);
                     alertBuilder.setPositiveButton("SI", new LocazioniClickListener(this, 0));
                     alertBuilder.show();
                 } else {
-                    AppUtils.showSnackbar(this.messageLayout, "Impossibile procedere. Flag Liste Multiple disattivo.",
+                    AppUtils.showMessage(this.messageLayout, "Impossibile procedere. Flag Liste Multiple disattivo.",
                             0, android.R.color.holo_red_dark);
                 }
             } else {
@@ -1148,7 +1146,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      * is "1".
      */
     public static void updateLocationVisibility(SceltaMelmetroCarichiLocazioni activity) {
-        if (AppConfig.getParam("XSPULOTT").equals("1")) {
+        if (AppConfig.getConfig("XSPULOTT").equals("1")) {
             activity.alternateRadio.setVisibility(View.GONE);
         }
 
@@ -1165,7 +1163,7 @@ public class SceltaMelmetroCarichiLocazioni extends HostActivity {
      * before a melmetro starts.
      */
     public static boolean isLocazioneMelmetro() {
-        return AppConfig.getParam("G_SPEM").equals("1") || AppConfig.getParam("XSPUOVSF").equals("1");
+        return AppConfig.getConfig("G_SPEM").equals("1") || AppConfig.getConfig("XSPUOVSF").equals("1");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 import app.handlers.ActionClickListener;
 
 import app.melmetro.CaricoItem;
-import melmetro.AppState;
+import app.melmetro.AppState;
 
 import app.adapter.CarichiAdapter;
 
@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 /**
  * Activity che mostra la lista dei carichi trovati.
  */
-public class ShowCarichi extends HostActivity {
+public class ShowCarichi extends AppCompatActivity {
     public Button confirmButton;
     public RecyclerView recyclerView;
     public TextView countText;

@@ -2,7 +2,7 @@ package com.melraren.oasispunta.MelmetroCarichiLocazioni;
 
 import app.adapter.CarichiAdapter;
 import app.handlers.ActionClickListener;
-import app.melmetro.MelmetroState;
+import app.picking.MelmetroState;
 import app.almelio.AppUtils;
 
 import android.os.Bundle;

@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.R;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.WindowHelper;
 
 import listeners.ButtonClickListener;
 
-import adapters.ArticoliAdapter;
+import app.adapter.ArticoliAdapter;
 
 /**
  * Screen that lists the articles of the lot whose code arrives in the "LottoUscita" intent extra.
  */
-public class ShowArticoliActivityLotti extends BaseActivity {
+public class ShowArticoliActivityLotti extends AppCompatActivity {
 
     public TextView referenceLabel;
     public Button closeButton;

@@ -89,7 +89,7 @@ public class ShowArticoliActivityLotti extends AppCompatActivity
         list = this.articlesList;
         // Reads the articles of the current state in AppUtils, which must be set before this
         // activity starts or this line fails.
-        ArrayList articoli = AppUtils.state.current.articoli;
+        ArrayList articoli = AppUtils.currentActivity.current.articoli;
         ArticoliAdapter adapter = new ArticoliAdapter(this, this, articoli);
         list.setAdapter(adapter);
     }

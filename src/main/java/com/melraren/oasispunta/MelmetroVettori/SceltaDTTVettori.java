@@ -1,5 +1,6 @@
 package com.melraren.oasispunta.MelmetroVettori;
 
+import requests.JsonRequest;
 import app.handlers.SearchWatcher;
 import app.handlers.StringUtils;
 
@@ -47,7 +48,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.J_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -56,26 +57,25 @@ import com.melraren.oasispunta.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j1.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k0.e0_2;
 import k0.q_2;
 import k0.r_2;
 import k0.s_2;
 import k0.t_2;
 import k0.u_2;
 
-import n.g1_2;
+import com.google.zxing.integration.android.IntentResult;
 
-import v.BitUtils;
+import app.util.BitUtils;
 
 import app.almelio.AppUtils;
 
 import Q0.SimpleResponseListener;
-import v0.g_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Activity that lists delivery movements and switches between three modes: 0 shows movements with
@@ -108,7 +108,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
     public GridLayout preparePanel, deliverPanel, detailsPanel;
 
     public String warehouse, deviceAddress, operatorName;
-    public d.h_2 scannerLauncher;
+    public ActivityResultLauncher<Intent> scannerLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
                     if (size < 0) {
                         break;
                     }
-                    e0_2 viewHolder = ((r_2) arrayList2.get(0)).e;
+                    RecyclerView.ViewHolder viewHolder = ((r_2) arrayList2.get(0)).e;
                     s_2.a(viewHolder);
                 }
                 arrayList2.clear();
@@ -236,8 +236,8 @@ public class SceltaDTTVettori extends AppCompatActivity {
                 warehouse, "]"), Snackbar.LENGTH_LONG, android.R.color.holo_green_dark);
         // The first load uses the same flags as mode 0, matching the initial value of mode.
         loadMovements("-1", "-1");
-        u(toolbar);
-        l().y0(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         searchField.setOnKeyListener(new ButtonKeyListener(6, this));
         scanButton.setOnClickListener(new VettoriClickListener(this, 5));
         searchField.addTextChangedListener(new SearchWatcher(10, this));
@@ -253,22 +253,22 @@ public class SceltaDTTVettori extends AppCompatActivity {
         deliveredButton.setOnClickListener(new VettoriClickListener(this, 4));
         // The launcher is registered during onCreate. The result contract requires registration
         // before the activity is started.
-        scannerLauncher = (d.h_2) j(new J_2(2), new VettoriCallback(this, 0));
+        scannerLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VettoriCallback(this, 0));
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        g1_2 result = null;
+        IntentResult result = null;
         // Only results with this request code are parsed as scan results; other codes leave result
         // null and do nothing.
         if (requestCode == 49374)
-            result = a_2.b(data, resultCode);
+            result = IntentIntegrator.parseActivityResult(resultCode, data);
         else {
-            int fallbackCode = a_2.e;
+            int fallbackCode = IntentIntegrator.REQUEST_CODE;
         }
         if (result != null) {
-            String contents = (String) result.b;
+            String contents = (String) result.getContents();
             // An empty scan or an absent data intent is ignored rather than triggering a search.
             if (contents == null || data == null)
                 return;
@@ -441,11 +441,11 @@ public class SceltaDTTVettori extends AppCompatActivity {
         builder.append(operatorName);
         builder.append("&Magazzino=");
         StringUtils.appendAll(builder, warehouse, "&Flag=", state, "&flag2=");
-        final String url = AppUtils.signUrl(this, builder.append(holder).toString());
-        g_2 req = new g_2(url, new VettoriCallback(this, 2),
+        final String url = AppUtils.buildUrl(this, builder.append(holder).toString());
+        JsonRequest req = new JsonRequest(url, new VettoriCallback(this, 2),
                 new VettoriCallback(this, 3));
-        req.j = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addToQueue(req, this);
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, this);
     }
 
     /**
@@ -567,15 +567,15 @@ public class SceltaDTTVettori extends AppCompatActivity {
             AppUtils.showMessage(rootLayout, "Errore. Nessun movimento da elaborare.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
             return;
         }
-        final String url = AppUtils.signUrl(this, StringUtils.buildPrefix(
+        final String url = AppUtils.buildUrl(this, StringUtils.buildPrefix(
                 "/AndroidMelmetroVettori.svc/ChangeState?Movimenti=", movementIds,
                 "&HostName=").append(deviceAddress)
                 .append("&Operatore=").append(operatorName).append("&Magazzino=").append(warehouse)
                 .append("&Stato=").append(MovementRegistry.getSelectedId()).toString());
-        g_2 req = new g_2(url, new MovimentoCallback(this, movementIds, 1),
+        JsonRequest req = new JsonRequest(url, new MovimentoCallback(this, movementIds, 1),
                 new VettoriCallback(this, 8));
-        req.j = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addToQueue(req, this);
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, this);
     }
 
     public final void searchMovement(String text, boolean isScanner) {
@@ -584,14 +584,14 @@ public class SceltaDTTVettori extends AppCompatActivity {
             searchField.setError("Campo Vuoto!");
             return;
         }
-        final String url = AppUtils.signUrl(this, StringUtils.buildPrefix(
+        final String url = AppUtils.buildUrl(this, StringUtils.buildPrefix(
                 "/AndroidMelmetroVettori.svc/SearchMovimento?TextSearched=", text,
                 "&HostName=").append(deviceAddress)
                 .append("&Operatore=").append(operatorName).append("&Magazzino=").append(warehouse).toString());
-        g_2 req = new g_2(url, new SearchCallback(this, text, isScanner, 1),
+        JsonRequest req = new JsonRequest(url, new SearchCallback(this, text, isScanner, 1),
                 new VettoriCallback(this, 10));
-        req.j = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addToQueue(req, this);
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, this);
     }
 
     public final void showDetails() {
@@ -632,11 +632,11 @@ public class SceltaDTTVettori extends AppCompatActivity {
 
     public static void startScanner(SceltaDTTVettori activity) {
         AppUtils.initActivity(activity, true);
-        a_2 builder = new a_2(activity);
-        builder.c = ScannerClass.class;
-        builder.c();
-        builder.d();
-        builder.a();
+        IntentIntegrator builder = new IntentIntegrator(activity);
+        builder.setCaptureActivity(ScannerClass.class);
+        builder.setOrientationLocked(false);
+        builder.setBeepEnabled(true);
+        builder.initiateScan();
     }
 
     public static void updateCounters(SceltaDTTVettori activity) {
@@ -762,11 +762,11 @@ public class SceltaDTTVettori extends AppCompatActivity {
         builder.append(deviceAddress);
         builder.append("&Operatore=");
         StringUtils.appendAll(builder, operatorName, "&mmtMovIdFrom=", currentMovement, "&Mode=");
-        final String url = AppUtils.signUrl(this, builder.append(order).append("&mmtMovIdTo=").append(previousMovId).toString());
-        g_2 req = new g_2(url, new SimpleResponseListener(10),
+        final String url = AppUtils.buildUrl(this, builder.append(order).append("&mmtMovIdTo=").append(previousMovId).toString());
+        JsonRequest req = new JsonRequest(url, new SimpleResponseListener(10),
                 new VettoriCallback(this, 9));
-        req.j = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addToQueue(req, this);
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, this);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.melraren.oasispunta.MelmetroVettori;
 
+import requests.JsonRequest;
 import app.handlers.SpinnerItemListener;
 
 import app.delivery.MovementRegistry;
@@ -19,7 +20,6 @@ import com.melraren.oasispunta.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import v0.g_2;
 
 import app.almelio.AppUtils;
 
@@ -65,12 +65,12 @@ public class SegnalaActivity extends AppCompatActivity {
         inputLayout.setVisibility(View.GONE);
         // The reason request sends only the host and operator, unlike the movement calls, which
         // also send the warehouse.
-        final String url = AppUtils.signUrl(this, "/AndroidMelmetroVettori.svc/GetSegnalazioni?&HostName="
+        final String url = AppUtils.buildUrl(this, "/AndroidMelmetroVettori.svc/GetSegnalazioni?&HostName="
                 + deviceAddress + "&Operatore=" + operatorName);
-        g_2 req = new g_2(url, new SegnalazioneCallback(this, 2),
+        JsonRequest req = new JsonRequest(url, new SegnalazioneCallback(this, 2),
                 new SegnalazioneCallback(this, 3));
-        req.j = AppUtils.DEFAULT_RETRY_POLICY;
-        AppUtils.addToQueue(req, this);
+        req.retryPolicy = AppUtils.retryPolicy;
+        AppUtils.enqueue(req, this);
         confirmButton.setOnClickListener(new SendClickListener(this, 0));
         spinner.setOnItemSelectedListener(new SpinnerItemListener(1, this));
         cancelButton.setOnClickListener(new SendClickListener(this, 1));

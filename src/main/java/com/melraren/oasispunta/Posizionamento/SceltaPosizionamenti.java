@@ -1,5 +1,7 @@
 package com.melraren.oasispunta.Posizionamento;
 
+import app.almelio.AppUtils;
+import requests.JsonRequest;
 import app.handlers.ActionClickListener;
 
 import app.positioning.PositioningListCallback;
@@ -13,18 +15,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import requests.JsonRequest;
 
-import utils.AppUtils;
 
 /**
  * Activity per la scelta dei posizionamenti da effettuare.
  */
-public class SceltaPosizionamenti extends HostActivity {
+public class SceltaPosizionamenti extends AppCompatActivity {
     public static final int DEFAULT_MELMETRO_MODE = 0;
 
     public int modeAabbass;
