@@ -1,6 +1,6 @@
 package backorder;
 
-import data.Destination;
+import model.Destination;
 
 import java.util.ArrayList;
 
@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public abstract class BackOrderState {
    public static String causale;
    public static Destination selectedSupplier;
-   public static final ArrayList pendingItems = new ArrayList();
+   public static final ArrayList<app.core.Article> pendingItems = new ArrayList<>();
 }

@@ -30,10 +30,13 @@ public class PunchFragment extends BaseFragment {
     public LinearLayout container;
     public Button saveButton;
     public Button exitButton;
+    /** The tab's view: the save and exit replies show their messages on it. */
+    public View rootView;
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
 
+       rootView = view;
        titleView = view.findViewById(R.id.title);
        warehouseView = view.findViewById(R.id.warehouse);
        labelView = view.findViewById(R.id.label);
@@ -54,8 +57,8 @@ public class PunchFragment extends BaseFragment {
        LinearLayout container = this.container;
 
        context = this.getHostContext();
-       // Fills the container with the rows for the current activity's items.
-       AppUtils.fillLayout(AppUtils.currentActivity, context, container);
+       // Hides the keyboard of the procedure screen once the tab is built.
+       AppUtils.closeKeyboard(AppUtils.currentActivity, context, container);
 
        // Exit uses mode 0 and save mode 1, matching PunchButtonListener's switch.
        exitButton.setOnClickListener(new PunchButtonListener( this, 0));
@@ -73,7 +76,7 @@ public class PunchFragment extends BaseFragment {
 
         String user = AppUtils.getPreferences(this.getHostContext()).getString("Username", "");
 
-        AppUtils.showMessage(AppUtils.currentActivity.rootLayout, "Inizio Melmetro BackOrder Confermata. Log Inizializzati. [Host: " + hostAddress + "] [User: " + user + "]", 0, android.R.color.holo_green_dark);
+        AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Inizio Melmetro BackOrder Confermata. Log Inizializzati. [Host: " + hostAddress + "] [User: " + user + "]", 0, android.R.color.holo_green_dark);
     }
 
     @Override

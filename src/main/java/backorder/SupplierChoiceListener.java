@@ -8,13 +8,13 @@ import android.view.animation.AnimationUtils;
 
 import app.handlers.StringUtils;
 
-import data.Destination;
+import model.Destination;
 
 import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;
 
 import java.util.ArrayList;
 
-import callbacks.SquadreCallback;
+import app.callbacks.SquadreCallback;
 
 
 public final class SupplierChoiceListener implements View.OnClickListener {

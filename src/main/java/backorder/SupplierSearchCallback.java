@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import android.widget.ArrayAdapter;
 
 
-import data.Destination;
+import model.Destination;
 
 import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;

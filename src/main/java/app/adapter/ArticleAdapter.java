@@ -31,7 +31,7 @@ import app.almelio.AppUtils;
 import app.handlers.StringUtils;
 import app.util.BitUtils;
 import app.errors.ErrorListener;
-import app.callbacks.GradientColors;
+import app.common.GradientColors;
 import app.recycler.RecyclerAdapter;
 
 /**
@@ -111,7 +111,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
                 if (i2 % 2 == 0 && i2 != 0) {
                     label = StringUtils.concat(label, " ");
                 }
-                label = BitUtils.builderOf(label).append(split[i2]).toString();
+                label = BitUtils.newBuilder(label).append(split[i2]).toString();
             }
         }
         textView.setText(sb.append(label).append(detail).toString());
@@ -235,7 +235,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
         String stringBuilder = item.clientName.trim();
         String note7 = item.note7;
         if (!TextUtils.isEmpty(note7.trim())) {
-            StringBuilder append = BitUtils.concatBuilder(stringBuilder, " (");
+            StringBuilder append = BitUtils.joinToBuilder(stringBuilder, " (");
             stringBuilder = StringUtils.appendAndBuild(note7, append, ")");
         }
         textView2 = holder.codeText;
@@ -333,7 +333,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
         RecyclerView recyclerView = holder.shelfList;
         inflate.getContext();
         // 1 is LinearLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflate.getContext(), 1, false));
 
         return holder;
     }

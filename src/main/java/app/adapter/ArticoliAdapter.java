@@ -20,7 +20,7 @@ import app.almelio.AppUtils;
 import app.almelio.SearchResultMode;
 
 import app.core.Article;
-import app.common.CausaleItem;
+import app.model.ArticleItem;
 
 import com.melraren.oasispunta.ShowArticoliActivity;
 import com.melraren.oasispunta.MelmetroUscitaLottiPrebolle.ShowArticoliActivityLotti;
@@ -88,9 +88,9 @@ public final class ArticoliAdapter extends RecyclerAdapter {
         returnIntent.putExtra("ArticoloScelto", code);
 
         if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
-            if (AppUtils.currentActivity.tabs.getSelectedTabPosition() == 0) adapter.activity.setResult(3, returnIntent);
+            if (AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 0) adapter.activity.setResult(3, returnIntent);
 
-            if (AppUtils.currentActivity.tabs.getSelectedTabPosition() == 1) adapter.activity.setResult(32, returnIntent);
+            if (AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 1) adapter.activity.setResult(32, returnIntent);
 
         } else {
             adapter.activity.setResult(3, returnIntent);
@@ -133,7 +133,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
             rowViewHolder.nameView.setText(article.name.trim());
             StringBuilder text = new StringBuilder();
             // Details are joined with " - " and then the subtitle is appended to the same line.
-            StringUtils.appendJoined(article.details, text, " - ");
+            StringUtils.appendTo(article.details, text, " - ");
             text.append(article.subtitle);
             rowViewHolder.codeView.setText(text.toString());
             rowViewHolder.quantityView.setText(article.location);
@@ -141,12 +141,12 @@ public final class ArticoliAdapter extends RecyclerAdapter {
             rowViewHolder.footerLayout.setVisibility(View.GONE);
             // The last argument, 0 here and 1 in the mode branch, tells ArticleClickListener which
             // path the click came from.
-            listener = new ArticleClickListener(this, article, 0);
+            listener = new ButtonClickListener(this, article, 0);
             rowViewHolder.headerLayout.setOnClickListener(listener);
         } else {
             if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 Listing listing = (Listing) this.prelievi.get(position);
-                rowViewHolder.nameView.setText(listing.name.trim());
+                rowViewHolder.nameView.setText(listing.longCode.trim());
                 rowViewHolder.codeView.setText(listing.description);
                 rowViewHolder.quantityView.setText(listing.location);
                 // NoQuantity collapses the quantity sections; in any other state the lot field
@@ -167,7 +167,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 Article article = (Article) this.risultati.get(position);
                 rowViewHolder.nameView.setText(article.name.trim());
                 StringBuilder article_sb = new StringBuilder();
-                StringUtils.appendJoined(article.details, article_sb, " - ");
+                StringUtils.appendTo(article.details, article_sb, " - ");
                 article_sb.append(article.subtitle);
                 rowViewHolder.codeView.setText(article_sb.toString());
                 rowViewHolder.quantityView.setText(article.location);
@@ -175,15 +175,15 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                     rowViewHolder.detailsGrid.setVisibility(View.GONE);
                     rowViewHolder.footerLayout.setVisibility(View.GONE);
                 } else {
-                    rowViewHolder.lotView.setText(AppConfig.formatStatus(article.status));
+                    rowViewHolder.lotView.setText(AppConfig.formatAmount(article.status));
                 }
 
-                listener = new ArticleClickListener(this, article, 1);
+                listener = new ButtonClickListener(this, article, 1);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
             if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                 app.melmetro.ArticleItem articleItem = (app.melmetro.ArticleItem) this.carichi.get(position);
-                rowViewHolder.nameView.setText(articleItem.name.trim());
+                rowViewHolder.nameView.setText(articleItem.code.trim());
                 rowViewHolder.codeView.setText(articleItem.articleCode);
                 rowViewHolder.quantityView.setText(articleItem.location);
                 if (this.state == SearchResultMode.NoQuantity) {
@@ -215,15 +215,15 @@ public final class ArticoliAdapter extends RecyclerAdapter {
             }
             if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
                 ArticleRow article = (ArticleRow) this.lotti.get(position);
-                rowViewHolder.quantityView.setText(article.quantity);
-                rowViewHolder.nameView.setText(article.name);
-                rowViewHolder.lotView.setText(AppConfig.formatStatus(article.status));
-                rowViewHolder.codeView.setText(article.lot + " - " + article.location);
+                rowViewHolder.quantityView.setText(AppConfig.formatAmount(article.quantity));
+                rowViewHolder.nameView.setText(article.description);
+                rowViewHolder.lotView.setText(AppConfig.formatAmount(article.stockQty));
+                rowViewHolder.codeView.setText(article.lot + " - " + article.subtitle);
                 // Lot and causale rows put the listener on the whole row, not just the header.
                 holder.itemView.setOnClickListener(new MultiClickListener(this, 2, article));
             }
             if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
-                CausaleItem article = (CausaleItem) this.causali.get(position);
+                ArticleItem article = (ArticleItem) this.causali.get(position);
                 // Causali always hide the footer and hide the details grid only in NoQuantity.
                 rowViewHolder.footerLayout.setVisibility(View.GONE);
                 rowViewHolder.nameView.setText(article.name.trim());

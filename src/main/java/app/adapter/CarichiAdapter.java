@@ -72,7 +72,7 @@ public final class CarichiAdapter extends RecyclerAdapter {
          carHolder1.detailLayout.setVisibility(0);
          // Visibility is only changed inside this branch, so rows with other values keep what a
          // recycled holder last showed.
-         if(carico.requiresCheck.equals("1")) {
+         if(carico.openFlag.equals("1")) {
             if(multiMode) {
                carHolder1.lockView.setVisibility(8);
             } else if(carico.status == 2) {
@@ -91,13 +91,13 @@ public final class CarichiAdapter extends RecyclerAdapter {
             carHolder1.supplierView.setText(carico.supplier);
          } else {
             boolean isCliente = activity.findExactCausale().partyType.equals("C");
-            String partnerName = carico.partnerName;
+            String partnerName = carico.destinazione;
             if(isCliente) {
                carHolder1.labelView.setText("Cliente:");
                carHolder1.supplierView.setText(partnerName);
             } else if(activity.findExactCausale().partyType.equals("M")) {
                carHolder1.labelView.setText("Magazzino:");
-               String warehouse = carico.warehouse;
+               String warehouse = carico.unitaDes;
                if(!TextUtils.isEmpty(partnerName)) {
                   // Example: warehouse "A1" and partner "Rossi" give "A1 - Rossi".
                   carHolder1.supplierView.setText(warehouse + " - " + partnerName);
@@ -124,7 +124,7 @@ public final class CarichiAdapter extends RecyclerAdapter {
          // With search text SCOI the id is prefixed instead of appending details.
          if(!AppState.searchText.equalsIgnoreCase("SCOI")) {
             titleWithDetails = "" + carico.title;
-            String detail = carico.details;
+            String detail = carico.docDate;
             int length = detail.length();
             int codePoint;
 
@@ -132,7 +132,7 @@ public final class CarichiAdapter extends RecyclerAdapter {
             for(int index = 0; index < length; index += Character.charCount(codePoint)) {
                codePoint = detail.codePointAt(index);
                if(!Character.isWhitespace(codePoint)) {
-                  titleWithDetails = BitUtils.append(titleWithDetails, " - ").append(AppUtils.normalizeCode(detail)).toString();
+                  titleWithDetails = BitUtils.joinToBuilder(titleWithDetails, " - ").append(AppUtils.normalizeCode(detail)).toString();
                   break;
                }
             }
@@ -141,7 +141,7 @@ public final class CarichiAdapter extends RecyclerAdapter {
          }
 
          // Example: title "X" with count 3 renders "X (3)"; a count of 0 or less adds nothing.
-         String label = carico.count > 0 ? BitUtils.append(titleWithDetails, " (").append(carico.count).append(")").toString() : titleWithDetails;
+         String label = carico.rows > 0 ? BitUtils.joinToBuilder(titleWithDetails, " (").append(carico.rows).append(")").toString() : titleWithDetails;
          carHolder1.titleView.setText(label);
       }
 
@@ -170,7 +170,7 @@ public final class CarichiAdapter extends RecyclerAdapter {
          }
       }
 
-      carHolder1.codeView.setText(carico.code);
+      carHolder1.codeView.setText(carico.id);
       // Each bind installs a fresh listener so the click acts on the item now in this row.
       RowClickListener listener = new RowClickListener(this, carHolder1, carico, allowedList);
       carHolder1.rowLayout.setOnClickListener(listener);

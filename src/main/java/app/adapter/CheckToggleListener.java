@@ -19,11 +19,11 @@ import app.almelio.AppUtils;
  */
 public final class CheckToggleListener implements View.OnClickListener {
    public final int kind;
-   public final LabelResponseListener adapter;
+   public final CaricoAdapter adapter;
    public final ArticleGroup item;
-   public final DialogClickListener holder;
+   public final CaricoHolder holder;
 
-   public CheckToggleListener(LabelResponseListener adapter, ArticleGroup item, DialogClickListener holder) {
+   public CheckToggleListener(CaricoAdapter adapter, ArticleGroup item, CaricoHolder holder) {
       super();
       this.kind = 0;
       this.adapter = adapter;
@@ -34,7 +34,7 @@ public final class CheckToggleListener implements View.OnClickListener {
    /**
     * The parameter order differs from the first constructor only to choose kind 1.
     */
-   public CheckToggleListener(LabelResponseListener adapter, DialogClickListener holder, ArticleGroup item) {
+   public CheckToggleListener(CaricoAdapter adapter, CaricoHolder holder, ArticleGroup item) {
       super();
       this.kind = 1;
       this.adapter = adapter;
@@ -45,8 +45,8 @@ public final class CheckToggleListener implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
       ArticleGroup item = this.item;
-      LabelResponseListener adapter = this.adapter;
-      DialogClickListener holder = this.holder;
+      CaricoAdapter adapter = this.adapter;
+      CaricoHolder holder = this.holder;
       switch(this.kind) {
       case 0:
          // only one group may be checked when multiple selection is disabled
@@ -80,7 +80,7 @@ public final class CheckToggleListener implements View.OnClickListener {
          Context context = adapter.context;
          Animation rowAnim = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
          rowView.startAnimation(rowAnim);
-         LabelResponseListener.requestLabel(adapter, item.code);
+         CaricoAdapter.requestLabel(adapter, item.code);
       }
 
    }

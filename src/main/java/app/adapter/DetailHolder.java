@@ -14,27 +14,27 @@ import androidx.recyclerview.widget.RecyclerView;
  * references, and whoever creates it fills them.
  */
 public final class DetailHolder extends RecyclerView.ViewHolder {
-    public TextView articleLabel;
-    public TextView barcodeLabel;
-    public GridLayout batchGrid;
+    public TextView titleText;
+    public TextView barcodeText;
+    public LinearLayout editLayout;
     public TextView codeLabel;
-    public TextView countLabel;
-    public TextView dateLabel;
-    public GridLayout detailGrid;
+    public TextView codeText;
+    public TextView detailText;
+    public LinearLayout readCountLayout;
     public ImageView iconImage;
-    public RecyclerView itemList;
-    public TextView infoLabel;
-    public TextView lotLabel;
-    public LinearLayout locationRow;
-    public LinearLayout lotRow;
-    public TextView nameLabel;
-    public TextView noteLabel;
-    public TextView priceLabel;
-    public TextView qtyLabel;
-    public LinearLayout quantityRow;
-    public GridLayout serialGrid;
-    public TextView statusLabel;
-    public GridLayout summaryGrid;
+    public RecyclerView locationsList;
+    public TextView quantityText;
+    public TextView totalQuantityText;
+    public LinearLayout locationsLayout;
+    public LinearLayout lotLocationLayout;
+    public TextView readCountText;
+    public TextView aliasText;
+    public TextView lotLocationText;
+    public TextView groupDescriptionText;
+    public LinearLayout openLayout;
+    public GridLayout groupLayout;
+    public TextView fullCodeText;
+    public LinearLayout codeLayout;
 
     public DetailHolder(View view) {
         super(view);

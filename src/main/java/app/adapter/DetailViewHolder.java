@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * constructor.
  */
 public final class DetailViewHolder extends RecyclerView.ViewHolder {
-    public TextView firstText;
-    public TextView secondText;
-    public TextView thirdText;
-    public TextView fourthText;
-    public TextView fifthText;
-    public TextView sixthText;
-    public LinearLayout firstLayout;
-    public LinearLayout secondLayout;
+    public TextView descriptionText;
+    public TextView codeText;
+    public TextView locationText;
+    public TextView typeText;
+    public TextView moveText;
+    public TextView quantityText;
+    public LinearLayout moveLayout;
+    public LinearLayout quantityLayout;
 
     public DetailViewHolder(View view) {
         super(view);

@@ -36,16 +36,16 @@ public final class ItemClickListener implements View.OnClickListener {
                     // otherwise only the trimmed name is sent, with blanks for both.
                     boolean isMultiUnitOff = AppConfig.getConfig("XSPUMULT").equals("0");
                     if (isMultiUnitOff) {
-                        adapter.activity.loadingFragment.loadArticle(item.clientName.trim(), item.barcode, item.unit, -1);
+                        adapter.activity.loadingFragment.searchByCode(item.clientName.trim(), item.barcode, item.unit, -1);
                     } else {
-                        adapter.activity.loadingFragment.loadArticle(item.clientName.trim(), "", "", -1);
+                        adapter.activity.loadingFragment.searchByCode(item.clientName.trim(), "", "", -1);
                     }
                 } else {
                     PickingFragment pickingFragment = adapter.activity.pickingListFragment;
                     // The barcode is stored before the search so the picking fragment knows which
                     // row the search came from.
                     pickingFragment.lastArticleRow = item.barcode;
-                    pickingFragment.searchInput(item.clientName.trim(), null, false, -1);
+                    pickingFragment.search(item.clientName.trim(), null, false, -1);
                 }
                 adapter.activity.selectTab(1);
                 break;
@@ -56,7 +56,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 adapter.activity.selectTab(1);
                 PickingFragment pickingFragment = adapter.activity.pickingListFragment;
                 StockItem item = this.item;
-                pickingFragment.segnalaNoPrelievo(item.barcode, item.clientName, item.pieces);
+                pickingFragment.reportNoPick(item.barcode, item.clientName, item.pieces);
                 break;
             }
         }

@@ -28,7 +28,7 @@ import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import app.almelio.MelmetroFragment;
 import app.transfer.TransferFragment;
-import app.widget.ActivityBox;
+import callbacks.ActivityBox;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
@@ -103,13 +103,13 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     a2.expanded = false;
                     DetailHolder qq = (DetailHolder) p;
                     qq.iconImage.setRotation(90.0F);
-                    qq.itemList.setVisibility(View.GONE);
+                    qq.locationsList.setVisibility(View.GONE);
                     qq.codeLabel.setText("Mostra Scaffali ");
                 } else {
                     a2.expanded = true;
                     DetailHolder qq = (DetailHolder) p;
                     qq.iconImage.setRotation(270.0F);
-                    View itemList = qq.itemList;
+                    View itemList = qq.locationsList;
                     itemList.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(
                             AppUtils.currentActivity, android.R.anim.fade_in
@@ -122,17 +122,17 @@ public final class ItemClickListener2 implements View.OnClickListener {
             }
             // Only a ScaffaleGroup in mode 1 reacts; any other mode leaves the row untouched.
             case 2: {
-                ScaffaleGroup w = (ScaffaleGroup) u;
-                if (w.mode != 1) {
+                ScaffaliAdapter w = (ScaffaliAdapter) u;
+                if (w.highlightMode != 1) {
                     break;
                 }
                 CaricoItem d = (CaricoItem) p;
                 DetailHolder2 qq = (DetailHolder2) q;
-                if (d.expanded) {
-                    d.expanded = false;
+                if (d.selected) {
+                    d.selected = false;
                     qq.iconView.setVisibility(View.GONE);
                 } else {
-                    d.expanded = true;
+                    d.selected = true;
                     qq.iconView.setVisibility(View.VISIBLE);
                 }
                 v.startAnimation(
@@ -145,12 +145,12 @@ public final class ItemClickListener2 implements View.OnClickListener {
             case 3: {
                 ListSelection d = (ListSelection) p;
                 PrelievoHolder qq = (PrelievoHolder) q;
-                ErrorHandler w = (ErrorHandler) u;
+                MultiViewAdapter w = (MultiViewAdapter) u;
                 if (d.checked) {
                     if (AppConfig.getConfig("G_SPEM").equals("1"))
-                        qq.checkIconSpem.setVisibility(View.GONE);
+                        qq.statusImage.setVisibility(View.GONE);
                     else
-                        qq.checkIcon.setVisibility(View.GONE);
+                        qq.selectionImage.setVisibility(View.GONE);
                     d.checked = false;
                 } else {
                     w.getClass();
@@ -172,15 +172,15 @@ public final class ItemClickListener2 implements View.OnClickListener {
                         return;
                     }
                     if (AppConfig.getConfig("G_SPEM").equals("1"))
-                        qq.checkIconSpem.setVisibility(View.VISIBLE);
+                        qq.statusImage.setVisibility(View.VISIBLE);
                     else
-                        qq.checkIcon.setVisibility(View.VISIBLE);
+                        qq.selectionImage.setVisibility(View.VISIBLE);
                     d.checked = true;
                 }
-                qq.checkIconSpem.startAnimation(
+                qq.statusImage.startAnimation(
                         AnimationUtils.loadAnimation((SceltaListaPrelievoActivity) w.context, 2130771992)
                 );
-                qq.checkIcon.startAnimation(
+                qq.selectionImage.startAnimation(
                         AnimationUtils.loadAnimation((SceltaListaPrelievoActivity) w.context, 2130771992)
                 );
                 v.startAnimation(
@@ -210,7 +210,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 // Transfers need source and destination warehouse, article, operator and host
                 // name; the default branch sends only the movement id and IMEI.
                 if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
-                    StringBuilder sb = StringUtils.concat(
+                    StringBuilder sb = StringUtils.buildPrefix(
                             "/AndroidMelmetroTrasferimenti.svc/DeleteImeiORDM?&MagSorg=",
                             par1, "&MagDest=");
                     AppUtils.currentActivity.transferListFragment.getClass();
@@ -218,7 +218,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     sb.append("&artCodice=");
                     sb.append(w.code);
                     sb.append("&imei=");
-                    StringUtils.appendParams(sb, imei, "&Operatore=", par3, "&Hostname=");
+                    StringUtils.appendAll(sb, imei, "&Operatore=", par3, "&Hostname=");
                     cmd = sb.append(par2).toString();
                 } else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                     StringBuilder sb = StringUtils.buildPath(
@@ -239,7 +239,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 String url = AppUtils.buildUrl(ctx, cmd);
                 JsonRequest req = new JsonRequest(url,
                         new ArticleAliasCallback(w, imei, layout, 9),
-                        new ErrorListener(w, imei, 1));
+                        new DeleteErrorListener(w, imei, 1));
                 req.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(req, ctx);
                 break;
@@ -256,7 +256,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 f2r.startAnimation(anim);
                 String code = w.code;
                 LinearLayout layout = qq.detailsLayout;
-                StringBuilder sb = StringUtils.concat(
+                StringBuilder sb = StringUtils.buildPrefix(
                         "/AndroidMelmetro.svc/DeleteBarcode?&artCodice=", code, "&Barcode=");
                 String bc = (String) q;
                 String cmd = sb.append(bc.replace("'", "''")).toString();
@@ -264,7 +264,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 String url = AppUtils.buildUrl(ctx, cmd);
                 JsonRequest req = new JsonRequest(url,
                         new ArticleAliasCallback(w, bc, layout, 8),
-                        new ErrorListener(w, bc, 0));
+                        new DeleteErrorListener(w, bc, 0));
                 req.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(req, ctx);
                 break;
@@ -272,7 +272,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             // Flips the selection of an abbassamento row and shows the check icon only when it
             // becomes selected.
             case 6: {
-                Context ctx = ((ContextHolder) u).context;
+                Context ctx = ((ItemAdapter) u).context;
                 ArrayList data = AppUtils.cachedList;
                 v.startAnimation(
                         AnimationUtils.loadAnimation(ctx, android.R.anim.fade_in)
@@ -305,7 +305,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 int idx = sel.getSelectedItemPosition();
                 List names = Selection.names;
                 ArticleChoice choice = (ArticleChoice) names.get(idx);
-                MelmetroFragment frag = (MelmetroFragment) ((ActivityBox) u).melmetroFragment;
+                MelmetroFragment frag = (MelmetroFragment) ((ActivityBox) u).fragment;
                 frag.sendMelmetro(choice.code);
                 // Dismissing a second time after sendMelmetro is harmless for an already dismissed
                 // dialog.

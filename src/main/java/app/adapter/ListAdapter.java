@@ -138,7 +138,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 int k = kind;
                 if (k == 4) {
                     ScaffaleItem item = (ScaffaleItem) lines.get(position);
-                    vh.nameView.setText(item.name.trim());
+                    vh.nameView.setText(item.code.trim());
                     vh.valueView.setText(AppConfig.formatAmount(item.quantity));
                     vh.lotView.setVisibility(View.GONE);
                     vh.batchView.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import app.selection.Selection;
 import app.melmetro.DetailRow;
 import app.calvario.RigaRiepilogo;
 import app.almelio.AppUtils;
-import app.transfer.TransferArticle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public final class MainListAdapter extends RecyclerAdapter {
         // assumed for this operation.
         if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
 
-            TransferArticle transferArticle = (TransferArticle) this.transferList.get(position);
+            app.transfer.Article transferArticle = (app.transfer.Article) this.transferList.get(position);
             currentListItem = transferArticle;
 
             holder.titleText.setText(transferArticle.description);
@@ -90,11 +89,11 @@ public final class MainListAdapter extends RecyclerAdapter {
             holder.detailText.setText(transferArticle.detail.trim());
 
             holder.quantityText.setText(String.valueOf(transferArticle.quantity));
-            holder.totalQuantityText.setText(String.valueOf(transferArticle.totalQuantity));
+            holder.totalQuantityText.setText(String.valueOf(transferArticle.total));
 
             // readFlag and readQuantity are strings here. "-1" or "0" hide the counter, anything
             // else shows "read su total".
-            if (transferArticle.readFlag.equals("-1")) {
+            if (transferArticle.imeiStatus.equals("-1")) {
                 holder.readCountLayout.setVisibility(View.GONE);
             } else if (transferArticle.readQuantity.equals("0")) {
                 holder.readCountLayout.setVisibility(View.GONE);
@@ -102,7 +101,7 @@ public final class MainListAdapter extends RecyclerAdapter {
                 // readCountLayout is only ever set to GONE in this adapter and never back to
                 // VISIBLE. On a recycled holder the counter can stay hidden even though its text
                 // is updated here.
-                StringUtils.appendAndShow(new StringBuilder().append(transferArticle.readQuantity).append(" su "), transferArticle.totalQuantity, holder.readCountText);
+                StringUtils.appendAndShow(new StringBuilder().append(transferArticle.readQuantity).append(" su "), transferArticle.total, holder.readCountText);
             }
 
             String currentLotto = transferArticle.lot;
@@ -119,13 +118,13 @@ public final class MainListAdapter extends RecyclerAdapter {
             RigaRiepilogo transferArticle = (RigaRiepilogo) this.uscitaList.get(position);
             currentListItem = transferArticle;
 
-            holder.titleText.setText(transferArticle.description);
-            holder.codeText.setText(transferArticle.code.trim());
-            holder.barcodeText.setText(transferArticle.barcode);
-            holder.detailText.setText(transferArticle.detail.trim());
+            holder.titleText.setText(transferArticle.descrizione);
+            holder.codeText.setText(transferArticle.codiceLungo.trim());
+            holder.barcodeText.setText(transferArticle.codiceCommerciale);
+            holder.detailText.setText(transferArticle.location.trim());
 
-            holder.quantityText.setText(String.valueOf(transferArticle.quantity));
-            holder.totalQuantityText.setText(String.valueOf(transferArticle.totalQuantity));
+            holder.quantityText.setText(String.valueOf(transferArticle.quantityRead));
+            holder.totalQuantityText.setText(String.valueOf(transferArticle.quantityRequested));
 
             String tempText = transferArticle.alias;
             if (!TextUtils.isEmpty(tempText)) {
@@ -141,22 +140,22 @@ public final class MainListAdapter extends RecyclerAdapter {
 
             }
 
-            int readMode = transferArticle.readMode;
+            int readMode = transferArticle.flagged;
             // -1 always hides the counter. 0 shows it only once something has been read. 1 always
             // shows it, even "0 su N". Any other value leaves the text and visibility from the
             // previous binding.
             if (readMode == -1) {
                 holder.readCountLayout.setVisibility(View.GONE);
             } else if (readMode == 0) {
-                if (transferArticle.readQuantity == 0)
+                if (transferArticle.quantityDone == 0)
                     holder.readCountLayout.setVisibility(View.GONE);
                 else
-                    holder.readCountText.setText(transferArticle.readQuantity + " su " + transferArticle.totalQuantity);
+                    holder.readCountText.setText(transferArticle.quantityDone + " su " + transferArticle.quantityRequested);
             } else if (readMode == 1) {
-                holder.readCountText.setText(transferArticle.readQuantity + " su " + transferArticle.totalQuantity);
+                holder.readCountText.setText(transferArticle.quantityDone + " su " + transferArticle.quantityRequested);
             }
 
-            tempText = transferArticle.variant;
+            tempText = transferArticle.warehouse;
             if (!TextUtils.isEmpty(tempText)) {
                 // The variant is appended to the trimmed code already set above, so this must run
                 // after the code is written. For example, "ABC" with variant "V1" becomes "ABC
@@ -172,8 +171,8 @@ public final class MainListAdapter extends RecyclerAdapter {
             holder.titleText.setText(editCausaliTransfer.description);
 
             holder.codeText.setText(editCausaliTransfer.code);
-            holder.detailText.setText(editCausaliTransfer.detail);
-            holder.barcodeText.setText(editCausaliTransfer.barcode);
+            holder.detailText.setText(editCausaliTransfer.brand);
+            holder.barcodeText.setText(editCausaliTransfer.commercialCode);
             // Only the total field is filled here. quantityText keeps whatever a previous binding
             // put there.
             holder.totalQuantityText.setText(AppConfig.formatAmount(editCausaliTransfer.quantity));
@@ -189,8 +188,8 @@ public final class MainListAdapter extends RecyclerAdapter {
 
                 holder.lotLocationLayout.setVisibility(View.VISIBLE);
                 StringUtils.appendAndShow(
-                        new StringBuilder("Dal ").append(editCausaliTransfer.fromLocation).append(" al "),
-                        editCausaliTransfer.toLocation,
+                        new StringBuilder("Dal ").append(editCausaliTransfer.shelfStart).append(" al "),
+                        editCausaliTransfer.shelfEnd,
                         holder.lotLocationText
                 );
 
@@ -242,7 +241,7 @@ public final class MainListAdapter extends RecyclerAdapter {
 
                     // Linear scan of AppUtils.readItems on every bind, matching by articleId. If
                     // several entries match, the last one processed wins the displayed text.
-                    for (ImeiStock itemLettoListLog : (ArrayList<ImeiStock>) AppUtils.readItems) {
+                    for (ImeiStock itemLettoListLog : (ArrayList<ImeiStock>) AppUtils.imeiStocks) {
 
                         if (itemLettoListLog.articleId.equals(article.articleId)) {
 
@@ -273,7 +272,7 @@ public final class MainListAdapter extends RecyclerAdapter {
                     // Site mode matches on the concatenated group and variant code. The article's
                     // readQuantity is overwritten with the site value before display, so the
                     // change persists on the Article itself.
-                    for (Choice itemTeporaneo : (ArrayList<Choice>) AppUtils.siteReadItems) {
+                    for (Choice itemTeporaneo : (ArrayList<Choice>) AppUtils.imeiChoices) {
 
                         if (itemTeporaneo.fullCode.equals(article.groupCode + article.variantCode)) {
 
@@ -390,7 +389,7 @@ public final class MainListAdapter extends RecyclerAdapter {
      * Shows the read count and total from the ImeiStock entry as they are, with no rounding.
      */
     public static void showPickedOfTotalSimple(DetailHolder holder, ImeiStock stock) {
-        holder.readCountText.setText(stock.readCount + " su " + stock.total);
+        holder.readCountText.setText(stock.readCount + " su " + stock.expectedCount);
     }
 
     @Override
@@ -428,7 +427,7 @@ public final class MainListAdapter extends RecyclerAdapter {
         holderz.quantityText = holderz.itemView.findViewById(2131231594);
         holderz.totalQuantityText = holderz.itemView.findViewById(2131231595);
         holderz.editLayout = holderz.itemView.findViewById(2131231586);
-        holderz.extraText = holderz.itemView.findViewById(2131231879);
+        holderz.codeLabel = holderz.itemView.findViewById(2131231879);
         holderz.readCountText = holderz.itemView.findViewById(2131231596);
 
         holderz.readCountLayout = holderz.itemView.findViewById(2131230757);

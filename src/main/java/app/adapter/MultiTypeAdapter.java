@@ -16,7 +16,7 @@ import app.handlers.StringUtils;
 import app.picking.MultiClickListener;
 import app.melmetro.ArticleRecord;
 import app.almelio.AppUtils;
-import app.transfer.TransferRow;
+import app.transfer.ArrivalItem;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
 import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
@@ -85,30 +85,30 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
                 position = tripleTextHolder.getPosition();
                 DeliveryTarget deliveryTarget = (DeliveryTarget) ((ArrayList) this.data).get(position);
                 stringBuilder = new StringBuilder();
-                StringUtils.appendJoined(deliveryTarget.code, stringBuilder, " (");
+                StringUtils.appendTo(deliveryTarget.code, stringBuilder, " (");
                 // Builds "code (city)".
-                tripleTextHolder.primaryText.setText(StringUtils.appendAndGet(deliveryTarget.city, stringBuilder, ")"));
+                tripleTextHolder.primaryText.setText(StringUtils.appendAndBuild(deliveryTarget.city, stringBuilder, ")"));
                 tripleTextHolder.secondaryText.setText(deliveryTarget.address + " - " + deliveryTarget.name);
                 tripleTextHolder.tertiaryText.setText(deliveryTarget.company);
                 return;
             case 2:
                 break;
             default:
-                DoubleTextHolder doubleTextHolder = (DoubleTextHolder) viewHolder;
-                TransferRow transferRow = (TransferRow) ((ArrayList) this.data).get(doubleTextHolder.getPosition());
+                TripleTextHolder doubleTextHolder = (TripleTextHolder) viewHolder;
+                ArrivalItem transferRow = (ArrivalItem) ((ArrayList) this.data).get(doubleTextHolder.getPosition());
                 // An empty trimmed name falls back to the trimmed code, giving "label (quantity)".
-                doubleTextHolder.primaryText.setText(StringUtils.appendAndClose(BitUtils.startBuilder(TextUtils.isEmpty(transferRow.name.trim()) ? transferRow.code.trim() : transferRow.name, " ("), transferRow.quantity, ")"));
-                doubleTextHolder.secondaryText.setText(transferRow.description);
+                doubleTextHolder.primaryText.setText(StringUtils.finishMessage(BitUtils.joinToBuilder(TextUtils.isEmpty(transferRow.name.trim()) ? transferRow.code.trim() : transferRow.name, " ("), transferRow.quantity, ")"));
+                doubleTextHolder.secondaryText.setText(transferRow.note);
                 return;
         }
         DetailedHolder holder = (DetailedHolder) viewHolder;
         Movement movement = (Movement) MovementRegistry.movements.get(holder.getPosition());
         // Each bind starts collapsed so a recycled holder does not keep another row's expanded
         // state.
-        holder.setExpanded(false);
+        holder.setIsRecyclable(false);
         holder.titleView.setText(movement.number + " - " + movement.date + " - " + movement.reference);
-        holder.codeView.setText(movement.description);
-        holder.dateView.setText(StringUtils.appendAndGet(movement.unit, new StringBuilder().append(movement.quantity).append(" ("), ")"));
+        holder.codeView.setText(movement.clientName);
+        holder.dateView.setText(StringUtils.appendAndBuild(movement.province, new StringBuilder().append(movement.city).append(" ("), ")"));
         String statusText;
         // A non-empty note takes the place of the state label and turns its text red; the colour
         // switch below then overwrites that colour.
@@ -116,7 +116,7 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
             holder.quantityView.setTextColor(Color.RED);
             statusText = movement.note;
         } else {
-            String stateCode = movement.stateCode;
+            String stateCode = movement.state;
             switch (stateCode) {
                 case "0":
                     statusText = " DA CONSEGNARE ";
@@ -138,7 +138,7 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
         holder.quantityView.setText(statusText);
         ((SceltaDTTVettori) this.host).registerForContextMenu(holder.itemView);
         // Extra info is shown only for delivered ("1") or transferred ("2") movements.
-        if (movement.stateCode.equals("1") || movement.stateCode.equals("2")) {
+        if (movement.state.equals("1") || movement.state.equals("2")) {
             holder.rowLayout.setVisibility(View.VISIBLE);
             holder.noteView.setText(movement.extraInfo);
         } else {
@@ -156,7 +156,7 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
             visibility = 8;
         }
         imageView.setVisibility(visibility);
-        String stateCode = movement.stateCode;
+        String stateCode = movement.state;
         switch (stateCode) {
             case "0":
                 holder.quantityView.setBackgroundColor(Color.rgb(255, 150, 0));
@@ -164,7 +164,7 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
                 break;
             case "1":
                 // Delivered rows show green only when progress is 3, and grey otherwise.
-                if (movement.progress == 3) {
+                if (movement.holder == 3) {
                     holder.quantityView.setBackgroundColor(Color.rgb(0, 170, 0));
                     holder.quantityView.setTextColor(Color.WHITE);
                 } else {
@@ -194,11 +194,11 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
         ItemHolder itemHolder;
         LinearLayout linearLayout2;
         TripleTextHolder tripleTextHolder;
-        DoubleTextHolder doubleTextHolder;
+        TripleTextHolder doubleTextHolder;
         switch (this.viewType) {
             default:
                 view = LayoutInflater.from(this.host).inflate(2131427500, parent, false);
-                doubleTextHolder = new DoubleTextHolder(view);
+                doubleTextHolder = new TripleTextHolder(view);
                 doubleTextHolder.primaryText = (TextView) view.findViewById(2131231934);
                 doubleTextHolder.secondaryText = (TextView) view.findViewById(2131231789);
                 linearLayout2 = (LinearLayout) view.findViewById(2131230754);

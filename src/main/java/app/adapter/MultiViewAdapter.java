@@ -106,7 +106,7 @@ public final class MultiViewAdapter extends RecyclerAdapter {
 
                 PrelievoHolder ph = ((PrelievoHolder)ibvh);
 
-                ph.p(false);
+                ph.setIsRecyclable(false);
 
                 // Type 1 assumes context is a SceltaListaPrelievoActivity. Its third constructor
                 // is the one that sets this up.
@@ -115,7 +115,7 @@ public final class MultiViewAdapter extends RecyclerAdapter {
 
                 // The row comes from the holder's own position call rather than from the position
                 // argument.
-                ListSelection listaSelezionata = ((ArrayList<ListSelection>)this.data).get(ph.b());
+                ListSelection listaSelezionata = ((ArrayList<ListSelection>)this.data).get(ph.getAdapterPosition());
                 String listName = listaSelezionata.name;
 
                 TextView textViewNomeLista = ph.nameText;
@@ -200,7 +200,7 @@ public final class MultiViewAdapter extends RecyclerAdapter {
 
                 }
 
-                boolean selected = listaSelezionata.selected;
+                boolean selected = listaSelezionata.checked;
                 ImageView statusImage = ph.statusImage;
                 ImageView selectionImage = ph.selectionImage;
 
@@ -244,8 +244,8 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 String rowText = articleRow.description;
                 rh.descriptionText.setText(rowText);
 
-                String rowCode = articleRow.code.trim();
-                String variantSuffix = articleRow.variant;
+                String rowCode = articleRow.longCode.trim();
+                String variantSuffix = articleRow.shortDescription;
                 // A non-empty variant is appended to the trimmed code. For example, "ABC" with
                 // variant " V1 " shows "ABC / V1".
                 if (variantSuffix.isEmpty()) {
@@ -256,16 +256,16 @@ public final class MultiViewAdapter extends RecyclerAdapter {
 
                 (rh.codeText).setText(rowCode+variantSuffix);
 
-                rowText = articleRow.firstLabel+" - "+articleRow.secondLabel;
+                rowText = articleRow.commercialCode+" - "+articleRow.articleDescription;
                 rh.labelsText.setText(rowText);
 
                 rowText = AppConfig.formatAmount(articleRow.quantity);
                 rh.quantityText.setText(rowText);
 
-                rowText = AppConfig.formatAmount(articleRow.expectedQuantity);
+                rowText = AppConfig.formatAmount(articleRow.stockQty);
                 rh.expectedQuantityText.setText(rowText);
 
-                rowText = AppConfig.formatAmount(articleRow.extraQuantity);
+                rowText = AppConfig.formatAmount(articleRow.difference);
                 rh.extraQuantityText.setText(rowText);
 
                 // XSPUQTAP equal to "0" hides the quantity and extra quantity blocks.
@@ -279,7 +279,7 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 if (AppConfig.getConfig("XSPUSBAR").equals("0"))
                     rh.a.setOnClickListener(new MultiClickListener(this, 14, articleRow));
 
-                rowCode = articleRow.date;
+                rowCode = articleRow.lot;
                 // An empty value or "00000000" counts as no date and collapses the date row.
                 if (!rowCode.isEmpty() && !rowCode.equals("00000000"))
                     rh.dateText.setText(rowCode);
@@ -296,14 +296,14 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 mh.descriptionText.setText(rigo1);
                 String rigo2 = articleRowMov.code;
                 mh.codeText.setText(rigo2);
-                String rigo3 = articleRowMov.location;
+                String rigo3 = articleRowMov.subtitle;
                 mh.locationText.setText(rigo3);
-                String rigo4 = AppConfig.formatAmount(articleRowMov.totalQuantity);
+                String rigo4 = AppConfig.formatAmount(articleRowMov.stockQty);
                 mh.totalQuantityText.setText(rigo4);
-                String rigo5 = AppConfig.formatAmount(articleRowMov.groupQuantity);
+                String rigo5 = AppConfig.formatAmount(articleRowMov.difference);
                 mh.groupQuantityText.setText(rigo5);
 
-                String rigo6 = articleRowMov.firstLabel+" - "+ articleRowMov.secondLabel;
+                String rigo6 = articleRowMov.commercialCode+" - "+ articleRowMov.lot;
                 mh.labelsText.setText(rigo6);
 
                 String riferimento = "";
@@ -313,9 +313,9 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 // reference shows "-", and no match leaves it empty, giving "Rif. Mov. ".
                 for (CaricoItem voceCarico : (Iterable<CaricoItem>) AppState.selectedItems) {
 
-                    if (voceCarico.movementId.equals(articleRowMov.movementId)) {
+                    if (voceCarico.id.equals(articleRowMov.movementId)) {
 
-                        riferimento = voceCarico.reference;
+                        riferimento = voceCarico.title;
 
                         if (android.text.TextUtils.isEmpty(riferimento.trim())) {
                             riferimento = "-";
@@ -351,13 +351,13 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 TabHolder th = ((TabHolder) viewHolder);
                 LabelHolder lh0 = (LabelHolder) ((ArrayList) this.data).get(position);
 
-                String etich1 = lh0.title;
+                String etich1 = lh0.description;
                 th.titleText.setText(etich1);
 
                 String etich2 = lh0.code;
                 th.codeText.setText(etich2);
 
-                String etich3 = lh0.type;
+                String etich3 = lh0.note;
                 th.typeText.setText(etich3);
 
                 MultiClickListener lPage = new MultiClickListener(this, 16, lh0);
@@ -390,7 +390,7 @@ public final class MultiViewAdapter extends RecyclerAdapter {
                 // positioning.
                 if (creazioneCausaleItem.isLowering()) {
                     hint = "Abbassamento";
-                } else if (creazioneCausaleItem.massiveFlag.equals("1")) {
+                } else if (creazioneCausaleItem.massive.equals("1")) {
                     hint = "Massivo";
                 } else {
                     hint = "Posizionamento";

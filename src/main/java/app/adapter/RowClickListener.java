@@ -108,7 +108,7 @@ public final class RowClickListener implements View.OnClickListener {
             rowView.startAnimation(fadeIn);
             // Copies the party type of the current causale onto the item before it is marked
             // selected.
-            item.partyType = adapter.selectionActivity.findExactCausale().partyType;
+            item.kind = adapter.selectionActivity.findExactCausale().partyType;
             if(adapter.multiMode) {
                Iterator iterator = AppState.chosenItems.iterator();
 
@@ -123,7 +123,7 @@ public final class RowClickListener implements View.OnClickListener {
             }
 
             adapter.notifyDataSetChanged();
-            adapter.selectionActivity.refreshSelection();
+            adapter.selectionActivity.confirmSelection();
          }
 
          return;
@@ -149,7 +149,7 @@ public final class RowClickListener implements View.OnClickListener {
                      idText = " with id '" + clicked.getContext().getResources().getResourceEntryName(id) + "'";
                   }
 
-                  throw new IllegalStateException(StringUtils.concat("Could not find method ", methodName, "(View) in a parent or ancestor Context for android:onClick attribute defined on view ").append(clicked.getClass()).append(idText).toString());
+                  throw new IllegalStateException(StringUtils.buildPrefix("Could not find method ", methodName, "(View) in a parent or ancestor Context for android:onClick attribute defined on view ").append(clicked.getClass()).append(idText).toString());
                }
 
                try {

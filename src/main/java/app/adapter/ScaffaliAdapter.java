@@ -58,16 +58,16 @@ public final class ScaffaliAdapter extends RecyclerAdapter {
          DetailHolder2 detailHolder = (DetailHolder2)holder;
          CaricoItem caricoItem = (CaricoItem)this.items.get(position);
          // Any party type other than M shows the Cliente label with the supplier field.
-         if(caricoItem.partyType.equals("M")) {
+         if(caricoItem.kind.equals("M")) {
             detailHolder.titleView.setText("Magazzino:");
-            detailHolder.valueView.setText(caricoItem.partnerName);
+            detailHolder.valueView.setText(caricoItem.destinazione);
          } else {
             detailHolder.titleView.setText("Cliente:");
             detailHolder.valueView.setText(caricoItem.supplier);
          }
 
          detailHolder.subtitleView.setText(caricoItem.title);
-         detailHolder.detailView.setText(caricoItem.code);
+         detailHolder.detailView.setText(caricoItem.id);
          detailHolder.noteView.setText(caricoItem.location);
          ItemClickListener2 listener = new ItemClickListener2(this, caricoItem, detailHolder, 2);
          detailHolder.itemView.setOnClickListener(listener);

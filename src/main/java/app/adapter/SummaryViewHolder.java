@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holder with five text fields and an icon; fields are assigned by the code that creates it.
  */
 public final class SummaryViewHolder extends RecyclerView.ViewHolder {
-    public TextView firstText;
-    public TextView secondText;
-    public TextView thirdText;
-    public TextView fourthText;
-    public TextView fifthText;
+    public TextView nameText;
+    public TextView codeText;
+    public TextView quantityText;
+    public TextView priceText;
+    public TextView totalText;
     public ImageView iconView;
 
     public SummaryViewHolder(View view) {

@@ -12,7 +12,7 @@ import com.melraren.oasispunta.TabbedActivity;
 
 import java.util.ArrayList;
 
-import app.callback.SquadreCallback;
+import app.callbacks.SquadreCallback;
 import app.ui.ActivityHelper;
 import androidx.appcompat.app.AlertDialog;
 

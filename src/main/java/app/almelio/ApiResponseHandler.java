@@ -55,7 +55,7 @@ public final class ApiResponseHandler implements Response.ErrorListener, Respons
             }
             case 4: {
                 error.printStackTrace();
-                AppUtils.showMessage(activity.host.messageLayout, "Errore durante il Reset degli IMEI. [" + activity.currentArticle.code + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                AppUtils.showMessage(activity.messageLayout, "Errore durante il Reset degli IMEI. [" + activity.currentArticle.code + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                 // Label printing goes ahead even when the IMEI reset fails, so a network error
                 // does not block it.
                 ArticleCheckFragment.printLabels(activity, false, true);
@@ -81,13 +81,13 @@ public final class ApiResponseHandler implements Response.ErrorListener, Respons
                     String result = n.getString("Result");
 
                     if (result.equals("0")) {
-                        AppUtils.showMessage(activity.host.messageLayout, "Pulizia Imei " +
+                        AppUtils.showMessage(activity.messageLayout, "Pulizia Imei " +
                                 "su articolo Completa. [" + activity.currentArticle.code.trim() + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
 
                         ArticleCheckFragment.printLabels(activity, false, true);
                     }
                 } catch (JSONException e) {
-                    AppUtils.showMessage(activity.host.messageLayout, "Errore durante il Reset degli IMEI. [" + activity.currentArticle.code + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(activity.messageLayout, "Errore durante il Reset degli IMEI. [" + activity.currentArticle.code + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
                     ArticleCheckFragment.printLabels(activity, false, true);
                 }
@@ -97,7 +97,7 @@ public final class ApiResponseHandler implements Response.ErrorListener, Respons
                 try {
                     JSONArray array = new JSONArray(response);
 
-                    List<DetailRow> items = new ArrayList<>();
+                    ArrayList<DetailRow> items = new ArrayList<>();
 
                     // An empty array hides the grid and leaves the old adapter in place, so stale
                     // rows are not shown.

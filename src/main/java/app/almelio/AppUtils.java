@@ -156,4 +156,214 @@ public final class AppUtils {
             spinner.setSelection(position);
         }
     }
+
+    /** Left over from the original: read into unused locals by several listeners. */
+    public static final ArrayList<String> pendingItems = new ArrayList<>();
+    public static final ArrayList items = new ArrayList();
+    /** Only ever cleared, when the carrier screen finishes. */
+    public static Activity activeActivity;
+
+    public static boolean isNumeric(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** A device without a camera reads codes with its built-in scanner, so the camera buttons are hidden. */
+    public static boolean isScannerDevice() {
+        return context != null && !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** Toolbar text of the warehouse in use. */
+    public static String getLabel(Activity activity) {
+        return "Magazzino: " + getPreferences(activity).getString("Magazzino", "");
+    }
+
+    /** The extended log (activity_log_esteso), newest first. */
+    public static final ArrayList<String> errorMessages = new ArrayList<>();
+    public static String serverSqlSuffix = "";
+
+    public static void logMessage(Context ctx, String message) {
+        errorMessages.add(0, message);
+    }
+
+    /** LISTA DI PRELIEVO: the articles found by the last RicercaArticoli (cleared by each search). */
+    public static final ArrayList<app.picking.Listing> articleResults = new ArrayList<>();
+    /** LISTA DI PRELIEVO: the list rows of the searched article when there are several (GetArtInMelmetro). */
+    public static ArrayList pickingRows = new ArrayList();
+
+    /**
+     * POSIZIONAMENTO: once the connection check lets the device in, the positioning starts (tab
+     * PREL.): with a movement already chosen it goes on, else the user picks one (mode 0).
+     */
+    public static void showPositioning(Activity activity, Context context, View anchor) {
+        currentActivity.placementFragment.startPositioning(0);
+    }
+
+    /** Hides the soft keyboard of the screen whose root layout is given. */
+    public static void bindRootLayout(Activity activity, Context context, View rootLayout) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
+    }
+
+    /** A code made of digits only, as a barcode (EAN) is. */
+    public static boolean isBarcode(String code) {
+        return !TextUtils.isEmpty(code) && TextUtils.isDigitsOnly(code);
+    }
+
+    // MELMETRO IN ENTRATA / CANTIERI / DA BACKORDER
+
+    /** Articles found by the last article search (GetArticoli). */
+    public static final ArrayList articles = new ArrayList();
+    /** The carichi of the warehouse (GetCarichi) and those chosen for the melmetro. */
+    public static final ArrayList<app.core.Carico> carichi = new ArrayList<>();
+    public static final ArrayList<app.core.Carico> selectedCarichi = new ArrayList<>();
+    /** Last scanned code waiting for a screen; a screen that opens clears it. */
+    public static String currentScan;
+    /** IMEIs read per CANTIERI row (GetImei) and per article (CheckImeiProc). */
+    public static final ArrayList<app.selection.Choice> imeiChoices = new ArrayList<>();
+    public static final ArrayList<app.core.ImeiStock> imeiStocks = new ArrayList<>();
+    /** Left over from the original: only cleared, or read into unused locals. */
+    public static final ArrayList carichiCache = new ArrayList();
+    public static final ArrayList articoliCache = new ArrayList();
+    public static final ArrayList articleList = new ArrayList();
+
+    /** Movement ids of the chosen carichi, comma separated (ElencoMovId, MovId, mmrMovId). */
+    public static String getMovId() {
+        StringBuilder ids = new StringBuilder();
+        for (app.core.Carico carico : selectedCarichi) {
+            if (ids.length() > 0) {
+                ids.append(",");
+            }
+            ids.append(carico.movementId);
+        }
+        return ids.toString();
+    }
+
+    /** Today as the date fields show it, dd/MM/yyyy. */
+    public static String currentDate() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ITALY).format(new java.util.Date());
+    }
+
+    /** A dd/MM/yyyy date as the server takes it, yyyyMMdd (as DataRifDocReal); other text unchanged. */
+    public static String formatDate(String date) {
+        try {
+            java.util.Date parsed = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ITALY).parse(date);
+            return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ITALY).format(parsed);
+        } catch (java.text.ParseException e) {
+            return date;
+        }
+    }
+
+    /** The warehouse in use (preference Magazzino). */
+    public static String getWarehouse(Context ctx) {
+        return getPreferences(ctx).getString("Magazzino", "");
+    }
+
+    /** Opens the procedure's tabs for the chosen carichi or orders; it ends with result 4. */
+    public static void confirmSelection(Activity activity, Context ctx, android.view.ViewGroup root) {
+        activity.startActivityForResult(new android.content.Intent(ctx, TabbedActivity.class), 4);
+    }
+
+    /** Hides the soft keyboard of the screen that holds root. */
+    public static void closeKeyboard(Activity activity, Context ctx, android.view.ViewGroup root) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(root.getWindowToken(), 0);
+        }
+    }
+
+    /** "code - text" of a RAEE type loaded by GetTipologieRAEE; the code itself when unknown. */
+    public static String describeRaee(String code) {
+        for (Object item : app.selection.Selection.options) {
+            app.selection.Option option = (app.selection.Option) item;
+            if (option.code != null && normalizeCode(option.code).equals(normalizeCode(code))) {
+                return normalizeCode(option.code) + " - " + option.text;
+            }
+        }
+        return code;
+    }
+
+    public static String deviceName() {
+        return android.os.Build.MODEL;
+    }
+
+    /** Opens the tabbed screen of the selected procedure; POSIZIONAMENTO answers under 27. */
+    public static void launchScreen(Activity host, com.melraren.oasispunta.MainActivity self) {
+        sessionId = getPreferences(host).getString("MacAddress", "");
+        int requestCode = AppConfig.currentUser.getText().equals("POSIZIONAMENTO") ? 27 : 4;
+        self.startActivityForResult(new android.content.Intent(host, TabbedActivity.class), requestCode);
+    }
+
+    /** Opens the procedures that start straight from the login screen (VETTORI, CAUSALI). */
+    public static void openInlineScreen(Activity activity, Context context, android.widget.LinearLayout messageLayout) {
+        android.content.Intent next = ((com.melraren.oasispunta.MainActivity) activity).buildProcedureIntent();
+        if (next != null) {
+            activity.startActivity(next);
+        }
+    }
+
+    /** Kind 1: lets the user pick a saved settings file (answered under request 51). */
+    public static void openScreen(int kind, Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        activity.startActivityForResult(intent, 51);
+    }
+
+    /** Reads a settings file (MAC= and ADDRESS= lines, as the login writes it) into the preferences. */
+    public static void importSettings(Activity activity, android.net.Uri uri) throws IOException {
+        try (BufferedReader reader = new BufferedReader(new java.io.InputStreamReader(activity.getContentResolver().openInputStream(uri)))) {
+            SharedPreferences.Editor editor = getPreferences(activity).edit();
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.startsWith("MAC=")) {
+                    editor.putString("MacAddress", line.substring(4));
+                } else if (line.startsWith("ADDRESS=")) {
+                    editor.putString("UrlServer", line.substring(8));
+                }
+            }
+            editor.commit();
+        }
+    }
+
+    /** Articles picked in the article chooser (ShowArticoliActivity). */
+    public static final ArrayList selectedArticles = new ArrayList();
+
+    /** A list ItemClickListener2 reads into an unused local; nothing in the code fills it. */
+    public static final java.util.ArrayList cachedList = new java.util.ArrayList();
+
+    // MELMETRO CARICHI / USCITA LOTTI / PREBOLLE
+
+    /** MELMETRO CARICHI: the articles found by the last RicercaArticoli of tab 1 (cleared by each search). */
+    public static final ArrayList foundArticles = new ArrayList();
+
+    /** The small (handheld) screens are those that are not tablets. */
+    public static boolean isSmallScreen() {
+        return !isTablet();
+    }
+
+    /** Now, as the printed reports show it: dd/MM/yyyy HH:mm. */
+    public static String currentDateTime() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale.ITALY).format(new java.util.Date());
+    }
+
+    /** MELMETRO CARICHI: asks to confirm the ticked movements; SI starts their checks (validateCarichi). */
+    public static void confirmDialog(final com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni activity, Context ctx, View anchor) {
+        new androidx.appcompat.app.AlertDialog.Builder(ctx)
+                .setMessage("Vuoi procedere con i carichi selezionati?")
+                .setNegativeButton("NO", null)
+                .setPositiveButton("SI", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        activity.validateCarichi();
+                    }
+                })
+                .show();
+    }
+
+    /** MELMETRO CARICHI: the locations the article chooser shows in its Locazione mode. */
+    public static final ArrayList locationItems = new ArrayList();
 }

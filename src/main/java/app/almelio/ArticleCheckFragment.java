@@ -13,7 +13,7 @@ import app.pelvonex.RigaMelmetroCallback;
 import app.positioning.SearchCallback;
 import app.adapter.ItemClickListener2;
 import app.melmetro.DetailRow;
-import app.dialog.RaeeTypesResponseHandler;
+import app.ui.ResultHandler;
 import app.core.Article;
 import app.core.Carico;
 import app.model.ArticleChoice;
@@ -125,11 +125,11 @@ public class ArticleCheckFragment extends BaseFragment
    {
       String warehouse = AppUtils.getPreferences(owner.getHostActivity()).getString("Magazzino", "");
       String url = "/AndroidMelmetro.svc/CheckArt?&artCodice=" + artCode +
-            "&mmrMovId=" + AppUtils.getMmrMovId() +
+            "&mmrMovId=" + AppUtils.getMovId() +
             "&Magazzino=" + warehouse;
       url = AppUtils.buildUrl(owner.mainActivity, url);
       JsonRequest checkArt = new JsonRequest(url,
-            new CheckResponseListener(owner, artCode, stesso, 2),
+            new RaeeResponseHandler(owner, artCode, stesso, 2),
             new ResponseDispatcher(owner, artCode, 6));
       checkArt.retryPolicy = AppUtils.retryPolicy;
       AppUtils.enqueue(checkArt, owner.mainActivity);
@@ -156,7 +156,7 @@ public class ArticleCheckFragment extends BaseFragment
    {
       String warehouse = AppUtils.getPreferences(owner.getHostActivity()).getString("Magazzino", "");
       String url = "/AndroidMelmetroCantieri.svc/CheckArt?&artCodice=" + article.code +
-            "&mmrMovId=" + Selection.getMovementId() +
+            "&mmrMovId=" + Selection.joinWithCommas() +
             "&Magazzino=" + warehouse +
             "&NRiga=" + rowNumber;
       url = AppUtils.buildUrl(owner.mainActivity, url);
@@ -244,7 +244,7 @@ public class ArticleCheckFragment extends BaseFragment
             url = AppUtils.buildUrl(owner.mainActivity, url);
             // Both listeners receive the count as text.
             JsonRequest insertStampa = new JsonRequest(url,
-                  new CheckResponseListener(owner, num, fromInsert, 1),
+                  new RaeeResponseHandler(owner, num, fromInsert, 1),
                   new ResponseDispatcher(owner, num, 3));
             insertStampa.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(insertStampa, owner.mainActivity);
@@ -279,7 +279,7 @@ public class ArticleCheckFragment extends BaseFragment
       builder.setCancelable(false);
       builder.setView(dialogView);
       AlertDialog dialog = builder.show();
-      confirmButton.setOnClickListener(new RaeeTypeConfirmListener(owner, dialog, spinner, isCancel));
+      confirmButton.setOnClickListener(new RaeeTypeClickListener(owner, dialog, spinner, isCancel));
       cancelButton.setOnClickListener(new MultiClickListener(owner, 19, dialog));
    }
 
@@ -383,7 +383,7 @@ public class ArticleCheckFragment extends BaseFragment
       // applies only when the barcode starts with the prefix and is longer than the length. It
       // keeps the first length characters, then prepends pad until the target length is reached.
       // With "2|7|0|13", "2123456789012" becomes "2123456" and then "0000002123456".
-      if (AppUtils.isBarcode(barcode) && !xSPUBREG.equals("0") &&
+      if (AppUtils.isNumeric(barcode) && !xSPUBREG.equals("0") &&
             barcode.substring(0, 1).equals((arBREG = xSPUBREG.split("\\|"))[0]) && barcode.length() > Integer.parseInt(arBREG[1]))
       {
          barcode = barcode.substring(0, Integer.parseInt(arBREG[1]));
@@ -394,7 +394,7 @@ public class ArticleCheckFragment extends BaseFragment
             barcode = arBREG[2] + barcode;
          }
       }
-      else if (AppUtils.isBarcode(barcode) && !xSPUBREN.equals("0"))
+      else if (AppUtils.isNumeric(barcode) && !xSPUBREN.equals("0"))
       {
          String[] arBREN;
          if (!barcode.substring(0, 1).equals((arBREN = xSPUBREN.split("\\|"))[0]) && !(barcode.length() == 6))
@@ -433,10 +433,10 @@ public class ArticleCheckFragment extends BaseFragment
    {
       if (currentArticle != null)
       {
-         mainActivity.listFragment.setArticleCode(currentArticle.description.trim());
-         mainActivity.listFragment.setArticleDetail(currentArticle.detail);
+         mainActivity.footerFragment.setTitle(currentArticle.description.trim());
+         mainActivity.footerFragment.setSubtitle(currentArticle.commercialCode);
       }
-      mainActivity.footerFragment.refresh();
+      mainActivity.footerFragment.loadLog();
 
       // After an insert the selection is cleared, which nulls currentArticle.
       if (fromInsert)
@@ -704,7 +704,7 @@ public class ArticleCheckFragment extends BaseFragment
       // Both caches are emptied on every not-found, so the next search reloads them.
       AppUtils.carichiCache.clear();
       AppUtils.articoliCache.clear();
-      AppUtils.showMessage(fragmentView, message, 0, android.R.color.holo_red_dark);
+      AppUtils.showMessage(messageLayout, message, 0, android.R.color.holo_red_dark);
 
       articleInfoLayout.setVisibility(View.INVISIBLE);
       detailGrid.setVisibility(View.INVISIBLE);
@@ -718,7 +718,7 @@ public class ArticleCheckFragment extends BaseFragment
     */
    public static void handleUnknownArticle(ArticleCheckFragment f, String artCodice, boolean stesso)
    {
-      if (AppUtils.isAdvancedMode())
+      if (AppConfig.isKsnvEnabled())
       {
          if (AppConfig.getConfig("XSPUINBK").equals("1") && !stesso)
          {
@@ -746,7 +746,7 @@ public class ArticleCheckFragment extends BaseFragment
    {
       for (ArticleChoice articleChoice : AppUtils.companies)
       {
-         if (articleChoice.company.equals(AppUtils.getPreferences(mainActivity).getString("DbAzienda", "")))
+         if (articleChoice.companyDb.equals(AppUtils.getPreferences(mainActivity).getString("DbAzienda", "")))
          {
             return articleChoice.code;
          }
@@ -809,7 +809,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       if (AppConfig.level == 2)
       {
-         if (!isCancel && StringUtils.isEmptyInput(shelfInput))
+         if (!isCancel && StringUtils.isEmpty(shelfInput))
          {
             AppUtils.showMessage(messageLayout, "Scaffale non può essere vuoto.", 0, android.R.color.holo_red_dark);
             enableQuantityButtons();
@@ -864,14 +864,14 @@ public class ArticleCheckFragment extends BaseFragment
 
          // grt stays null when no group holds a row with this row number. The flag test assumes
          // the current article was found in Selection.entries.
-         if (grt.flag.equals("1"))
+         if (grt.obblRae.equals("1"))
          {
             if (TextUtils.isEmpty(currentArticle.raeeType.trim()) || currentArticle.raeeType.trim().equals("-"))
             {
                String raeeUrl = "/AndroidMelmetroCantieri.svc/GetTipologieRAEE?";
                raeeUrl = AppUtils.buildUrl(getHostActivity(), raeeUrl);
                JsonRequest getTipologie = new JsonRequest(raeeUrl,
-                       new RaeeTypesResponseHandler(this, isCancel, 7),
+                       new ResultHandler(this, isCancel, 7),
                        new ApiResponseHandler(this, 0));
                getTipologie.retryPolicy = AppUtils.retryPolicy;
                AppUtils.enqueue(getTipologie, getHostActivity());
@@ -904,7 +904,7 @@ public class ArticleCheckFragment extends BaseFragment
       // only the listed values block the excess. Otherwise the over-quantity row is allowed.
       if (checkLimit && getTotale > getTotalQuantity(artCode))
       {
-         if (AppUtils.isAdvancedMode())
+         if (AppConfig.isKsnvEnabled())
          {
             if (AppConfig.getConfig("XSPUGSUK").equals("0"))
             {
@@ -1123,8 +1123,8 @@ public class ArticleCheckFragment extends BaseFragment
       currentArticle = o;
 
       articleCodeView.setText(o.description.trim());
-      articleDescView.setText(o.fullDescription);
-      String sbz = o.category + " - " + o.detail;
+      articleDescView.setText(o.longCode);
+      String sbz = o.mchDescription + " - " + o.commercialCode;
       articleDetailView.setText(sbz);
 
       if (AppConfig.currentUser.getText().equals("CANTIERI"))
@@ -1146,7 +1146,7 @@ public class ArticleCheckFragment extends BaseFragment
                {
                   if (art.rowNumber.equals(num))
                   {
-                     locationName = group.name;
+                     locationName = group.clientName;
                      trovato = true;
                      break;
                   }
@@ -1223,7 +1223,7 @@ public class ArticleCheckFragment extends BaseFragment
          imeiGrid.setVisibility(View.GONE);
       }
 
-      if (AppUtils.isAdvancedMode())
+      if (AppConfig.isKsnvEnabled())
       {
          if (AppConfig.getConfig("XSPUNEBK").equals("0"))
          {
@@ -1384,7 +1384,7 @@ public class ArticleCheckFragment extends BaseFragment
       raeeTypeView = (TextView) rootView.findViewById(2131231983);
       raeeLabelView = (TextView) rootView.findViewById(2131231793);
 
-      locationList.setLayoutManager(new LinearLayoutManager(1));
+      locationList.setLayoutManager(new LinearLayoutManager(getHostContext()));
       actionGrid.setVisibility(View.GONE);
       articleInfoLayout.setVisibility(View.INVISIBLE);
       if (AppConfig.currentUser.getText().equals("CANTIERI"))
@@ -1455,7 +1455,7 @@ public class ArticleCheckFragment extends BaseFragment
       messageLayout = mainActivity.messageLayout;
 
       // Kiosk mode hides article search, IMEI entry and the image buttons.
-      if (AppUtils.isKiosk())
+      if (AppConfig.isKsnvEnabled())
       {
          articleSearchButton.setVisibility(View.GONE);
          imeiLayout.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class ArticleCheckFragment extends BaseFragment
          }
       }
 
-      if (AppUtils.isAdvancedMode())
+      if (AppConfig.isKsnvEnabled())
       {
          if (AppConfig.getConfig("XSPUETIK").equals("0"))
          {

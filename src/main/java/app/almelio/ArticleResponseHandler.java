@@ -94,16 +94,16 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
             }
             // Exactly one match shows its details and goes straight on to load its locations.
             if (articleDetails.size() == 1) {
-                this.activity.quantityLabel.setText(articleDetails.get(0).codLungo.trim());
-                String displayText = articleDetails.get(0).codCommerciale.trim();
+                this.activity.quantityLabel.setText(articleDetails.get(0).longCode.trim());
+                String displayText = articleDetails.get(0).commercialCode.trim();
                 if (!TextUtils.isEmpty(displayText)) {
                     // The separator is added only when there is a commercial code, e.g. "X1 -
                     // Widget" or just "Widget".
                     displayText = displayText + " - ";
                 }
-                displayText = displayText + articleDetails.get(0).descrizione;
+                displayText = displayText + articleDetails.get(0).description;
                 this.activity.quantityValue.setText(displayText);
-                ShowArticoliActivity.loadLocations(this.activity, articleDetails.get(0).codice);
+                ShowArticoliActivity.loadArticleLocations(this.activity, articleDetails.get(0).code);
                 return;
             }
             // Several matches switch to MoreResults mode and clear the location list before the

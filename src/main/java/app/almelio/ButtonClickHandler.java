@@ -35,14 +35,14 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 this.fragment.imeiScanButton.startAnimation(AnimationUtils.loadAnimation(this.fragment.mainActivity, android.R.anim.fade_in));
                 // currentArticle is not null-checked here, and text that is not a number throws
                 // NumberFormatException.
-                double qty = Double.parseDouble(inst.quantityInput.getText().toString()) + inst.currentArticle.quantityStep;
+                double qty = Double.parseDouble(inst.quantityInput.getText().toString()) + inst.currentArticle.packSize;
                 inst.quantityInput.setText(AppConfig.formatAmount(qty));
                 break;
             }
             case 1: // Decrease quantity by the step
             {
                 this.fragment.imeiAddButton.startAnimation(AnimationUtils.loadAnimation(this.fragment.mainActivity, android.R.anim.fade_in));
-                double qty = Double.parseDouble(inst.quantityInput.getText().toString()) - inst.currentArticle.quantityStep;
+                double qty = Double.parseDouble(inst.quantityInput.getText().toString()) - inst.currentArticle.packSize;
                 inst.quantityInput.setText(AppConfig.formatAmount(qty));
                 break;
             }
@@ -55,7 +55,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // the current one.
                 intent.putExtra("QntArticoloAddImei", String.valueOf(inst.getTotalQuantity(inst.currentArticle.code)));
                 intent.putExtra("nRiga", inst.currentArticle.rowNumber);
-                intent.putExtra("MovIDOrdine", inst.currentArticle.movementId);
+                intent.putExtra("MovIDOrdine", inst.currentArticle.groupId);
                 intent.putExtra("BarcodeOrImeiString", ScanType.Imei);
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
 

@@ -25,13 +25,13 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 SceltaCaricoActivity loadFragment = this.activity;
                 loadFragment.dateField.setText("");
                 loadFragment.dateField.setEnabled(true);
-                loadFragment.dateButton.setVisibility(View.GONE);
+                loadFragment.calendarButton.setVisibility(View.GONE);
                 loadFragment.dateField.clearFocus();
                 break;
             }
             default: {
                 SceltaCaricoActivity carichiFragment = this.activity;
-                carichiFragment.searchView.setText("");
+                carichiFragment.searchField.setText("");
             }
         }
     }

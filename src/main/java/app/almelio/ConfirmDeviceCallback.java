@@ -28,7 +28,7 @@ public final class ConfirmDeviceCallback implements Response.Listener<String>, R
     public void onErrorResponse(VolleyError error) {
         final MainActivity activity = this.activity;
         AppUtils.showMessage(
-                activity.findViewById(R.id.rootView),
+                activity.findViewById(R.id.coordLayout),
                 "Connessione alla rete Assente. [SendMacAddress]",
                 0,
                 android.R.color.holo_red_dark
@@ -49,14 +49,14 @@ public final class ConfirmDeviceCallback implements Response.Listener<String>, R
             // Only the exact string "0" counts as confirmed.
             if (retVal.equals("0")) {
                 AppUtils.showMessage(
-                        activity.findViewById(R.id.rootView),
+                        activity.findViewById(R.id.coordLayout),
                         "Proposta di inserimento dispositivo Confermata.",
                         0,
                         android.R.color.holo_green_dark
                 );
             } else {
                 AppUtils.showMessage(
-                        activity.findViewById(R.id.rootView),
+                        activity.findViewById(R.id.coordLayout),
                         "Errore durante La proposta di aggiunta Dispositivo.",
                         0,
                         android.R.color.holo_red_dark

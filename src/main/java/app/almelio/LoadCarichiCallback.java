@@ -50,7 +50,7 @@ public final class LoadCarichiCallback implements Response.ErrorListener, Respon
             case 2: {
                 SceltaCaricoActivity carichiFragment = activity;
                 AppUtils.showMessage(
-                        carichiFragment.messageLayout,
+                        carichiFragment.anchorView,
                         "Connessione alla rete Assente. [GetCarichiCant]",
                         0,
                         android.R.color.holo_red_dark);
@@ -62,7 +62,7 @@ public final class LoadCarichiCallback implements Response.ErrorListener, Respon
             default: {
                 SceltaCaricoActivity carichiFragment = activity;
                 AppUtils.showMessage(
-                        carichiFragment.messageLayout,
+                        carichiFragment.anchorView,
                         "Connessione alla rete Assente. [GetCarichi]",
                         0,
                         android.R.color.holo_red_dark);
@@ -97,12 +97,12 @@ public final class LoadCarichiCallback implements Response.ErrorListener, Respon
                         String s5 = obj.getString("ObblRae");
                         String s6 = obj.getString("ScaricArtPrinc");
                         ArticleGroup articleGroup = new ArticleGroup();
-                        articleGroup.items = new ArrayList<>();
-                        articleGroup.selected = false;
+                        articleGroup.articles = new ArrayList<>();
+                        articleGroup.checked = false;
                         articleGroup.clientName = s;
                         articleGroup.dateString = s1;
-                        articleGroup.movId = s2;
-                        articleGroup.docRef = s3;
+                        articleGroup.id = s2;
+                        articleGroup.code = s3;
                         articleGroup.causale = s4;
                         articleGroup.obblRae = s5;
                         articleGroup.scaricoArtPrinc = s6;
@@ -113,7 +113,7 @@ public final class LoadCarichiCallback implements Response.ErrorListener, Respon
                     // A parse error here is reported with the same network-absent message as a
                     // request failure.
                     AppUtils.showMessage(
-                            activity.messageLayout,
+                            activity.anchorView,
                             "Connessione alla rete Assente. [GetCarichiCant]",
                             0,
                             android.R.color.holo_red_dark);

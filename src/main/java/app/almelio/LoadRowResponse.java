@@ -45,7 +45,7 @@ public final class LoadRowResponse implements Response.Listener<String> {
             AppUtils.showMessage(articleCheckFragment.messageLayout, "Azzeramento " + article.code.trim() + " Effettuato.", -1, android.R.color.holo_green_dark);
             // rowIndex -1 means no existing row, so there is only a label reprint and no IMEI
             // deletion.
-            if (article.rowIndex != -1) {
+            if (article.imeiStatus != -1) {
                 // In backorder state the article's own IMEI is deleted; otherwise the movement id
                 // is used.
                 isBackorder = AppConfig.currentUser.getText().equals("DA BACKORDER");
@@ -66,7 +66,7 @@ public final class LoadRowResponse implements Response.Listener<String> {
             return;
         }
         if (isBackorder) {
-            ArticleCheckFragment.deleteImei(articleCheckFragment, article.imei.trim(), destination);
+            ArticleCheckFragment.deleteImei(articleCheckFragment, article.groupId.trim(), destination);
         } else {
             ArticleCheckFragment.deleteImei(articleCheckFragment, AppUtils.getMovId(), destination);
         }

@@ -64,7 +64,7 @@ public final class LocazioniResponseHandler implements Response.ErrorListener, R
                     // ArticleResponseHandler, and a comma decimal is turned into a dot.
                     double qty = Double.parseDouble(jsonObject.getString("Qta").replace(',', '.'));
                     ScaffaleItem item = new ScaffaleItem(location, desc);
-                    item.quantita = qty;
+                    item.quantity = qty;
                     details.add(item);
                 }
             } else {
@@ -74,10 +74,10 @@ public final class LocazioniResponseHandler implements Response.ErrorListener, R
             }
             // The adapter is filled in field by field and uses view type 4 for shelf rows.
             ListAdapter adapter = new ListAdapter(1);
-            adapter.checkedItems = new ArrayList<>();
+            adapter.entries = new ArrayList<>();
             adapter.context = this.activity.self;
-            adapter.items = details;
-            adapter.viewType = 4;
+            adapter.lines = details;
+            adapter.kind = 4;
             this.activity.locationList.setAdapter(adapter);
             this.activity.hiddenPanel.setVisibility(0);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ActivityHolderA;
+import app.adapter.CaricoAdapter;
 import app.handlers.ArticleAliasCallback;
 import app.handlers.StringUtils;
 import app.selection.ArticleGroup;
@@ -30,7 +30,7 @@ import app.base.BaseFragment;
 import java.util.ArrayList;
 
 import app.core.Article;
-import model.Azienda;
+import app.model.ArticleChoice;
 import app.core.Carico;
 
 
@@ -55,12 +55,12 @@ extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.rootView = this.fragmentView;
+        this.rootView = view;
         this.activity = (TabbedActivity)this.getActivity();
         this.searchField = (TextInputEditText)this.rootView.findViewById(2131231699);
         this.clearButton = (ImageView)this.rootView.findViewById(2131231696);
-        ((TextView)this.rootView.findViewById(2131230964)).setText("Magazzino: " + AppUtils.getMagazzino(this.activity));
-        this.searchField.setText(AppUtils.getMelmetroDate());
+        ((TextView)this.rootView.findViewById(2131230964)).setText("Magazzino: " + AppUtils.getWarehouse(this.activity));
+        this.searchField.setText(AppUtils.currentDate());
         this.recyclerView = (RecyclerView)this.rootView.findViewById(2131230913);
         this.saveButton = (Button)this.rootView.findViewById(2131231133);
         this.closeButton = (Button)this.rootView.findViewById(2131231162);
@@ -72,7 +72,7 @@ extends BaseFragment {
         // The date field starts disabled, and the clear button, which is the only thing that
         // enables it, appears only when the configuration flag for the current mode is "1".
         this.searchField.setEnabled(false);
-        if (!AppUtils.isSecondaryMode()) {
+        if (!AppConfig.isKsnvEnabled()) {
             if (AppConfig.getConfig("XSPUDATR").equals("1")) {
                 this.clearButton.setVisibility(0);
             }
@@ -83,15 +83,15 @@ extends BaseFragment {
         this.clearButton.setOnClickListener(new MelmetroClickListener(this, 0));
         this.saveButton.setOnClickListener(new MelmetroClickListener(this, 1));
         this.closeButton.setOnClickListener(new MelmetroClickListener(this, 2));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
         if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             // The CANTIERI edition lists the Selection groups, while the other editions list the
             // selected carichi.
-            this.recyclerView.setAdapter(new ActivityHolderA(this.activity, Selection.entries, this.activity, "Testata"));
+            this.recyclerView.setAdapter(new CaricoAdapter(this.activity, Selection.entries, this.activity, "Testata"));
         } else {
-            this.recyclerView.setAdapter(new ActivityHolderA(this.activity, AppUtils.selectedCarichi, "Testata", this.activity));
+            this.recyclerView.setAdapter(new CaricoAdapter(this.activity, AppUtils.selectedCarichi, "Testata", this.activity));
         }
         // The start snackbar is shown only on first creation, not when the view is restored from a
         // saved state.
@@ -128,8 +128,8 @@ extends BaseFragment {
         if (AppConfig.currentUser.getText().equals("CANTIERI") && flag.equals("1")) {
             // code stays null when no azienda matches the stored DbAzienda.
             String code = null;
-            for (Azienda azienda : (ArrayList<Azienda>) AppUtils.aziende) {
-                if (!azienda.dbName.equals(AppUtils.getPreferences(melmetroFragment.activity).getString("DbAzienda", ""))) continue;
+            for (ArticleChoice azienda : AppUtils.companies) {
+                if (!azienda.companyDb.equals(AppUtils.getPreferences(melmetroFragment.activity).getString("DbAzienda", ""))) continue;
                 code = azienda.code;
                 break;
             }
@@ -151,18 +151,18 @@ extends BaseFragment {
     public final void saveMelmetro() {
         // The zero-quantity check is skipped as soon as one article has a quantity.
         block4: {
-            if (AppUtils.isSecondaryMode()) break block4;
+            if (AppConfig.isKsnvEnabled()) break block4;
             if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 for (ArticleGroup el : (ArrayList<ArticleGroup>) Selection.entries) {
                     for (Article article : (Iterable<Article>) el.articles) {
-                        if (!(article.quantita > 0.0)) continue;
+                        if (!(article.done > 0.0)) continue;
                         break block4;
                     }
                 }
             } else {
                 for (Carico el : (ArrayList<Carico>) AppUtils.selectedCarichi) {
                     for (Article article : (Iterable<Article>) el.articles) {
-                        if (!(article.quantita > 0.0)) continue;
+                        if (!(article.done > 0.0)) continue;
                         break block4;
                     }
                 }
@@ -180,10 +180,10 @@ extends BaseFragment {
         this.saveButton.setAlpha(0.4f);
         if (AppConfig.currentUser.getText().equals("CANTIERI")) {
             String msg = "In preparazione per la chiusura della melmetro. [" + Selection.joinWithCommas() + "]";
-            AppUtils.log(this.activity, msg);
+            AppUtils.logMessage(this.activity, msg);
         } else {
             String msg = "In preparazione per la chiusura della melmetro. [" + AppUtils.getMovId() + "]";
-            AppUtils.log(this.activity, msg);
+            AppUtils.logMessage(this.activity, msg);
         }
         String sessionId = AppConfig.currentUser.getText().equals("CANTIERI") ? Selection.joinWithCommas() : AppUtils.getMovId();
         // The IMEI check always runs before the send; its handler goes on to
@@ -208,7 +208,7 @@ extends BaseFragment {
         String userCode = AppUtils.getPreferences(this.activity).getString("MacAddress", "");
         String user = AppUtils.getPreferences(this.activity).getString("Username", "");
         String coloredText = "Controlli Superati. Invio in corso della melmetro. [Mac: " + userCode + "] [User: " + user + "] [MovId: " + AppUtils.getMovId() + "]";
-        AppUtils.log(this.activity, coloredText);
+        AppUtils.logMessage(this.activity, coloredText);
         String urlTemp = AppConfig.currentUser.getText().equals("CANTIERI") ? "/AndroidMelmetroCantieri.svc/SalvaMelmetro?&ElencoMovId=" + Selection.joinWithCommas() + "&Mag=" + str : "/AndroidMelmetro.svc/sp_PalmProc?&SessionId=" + userCode + "&Mode=0&ElencoMovId=" + AppUtils.getMovId();
         // FlagSospeso is 1 when the melmetro is suspended and 2 otherwise.
         String url = AppConfig.flagSospeso ? StringUtils.concat(urlTemp, "&FlagSospeso=1") : StringUtils.concat(urlTemp, "&FlagSospeso=2");

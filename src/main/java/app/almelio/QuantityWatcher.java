@@ -33,12 +33,12 @@ public final class QuantityWatcher implements TextWatcher {
 
                     // When a step over 1 is set, values below the step are raised to the step and
                     // the IMEI and shelf controls are left unchanged.
-                    if (this.fragment.currentArticle != null && this.fragment.currentArticle.quantityStep > 1) {
+                    if (this.fragment.currentArticle != null && this.fragment.currentArticle.packSize > 1) {
                         // Quantity can't go below the step
-                        if (num < this.fragment.currentArticle.quantityStep) {
+                        if (num < this.fragment.currentArticle.packSize) {
                             // Calling setText from the listener fires it again; the new value
                             // equals the step, so it does not raise itself a second time.
-                            this.fragment.quantityInput.setText(AppConfig.formatAmount(this.fragment.currentArticle.quantityStep));
+                            this.fragment.quantityInput.setText(AppConfig.formatAmount(this.fragment.currentArticle.packSize));
                         }
                     } else {
                         // No step, normal flow
@@ -104,7 +104,7 @@ public final class QuantityWatcher implements TextWatcher {
 
                 break;
             default:
-                AppUtils.hideKeyboard(this.fragment.barcodeInput);
+                AppUtils.checkInput(this.fragment.barcodeInput);
 
                 if (this.fragment.barcodeInput.getText().toString().length() > 0) {
                     this.fragment.barcodeImage.setVisibility(View.VISIBLE);

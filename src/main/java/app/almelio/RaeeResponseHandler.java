@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.Document;
 
 /**
  * Success listener whose value and flag mean different things per kind. For kind 0 they are the
@@ -49,7 +48,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
 
                             AppUtils.showMessage(activity.messageLayout, "Impostata correttamente tipologia RAEE [" +
                                     AppUtils.describeRaee(value) + "] su art." + activity.currentArticle.code.trim() +
-                                    " [" + activity.currentArticle.movementId + " - " + activity.currentArticle.row + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                                    " [" + activity.currentArticle.groupId + " - " + activity.currentArticle.rowNumber + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
 
                             activity.addQuantity(flag);
                         } else {
@@ -68,7 +67,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                     // An empty array is checked first because getJSONObject(0) would throw on it
                     // and report a parse error instead of the queue message.
                     if (response.equals("[]")){
-                        AppUtils.showMessage(activity.host.messageLayout, "Errore durante l''aggiunta In Stampa o etichetta già in coda di stampa [" +
+                        AppUtils.showMessage(activity.messageLayout, "Errore durante l''aggiunta In Stampa o etichetta già in coda di stampa [" +
                                 activity.currentArticle.code.trim() + " - " + value + "pz]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     } else {
                         JSONArray json = new JSONArray(response);
@@ -76,10 +75,10 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                         String result = n.getString("Result");
 
                         if (result.equals("0")) {
-                            AppUtils.showMessage(activity.host.messageLayout, "Inserito in Coda di Stampa [" + activity.currentArticle.code.trim() + " - " +
+                            AppUtils.showMessage(activity.messageLayout, "Inserito in Coda di Stampa [" + activity.currentArticle.code.trim() + " - " +
                                     value + "pz]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                         } else {
-                            AppUtils.showMessage(activity.host.messageLayout, "Errore durante l''aggiunta In Stampa o etichetta già in coda di stampa [" +
+                            AppUtils.showMessage(activity.messageLayout, "Errore durante l''aggiunta In Stampa o etichetta già in coda di stampa [" +
                                     activity.currentArticle.code.trim() + " - " + value + "pz]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                         }
                     }
@@ -87,7 +86,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                     // continues.
                     activity.afterSaveRow(flag);
                 } catch (JSONException e) {
-                    AppUtils.showMessage(activity.host.messageLayout, "Errore durante il parsing per l''aggiunta In Stampa [" +
+                    AppUtils.showMessage(activity.messageLayout, "Errore durante il parsing per l''aggiunta In Stampa [" +
                             activity.currentArticle.code.trim() + " - " + value + "pz]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     activity.afterSaveRow(flag);
                     e.printStackTrace();
@@ -110,14 +109,14 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
 
                     if (num > 0) {
                         // Article Found
-                        android.support.v4.media.session.a_2.d(value, ((Document) AppUtils.documents.get(0)).id, AppUtils.formatDate(AppUtils.currentDate()), AppUtils.getPreferences(AppUtils.context).getString("MacAddress", ""),
+                        android.support.v4.media.session.a_2.d(value, AppUtils.getMovId(), AppUtils.formatDate(AppUtils.currentDate()), AppUtils.getPreferences(AppUtils.context).getString("MacAddress", ""),
                                 AppUtils.getPreferences(AppUtils.context).getString("Username", ""), AppUtils.context, AppUtils.deviceName());
                         // Clears the input only for a found article, so an unknown code stays
                         // visible for handleUnknownArticle.
                         activity.imeiInput.setText("");
                         if (AppConfig.level == 2) {
                             // Get All Article Locations
-                            ArticleCheckFragment.loadArticleLocations(activity, artCodice);
+                            ArticleCheckFragment.loadLocations(activity, artCodice);
                         }
 
                         if (ArticleCheckFragment.selectArticle(activity, artCodice, giacMag, dispMag, "", "", 0.0,

@@ -33,10 +33,10 @@ public final class RaeeTypeClickListener implements View.OnClickListener {
         int position = spinner.getSelectedItemPosition();
         // The spinner position indexes Selection.ids directly, so both must hold items in the same
         // order.
-        String value = ((Option) Selection.ids.get(position)).code;
+        String value = ((Option) Selection.options.get(position)).code;
 
-        String url = "/AndroidMelmetroCantieri.svc/SetTipologiaRAEE?MovID=" + activity.currentArticle.movementId +
-                "&Riga=" + activity.currentArticle.row + "&Raee=" + value;
+        String url = "/AndroidMelmetroCantieri.svc/SetTipologiaRAEE?MovID=" + activity.currentArticle.groupId +
+                "&Riga=" + activity.currentArticle.rowNumber + "&Raee=" + value;
 
         url = AppUtils.buildUrl(activity.getActivity(), url);
 

@@ -45,7 +45,7 @@ public final class RemoveRowResponseHandler implements Response.Listener<String>
             if (retValue.equals("0")) {
                 // Local IMEIs are deleted only when RetValue is "0". Otherwise the server's
                 // RetDescr is shown as the message.
-                ArticleCheckFragment.deleteImei(fragment, AppUtils.currentDocumentId(), removed.id);
+                ArticleCheckFragment.deleteImei(fragment, AppUtils.getMovId(), removed.code);
                 AppUtils.showMessage(fragment.messageLayout, "Articolo " + removed.code.trim() +
                         " Cancellato con successo.", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
             } else {

@@ -192,15 +192,15 @@ public final class ResponseDispatcher implements Response.ErrorListener, Respons
                     JSONArray array = new JSONArray(response);
                     // The list is cleared before parsing, so a parse error partway through leaves
                     // it holding only the entries read so far.
-                    screen.shelfItems.clear();
+                    screen.detailRows.clear();
                     for (int index = 0; index < array.length(); ++index) {
                         JSONObject entry = array.getJSONObject(index);
                         String articleCode = entry.getString("slaArticolo");
                         String shelf = entry.getString("slaScaffale");
                         double quantity = Double.parseDouble(entry.getString("slaQta").replace(',', '.'));
-                        screen.shelfItems.add(new DetailRow(articleCode, shelf, quantity, "", "", 0.0, 0.0, 0.0, "", 0.0));
+                        screen.detailRows.add(new DetailRow(articleCode, shelf, quantity, "", "", 0.0, 0.0, 0.0, "", 0.0));
                     }
-                    ArticleCheckFragment.loadLocationList(screen, detail);
+                    ArticleCheckFragment.loadArticleLocations(screen, detail);
                 } catch (JSONException exception) {
                     AppUtils.showMessage(
                             AppUtils.currentActivity.messageLayout,

@@ -25,7 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c0.H_2;
+import app.base.ErrorCodeListener;
+import app.melmetro.DetailRow;
 import app.base.BaseFragment;
 import app.core.Article;
 import app.core.Carico;
@@ -53,7 +54,9 @@ public class ScanListFragment extends BaseFragment {
     public TextInputEditText searchInput;
     public ImageView clearButton;
 
-    public final ArrayList<Article> items = new ArrayList<>();
+    public final ArrayList<DetailRow> items = new ArrayList<>();
+    /** CANTIERI: lets a melmetro whose quantities are all 0 be saved. */
+    public android.widget.CheckBox zeroQtyCheck;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -75,6 +78,8 @@ public class ScanListFragment extends BaseFragment {
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         showAllSwitch = view.findViewById(R.id.showAllSwitch);
         progressBar = view.findViewById(R.id.progressBar);
+        zeroQtyCheck = view.findViewById(R.id.zeroQtyCheck);
+        zeroQtyCheck.setVisibility(AppConfig.currentUser.getText().equals("CANTIERI") ? View.VISIBLE : View.GONE);
 
         // Setting listeners
         swipeRefresh.setOnRefreshListener(new SummaryCallback(this, 4));
@@ -168,9 +173,9 @@ public class ScanListFragment extends BaseFragment {
         showItems(filteredArticles);
     }
 
-    public final void showItems(ArrayList<Article> items) {
+    public final void showItems(java.util.List<Article> items) {
         // The constructor argument 1 is the vertical orientation value.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -186,7 +191,7 @@ public class ScanListFragment extends BaseFragment {
                 // With the switch on, only rows with a discrepancy are kept. For example, stock 5
                 // against quantity 5 is dropped unless an IMEI stock for the article is off.
                 if (isChecked) {
-                    if (art.stockQuantity != art.quantity) {
+                    if (art.done != art.total) {
                         filtered.add(art);
                         continue;
                     }
@@ -197,7 +202,7 @@ public class ScanListFragment extends BaseFragment {
                             // An IMEI mismatch counts only if something was read or the article
                             // needs IMEIs on entry. For example, read 0 of 3 is ignored when
                             // imeiOnEntry is not 1.
-                            if (is.readCount != is.expectedCount && (is.readCount > 0 || art.imeiOnEntry == 1)) {
+                            if (is.readCount != is.expectedCount && (is.readCount > 0 || art.imeiStatus == 1)) {
                                 filtered.add(art);
                                 break;
                             }
@@ -226,12 +231,12 @@ public class ScanListFragment extends BaseFragment {
         String _Magazzino = prefs.getString("Magazzino", "");
 
         // artCodice=* asks for the locations of every article of the listed movements.
-        String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetroEntrataLocazioni.svc/GetLocazioni?IdMov=" + AppUtils.getMovIdList() + "&artCodice=*&Magazzino=" + _Magazzino);
+        String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetroEntrataLocazioni.svc/GetLocazioni?IdMov=" + AppUtils.getMovId() + "&artCodice=*&Magazzino=" + _Magazzino);
 
         JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
                 new SummaryCallback(self, 5),
-                new H_2(12)
+                new ErrorCodeListener(12)
         );
 
         jsonObjectRequest.retryPolicy = AppUtils.retryPolicy;
@@ -285,7 +290,7 @@ public class ScanListFragment extends BaseFragment {
             // The same Article instance is added to every group with this movement id, so edits to
             // it show in all of them.
             for (ArticleGroup agroup: Selection.entries) {
-                if (agroup.movementId.equals(movId)) {
+                if (agroup.id.equals(movId)) {
 
                     agroup.articles.add(art);
                 }
@@ -295,7 +300,7 @@ public class ScanListFragment extends BaseFragment {
 
     public static void checkImei(ScanListFragment self) {
 
-        String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetro.svc/CheckImeiProc?&ElencoMovId=" + AppUtils.getMovIdList());
+        String url = AppUtils.buildUrl(self.activity, "/AndroidMelmetro.svc/CheckImeiProc?&ElencoMovId=" + AppUtils.getMovId());
 
         JsonRequest jsonObjectRequest = new JsonRequest(
                 url,
@@ -340,8 +345,8 @@ public class ScanListFragment extends BaseFragment {
                 // There is no break, so a long code repeated among the merged rows would add this
                 // article's amounts to each copy.
                 if (art2.longCode.equals(art.longCode)) {        // Need to merge rows with the same code
-                    art2.quantity += art.quantity;
-                    art2.stockQuantity += art.stockQuantity;
+                    art2.total += art.total;
+                    art2.done += art.done;
                     art2.scanCount += art.scanCount;
                     found = true;
                 }
@@ -350,7 +355,7 @@ public class ScanListFragment extends BaseFragment {
             if (!found) {
                 // The first row of each long code supplies every other field of the merged row;
                 // the row number and main article are cleared to "".
-                toAdd = new Article(art.quantity, art.stockQuantity, art.code, art.longCode, art.description, art.commercialCode, art.mchDescription, art.movementId, art.groupCode, art.rowId, art.imeiOnEntry, art.imeiOnExit, "", "");
+                toAdd = new Article(art.total, art.done, art.code, art.longCode, art.description, art.commercialCode, art.mchDescription, art.groupId, art.groupCode, art.rowId, art.imeiStatus, art.imeiMode, "", "");
                 toAdd.scanCount = art.scanCount;
                 articles.add(toAdd);
             }
@@ -374,5 +379,15 @@ public class ScanListFragment extends BaseFragment {
         }
 
         return items;
+    }
+
+    /** Shows the rows whose codes or descriptions contain the text (SearchWatcher kind 13). */
+    public final void search(String text) {
+        filterItems(text);
+    }
+
+    /** Shows every row again once the search text is deleted. */
+    public final void showAll() {
+        filterItems("");
     }
 }

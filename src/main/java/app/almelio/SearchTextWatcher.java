@@ -46,13 +46,13 @@ public final class SearchTextWatcher implements TextWatcher {
                     // An empty query hides the filter icon and restores the full, unfiltered list.
                     if (TextUtils.isEmpty(searchQuery)) {
                         this.activity.filterIcon.setVisibility(8);
-                        this.activity.showCarichi(AppUtils.allCarichi);
+                        this.activity.showCarichi(AppUtils.carichi);
                         return;
                     }
                     this.activity.filterIcon.setVisibility(0);
                     // Case-sensitive substring match over number, reference, code and description;
                     // the continue statements make sure each item is added at most once.
-                    for (Carico elenco : (ArrayList<Carico>) AppUtils.allCarichi) {
+                    for (Carico elenco : (ArrayList<Carico>) AppUtils.carichi) {
                         if (elenco.number.contains(searchQuery)) {
                             filterCarichi.add(elenco);
                             continue;

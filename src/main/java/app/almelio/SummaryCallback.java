@@ -95,8 +95,8 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                             final int countInt = Integer.parseInt(countImei);
                             final String mmmId = object.getString("mmmID");
                             final Choice choice = new Choice();
-                            choice.imeiCount = countInt;
-                            choice.id = mmmId;
+                            choice.readQuantity = countInt;
+                            choice.fullCode = mmmId;
                             AppUtils.imeiChoices.add(choice);
                         }
                     }
@@ -104,10 +104,10 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                     if (AppConfig.level == 2) {
                         ScanListFragment.loadLocations(summary);
                     } else {
-                        final ArrayList<Choice> result = new ArrayList<>();
+                        final ArrayList<Article> result = new ArrayList<>();
                         final ArrayList<ArticleGroup> groups = Selection.entries;
                         for (ArticleGroup group : groups) {
-                            result.addAll(group.choices);
+                            result.addAll(group.articles);
                         }
                         summary.showItems(result);
                     }
@@ -141,17 +141,17 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                             final String qta = object.getString("mmrqtafstock");
                             final int qtaInt = Integer.parseInt(qta);
                             final ImeiStock stock = new ImeiStock();
-                            stock.imeiCount = imeiNumber;
-                            stock.article = article;
-                            stock.quantity = qtaInt;
+                            stock.readCount = imeiNumber;
+                            stock.articleCode = article;
+                            stock.expectedCount = qtaInt;
                             AppUtils.imeiStocks.add(stock);
                         }
                     }
                     if (AppConfig.level == 2) {
                         ScanListFragment.loadLocations(summary);
                     } else {
-                        final ArrayList<DetailRow> allItems = ScanListFragment.collectAllItems();
-                        final List<DetailRow> sorted = ScanListFragment.mergeItems(allItems);
+                        final ArrayList<Article> allItems = ScanListFragment.collectAllItems();
+                        final List<Article> sorted = ScanListFragment.mergeItems(allItems);
                         summary.showItems(sorted);
                     }
                     final String query = summary.searchInput.getText().toString();
@@ -185,12 +185,12 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                         final DetailRow item = new DetailRow(article, shelf, quantity, "", "", 0.0, 0.0, 0.0, "", 0.0);
                         summary.items.add(item);
                     }
-                    final ArrayList<DetailRow> allItems = ScanListFragment.collectAllItems();
-                    final List<DetailRow> sortedItems = ScanListFragment.mergeItems(allItems);
+                    final ArrayList<Article> allItems = ScanListFragment.collectAllItems();
+                    final List<Article> sortedItems = ScanListFragment.mergeItems(allItems);
                     summary.showItems(sortedItems);
                 } catch (JSONException jsonError) {
                     AppUtils.showMessage(
-                            AppUtils.currentActivity.contentView,
+                            AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing di GetLocazioni.",
                             0,
                             android.R.color.holo_red_dark
@@ -210,7 +210,7 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                     BackOrderState.pendingItems.clear();
                     final ArrayList<ArticleGroup> groups = Selection.entries;
                     for (ArticleGroup group : groups) {
-                        group.choices.clear();
+                        group.articles.clear();
                     }
 
                     // CANTIERI replies have a different row shape and go to their own parser.
@@ -281,7 +281,7 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                         final List<Article> sortedItems = ScanListFragment.mergeItems(allItems);
                         summary.showItems(sortedItems);
                     } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
-                        ScanListFragment.showCantieri(summary);
+                        ScanListFragment.loadImeis(summary);
                     } else {
                         ScanListFragment.checkImei(summary);
                     }

@@ -58,7 +58,7 @@ public final class VerifyResponseHandler implements Response.ErrorListener, Resp
                     int quantita = Integer.parseInt(jsonObject.getString("mmrqtafstock"));
                     if (countImei != quantita) {
                         this.activity.activity.selectTab(1);
-                        this.activity.activity.receiptFragment.searchArticle(codice, "", false);
+                        this.activity.activity.receiptFragment.searchArticles(codice, "", false);
                         AppUtils.showMessage(this.activity.rootView, "Su questo articolo [" + codice + "] hai inserito " + String.valueOf(countImei) + " IMEI su " + String.valueOf(quantita) + " articoli.", 0, android.R.color.holo_red_dark);
                         this.activity.resetSaveButton();
                         return;

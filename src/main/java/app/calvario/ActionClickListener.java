@@ -128,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The team is matched by its "code - name" label, for this warehouse or one
                     // marked "ALL". If nothing matches, the code sent is an empty string.
                     for (Squadra squadra : (ArrayList<Squadra>) uscitaFragment.movimenti) {
-                        if ((magazzino.equals(squadra.warehouse) || squadra.warehouse.equals("ALL")) && (squadra.code + " - " + squadra.name).equals(selectedSquadra)) {
+                        if ((magazzino.equals(squadra.warehouse) || squadra.warehouse.equals("ALL")) && (squadra.code + " - " + squadra.description).equals(selectedSquadra)) {
                             selectedSquadraCode = squadra.code;
                             break;
                         }

@@ -9,4 +9,8 @@ public final class ArticoloSemplice {
     public String codiceLungo;
     public String descrizione;
     public String codiceCommerciale;
+    /** Bordereau movements (GetCOMMFromBordero with XSPUBORD): customer, number, date. */
+    public String cliente;
+    public String numeroMovimento;
+    public String dataRegistrazione;
 }

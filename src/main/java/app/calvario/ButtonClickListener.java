@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         StocktakeFragment host = this.host;
         switch (this.actionId) {
             case 0:
-                focusView = host.addImeiButton;
+                focusView = host.confirmButton;
                 Animation anim = AnimationUtils.loadAnimation(host.hostActivity, android.R.anim.fade_in);
                 focusView.startAnimation(anim);
                 host.imeiInput.getText().clear();
@@ -59,13 +59,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 host.launchScanner(8);
                 break;
             case 3:
-                host.searchInput.getText().clear();
+                host.articleInput.getText().clear();
                 break;
             case 4:
-                focusView = host.searchButton;
+                focusView = host.infoButton;
                 Animation anim3 = AnimationUtils.loadAnimation(host.hostActivity, android.R.anim.fade_in);
                 focusView.startAnimation(anim3);
-                host.searchArticles(host.searchInput.getText().toString());
+                host.searchArticles(host.articleInput.getText().toString());
                 break;
             case 5:
                 focusView = host.plusButton;
@@ -84,7 +84,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 host.quantityInput.setText(String.valueOf(qty2 - 1));
                 break;
             case 7:
-                focusView = host.resetButton;
+                focusView = host.addQuantityButton;
                 Animation anim6 = AnimationUtils.loadAnimation(host.hostActivity, android.R.anim.fade_in);
                 focusView.startAnimation(anim6);
                 host.resetInput();
@@ -96,7 +96,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 host.addQuantity(false);
                 break;
             default:
-                focusView = host.deleteButton;
+                focusView = host.minusButton;
                 Animation anim8 = AnimationUtils.loadAnimation(host.hostActivity, android.R.anim.fade_in);
                 focusView.startAnimation(anim8);
                 // Deleting all readings needs a confirmation; only "SI" runs the handler, "NO"

@@ -63,7 +63,7 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 					username = AppUtils.getPreferences(screen.host).getString("Username", "");
 					String message = "Melmetro Sospesa con Successo. Lavoro precedentemente effettuato Conservato. [Host: " + macAddress + "] [User: " + username + "]";
 					AppUtils.showMessage(screen.rootView, message, 0, android.R.color.holo_green_dark);
-					UscitaFragment.resetMelmetro(screen);
+					UscitaFragment.resetForm(screen);
 				} else {
 					String[] pendingCodes = ImeiSession.pendingCodes;
 					screen.finishWithResult(3);
@@ -76,9 +76,9 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 				// callback type serves both success and error.
 				if (hasCode) {
 					String code = (String) AppState.session.value;
-					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=" + code + "&Movimento=" + activity.movimento;
+					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=" + code + "&Movimento=" + activity.movementCode;
 				} else {
-					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=&Movimento=" + activity.movimento;
+					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=&Movimento=" + activity.movementCode;
 				}
 
 				url = AppUtils.buildUrl(activity.getApplicationContext(), endpoint);

@@ -95,7 +95,7 @@ public final class MelmetroLookupHandler implements Response.Listener<String> {
 
 							// Aggiunge alla lista ImeiSession.articoliResults
 							ArticoloSemplice art = new ArticoloSemplice();
-							art.result = result;
+							art.codice = result;
 							art.cliente = clienteVal;
 							art.numeroMovimento = nMov;
 							art.dataRegistrazione = dataReg;

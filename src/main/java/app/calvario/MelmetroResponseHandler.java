@@ -41,19 +41,19 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 			case 1:
 				error.printStackTrace();
 				AppUtils.showMessage(screenId.rootView, "Errore durante la chiamata CanSaveMelmetro.", 0, android.R.color.holo_red_dark);
-				UscitaFragment.endSave(screenId);
+				UscitaFragment.enableSaveButton(screenId);
 				break;
 
 			case 3:
 				error.printStackTrace();
 				AppUtils.showMessage(screenId.rootView, "Errore durante la chiamata ProseguiSaveMelmetro.", 0, android.R.color.holo_red_dark);
-				UscitaFragment.endSave(screenId);
+				UscitaFragment.enableSaveButton(screenId);
 				break;
 
 			case 5:
 				error.printStackTrace();
 				AppUtils.showMessage(screenId.rootView, "Errore durante la chiamata DefSaveMelmetro.", 0, android.R.color.holo_red_dark);
-				UscitaFragment.endSave(screenId);
+				UscitaFragment.enableSaveButton(screenId);
 				break;
 
 			case 6:
@@ -114,10 +114,10 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 					String resultString = firstObj.getString("Result");
 
 					if (resultString.equals("0")) {
-						UscitaFragment.proceedSave(screenRef);
+						UscitaFragment.checkImeiAndSave(screenRef);
 					} else if (resultString.equals("-1")) {
 						AppUtils.showMessage(screenRef.rootView, "Errore. Non hai variato alcuna quantità.", 0, android.R.color.holo_red_dark);
-						UscitaFragment.endSave(screenRef);
+						UscitaFragment.enableSaveButton(screenRef);
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(screenRef.host);
 						builder.setCancelable(false);
@@ -129,7 +129,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 				} catch (JSONException ex) {
 					AppUtils.showMessage(screenRef.rootView, "Errore durante il parsing della CanSaveMelmetro.", 0, android.R.color.holo_red_dark);
 					ex.printStackTrace();
-					UscitaFragment.endSave(screenRef);
+					UscitaFragment.enableSaveButton(screenRef);
 				}
 				break;
 
@@ -146,16 +146,16 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 						String macAddress = AppUtils.getPreferences(screenRef.host).getString("MacAddress", "");
 						String username = AppUtils.getPreferences(screenRef.host).getString("Username", "");
 						AppUtils.showMessage(screenRef.rootView, "Melmetro Chiusa e Salvata con Successo. [Host: " + macAddress + "] [User: " + username + "]", 0, android.R.color.holo_green_dark);
-						UscitaFragment.resetMelmetro(screenRef);
+						UscitaFragment.resetForm(screenRef);
 					} else {
 						AppUtils.showMessage(screenRef.rootView, "Errore nella DefSaveMelmetro, Result non è 0.", 0, android.R.color.holo_red_dark);
 					}
 
-					UscitaFragment.endSave(screenRef);
+					UscitaFragment.enableSaveButton(screenRef);
 				} catch (JSONException ex) {
 					AppUtils.showMessage(screenRef.rootView, "Errore durante il parsing della DefSaveMelmetro.", 0, android.R.color.holo_red_dark);
 					ex.printStackTrace();
-					UscitaFragment.endSave(screenRef);
+					UscitaFragment.enableSaveButton(screenRef);
 				}
 				break;
 
@@ -179,7 +179,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 								String message = "Errore. Incongruenza Spuntato con Imei su articolo [" +
 										artCodLungo.trim() + "] Spuntato: " + qtyStr + "  Inseriti: " + countStr;
 								AppUtils.showMessage(screenRef.rootView, message, 0, android.R.color.holo_red_dark);
-								UscitaFragment.endSave(screenRef);
+								UscitaFragment.enableSaveButton(screenRef);
 								return;
 							}
 						}
@@ -190,7 +190,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 				} catch (JSONException ex) {
 					AppUtils.showMessage(screenRef.rootView, "Errore durante il parsing della ProseguiSaveMelmetro.", 0, android.R.color.holo_red_dark);
 					ex.printStackTrace();
-					UscitaFragment.endSave(screenRef);
+					UscitaFragment.enableSaveButton(screenRef);
 				}
 		}
 	}

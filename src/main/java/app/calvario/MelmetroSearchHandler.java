@@ -91,7 +91,7 @@ public final class MelmetroSearchHandler implements Response.Listener<String> {
 							builder = new StringBuilder("Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Cancellato. [Host: ");
 							builder.append((String) payloadObj).append("] [User: ").append((String) this.extra).append("]");
 							AppUtils.showMessage(fragment.rootView, builder.toString(), 0, android.R.color.holo_green_dark);
-							UscitaFragment.resetMelmetro(fragment);
+							UscitaFragment.resetForm(fragment);
 						} else {
 							String[] lastSelection = ImeiSession.pendingCodes;
 							fragment.finishWithResult(1);
@@ -144,28 +144,28 @@ public final class MelmetroSearchHandler implements Response.Listener<String> {
 						// backorder mode, or XSPUNEBA "1" or "2" otherwise. Every other case shows
 						// not found.
 						if (!AppUtils.isNumeric(codice) || codice.length() != 13) {
-							ArticleCheckFragment.showNotFound(checkFragment, codice, true);
+							checkFragment.showArticleNotFound(codice, true);
 						} else if (AppConfig.getConfig("XDALIAS").equals("01")) {
-							boolean iSActive = AppUtils.isBackorderMode();
+							boolean iSActive = AppUtils.isAdvancedMode();
 							if (iSActive) {
 								panelKey = AppConfig.getConfig("XSPUNEBK");
 								if (panelKey.equals("1")) {
-									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
+									ArticleCheckFragment.showBarcodeNotFoundDialog(checkFragment, codice);
 								} else {
-									ArticleCheckFragment.showNotFound(checkFragment, codice, true);
+									checkFragment.showArticleNotFound(codice, true);
 								}
 							} else {
 								panelKey = AppConfig.getConfig("XSPUNEBA");
 								if (panelKey.equals("1")) {
-									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
+									ArticleCheckFragment.showBarcodeNotFoundDialog(checkFragment, codice);
 								} else if (AppConfig.getConfig("XSPUNEBA").equals("2")) {
-									ArticleCheckFragment.handleUnknownCode(checkFragment, codice);
+									ArticleCheckFragment.showBarcodeNotFoundDialog(checkFragment, codice);
 								} else {
-									ArticleCheckFragment.showNotFound(checkFragment, codice, true);
+									checkFragment.showArticleNotFound(codice, true);
 								}
 							}
 						} else {
-							ArticleCheckFragment.showNotFound(checkFragment, codice, true);
+							checkFragment.showArticleNotFound(codice, true);
 						}
 					} else {
 						// A single match is added directly, in the way the melmetro type requires.
@@ -174,23 +174,23 @@ public final class MelmetroSearchHandler implements Response.Listener<String> {
 						if (AppUtils.articles.size() == 1) {
 							if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
 								Article article = (Article) AppUtils.articles.get(0);
-								ArticleCheckFragment.addBackorderArticle(checkFragment, article.codice);
+								ArticleCheckFragment.checkBackOrderArticle(checkFragment, article.code);
 							} else {
 								boolean isCantieri = AppConfig.currentUser.getText().equals("CANTIERI");
 								if (isCantieri) {
 									Object session = this.payload;
 									Article article = (Article) AppUtils.articles.get(0);
-									ArticleCheckFragment.addCantieriArticle(checkFragment, article, this.reopenFlag, (String) session);
+									ArticleCheckFragment.checkSiteArticle(checkFragment, article, this.reopenFlag, (String) session);
 								} else {
 									Article article = (Article) AppUtils.articles.get(0);
-									ArticleCheckFragment.addArticle(checkFragment, article.codice, this.reopenFlag);
+									ArticleCheckFragment.checkArticle(checkFragment, article.code, this.reopenFlag);
 								}
 							}
 						} else if (AppUtils.articles.size() > 100) {
 							String message = "La ricerca ha restituito troppi articoli. [" + AppUtils.articles.size() + "]";
-							AppUtils.showMessage(checkFragment.rootView, message, 0, android.R.color.holo_red_dark);
+							AppUtils.showMessage(checkFragment.messageLayout, message, 0, android.R.color.holo_red_dark);
 						} else {
-							Intent intent = new Intent(checkFragment.context, ShowArticoliActivity.class);
+							Intent intent = new Intent(checkFragment.mainActivity, ShowArticoliActivity.class);
 							intent.putExtra("ModeArt", SearchResultMode.NoQuantity);
 							checkFragment.startActivityForResult(intent, 3);
 						}

@@ -22,6 +22,9 @@ import com.melraren.oasispunta.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.common.GradientColors;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
@@ -108,6 +111,18 @@ public class RiepilogoFragment extends BaseFragment {
         return first;
     }
 
+    /**
+     * One article row of the selected movements, as CheckArt and LoadRiepilogo give it: requested,
+     * reserved and checked quantities, IMEIs read, IMEI rule (-1/0/1), shelf, IMEI length, maximum
+     * quantity and warehouse.
+     */
+    public static RigaRiepilogo parseRow(JSONObject obj) throws JSONException {
+        return new RigaRiepilogo(obj.getString("mmrArticolo"), obj.getString("mmrCodLungo"), obj.getString("mmrDescrizione"),
+                obj.getString("artCodCommerciale"), obj.getString("mmrQuantita"), obj.getString("mmrQtaRiservata"),
+                obj.getString("mmrQtaFStock"), obj.getString("CountImei"), obj.getString("artImeiU"), obj.getString("Scaffale"),
+                obj.getString("LunghezzaImei"), obj.getString("QtaMassima"), obj.getString("Magazzino"), obj.getString("Operatore"));
+    }
+
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         this.activity = (AppCompatActivity) getActivity();
@@ -116,7 +131,7 @@ public class RiepilogoFragment extends BaseFragment {
         this.codeInput = (TextInputEditText) this.rootView.findViewById(R.id.edt_quantita_riep);
         this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeRefreshLayout);
         this.pendingOnlySwitch = (SwitchMaterial) this.rootView.findViewById(R.id.swt_mostra_solo_da_fare);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
         // The same listener object handles both the refresh gesture and request errors.
@@ -137,7 +152,7 @@ public class RiepilogoFragment extends BaseFragment {
         sb.append("&Magazzino=");
         sb.append(warehouse);
         sb.append("&Mode=");
-        sb.append(StringUtils.formatMode(ImeiSession.operationMode));
+        sb.append(StringUtils.modeToString(ImeiSession.operationMode));
         String url = sb.toString();
         // With a code the request is filtered to one article; only the full reload shows the
         // refresh spinner.

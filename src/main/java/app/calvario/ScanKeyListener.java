@@ -48,7 +48,7 @@ public final class ScanKeyListener implements View.OnKeyListener {
                 }
                 if (keyEvent.getAction() == 1) {
                     StocktakeFragment host2 = this.host;
-                    host2.searchArticles(host2.searchInput.getText().toString());
+                    host2.searchArticles(host2.articleInput.getText().toString());
                 }
                 return true;
         }

@@ -42,13 +42,13 @@ public final class ScanTextWatcher implements TextWatcher {
                     // disabled, dimmed and cleared.
                     if (Integer.parseInt(quantityText) == 1) {
                         host.imeiInput.setEnabled(true);
-                        host.imeiScanButton.setEnabled(true);
-                        host.imeiScanButton.setAlpha(1.0f);
+                        host.searchIcon.setEnabled(true);
+                        host.searchIcon.setAlpha(1.0f);
                         break;
                     } else {
                         host.imeiInput.setEnabled(false);
-                        host.imeiScanButton.setEnabled(false);
-                        host.imeiScanButton.setAlpha(0.4f);
+                        host.searchIcon.setEnabled(false);
+                        host.searchIcon.setAlpha(0.4f);
                         host.imeiInput.getText().clear();
                         break;
                     }
@@ -64,9 +64,9 @@ public final class ScanTextWatcher implements TextWatcher {
                 if (TextUtils.isEmpty(text)) {
                     // Visibility 8 is GONE and 0 is VISIBLE, so the clear button shows only while
                     // there is search text.
-                    host2.clearSearchButton.setVisibility(8);
+                    host2.clearIcon.setVisibility(8);
                 } else {
-                    host2.clearSearchButton.setVisibility(0);
+                    host2.clearIcon.setVisibility(0);
                 }
                 break;
         }

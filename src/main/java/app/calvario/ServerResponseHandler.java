@@ -66,24 +66,24 @@ public final class ServerResponseHandler implements Response.Listener<String>, R
                     JSONArray jsonArray = new JSONArray(str);
                     // The shared result list is cleared first, so a failed parse partway leaves
                     // only the articles read so far.
-                    AppUtils.foundArticles.clear();
+                    AppUtils.articles.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                        AppUtils.foundArticles.add(new Article(0.0d, 0.0d, jsonObject.getString("artCodice"), jsonObject.getString("artCodLungo"), jsonObject.getString("artDescrizione"), jsonObject.getString("artCodCommerciale"), jsonObject.getString("mchDescrizione"), "", "", "", 0, 0, "", ""));
+                        AppUtils.articles.add(new Article(0.0d, 0.0d, jsonObject.getString("artCodice"), jsonObject.getString("artCodLungo"), jsonObject.getString("artDescrizione"), jsonObject.getString("artCodCommerciale"), jsonObject.getString("mchDescrizione"), "", "", "", 0, 0, "", ""));
                     }
                     // One match is checked at once; 2 to 100 open the picker; more than 100 is
                     // refused and only a message is shown.
-                    if (AppUtils.foundArticles.size() > 0) {
-                        if (AppUtils.foundArticles.size() != 1) {
-                            if (AppUtils.foundArticles.size() > 100) {
-                                AppUtils.showMessage(host.rootView, "La ricerca ha restituito troppi articoli. [" + AppUtils.foundArticles.size() + "]", 0, android.R.color.holo_red_dark);
+                    if (AppUtils.articles.size() > 0) {
+                        if (AppUtils.articles.size() != 1) {
+                            if (AppUtils.articles.size() > 100) {
+                                AppUtils.showMessage(host.rootView, "La ricerca ha restituito troppi articoli. [" + AppUtils.articles.size() + "]", 0, android.R.color.holo_red_dark);
                             } else {
                                 Intent intent = new Intent(AppUtils.currentActivity, ShowArticoliActivity.class);
                                 intent.putExtra("ModeArt", SearchResultMode.NoQuantity);
-                                host.articlesLauncher.launch(intent);
+                                host.scanLauncher.launch(intent);
                             }
                         } else {
-                            StocktakeFragment.checkArticle(host, ((Article) AppUtils.foundArticles.get(0)).codice, ((Article) AppUtils.foundArticles.get(0)).codiceLungo.trim());
+                            StocktakeFragment.checkArticle(host, ((Article) AppUtils.articles.get(0)).code, ((Article) AppUtils.articles.get(0)).longCode.trim());
                         }
                     } else {
                         AppUtils.showMessage(host.rootView, "Nessun articolo Trovato. [" + detail + "]", 0, android.R.color.holo_red_dark);

@@ -104,8 +104,8 @@ public class StocktakeFragment extends BaseFragment {
      * be read at once.
      */
     public static void saveAndClose(StocktakeFragment allineaFragment) {
-        AppUtils.currentActivity.articleHeader.setCode(allineaFragment.article.codiceLungo.trim());
-        AppUtils.currentActivity.articleHeader.setDescription(allineaFragment.article.descrizione);
+        AppUtils.currentActivity.footerFragment.setTitle(allineaFragment.article.codiceLungo.trim());
+        AppUtils.currentActivity.footerFragment.setSubtitle(allineaFragment.article.descrizione);
         allineaFragment.resetInput();
         if (allineaFragment.rescanSwitch.isChecked()) {
             allineaFragment.launchScanner(7);
@@ -170,21 +170,21 @@ public class StocktakeFragment extends BaseFragment {
             this.scanPanel.setVisibility(View.GONE);
         }
         this.scanLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(5, this));
-        this.clearIcon.setOnClickListener(new StocktakeClickListener(this, 3));
-        this.articleInput.addTextChangedListener(new RadioButtonCheckedListener(this, 1));
-        this.infoButton.setOnClickListener(new StocktakeClickListener(this, 4));
+        this.clearIcon.setOnClickListener(new ButtonClickListener(this, 3));
+        this.articleInput.addTextChangedListener(new ScanTextWatcher(this, 1));
+        this.infoButton.setOnClickListener(new ButtonClickListener(this, 4));
         this.articleInput.setOnKeyListener(new ScanKeyListener(this, 2));
-        this.scanImeiButton.setOnClickListener(new StocktakeClickListener(this, 5));
-        this.clearImeiButton.setOnClickListener(new StocktakeClickListener(this, 6));
-        this.addQuantityButton.setOnClickListener(new StocktakeClickListener(this, 7));
-        this.plusButton.setOnClickListener(new StocktakeClickListener(this, 8));
-        this.minusButton.setOnClickListener(new StocktakeClickListener(this, 9));
-        this.confirmButton.setOnClickListener(new StocktakeClickListener(this, 0));
-        this.quantityInput.addTextChangedListener(new RadioButtonCheckedListener(this, 0));
+        this.scanImeiButton.setOnClickListener(new ButtonClickListener(this, 5));
+        this.clearImeiButton.setOnClickListener(new ButtonClickListener(this, 6));
+        this.addQuantityButton.setOnClickListener(new ButtonClickListener(this, 7));
+        this.plusButton.setOnClickListener(new ButtonClickListener(this, 8));
+        this.minusButton.setOnClickListener(new ButtonClickListener(this, 9));
+        this.confirmButton.setOnClickListener(new ButtonClickListener(this, 0));
+        this.quantityInput.addTextChangedListener(new ScanTextWatcher(this, 0));
         this.quantityInput.setOnKeyListener(new ScanKeyListener(this, 0));
         this.imeiInput.setOnKeyListener(new ScanKeyListener(this, 1));
-        this.scanButton.setOnClickListener(new StocktakeClickListener(this, 1));
-        this.searchIcon.setOnClickListener(new StocktakeClickListener(this, 2));
+        this.scanButton.setOnClickListener(new ButtonClickListener(this, 1));
+        this.searchIcon.setOnClickListener(new ButtonClickListener(this, 2));
     }
 
     /**
@@ -197,6 +197,12 @@ public class StocktakeFragment extends BaseFragment {
         this.imeiInput.getText().clear();
         this.imeiInput.setError(null);
         resetScanButtons();
+    }
+
+    /** Drops the bound article and empties the form, as when a new check starts. */
+    public final void clearSelection() {
+        this.article = null;
+        resetInput();
     }
 
     public final void resetScanButtons() {
@@ -246,7 +252,7 @@ public class StocktakeFragment extends BaseFragment {
                 break;
             }
             ArticleChoice next = it.next();
-            if (next.database.equals(AppUtils.getPreferences(AppUtils.currentActivity).getString("DbAzienda", ""))) {
+            if (next.companyDb.equals(AppUtils.getPreferences(AppUtils.currentActivity).getString("DbAzienda", ""))) {
                 companyCode = next.code;
                 break;
             }

@@ -108,7 +108,7 @@ public class UscitaFragment extends BaseFragment {
         ArrayList filtered = new ArrayList();
 
         for (Squadra squadra : (ArrayList<Squadra>) fragment.movimenti) {
-            if (filterCode.equals(squadra.category) || squadra.category.equals("ALL")) {
+            if (filterCode.equals(squadra.warehouse) || squadra.warehouse.equals("ALL")) {
                 String squadraInfo = squadra.code + " - " + squadra.description;
                 filtered.add(squadraInfo);
             }
@@ -173,7 +173,7 @@ public class UscitaFragment extends BaseFragment {
     public final void finishWithResult(int resultCode) {
         // The session is added to the host's own intent before setResult, so the caller receives
         // it with the result code.
-        getActivity().getIntent().putExtra("TestataUscitaSession", AppUtils.testataSession);
+        getActivity().getIntent().putExtra("TestataUscitaSession", AppUtils.sessionId);
         int val_confirm_a = resultCode;
         getActivity().setResult(val_confirm_a, getActivity().getIntent());
         getActivity().finish();
@@ -214,7 +214,7 @@ public class UscitaFragment extends BaseFragment {
         squadraSpinner.setEnabled(false);
         AppCompatActivity host_ctx = this.host;
         LinearLayout layout = progressLayout;
-        AppUtils.refreshLayout(getActivity(), host_ctx, layout);
+        AppUtils.closeKeyboard(getActivity(), host_ctx, layout);
     }
 
     /**
@@ -244,13 +244,13 @@ public class UscitaFragment extends BaseFragment {
         AppCompatActivity host_val = (AppCompatActivity) getActivity();
         this.host = host_val;
         this.rootView = view;
-        magazzinoText.setText("Magazzino: " + AppUtils.getMagazzino(AppUtils.currentActivity));
+        magazzinoText.setText("Magazzino: " + AppUtils.getWarehouse(AppUtils.currentActivity));
         // The launcher is registered during view setup. The calendar result comes back through
         // handler 9.
         resultLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MelmetroResponseHandler(this, 9));
         // The remove button is hidden here only. Later enable and disable calls leave its
         // visibility alone.
-        if (AppUtils.shouldHideRemove()) {
+        if (AppUtils.isScannerDevice()) {
             removeButton.setVisibility(8);
         }
         selectedText.setOnClickListener(new ActionClickListener(this, 5));

@@ -69,4 +69,9 @@ public abstract class AppConfig {
 		String part2 = settings.substring(1);
 		return !part1.equals(part2);
 	}
+
+	public static String gwbCode = "";
+
+	/** Set when the melmetro is saved as suspended (FlagSospeso=1); otherwise it is closed (2). */
+	public static boolean flagSospeso;
 }

@@ -4,42 +4,42 @@ import java.io.Serializable;
 
 public final class Article implements Serializable {
 	public final String code;
-	public final String customerName;
-	public final String notes;
-	public final String zone;
-	public final String address;
-	public String orderRef;
-	public final String remark;
-	public final String type;
-	public final String region;
+	public final String longCode;
+	public final String description;
+	public final String commercialCode;
+	public final String mchDescription;
+	public String groupId;
+	public final String groupCode;
+	public final String rowId;
+	public String rowNumber;
 	public final String route;
 	public double latitude;
 	public double longitude;
 	public double amount;
 	public int status;
 	public String comment;
-	public double volumeM3;
-	public double weightKg;
-	public int stage;
-	public int kind;
+	public double total;
+	public double done;
+	public int imeiStatus;
+	public int imeiMode;
 	public boolean dirty = false;
 
-	public Article(double volumeM3, double weightKg, String code, String customerName, String notes, String zone,
-			String address, String orderRef, String remark, String type, int stage, int kind, String region,
+	public Article(double total, double done, String code, String longCode, String description, String commercialCode,
+			String mchDescription, String groupId, String groupCode, String rowId, int imeiStatus, int imeiMode, String rowNumber,
 			String route) {
 		this.code = code;
-		this.customerName = customerName;
-		this.notes = notes;
-		this.zone = zone;
-		this.address = address;
-		this.orderRef = orderRef;
-		this.remark = remark;
-		this.volumeM3 = volumeM3;
-		this.weightKg = weightKg;
-		this.type = type;
-		this.stage = stage;
-		this.kind = kind;
-		this.region = region;
+		this.longCode = longCode;
+		this.description = description;
+		this.commercialCode = commercialCode;
+		this.mchDescription = mchDescription;
+		this.groupId = groupId;
+		this.groupCode = groupCode;
+		this.total = total;
+		this.done = done;
+		this.rowId = rowId;
+		this.imeiStatus = imeiStatus;
+		this.imeiMode = imeiMode;
+		this.rowNumber = rowNumber;
 		this.route = route;
 		// comment starts as an empty string, while latitude, longitude, amount and status stay
 		// zero until set.
@@ -47,10 +47,30 @@ public final class Article implements Serializable {
 	}
 
 	/**
-	 * True only when stage and kind are each 1 or 3; any other value, including 0, makes the
+	 * True only when imeiStatus and imeiMode are each 1 or 3; any other value, including 0, makes the
 	 * article invalid.
 	 */
 	public final boolean isValid() {
-		return (stage == 1 || stage == 3) && (kind == 1 || kind == 3);
+		return (imeiStatus == 1 || imeiStatus == 3) && (imeiMode == 1 || imeiMode == 3);
 	}
+
+	/** GiacMag and DispMag of the article's warehouse, shown by the check panel. */
+	public double ordered;
+	public double remaining;
+	/** UnitaImballo: checked quantities must be a multiple of it; the step buttons move by it. */
+	public double packSize;
+	/** CANTIERI: RAEE type of the row and its RAEE flag ("1" = type required). */
+	public String raeeType = "";
+	public String raeeFlag = "";
+	public int scanCount;
+	/** DA BACKORDER: IMEIs read on the row (NroImei). */
+	public int nroImei;
+
+	/** True when IMEIs are mandatory on entry (imeiStatus 1 or 3). */
+	public final boolean hasImei() {
+		return imeiStatus == 1 || imeiStatus == 3;
+	}
+
+	/** The shelf list of the row is open on the summary page (ItemClickListener2 1). */
+	public boolean expanded;
 }

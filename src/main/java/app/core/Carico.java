@@ -1,22 +1,22 @@
 package app.core;
 
 public final class Carico {
-	public final String user;
-	public final String password;
-	public final String server;
-	public final String token;
-	public final String company;
-	public final java.util.ArrayList items = new java.util.ArrayList();
-	public boolean active = false;
+	public final String number;
+	public final String reference;
+	public final String description;
+	public final String movementId;
+	public final String code;
+	public final java.util.ArrayList<Article> articles = new java.util.ArrayList<>();
+	public boolean selected = false;
 
-	public Carico(String user, String password, String server, String token, String company) {
+	public Carico(String number, String reference, String description, String movementId, String code) {
 		// Every field is stored upper-cased, so a null argument throws NullPointerException here.
-		this.user = user.toUpperCase();
-		this.password = password.toUpperCase();
-		this.server = server.toUpperCase();
-		this.token = token.toUpperCase();
-		this.company = company.toUpperCase();
-		if (!user.startsWith("KASA")) {
+		this.number = number.toUpperCase();
+		this.reference = reference.toUpperCase();
+		this.description = description.toUpperCase();
+		this.movementId = movementId.toUpperCase();
+		this.code = code.toUpperCase();
+		if (!number.startsWith("KASA")) {
 			return;
 		}
 	}

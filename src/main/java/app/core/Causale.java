@@ -1,18 +1,18 @@
 package app.core;
 
 public final class Causale {
-	public final String host;
-	public final String path;
-	public String city;
-	public String street;
-	public String country;
-	public String zip;
+	public final String code;
+	public final String description;
+	public String tipoUnitaS;
+	public String tipoUnitaD;
+	public String sourceLocationFlag;
+	public String destLocationFlag;
 
 	/**
 	 * Only host and path are fixed; the address fields are filled later.
 	 */
 	public Causale(String listaRicettari, String slots) {
-		this.host = listaRicettari;
-		this.path = slots;
+		this.code = listaRicettari;
+		this.description = slots;
 	}
 }

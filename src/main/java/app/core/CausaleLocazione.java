@@ -4,10 +4,10 @@ package app.core;
  * Mutable contact and address holder; every field starts null.
  */
 public final class CausaleLocazione {
-	public String cityName;
-	public String streetLine;
-	public String state;
-	public String postalCode;
-	public String email;
-	public String phone;
+	public String code;
+	public String description;
+	public String customView;
+	public String flagSospeso;
+	public String codice;
+	public String partyType;
 }

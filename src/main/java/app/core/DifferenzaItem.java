@@ -5,9 +5,9 @@ package app.core;
  */
 public final class DifferenzaItem {
     public String description;
-    public double weight;
-    public double volume;
-    public double price;
-    public String unit;
-    public String reference;
+    public double qty;
+    public double checkedQty;
+    public double difference;
+    public String code;
+    public String idMov;
 }

@@ -4,6 +4,8 @@ package app.core;
  * Mutable pair of code and description, both null until set.
  */
 public final class ImeiItem {
-	public String code;
-	public String description;
+	/** mmmId. */
+	public String id;
+	/** mmmImei. */
+	public String imei;
 }

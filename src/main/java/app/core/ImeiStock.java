@@ -4,7 +4,10 @@ package app.core;
  * Mutable holder; text starts null and both counters start at zero.
  */
 public final class ImeiStock {
-	public String text;
-	public int index;
-	public int count;
+	/** mmrarticolo. */
+	public String articleCode;
+	/** CountImei: IMEIs read on the article. */
+	public int readCount;
+	/** mmrqtafstock: checked quantity, the IMEIs expected. */
+	public int expectedCount;
 }

@@ -27,7 +27,7 @@ public final class MovementFilter implements Predicate {
             case 0:
                 {
                     int defaultMode = SceltaDTTVettori.DEFAULT_MODE;
-                    return ((Movement) item).prepared;
+                    return ((Movement) item).contextSelected;
                 }
         }
     }

@@ -14,9 +14,9 @@ public abstract class MovementRegistry {
 
     public static final ArrayList<Movement> movements = new ArrayList<>();
 
-    public static final ArrayList<Movement> deliveryMovements = new ArrayList<>();
+    public static final ArrayList<SegnalazioneEntry> deliveryMovements = new ArrayList<>();
 
-    public static final ArrayList<Movement> selectedMovements = new ArrayList<>();
+    public static final ArrayList<ItemPair> selectedMovements = new ArrayList<>();
 
     public static final String movementListExtra = "ListaMov";
 
@@ -29,7 +29,7 @@ public abstract class MovementRegistry {
         while (iterator.hasNext()) {
             Movement next = iterator.next();
             if (next.selected) {
-                return next.status;
+                return next.state;
             }
         }
         return "";
@@ -41,8 +41,8 @@ public abstract class MovementRegistry {
      */
     public static Movement parseMovement(JSONObject jSONObject) throws JSONException {
         Movement movement = new Movement();
-        movement.type = 3;
-        movement.movId = jSONObject.getString("mmtMovId");
+        movement.holder = 3;
+        movement.id = jSONObject.getString("mmtMovId");
         movement.clientName = jSONObject.getString("claRagSoc1");
         movement.company = jSONObject.getString("cldRagSoc1");
         movement.address = jSONObject.getString("cldIndirizzo");
@@ -53,14 +53,14 @@ public abstract class MovementRegistry {
         jSONObject.getString("cldNote");
         movement.mobile = jSONObject.getString("cldNCellulare");
         jSONObject.getString("cldFrazione");
-        movement.refDoc = jSONObject.getString("mmtRifDoc");
-        movement.movNumber = jSONObject.getString("mmtNMov");
+        movement.reference = jSONObject.getString("mmtRifDoc");
+        movement.number = jSONObject.getString("mmtNMov");
         movement.causale = jSONObject.getString("mmtCausale");
-        jSONObject.getString("mmtDataRifDoc");
-        movement.status = jSONObject.getString("spvFStato");
-        movement.message = jSONObject.getString("Messaggio");
-        movement.deliveryTime = jSONObject.getString("OrarioCons");
-        movement.prepared = false;
+        movement.date = jSONObject.getString("mmtDataRifDoc");
+        movement.state = jSONObject.getString("spvFStato");
+        movement.note = jSONObject.getString("Messaggio");
+        movement.extraInfo = jSONObject.getString("OrarioCons");
+        movement.contextSelected = false;
         movement.selected = false;
         return movement;
     }

@@ -96,7 +96,7 @@ public final class SegnalazioneCallback implements Response.Listener<String>, Re
                         }
                     } else
                         list.add("NESSUNA VOCE CARICATA");
-                    segnalaActivity.segnalazioniList.setAdapter(new ArrayAdapter<>(segnalaActivity.context, android.R.layout.simple_list_item_1, list));
+                    segnalaActivity.spinner.setAdapter(new ArrayAdapter<>(segnalaActivity.context, android.R.layout.simple_list_item_1, list));
                 } catch (JSONException ex) {
                     AppUtils.showMessage(segnalaActivity.rootView, "Errore durante il parsing LoadSegnalazioni", 0, android.R.color.holo_red_dark);
                     ex.printStackTrace();

@@ -56,7 +56,7 @@ public final class SendClickListener implements View.OnClickListener {
                         }
                         // Values are concatenated into the query without encoding, so spaces or
                         // '&' in the message change the request.
-                        String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.hostName + "&Operatore=" + act.operator + "&ListaMovID=" + act.movimentoListId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
+                        String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.deviceAddress + "&Operatore=" + act.operatorName + "&ListaMovID=" + act.movementId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
                         url = AppUtils.buildUrl(act, url);
                         JsonRequest segnalaReq = new JsonRequest(url, new SegnalazioneCallback(act, 0), new SegnalazioneCallback(act, 1));
                         segnalaReq.retryPolicy = AppUtils.retryPolicy;

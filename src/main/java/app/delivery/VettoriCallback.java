@@ -90,7 +90,7 @@ public final class VettoriCallback implements ActivityResultCallback<ActivityRes
                         for (int i = 0; i < array.length(); i++) {
                             obj = array.getJSONObject(i);
                             mov = MovementRegistry.parseMovement(obj);
-                            SceltaDTTVettori.prepareMovement(vettori, mov);
+                            SceltaDTTVettori.normalizeState(vettori, mov);
                             // Each movement is inserted at index 0, so the displayed list is in
                             // reverse server order.
                             MovementRegistry.movements.add(0, mov);

@@ -103,7 +103,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                 // with no selection it does nothing.
                 if (vettori.mode == 2) {
                     if (MovementRegistry.getSelected() != null) {
-                        vettori.openMovement(MovementRegistry.getSelected());
+                        vettori.showMovementDetails(MovementRegistry.getSelected());
                     }
                     return;
                 }
@@ -185,7 +185,7 @@ public final class VettoriClickListener implements View.OnClickListener {
                     Movement selected = MovementRegistry.getSelected();
                     if (selected != null) {
                         Intent intent = new Intent(vettori, VettoriArticoliMovimento.class);
-                        intent.putExtra("MovID", selected.movId);
+                        intent.putExtra("MovID", selected.id);
                         vettori.startActivity(intent);
                     }
                 } else {

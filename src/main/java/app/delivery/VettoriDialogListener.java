@@ -43,9 +43,9 @@ public final class VettoriDialogListener implements DialogInterface.OnClickListe
                 return;
             case 1: {
                 String selectedIds = SceltaDTTVettori.getSelectedIds();
-                Intent intent = new Intent(vettori.activityContext, SegnalaActivity.class);
+                Intent intent = new Intent(vettori.currentActivity, SegnalaActivity.class);
                 intent.putExtra(MovementRegistry.movementListExtra, selectedIds);
-                vettori.reportLauncher.launch(intent);
+                vettori.scannerLauncher.launch(intent);
                 return;
             }
             case 2:

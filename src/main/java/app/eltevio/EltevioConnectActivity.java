@@ -22,6 +22,10 @@ public final class EltevioConnectActivity extends ActivityResultHandler {
         this.connectionReceiver = new ConnectionReceiver(3, this);
     }
 
+    public static EltevioConnectActivity getInstance() {
+        return INSTANCE;
+    }
+
     public final void releaseReceiver() {
         try {
             ConnectionReceiver receiver = this.connectionReceiver;

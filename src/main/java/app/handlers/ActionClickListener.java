@@ -147,7 +147,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         AppUtils.currentActivity.exitFragment.checkLocation(((RigaRiepilogo) this.target).codiceLungo);
                         return;
                     } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
-                        AppUtils.currentActivity.causalFragment.selectCausale(((Row) this.target).code);
+                        AppUtils.currentActivity.causalFragment.searchArticles(((Row) this.target).code);
                         return;
                     } else {
                         // The leading asterisk is prepended to the code before searching; the

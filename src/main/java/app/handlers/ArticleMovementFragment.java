@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.errors.ErrorListener;
 import app.model.ArticleItem;
 import app.almelio.AppUtils;
-import app.ui.GradientColors;
+import app.common.GradientColors;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
@@ -130,7 +130,7 @@ public class ArticleMovementFragment extends BaseFragment
         imeiLayout.setVisibility(View.GONE);
         quantityGrid.setVisibility(View.GONE);
         final LinearLayoutManager layoutManager = new
-            LinearLayoutManager(1);
+            LinearLayoutManager(getContext());
         resultList.setLayoutManager(layoutManager);
         // Location labels are hidden only when the parameter is exactly "0". Any other value keeps
         // them visible.
@@ -266,7 +266,7 @@ public class ArticleMovementFragment extends BaseFragment
         // are off. Both of those cases need more input first, so focus goes to the quantity field
         // instead.
         if(autoQuantitySwitch.isChecked() && article.imeiMode != 1 && AppConfig
-            .getParameter("G_LOCA").equals("0"))
+            .getConfig("G_LOCA").equals("0"))
         {
             sendQuantity("1", "", false);
         }
@@ -508,18 +508,18 @@ public class ArticleMovementFragment extends BaseFragment
             value + "&artCodice=" + article.code + "&Magazzino=" + warehouse
             + "&MovID=" + Registry.searchText + "&Causale=" +
             Registry.selectedProvider.code + "&TipoUnitaS=" +
-            Registry.selectedProvider.sourceUnitType + "&TipoUnitaD=" +
-            Registry.selectedProvider.destUnitType + "&CodiceUnitaD=" +
+            Registry.selectedProvider.tipoUnitaS + "&TipoUnitaD=" +
+            Registry.selectedProvider.tipoUnitaD + "&CodiceUnitaD=" +
             Registry.activeFragment.code + "&Destinazione=" +
             Registry.activeFragment.destination + "&RifDoc=" +
-            activity.causalHeaderFragment.documentRefEdit.getText()
+            activity.causalHeaderFragment.searchInput.getText()
                 .toString() + "&Imei=" + imei + "&ScaffaleS=" +
             sourceShelfEdit.getText().toString() +
             "&ScaffaleD=" + destShelfEdit.getText().toString();
         endPoint = AppUtils.buildUrl(activity, endPoint);
         final JsonRequest request =
             new JsonRequest(endPoint,
-            new SendQuantityListener(this, localQuantity, value),
+            new SendQuantityResponseHandler(this, localQuantity, value),
             new ArticleResponseHandler(this, 3));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
@@ -535,7 +535,7 @@ public class ArticleMovementFragment extends BaseFragment
                                             final double quantity)
     {
         String message = "Inserimento quantità eseguito [" + AppConfig
-            .formatQuantity(quantity) + "] su articolo [" +
+            .formatAmount(quantity) + "] su articolo [" +
             fragment.article.name + "] su IDMov [" + Registry.searchText +
             "]";
         final String imei = fragment.imeiEdit.getText().toString();

@@ -87,10 +87,10 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                         // The server sends comma decimals, for example "12,5", which becomes 12.5.
                         // A value that still does not parse throws NumberFormatException, which
                         // the JSONException handler does not catch.
-                        f.article.warehouseStock = Double.parseDouble(giac.replace(",", "."));
-                        f.article.availableStock = Double.parseDouble(disp.replace(",", "."));
-                        f.article.pickedQty = Double.parseDouble(spuntata.replace(",", "."));
-                        f.article.imeiRequired = imei;
+                        f.article.stockQuantity = Double.parseDouble(giac.replace(",", "."));
+                        f.article.availableQuantity = Double.parseDouble(disp.replace(",", "."));
+                        f.article.quantity = Double.parseDouble(spuntata.replace(",", "."));
+                        f.article.imeiMode = imei;
                         // loadLocations runs once per row, and only after all four stock fields
                         // are set, so it sees the current row's values.
                         ArticleMovementFragment.loadLocations(f);
@@ -137,7 +137,7 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                     // parse failure.
                     f.showArticle();
                 } catch (JSONException e) {
-                    AppUtils.showMessage(f.messageView,
+                    AppUtils.showMessage(f.rootView,
                         "Errore durante il parsing di GetLocazioni.", 0,
                         android.R.color.holo_red_dark);
                     e.printStackTrace();
@@ -181,7 +181,7 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                 return;
             default:
                 error.printStackTrace();
-                AppUtils.showMessage(screen.messageView,
+                AppUtils.showMessage(screen.rootView,
                     "Errore durante la procedura GetLocazioni.", 0, android.R.color.holo_red_dark);
                 return;
         }

@@ -36,7 +36,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 fragment.destinationSearch.setText("");
                 fragment.destinationSearch.setEnabled(true);
                 fragment.causaleSpinner.setEnabled(true);
-                AppState.activeFragment = null;
+                Registry.activeFragment = null;
                 return;
             }
             case 2: {
@@ -64,12 +64,12 @@ public final class ButtonClickListener implements View.OnClickListener {
             default: {
                 // With no movement id it moves to the article tab instead of saving; both
                 // selectedProvider and activeFragment must be set here or the message line throws.
-                if (TextUtils.isEmpty(AppState.searchText)) {
+                if (TextUtils.isEmpty(Registry.searchText)) {
                     fragment.tabbedActivity.selectTab(1);
                     fragment.resultsContainer.setVisibility(LinearLayout.GONE);
                     fragment.destinationSpinner.setEnabled(false);
                     AppUtils.showMessage(fragment.messageLayout, "Pronto per la lettura degli articoli! ["
-                            + AppState.selectedProvider.code + "] [" + AppState.activeFragment.code + "]", 0, android.R.color.holo_green_dark);
+                            + Registry.selectedProvider.code + "] [" + Registry.activeFragment.code + "]", 0, android.R.color.holo_green_dark);
                     return;
                 }
                 // Buttons and input are locked until the save reply arrives; ResponseHandler
@@ -82,7 +82,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 fragment.suspendButton.setEnabled(false);
                 fragment.closeButton.setEnabled(false);
                 fragment.searchInput.setEnabled(false);
-                String url = "/AndroidMelmetroCreaMov.svc/SalvaMov?&MovID=" + AppState.searchText;
+                String url = "/AndroidMelmetroCreaMov.svc/SalvaMov?&MovID=" + Registry.searchText;
                 String addressService = AppUtils.buildUrl(fragment.tabbedActivity, url);
                 JsonRequest stringRequest = new JsonRequest(addressService,
                         new ResponseHandler(fragment, 0),

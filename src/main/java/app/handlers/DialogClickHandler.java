@@ -78,7 +78,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ArticleMovementFragment f = (ArticleMovementFragment) target;
                 // MovID comes from the shared AppState, so a movement must already be selected
                 // when this dialog is confirmed.
-                String url = "/AndroidMelmetroCreaMov.svc/ClearArticolo?" + "&Articolo=" + f.article.id + "&MovID=" + AppState.movementId;
+                String url = "/AndroidMelmetroCreaMov.svc/ClearArticolo?" + "&Articolo=" + f.article.code + "&MovID=" + Registry.searchText;
                 url = AppUtils.buildUrl(f.activity, url);
                 ArticleResponseHandler rL = new ArticleResponseHandler(f, 1);
                 // Kind 1 handles the ClearArticolo response and kind 2 handles its failure.

@@ -58,7 +58,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 intent.putExtra("BarcodeOrImeiString", ScanType.Barcode);
                 intent.putExtra("artImeiToAdd", owner.article.code);
                 // The long code is trimmed before it is sent; the short code is sent as is.
-                intent.putExtra("artLungoImei", owner.article.longCode.trim());
+                intent.putExtra("artLungoImei", owner.article.name.trim());
                 // Clears the pending result handler before launching so a stale handler does not
                 // receive this scan.
                 if (AppUtils.eltevio != null) {
@@ -81,7 +81,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
                 AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-                builder.setMessage("Vuoi azzerare la quantita spuntata di questo articolo? [" + owner.article.longCode.trim() + "]");
+                builder.setMessage("Vuoi azzerare la quantita spuntata di questo articolo? [" + owner.article.name.trim() + "]");
                 // NO has a null listener, so it only dismisses the dialog.
                 builder.setNeutralButton("NO", null);
                 builder.setPositiveButton("SI", new DialogClickHandler(0, owner));
@@ -95,7 +95,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 button.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
                 Intent intent = new Intent(owner.activity, ActivityAddImeiBarcode.class);
                 intent.putExtra("artImeiToAdd", owner.article.code);
-                intent.putExtra("artLungoImei", owner.article.longCode.trim());
+                intent.putExtra("artLungoImei", owner.article.name.trim());
                 intent.putExtra("MovIDCarico", Registry.searchText);
                 intent.putExtra("BarcodeOrImeiString", ScanType.Imei);
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
@@ -111,7 +111,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 TabbedActivity activity = owner.activity;
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
-                AppUtils.setScannerActive(owner.barcodeImage.getContext(), true);
+                AppUtils.setScannerActive(owner.sourcePickButton.getContext(), true);
                 IntentIntegrator integrator = new IntentIntegrator(owner.getActivity());
                 integrator.setOrientationLocked(false);
                 integrator.setCaptureActivity(ScannerClass.class);

@@ -46,23 +46,23 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // Matches on the "code - description" label; when several destinations share a
                 // label, the last one wins.
                 for (Destination current : activity.destinations) {
-                    String label = current.code+" - "+current.description;
+                    String label = current.code+" - "+current.name;
                     boolean matches = label.equals(activity.destinationSearch.getAdapter().getItem(position).toString());
                     if (matches) {
-                        AppState.activeFragment = current;
+                        Registry.activeFragment = current;
                     }
                 }
                 // An earlier choice can still be set when no label matched, and in that case it is
                 // the one used.
-                if (AppState.activeFragment != null) {
-                    if (!TextUtils.isEmpty(AppState.activeFragment.code)) {
-                        Destination chosen = AppState.activeFragment;
+                if (Registry.activeFragment != null) {
+                    if (!TextUtils.isEmpty(Registry.activeFragment.code)) {
+                        Destination chosen = Registry.activeFragment;
                         ArrayList<String> labels = new ArrayList<>();
                         for (Destination candidate : activity.destinations) {
                             // Gathers every destination sharing the chosen code, so the spinner
                             // lists that code's delivery points.
                             if (chosen.code.equals(candidate.code)) {
-                                labels.add(candidate.destCode + " - " + candidate.description);
+                                labels.add(candidate.destCode + " - " + candidate.name);
                             }
                         }
                         activity.destinationSpinner.setAdapter(

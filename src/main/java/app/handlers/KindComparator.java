@@ -10,12 +10,9 @@ import app.picking.Listing;
 import app.picking.RigaPrelievo;
 import app.positioning.ArticleItem2;
 import app.melmetro.ArticleItem;
-import lists.ListRow;
 import app.core.Article;
 import app.core.Causale;
-import ordering.OrderedEntry;
-import ranking.Ranked;
-import views.ViewDepth;
+import androidx.core.view.ViewCompat;
 
 /**
  * Compares objects of a kind fixed at construction; the casts throw ClassCastException when given
@@ -44,8 +41,8 @@ public final class KindComparator implements Comparator {
                 // higher Z first
                 View v1 = (View) obj1;
                 View v2 = (View) obj2;
-                float e1 = ViewDepth.getZ(v1);
-                float e2 = ViewDepth.getZ(v2);
+                float e1 = ViewCompat.getZ(v1);
+                float e2 = ViewCompat.getZ(v2);
                 // Sorts by descending Z, with equal depths ranked the same.
                 if (e1 > e2) {
                     comp = -1;
@@ -86,42 +83,6 @@ public final class KindComparator implements Comparator {
                 RigaPrelievo r2 = (RigaPrelievo) obj2;
                 return r1.code.compareToIgnoreCase(r2.code);
             }
-            case 8: {
-                ListRow r1 = (ListRow) obj1;
-                ListRow r2 = (ListRow) obj2;
-                {
-                    RecyclerView recycler = r1.recycler;
-                    boolean secondMissing = false;
-                    // Rows with a recycler come before rows without one; after that come pinned
-                    // rows, then higher priority, then lower position.
-                    boolean firstMissing = recycler == null;
-                    recycler = r2.recycler;
-                    if (recycler == null) {
-                        secondMissing = true;
-                    }
-                    if (firstMissing != secondMissing) {
-                        return r1.recycler == null ? 1 : -1;
-                    }
-                }
-                if (r1.pinned != r2.pinned) {
-                    return r1.pinned ? -1 : 1;
-                }
-                if (r1.priority != r2.priority) {
-                    // The operands are reversed so that higher priority sorts first.
-                    return r2.priority - r1.priority;
-                }
-                return r1.position - r2.position;
-            }
-            case 9: {
-                OrderedEntry s1 = (OrderedEntry) obj1;
-                OrderedEntry s2 = (OrderedEntry) obj2;
-                return s1.order - s2.order;
-            }
-            case 10: {
-                Ranked r1 = (Ranked) obj1;
-                Ranked r2 = (Ranked) obj2;
-                return r1.rank - r2.rank;
-            }
             case 11: {
                 byte[] b1 = (byte[]) obj1;
                 byte[] b2 = (byte[]) obj2;
@@ -130,9 +91,9 @@ public final class KindComparator implements Comparator {
                 return b1.length - b2.length;
             }
             default: {
-                model.Sortable s1 = (model.Sortable) obj1;
-                model.Sortable s2 = (model.Sortable) obj2;
-                return s1.sortKey().compareTo(s2.sortKey());
+                app.core.Sortable s1 = (app.core.Sortable) obj1;
+                app.core.Sortable s2 = (app.core.Sortable) obj2;
+                return s1.getText().compareTo(s2.getText());
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.core.Causale;
-import app.core.Destination;
+import model.Destination;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public abstract class Registry {
     
-    public static final ArrayList rowCache = new ArrayList();
+    public static final ArrayList<Causale> rowCache = new ArrayList<>();
     public static final ArrayList causaliList = new ArrayList();
     /**
      * Starts empty rather than null, so callers can read it before any search.

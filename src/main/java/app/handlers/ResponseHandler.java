@@ -57,7 +57,7 @@ public final class ResponseHandler
                             final Intent intent = new Intent();
                             // The caller receives the current movement id under "MovIDCarico"
                             // whether the work was saved or reset.
-                            intent.putExtra("MovIDCarico", AppState.searchText);
+                            intent.putExtra("MovIDCarico", Registry.searchText);
                             activity2.tabbedActivity.setResult(Activity.RESULT_OK, intent);
                             activity2.tabbedActivity.finish();
                         } else {
@@ -87,7 +87,7 @@ public final class ResponseHandler
                     for (int i2 = 0; i2 < array2.length(); i2++) {
                         if (array2.getJSONObject(i2).getString("Result").equals("0")) {
                             final Intent intent = new Intent();
-                            intent.putExtra("MovIDCarico", AppState.searchText);
+                            intent.putExtra("MovIDCarico", Registry.searchText);
                             // RESULT_FIRST_USER tells the caller the movement was closed and
                             // reset, as opposed to RESULT_OK for a save.
                             activity3.tabbedActivity.setResult(Activity.RESULT_FIRST_USER, intent);
@@ -124,17 +124,17 @@ public final class ResponseHandler
                         final Causale causale = new Causale(code, description);
                         causale.tipoUnitaS = tipoUnitaS;
                         causale.tipoUnitaD = tipoUnitaD;
-                        causale.locazioneS = camLocazioneS;
-                        causale.locazioneD = locazioneD;
+                        causale.sourceLocationFlag = camLocazioneS;
+                        causale.destLocationFlag = locazioneD;
                         // Entries are appended to the shared cache without clearing it first, so a
                         // second load adds onto the rows already present.
-                        AppState.rowCache.add(causale);
+                        Registry.rowCache.add(causale);
                     }
                     // A placeholder with an empty code keeps the spinner from being empty when the
                     // server returns no causali.
-                    if (AppState.rowCache.isEmpty()) {
+                    if (Registry.rowCache.isEmpty()) {
                         final Causale causale = new Causale("", "Nessuna Causale Disponibile");
-                        AppState.rowCache.add(causale);
+                        Registry.rowCache.add(causale);
                     }
                     // The labels come from the fragment, and the spinner's positions must match
                     // rowCache indexes because the selection listener reads rowCache by position.

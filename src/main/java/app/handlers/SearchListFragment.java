@@ -51,7 +51,7 @@ public class SearchListFragment extends app.base.BaseFragment {
                     filtered.add(next);
                 } else if (next.code.toUpperCase().contains(query.toUpperCase())) {
                     filtered.add(next);
-                } else if (next.longCode.toUpperCase().contains(query.toUpperCase())) {
+                } else if (next.code.toUpperCase().contains(query.toUpperCase())) {
                     filtered.add(next);
                 }
             }
@@ -73,7 +73,7 @@ public class SearchListFragment extends app.base.BaseFragment {
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         this.clearButton = (ImageView) view.findViewById(R.id.icon_clear_search_input);
         ArrayList items = AppUtils.items;
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.rowsView.setLayoutManager(linearLayoutManager);
         this.rowsView.setHasFixedSize(true);
         this.refreshLayout.setOnRefreshListener(new RowsLoadCallback(this));

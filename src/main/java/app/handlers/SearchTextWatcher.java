@@ -42,7 +42,7 @@ public final class SearchTextWatcher implements TextWatcher {
             default: {
                 // Any edit drops the earlier chosen destination, so a stale choice cannot remain
                 // after the text changes.
-                AppState.activeFragment = null;
+                Registry.activeFragment = null;
                 boolean isBlank = s.toString().isEmpty();
                 CausaleHeaderFragment fragment = activity;
                 if (isBlank) {
@@ -57,15 +57,15 @@ public final class SearchTextWatcher implements TextWatcher {
                         && result.length() >= 3) {
                     // No request goes out until a causale with a destination unit type is
                     // selected, because the type is part of the query.
-                    if (!(AppState.selectedProvider == null
-                            || TextUtils.isEmpty(AppState.selectedProvider.tipoUnitaD))) {
+                    if (!(Registry.selectedProvider == null
+                            || TextUtils.isEmpty(Registry.selectedProvider.tipoUnitaD))) {
                         fragment.destinationSpinner.setAdapter(null);
                         fragment.destinationSearch.setAdapter(null);
                         // Old results are cleared before the request so replies from earlier
                         // searches do not mix with the new ones.
                         fragment.destinations.clear();
                         String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag="
-                                + AppState.selectedProvider.tipoUnitaD
+                                + Registry.selectedProvider.tipoUnitaD
                                 + "&CodeOrName=" + result + "&DestOrName=";
                         try {
                             // the encoded value is discarded; the request uses the plain path

@@ -9,8 +9,7 @@ import android.view.View;
 import app.adapter.ArticoliAdapter;
 import app.adapter.MultiTypeAdapter;
 import app.adapter.MultiViewAdapter;
-import app.core.CausaleRow;
-import app.core.Session;
+import app.core.AppConfig;
 import app.picking.AdapterItem;
 import app.picking.Listing;
 import app.positioning.ArticleItem;
@@ -24,7 +23,7 @@ import app.pelvonex.ArticleRow2;
 import app.pelvonex.RowCache;
 import app.pelvonex.MelmetroFragment;
 import app.almelio.AppUtils;
-import app.almelio.RequestMode;
+import app.almelio.SearchResultMode;
 import app.almelio.ScanListFragment;
 import app.transfer.TransferFragment;
 import backorder.SupplierSearchCallback;
@@ -217,7 +216,7 @@ public final class SearchWatcher implements TextWatcher {
                     ArticleFragment fragment = (ArticleFragment) target;
                     // This screen filters only in the MELMETRO PREBOLLE operation; otherwise typing
                     // changes nothing.
-                    if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                    if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                         ArrayList list = new ArrayList();
                         // There is no continue here, so a row matching several fields is added
                         // once per matching field.
@@ -248,7 +247,7 @@ public final class SearchWatcher implements TextWatcher {
                 // An emptied quantity is reset to 1. The new text is not empty, so the recursive
                 // call ends without another change.
                 if (editable.toString().isEmpty()) {
-                    ((MelmetroFragment) target).quantityInput.setText(Session.formatQuantity(1.0));
+                    ((ArticleFragment) target).qtyInput.setText(AppConfig.formatAmount(1.0));
                 }
                 return;
             case 9:
@@ -293,9 +292,9 @@ public final class SearchWatcher implements TextWatcher {
                     int length = editable.length();
                     SceltaDTTVettori vettori = (SceltaDTTVettori) target;
                     if (length > 0) {
-                        vettori.clearButton.setVisibility(View.VISIBLE);
+                        vettori.logoView.setVisibility(View.VISIBLE);
                     } else {
-                        vettori.clearButton.setVisibility(View.GONE);
+                        vettori.logoView.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -327,43 +326,43 @@ public final class SearchWatcher implements TextWatcher {
                     String s = activity.searchInput.getText().toString().toUpperCase();
                     boolean empty = TextUtils.isEmpty(s);
                     // Cached once for the POSIZIONAMENTO branches below.
-                    RequestMode noQuantity = RequestMode.NoQuantity;
+                    SearchResultMode noQuantity = SearchResultMode.NoQuantity;
                     // Empty text restores the full list for the current operation name and hides
                     // the clear button.
                     if (empty) {
-                        if (Session.operation.getName().equals("LISTA DI PRELIEVO")) {
+                        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                             // In LISTA DI PRELIEVO with empty text, the request mode decides
                             // between lists and rows. The filtered branch below searches only
                             // rows.
-                            if (activity.requestMode == RequestMode.ListaPrelievo) {
+                            if (activity.mode == SearchResultMode.ListaPrelievo) {
                                 activity.showPickingLists(AppUtils.pickingLists);
                             } else {
                                 activity.showPickingRows(AppUtils.pickingRows);
                             }
                         }
-                        if (Session.operation.getName().equals("MELMETRO IN ENTRATA")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
                             activity.showArticles(AppUtils.articles);
                         }
-                        if (Session.operation.getName().equals("CANTIERI")) {
+                        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                             activity.showArticles(AppUtils.articles);
                         }
-                        if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                             activity.showArticles(AppUtils.articles);
                         }
-                        if (Session.operation.getName().equals("LOCAZIONE DA ART.")) {
+                        if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
                             activity.showArticles(AppUtils.articles);
                         }
-                        if (Session.operation.getName().equals("MELMETRO IN USCITA")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                             activity.showArticles(AppUtils.articles);
                         }
-                        if (Session.operation.getName().equals("MELMETRO CARICHI")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                             activity.showLoadEntries(AppUtils.loadEntries);
                         }
                         // With no selected location, the request mode chooses stock or article
                         // items. With a location selected, stock items are always shown.
-                        if (Session.operation.getName().equals("POSIZIONAMENTO")) {
+                        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
                             if (AppUtils.currentActivity.positioning.selectedLocation == null) {
-                                if (activity.requestMode == noQuantity) {
+                                if (activity.mode == noQuantity) {
                                     activity.showStockItems(StockState.stockItems);
                                 } else {
                                     activity.showArticleItems(StockState.articleItems);
@@ -372,12 +371,12 @@ public final class SearchWatcher implements TextWatcher {
                                 activity.showStockItems(StockState.stockItems);
                             }
                         }
-                        if (Session.operation.getName().equals("CREAZIONE CAUSALI")) {
+                        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                             activity.showCausali(Registry.causaliList);
                         }
                         activity.clearButton.setVisibility(View.GONE);
                     } else {
-                        if (Session.operation.getName().equals("LISTA DI PRELIEVO")) {
+                        if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                             ArrayList list = new ArrayList();
                             // Checked in the order description, code, barcode; the continue
                             // statements add each row at most once.
@@ -396,22 +395,22 @@ public final class SearchWatcher implements TextWatcher {
                             }
                             activity.showPickingRows(list);
                         }
-                        if (Session.operation.getName().equals("MELMETRO IN ENTRATA")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
                             activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
                         }
-                        if (Session.operation.getName().equals("CANTIERI")) {
+                        if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                             activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
                         }
-                        if (Session.operation.getName().equals("MELMETRO PREBOLLE")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                             activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
                         }
-                        if (Session.operation.getName().equals("LOCAZIONE DA ART.")) {
+                        if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
                             activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
                         }
-                        if (Session.operation.getName().equals("MELMETRO IN USCITA")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                             activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
                         }
-                        if (Session.operation.getName().equals("MELMETRO CARICHI")) {
+                        if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                             ArrayList list = new ArrayList();
                             // Here s is already uppercase, so only the field side needs
                             // toUpperCase.
@@ -430,9 +429,9 @@ public final class SearchWatcher implements TextWatcher {
                             }
                             activity.showLoadEntries(list);
                         }
-                        if (Session.operation.getName().equals("POSIZIONAMENTO")) {
+                        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
                             if (AppUtils.currentActivity.positioning.selectedLocation == null) {
-                                if (activity.requestMode == noQuantity) {
+                                if (activity.mode == noQuantity) {
                                     activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
                                 } else {
                                     ArrayList list = new ArrayList();
@@ -453,11 +452,11 @@ public final class SearchWatcher implements TextWatcher {
                                 activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
                             }
                         }
-                        if (Session.operation.getName().equals("CREAZIONE CAUSALI")) {
+                        if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                             ArrayList list = new ArrayList();
                             // Causali are matched on description, code, name, then note, at most
                             // once each.
-                            for (CausaleRow row : (ArrayList<CausaleRow>) Registry.causaliList) {
+                            for (app.model.ArticleItem row : (ArrayList<app.model.ArticleItem>) Registry.causaliList) {
                                 if (row.description.toUpperCase().contains(s)) {
                                     list.add(row);
                                     continue;
@@ -470,7 +469,7 @@ public final class SearchWatcher implements TextWatcher {
                                     list.add(row);
                                     continue;
                                 }
-                                if (row.note.toUpperCase().contains(s)) {
+                                if (row.groupCode.toUpperCase().contains(s)) {
                                     list.add(row);
                                 }
                             }

@@ -39,14 +39,14 @@ public final class SendQuantityResponseHandler implements Response.Listener<Stri
                 // A non-empty Result is the movement id to use from now on, and the header is
                 // refreshed to show it.
                 if (!TextUtils.isEmpty(newID)) {
-                    AppState.movementId = newID;
+                    Registry.searchText = newID;
                     f.activity.causalHeaderFragment.refreshHeader();
                     boolean isValidNumber = AppUtils.isNumeric(desc.replace(',', '.'));
                     // A RetDesc that parses to zero means the article was cleared. For example,
                     // "0,00" becomes 0.0 and shows the success message. A non-numeric or nonzero
                     // value applies the quantity instead.
                     if (!isValidNumber || Double.parseDouble(desc.replace(',', '.')) != 0.0) {
-                        ArticleMovementFragment.updateQuantity(f, this.quantity);
+                        ArticleMovementFragment.showQuantityInserted(f, this.quantity);
                     } else {
                         if (f.barcodeActivity != null) {
                             AppUtils.showMessage(f.barcodeActivity.messageContainer,

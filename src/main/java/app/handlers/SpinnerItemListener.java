@@ -56,19 +56,19 @@ public final class SpinnerItemListener implements AdapterView
             case 1:
             {
                 final SegnalaActivity activity = (SegnalaActivity)target;
-                activity.selectedReason =
-                    (String)activity.reasonSpinner.getItemAtPosition(i);
+                activity.selectedType =
+                    (String)activity.spinner.getItemAtPosition(i);
                 // Choosing "ALTRO" reveals the free-text field and leaves reason unchanged. Any
                 // other choice clears that field and uses the choice itself as the reason.
-                if(activity.selectedReason.equals("ALTRO"))
+                if(activity.selectedType.equals("ALTRO"))
                 {
-                    activity.otherReasonLayout.setVisibility(View.VISIBLE);
+                    activity.inputLayout.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    activity.otherReasonEdit.setText("");
-                    activity.reason = activity.selectedReason;
-                    activity.otherReasonLayout.setVisibility(View.GONE);
+                    activity.inputField.setText("");
+                    activity.message = activity.selectedType;
+                    activity.inputLayout.setVisibility(View.GONE);
                 }
                 return;
             }

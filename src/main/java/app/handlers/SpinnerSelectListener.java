@@ -27,7 +27,7 @@ public final class SpinnerSelectListener implements
             case 0: {
                 // The position indexes rowCache directly, so the adapter must have been built from
                 // rowCache in the same order.
-                AppState.selectedProvider = AppState.rowCache.get(position);
+                Registry.selectedProvider = Registry.rowCache.get(position);
                 return;
             }
             case 1: {
@@ -36,7 +36,7 @@ public final class SpinnerSelectListener implements
                 return;
             }
             default: {
-                AppUtils.currentActivity.searchBar.setText("");
+                AppUtils.currentActivity.transferListFragment.searchInput.setText("");
             }
         }
     }

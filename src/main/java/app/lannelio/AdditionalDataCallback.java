@@ -37,7 +37,7 @@ public final class AdditionalDataCallback implements Response.Listener<String>, 
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
-        AppUtils.showMessage(activity.rootLayout, "Errore durante il caricamento dei dati Aggiuntivi. [" + article.customerName + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
+        AppUtils.showMessage(activity.rootLayout, "Errore durante il caricamento dei dati Aggiuntivi. [" + article.longCode + "]", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
     }
 
     @Override

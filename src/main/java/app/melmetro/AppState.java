@@ -3,7 +3,6 @@ package app.melmetro;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 
 import app.core.CausaleEntry;
-import graphics.GradientColors;
 import app.handlers.StringUtils;
 import app.util.BitUtils;
 
@@ -19,11 +18,11 @@ public abstract class AppState {
 
     public static final ArrayList settings = new ArrayList();
 
-    public static final ArrayList selectedItems = new ArrayList();
+    public static final ArrayList<CaricoItem> selectedItems = new ArrayList<>();
 
     public static final ArrayList bufferedItems = new ArrayList();
 
-    public static final ArrayList chosenItems = new ArrayList();
+    public static final ArrayList<CaricoItem> chosenItems = new ArrayList<>();
 
     public static final String printerPlaceholder = "Selez. Stampante";
 
@@ -38,7 +37,7 @@ public abstract class AppState {
     public static String selectedCausale = "";
     public static String selectedPrinter = "";
     public static int displayMode = 1;
-    public static GradientColors session;
+    public static PalletType session;
     public static SceltaMelmetroCarichiLocazioni selection;
 
     /**
@@ -61,7 +60,7 @@ public abstract class AppState {
         String default_names = "";
         for (CaricoItem item : (ArrayList<CaricoItem>) selectedItems) {
             if (item.selected) {
-                default_names = StringUtils.append(BitUtils.newBuilder(default_names), item.id, "|");
+                default_names = StringUtils.appendAndBuild(BitUtils.newBuilder(default_names), item.id, "|");
             }
         }
         return default_names;
@@ -72,7 +71,7 @@ public abstract class AppState {
      */
     public static CaricoItem findActiveItem() {
         for (int i = 0; i < chosenItems.size(); i++) {
-            if (((CaricoItem) chosenItems.get(i)).active) {
+            if (((CaricoItem) chosenItems.get(i)).multiSelected) {
                 return (CaricoItem) chosenItems.get(i);
             }
         }
@@ -85,14 +84,14 @@ public abstract class AppState {
     public static String joinChosenIds() {
         String default_names = "";
         for (CaricoItem item : (ArrayList<CaricoItem>) chosenItems) {
-            default_names = StringUtils.append(BitUtils.newBuilder(default_names), item.id, "|");
+            default_names = StringUtils.appendAndBuild(BitUtils.newBuilder(default_names), item.id, "|");
         }
         return default_names.endsWith("|") ? default_names.substring(0, default_names.length() - 1) : default_names;
     }
     public static String joinChosenCsv() {
         String default_names = "";
         for (CaricoItem item : (ArrayList<CaricoItem>) chosenItems) {
-            default_names = StringUtils.append(BitUtils.newBuilder(default_names), item.id, ",");
+            default_names = StringUtils.appendAndBuild(BitUtils.newBuilder(default_names), item.id, ",");
         }
         return default_names.endsWith(",") ? default_names.substring(0, default_names.length() - 1) : default_names;
     }

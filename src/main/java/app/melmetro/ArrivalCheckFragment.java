@@ -38,7 +38,7 @@ import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityMisureArticolo;
 import com.melraren.oasispunta.TabbedActivity;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
-import app.core.ActivityBox;
+import callbacks.ActivityBox;
 import app.common.GradientColors;
 import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -54,7 +54,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
     public ImageButton clearArticleButton;
     public ImageButton closeButton;
     public ArticleItem currentItem;
-    public RigaPrelievo currentBalance;
+    public ArticleBalance currentBalance;
     public TextView itemCodeText;
     public TextView itemNameText;
     public TextView locationText;
@@ -99,7 +99,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         String orderBy = AppState.getSetting("OrderByClause");
         String url = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroEntrataLocazioni.svc/VisSpunte?IdMov="
                 + AppState.joinChosenIds() + "&OrderByClause=" + orderBy + "&Modo=3");
-        JsonRequest jsRequest = new JsonRequest(url, new GradientColors(fragment, 9, item), new MelmetroCallbacks(fragment, 7));
+        JsonRequest jsRequest = new JsonRequest(url, new GradientColors(fragment, 9, item), new FragmentListener(fragment, 7));
         TabbedActivity activity = AppUtils.currentActivity;
         jsRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsRequest, activity);
@@ -160,7 +160,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         }
 
         fragment.articleInput.setText("");
-        fragment.itemCodeText.setText(fragment.currentItem.displayCode);
+        fragment.itemCodeText.setText(fragment.currentItem.articleCode);
         fragment.itemNameText.setText(fragment.currentItem.code.trim());
         fragment.locationText.setText(fragment.currentItem.description);
         fragment.locationText.setText(fragment.currentItem.description);
@@ -183,8 +183,8 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
 
                 JsonRequest jsRequest = new JsonRequest(
                         url1,
-                        new MelmetroCallbacks(fragment, 9),
-                        new MelmetroCallbacks(fragment, 10));
+                        new FragmentListener(fragment, 9),
+                        new FragmentListener(fragment, 10));
                 AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
                 jsRequest.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(jsRequest, activity);
@@ -283,7 +283,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         JsonRequest jsRequest = new JsonRequest(
                 url,
                 new ActivityBox(fragment, selectRowFlag, item, barcode, 1),
-                new MelmetroCallbacks(fragment, 8));
+                new FragmentListener(fragment, 8));
         AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         jsRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsRequest, activity);
@@ -318,7 +318,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
                     JsonRequest jsRequest = new JsonRequest(
                             url,
                             new ResponseHandler2(fragment, code, 3),
-                            new MelmetroCallbacks(fragment, 17));
+                            new FragmentListener(fragment, 17));
                     TabbedActivity activity = AppUtils.currentActivity;
                     jsRequest.retryPolicy = AppUtils.retryPolicy;
                     AppUtils.enqueue(jsRequest, activity);
@@ -499,7 +499,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         // Registered while the view is created. openBarcodeNoArticle launches through it.
         barcodeLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new MelmetroCallbacks(this, 0));
+                new FragmentListener(this, 0));
     }
 
     // Resets all form state
@@ -510,7 +510,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         quantityInput.setText("1");
         locationEditText.setText("");
         articleInput.requestFocus();
-        AppUtils.activeList.clear();
+        AppUtils.foundArticles.clear();
         detailLayout.setVisibility(View.INVISIBLE);
         lotGrid.setVisibility(View.INVISIBLE);
         labelGrid.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         JsonRequest jsRequest = new JsonRequest(
                 url1,
                 new ArticleResponseHandler(this, query, articleCode, barcode, searchMode),
-                new MelmetroCallbacks(this, 6));
+                new FragmentListener(this, 6));
         TabbedActivity activity = AppUtils.currentActivity;
         jsRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsRequest, activity);
@@ -554,7 +554,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, articleDescription, 1),
-                    new MelmetroCallbacks(this, 2));
+                    new FragmentListener(this, 2));
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             jsRequest.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(jsRequest, activity);
@@ -574,14 +574,14 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         // The two endpoints take identical parameters. XSPUMULTI only selects which one is called.
         String url = AppConfig.getConfig("XSPUMULTI").equals("0")
                 ? "/AndroidMelmetroEntrataLocazioni.svc/AggiornaLczArrivo?IdMov=" + AppState.joinChosenIds() + "&UnitaSorgente=" + warehouse
-                + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.arrivalShelf + "&Quantita=" + currentItem.quantity
+                + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.location + "&Quantita=" + currentItem.quantity
                 : "/AndroidMelmetroEntrataLocazioni.svc/AggiornaLczArrivoMulti?IdMov=" + AppState.joinChosenIds() + "&UnitaSorgente="
-                + warehouse + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.arrivalShelf + "&Quantita=" + currentItem.quantity;
+                + warehouse + "&Articolo=" + currentItem.articleCode + "&ScaffaleArrivo=" + currentItem.location + "&Quantita=" + currentItem.quantity;
         String fullUrl = AppUtils.buildUrl(getActivity(), url);
         JsonRequest jsRequest = new JsonRequest(
                 fullUrl,
-                new MelmetroCallbacks(this, 11),
-                new MelmetroCallbacks(this, 12));
+                new FragmentListener(this, 11),
+                new FragmentListener(this, 12));
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         jsRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsRequest, activity);
@@ -604,8 +604,8 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
                     + "&Pallet=&NColli=");
             JsonRequest jsRequest = new JsonRequest(
                     url,
-                    new MelmetroCallbacks(this, 15),
-                    new MelmetroCallbacks(this, 16));
+                    new FragmentListener(this, 15),
+                    new FragmentListener(this, 16));
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             jsRequest.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(jsRequest, activity);
@@ -638,7 +638,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
      * and queries longer than 25 are cut to their first 25 characters.
      */
     public final void searchByCode(String rawQuery, String articleCode, String barcode, int searchMode) {
-        AppUtils.activeList.clear();
+        AppUtils.foundArticles.clear();
         String query = rawQuery.replace(" ", "");
         // An empty or all-space query just clears the input without a message.
         if (TextUtils.isEmpty(query)) {
@@ -669,7 +669,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, query, 2),
-                    new MelmetroCallbacks(this, 5));
+                    new FragmentListener(this, 5));
             TabbedActivity activity = AppUtils.currentActivity;
             jsRequest.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(jsRequest, activity);
@@ -693,7 +693,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             JsonRequest jsRequest = new JsonRequest(
                     url,
                     new ResponseHandler2(this, rawQuery, 0),
-                    new MelmetroCallbacks(this, 1));
+                    new FragmentListener(this, 1));
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             jsRequest.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(jsRequest, activity);
@@ -816,8 +816,8 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
                 + "&UnitaSorgente=" + AppUtils.getPreferences(rootView.getContext()).getString("Magazzino", ""));
         JsonRequest jsRequest = new JsonRequest(
                 url,
-                new MelmetroCallbacks(this, 3),
-                new MelmetroCallbacks(this, 4));
+                new FragmentListener(this, 3),
+                new FragmentListener(this, 4));
         TabbedActivity activity = AppUtils.currentActivity;
         jsRequest.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsRequest, activity);

@@ -43,7 +43,7 @@ public final class ArticoloKeyListener
       case 1:
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
           if (event.getAction() == KeyEvent.ACTION_UP) {
-            owner.secondInput.requestFocus();
+            owner.secondMeasureEdit.requestFocus();
           }
           return true;
         }
@@ -51,7 +51,7 @@ public final class ArticoloKeyListener
       case 2:
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
           if (event.getAction() == KeyEvent.ACTION_UP) {
-            owner.thirdInput.requestFocus();
+            owner.thirdMeasureEdit.requestFocus();
           }
           return true;
         }
@@ -60,7 +60,7 @@ public final class ArticoloKeyListener
       default:
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
           if (event.getAction() == KeyEvent.ACTION_UP) {
-            owner.fourthInput.requestFocus();
+            owner.fourthMeasureEdit.requestFocus();
           }
           return true;
         }

@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
 import app.handlers.DialogClickHandler;
-import scanning.ScanState;
 import app.almelio.AppUtils;
 import app.almelio.ScanType;
 
@@ -93,14 +92,14 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 intent2.putExtra("BarcodeOrImeiString", ScanType.Barcode);
 
-                intent2.putExtra("artImeiToAdd", owner.currentItem.articleId);
+                intent2.putExtra("artImeiToAdd", owner.currentItem.articleCode);
                 intent2.putExtra("artLungoImei", owner.currentItem.articleCode.trim());
 
-                ScanState scanState = AppUtils.scanState;
+                String scanState = AppUtils.currentScan;
                 if (scanState != null) {
                     // The pending scan is cleared before opening the barcode screen, so an earlier
                     // scan is not applied to its result.
-                    scanState.pending = null;
+                    AppUtils.currentScan = null;
                 }
 
                 // Request code 6 identifies this result when it comes back.
@@ -147,7 +146,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 view.startAnimation(AnimationUtils.loadAnimation(owner4.rootView.getContext(), android.R.anim.fade_in));
 
                 // Scan request codes 47, 23 and 24 tell the scan results apart.
-                ArrivalCheckFragment.requestScan(owner4, 47);
+                ArrivalCheckFragment.startScanner(owner4, 47);
                 break;
             case 10:
                 owner.articleInput.setText("");
@@ -165,12 +164,12 @@ public final class ClickActionListener implements View.OnClickListener {
             case 13:
                 owner.articleImage.startAnimation(AnimationUtils.loadAnimation(owner.rootView.getContext(), android.R.anim.fade_in));
 
-                ArrivalCheckFragment.requestScan(owner, 23);
+                ArrivalCheckFragment.startScanner(owner, 23);
                 break;
             default:
                 owner.closeButton.startAnimation(AnimationUtils.loadAnimation(owner.rootView.getContext(), android.R.anim.fade_in));
 
-                ArrivalCheckFragment.requestScan(owner, 24);
+                ArrivalCheckFragment.startScanner(owner, 24);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 MelmetroFragment fragment = owner.owner;
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             default:
                 owner.owner.checkConnections();

@@ -27,7 +27,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 this.host.checkRowResidual();
                 return;
             default:
-                this.host.proceedToLocation();
+                this.host.proceedWithSave();
                 return;
         }
     }

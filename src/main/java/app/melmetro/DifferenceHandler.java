@@ -38,7 +38,7 @@ public final class DifferenceHandler implements Response.Listener<String> {
                 try {
                     // Cleared first so a repeated response replaces the previous rows instead of
                     // appending to them.
-                    host.selectedRows.clear();
+                    host.differenceItems.clear();
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jsObj = jArray.getJSONObject(i);
@@ -63,19 +63,19 @@ public final class DifferenceHandler implements Response.Listener<String> {
                         double dDifferenza = Double.parseDouble(Differenza);
 
                         DifferenzaItem row = new DifferenzaItem();
-                        row.movId = mov;
-                        row.qtyMoved = dqtaArt;
-                        row.qtyRead = dqta_letta;
+                        row.idMov = mov;
+                        row.qty = dqtaArt;
+                        row.checkedQty = dqta_letta;
                         row.difference = dDifferenza;
                         row.description = mmrDescrizione;
-                        row.commercialCode = CodCommerciale;
-                        host.selectedRows.add(row);
+                        row.code = CodCommerciale;
+                        host.differenceItems.add(row);
                     }
                     // With differences the report is built and the operator must confirm the print
                     // before continuing; the dialog cannot be cancelled, so one of the two buttons
                     // must be chosen.
-                    if (host.selectedRows.size() > 0) {
-                        MelmetroFragment.buildReportWindow(host);
+                    if (host.differenceItems.size() > 0) {
+                        MelmetroFragment.printSummary(host);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host.getActivity());
                         dialogBuilder.setCancelable(false);
                         dialogBuilder.setMessage("La stampa è terminata correttamente?");
@@ -85,7 +85,7 @@ public final class DifferenceHandler implements Response.Listener<String> {
                     } else {
                         // Reads the first chosen item, so chosenItems must not be empty when there
                         // are no differences.
-                        AppUtils.showMessage(host.containerLayout, "Non sono presenti differenze nel documento: [" + AppState.chosenItems.get(0).docCode + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(host.containerLayout, "Non sono presenti differenze nel documento: [" + AppState.chosenItems.get(0).title + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
                         host.sendMelmetro(argument);
                     }
 

@@ -22,7 +22,7 @@ public final class DifferenzeRetryButtonListener implements DialogInterface.OnCl
         DifferenzeRetryDialogListener owner = this.owner;
         switch (mode) {
             case 0:
-                MelmetroDifferenzeListener differenzeListener = owner.owner;
+                DifferenceHandler differenzeListener = owner.owner;
                 differenzeListener.host.sendMelmetro(differenzeListener.argument);
                 return;
             default:

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
  * melmetro at once with the listener's argument.
  */
 public final class DifferenzeRetryDialogListener implements DialogInterface.OnClickListener {
-    public final MelmetroDifferenzeListener owner;
+    public final DifferenceHandler owner;
 
     public final int mode;
 
-    public DifferenzeRetryDialogListener(MelmetroDifferenzeListener owner, int mode) {
+    public DifferenzeRetryDialogListener(DifferenceHandler owner, int mode) {
         this.mode = mode;
 
         this.owner = owner;
@@ -20,7 +20,7 @@ public final class DifferenzeRetryDialogListener implements DialogInterface.OnCl
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface function, int setting) {
-        MelmetroDifferenzeListener owner = this.owner;
+        DifferenceHandler owner = this.owner;
         switch (mode) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(owner.host.getHostContext());

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import android.content.Intent;
 
-import adapters.DetailRowAdapter;
+import app.adapter.ListAdapter;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
 import app.almelio.AppUtils;
 
@@ -284,7 +284,7 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
                             String str = jSONObject2.optString("tsfCodice", "");
                             arrayList2.add(new DetailRow(string, string2, parseDouble, optString2, optString3, parseDouble2, parseDouble3, parseDouble4, str, parseDouble5));
                         }
-                        this.host.rowsList.setAdapter(new DetailRowAdapter(this.host.getActivity(), arrayList2, 1));
+                        this.host.rowsList.setAdapter(new ListAdapter(this.host.getActivity(), arrayList2, 1));
                         // 0 and 8 are View.VISIBLE and View.GONE: the grid shows only when at
                         // least one row came back.
                         this.host.detailGrid.setVisibility(0);
@@ -305,7 +305,7 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
                     String string3 = jSONObject3.getString("RetValue");
                     String string4 = jSONObject3.getString("RetDescr");
                     if (string3.equals("0")) {
-                        this.host.updateRowQuantity();
+                        this.host.updateCheck();
                     } else {
                         AppUtils.showMessage(this.host.rootView, string4, 0, android.R.color.holo_red_dark);
                         this.host.resetButtons();

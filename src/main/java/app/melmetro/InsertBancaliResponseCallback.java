@@ -91,10 +91,10 @@ public final class InsertBancaliResponseCallback
             json = rsLogin.getJSONObject(i);
             String codice = json.getString("tciCodice");
             String descrizione = json.getString("tciDescrizione");
-            A.h_2 scontrino = new A.h_2(10);
+            PalletType scontrino = new PalletType();
 
-            scontrino.g = codice;
-            scontrino.h = descrizione;
+            scontrino.typeCode = codice;
+            scontrino.typeDescription = descrizione;
             // With several rows, only the last one stays in the session.
             AppState.session = scontrino;
           }

@@ -13,7 +13,7 @@ import app.almelio.AppUtils;
 
 /**
  * Handles the IsMelmetroLocazioni reply and continues to updateConnections only when the reply fits
- * the current AppState.melmetroMode.
+ * the current AppState.displayMode.
  */
 public final class IsMelmetroLocazioniCallback implements Response.Listener<String>, Response.ErrorListener {
     public final ResponseHandler holder;
@@ -57,13 +57,13 @@ public final class IsMelmetroLocazioniCallback implements Response.Listener<Stri
                         return;
                     }
                 } else {
-                    if (AppState.melmetroMode == 1) {
+                    if (AppState.displayMode == 1) {
                         AppUtils.showMessage(holder.activity.messageLayout, "Operazione non ammessa, scegliere Carico e Posizionamento.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                         return;
                     }
                 }
             } else {
-                if (AppState.melmetroMode == 2) {
+                if (AppState.displayMode == 2) {
                     AppUtils.showMessage(holder.activity.messageLayout, "Operazione non ammessa, scegliere Solamente Carico.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     return;
                 }
@@ -71,7 +71,7 @@ public final class IsMelmetroLocazioniCallback implements Response.Listener<Stri
             SceltaMelmetroCarichiLocazioni activity = holder.activity;
             // The static defaultFlag is read before the activity call; the value itself is not
             // used.
-            int defaultFlag = SceltaMelmetroCarichiLocazioni.defaultFlag;
+            int defaultFlag = SceltaMelmetroCarichiLocazioni.DEFAULT_INDEX;
             activity.updateConnections();
         } catch (JSONException e) {
             AppUtils.showMessage(holder.activity.messageLayout, "Errore durante il parsing IsMelmetroLocazioni", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);

@@ -25,11 +25,11 @@ public final class LocazioniClickListener implements DialogInterface.OnClickList
             case 0:
                 // Reading the static defaultFlag first may trigger class initialisation; the value
                 // itself is not used.
-                int defaultFlag = SceltaMelmetroCarichiLocazioni.defaultFlag;
+                int defaultFlag = SceltaMelmetroCarichiLocazioni.DEFAULT_INDEX;
                 activity.checkMelmetroStarted();
                 return;
             default:
-                int flag = SceltaMelmetroCarichiLocazioni.defaultFlag;
+                int flag = SceltaMelmetroCarichiLocazioni.DEFAULT_INDEX;
                 activity.checkMelmetroStarted();
                 return;
         }

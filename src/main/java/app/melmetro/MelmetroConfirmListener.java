@@ -32,7 +32,7 @@ public final class MelmetroConfirmListener implements android.content.DialogInte
                 stringBuilder.append("/AndroidMelmetroEntrataLocazioni.svc/AggiornaConnessioni?IdMov=");
                 // Only the first chosen item's docCode is sent, unlike the close check that joins
                 // all chosen ids.
-                stringBuilder.append(AppState.chosenItems.get(0).docCode);
+                stringBuilder.append(AppState.chosenItems.get(0).title);
                 stringBuilder.append("&HostName=");
                 stringBuilder.append(defaultMac);
                 // Stato=1 is sent together with the XSPUSEGN setting as Tipo; callbacks 13 and 14

@@ -26,7 +26,7 @@ public final class MelmetroDialogListener implements DialogInterface.OnClickList
                 dialog.dismiss();
                 AppUtils.showMessage(owner.host.containerLayout, "Salvataggio melmetro interrotto per melmetro incompleta.",
                         Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(owner.host, owner.host.saveButton);
+                MelmetroFragment.resetSaveButton(owner.host, owner.host.saveButton);
                 break;
 
             default:

@@ -68,7 +68,7 @@ public class MelmetroFragment extends BaseFragment {
         if (AppConfig.getConfig("G_SPNM").equals("1")) {
             // Only the first selected header is used here, so selectedHeaders must not be empty
             // when this view is created.
-            String url = "/AndroidMelmetroEntrataLocazioni.svc/GetNoteMovimento?IdMov=" + AppState.selectedHeaders.get(0).idMov;
+            String url = "/AndroidMelmetroEntrataLocazioni.svc/GetNoteMovimento?IdMov=" + AppState.chosenItems.get(0).id;
             url = AppUtils.buildUrl(getHostActivity(), url);
             // Callback codes 15 and 16 tell MelmetroServerCallback which step and outcome it
             // handles; the same instance class serves success and error.
@@ -87,17 +87,17 @@ public class MelmetroFragment extends BaseFragment {
         }
 
         //Request Note
-        String url = "/AndroidMelmetroEntrataLocazioni.svc/GetNote?IdMov=" + AppState.getIdMov();
+        String url = "/AndroidMelmetroEntrataLocazioni.svc/GetNote?IdMov=" + AppState.joinChosenIds();
         url = AppUtils.buildUrl(getHostActivity(), url);
         JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 17), new MelmetroServerCallback(this, 18));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, AppUtils.currentActivity);
 
         //Fill with data
-        ArrayList<MovementHeader> headers = AppState.selectedHeaders;
+        ArrayList<CaricoItem> headers = AppState.chosenItems;
         // Type "M" changes the warehouse caption. Line 106 then appends the warehouse name to
         // whichever caption was set here, so this must run first.
-        if (headers.get(0).type.equals("M")) {
+        if (headers.get(0).kind.equals("M")) {
             warehouseLabel.setText("Magazzino Dest.: ");
         } else {
             warehouseLabel.setText("Magazzino: ");
@@ -113,27 +113,27 @@ public class MelmetroFragment extends BaseFragment {
             multiListLayout.setVisibility(View.GONE);
 
         } else {
-            docNumberText.setText("Num. Doc: " + headers.get(0).docNumber);
+            docNumberText.setText("Num. Doc: " + headers.get(0).title);
             docDateText.setText("Data Documento: " + headers.get(0).docDate);
-            sourceWarehouseText.setText(headers.get(0).sourceName);
-            supplierText.setText(headers.get(0).destination);
+            sourceWarehouseText.setText(headers.get(0).supplier);
+            supplierText.setText(headers.get(0).destinazione);
         }
 
         warehouseLabel.setText(warehouseLabel.getText().toString() + " " + AppUtils.getWarehouse(AppUtils.currentActivity));
 
-        loadIdText.setText("Id Carico: " + AppState.getLoadId());
+        loadIdText.setText("Id Carico: " + AppState.joinChosenCsv());
 
         // For type "M" this runs after the block above, so its source text replaces the text set
         // at line 102.
-        if (headers.get(0).type.equals("M")) {
+        if (headers.get(0).kind.equals("M")) {
             sourceLabel.setText("Magazzino Sorgente:");
-            sourceWarehouseText.setText(headers.get(0).sourceCode + " - " + headers.get(0).sourceName);
+            sourceWarehouseText.setText(headers.get(0).codiceUnitaD + " - " + headers.get(0).supplier);
             supplierText.setVisibility(View.GONE);
         }
 
         // When XSPUSEGN is not "S", the multi-session button keeps its layout visibility.
         if (AppConfig.getConfig("XSPUSEGN").equals("S")) {
-            if (AppState.getParam("FlagMultiSessione").equals("1")) multiSessionButton.setVisibility(View.VISIBLE);
+            if (AppState.getSetting("FlagMultiSessione").equals("1")) multiSessionButton.setVisibility(View.VISIBLE);
             else multiSessionButton.setVisibility(View.GONE);
         }
 
@@ -204,18 +204,18 @@ public class MelmetroFragment extends BaseFragment {
 
                 // If no header in AppState.headers has this idMov, header stays null and the
                 // replace calls below throw.
-                MovementHeader header = null;
-                for (MovementHeader candidate : AppState.headers) {
-                    if (candidate.idMov.equals(movId)) {
+                CaricoItem header = null;
+                for (CaricoItem candidate : AppState.chosenItems) {
+                    if (candidate.id.equals(movId)) {
                         header = candidate;
                         break;
                     }
                 }
 
-                page = page.replace("[$CAUSALE$]", AppState.causale).replace("[$IDMOV$]", header.idMov.trim())
-                        .replace("[$RIGHE$]", String.valueOf(header.rowCount)).replace("[$RIFDOC$]", header.docNumber)
+                page = page.replace("[$CAUSALE$]", AppState.searchText).replace("[$IDMOV$]", header.id.trim())
+                        .replace("[$RIGHE$]", String.valueOf(header.rows)).replace("[$RIFDOC$]", header.title)
                         .replace("[$DATARIFDOC$]", header.docDate).replace("[$FORNITORE$]", header.supplier)
-                        .replace("[$DESTINAZIONE$]", header.destination).replace("[$DATANOW$]", AppUtils.currentDateTime());
+                        .replace("[$DESTINAZIONE$]", header.destinazione).replace("[$DATANOW$]", AppUtils.currentDateTime());
 
                 //Row template for each item of this movement
                 for (DifferenzaItem item : items) {
@@ -250,8 +250,8 @@ public class MelmetroFragment extends BaseFragment {
 
             String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
             String operatore = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
-            String url = "/AndroidMelmetroEntrataLocazioni.svc/PrintEtichette?Hostname=" + macString + "&Printer=" + AppState.labelPrinter
-                    + "&mmtMovId=" + AppState.getIdMov() + "&Operatore=" + operatore;
+            String url = "/AndroidMelmetroEntrataLocazioni.svc/PrintEtichette?Hostname=" + macString + "&Printer=" + AppState.selectedPrinter
+                    + "&mmtMovId=" + AppState.joinChosenIds() + "&Operatore=" + operatore;
             url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(fragment, 8), new MelmetroServerCallback(fragment, 9));
             request.retryPolicy = AppUtils.retryPolicy;
@@ -268,13 +268,13 @@ public class MelmetroFragment extends BaseFragment {
     //Closes the melmetro on the server.
     public void closeMelmetro(final int mode) {
 
-        String causale = AppState.getParam("CodiceCau");
-        String flagListe = AppState.getParam("FlagListeMultiple");
+        String causale = AppState.getSetting("CodiceCau");
+        String flagListe = AppState.getSetting("FlagListeMultiple");
         String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
 
         // IdListaPrel is always sent empty. The same callback class with the same mode handles
         // both success and error.
-        String url = "/AndroidMelmetroEntrataLocazioni.svc/ChiudiMelmetro?IdMov=" + AppState.getIdMov() + "&Causale=" + causale + "&IdListaPrel=&FListeMultiple=" + flagListe
+        String url = "/AndroidMelmetroEntrataLocazioni.svc/ChiudiMelmetro?IdMov=" + AppState.joinChosenIds() + "&Causale=" + causale + "&IdListaPrel=&FListeMultiple=" + flagListe
                 + "&HostName=" + macString;
         url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new ChiudiMelmetroCallback(this, mode), new ChiudiMelmetroCallback(this, mode));
@@ -287,7 +287,7 @@ public class MelmetroFragment extends BaseFragment {
     public void checkConnections() {
 
         String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
-        String url = "/AndroidMelmetroEntrataLocazioni.svc/ContaConnessioni?IdMov=" + AppState.getIdMov() + "&HostName=" + macString;
+        String url = "/AndroidMelmetroEntrataLocazioni.svc/ContaConnessioni?IdMov=" + AppState.joinChosenIds() + "&HostName=" + macString;
         url = AppUtils.buildUrl(AppUtils.currentActivity, url);
         JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 2), new MelmetroServerCallback(this, 3));
         request.retryPolicy = AppUtils.retryPolicy;
@@ -297,17 +297,17 @@ public class MelmetroFragment extends BaseFragment {
 
     //Check for differences between request and effective.
     public void checkDifferencesThenSend() {
-        String tipoAggior = AppState.getParam("FlagTipoAggior");
+        String tipoAggior = AppState.getSetting("FlagTipoAggior");
         // Only update types "3" and "5" check differences before sending. Any other type sends
         // straight away.
         if (tipoAggior.equals("3") || tipoAggior.equals("5")) {
 
             AppUtils.showMessage(containerLayout, "Controllo delle Differenze in corso...", 0, android.R.color.holo_green_dark);
-            String url = "/AndroidMelmetroEntrataLocazioni.svc/GetDifferenze?IdMov=" + AppState.getIdMov();
+            String url = "/AndroidMelmetroEntrataLocazioni.svc/GetDifferenze?IdMov=" + AppState.joinChosenIds();
             url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             // The difference listener receives tipoAggior so it can go on to sendMelmetro with the
             // same value.
-            JsonRequest request = new JsonRequest(url, new MelmetroDifferenzeListener(0, this, tipoAggior), new MelmetroServerCallback(this, 6));
+            JsonRequest request = new JsonRequest(url, new DifferenceHandler(0, this, tipoAggior), new MelmetroServerCallback(this, 6));
             request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, AppUtils.currentActivity);
 
@@ -321,28 +321,28 @@ public class MelmetroFragment extends BaseFragment {
     //Send the Melmetro load.
     public void sendMelmetro(String tipoAggior) {
 
-        String causale = AppState.getParam("CodiceCau");
-        String gespacking = AppState.getParam("FlagPacking");
-        String flagLocazione = AppState.getParam("FlagLocazione");
+        String causale = AppState.getSetting("CodiceCau");
+        String gespacking = AppState.getSetting("FlagPacking");
+        String flagLocazione = AppState.getSetting("FlagLocazione");
         String magazzino = AppUtils.getPreferences(containerLayout.getContext()).getString("Magazzino", "");
         String operatore = AppUtils.getPreferences(containerLayout.getContext()).getString("Username", "");
         String macAddress = AppUtils.getPreferences(containerLayout.getContext()).getString("MacAddress", "");
-        AppUtils.showMessage(containerLayout, "Controlli Superati. Invio in corso della melmetro." + " [Mac: " + macAddress + "] [User: " + operatore + "] [MovId: " + AppState.getIdMov() + "]", 0, android.R.color.holo_green_dark);
+        AppUtils.showMessage(containerLayout, "Controlli Superati. Invio in corso della melmetro." + " [Mac: " + macAddress + "] [User: " + operatore + "] [MovId: " + AppState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
         String url;
 
         // Causale PRTM uses a different service keyed by load id instead of movement id, and
         // ignores tipoAggior.
         if (causale.equalsIgnoreCase("PRTM")) {
 
-            url = "/AndroidMelmetro.svc/sp_PalmProc?&SessionId="+macAddress+"&Mode=0&ElencoMovId=" + AppState.getLoadId()
+            url = "/AndroidMelmetro.svc/sp_PalmProc?&SessionId="+macAddress+"&Mode=0&ElencoMovId=" + AppState.joinChosenCsv()
                     + "&Operatore=" + operatore + "&FlagSospeso=2";
 
         } else {
 
-            url = "/AndroidMelmetroEntrataLocazioni.svc/SalvaMelmetroEntrataLocazioni?IdMov=" + AppState.getIdMov()
+            url = "/AndroidMelmetroEntrataLocazioni.svc/SalvaMelmetroEntrataLocazioni?IdMov=" + AppState.joinChosenIds()
                     + "&Causale=" + causale + "&Operatore=" + operatore + "&FTipoAggiorn=" + tipoAggior
                     + "&FGespacking=" + gespacking + "&HostName=" + macAddress + "&UnitaSorgente=" + magazzino + "&FLocazione=" + flagLocazione
-                    + "&FPosizionamento=" + (BitUtils.ordinal(AppState.positioningMode) == 1 ? 1 : 0) + "&OperatorePrel=&Stampante=" + AppState.printer;
+                    + "&FPosizionamento=" + (BitUtils.ordinal(AppState.displayMode) == 1 ? 1 : 0) + "&OperatorePrel=&Stampante=" + AppState.selectedCausale;
 
         }
 
@@ -356,10 +356,10 @@ public class MelmetroFragment extends BaseFragment {
     //Checks whether the melmetro is complete.
     public static void checkCompletion(MelmetroFragment fragment) {
 
-        String flagMesCompl = AppState.getParam("FlagMesCompl");
-        String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroCompleta?IdMov=" + AppState.getIdMov();
+        String flagMesCompl = AppState.getSetting("FlagMesCompl");
+        String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroCompleta?IdMov=" + AppState.joinChosenIds();
         url = AppUtils.buildUrl(AppUtils.currentActivity, url);
-        JsonRequest request = new JsonRequest(url, new MelmetroDifferenzeListener(1, fragment, flagMesCompl), new MelmetroServerCallback(fragment, 10));
+        JsonRequest request = new JsonRequest(url, new DifferenceHandler(1, fragment, flagMesCompl), new MelmetroServerCallback(fragment, 10));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, AppUtils.currentActivity);
     }
@@ -367,13 +367,13 @@ public class MelmetroFragment extends BaseFragment {
     //Checks the quantity returned by the melmetro.
     public static void checkOversizedQty(MelmetroFragment fragment) {
 
-        String flagQtaMaggiore = AppState.getParam("FlagQtaMaggiore");
+        String flagQtaMaggiore = AppState.getSetting("FlagQtaMaggiore");
         // The oversized-quantity check runs only when the flag is "1". Otherwise the chain goes
         // straight to the differences step.
         if (flagQtaMaggiore.equals("1")) {
 
             String macString = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
-            String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroQtaMaggiori?IdMov=" + AppState.getIdMov() + "&HostName=" + macString;
+            String url = "/AndroidMelmetroEntrataLocazioni.svc/IsMelmetroQtaMaggiori?IdMov=" + AppState.joinChosenIds() + "&HostName=" + macString;
             url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(fragment, 4), new MelmetroServerCallback(fragment, 5));
             request.retryPolicy = AppUtils.retryPolicy;
@@ -396,7 +396,7 @@ public class MelmetroFragment extends BaseFragment {
         saveButton.setAlpha(0.4f);
 
         if (AppConfig.getConfig("XSPUGIMB", "0").equals("1")) {
-            String url = "/AndroidMelmetroEntrataLocazioni.svc/VerifyImballi?Movimenti=" + AppState.getIdMov();
+            String url = "/AndroidMelmetroEntrataLocazioni.svc/VerifyImballi?Movimenti=" + AppState.joinChosenIds();
             // Packing verification goes through the alternate URL, not the standard one.
             url = AppUtils.buildUrl(AppUtils.currentActivity, url);
             JsonRequest request = new JsonRequest(url, new MelmetroServerCallback(this, 0), new MelmetroServerCallback(this, 1));

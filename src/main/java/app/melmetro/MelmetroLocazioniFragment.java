@@ -7,7 +7,7 @@ import app.picking.ButtonKeyListener;
 import app.picking.CheckChangedListener;
 import app.picking.StockItem;
 
-import adapters.StockItemAdapter;
+import app.adapter.ArticleAdapter;
 import app.positioning.RadioChangeListener;
 import app.almelio.AppUtils;
 
@@ -143,7 +143,7 @@ public class MelmetroLocazioniFragment extends app.base.BaseFragment {
         final boolean autoSwitch = AppUtils.getPreferences(AppUtils.currentActivity).getBoolean("AutoTabArticoli", false);
 
         TabbedActivity activity2 = AppUtils.currentActivity;
-        activity2.loadFragment.autoTabCheck.setChecked(autoSwitch);
+        activity2.loadFragment.packingSwitch.setChecked(autoSwitch);
 
         if (autoSwitch) {
             AppUtils.currentActivity.selectTab(2);//Cambia automaticamente tab
@@ -193,7 +193,7 @@ public class MelmetroLocazioniFragment extends app.base.BaseFragment {
 
             JsonRequest request = new JsonRequest(url,
                     new VisResponseCallback(this, 0),
-                    new Response.ErrorListener(8));
+                    new app.errors.ErrorListener(8));
 
             request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, getActivity());
@@ -212,7 +212,7 @@ public class MelmetroLocazioniFragment extends app.base.BaseFragment {
 
         JsonRequest request = new JsonRequest(url,
                 new VisResponseCallback(this, 2),
-                new Response.ErrorListener(7));
+                new app.errors.ErrorListener(7));
 
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, getActivity());
@@ -304,7 +304,7 @@ public class MelmetroLocazioniFragment extends app.base.BaseFragment {
                 }
             }
 
-            StockItemAdapter adapter2 = new StockItemAdapter(groupedList,
+            ArticleAdapter adapter2 = new ArticleAdapter(groupedList,
                     AppUtils.currentActivity.messageLayout.getContext(),
                     AppUtils.currentActivity,
                     fragment.groupingSwitch.isChecked());
@@ -313,7 +313,7 @@ public class MelmetroLocazioniFragment extends app.base.BaseFragment {
         } else { //Estesa
             final RecyclerView resultList = fragment.resultList;
 
-            StockItemAdapter adapter = new StockItemAdapter(visible,
+            ArticleAdapter adapter = new ArticleAdapter(visible,
                     AppUtils.currentActivity.messageLayout.getContext(),
                     AppUtils.currentActivity,
                     fragment.groupingSwitch.isChecked());

@@ -90,7 +90,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
                             AppUtils.showMessage(activity.messageLayout, "Errore. Movimento non Trovato.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                         } else {
                             items.get(0).selected = true;
-                            activity.refreshSelection();
+                            activity.confirmSelection();
                         }
                     }
                     if (requestType == 0) {
@@ -102,7 +102,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
                             items2.clear();
                             items2.add(items.get(0));
                             if (AppConfig.getConfig("XSPUAUTE").equals("1") || paused) {
-                                activity.searchCarichi(items2.get(0).code, true);
+                                activity.searchCarichi(items2.get(0).id, true);
                             } else {
                                 activity.startActivityForResult(new Intent(activity.activity, ShowCarichi.class), 18);
                             }

@@ -39,21 +39,21 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                 error.printStackTrace();
                 MelmetroFragment fragment = this.owner;
                 AppUtils.showMessage(fragment.containerLayout, "Errore durante la chiamata VerifyBancali", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             }
             case 3: {
                 error.printStackTrace();
                 MelmetroFragment fragment = this.owner;
                 AppUtils.showMessage(fragment.containerLayout, "Errore durante la chiamata DefSaveMelmetro", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             }
             case 5: {
                 error.printStackTrace();
                 MelmetroFragment fragment = this.owner;
                 AppUtils.showMessage(fragment.containerLayout, "Errore durante la chiamata ProseguiVerifyQTA", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             }
             case 6:
@@ -64,14 +64,14 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                 error.printStackTrace();
                 MelmetroFragment fragment = this.owner;
                 AppUtils.showMessage(fragment.containerLayout, "Errore durante la chiamata ProseguiSalvaMelmetro", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             }
             case 9: {
                 error.printStackTrace();
                 MelmetroFragment fragment = this.owner;
                 AppUtils.showMessage(fragment.containerLayout, "Errore durante la chiamata PrintEtichetteLoc", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 return;
             }
             case 10:
@@ -126,7 +126,7 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                 } catch (JSONException e) {
                     AppUtils.showMessage(fragment.containerLayout, "Errore durante il parsing VerifyBancali", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
-                    MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                    MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 }
                 return;
             }
@@ -143,12 +143,12 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                         }
                     } else {
                         AppUtils.showMessage(fragment.containerLayout, "Altre connessioni presenti nella melmetro. Impossibile procedere.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                        MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                        MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showMessage(fragment.containerLayout, "Errore durante il parsing di ContaConnessioni().", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                    MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                    MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 }
                 return;
             }
@@ -159,12 +159,12 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                         fragment.checkDifferencesThenSend();
                     } else {
                         AppUtils.showMessage(fragment.containerLayout, "Righe con quantità maggiore della richiesta. Impossibile Procedere.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                        MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                        MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showMessage(fragment.containerLayout, "Errore durante il parsing di ProseguiVerifyQTA().", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                    MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                    MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 }
                 return;
             }
@@ -181,12 +181,12 @@ public final class MelmetroServerCallback implements Response.Listener<String>, 
                         fragment.containerLayout.postDelayed(new MelmetroBackgroundTask(0), 2000L);
                     } else {
                         AppUtils.showMessage(fragment.containerLayout, retDescr, Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
-                        MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                        MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                     }
                 } catch (JSONException e) {
                     AppUtils.showMessage(fragment.containerLayout, "Errore durante il parsing PrintEtichetteLoc", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
-                    MelmetroFragment.enableSaveButton(fragment, fragment.saveButton);
+                    MelmetroFragment.resetSaveButton(fragment, fragment.saveButton);
                 }
                 return;
             }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CarichiAdapter;
 import app.core.Causale;
 import app.core.CausaleEntry;
-import app.data.CausaleSpem;
-import app.data.Destination;
+import app.core.CausaleLocazione;
+import model.Destination;
 import app.picking.TextHolder;
 import app.almelio.AppUtils;
 
@@ -200,7 +200,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
 
                     // The saved index is the position last chosen; if the list is now shorter the
                     // index may point past its end, which setSpinnerSelection has to handle.
-                    int index = AppUtils.getPreferences(activity.activity).getInt(MelmetroState.lastCausaleKey, 0);
+                    int index = AppUtils.getPreferences(activity.activity).getInt(AppState.lastCausaleKey, 0);
 
                     AppUtils.setSpinnerSelection(activity.filterSpinner, index);
 
@@ -291,7 +291,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     String retDesc = jsonObject.getString("RetDescr");
 
                     if (retValue.equals("0")) {
-                        AppUtils.restartMelmetro(activity.activity, activity.activity, activity.searchLayout);
+                        AppUtils.confirmSelection(activity.activity, activity.activity, activity.searchLayout);
                     } else {
                         AppUtils.showMessage(activity.messageLayout, retDesc, Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     }
@@ -307,7 +307,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                 try {
                     // The list is cleared before parsing, unlike the non-SPEM causali lists, so
                     // repeated calls do not stack entries.
-                    activity.spemCausali.clear();
+                    activity.locationCausali.clear();
 
                     JSONArray jsonArray = new JSONArray(response);
 
@@ -323,15 +323,15 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                         jsonObject.getString("Ordinamento");
                         String registryType = jsonObject.getString("camTipoAnagD");
 
-                        ArrayList<CausaleSpem> spemCausali = activity.spemCausali;
+                        ArrayList<CausaleLocazione> spemCausali = activity.locationCausali;
 
-                        CausaleSpem causale = new CausaleSpem();
+                        CausaleLocazione causale = new CausaleLocazione();
                         causale.code = code;
                         causale.description = description;
-                        causale.customViewName = customViewName;
-                        causale.suspendedFlag = suspendedFlag;
-                        causale.movementNumber = movementNumber;
-                        causale.registryType = registryType;
+                        causale.customView = customViewName;
+                        causale.flagSospeso = suspendedFlag;
+                        causale.codice = movementNumber;
+                        causale.partyType = registryType;
 
                         spemCausali.add(causale);
                     }
@@ -344,7 +344,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     activity.filterSpinner.setAdapter(adapter);
 
-                    int index = AppUtils.getPreferences(activity.activity).getInt(MelmetroState.lastCausaleKey, 0);
+                    int index = AppUtils.getPreferences(activity.activity).getInt(AppState.lastCausaleKey, 0);
 
                     AppUtils.setSpinnerSelection(activity.filterSpinner, index);
 
@@ -355,7 +355,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     } else {
                         String url = AppUtils.buildUrl(activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=1");
 
-                        JsonRequest request = new JsonRequest(url, new PrintersCallback(activity), new PrintersCallback(activity));
+                        JsonRequest request = new JsonRequest(url, new PrinterListCallback(activity), new PrinterListCallback(activity));
                         request.retryPolicy = AppUtils.retryPolicy;
 
                         AppUtils.enqueue(request, activity);
@@ -391,7 +391,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
 
                         // The chosen movement ids are joined into one IdMov parameter, so the
                         // check covers every selected movement in a single call.
-                        String idMov = MelmetroState.joinChosenIds();
+                        String idMov = AppState.joinChosenIds();
                         String params = "?IdMov=" + idMov;
                         String url = AppUtils.buildUrl(activity.activity, path + params);
 
@@ -505,7 +505,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     activity.filterSpinner.setAdapter(adapter);
 
-                    int index = AppUtils.getPreferences(activity.activity).getInt(MelmetroState.lastCausaleKey, 0);
+                    int index = AppUtils.getPreferences(activity.activity).getInt(AppState.lastCausaleKey, 0);
 
                     AppUtils.setSpinnerSelection(activity.filterSpinner, index);
                     SceltaMelmetroCarichiLocazioni.loadSearchTypes(activity);
@@ -524,12 +524,12 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
 
                     // Search types are rebuilt from scratch on each response; only the code is
                     // kept, and Descrizione is read but unused.
-                    MelmetroState.items.clear();
+                    AppState.items.clear();
 
                     for( int i=0; i<jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        ArrayList<TextHolder> items = MelmetroState.items;
+                        ArrayList<TextHolder> items = AppState.items;
                         String code = jsonObject.getString("Codice");
                         String description = jsonObject.getString("Descrizione");
 
@@ -551,13 +551,13 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     // Every field of the response object becomes one key/value setting, in the
                     // order names() returns them; the list is cleared first so stale keys do not
                     // survive.
-                    MelmetroState.settings.clear();
+                    AppState.settings.clear();
 
                     // names() returns null for an empty object, so an empty response would throw
                     // here rather than leave the settings empty.
                     for( int i=0; i<jsonObject.names().length(); i++ ) {
                         String campo = jsonObject.names().get( i ).toString();
-                        ArrayList<CausaleEntry> settings = MelmetroState.settings;
+                        ArrayList<CausaleEntry> settings = AppState.settings;
                         String valore = jsonObject.getString( campo );
 
                         CausaleEntry item = new CausaleEntry( campo, valore );
@@ -582,8 +582,8 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
 
                     // get().toString() keeps non-string JSON values, such as numbers, as text
                     // instead of failing as getString would on null.
-                    MelmetroState.putSetting( "NroOrderByInter", jsonObject.get( "NroOrderOut" ).toString() );
-                    MelmetroState.putSetting( "OrderByClause", jsonObject.get( "OrderByClause" ).toString() );
+                    AppState.setSetting( "NroOrderByInter", jsonObject.get( "NroOrderOut" ).toString() );
+                    AppState.setSetting( "OrderByClause", jsonObject.get( "OrderByClause" ).toString() );
 
                     // In location mode the movements are loaded next; otherwise printers load only
                     // when XSPUETIC is exactly "1".
@@ -606,13 +606,13 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     SceltaMelmetroCarichiLocazioni.parseCarichi( activity, response );
 
 
-                    if( SceltaMelmetroCarichiLocazioni.isLocazioneMelmetro() && AppConfig.isFlagEnabled() ) {
+                    if( SceltaMelmetroCarichiLocazioni.isLocazioneMelmetro() && AppConfig.isLicensed() ) {
                         // "$" is passed as the supplier name when none is selected.
-                        String ragSoc = activity.selectedSupplier == null ? "$" : activity.selectedSupplier.ragSoc;
+                        String ragSoc = activity.selectedSupplier == null ? "$" : activity.selectedSupplier.name;
                         SceltaMelmetroCarichiLocazioni.filterCarichi( activity, ragSoc );
                     } else {
                         RecyclerView recyclerView  = activity.carichiList;
-                        ArrayList carichi          = MelmetroState.selectedItems;
+                        ArrayList carichi          = AppState.selectedItems;
                         CarichiAdapter  adapter    = new CarichiAdapter( activity.activity, carichi, activity.activity );
 
                         recyclerView.setAdapter( adapter );
@@ -662,9 +662,9 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     // is shown alone. Example: 3 printers give 4 entries with the placeholder at
                     // 0.
                     if( filteredCarichi.isEmpty() ) {
-                        filteredCarichi.add( MelmetroState.noPrinterMessage );
+                        filteredCarichi.add( AppState.noPrinterMessage );
                     } else if( filteredCarichi.size() > 1 ) {
-                        filteredCarichi.add( 0, MelmetroState.printerPlaceholder );
+                        filteredCarichi.add( 0, AppState.printerPlaceholder );
                     }
 
                     Spinner shippingSpinner = activity.shippingSpinner;
@@ -674,7 +674,7 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
 
                     // The saved index counts the placeholder, so it matches only while the printer
                     // count stays the same.
-                    int printerIndex = AppUtils.getPreferences( activity.activity ).getInt( MelmetroState.labelPrinterKey, 0 );
+                    int printerIndex = AppUtils.getPreferences( activity.activity ).getInt( AppState.labelPrinterKey, 0 );
 
                     AppUtils.setSpinnerSelection( activity.shippingSpinner, printerIndex );
 

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 
-import common.DialogActionListener;
+import app.handlers.DialogClickHandler;
 import app.almelio.AppUtils;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public final class ResponseHandler2 implements Response.Listener<String> {
                             arrivalCheckFragment.clearForm();
                         }
                         if (AppUtils.currentActivity.tabLayout.getSelectedTabPosition() == 2) {
-                            AppUtils.currentActivity.listFragment.reload();
+                            AppUtils.currentActivity.loadingSummaryFragment.refreshData();
                         }
                     } else {
                         AppUtils.showMessage(arrivalCheckFragment.rootView, string3, 0, android.R.color.holo_red_dark);
@@ -112,7 +112,7 @@ public final class ResponseHandler2 implements Response.Listener<String> {
                         builder.setCancelable(false);
                         builder.setMessage("Il barcode non è conforme, prosegui ugualmente?");
                         builder.setNeutralButton("NO", null);
-                        builder.setPositiveButton("SI", new DialogActionListener(9, this));
+                        builder.setPositiveButton("SI", new DialogClickHandler(9, this));
                         builder.show();
                     }
                     return;

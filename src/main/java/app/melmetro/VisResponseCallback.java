@@ -1,7 +1,7 @@
 package app.melmetro;
 
 import com.android.volley.Response;
-import app.picking.ArticleData;
+import app.picking.StockItem;
 import app.almelio.AppUtils;
 
 import org.json.JSONArray;
@@ -75,7 +75,7 @@ public final class VisResponseCallback
 
             // The empty string is passed in a fixed position among the constructor arguments; the
             // order must match ArticleData.
-            ArticleData ap = new ArticleData(artCodice, artMarchio, codArticolo, descrizione, qtaMov, qtaLettaTot, nRiga, rifNMov, residuoTot, quantita, nColli, nProgressivo, qtaLettaTotArt, asfCodice, asfDescrizione, codiceUnico, lottoTes, cliRis, artTipo, "", articoloFor);
+            StockItem ap = new StockItem(artCodice, artMarchio, codArticolo, descrizione, qtaMov, qtaLettaTot, nRiga, rifNMov, residuoTot, quantita, nColli, nProgressivo, qtaLettaTotArt, asfCodice, asfDescrizione, codiceUnico, lottoTes, cliRis, artTipo, "", articoloFor);
             screen.entries.add(ap);
           }
           MelmetroLocazioniFragment.rebuildAdapter(screen);
@@ -111,12 +111,12 @@ public final class VisResponseCallback
             json.optString("slaLczParId");
             // inserisco nella mappatura
             ItemMapping mapping = new ItemMapping();
-            mapping.shelf = scaffale;
-            mapping.articleCode = codice;
+            mapping.value = scaffale;
+            mapping.key = codice;
             screen.mappings.add(mapping);
           }
           // This is called only when the whole array has been parsed.
-          screen.onMappingsLoaded();
+          screen.loadSpunte();
         }
         catch (JSONException e) {
           AppUtils.showMessage(AppUtils.currentActivity.rootView, "Errore durante il parsing di VisLczArrivo.", 0, android.R.color.holo_red_dark);

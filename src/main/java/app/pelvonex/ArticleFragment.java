@@ -55,7 +55,7 @@ public class ArticleFragment extends BaseFragment {
     public TextView titleText, subtitleText, quantityText, maxQuantityText, descriptionText, lottoText, quantityLabelText,imeiStatusText;
     public TextInputEditText qtyInput, imeiInput;
     public ImageButton incrementButton, decrementButton;
-    public final ArrayList<ArticleRow2> pendingItems = new ArrayList<>();
+    public final ArrayList<ArticleRow> pendingItems = new ArrayList<>();
 
     public ActivityResultLauncher<Intent> scanLauncher,imeiScanLauncher;
 
@@ -335,15 +335,15 @@ public class ArticleFragment extends BaseFragment {
     public static void showRow(ArticleFragment fragment, ArticleRow row) {
 
         fragment.selectedRow = row;
-        fragment.titleText.setText(fragment.selectedRow.title);
+        fragment.titleText.setText(fragment.selectedRow.description);
         fragment.descriptionText.setText(fragment.selectedRow.subtitle);
         fragment.quantityText.setText(AppConfig.formatAmount(fragment.selectedRow.quantity));
-        fragment.maxQuantityText.setText(AppConfig.formatAmount(fragment.selectedRow.maxQuantity));
+        fragment.maxQuantityText.setText(AppConfig.formatAmount(fragment.selectedRow.stockQty));
         fragment.qtyInput.setText(AppConfig.formatAmount(fragment.selectedRow.quantity));
         fragment.lottoText.setText("LOTTO: " + fragment.selectedRow.lot);
         fragment.detailLayout.setVisibility(View.VISIBLE);
 
-        if (fragment.selectedRow.maxQuantity == fragment.selectedRow.quantity) {
+        if (fragment.selectedRow.stockQty == fragment.selectedRow.quantity) {
             AppUtils.showMessage(fragment.rootView, "Attenzione, per questa riga " + fragment.selectedRow.rowNumber + " sul movimento " + fragment.selectedRow.movementId + " sul lotto " + fragment.selectedRow.lot + " risulta già effettuata la melmetro.", 0, android.R.color.holo_orange_dark);
         } else if (fragment.autoSendSwitch.isChecked()) {
             fragment.sendQuantity();

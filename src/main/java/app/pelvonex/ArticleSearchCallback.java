@@ -101,7 +101,7 @@ public final class ArticleSearchCallback implements Response.Listener<String> {
                JSONArray jsonArray = new JSONArray(response);
                if (jsonArray.length() > 0) {
                   JSONObject artPrebolla = jsonArray.getJSONObject(0);
-                  Article art = s1.tabbedActivity.melmetroFragment.parseArticle(artPrebolla, this.lot);
+                  ArticleRow2 art = MelmetroFragment.parseArticleRow(artPrebolla, this.lot);
                   s1.selectedArticle = art;
                   // The parsed article becomes the selection before it is shown, so later sends
                   // use it.

@@ -38,7 +38,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     // In MELMETRO PREBOLLE mode confirming only asks for consent; the save request
                     // is sent from the dialog handler, so buttons stay enabled until the user
                     // answers SI.
-                    if (AppConfig.current.getName ().equals ("MELMETRO PREBOLLE")) {
+                    if (AppConfig.currentUser.getText ().equals ("MELMETRO PREBOLLE")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder (fragment.hostActivity);
                         builder.setMessage ("Vuoi davvero generare le BOLLE?");
                         builder.setCancelable (false);
@@ -50,8 +50,8 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         // send a duplicate save; the RequestCallback pair must re-enable them on
                         // both success and error.
                         fragment.disableButtons ();
-                        username = AppUtils.prefs (fragment.activityContext).getString ("Username", "");
-                        macAddress = AppUtils.prefs (fragment.activityContext).getString ("MacAddress", "");
+                        username = AppUtils.getPreferences (fragment.activityContext).getString ("Username", "");
+                        macAddress = AppUtils.getPreferences (fragment.activityContext).getString ("MacAddress", "");
                         // Username and MacAddress fall back to empty strings when absent from
                         // preferences, so the request is still sent with empty HostName and
                         // Operatore values.

@@ -34,10 +34,10 @@ public final class ImeiSearchCallback implements Response.Listener<String>, Resp
         error.printStackTrace();
         ArticleFragment s = screen;
         StringBuilder t = new StringBuilder("Errore durante l''aggiunta del codice IMEI. ");
-        t.append(s.selectedArticle.code).append(" - ").append(code).append("]");
+        t.append(s.selectedArticle.longCode).append(" - ").append(code).append("]");
         AppUtils.showMessage(s.tabbedActivity.messageLayout, t.toString(), 0, R.color.holo_red_dark);
         // Any network failure resets the screen without rescanning.
-        s.resetAndScan(false);
+        ArticleFragment.resetAndScan(s, false);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class ImeiSearchCallback implements Response.Listener<String>, Resp
                         JSONObject jsonObject;
                         try {
                             jsonObject = jsonArray.getJSONObject(i);
-                            s.pendingItems.add(s.tabbedActivity.melmetroFragment.parseLot(jsonObject));
+                            s.pendingItems.add(MelmetroFragment.parseLot(jsonObject));
                         } catch (JSONException e) {
                             AppUtils.showMessage(s.rootView, "Errore durante il parsing SendSearch", 0, R.color.holo_red_dark);
                             e.printStackTrace();
@@ -121,21 +121,21 @@ public final class ImeiSearchCallback implements Response.Listener<String>, Resp
                     isTrue = retValue.equals("0");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    s.resetAndScan(false);
+                    ArticleFragment.resetAndScan(s, false);
                     return;
                 }
 
                 if (isTrue) {
                     s.imeiInput.setText("");
                     StringBuilder t = new StringBuilder("IMEI aggiunto correttamente. ");
-                    t.append("[").append(s.selectedArticle.code.trim()).append(" - ").append(code).append("]");
+                    t.append("[").append(s.selectedArticle.longCode.trim()).append(" - ").append(code).append("]");
                     AppUtils.showMessage(s.tabbedActivity.messageLayout, t.toString(), -1, R.color.holo_green_dark);
-                    s.resetAndScan(true);
+                    ArticleFragment.resetAndScan(s, true);
                 } else {
                     StringBuilder t2 = new StringBuilder(retDesc);
-                    t2.append("\n [").append(s.selectedArticle.code.trim()).append(" - ").append(code).append("]");
+                    t2.append("\n [").append(s.selectedArticle.longCode.trim()).append(" - ").append(code).append("]");
                     AppUtils.showMessage(s.tabbedActivity.messageLayout, t2.toString(), 0, R.color.holo_red_dark);
-                    s.resetAndScan(false);
+                    ArticleFragment.resetAndScan(s, false);
                 }
         }
     }

@@ -118,7 +118,7 @@ public class MelmetroFragment extends app.base.BaseFragment {
         this.recyclerView       = rootView.findViewById(R.id.recyclerView);
         this.refreshLayout      = rootView.findViewById(R.id.swipeRefreshLayout);
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
 
         this.refreshLayout.setOnRefreshListener(new RowsLoadListener(this));
 
@@ -217,14 +217,14 @@ public class MelmetroFragment extends app.base.BaseFragment {
 
         final ArticleRow row = new ArticleRow();
         row.movementId      = mmrMovId;
-        row.longCode        = mmrCodLungoT;
+        row.code            = mmrCodLungoT;
         row.lot             = mmrLottoT;
         row.stockQty        = mmrQtaFStock;
         row.quantity        = mmrQuantita;
         row.rowNumber       = mmrNumeroT;
         row.description     = mchDescrizione;
         row.commercialCode  = artCodComm;
-        row.characteristics = mmrKey;
+        row.subtitle        = mmrKey;
         // Positive when more was counted than expected, e.g. 5 - 3 = 2.
         row.difference      = mmrQuantita - mmrQtaFStock;
         return row;

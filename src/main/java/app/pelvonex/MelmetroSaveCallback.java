@@ -22,13 +22,13 @@ public final class MelmetroSaveCallback implements Response.Listener<String>, Re
     }
 
     @Override
-    public void c (VolleyError error) {
-        AppUtils.showSnackbar (((PrebolleFragment) handler.target).rootView, "Errore durante la chiamata [SalvaMelmetroPrebolle]", 0, android.R.color.holo_red_dark);
+    public void onErrorResponse (VolleyError error) {
+        AppUtils.showMessage (((PrebolleFragment) handler.target).rootView, "Errore durante la chiamata [SalvaMelmetroPrebolle]", 0, android.R.color.holo_red_dark);
         PrebolleFragment.enableButtons ((PrebolleFragment) handler.target);
     }
 
     @Override
-    public void m (String response) {
+    public void onResponse (String response) {
         AlertDialog.Builder builder;
         String retValue;
         JSONObject json;
@@ -45,7 +45,7 @@ public final class MelmetroSaveCallback implements Response.Listener<String>, Re
             if (retValue.equals ("0")) {
                 PrebolleFragment.checkKit ((PrebolleFragment) handler.target);
             } else if (retValue.equals ("2")) {
-                AppUtils.showSnackbar (((PrebolleFragment) handler.target).rootView, "Errore. Non risultano quantità su nessun articolo.", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage (((PrebolleFragment) handler.target).rootView, "Errore. Non risultano quantità su nessun articolo.", 0, android.R.color.holo_red_dark);
                 PrebolleFragment.enableButtons ((PrebolleFragment) handler.target);
             } else {
                 builder = new AlertDialog.Builder (((PrebolleFragment) handler.target).hostActivity);
@@ -56,7 +56,7 @@ public final class MelmetroSaveCallback implements Response.Listener<String>, Re
                 builder.show ();
             }
         } catch (JSONException e) {
-            AppUtils.showSnackbar (((PrebolleFragment) handler.target).rootView, "Errore durante il parsing [SalvaMelmetroPrebolle]", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage (((PrebolleFragment) handler.target).rootView, "Errore durante il parsing [SalvaMelmetroPrebolle]", 0, android.R.color.holo_red_dark);
             PrebolleFragment.enableButtons ((PrebolleFragment) handler.target);
         }
     }

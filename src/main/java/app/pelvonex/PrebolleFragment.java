@@ -49,6 +49,9 @@ public class PrebolleFragment extends app.base.BaseFragment {
 
     public TextView magazzinoText;
 
+    /** "Numero Lotti Totali" of the USCITA LOTTI rows list (tab 2). */
+    public TextView totalLotsText;
+
     public AppCompatActivity activityContext;
 
     /**
@@ -56,7 +59,7 @@ public class PrebolleFragment extends app.base.BaseFragment {
      */
     public static void checkImei (PrebolleFragment fragment) {
         String requestUrl = "/AndroidMelmetroPrebolle.svc/CheckPrebImei?&MovID=" + AppState.selectedNames ();
-        requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
+        requestUrl = AppUtils.buildUrl (fragment.activityContext, requestUrl);
         JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 7), new RequestCallback (fragment, 8));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
@@ -69,7 +72,7 @@ public class PrebolleFragment extends app.base.BaseFragment {
     public static void saveMelmetro (PrebolleFragment fragment) {
         fragment.disableButtons ();
         String requestUrl = "/AndroidMelmetroPrebolle.svc/SalvaMelmetro?&Movimenti=" + AppState.selectedNames () + "&Mode=0&Stampante=" + AppState.selectedCausale;
-        requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
+        requestUrl = AppUtils.buildUrl (fragment.activityContext, requestUrl);
         JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 9), new RequestCallback (fragment, 0));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
@@ -117,7 +120,7 @@ public class PrebolleFragment extends app.base.BaseFragment {
      */
     public static void checkKit (PrebolleFragment fragment) {
         String requestUrl = "/AndroidMelmetroPrebolle.svc/ControllaKit?&Movimenti=" + AppState.selectedNames ();
-        requestUrl = AppUtils.buildUrlWithHost (fragment.activityContext, requestUrl);
+        requestUrl = AppUtils.buildUrl (fragment.activityContext, requestUrl);
         JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 5), new RequestCallback (fragment, 6));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue (request, fragment.activityContext);
@@ -149,18 +152,19 @@ public class PrebolleFragment extends app.base.BaseFragment {
         cancelButton = (Button) view.findViewById (R.id.CancelButton);
         suspendButton = (Button) view.findViewById (R.id.SuspendButton);
         movimentiText = (TextView) view.findViewById (R.id.MovimentiText);
+        totalLotsText = (TextView) view.findViewById (R.id.totalLotsText);
         movementsList = (RecyclerView) view.findViewById (R.id.CaricoRecyclerView);
         rootView = view;
         activityContext = (AppCompatActivity) getActivity ();
         // The host activity must be a TabbedActivity or this cast throws.
         hostActivity = (TabbedActivity) getActivity ();
-        statusText.setText (AppConfig.current.getName ());
+        statusText.setText (AppConfig.currentUser.getText ());
         String warehouse = "Magazzino: " + AppUtils.getWarehouse (hostActivity);
         magazzinoText.setText (warehouse);
         // Orientation 1 gives a vertical list.
-        LinearLayoutManager layoutManager = new LinearLayoutManager (1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager (activityContext, 1, false);
         movementsList.setLayoutManager (layoutManager);
-        if (AppConfig.current.getName ().equals ("MELMETRO PREBOLLE")) {
+        if (AppConfig.currentUser.getText ().equals ("MELMETRO PREBOLLE")) {
             cardText.setVisibility (View.GONE);
             movimentiText.setVisibility (View.VISIBLE);
             movimentiText.setText ("Movimenti: " + AppState.joinChosenCsv ());
@@ -183,11 +187,11 @@ public class PrebolleFragment extends app.base.BaseFragment {
         // The start snackbar shows only on a fresh start, not when the fragment is recreated from
         // saved state.
         if (savedInstanceState == null) {
-            if (AppConfig.current.getName ().equals ("MELMETRO PREBOLLE")) {
-                AppUtils.showSnackbar (rootView, "Melmetro Prebolle inizializzata. ID: [" + AppState.selectedNames () + "]", 0, android.R.color.holo_green_dark);
+            if (AppConfig.currentUser.getText ().equals ("MELMETRO PREBOLLE")) {
+                AppUtils.showMessage (rootView, "Melmetro Prebolle inizializzata. ID: [" + AppState.selectedNames () + "]", 0, android.R.color.holo_green_dark);
             }
-            if (AppConfig.current.getName ().equals ("MELMETRO USCITA LOTTI")) {
-                AppUtils.showSnackbar (view, "Melmetro Uscita con Lotti inizializzata. ID: [" + AppState.selectedNames () + "]", 0, android.R.color.holo_green_dark);
+            if (AppConfig.currentUser.getText ().equals ("MELMETRO USCITA LOTTI")) {
+                AppUtils.showMessage (view, "Melmetro Uscita con Lotti inizializzata. ID: [" + AppState.selectedNames () + "]", 0, android.R.color.holo_green_dark);
             }
         }
     }

@@ -83,8 +83,8 @@ public final class RequestCallback implements Response.ErrorListener, Response.L
                     // either way.
                     if (new JSONObject(response).getString("RetValue").equals("0"))
                     {
-                        current.activity.setResult(44);
-                        current.activity.finish();
+                        current.hostActivity.setResult(44);
+                        current.hostActivity.finish();
                     }
                     else
                         AppUtils.showMessage(current.rootView, "Errore durante L\'azzeramento.", 0, android.R.color.holo_red_dark);
@@ -108,8 +108,8 @@ public final class RequestCallback implements Response.ErrorListener, Response.L
                     // with result 46.
                     if (new JSONObject(response).getString("RetValue").equals("0"))
                     {
-                        current.activity.setResult(46);
-                        current.activity.finish();
+                        current.hostActivity.setResult(46);
+                        current.hostActivity.finish();
                     }
                     else
                     {
@@ -194,7 +194,7 @@ public final class RequestCallback implements Response.ErrorListener, Response.L
                     // list.
                     if(PrebolleFragment.areConsistent(current, parentActions))
                     {
-                        PrebolleFragment.continueSave(current);
+                        PrebolleFragment.checkImei(current);
                     }
                     else
                     {

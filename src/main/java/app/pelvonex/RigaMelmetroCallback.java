@@ -68,7 +68,7 @@ public final class RigaMelmetroCallback implements Response.Listener<String>, Re
             // a blank or all-zero lot means the quantity was sent on the article
             boolean isNull = s.selectedArticle.lot.isBlank() || s.selectedArticle.lot.equals("00000000");
             if (isNull) {
-               AppUtils.showMessage(s.rootView, "Invio Quantita [" + String.valueOf(q) + "] su articolo [" + s.selectedArticle.code.trim() + "] effettuato con successo", 0, R.color.holo_green_dark);
+               AppUtils.showMessage(s.rootView, "Invio Quantita [" + String.valueOf(q) + "] su articolo [" + s.selectedArticle.longCode.trim() + "] effettuato con successo", 0, R.color.holo_green_dark);
             } else {
                AppUtils.showMessage(s.rootView, "Invio Quantita [" + String.valueOf(q) + "] su Lotto [" + s.selectedArticle.lot.trim() + "] effettuato con successo", 0, R.color.holo_green_dark);
             }
@@ -77,7 +77,7 @@ public final class RigaMelmetroCallback implements Response.Listener<String>, Re
             // IMEI field the screen resets and rescans instead.
             String tempImei = s.imeiInput.getText().toString();
             if (TextUtils.isEmpty(tempImei)) {
-               s.resetAndScan(true);
+               ArticleFragment.resetAndScan(s, true);
             } else {
                ArticleFragment.insertImei(s, s.imeiInput.getText().toString().trim());
             }
@@ -89,7 +89,7 @@ public final class RigaMelmetroCallback implements Response.Listener<String>, Re
             // consistently.
             boolean isNull = s.selectedArticle.lot.isBlank() || s.selectedArticle.lot.equals("00000000");
             if (isNull) {
-               AppUtils.showMessage(s.rootView, "Azzeramento quantità su articolo [" + s.selectedArticle.code.trim() + "] effettuato con successo.", 0, R.color.holo_orange_dark);
+               AppUtils.showMessage(s.rootView, "Azzeramento quantità su articolo [" + s.selectedArticle.longCode.trim() + "] effettuato con successo.", 0, R.color.holo_orange_dark);
             } else {
                AppUtils.showMessage(s.rootView, "Azzeramento quantità su Lotto [" + s.selectedArticle.lot.trim() + "] effettuato con successo.", 0, R.color.holo_orange_dark);
             }
@@ -100,14 +100,14 @@ public final class RigaMelmetroCallback implements Response.Listener<String>, Re
          // Outside prebolla mode the meaning is inverted: "1" is success and every other value,
          // including "0", is a failure.
          if (retValue.equals("1")) {
-            AppUtils.showMessage(s.rootView, "Invio Riga " + s.selectedRow.row + " su movimento " + s.selectedRow.movement + " per lotto " + s.selectedRow.lot + " con quantità " + q + " effettuato con successo.", 0, R.color.holo_green_dark);
+            AppUtils.showMessage(s.rootView, "Invio Riga " + s.selectedRow.rowNumber + " su movimento " + s.selectedRow.movementId + " per lotto " + s.selectedRow.lot + " con quantità " + q + " effettuato con successo.", 0, R.color.holo_green_dark);
             s.clearSelection();
             if (s.scanSwitch.isChecked()) {
                // The scanner restarts only when the scan switch is on.
                s.startScanner(52);
             }
          } else {
-            AppUtils.showMessage(s.rootView, "Invio Riga " + s.selectedRow.row + " su movimento " + s.selectedRow.movement + " per lotto " + s.selectedRow.lot + " con quantità " + q + " FALLITO.", 0, R.color.holo_red_dark);
+            AppUtils.showMessage(s.rootView, "Invio Riga " + s.selectedRow.rowNumber + " su movimento " + s.selectedRow.movementId + " per lotto " + s.selectedRow.lot + " con quantità " + q + " FALLITO.", 0, R.color.holo_red_dark);
             s.enableActionButtons();
          }
 

@@ -38,7 +38,7 @@ public final class AbbassamentiClickListener implements View.OnClickListener {
                 return;
             case 0:
                 Context context = a.rootView.getContext();
-                ArrayList itemList = AppUtils.itemList;
+                ArrayList itemList = AppUtils.items;
                 Animation btnAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
                 v.startAnimation(btnAnimation);
                 List<AbbassamentoItem> selectedItems = new ArrayList<>();
@@ -53,12 +53,12 @@ public final class AbbassamentiClickListener implements View.OnClickListener {
                         selectedItems.add(item);
                         // For example, the codes A and B give "A|B|", with a trailing separator
                         // the server receives as sent.
-                        selectedIds = StringUtils.appendWithSeparator(new StringBuilder().append(selectedIds), item.code, "|");
+                        selectedIds = StringUtils.appendAndBuild(new StringBuilder().append(selectedIds), item.code, "|");
                     }
                 }
                 // With nothing selected no request is made; only an error toast is shown.
                 if (selectedItems.isEmpty()) {
-                    AppUtils.showToast(a.rootView, "Impossibile Proseguire. Nessun Abbassamento Selezionato.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(a.rootView, "Impossibile Proseguire. Nessun Abbassamento Selezionato.", 0, android.R.color.holo_red_dark);
                 } else {
                     // The "?&id=" form leaves an empty first parameter before id.
                     String urlSuffix = "/AndroidMelmetroPrelievo.svc/AcceptAbbassamenti?&id=" + selectedIds;

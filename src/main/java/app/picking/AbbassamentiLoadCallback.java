@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the LoadAbbassamenti response into the shared MelmetroState.abbassamentiList and binds it to
+ * Parses the LoadAbbassamenti response into the shared MelmetroState.pendingList and binds it to
  * the activity's list; network errors show a red message only.
  */
 public final class AbbassamentiLoadCallback implements Response.Listener<String>, Response.ErrorListener {
@@ -41,7 +41,7 @@ public final class AbbassamentiLoadCallback implements Response.Listener<String>
         try {
             // The shared list is cleared before parsing, so a JSON error partway leaves it holding
             // only the rows read so far and the old adapter is not replaced.
-            MelmetroState.abbassamentiList.clear();
+            MelmetroState.pendingList.clear();
             JSONArray arr = new JSONArray(json);
             int i = 0;
             while (i < arr.length()) {
@@ -66,11 +66,11 @@ public final class AbbassamentiLoadCallback implements Response.Listener<String>
                 item.code = barcode;
                 item.name = name;
                 item.count = count;
-                MelmetroState.abbassamentiList.add(item);
+                MelmetroState.pendingList.add(item);
                 i++;
             }
 
-            ArrayList<AbbassamentoItem> items = MelmetroState.abbassamentiList;
+            ArrayList<AbbassamentoItem> items = MelmetroState.pendingList;
             // With no rows only the empty view is shown and the previous adapter stays attached to
             // the RecyclerView.
             if (items.isEmpty()) {
@@ -80,7 +80,7 @@ public final class AbbassamentiLoadCallback implements Response.Listener<String>
                 RecyclerView rv = act.recyclerView;
                 Context ctx = act.container.getContext();
                 // The adapter receives the shared list itself, so later edits to
-                // MelmetroState.abbassamentiList show up in this adapter.
+                // MelmetroState.pendingList show up in this adapter.
                 ItemAdapter adapter = new ItemAdapter(1);
                 adapter.items = items;
                 adapter.context = ctx;

@@ -28,8 +28,8 @@ public final class AcceptAbbassamentiCallback implements Response.Listener<Strin
         ActivityAbbassamenti a = activity;
         error.printStackTrace();
         // The toast names the selected ids so the user can tell which batch failed.
-        AppUtils.showToast(a.rootView,
-                StringUtils.appendWithSeparator(
+        AppUtils.showMessage(a.rootView,
+                StringUtils.appendAndBuild(
                         new StringBuilder("Errore durante la chiamata AcceptAbbassamento. ["), selectionIds, "]"), 0, android.R.color.holo_red_dark);
     }
 
@@ -51,12 +51,12 @@ public final class AcceptAbbassamentiCallback implements Response.Listener<Strin
             }
             // On refusal the screen stays open and the selection is kept, so the request can be
             // sent again.
-            AppUtils.showToast(a.rootView,
+            AppUtils.showMessage(a.rootView,
                     "Errore durante l'accettazione degli abbassamenti. [" + id + "]" + retDescr,
                     0, android.R.color.holo_red_dark);
         } catch (JSONException e) {
-            AppUtils.showToast(a.rootView,
-                    StringUtils.concatenate(
+            AppUtils.showMessage(a.rootView,
+                    StringUtils.concat(
                             "Errore durante il parsing di AcceptAbbassamento. [", id, "]"),
                     0, android.R.color.holo_red_dark);
             e.printStackTrace();

@@ -6,9 +6,9 @@ import java.util.function.Predicate;
  * Matches strings equal to the trimmed lookup code of the form's current row.
  */
 public final class ArticleCodePredicate implements Predicate {
-  public final ArticoloSearchActivity fragment;
+  public final PickingFragment fragment;
 
-  public ArticleCodePredicate(ArticoloSearchActivity fragment) {
+  public ArticleCodePredicate(PickingFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -16,6 +16,6 @@ public final class ArticleCodePredicate implements Predicate {
   public final boolean test(Object item) {
     // The lookup code is trimmed but the tested string is not, so a candidate with surrounding
     // spaces never matches.
-    return ((String) item).equals(fragment.currentRow.lookupCode.trim());
+    return ((String) item).equals(fragment.currentRow.code.trim());
   }
 }

@@ -43,8 +43,8 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
         this.secondary = mnemonic;
     }
 
-    // ArticoloSearchActivity
-    public ArticleResponseHandler(ArticoloSearchActivity f, Article article, ArticleData articleData, int index, int qty, String id) {
+    // PickingFragment
+    public ArticleResponseHandler(PickingFragment f, Listing article, StockItem articleData, int index, int qty, String id) {
         this.mode = 0;
         this.callerFragment = f;
         this.primary = article;
@@ -101,19 +101,19 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                             } catch (Exception e2) {
                             }
                             Double fqt = d2;
-                            al.add(new ArticleRow2(rowNumber, qty, qtaResiduo, zSimbolo, qtaEvasa, descrizione, qtaNonEvasa, qtaInCoda, qtaLettaTot, qtaInCodaTot, id2, fqt, AppUtils.normalizeCode(jo2.optString("uniDescrizione")), jo2.optString("artFQtaMinConf", "0"), jo2.optString("Scaffale", ""), jo2.optString("ObbScaffale", "0").equals("1")));
+                            al.add(new RigaPrelievo(rowNumber, qty, qtaResiduo, zSimbolo, qtaEvasa, descrizione, qtaNonEvasa, qtaInCoda, qtaLettaTot, qtaInCodaTot, id2, fqt, AppUtils.normalizeCode(jo2.optString("uniDescrizione")), jo2.optString("artFQtaMinConf", "0"), jo2.optString("Scaffale", ""), jo2.optString("ObbScaffale", "0").equals("1")));
                             i2++;
                         }
                     } else {
-                        ArticoloSearchActivity.loadVisSpunte((ArticoloSearchActivity)((Object)caller), (Article)primary);
+                        PickingFragment.loadSpunte((PickingFragment)((Object)caller), (Listing)primary);
                         return;
                     }
                     // A single row is bound directly, after copying the source fields from
                     // articleData; several rows go to a chooser through the shared
                     // AppUtils.pickingRows.
                     if (al.size() == 1) {
-                        Article article = (Article)primary;
-                        ArticleData articleData = (ArticleData)secondary;
+                        Listing article = (Listing)primary;
+                        StockItem articleData = (StockItem)secondary;
                         if (articleData != null) {
                             article.sourceCode = articleData.sourceCode;
                             article.sourceName = articleData.sourceName;
@@ -122,17 +122,17 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                             article.status = MelmetroState.defaultStatus;
                         }
                         android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.settings.id);
-                        ArticoloSearchActivity.loadVettore((ArticoloSearchActivity)((Object)caller), article);
-                        ArticoloSearchActivity.bindArticle((ArticoloSearchActivity)((Object)caller), article, (ArticleRow2)al.get(0), code, str);
+                        PickingFragment.loadVettore((PickingFragment)((Object)caller), article);
+                        PickingFragment.bindArticle((PickingFragment)((Object)caller), article, (RigaPrelievo)al.get(0), code, str);
                     } else {
-                        Intent intent = new Intent(((ArticoloSearchActivity)((Object)caller)).context, ShowArticoliActivity.class);
+                        Intent intent = new Intent(((PickingFragment)((Object)caller)).activity, ShowArticoliActivity.class);
                         intent.putExtra("ModeArt", SearchResultMode.ListaPrelievo);
                         AppUtils.pickingRows = al;
-                        ((ArticoloSearchActivity)((Object)caller)).show(intent, 12);
+                        ((PickingFragment)((Object)caller)).activity.startActivityForResult(intent, 12);
                     }
                 } catch (JSONException e3) {
                     e = e3;
-                    AppUtils.showMessage(((ArticoloSearchActivity)((Object)caller)).rootView, "Errore durante il parsing di GetArtInMelmetro.", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(((PickingFragment)((Object)caller)).rootView, "Errore durante il parsing di GetArtInMelmetro.", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }
                 return;

@@ -76,7 +76,7 @@ public final class ArticleSearchResponseHandler implements Response.Listener<Str
                     String UnitaImballo = jsonObject.getString("artUnitaImballo");
                     jsonObject.optString("artCodCommerciale");
                     String Codice = jsonObject.optString("sotCodice");
-                    ListingItem2 listingItem = new ListingItem2();
+                    Listing listingItem = new Listing();
                     listingItem.longCode = artCodLungo;
                     listingItem.description = artDescrizione;
                     listingItem.code = artCodice;
@@ -96,8 +96,8 @@ public final class ArticleSearchResponseHandler implements Response.Listener<Str
                     } catch (Exception e2) {
                         quantityImb = 0.0;
                     }
-                    listingItem.quantityImb = quantityImb;
-                    listingItem.lottoFlag = FLottoFor;
+                    listingItem.packageQty = quantityImb;
+                    listingItem.trackingType = FLottoFor;
                     listingItem.brand = Marchio;
                     double packSize = 0.0;
                     try {
@@ -105,7 +105,7 @@ public final class ArticleSearchResponseHandler implements Response.Listener<Str
                     } catch (Exception e3) {
                         packSize = 0.0;
                     }
-                    listingItem.packSize = packSize;
+                    listingItem.packageUnit = packSize;
                     listingItem.subCode = Codice;
                     // Rows whose code is "NULL" or empty are skipped.
                     if (!artCodice.equals("NULL") && !TextUtils.isEmpty(artCodice)) {
@@ -126,13 +126,13 @@ public final class ArticleSearchResponseHandler implements Response.Listener<Str
                         PickingFragment.parseBarcode(owner, query);
                         return;
                     }
-                    // A single result is loaded directly. Availability is copied when the flag is
-                    // set or the owner has availability text.
+                    // A single result is loaded directly. The row chosen from the summary is
+                    // copied when the flag is set or the owner has one.
                     if (AppUtils.articleResults.size() == 1) {
-                        if (this.flag || !TextUtils.isEmpty(owner.availabilityText)) {
-                            ((ListingItem2) AppUtils.articleResults.get(0)).availability = owner.availabilityText;
+                        if (this.flag || !TextUtils.isEmpty(owner.lastArticleRow)) {
+                            AppUtils.articleResults.get(0).rowNumber = owner.lastArticleRow;
                         }
-                        PickingFragment.loadArtInMelmetro(owner, (ListingItem2) AppUtils.articleResults.get(0), callback, code, query);
+                        PickingFragment.loadArtInMelmetro(owner, AppUtils.articleResults.get(0), callback, code, query);
                         return;
                     }
                     // Several results open the selection screen under request code 3.

@@ -27,7 +27,7 @@ public final class ChiudiMelmetroCallback implements Response.Listener<String>, 
         requestError.printStackTrace();
         // The clear button is re-enabled on error so the user can retry, except in mode 1, where
         // the screen finishes right after.
-        MelmetroFragment.enableClearButton(this.owner);
+        MelmetroFragment.enableExitButton(this.owner);
         View view = this.owner.rootView;
         int i = this.mode;
         AppUtils.showMessage(view, "Errore durante la chiamata ChiudiMelmetro Mode=" + i, 0, android.R.color.holo_red_dark);
@@ -65,7 +65,7 @@ public final class ChiudiMelmetroCallback implements Response.Listener<String>, 
         } catch (Exception e) {
             AppUtils.showMessage(this.owner.rootView, "Errore durante il parsing ChiudiMelmetro", 0, android.R.color.holo_red_dark);
             e.printStackTrace();
-            MelmetroFragment.enableClearButton(this.owner);
+            MelmetroFragment.enableExitButton(this.owner);
         }
     }
 }

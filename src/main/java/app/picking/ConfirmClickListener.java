@@ -2,7 +2,7 @@ package app.picking;
 
 import android.content.DialogInterface;
 
-import app.ui.GradientColors;
+import app.common.GradientColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
@@ -34,8 +34,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         String code = ((TextInputEditText) this.holder.inputField).getText().toString().toUpperCase();
         // An invalid code is ignored without feedback from this listener, and the dialog's own
         // click handling still runs.
-        if (SceltaListaPrelievoActivity.isValidCode(this.activity, code)) {
-            this.activity.applyCode(this.sourceId, code, this.labelText, this.valueText);
+        if (SceltaListaPrelievoActivity.validateOperator(this.activity, code)) {
+            this.activity.addPickList(this.sourceId, code, this.labelText, this.valueText);
         }
     }
 }

@@ -42,7 +42,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 if (pickingFragment.currentList.available <= 0.0d || pickingFragment.currentList.available < pickingFragment.currentRow.quantity - pickingFragment.currentRow.checkedQuantity) {
                     AppUtils.showMessage(this.view, "La quantità non può essere maggiore della Disponibilità: \nQuantità: " + pickingFragment.currentRow.quantity + " - Disponibilità: " + pickingFragment.currentList.available, 0, android.R.color.holo_red_dark);
                     // Input is re-enabled so the operator can retry after the rejection.
-                    pickingFragment.enableInput();
+                    pickingFragment.enableConfirm();
                     return;
                 } else {
                     pickingFragment.sendImei(this.quantityText);

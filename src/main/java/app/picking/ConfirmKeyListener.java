@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import app.ui.GradientColors;
+import app.common.GradientColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
@@ -37,8 +37,8 @@ public final class ConfirmKeyListener implements View.OnKeyListener {
         if (keyCode == 66) {
             if (event.getAction() == 1) {
                 String code = ((TextInputEditText) this.holder.inputField).getText().toString().toUpperCase();
-                if (SceltaListaPrelievoActivity.isValidCode(this.activity, code)) {
-                    this.activity.applyCode(this.sourceId, code, this.labelText, this.valueText);
+                if (SceltaListaPrelievoActivity.validateOperator(this.activity, code)) {
+                    this.activity.addPickList(this.sourceId, code, this.labelText, this.valueText);
                 }
                 // The dialog closes even when the code is invalid, so the user cannot correct it
                 // in place.

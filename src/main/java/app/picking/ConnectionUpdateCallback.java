@@ -24,7 +24,7 @@ public final class ConnectionUpdateCallback implements Response.Listener<String>
         // Any request error resets the start button so the user can retry.
         SceltaListaPrelievoActivity a = owner.activity;
         a.resetStartButton();
-        AppUtils.showToast(a.messageView, "Errore durante la chiamata AggiornaConnessioniLisPre", 0, android.R.color.holo_red_dark);
+        AppUtils.showMessage(a.messageView, "Errore durante la chiamata AggiornaConnessioniLisPre", 0, android.R.color.holo_red_dark);
     }
 
     @Override
@@ -38,14 +38,14 @@ public final class ConnectionUpdateCallback implements Response.Listener<String>
             String retDesc = obj.getString("RetDescr");
             // RetValue "0" means success; any other value shows RetDescr as the error.
             if (retVal.equals("0")) {
-                SceltaListaPrelievoActivity.onConnectionUpdated(a);
+                SceltaListaPrelievoActivity.updateMelmetro(a);
             } else {
-                AppUtils.showToast(a.messageView, retDesc, 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(a.messageView, retDesc, 0, android.R.color.holo_red_dark);
                 a.resetStartButton();
             }
         } catch (JSONException e) {
             // A parsing error also resets the start button so the screen is not left blocked.
-            AppUtils.showToast(a.messageView, "Errore durante il parsing AggiornaConnessioniLisPre", 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(a.messageView, "Errore durante il parsing AggiornaConnessioniLisPre", 0, android.R.color.holo_red_dark);
             a.resetStartButton();
         }
     }

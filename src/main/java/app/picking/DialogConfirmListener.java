@@ -24,7 +24,7 @@ import app.positioning.StockState;
 import app.almelio.AppUtils;
 import app.almelio.ArticleCheckFragment;
 import app.almelio.SearchResultMode;
-import app.ui.GradientColors;
+import app.common.GradientColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 import com.melraren.oasispunta.ShowArticoliActivity;
@@ -63,23 +63,23 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 SceltaListaPrelievoActivity activity = (SceltaListaPrelievoActivity) first;
                 // The pending value is set and proceed() is called only for a valid code; an
                 // invalid code leaves the previous pendingValue as it was.
-                if (SceltaListaPrelievoActivity.isValidCode(activity, s)) {
+                if (SceltaListaPrelievoActivity.validateOperator(activity, s)) {
                     MelmetroState.pendingValue = s;
-                    activity.proceed();
+                    activity.startPicking();
                 }
                 return;
             case 1:
                 // saving requires a real label printer, not the prompt entry
                 String selSpinProd = ((Spinner) second).getSelectedItem().toString();
-                PrelievoRequestCallback callback = (PrelievoRequestCallback) first;
+                MelmetroCallback callback = (MelmetroCallback) first;
                 // The spinner's prompt entry counts as no printer chosen, so the save is cancelled
                 // and printerName is kept.
                 if (selSpinProd.equals(MelmetroState.printerSelectPrompt)) {
-                    AppUtils.showToast(callback.host.rootView,
+                    AppUtils.showMessage(callback.fragment.rootView,
                             "Salvataggio melmetro annullato per stampante etichetta non selezionata.", 0, android.R.color.holo_red_dark);
                 } else {
                     MelmetroState.printerName = selSpinProd;
-                    callback.host.checkLottiDetails();
+                    callback.fragment.checkLottiDetails();
                 }
                 return;
             case 2:

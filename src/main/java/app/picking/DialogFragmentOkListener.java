@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class DialogFragmentOkListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final PrelievoRequestCallback owner;
+    public final MelmetroCallback owner;
 
-    public DialogFragmentOkListener(PrelievoRequestCallback prelievoRequestCallback, int i) {
+    public DialogFragmentOkListener(MelmetroCallback prelievoRequestCallback, int i) {
         this.mode = i;
         this.owner = prelievoRequestCallback;
     }
@@ -19,10 +19,10 @@ public final class DialogFragmentOkListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                MelmetroFragment.enableSaveButton(this.owner.host);
+                MelmetroFragment.enableSaveButton(this.owner.fragment);
                 return;
             default:
-                this.owner.host.saveLogOrContinue();
+                this.owner.fragment.saveLogOrContinue();
                 return;
         }
     }

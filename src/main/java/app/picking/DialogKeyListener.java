@@ -32,7 +32,7 @@ public final class DialogKeyListener implements View.OnKeyListener {
                 if (keyCode == 66) {
                     if (event.getAction() == 1) {
                         DialogShowListener2 showListener = (DialogShowListener2) this.listener;
-                        SceltaListaPrelievoActivity.submitDialogCode((SceltaListaPrelievoActivity) showListener.host, showListener.editText, this.dialog);
+                        SceltaListaPrelievoActivity.applyPrinterCode((SceltaListaPrelievoActivity) showListener.host, showListener.editText, this.dialog);
                     }
                     // Enter is consumed on both down and up so the dialog does not act on it by
                     // default; it is submitted only on the up event.
@@ -43,7 +43,7 @@ public final class DialogKeyListener implements View.OnKeyListener {
                 if (keyCode == 66) {
                     if (event.getAction() == 1) {
                         DialogShowListener2 listener = (DialogShowListener2) this.listener;
-                        MainActivity.submitDialogInput((MainActivity) listener.host, (TextInputEditText) listener.editText, this.dialog);
+                        MainActivity.registerDevice((MainActivity) listener.host, (TextInputEditText) listener.editText, this.dialog);
                     }
                     return true;
                 }

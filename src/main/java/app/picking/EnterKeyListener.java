@@ -9,7 +9,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
-import ui.GradientColors;
+import app.common.GradientColors;
 
 /**
  * Handles Enter in two dialogs: mode 0 is the operator entry for SceltaListaPrelievoActivity, any
@@ -47,7 +47,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
                         String upper = editable.toString().toUpperCase();
 
                         SceltaListaPrelievoActivity activity = (SceltaListaPrelievoActivity) target;
-                        if (SceltaListaPrelievoActivity.isValidOperator(activity, upper)) {
+                        if (SceltaListaPrelievoActivity.validateOperator(activity, upper)) {
                             MelmetroState.pendingValue = upper;
                             activity.startPicking();
                         }

@@ -20,9 +20,9 @@ import app.almelio.ScanType;
 public final class FormClickListener implements View.OnClickListener {
   // Switch-case value.
   public final int clickType;
-  public final ArticoloSearchActivity form;
+  public final PickingFragment form;
 
-  public FormClickListener(ArticoloSearchActivity form, int clickType) {
+  public FormClickListener(PickingFragment form, int clickType) {
     this.clickType = clickType;
     this.form = form;
   }
@@ -32,9 +32,9 @@ public final class FormClickListener implements View.OnClickListener {
     // Each clickType is wired to one button; unknown values clear the barcode field.
     switch (clickType) {
       case 0: {
-        form.skipButton.startAnimation(
+        form.skipIconButton.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        form.searchInput(form.barcodeField.getText().toString(), null, false, -1);
+        form.search(form.barcodeField.getText().toString(), null, false, -1);
         return;
       }
 
@@ -50,18 +50,18 @@ public final class FormClickListener implements View.OnClickListener {
           // The step is factorA unless it is 0 or 1; when factorA is 0, factorB is used the same
           // way, and 0 or 1 fall back to a step of 1. With factorA 0 and factorB 6, the quantity
           // 12 becomes 18.
-          if (form.currentRow.factorA.doubleValue() == 0) {
-            if (form.currentRow.factorB.equals(0.0)
-              || form.currentRow.factorB.equals(1.0)) {
+          if (form.currentRow.packageQty.doubleValue() == 0) {
+            if (form.currentRow.packageUnit.equals(0.0)
+              || form.currentRow.packageUnit.equals(1.0)) {
               d = fDQuantity + 1;
             } else {
-              d = fDQuantity + form.currentRow.factorB;
+              d = fDQuantity + form.currentRow.packageUnit;
             }
-          } else if (form.currentRow.factorA.equals(0.0)
-            || form.currentRow.factorA.equals(1.0)) {
+          } else if (form.currentRow.packageQty.equals(0.0)
+            || form.currentRow.packageQty.equals(1.0)) {
             d = fDQuantity + 1;
           } else {
-            d = fDQuantity + form.currentRow.factorA;
+            d = fDQuantity + form.currentRow.packageQty;
           }
 
           form.qtyField.setText(AppConfig.formatAmount(d));
@@ -77,18 +77,18 @@ public final class FormClickListener implements View.OnClickListener {
 
           final double fDQuantity2 = Double.parseDouble(form.qtyField.getText().toString());
           final double ex;
-          if (form.currentRow.factorA.doubleValue() == 0) {
-            if (form.currentRow.factorB.equals(0.0)
-                || form.currentRow.factorB.equals(1.0)) {
+          if (form.currentRow.packageQty.doubleValue() == 0) {
+            if (form.currentRow.packageUnit.equals(0.0)
+                || form.currentRow.packageUnit.equals(1.0)) {
               ex = 1;
             } else {
-              ex = form.currentRow.factorB;
+              ex = form.currentRow.packageUnit;
             }
-          } else if ((form.currentRow.factorA.equals(0.0)
-              || form.currentRow.factorA.equals(1.0))) {
+          } else if ((form.currentRow.packageQty.equals(0.0)
+              || form.currentRow.packageQty.equals(1.0))) {
             ex = 1;
           } else {
-            ex = form.currentRow.factorA;
+            ex = form.currentRow.packageQty;
           }
 
           final double d2 = fDQuantity2 - ex;
@@ -113,15 +113,15 @@ public final class FormClickListener implements View.OnClickListener {
         form.packageButton.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
         if (MelmetroState.isAbbassamentoMode) {
-          form.handleAction(2);
+          form.handleCollo(2);
         } else {
-          form.handleAction(1);
+          form.handleCollo(1);
         }
         return;
       }
 
       case 5: {
-        ArticoloSearchActivity.startLotti(form);
+        PickingFragment.startLotti(form);
         return;
       }
 
@@ -137,7 +137,7 @@ public final class FormClickListener implements View.OnClickListener {
               form.articleList.indexOf(itemPackage) + 1);
             form.packageField.setText(MelmetroState.selectedItem);
             if (MelmetroState.isAbbassamentoMode && form.currentRow != null) {
-              form.currentRow.selectedItem = MelmetroState.selectedItem;
+              form.currentRow.pallet = MelmetroState.selectedItem;
             }
           }
         }
@@ -156,7 +156,7 @@ public final class FormClickListener implements View.OnClickListener {
               form.articleList.indexOf(itemPackage) - 1);
             form.packageField.setText(MelmetroState.selectedItem);
             if (MelmetroState.isAbbassamentoMode && form.currentRow != null) {
-              form.currentRow.selectedItem = MelmetroState.selectedItem;
+              form.currentRow.pallet = MelmetroState.selectedItem;
             }
           }
         }
@@ -174,21 +174,21 @@ public final class FormClickListener implements View.OnClickListener {
         form.skipIconButton.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
         // Confirmation dialog; the user must choose SI or NO because cancelling is disabled.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(form.i());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(form.activity);
         builder.setCancelable(false);
         builder.setTitle("ATTENZIONE");
         builder.setMessage("Procedendo verrà cancellato tutto ciò "
           + "che fino a questo momento è stato eseguito sull'articolo: "
           + form.currentRow.longCode.trim()
           + "\nSei Sicuro?");
-        builder.setPositiveButton("SI", new ConfirmListener(form, 0));
-        builder.setNeutralButton("NO", new CancelListener(0));
+        builder.setPositiveButton("SI", new PickingDialogListener(form, 0));
+        builder.setNeutralButton("NO", new DismissDialogListener(0));
         builder.show();
         return;
       }
 
       case 10: {
-        form.extraButton.startAnimation(
+        form.insertBarcodeButton.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
         final Intent intent = new Intent(form.activity, ActivityAddImeiBarcode.class);
         intent.putExtra("BarcodeOrImeiString", ScanType.Barcode);
@@ -206,14 +206,14 @@ public final class FormClickListener implements View.OnClickListener {
       case 11: {
         form.statusIcon.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        form.openScanner(1);
+        form.startScanner(1);
         return;
       }
 
       case 12: {
         form.infoIcon.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        form.openScanner(3);
+        form.startScanner(3);
         return;
       }
 
@@ -225,13 +225,13 @@ public final class FormClickListener implements View.OnClickListener {
         intentImei.putExtra("artLungoImei", form.currentRow.longCode);
         intentImei.putExtra("BarcodeOrImeiString", ScanType.Imei);
         intentImei.putExtra("TypeImeiString", PickMode.ListaPrelievo);
-        intentImei.putExtra("PrelMovID", MelmetroState.prelievo.prelMovId);
+        intentImei.putExtra("PrelMovID", MelmetroState.prelievo.id);
         // The quantity is rounded to a whole number before being passed as a string; 2.5 becomes
         // "3".
         intentImei.putExtra("QntArticoloAddImei",
           String.valueOf(Math.round(form.currentRow.quantity.doubleValue())));
         intentImei.putExtra("nRiga", form.currentRow.rowNumber);
-        form.collaLauncher.launch(intentImei);
+        form.colloLauncher.launch(intentImei);
         return;
       }
 
@@ -249,7 +249,7 @@ public final class FormClickListener implements View.OnClickListener {
         final Intent intentAbb = new Intent(AppUtils.context, ActivityAbbassamenti.class);
         intentAbb.putExtra("ArticoloScelto", form.currentRow.longCode);
         intentAbb.putExtra("nRiga", form.currentRow.rowNumber);
-        // This passes MelmetroState.prelMovId, while case 13 passes MelmetroState.prelievo.prelMovId.
+        // This passes MelmetroState.prelMovId, while case 13 passes MelmetroState.prelievo.id.
         intentAbb.putExtra("PrelMovID", MelmetroState.prelMovId);
         form.printLauncher.launch(intentAbb);
         return;
@@ -258,7 +258,7 @@ public final class FormClickListener implements View.OnClickListener {
       case 16: {
         form.scanButton.startAnimation(
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
-        form.openScanner(2);
+        form.startScanner(2);
         return;
       }
 

@@ -10,9 +10,9 @@ import android.view.View;
 public final class FormKeyListener implements View.OnKeyListener {
   // Switch-case value.
   public final int actionType;
-  public final ArticoloSearchActivity form;
+  public final PickingFragment form;
 
-  public FormKeyListener(ArticoloSearchActivity form, int actionType) {
+  public FormKeyListener(PickingFragment form, int actionType) {
     this.actionType = actionType;
     this.form = form;
   }
@@ -27,7 +27,7 @@ public final class FormKeyListener implements View.OnKeyListener {
         // press fires it once.
         if (id == KeyEvent.KEYCODE_ENTER) {
           if (event.getAction() == KeyEvent.ACTION_UP) {
-            form.searchInput(form.barcodeField.getText().toString(), null, false, -1);
+            form.search(form.barcodeField.getText().toString(), null, false, -1);
           }
           return true;
         }

@@ -38,7 +38,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
         MelmetroFragment melmetroFragment = this.owner;
         switch (this.mode) {
             case 0:
-                melmetroFragment.saveButton.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
+                melmetroFragment.btnSave.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
                 // Save and suspend are both blocked while a counter-pack (abbassamento) is still
                 // open.
                 if (MelmetroState.isAbbassamentoMode) {
@@ -47,9 +47,9 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 }
                 // The button is disabled before any dialog or request, which prevents double
                 // saves. Every cancel and error path must call enableSaveButton to restore it.
-                melmetroFragment.saveButton.setAlpha(0.4f);
-                melmetroFragment.saveButton.setEnabled(false);
-                melmetroFragment.saveButton.setText("ATTENDI...");
+                melmetroFragment.btnSave.setAlpha(0.4f);
+                melmetroFragment.btnSave.setEnabled(false);
+                melmetroFragment.btnSave.setText("ATTENDI...");
                 // XSPUCONF holds dash-separated tokens, for example "prv-xyz". If any token
                 // trimmed and upper-cased equals PRV, the confirmation prompt is skipped and
                 // counting connections starts directly.
@@ -66,7 +66,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 builder.show();
                 return;
             case 1:
-                melmetroFragment.multiSessionButton.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
+                melmetroFragment.btnSaveMultiSession.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
                 if (MelmetroState.isAbbassamentoMode) {
                     AppUtils.showMessage(melmetroFragment.rootView, "Impossibile salvare la lista. Controimballo ancora Aperto.", 0, android.R.color.holo_red_dark);
                     return;
@@ -85,12 +85,12 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 view.startAnimation(AnimationUtils.loadAnimation(melmetroFragment.activity, android.R.anim.fade_in));
                 // The clear button stays disabled until ChiudiMelmetroCallback or
                 // ResetDialogClickListener mode 0 re-enables it.
-                melmetroFragment.clearButton.setEnabled(false);
-                melmetroFragment.clearButton.setAlpha(0.4f);
-                melmetroFragment.clearButton.setText("ATTENDERE...");
+                melmetroFragment.btnExit.setEnabled(false);
+                melmetroFragment.btnExit.setAlpha(0.4f);
+                melmetroFragment.btnExit.setText("ATTENDERE...");
                 String macAddress = AppUtils.getPreferences(melmetroFragment.activity).getString("MacAddress", "");
-                String path = StringUtils.appendTripleToString(new StringBuilder("/AndroidMelmetroPrelievo.svc/ContaConnessioni?IdMov="), MelmetroState.prelievo.id, "&HostName=", macAddress);
-                jsonRequest = new JsonRequest(AppUtils.buildUrl(melmetroFragment.activity, path), new PrelievoRequestCallback(melmetroFragment, 20), new PrelievoRequestCallback(melmetroFragment, 21));
+                String path = StringUtils.finishQuery(new StringBuilder("/AndroidMelmetroPrelievo.svc/ContaConnessioni?IdMov="), MelmetroState.prelievo.id, "&HostName=", macAddress);
+                jsonRequest = new JsonRequest(AppUtils.buildUrl(melmetroFragment.activity, path), new MelmetroCallback(melmetroFragment, 20), new MelmetroCallback(melmetroFragment, 21));
                 TabbedActivity tabbedActivity = melmetroFragment.activity;
                 jsonRequest.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(jsonRequest, tabbedActivity);
@@ -114,7 +114,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                 imageButton2.setOnClickListener(new QuantityStepClickListener(imageButton2, textInputEditText, 3));
                 builder3.setView(inflate);
                 builder3.setNeutralButton("ANNULLA", new DismissDialogListener(1));
-                builder3.setPositiveButton("STAMPA", new QuantityDialogClickListener(melmetroFragment, textInputEditText, 0));
+                builder3.setPositiveButton("STAMPA", new DialogClickListener(melmetroFragment, textInputEditText, 0));
                 AlertDialog show = builder3.show();
                 // The key listener is attached only after show(), because it needs the created
                 // AlertDialog to dismiss it.

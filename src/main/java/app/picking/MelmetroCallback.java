@@ -102,7 +102,7 @@ public final class MelmetroCallback implements Response.ErrorListener, Response.
                 AppUtils.showMessage(fragment.rootView, "Errore durante la chiamata ContaConnessioni", 0, android.R.color.holo_red_dark);
                 // ContaConnessioni belongs to the reset flow, so the clear button is re-enabled
                 // instead of the save button.
-                MelmetroFragment.enableClearButton(fragment);
+                MelmetroFragment.enableExitButton(fragment);
                 break;
 
             // Any mode not listed, including even modes, reports a GetNota error.
@@ -408,7 +408,7 @@ public final class MelmetroCallback implements Response.ErrorListener, Response.
                     if (isOk) {
                         f7.checkOverQuantity();
                     } else {
-                        MelmetroFragment.handleSaveFailure(f7);
+                        MelmetroFragment.checkIncomplete(f7);
                     }
                 } catch (JSONException ex7) {
                     AppUtils.showMessage(f7.rootView, "Errore durante il parsing SaveListDEF", 0, android.R.color.holo_red_dark);
@@ -439,7 +439,7 @@ public final class MelmetroCallback implements Response.ErrorListener, Response.
                 } catch (Exception ex8) {
                     ex8.printStackTrace();
                     AppUtils.showMessage(f8.rootView, "Errore durante il parsing di ContaConnessioni.", 0, android.R.color.holo_red_dark);
-                    MelmetroFragment.enableClearButton(f8);
+                    MelmetroFragment.enableExitButton(f8);
                 }
                 return;
 

@@ -47,7 +47,7 @@ public final class MelmetroDialogClickListener implements DialogInterface.OnClic
                 // (PrelievoRequestCallback modes 8 and 9) can see that labels were requested.
                 MelmetroState.isEtichette = true;
                 MelmetroFragment melmetroFragment2 = this.owner;
-                JsonRequest jsonRequest2 = new JsonRequest(AppUtils.buildUrl(melmetroFragment2.activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=0"), new PrelievoRequestCallback(melmetroFragment2, 8), new PrelievoRequestCallback(melmetroFragment2, 9));
+                JsonRequest jsonRequest2 = new JsonRequest(AppUtils.buildUrl(melmetroFragment2.activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=0"), new MelmetroCallback(melmetroFragment2, 8), new MelmetroCallback(melmetroFragment2, 9));
                 TabbedActivity tabbedActivity = melmetroFragment2.activity;
                 jsonRequest2.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(jsonRequest2, tabbedActivity);

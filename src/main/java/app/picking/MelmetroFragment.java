@@ -111,7 +111,7 @@ public class MelmetroFragment extends app.base.BaseFragment
         if(AppConfig.getConfig("XSPUSPLO").equals("1")) {
             modality = 2;
         }
-        String stringURL = "/AndroidMelmetroPrelievo.svc/GetNote?IdMov=" + MelmetroState.prelievo.idMov + "&Mode=" + modality;
+        String stringURL = "/AndroidMelmetroPrelievo.svc/GetNote?IdMov=" + MelmetroState.prelievo.id + "&Mode=" + modality;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
         JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this,23), new MelmetroCallback(this,24));
@@ -173,7 +173,7 @@ public class MelmetroFragment extends app.base.BaseFragment
     public final void countConnections() {
         SharedPreferences prefs = AppUtils.getPreferences(activity);
         String deviceId = prefs.getString("MacAddress", "");
-        String stringURL = "/AndroidMelmetroPrelievo.svc/ContaConnessioni?IdMov=" + MelmetroState.prelievo.idMov +
+        String stringURL = "/AndroidMelmetroPrelievo.svc/ContaConnessioni?IdMov=" + MelmetroState.prelievo.id +
                 "&HostName=" + deviceId;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
@@ -193,7 +193,7 @@ public class MelmetroFragment extends app.base.BaseFragment
      * failed request.
      */
     public static void checkMelmetroCompleta(MelmetroFragment fragment) {
-        String stringURL = "/AndroidMelmetroPrelievo.svc/IsMelmetroCompleta?IdMov=" + MelmetroState.prelievo.idMov;
+        String stringURL = "/AndroidMelmetroPrelievo.svc/IsMelmetroCompleta?IdMov=" + MelmetroState.prelievo.id;
         String URL = AppUtils.buildUrl(fragment.activity, stringURL);
 
         JsonRequest jsonRequest =
@@ -214,7 +214,7 @@ public class MelmetroFragment extends app.base.BaseFragment
         String deviceId = prefs.getString("MacAddress", "");
         // Parameters are appended without URL encoding, so values holding & or spaces would change
         // the query.
-        String stringURL = "/AndroidMelmetroPrelievo.svc/ChiudiMelmetro?IdMov=" + MelmetroState.prelievo.idMov +
+        String stringURL = "/AndroidMelmetroPrelievo.svc/ChiudiMelmetro?IdMov=" + MelmetroState.prelievo.id +
                 "&Causale=" + codiceCau + "&IdListaPrel=" + MelmetroState.prelMovId + "&FListeMultiple=" + flagMultipleLists + "&HostName=" + deviceId;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
@@ -246,8 +246,8 @@ public class MelmetroFragment extends app.base.BaseFragment
             AppUtils.showMessage(rootView, "Errore durante URLEncoder stampanti", 0, android.R.color.holo_red_dark);
         }
 
-        String creaChilo = MelmetroState.createChlz ? "Y" : "N";
-        String Stampaeti = MelmetroState.labelsRequested ? "1" : "0";
+        String creaChilo = MelmetroState.isBolle ? "Y" : "N";
+        String Stampaeti = MelmetroState.isEtichette ? "1" : "0";
         String PrelDaPren = "0";
         String SplitWhenPacking = "0";
 
@@ -268,9 +268,9 @@ public class MelmetroFragment extends app.base.BaseFragment
             SplitWhenPacking = PrelDaPren;
         }
 
-        String stringURL = "/AndroidMelmetroPrelievo.svc/SalvaMelmetro?IdMov=" + MelmetroState.prelievo.idMov +
+        String stringURL = "/AndroidMelmetroPrelievo.svc/SalvaMelmetro?IdMov=" + MelmetroState.prelievo.id +
                 "&Causale=" + codiceCau + "&Operatore=" + username +
-                "&OperatorePrel=" + MelmetroState.pickingOperator +
+                "&OperatorePrel=" + MelmetroState.pendingValue +
                 "&MmtBo=" + codeMmt +
                 "&Lpt=" + lpt +
                 "&GeneraCHLZ=" + creaChilo +
@@ -278,7 +278,7 @@ public class MelmetroFragment extends app.base.BaseFragment
                 "&FGespacking=" + FlagPack +
                 "&FChiedePrint=" +FlagPrint +
                 "&StampaEtic=" + Stampaeti +
-                "&NroColli=" + MelmetroState.packageCount +
+                "&NroColli=" + MelmetroState.previousItem +
                 "&HostName=" + deviceId +
                 "&AnchePrelievo=" + SplitWhenPacking;
         String URL = AppUtils.buildUrl(activity, stringURL);
@@ -291,7 +291,7 @@ public class MelmetroFragment extends app.base.BaseFragment
     }
 
     public final void checkKit() {
-        String stringURL = "/AndroidMelmetroPrelievo.svc/ControllaKit?IdMov=" + MelmetroState.prelievo.idMov;
+        String stringURL = "/AndroidMelmetroPrelievo.svc/ControllaKit?IdMov=" + MelmetroState.prelievo.id;
         String URL = AppUtils.buildUrl(activity, stringURL);
 
         JsonRequest jsonRequest = new JsonRequest(URL, new MelmetroCallback(this ,6), new MelmetroCallback(this ,7));
@@ -361,10 +361,10 @@ public class MelmetroFragment extends app.base.BaseFragment
             String deviceId = prefs.getString("MacAddress", "");
             String username = prefs.getString("Username", "");
             String magazzino = prefs.getString("Magazzino", "");
-            String stringURL = "/AndroidMelmetroPrelievo.svc/saveCheckLog?IdMov=" + MelmetroState.prelievo.idMov +
+            String stringURL = "/AndroidMelmetroPrelievo.svc/saveCheckLog?IdMov=" + MelmetroState.prelievo.id +
                     "&idListPre=" + MelmetroState.prelMovId +
                     "&Operatore=" + username +
-                    "&OperatorePrel=" + MelmetroState.pickingOperator +
+                    "&OperatorePrel=" + MelmetroState.pendingValue +
                     "&HostName=" + deviceId +
                     "&Magazzino=" + magazzino;
             String URL = AppUtils.buildUrl(activity, stringURL);
@@ -406,7 +406,7 @@ public class MelmetroFragment extends app.base.BaseFragment
     {
         String FlagRiporCHLZ = MelmetroState.getValue("FlagMsgCreaCHLZ");
         if (FlagRiporCHLZ.equals("0")) {
-            MelmetroState.createChlz = true;
+            MelmetroState.isBolle = true;
             checkOverQuantity();
         } else if (FlagRiporCHLZ.equals("1")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -417,7 +417,7 @@ public class MelmetroFragment extends app.base.BaseFragment
             alert.setPositiveButton("SI", new MelmetroDialogClickListener(this,8));
             alert.show();
         } else {
-            MelmetroState.createChlz = false;
+            MelmetroState.isBolle = false;
             checkOverQuantity();
         }
     }
@@ -430,7 +430,7 @@ public class MelmetroFragment extends app.base.BaseFragment
         SharedPreferences prefs = AppUtils.getPreferences(activity);
         String deviceId = prefs.getString("MacAddress", "");
         if (MelmetroState.getValue("FlagQtaMaggiore").equals("0")) {
-            String string = "/AndroidMelmetroPrelievo.svc/IsMelmetroQtaMaggiori?IdMov=" + MelmetroState.prelievo.idMov + "&HostName=" + deviceId;
+            String string = "/AndroidMelmetroPrelievo.svc/IsMelmetroQtaMaggiori?IdMov=" + MelmetroState.prelievo.id + "&HostName=" + deviceId;
             string = AppUtils.buildUrl(activity, string);
             JsonRequest jsonRequest = new JsonRequest(string, new MelmetroCallback(this,4), new MelmetroCallback(this,5));
             jsonRequest.retryPolicy = AppUtils.retryPolicy;
@@ -465,7 +465,7 @@ public class MelmetroFragment extends app.base.BaseFragment
             numberPrintField.addTextChangedListener(new ClampTextWatcher(numberPrintField,2));
             alert.show();
         } else {
-            MelmetroState.packageCount = "0";
+            MelmetroState.previousItem = "0";
             fragment.checkPrintLabels();
         }
     }
@@ -473,7 +473,7 @@ public class MelmetroFragment extends app.base.BaseFragment
      * The labels flag is cleared first, so an earlier answer cannot carry over into this save.
      */
     public final void checkPrintLabels() {
-        MelmetroState.labelsRequested = false;
+        MelmetroState.isEtichette = false;
         final String codiceCau = MelmetroState.getValue("CodiceCau");
         final String FlagPrint = MelmetroState.getValue("FlagChiedePrint");
         if(codiceCau.equals("PRV") && FlagPrint.equals("1")) {

@@ -28,12 +28,12 @@ public final class MelmetroKeyListener implements View.OnKeyListener {
 
                 // Verifica se il tasto è stato premuto e successivamente rilasciato
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    PickingFragment pickingFragment = AppUtils.currentActivity.pickingFragment;
+                    PickingFragment pickingFragment = AppUtils.currentActivity.pickingListFragment;
                     PrelievoFragment prelievoFragment = fragment;
 
                     // The search runs on the picking fragment before the tab switch, and the field
                     // is cleared only afterwards.
-                    pickingFragment.searchInput(prelievoFragment.codeField.getText().toString(), null, false, -1);
+                    pickingFragment.search(prelievoFragment.codeField.getText().toString(), null, false, -1);
                     AppUtils.currentActivity.selectTab(1);
                     prelievoFragment.codeField.getText().clear();
                 }

@@ -42,20 +42,34 @@ public abstract class MelmetroState {
   public static boolean isEtichette;
   public static boolean isBolle;
   public static final String codiceVettoreKey = "CodiceVettore";
-  public static DialogClickListener prelievo;
+  public static PickMovement prelievo;
   public static RelativeLayout rootLayout;
   public static ActivityAddImeiBarcode imeiActivity;
   public static String prelMovId;
   public static String selectedItem;
   public static String pendingValue = "";
-  public static final ArrayList cachedItems = new ArrayList();
+  public static final ArrayList<ListSelection> cachedItems = new ArrayList<>();
   public static boolean isAbbassamentoMode;
   public static boolean isUpdating = false;
   public static final ArrayList pendingList = new ArrayList();
   public static String currentItem = "";
   public static String previousItem;
-  public static final ArrayList pendingItems = new ArrayList();
+  public static final ArrayList<String> pendingItems = new ArrayList<>();
   public static boolean isProcessing = false;
+  /** State of the operator switch of the list screen (operator taken from the login). */
+  public static boolean flagQ;
+  /** Set once the lot screen was opened for the current article; TabbedActivity clears it. */
+  public static boolean lotsOpened;
+  /** The article is bound to a specific list row. */
+  public static boolean rowSelected;
+  /** Sent as AnchePrelievo when the list is saved. */
+  public static boolean pickFromReservation;
+  /** Anchor for messages of the picking form while another screen is on top; null = the form. */
+  public static android.view.View messageView;
+  public static boolean compactLayout;
+  public static boolean showShelfLocation;
+  /** Status given to an article searched from a check row (never set in this code). */
+  public static String defaultStatus;
 
   /**
    * Linear search by key; returns an empty string, never null, when the key is absent.

@@ -98,7 +98,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                SceltaListaPrelievoActivity.confirmCodeEntry((SceltaListaPrelievoActivity) ((DialogShowListener2) target).host,
+                SceltaListaPrelievoActivity.applyPrinterCode((SceltaListaPrelievoActivity) ((DialogShowListener2) target).host,
                         ((DialogShowListener2) target).editText, (DialogInterface) extra);
                 break;
             }
@@ -303,7 +303,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 16: {
                 Intent intent = new Intent();
-                intent.putExtra(MelmetroState.codiceVettoreKey, ((LabelHolder) extra).label);
+                intent.putExtra(MelmetroState.codiceVettoreKey, ((LabelHolder) extra).code);
                 ((ActivityVettore) ((MultiViewAdapter) target).extra).setResult(0, intent);
                 ((ActivityVettore) ((MultiViewAdapter) target).extra).finish();
                 break;

@@ -174,24 +174,24 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                     JSONArray movArray = new JSONArray(s);
                     for (int i = 0; i < movArray.length(); i++) {
                         movObj = movArray.getJSONObject(i);
-                        FragmentListener item = new FragmentListener();
-                        item.movementId = movObj.optString("IdMov");
-                        item.docReference = movObj.optString("RifDoc");
+                        ListSelection item = new ListSelection();
+                        item.code = movObj.optString("IdMov");
+                        item.number = movObj.optString("RifDoc");
                         item.docDate = movObj.optString("DataRifDoc");
                         // Values read but not stored still make getJSONObject-level access
                         // consistent; optString never throws, so missing fields become empty
                         // strings and missing ints become 0.
                         movObj.optString("UnitaDes");
-                        item.openFlag = movObj.optString("FAperta");
+                        item.state = movObj.optInt("FAperta");
                         movObj.optString("HostName");
                         movObj.optString("HostNameDescr");
                         movObj.optString("Fornitore");
                         movObj.optString("Destinazione");
-                        item.listType = movObj.optInt("lptTipoLista");
-                        item.typeDescription = movObj.optString("tsfDescrizione");
+                        item.listCode = movObj.optInt("lptTipoLista");
+                        item.name = movObj.optString("tsfDescrizione");
                         item.rowCount = movObj.optInt("Righe");
-                        item.description = "";
-                        item.selected = false;
+                        item.group = "";
+                        item.checked = false;
                         MelmetroState.cachedItems.add(item);
                     }
                     MultiViewAdapter adapter = new MultiViewAdapter(activity.self, MelmetroState.cachedItems, activity.listRecycler);
@@ -261,7 +261,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                         MelmetroState.prelMovId = newLspId;
                         AppUtils.showMessage(activity.messageView,
                                 "Compattazione Lista OK [id:" + newLspId + "]", 0, android.R.color.holo_green_dark);
-                        AppUtils.showDialog(activity.self, activity.self, activity.rootLayout);
+                        activity.countConnections();
                     } else {
                         activity.resetStartButton();
                         AppUtils.showMessage(activity.messageView, retDescr, 0, android.R.color.holo_red_dark);
@@ -282,7 +282,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                         // An empty reply means no other session holds this list, so a new
                         // pick-list movement is created directly instead of opening an existing
                         // one.
-                        SceltaListaPrelievoActivity.createPickListMovement(activity);
+                        SceltaListaPrelievoActivity.createMovement(activity);
                     } else {
                         listartObj = new JSONObject(s);
                         String movId     = listartObj.getString("MovId");
@@ -311,10 +311,10 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                             activity.resetStartButton();
                         } else {
                             // Store movement data globally
-                            MelmetroState.prelievo = new DialogClickListener(
+                            MelmetroState.prelievo = new PickMovement(
                                     movId, codD, dest, ragSoc, indir, pesoTot, volumeTot, pezziTot);
 
-                            SceltaListaPrelievoActivity.showOpenMelmetroWarning(activity, hostName, hostDesc);
+                            SceltaListaPrelievoActivity.showOpenMelmetroDialog(activity, hostName, hostDesc);
                         }
                     }
                 } catch (JSONException e) {
@@ -350,9 +350,9 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                         // An empty MovId means the server refused to create the movement; RetDescr
                         // then carries the reason shown to the user.
                         if (!TextUtils.isEmpty(movId)) {
-                            MelmetroState.prelievo = new DialogClickListener(
+                            MelmetroState.prelievo = new PickMovement(
                                     movId, codD, dest, ragSoc, indir, pesoTot, volumeTot, pezziTot);
-                            SceltaListaPrelievoActivity.insertMelmetro(activity);
+                            SceltaListaPrelievoActivity.updateMelmetro(activity);
                         } else {
                             AppUtils.showMessage(activity.messageView, retDescr, 0, android.R.color.holo_red_dark);
                             activity.resetStartButton();
@@ -448,7 +448,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                         builder.setPositiveButton("OK", new DialogClickHandler(4, this));
                         builder.show();
                     } else {
-                        SceltaListaPrelievoActivity.finishMelmetro(activity);
+                        SceltaListaPrelievoActivity.initPacking(activity);
                     }
                 } catch (JSONException e) {
                     AppUtils.showMessage(activity.messageView,
@@ -472,7 +472,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                         if (AppConfig.getConfig("G_SPNM").equals("1")) {
                             SceltaListaPrelievoActivity.loadMovementNotes(activity);
                         } else {
-                            SceltaListaPrelievoActivity.finishMelmetro(activity);
+                            SceltaListaPrelievoActivity.initPacking(activity);
                         }
                     } else {
                         // A non-zero RetValue shows RetDescr but leaves the start button as it is;
@@ -523,7 +523,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                     }
                     // Runs only after the bolle spinner has an adapter and a selection, and is not
                     // reached when parsing fails.
-                    SceltaListaPrelievoActivity.onPrintersLoaded(activity);
+                    SceltaListaPrelievoActivity.loadOrderBy(activity);
                 } catch (JSONException e) {
                     AppUtils.showMessage(activity.messageView,
                             "Errore durante il parsing GetStampantiBll", 0, android.R.color.holo_red_dark);

@@ -50,7 +50,7 @@ public final class PickListClickListener implements View.OnClickListener {
                 break;
             case 3: // Scanner mode 39
                 activity.addButton.startAnimation(AnimationUtils.loadAnimation(activity.self, android.R.anim.fade_in));
-                SceltaListaPrelievoActivity.startScanner(activity, 39);
+                SceltaListaPrelievoActivity.startScanAvp(activity, 39);
                 break;
             case 4: // Connect the Eltevio scanner
                 Intent intent = new Intent(activity.self, ActivityConnectEltevio.class);
@@ -89,7 +89,7 @@ public final class PickListClickListener implements View.OnClickListener {
                     dialog.show();
                     editText.requestFocus();
                 } else {
-                    SceltaListaPrelievoActivity.startScanner(activity, 40);
+                    SceltaListaPrelievoActivity.startScanAvp(activity, 40);
                 }
                 break;
         }

@@ -23,9 +23,9 @@ import h.ActivityHelper;
 public final class PickingCallbacks
         implements ActivityResultCallback<ActivityResult>, Response.Listener<String>, Response.ErrorListener {
     public final int caseIndex;
-    public final ArticoloSearchActivity owner;
+    public final PickingFragment owner;
 
-    public PickingCallbacks(ArticoloSearchActivity owner, int caseIndex) {
+    public PickingCallbacks(PickingFragment owner, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }
@@ -64,12 +64,12 @@ public final class PickingCallbacks
                     final StringBuilder query;
                     // The path ends with "?" and then "&CodVettore=", so the query string starts
                     // with an empty parameter.
-                    query = StringUtils.buildQuery(
+                    query = StringUtils.buildPath(
                             "/AndroidMelmetroPrelievo.svc/SetVettore?" +
                                     "&CodVettore=", v, "&CodLungo=",
                             lungo, "&ListaPrel="
                     );
-                    StringUtils.appendQuery(query, MelmetroState.prelMovId, "&Operatore=",
+                    StringUtils.appendAll(query, MelmetroState.prelMovId, "&Operatore=",
                             operatore, "&Hostname=");
                     // The host name is appended last without its own separator, because
                     // "&Hostname=" is already the tail of the previous fragment.
@@ -92,7 +92,7 @@ public final class PickingCallbacks
                 if (data1 != null) {
                     String abbList = data1.getStringExtra("AbbassamentiList");
 
-                    AppUtils.showMessage(owner.rootView, StringUtils.joinStrings(
+                    AppUtils.showMessage(owner.rootView, StringUtils.concat(
                             "Abbassamenti Confermati con successo. [", abbList, "]"
                     ), 0, android.R.color.holo_green_dark);
                 }
@@ -151,13 +151,13 @@ public final class PickingCallbacks
                         AppUtils.showMessage(owner.rootView,
                                 "Lotti Articolo: " + owner.currentRow.code.trim() + " non caricati.", 0,
                                 android.R.color.holo_red_dark);
-                        owner.enableInput();
+                        owner.enableConfirm();
                     }
                 } catch (Exception e) {
                     AppUtils.showMessage(owner.rootView, "Errore durante il parsing di UpdateLotti", 0,
                             android.R.color.holo_red_dark);
                     e.printStackTrace();
-                    owner.enableInput();
+                    owner.enableConfirm();
                 }
                 return;
             case 9:
@@ -173,19 +173,19 @@ public final class PickingCallbacks
                         AppUtils.showToast(owner.activity, text);
                         AppUtils.setScannerActive(owner.activity, true);
                         // Final step of the update chain after lots and serial numbers.
-                        owner.printLabel(false, true);
+                        owner.printColloLabel(false, true);
                     } else {
                         AppUtils.showMessage(owner.rootView, message, 0, android.R.color.holo_red_dark);
                         AppUtils.showMessage(owner.rootView,
                                 "Matricole Articolo: " + owner.currentRow.code.trim() + " non caricate.", 0,
                                 android.R.color.holo_red_dark);
-                        owner.enableInput();
+                        owner.enableConfirm();
                     }
                 } catch (Exception e) {
                     AppUtils.showMessage(owner.rootView, "Errore durante il parsing di UpdateMatricole", 0,
                             android.R.color.holo_red_dark);
                     e.printStackTrace();
-                    owner.enableInput();
+                    owner.enableConfirm();
                 }
                 return;
             case 13:
@@ -214,7 +214,7 @@ public final class PickingCallbacks
                     }
 
                     // Called only after the list has been rebuilt completely.
-                    ArticoloSearchActivity.refreshPallets(owner);
+                    PickingFragment.openCollo(owner);
                 } catch (JSONException e) {
                     AppUtils.showMessage(owner.rootView,
                             "Errore durante il parsing di GetLastControimballoFromWS", 0,
@@ -234,7 +234,7 @@ public final class PickingCallbacks
                     // Result counts the modified rows. Zero or fewer means nothing was saved.
                     if (saved > 0) {
                         // Reloads the carrier so the display shows what was saved.
-                        ArticoloSearchActivity.loadVettore(
+                        PickingFragment.loadVettore(
                                 owner, owner.currentRow
                         );
                     } else {
@@ -297,31 +297,31 @@ public final class PickingCallbacks
                 AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdSpunte", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 6:
                 AppUtils.showMessage(owner.rootView, "Errore durante la chiamata SegnalaNoPrelievo", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 8:
                 AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdateLotti", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 10:
                 AppUtils.showMessage(owner.rootView, "Errore durante la chiamata UpdateMatricole", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 11:
                 AppUtils.showMessage(owner.rootView, "Errore durante la chiamata StampaEtichettaCollo", 0,
                         android.R.color.holo_red_dark);
                 error.printStackTrace();
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 14:
                 error.printStackTrace();

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class PickingDialogListener implements DialogInterface.OnClickListener {
     public final int caseIndex;
-    public final ArticoloSearchActivity owner;
+    public final PickingFragment owner;
 
-    public PickingDialogListener(ArticoloSearchActivity owner, int caseIndex) {
+    public PickingDialogListener(PickingFragment owner, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }
@@ -21,25 +21,25 @@ public final class PickingDialogListener implements DialogInterface.OnClickListe
                 owner.removeRow("", owner.currentRow.rowId);
                 return;
             case 3:
-                owner.checkResidualAndSend();
+                owner.checkResidual();
                 return;
             case 6:
                 // The label is printed before the new package is opened.
-                owner.printLabel(true, false);
-                owner.openPackage();
+                owner.printColloLabel(true, false);
+                owner.closeCollo();
                 return;
             case 1:
             case 4:
             case 5:
-                owner.enableInput();
+                owner.enableConfirm();
                 return;
             case 2:
                 // Segnalazione di non Prelievo
-                owner.segnalaNoPrelievo(
-                        owner.lastArticleRow, owner.currentRow.code, owner.currentRow.weight
+                owner.reportNoPick(
+                        owner.lastArticleRow, owner.currentRow.code, owner.currentRow.residual
                 );
                 return;
         }
-        owner.printLabel(true, true);
+        owner.printColloLabel(true, true);
     }
 }

@@ -78,7 +78,7 @@ public class PickingFragment extends BaseFragment {
     public TextView residualText, availabilityText, stockText, infoText;
     public LinearLayout articleLayout, vettoreLayout;
 
-    public final ArrayList articleList = new ArrayList<>();
+    public final ArrayList<String> articleList = new ArrayList<>();
 
     public boolean isProcessing = false;
 
@@ -92,7 +92,7 @@ public class PickingFragment extends BaseFragment {
         // The article code and row are kept so onViewCreated can search the article again after
         // recreation.
         if (currentRow != null) {
-            outState.putString("LastArticolo", currentRow != null ? currentRow.articleCode : null);
+            outState.putString("LastArticolo", currentRow != null ? currentRow.code : null);
             outState.putString("LastArticoloNRiga", currentRow != null ? currentRow.rowNumber : null);
         }
     }
@@ -104,7 +104,7 @@ public class PickingFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        rootView = fragmentView;
+        rootView = view;
         activity = (TabbedActivity) getActivity();
         scanButton = rootView.findViewById(2131231087);
         barcodeField = rootView.findViewById(2131231959);
@@ -165,7 +165,7 @@ public class PickingFragment extends BaseFragment {
         quickRemoveButton.setAlpha(0.4f);
         quickAddButton.setAlpha(0.4f);
         qtyGrid.setVisibility(View.GONE);
-        if (AppUtils.isRiuso())
+        if (AppUtils.isScannerDevice())
             scanButton.setVisibility(View.GONE);
 
         if (AppConfig.getConfig("LPTABBAS", "0").equals("0"))
@@ -174,7 +174,7 @@ public class PickingFragment extends BaseFragment {
         // FlagPacking must be numeric. Values 2 and 6 enable the collo controls.
         final int packing = Integer.parseInt(MelmetroState.getValue("FlagPacking"));
 
-        if (AppUtils.isRiuso()) {
+        if (AppUtils.isScannerDevice()) {
             optionsLayout.setVisibility(View.GONE);
             scanButton.setVisibility(View.GONE);
         }
@@ -199,35 +199,35 @@ public class PickingFragment extends BaseFragment {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-        scanButton.setOnClickListener(new PickingClickListener(this, 16));
+        scanButton.setOnClickListener(new FormClickListener(this, 16));
 
         barcodeField.addTextChangedListener(new QuantityTextWatcher(this, 1));
 
-        statusIcon.setOnClickListener(new PickingClickListener(this, 17));
+        statusIcon.setOnClickListener(new FormClickListener(this, 17));
 
-        barcodeField.setOnKeyListener(new PickingKeyListener(this, 0));
-        imeiField.setOnKeyListener(new PickingKeyListener(this, 1));
-        scaffaleField.setOnKeyListener(new PickingKeyListener(this, 2));
+        barcodeField.setOnKeyListener(new FormKeyListener(this, 0));
+        imeiField.setOnKeyListener(new FormKeyListener(this, 1));
+        scaffaleField.setOnKeyListener(new FormKeyListener(this, 2));
 
-        searchButton.setOnClickListener(new PickingClickListener(this, 0));
-        incrementButton.setOnClickListener(new PickingClickListener(this, 1));
-        decrementButton.setOnClickListener(new PickingClickListener(this, 2));
-        resetButton.setOnClickListener(new PickingClickListener(this, 3));
-        packageButton.setOnClickListener(new PickingClickListener(this, 4));
-        lotsButton.setOnClickListener(new PickingClickListener(this, 5));
-        quickRemoveButton.setOnClickListener(new PickingClickListener(this, 6));
-        quickAddButton.setOnClickListener(new PickingClickListener(this, 7));
-        confirmButton.setOnClickListener(new PickingClickListener(this, 8));
-        skipIconButton.setOnClickListener(new PickingClickListener(this, 9));
+        searchButton.setOnClickListener(new FormClickListener(this, 0));
+        incrementButton.setOnClickListener(new FormClickListener(this, 1));
+        decrementButton.setOnClickListener(new FormClickListener(this, 2));
+        resetButton.setOnClickListener(new FormClickListener(this, 3));
+        packageButton.setOnClickListener(new FormClickListener(this, 4));
+        lotsButton.setOnClickListener(new FormClickListener(this, 5));
+        quickRemoveButton.setOnClickListener(new FormClickListener(this, 6));
+        quickAddButton.setOnClickListener(new FormClickListener(this, 7));
+        confirmButton.setOnClickListener(new FormClickListener(this, 8));
+        skipIconButton.setOnClickListener(new FormClickListener(this, 9));
 
-        qtyField.setOnKeyListener(new PickingKeyListener(this, 3));
+        qtyField.setOnKeyListener(new FormKeyListener(this, 3));
 
-        insertBarcodeButton.setOnClickListener(new PickingClickListener(this, 10));
-        infoIcon.setOnClickListener(new PickingClickListener(this, 11));
-        barcodeIcon.setOnClickListener(new PickingClickListener(this, 12));
-        imeiButton.setOnClickListener(new PickingClickListener(this, 13));
-        vettoreButton.setOnClickListener(new PickingClickListener(this, 14));
-        listTabButton.setOnClickListener(new PickingClickListener(this, 15));
+        insertBarcodeButton.setOnClickListener(new FormClickListener(this, 10));
+        infoIcon.setOnClickListener(new FormClickListener(this, 11));
+        barcodeIcon.setOnClickListener(new FormClickListener(this, 12));
+        imeiButton.setOnClickListener(new FormClickListener(this, 13));
+        vettoreButton.setOnClickListener(new FormClickListener(this, 14));
+        listTabButton.setOnClickListener(new FormClickListener(this, 15));
 
         qtyField.addTextChangedListener(new QuantityTextWatcher(this, 0));
 
@@ -236,7 +236,7 @@ public class PickingFragment extends BaseFragment {
             lastArticleRow = savedInstanceState.getString("LastArticoloNRiga");
 
             // After recreation, an open collo is reloaded before the article is searched again.
-            if (MelmetroState.colloOpen)
+            if (MelmetroState.isAbbassamentoMode)
                 handleCollo(1);
 
             if (!TextUtils.isEmpty(articoloOriginale))
@@ -342,12 +342,12 @@ public class PickingFragment extends BaseFragment {
         // lotsOpened tells bindArticle that the lot screen was already visited.
         MelmetroState.lotsOpened = true;
         final Intent intent = new Intent(fragment.activity, GestioneLotti.class);
-        intent.putExtra("artCodiceLisPreLotti", fragment.currentRow.articleCode);
+        intent.putExtra("artCodiceLisPreLotti", fragment.currentRow.code);
         fragment.startActivityForResult(intent, 13);
     }
 
     public final void closeCollo() {
-        MelmetroState.colloOpen = false;
+        MelmetroState.isAbbassamentoMode = false;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Drawable aperto = getContext().getResources().getDrawable(2131165367, activity.getTheme());
 
@@ -367,7 +367,7 @@ public class PickingFragment extends BaseFragment {
         updatePackageIcon(Color.WHITE);
         // "000" is the pallet value for "no open collo". bindArticle and the update requests send
         // it as is.
-        MelmetroState.pallet = "000";
+        MelmetroState.selectedItem = "000";
     }
 
     public final void updatePackageIcon(final int color) {
@@ -410,11 +410,11 @@ public class PickingFragment extends BaseFragment {
         // closing or no collo is open; a row is selected or FlagPacking is 6; and either the call
         // is closing or XSPUSPLO = 0. Otherwise the flow continues at once with closeCollo or
         // completeArticle.
-        if (AppConfig.getConfig("XSPUPRET").equals("1") && (close || !MelmetroState.colloOpen) && (MelmetroState.rowSelected || flagGesPacking.equals("6")) && (close || AppConfig.getConfig("XSPUSPLO").equals("0"))) {
+        if (AppConfig.getConfig("XSPUPRET").equals("1") && (close || !MelmetroState.isAbbassamentoMode) && (MelmetroState.rowSelected || flagGesPacking.equals("6")) && (close || AppConfig.getConfig("XSPUSPLO").equals("0"))) {
             SharedPreferences prefs = AppUtils.getPreferences(rootView.getContext());
             String username = prefs.getString("Username", "");
             String macAddress = prefs.getString("MacAddress", "");
-            String urlStampa = "/AndroidMelmetroPrelievo.svc/StampaEtichettaCollo?IdMov=" + MelmetroState.movement.id + "&EtichettePrinter=" + MelmetroState.labelPrinter + "&Operatore=" + username + "&Hostname=" + macAddress + "&Print=" + (showDialog ? "1" : "0");
+            String urlStampa = "/AndroidMelmetroPrelievo.svc/StampaEtichettaCollo?IdMov=" + MelmetroState.prelievo.id + "&EtichettePrinter=" + MelmetroState.printerName + "&Operatore=" + username + "&Hostname=" + macAddress + "&Print=" + (showDialog ? "1" : "0");
             urlStampa = AppUtils.buildUrl(activity, urlStampa);
             JsonRequest jsonStampa = new JsonRequest(urlStampa, new ColloPrintCallback(this, close, 1), new PickingCallbacks(this, 11));
             jsonStampa.retryPolicy = AppUtils.retryPolicy;
@@ -544,7 +544,7 @@ public class PickingFragment extends BaseFragment {
                     }
 
                     // With XSPUSPLO = 1 nothing can be confirmed unless a collo is open.
-                    if (!AppConfig.getConfig("XSPUSPLO").equals("1") || MelmetroState.colloOpen) {
+                    if (!AppConfig.getConfig("XSPUSPLO").equals("1") || MelmetroState.isAbbassamentoMode) {
                         String imeiArticles;
                         // The check digit is enforced only when all of these hold: the row needs
                         // an IMEI, XSPUIMER is set, the IMEI field is not empty, and the article
@@ -559,7 +559,7 @@ public class PickingFragment extends BaseFragment {
                                 if (TextUtils.isEmpty(scaffale)) {
                                     scaffaleField.setError("Scaffale Obbligatorio");
                                     scaffaleField.requestFocus();
-                                    AppUtils.showMessage(snackbarView, "Per questo articolo [" + currentRow.articleCode + "] è necessario l'inserimento manuale dello scaffale.", 0, android.R.color.holo_red_dark);
+                                    AppUtils.showMessage(snackbarView, "Per questo articolo [" + currentRow.code + "] è necessario l'inserimento manuale dello scaffale.", 0, android.R.color.holo_red_dark);
                                     break validation;
                                 }
 
@@ -570,7 +570,7 @@ public class PickingFragment extends BaseFragment {
                                 if (!scaffale.equalsIgnoreCase(AppConfig.getConfig("XSPUSCAP") + currentList.shelf.trim().trim())) {
                                     scaffaleField.setError("Scaffale Non Corretto");
                                     scaffaleField.requestFocus();
-                                    AppUtils.showMessage(snackbarView, "Lo scaffale inserito su Art. [" + currentRow.articleCode + "] non è corretto.", 0, android.R.color.holo_red_dark);
+                                    AppUtils.showMessage(snackbarView, "Lo scaffale inserito su Art. [" + currentRow.code + "] non è corretto.", 0, android.R.color.holo_red_dark);
                                     break validation;
                                 }
                             }
@@ -591,8 +591,8 @@ public class PickingFragment extends BaseFragment {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                                 builder.setCancelable(false);
                                 builder.setMessage("Quantità maggiore del residuo Riga,\nProcedere ugualmente?");
-                                builder.setPositiveButton("SI", new DialogClickListener(this, 3));
-                                builder.setNeutralButton("NO", new DialogClickListener(this, 4));
+                                builder.setPositiveButton("SI", new PickingDialogListener(this, 3));
+                                builder.setNeutralButton("NO", new PickingDialogListener(this, 4));
 
                                 builder.show();
                                 return;
@@ -638,8 +638,8 @@ public class PickingFragment extends BaseFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                 builder.setCancelable(false);
                 builder.setMessage("Quantità maggiore del residuo totale,\nProcedere ugualmente?");
-                builder.setPositiveButton("SI", new ResidualConfirmListener(this, barcode, snackbarView));
-                builder.setNeutralButton("NO", new DialogClickListener(this, 5));
+                builder.setPositiveButton("SI", new ConfirmDialogClickListener(this, barcode, snackbarView));
+                builder.setNeutralButton("NO", new PickingDialogListener(this, 5));
 
                 builder.show();
             }
@@ -657,8 +657,8 @@ public class PickingFragment extends BaseFragment {
             if (AppConfig.getConfig("XSPUMEXC").equals("1")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Mando in stampa l'etichetta?");
-                builder.setNeutralButton("NO", new DialogClickListener(this, 6));
-                builder.setPositiveButton("SI", new DialogClickListener(this, 7));
+                builder.setNeutralButton("NO", new PickingDialogListener(this, 6));
+                builder.setPositiveButton("SI", new PickingDialogListener(this, 7));
 
                 builder.show();
             } else {
@@ -667,7 +667,7 @@ public class PickingFragment extends BaseFragment {
         }
 
         if (btnAperturaColloMode == 1 || btnAperturaColloMode == 3) {
-            final String urlGet = "/AndroidMelmetroPrelievo.svc/GetColliConfezionati?IdMov=" + MelmetroState.movement.id;
+            final String urlGet = "/AndroidMelmetroPrelievo.svc/GetColliConfezionati?IdMov=" + MelmetroState.prelievo.id;
 
             JsonRequest requestConfezionati = new JsonRequest(AppUtils.buildUrl(activity, urlGet), new PickingCallbacks(this, 13), new PickingCallbacks(this, 14));
             requestConfezionati.retryPolicy = AppUtils.retryPolicy;
@@ -681,7 +681,7 @@ public class PickingFragment extends BaseFragment {
         // The IMEI is registered on the server first only for untracked rows (type "0") when one
         // is present. Otherwise the quantity is sent directly.
         if (AppConfig.getConfig("XSPUIMEP").equals("1") && !TextUtils.isEmpty(qrScanedImei) && currentRow.trackingType.equals("0")) {
-            final String urlCheck = "/AndroidMelmetroPrelievo.svc/SendInsImei?Imei=" + qrScanedImei + "&MovID=" + MelmetroState.movement.id + "&Riga=" + currentRow.rowNumber + "&Mode=1&Pallet=" + MelmetroState.pallet;
+            final String urlCheck = "/AndroidMelmetroPrelievo.svc/SendInsImei?Imei=" + qrScanedImei + "&MovID=" + MelmetroState.prelievo.id + "&Riga=" + currentRow.rowNumber + "&Mode=1&Pallet=" + MelmetroState.selectedItem;
             JsonRequest requestCheck = new JsonRequest(AppUtils.buildUrl(activity, urlCheck), new ArticleAliasCallback(this, qrScanedImei, snackbarView, 2), new GradientColors(this, 3, snackbarView));
             requestCheck.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(requestCheck, activity);
@@ -697,8 +697,8 @@ public class PickingFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.currentActivity);
             builder.setCancelable(false);
             builder.setMessage("Hai inserito una quantità a 0 sull'articolo: " + currentRow.longCode + "\nVuoi confermare il mancato prelievo?");
-            builder.setNegativeButton("NO", new DialogClickListener(this, 1));
-            builder.setPositiveButton("SI", new DialogClickListener(this, 2));
+            builder.setNegativeButton("NO", new PickingDialogListener(this, 1));
+            builder.setPositiveButton("SI", new PickingDialogListener(this, 2));
 
             builder.show();
         } else {
@@ -706,7 +706,7 @@ public class PickingFragment extends BaseFragment {
             String tipoAgg = MelmetroState.getValue("TipoAggMelmetro");
             // Pallet and NColli come from the row. The pallet is "000" unless a collo was open
             // when the article was bound or opened.
-            final String urlUpd = "/AndroidMelmetroPrelievo.svc/UpdSpunte?FGesPacking=" + flagPacking + "&IdMov=" + MelmetroState.movement.id + "&NRiga=" + currentRow.rowNumber + "&NProgressivo=" + currentRow.progressive + "&Articolo=" + currentRow.articleCode + "&Quantita=" + currentRow.quantity + "&QuantitaResidua=" + currentRow.rowResidual + "&TipoAgg=" + tipoAgg + "&Pallet=" + currentRow.pallet + "&NColli=" + currentRow.colliCount;
+            final String urlUpd = "/AndroidMelmetroPrelievo.svc/UpdSpunte?FGesPacking=" + flagPacking + "&IdMov=" + MelmetroState.prelievo.id + "&NRiga=" + currentRow.rowNumber + "&NProgressivo=" + currentRow.progressive + "&Articolo=" + currentRow.code + "&Quantita=" + currentRow.quantity + "&QuantitaResidua=" + currentRow.rowResidual + "&TipoAgg=" + tipoAgg + "&Pallet=" + currentRow.pallet + "&NColli=" + currentRow.colliCount;
 
             JsonRequest requestUpd = new JsonRequest(AppUtils.buildUrl(activity, urlUpd), new UpdateResponseHandler(0, this, tipoAgg), new PickingCallbacks(this, 4));
             requestUpd.retryPolicy = AppUtils.retryPolicy;
@@ -720,9 +720,9 @@ public class PickingFragment extends BaseFragment {
         final String username = prefs.getString("Username", "");
         final String macAddress = prefs.getString("MacAddress", "");
 
-        final String apriCollo = "/AndroidMelmetroPrelievo.svc/CheckImei?CodCliente=" + MelmetroState.movement.customerCode + "&IdListaPrel=" + MelmetroState.listId + "&Articolo=" + currentRow.longCode + "&Hostname=" + macAddress + "&Operatore=" + username;
+        final String apriCollo = "/AndroidMelmetroPrelievo.svc/CheckImei?CodCliente=" + MelmetroState.prelievo.clientCode + "&IdListaPrel=" + MelmetroState.prelMovId + "&Articolo=" + currentRow.longCode + "&Hostname=" + macAddress + "&Operatore=" + username;
 
-        JsonRequest requestImei = new JsonRequest(AppUtils.buildUrl(activity, apriCollo), new ImeiCheckResponseHandler(modalita, this, nRiga), new PickingCallbacks(this, 18));
+        JsonRequest requestImei = new JsonRequest(AppUtils.buildUrl(activity, apriCollo), new RequestHandler(modalita, this, nRiga), new PickingCallbacks(this, 18));
         requestImei.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(requestImei, activity);
     }
@@ -746,7 +746,7 @@ public class PickingFragment extends BaseFragment {
             qtyField.setText(AppConfig.formatAmount(1.0));
             barcodeField.requestFocus();
 
-            AppUtils.scannedCodes.clear();
+            AppUtils.articleResults.clear();
 
             currentRow = null;
             currentList = null;
@@ -800,7 +800,7 @@ public class PickingFragment extends BaseFragment {
         else
             fragment.insertBarcodeButton.setVisibility(View.GONE);
 
-        fragment.titleText.setText(fragment.currentRow.name);
+        fragment.titleText.setText(fragment.currentRow.longCode);
         fragment.articleCodeText.setText(fragment.currentRow.longCode.trim());
 
         fragment.descriptionText.setText(fragment.currentRow.description);
@@ -809,7 +809,7 @@ public class PickingFragment extends BaseFragment {
 
         fragment.packUnitText.setText("Un. Mis: ".concat(fragment.currentList.unitOfMeasure));
 
-        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatAmount(rigaPrelievo.availability));
+        fragment.availabilityText.setText("Disponibilità: " + AppConfig.formatAmount(rigaPrelievo.available));
         fragment.stockText.setText("Giacenza: " + AppConfig.formatAmount(rigaPrelievo.stock));
 
 
@@ -862,8 +862,8 @@ public class PickingFragment extends BaseFragment {
         fragment.packageCountText.setText(AppConfig.formatAmount(rigaPrelievo.packageCount));
         fragment.residualText.setText(AppConfig.formatAmount(articolo.residual));
 
-        if (MelmetroState.colloOpen) {
-            articolo.pallet = MelmetroState.pallet;
+        if (MelmetroState.isAbbassamentoMode) {
+            articolo.pallet = MelmetroState.selectedItem;
         } else
             articolo.pallet = "000";
 
@@ -893,7 +893,7 @@ public class PickingFragment extends BaseFragment {
             AppUtils.showMessage(fragment.rootView, "ATTENZIONE! Il residuo dell'articolo [" + fragment.currentRow.longCode + "] è 0.", 0, android.R.color.holo_orange_dark);
         }
 
-        if (AppConfig.getConfig("XSPUSPLO").equals("1") && !MelmetroState.colloOpen) {
+        if (AppConfig.getConfig("XSPUSPLO").equals("1") && !MelmetroState.isAbbassamentoMode) {
             fragment.handleCollo(1);
         }
 
@@ -968,7 +968,7 @@ public class PickingFragment extends BaseFragment {
         if (currentRow != null)
             resetArticle();
 
-        AppUtils.scannedCodes.clear();
+        AppUtils.articleResults.clear();
         final String xspusbac = AppConfig.getConfig("XSPUSBAC");
 
         // When XSPUSBAC is set, its first character marks codes that need the administrator
@@ -1016,7 +1016,7 @@ public class PickingFragment extends BaseFragment {
         // With XSPULOTT = 1, an 8-character search is first tried as a lot on the locations
         // service. Any other length goes straight to the article search.
         if (AppConfig.getConfig("XSPULOTT").equals("1") && txtString.length() == 8) {
-            final String urlLotto = "/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=" + MelmetroState.listId + "&textSearched=" + txtString;
+            final String urlLotto = "/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=" + MelmetroState.prelMovId + "&textSearched=" + txtString;
             JsonRequest requestLotto = new JsonRequest(AppUtils.buildUrl(getActivity(), urlLotto), new ArticleSearchResponseHandler(this, txtString, articoloAddizionale, previousListRemoval, count), new PickingCallbacks(this, 16));
             requestLotto.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(requestLotto, AppUtils.currentActivity);
@@ -1050,7 +1050,7 @@ public class PickingFragment extends BaseFragment {
 
     public final void searchArticles(String txtString, StockItem articoloAddizionale, final boolean previousListRemoval, int count) {
         // Only the first configured search type is used.
-        String tipoRicerca = ((TextHolder) MelmetroState.searchTypes.get(0)).value;
+        String tipoRicerca = ((TextHolder) MelmetroState.items.get(0)).value;
 
         final String urlSearch = "/AndroidMelmetroPrelievo.svc/RicercaArticoli?Codice=" + txtString + "&TipoRicerca=" + tipoRicerca;
         final int finalCount = count;
@@ -1068,10 +1068,10 @@ public class PickingFragment extends BaseFragment {
 
         // An additional stock item forces its row number onto the article before the row lookup.
         if (articoloAddizionale != null) {
-            currentItem.rowNumber = articoloAddizionale.rowNumber;
+            currentItem.rowNumber = articoloAddizionale.barcode;
         }
 
-        final String url = "/AndroidMelmetroPrelievo.svc/GetArtInMelmetro?IdMov=" + MelmetroState.movement.id + "&Articolo=" + currentItem.articleCode + "&NRiga=" + currentItem.rowNumber + "&RifView=" + FlagOrdinaRicerca + "&ModoRicerca=" + FlagSelRiga + "&CodMag=" + codMag;
+        final String url = "/AndroidMelmetroPrelievo.svc/GetArtInMelmetro?IdMov=" + MelmetroState.prelievo.id + "&Articolo=" + currentItem.code + "&NRiga=" + currentItem.rowNumber + "&RifView=" + FlagOrdinaRicerca + "&ModoRicerca=" + FlagSelRiga + "&CodMag=" + codMag;
         JsonRequest jsonReq = new JsonRequest(AppUtils.buildUrl(fragment.activity, url), new ArticleResponseHandler(fragment, currentItem, articoloAddizionale, flagPacking, count, txtString), new PickingCallbacks(fragment, 19));
         jsonReq.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsonReq, fragment.activity);
@@ -1084,10 +1084,10 @@ public class PickingFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(eleMatrId)) {
                 final String urlUpdMatricole = "/AndroidMelmetroPrelievo.svc/UpdMatricole?" +
-                        "IdMov=" + MelmetroState.movement.id +
-                        "&IdLisPre=" + MelmetroState.listId +
+                        "IdMov=" + MelmetroState.prelievo.id +
+                        "&IdLisPre=" + MelmetroState.prelMovId +
                         "&NRiga=" + currentRow.rowNumber +
-                        "&Articolo=" + currentRow.articleCode +
+                        "&Articolo=" + currentRow.code +
                         "&EleMatrId=" + eleMatrId;
 
                 JsonRequest requestUpdMatricole = new JsonRequest(AppUtils.buildUrl(activity, urlUpdMatricole),
@@ -1106,16 +1106,16 @@ public class PickingFragment extends BaseFragment {
         // serial numbers, then the collo label, then completeArticle.
         if (AppConfig.getConfig("G_LOFO").equals("1") && fragment.currentRow.trackingType.equals("1") && !TextUtils.isEmpty(fragment.currentRow.lotId)) {
             final String urlUpdLotti = "/AndroidMelmetroPrelievo.svc/UpdLotti?" +
-                    "IdMov=" + MelmetroState.movement.id +
-                    "&IdLisPre=" + MelmetroState.listId +
+                    "IdMov=" + MelmetroState.prelievo.id +
+                    "&IdLisPre=" + MelmetroState.prelMovId +
                     "&NRiga=" + fragment.currentRow.rowNumber +
-                    "&Articolo=" + fragment.currentRow.articleCode +
+                    "&Articolo=" + fragment.currentRow.code +
                     "&QuantitaResidua=" + fragment.currentRow.rowResidual +
                     "&TipoAgg=" + tipoAgg +
                     "&EleLottoId=" + fragment.currentRow.lotId +
                     "&EleLottoQta=" + fragment.currentRow.lotQty +
                     "&Imei=" + fragment.currentRow.imei +
-                    "&Pallet=" + MelmetroState.pallet;
+                    "&Pallet=" + MelmetroState.selectedItem;
 
             JsonRequest requestUpdLotti = new JsonRequest(AppUtils.buildUrl(fragment.activity, urlUpdLotti),
                     new PickingCallbacks(fragment, 7), new PickingCallbacks(fragment, 8));
@@ -1133,7 +1133,7 @@ public class PickingFragment extends BaseFragment {
             final SharedPreferences prefs = AppUtils.getPreferences(rootView.getContext());
             final String username = prefs.getString("Username", "");
             final String macAddress = prefs.getString("MacAddress", "");
-            String urlNoPick = "/AndroidMelmetroPrelievo.svc/SegnalaNoPrelievo?listPrelID=" + MelmetroState.listId + "&PrvMov=" + MelmetroState.movement.id + "&Riga=" + articleCode + "&CodLungoArt=" + codLungoArt + "&Operatore=" + username + "&Hostname=" + macAddress;
+            String urlNoPick = "/AndroidMelmetroPrelievo.svc/SegnalaNoPrelievo?listPrelID=" + MelmetroState.prelMovId + "&PrvMov=" + MelmetroState.prelievo.id + "&Riga=" + articleCode + "&CodLungoArt=" + codLungoArt + "&Operatore=" + username + "&Hostname=" + macAddress;
             JsonRequest jsonReq = new JsonRequest(AppUtils.buildUrl(activity, urlNoPick), new UpdateResponseHandler(1, this, codLungoArt), new PickingCallbacks(this, 6));
             jsonReq.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(jsonReq, activity);
@@ -1145,7 +1145,7 @@ public class PickingFragment extends BaseFragment {
 
     public final void removeRow(String articleCode, String row) {
         final String flagPacking = MelmetroState.getValue("FlagPacking");
-        final String urlRemove = "/AndroidMelmetroPrelievo.svc/RemoveRow?IdMov=" + MelmetroState.movement.id + "&Riga=" + articleCode + "&ArtCodice=" + row + "&IdListaPre=" + MelmetroState.listId + "&FlagPacking=" + flagPacking;
+        final String urlRemove = "/AndroidMelmetroPrelievo.svc/RemoveRow?IdMov=" + MelmetroState.prelievo.id + "&Riga=" + articleCode + "&ArtCodice=" + row + "&IdListaPre=" + MelmetroState.prelMovId + "&FlagPacking=" + flagPacking;
         JsonRequest jsonReq = new JsonRequest(AppUtils.buildUrl(activity, urlRemove), new PickingCallbacks(this, 2), new PickingCallbacks(this, 3));
         jsonReq.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(jsonReq, activity);
@@ -1153,7 +1153,7 @@ public class PickingFragment extends BaseFragment {
 
     public static void loadSpunte(PickingFragment fragment, Listing article) {
         final String orderBy = MelmetroState.getValue("OrderByClause");
-        final String urlSpunte = "/AndroidMelmetroPrelievo.svc/VisSpunte?IdMov=" + MelmetroState.movement.id + "&OrderByClause=" + orderBy + "&Modo=3";
+        final String urlSpunte = "/AndroidMelmetroPrelievo.svc/VisSpunte?IdMov=" + MelmetroState.prelievo.id + "&OrderByClause=" + orderBy + "&Modo=3";
         JsonRequest requestSpunte = new JsonRequest(AppUtils.buildUrl(fragment.activity, urlSpunte), new GradientColors(fragment, 4, article), new PickingCallbacks(fragment, 23));
         requestSpunte.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(requestSpunte, fragment.activity);
@@ -1165,7 +1165,7 @@ public class PickingFragment extends BaseFragment {
         final String macAddress = prefs.getString("MacAddress", "");
 
         if (AppConfig.getConfig("XSPUVETT").equals("1")) {
-            final String urlVettore = "/AndroidMelmetroPrelievo.svc/GetVettore?ListaPrel=" + MelmetroState.listId + "&CodLungo=" + article.longCode + "&Operatore=" + username + "&Hostname=" + macAddress;
+            final String urlVettore = "/AndroidMelmetroPrelievo.svc/GetVettore?ListaPrel=" + MelmetroState.prelMovId + "&CodLungo=" + article.longCode + "&Operatore=" + username + "&Hostname=" + macAddress;
             JsonRequest requestVettore = new JsonRequest(AppUtils.buildUrl(fragment.activity, urlVettore), new PickingCallbacks(fragment, 20), new PickingCallbacks(fragment, 21));
             requestVettore.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(requestVettore, fragment.activity);
@@ -1174,7 +1174,7 @@ public class PickingFragment extends BaseFragment {
 
     public static void openCollo(PickingFragment fragment) {
         // The current row takes the open collo's pallet, so a later update is booked into it.
-        MelmetroState.colloOpen = true;
+        MelmetroState.isAbbassamentoMode = true;
         if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Drawable chiudi = fragment.getContext().getResources().getDrawable(2131165380, fragment.activity.getTheme());
 
@@ -1195,7 +1195,7 @@ public class PickingFragment extends BaseFragment {
 
         Listing currentItem = fragment.currentRow;
         if (currentItem != null) {
-            currentItem.pallet = MelmetroState.pallet;
+            currentItem.pallet = MelmetroState.selectedItem;
         }
     }
 

@@ -149,7 +149,7 @@ public class PrelievoFragment extends app.base.BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.rootView = this.fragmentView;
+        this.rootView = view;
         this.activity = (TabbedActivity) getActivity();
         this.barcodeButton = (ImageView) this.rootView.findViewById(R.id.barcode_button);
         this.searchField = (TextInputEditText) this.rootView.findViewById(R.id.search_field);
@@ -205,7 +205,7 @@ public class PrelievoFragment extends app.base.BaseFragment {
                 break;
         }
         boolean autoTab = AppUtils.getPreferences(this.activity).getBoolean("AutoTabArticoli", false);
-        AppUtils.currentActivity.optionsPanel.autoTabSwitch.setChecked(autoTab);
+        AppUtils.currentActivity.pickingFragment.toggleSwitch.setChecked(autoTab);
         // With auto-tab on, the activity jumps straight to tab 2.
         if (autoTab) {
             this.activity.selectTab(2);
@@ -247,7 +247,7 @@ public class PrelievoFragment extends app.base.BaseFragment {
         this.codeField.requestFocus();
         String value = MelmetroState.getValue("OrderByClause");
         StringBuilder sb = new StringBuilder("/AndroidMelmetroPrelievo.svc/VisSpunte?IdMov=");
-        StringUtils.appendAll(sb, MelmetroState.prelievo.idMov, "&OrderByClause=", value, "&Modo=");
+        StringUtils.appendAll(sb, MelmetroState.prelievo.id, "&OrderByClause=", value, "&Modo=");
         String path = sb.append(mode).toString();
         String url = AppUtils.buildUrl(this.activity, path);
         VisSpunteCallback visSpunteCallback = new VisSpunteCallback(this, forceGrouping, grouped);

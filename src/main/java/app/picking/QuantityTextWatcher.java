@@ -14,9 +14,9 @@ import app.handlers.StringUtils;
  */
 public final class QuantityTextWatcher implements TextWatcher {
     public final int caseIndex;
-    public final ArticoloSearchActivity owner;
+    public final PickingFragment owner;
 
-    public QuantityTextWatcher(ArticoloSearchActivity owner, int caseIndex) {
+    public QuantityTextWatcher(PickingFragment owner, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }
@@ -72,7 +72,7 @@ public final class QuantityTextWatcher implements TextWatcher {
                         final String disqMisto = String.valueOf(disquisiti.charAt(0));
                         final String disqMopr = String.valueOf(disquisiti.charAt(1));
 
-                        if (disqMisto.equals("1") && disqMopr.equals(owner.currentList.listType)) {
+                        if (disqMisto.equals("1") && disqMopr.equals(owner.currentList.status)) {
                             // La quantità viene riportata a 1, l'unico valore ammesso oltre a 0
                             owner.qtyField.setText(AppConfig.formatAmount(1.0));
 

@@ -77,7 +77,7 @@ public final class RequestHandler implements Response.Listener<String> {
      * The int goes to action and later selects the follow-up step after the IMEI check: 1 opens
      * lots, 2 validates the stored string and submits.
      */
-    public RequestHandler(int arg, ArticoloSearchActivity articoloSearchActivity, String arg2) {
+    public RequestHandler(int arg, PickingFragment articoloSearchActivity, String arg2) {
         this.mode = 0;
         this.payload = articoloSearchActivity;
         this.action = arg;
@@ -340,17 +340,17 @@ public final class RequestHandler implements Response.Listener<String> {
     public void onResponse(String response) {
         switch(this.mode) {
             case 0: {
-                ArticoloSearchActivity activity = (ArticoloSearchActivity)this.payload;
+                PickingFragment activity = (PickingFragment)this.payload;
                 try {
                     JSONObject json = new JSONObject(response);
                     // RetValue "1" means the article needs an IMEI; other input is then blocked
                     // until the IMEI is entered.
                     if(json.getString("RetValue").equals("1")) {
-                        activity.article.imeiRequired = true;
-                        activity.imeiLayout.setVisibility(View.VISIBLE);
-                        activity.imeiInput.requestFocus();
-                        activity.imeiLabel.setVisibility(View.VISIBLE);
-                        activity.disableInput();
+                        activity.currentRow.imeiRequired = true;
+                        activity.imeiGrid.setVisibility(View.VISIBLE);
+                        activity.imeiField.requestFocus();
+                        activity.imeiButton.setVisibility(View.VISIBLE);
+                        activity.lockQuantity();
                     }
                 }
                 catch(JSONException e) {
@@ -363,12 +363,12 @@ public final class RequestHandler implements Response.Listener<String> {
                 // Runs whether or not an IMEI was required; any other action value does nothing.
                 switch(this.action) {
                     case 1: {
-                        ArticoloSearchActivity.startLotti(activity);
+                        PickingFragment.startLotti(activity);
                         break;
                     }
                     case 2: {
-                        activity.validateImei((String)this.target);
-                        activity.autoSubmit();
+                        activity.isValidImei((String)this.target);
+                        activity.afterArticleLoaded();
                         break;
                     }
                 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class ResetDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final PrelievoRequestCallback owner;
+    public final MelmetroCallback owner;
 
-    public ResetDialogClickListener(PrelievoRequestCallback prelievoRequestCallback, int i) {
+    public ResetDialogClickListener(MelmetroCallback prelievoRequestCallback, int i) {
         this.mode = i;
         this.owner = prelievoRequestCallback;
     }
@@ -20,13 +20,13 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 dialogInterface.dismiss();
-                MelmetroFragment.enableSaveButton(this.owner.host);
-                this.owner.host.clearButton.setEnabled(true);
-                this.owner.host.clearButton.setAlpha(1.0f);
-                this.owner.host.clearButton.setText("AZZERA LISTA E CHIUDI");
+                MelmetroFragment.enableSaveButton(this.owner.fragment);
+                this.owner.fragment.btnExit.setEnabled(true);
+                this.owner.fragment.btnExit.setAlpha(1.0f);
+                this.owner.fragment.btnExit.setText("AZZERA LISTA E CHIUDI");
                 return;
             default:
-                this.owner.host.closeMelmetro(0);
+                this.owner.fragment.closeMelmetro(0);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 edit0.putString(MelmetroState.previousBolleKey, MelmetroState.printerSelection).commit();
                 return;
             default:
-                MelmetroState.printerName = activity.printerSpinner.getSelectedItem().toString();
+                MelmetroState.printerName = activity.labelPrinterSpinner.getSelectedItem().toString();
                 SharedPreferences.Editor edit = AppUtils.getPreferences(activity.self).edit();
                 edit.putString(MelmetroState.previousEtichetteKey, MelmetroState.printerName).commit();
                 return;

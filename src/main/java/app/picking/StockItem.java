@@ -17,6 +17,8 @@ public final class StockItem {
     public final ArrayList rows = new ArrayList<>();
     public Double grossWeight, netWeight;
     public final int rowId;
+    /** Source of the check row, copied onto the article searched from it (not sent by VisSpunte). */
+    public String sourceCode, sourceName, sourceRef, sourceNote;
 
     public final String idMov, clientCode, clientName, address, barcode, description, note1, note2, note3, note4, note5, note6, note7, unit;
     public final Double totalWeight, totalVolume, pieces, total;

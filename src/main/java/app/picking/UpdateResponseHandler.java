@@ -13,7 +13,7 @@ import app.handlers.StringUtils;
 public final class UpdateResponseHandler implements Response.Listener<String> {
     public final int caseIndex;
 
-    public final ArticoloSearchActivity owner;
+    public final PickingFragment owner;
 
     public final String articleCode;
 
@@ -21,7 +21,7 @@ public final class UpdateResponseHandler implements Response.Listener<String> {
      * The code is captured when the request is built, because currentRow may change before the
      * response arrives.
      */
-    public UpdateResponseHandler(int caseIndex, ArticoloSearchActivity owner, String code) {
+    public UpdateResponseHandler(int caseIndex, PickingFragment owner, String code) {
         this.caseIndex = caseIndex;
         this.owner = owner;
         this.articleCode = code;
@@ -79,7 +79,7 @@ public final class UpdateResponseHandler implements Response.Listener<String> {
                         AppUtils.setScannerActive(owner.activity, true);
 
                         // Dopo l'aggiornamento dell'articolo si aggiornano i lotti
-                        ArticoloSearchActivity.updateLotti(
+                        PickingFragment.updateLotti(
                                 owner, articleCode
                         );
                     } else if (result.equals("1")) {
@@ -89,20 +89,20 @@ public final class UpdateResponseHandler implements Response.Listener<String> {
                                 "Articolo: " + owner.currentRow.code.trim() + " non caricato per " +
                                         "conflitto tra terminali.",
                                 0, android.R.color.holo_red_dark);
-                        owner.enableInput();
+                        owner.enableConfirm();
                     } else {
                         AppUtils.showMessage(owner.rootView, message,
                                 0, android.R.color.holo_red_dark);
-                        owner.enableInput();
+                        owner.enableConfirm();
                     }
                 } catch (Exception e) {
                     // The raw response is included in the message to help diagnose malformed
                     // replies.
-                    AppUtils.showMessage(owner.rootView, StringUtils.joinStrings(
+                    AppUtils.showMessage(owner.rootView, StringUtils.concat(
                                     "Errore durante il parsing di UpdSpunte [", response, "]"),
                             0, android.R.color.holo_red_dark);
                     e.printStackTrace();
-                    owner.enableInput(); }
+                    owner.enableConfirm(); }
         }
     }
 }

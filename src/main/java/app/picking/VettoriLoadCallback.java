@@ -49,15 +49,15 @@ public final class VettoriLoadCallback implements Response.Listener<String>, Res
                 String ragSoc = o.getString("RagioneSociale");
                 String city = o.getString("Localita");
 
-                ResultItem item = new ResultItem();
-                item.codice = code;
-                item.ragioneSociale = ragSoc;
-                item.localita = city;
+                LabelHolder item = new LabelHolder();
+                item.code = code;
+                item.description = ragSoc;
+                item.note = city;
                 act.vettori.add(item);
                 i++;
             }
 
-            ArrayList<ResultItem> items = act.vettori;
+            ArrayList<LabelHolder> items = act.vettori;
             // A new adapter is set even when the array is empty, so an empty response shows an
             // empty list rather than keeping stale rows.
             MultiViewAdapter adapter = new MultiViewAdapter(AppUtils.currentActivity, act.extra, items);

@@ -45,7 +45,7 @@ public final class VisSpunteCallback implements Response.Listener<String> {
         } catch (JSONException e) {
             AppUtils.showMessage(prelievoFragment.rootView, "Errore durante il parsing di VisSpunte.", 0, android.R.color.holo_red_dark);
             // Newest error goes first in the shared log.
-            AppUtils.errorLog.add(0, e.getMessage());
+            AppUtils.errorMessages.add(0, e.getMessage());
         }
     }
 }

@@ -57,11 +57,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 6: {
                 fragment.scanButton.startAnimation(AnimationUtils.loadAnimation(fragment.getHostActivity(), android.R.anim.fade_in));
-                PositioningFragment.confirm(fragment);
+                PositioningFragment.confirmArrival(fragment);
                 return;
             }
             case 7: {
-                PositioningFragment.finish(fragment);
+                PositioningFragment.resetForm(fragment);
                 return;
             }
             case 8: {

@@ -34,4 +34,25 @@ public final class ArticleItem2 {
             return 0.0d;
         }
     }
+
+    /** The pack size (QuantitaImb) as a whole number; 0 for an empty or unreadable one. */
+    public final int getPackSize() {
+        try {
+            return (int) Double.parseDouble(this.packSize.replace(',', '.'));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The quantity available at the chosen start location (set by selectArticle); 0 when empty
+     * or unreadable.
+     */
+    public final Double getExtrainfo() {
+        try {
+            return Double.parseDouble(this.extraInfo.replace(',', '.'));
+        } catch (Exception e) {
+            return 0.0d;
+        }
+    }
 }

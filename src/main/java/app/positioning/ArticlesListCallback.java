@@ -76,12 +76,12 @@ public final class ArticlesListCallback implements SwipeRefreshLayout.OnRefreshL
                 }
                 RecyclerView recyclerView = rp.resultList;
                 AppCompatActivity context = rp.hostActivity;
-                ListAdapter<LocationItem> listAdapter = new ListAdapter<LocationItem>(0);
+                ListAdapter listAdapter = new ListAdapter(0);
 
                 listAdapter.entries = new ArrayList();
                 listAdapter.lines = temp;
-                listAdapter.activity = context;
-                listAdapter.mode = 3;
+                listAdapter.context = context;
+                listAdapter.kind = 3;
                 recyclerView.setAdapter(listAdapter);
             }
             // The spinner is stopped only on success. After a parse error it keeps showing.

@@ -182,7 +182,7 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 
 		// Nothing is sent unless the current stock state reports a quantity; the current code is
 		// used as the IdMov query value.
-		if (StockState.currentOrEmpty().getQuantity()) {
+		if (StockState.currentOrEmpty().isLowering()) {
 			String IDArticolo = StockState.currentOrEmpty().code;
 			String nomeOperatore = AppUtils.getPreferences(activity.activity).getString("Username", "");
 			String IDDispositivo = AppUtils.getPreferences(activity.activity).getString("MacAddress", "");
@@ -213,19 +213,19 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 						if (TextUtils.isEmpty(StockState.filter)) {
 							StockState.filter = retDescr;
 							if (!TextUtils.isEmpty(retDescr)) {
-								AppUtils.currentActivity.summaryFragment.refresh();
+								AppUtils.currentActivity.footerFragment.loadLog();
 							}
 							// Called even when retDescr is empty, so the session opens with an
 							// empty filter.
-							RepositioningFragment2.onSessionOpened(activity);
+							RepositioningFragment2.updateConnections(activity);
 						}
-						AppUtils.showMessage(activity.rootLayout, "Prelevato Articolo [" + activity.selectedItem.code.trim() + "]  da Scaffale [" + activity.selectedItem.shelf + "] per quantità [" + activity.selectedItem.quantity + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
-						AppUtils.currentActivity.statusFragment.setLastOperation("[Prelievo] " + activity.selectedItem.code.trim());
-						AppUtils.currentActivity.statusFragment.setLastArticle(activity.selectedItem.description);
-						AppUtils.currentActivity.summaryFragment.refresh();
+						AppUtils.showMessage(activity.rootLayout, "Prelevato Articolo [" + activity.selectedItem.code.trim() + "]  da Scaffale [" + activity.selectedItem.status + "] per quantità [" + activity.selectedItem.quantity + "]", Toast.LENGTH_SHORT, android.R.color.holo_green_dark);
+						AppUtils.currentActivity.footerFragment.setTitle("[Prelievo] " + activity.selectedItem.code.trim());
+						AppUtils.currentActivity.footerFragment.setSubtitle(activity.selectedItem.description);
+						AppUtils.currentActivity.footerFragment.loadLog();
 						// The form is reset only after the messages, which read selectedItem
 						// before it is cleared.
-						RepositioningFragment2.resetForm(activity);
+						RepositioningFragment2.resetFields(activity);
 					} else {
 						AppUtils.showMessage(activity.rootLayout, retDescr, Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
 					}
@@ -370,7 +370,7 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 							} else {
 								StockState.filter = retDescr;
 								if (!TextUtils.isEmpty(retDescr)) {
-									AppUtils.currentActivity.summaryFragment.refresh();
+									AppUtils.currentActivity.footerFragment.loadLog();
 								}
 								AppUtils.showPositioning(activity.getActivity(),activity.activity, activity.messageContainer);
 							}
@@ -474,8 +474,8 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 							final AlertDialog.Builder dialog = new AlertDialog.Builder(activity.activity);
 							dialog.setCancelable(false);
 							dialog.setMessage("ATTENZIONE, il prelievo Massivo è incompleto, vuoi davvero proseguire?");
-							dialog.setNegativeButton("NO", new MelmetroState(this, 0));
-							dialog.setPositiveButton("SI", new MelmetroState(this, 1));
+							dialog.setNegativeButton("NO", new ConfirmClickListener(this, 0));
+							dialog.setPositiveButton("SI", new ConfirmClickListener(this, 1));
 							dialog.show();
 						}
 					}

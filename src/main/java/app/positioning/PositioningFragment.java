@@ -123,7 +123,7 @@ public class PositioningFragment extends app.base.BaseFragment {
         this.stockText = view.findViewById(R.id.tag_lotto);
 
         // The value 1 sets a vertical list.
-        resultList.setLayoutManager(new LinearLayoutManager(1));
+        resultList.setLayoutManager(new LinearLayoutManager(getActivity()));
         detailGrid.setVisibility(View.GONE);
 
         // Each listener gets an action number that picks its behaviour, so a number must not be
@@ -234,7 +234,7 @@ public class PositioningFragment extends app.base.BaseFragment {
 
         // The search type comes from the first shared entry, with "|POSIZIONAMENTO" appended to
         // it.
-        String url = StringUtils.appendTwo(StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/RicercaArticoli?Codice=", code, "&TipoRicerca="),  ((TextHolder) ClickListener.searchTypes.get(0)).value, "|POSIZIONAMENTO");
+        String url = StringUtils.finishMessage(StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/RicercaArticoli?Codice=", code, "&TipoRicerca="),  ((TextHolder) StockState.items.get(0)).value, "|POSIZIONAMENTO");
         String serviceUrl = AppUtils.buildUrl(this.host,url);
 
         JsonRequest request = new JsonRequest(serviceUrl, new ArticleAliasCallback(this, code, shelf, 4), new ResponseHandler(this, 1));
@@ -295,7 +295,7 @@ public class PositioningFragment extends app.base.BaseFragment {
         String hostName = AppUtils.getPreferences(this.host).getString("MacAddress", "");
         String operator = AppUtils.getPreferences(this.host).getString("Username", "");
 
-        String url = StringUtils.appendThree(StringUtils.newLongBuilder("/AndroidMelmetroRiposizionamento.svc/RicercaLotto?Lotto=", lot, "&Magazzino=", magaUser, "&Operatore="),operator, "&Hostname=", hostName);
+        String url = StringUtils.finishQuery(StringUtils.buildPath("/AndroidMelmetroRiposizionamento.svc/RicercaLotto?Lotto=", lot, "&Magazzino=", magaUser, "&Operatore="),operator, "&Hostname=", hostName);
         String serviceUrl = AppUtils.buildUrl(getActivity(), url);
 
         JsonRequest request = new JsonRequest(serviceUrl, new GradientColors(this, 7, lot), new ResponseHandler(this, 0));
@@ -315,7 +315,7 @@ public class PositioningFragment extends app.base.BaseFragment {
 
             LocationItem lotto = null;
 
-            Iterator<LocationItem> it = ClickListener.locations.iterator();
+            Iterator<LocationItem> it = StockState.scannedItems.iterator();
             while (it.hasNext()) {
                 LocationItem checked = it.next();
                 if (checked.shelf.equals(shelf) && (checked.articleCode.equals(article)) && (checked.id.equals(lot_id))) {
@@ -329,7 +329,7 @@ public class PositioningFragment extends app.base.BaseFragment {
 
             // Unless the option to keep the quantity is on, the typed quantity is stored in the
             // article and the field is replaced by the row's residual quantity.
-            if (!ClickListener.getOptions().keepQuantity()) {
+            if (!StockState.currentOrEmpty().isLowering()) {
                 this.article.quantity = quantityInput.getText().toString();
                 quantityInput.setText(selectedItem.residualQuantity);
             }
@@ -339,13 +339,13 @@ public class PositioningFragment extends app.base.BaseFragment {
 
             // The extended-data call wins over the client-data call when both settings are "1".
             if (AppConfig.getConfig("XSPULOTE").equals("1")) {
-                url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
+                url = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
 
             } else if (AppConfig.getConfig("XSPULOCL").equals("1")) {
-                url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
+                url = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
 
             } else {
-                url = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiArticolo?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
+                url = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiArticolo?CodiceUnitaS=" , unitaS, "&Articolo=").append(this.article.articleCode).toString();
             }
             String serviceUrl = AppUtils.buildUrl(getActivity(),url);
 
@@ -459,9 +459,9 @@ public class PositioningFragment extends app.base.BaseFragment {
             }
             String uniUser = AppUtils.getPreferences(positioningFragment.getActivity()).getString("Magazzino", "");
             StringBuilder builder = new StringBuilder("/AndroidMelmetroRiposizionamento.svc/AggLczArrivo?IdMov=");
-            builder.append(ClickListener.movementId);
+            builder.append(StockState.filter);
             builder.append("&LczParId=");
-            StringUtils.appendFour(builder, positioningFragment.selectedItem.id, "&Magazzino=", uniUser, "&Articolo=");
+            StringUtils.appendAll(builder, positioningFragment.selectedItem.id, "&Magazzino=", uniUser, "&Articolo=");
             // Values are concatenated into the query without encoding, so a value containing "&"
             // or a space changes the request.
             String url = builder.toString() +positioningFragment.article.articleCode+
@@ -486,7 +486,7 @@ public class PositioningFragment extends app.base.BaseFragment {
 
 
             String url ="/AndroidMelmetroRiposizionamento.svc/GetArtInLczPartenza?IdMov="+
-                    ClickListener.movementId+"&Articolo="+positioningFragment.article.articleCode+"&lczId="+locationId;
+                    StockState.filter+"&Articolo="+positioningFragment.article.articleCode+"&lczId="+locationId;
 
             String serviceUrl = AppUtils.buildUrl(positioningFragment.host,url);
 

@@ -32,7 +32,7 @@ public final class PositioningListCallback implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        int mode = SceltaPosizionamenti.DEFAULT_MODE;
+        int mode = SceltaPosizionamenti.DEFAULT_MELMETRO_MODE;
         this.activity.loadPositions();
     }
 
@@ -54,7 +54,7 @@ public final class PositioningListCallback implements SwipeRefreshLayout.OnRefre
         try {
             sceltaPosizionamenti.refreshLayout.setRefreshing(false);
 
-            ArrayList<KeyListener> temp = new ArrayList<>();
+            ArrayList<CreazioneCausaleItem> temp = new ArrayList<>();
             JSONArray arr = new JSONArray(full);
             // An empty array shows the empty text and removes the adapter, so stale rows are not
             // left on screen.
@@ -84,7 +84,7 @@ public final class PositioningListCallback implements SwipeRefreshLayout.OnRefre
                     qtaArrivo = Double.parseDouble(item.optString("slpQtaArrivo", "0").trim().replace(',', '.'));
 
                     fMassivo = item.optString("sltFMassivo", "0").trim();
-                    KeyListener keyListener = new KeyListener(refID,refManager, refHostDescr,fAbbassamento,shelf, shelfDestination, artCode,qtaArrivo,artDescr, fMassivo);
+                    CreazioneCausaleItem keyListener = new CreazioneCausaleItem(refID,refManager, refHostDescr,fAbbassamento,shelf, shelfDestination, artCode,qtaArrivo,artDescr, fMassivo);
                     temp.add(keyListener);
                 }
                 RecyclerView recyclerView = this.activity.recyclerView;
@@ -101,8 +101,9 @@ public final class PositioningListCallback implements SwipeRefreshLayout.OnRefre
                 this.activity.recyclerView.setAdapter(null);
                 this.activity.emptyText.setVisibility(View.VISIBLE);
             }
-            AppUtils.currentActivity.clickListener2.getClass();
-            ClickListener2.refresh();
+            AppUtils.currentActivity.placementFragment.getClass();
+            RepositioningFragment2.startTabbedThread();
+
         } catch (JSONException e) {
             SceltaPosizionamenti sceltaPosizionamenti2 = this.activity;
             AppUtils.showMessage(sceltaPosizionamenti2.placeholderView, "Errore durante il parsing LoadPosizionamenti", 0, android.R.color.holo_red_dark);

@@ -26,7 +26,7 @@ public final class RelocationClickListener implements android.content.DialogInte
                 break;
             case 1:
                 String str = "/AndroidMelmetroRiposizionamento.svc/VisLczPartenza?Mode=S&IdMov=" +
-                        ClickListener.currentMovementId + "&OrderByClause=";
+                        StockState.filter + "&OrderByClause=";
                 // The same class listens for success and error; its response decides whether the
                 // residue dialog is shown.
                 JsonRequest request = new JsonRequest(AppUtils.buildUrl(this.owner.getActivity(), str), new PartenzaResponseCallback(this), new PartenzaResponseCallback(this));
@@ -35,21 +35,22 @@ public final class RelocationClickListener implements android.content.DialogInte
                 break;
 
             case 2:
-                AppUtils.currentActivity.selectPage(0);
-                ClickListener.reset();
-                owner.resetView();
+                AppUtils.currentActivity.selectTab(0);
+                StockState.reset();
+                RepositioningFragment2.resetFields(owner);
                 // The code and the list adapter are cleared after the page switch and view reset,
                 // so the positioning page starts empty.
-                AppUtils.currentCode = "";
-                AppUtils.currentActivity.positioningFragment.listView.setAdapter(null);
+                AppUtils.sessionId = "";
+                AppUtils.currentActivity.footerFragment.logListView.setAdapter(null);
                 AppUtils.showMessage(owner.rootLayout, "Parametri reimpostati con successo, Pronto per nuovo posizionamento.", 0, android.R.color.holo_green_dark);
                 break;
             default:
                 // A lowering is suspended on the server first; finishing then happens only in
                 // SuspendResponseCallback when RetValue is "0".
-                if (ClickListener.getMovement().isLowering()) {
+                if (StockState.currentOrEmpty().isLowering()) {
                     String str2 = "/AndroidMelmetroRiposizionamento.svc/SospendiAbbassamento?&IdMov=" +
-                            ClickListener.getMovement().id;
+                            StockState.currentOrEmpty().code;
+
                     JsonRequest suspendRequest = new JsonRequest(AppUtils.buildUrl(this.owner.getActivity(), str2), new SuspendResponseCallback(this), new SuspendResponseCallback(this));
                     suspendRequest.retryPolicy = AppUtils.retryPolicy;
                     AppUtils.enqueue(suspendRequest, this.owner.getActivity());

@@ -19,7 +19,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melraren.oasispunta.R;
 
-import app.handlers.IconClickListener;
+import app.handlers.ActionClickListener;
 import app.handlers.SearchWatcher;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
@@ -64,9 +64,9 @@ public class RepositioningFragment extends app.base.BaseFragment {
         summaryPanel = AppUtils.currentActivity.messageLayout;
 
         hostActivity = (AppCompatActivity) getActivity();
-        resultList.setLayoutManager(new LinearLayoutManager(1));
+        resultList.setLayoutManager(new LinearLayoutManager(getActivity()));
         searchField.addTextChangedListener(new SearchWatcher(5, this));
-        searchIcon.setOnClickListener(new IconClickListener(1, this));
+        searchIcon.setOnClickListener(new ActionClickListener(1, this));
         filterGroup.setOnCheckedChangeListener(new RadioChangeListener(0, this));
         refreshLayout.setOnRefreshListener(new ArticlesListCallback(this));
     }
@@ -86,14 +86,14 @@ public class RepositioningFragment extends app.base.BaseFragment {
         // the new request is pending.
         resultList.setAdapter(null);
         String warehouse = AppUtils.getPreferences(getActivity()).getString("Magazzino", "");
-        StringBuilder rel = StringUtils.newBuilder("/AndroidMelmetroRiposizionamento.svc/VisLczPartenza?Mode=", mode, "&IdMov=");
+        StringBuilder rel = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/VisLczPartenza?Mode=", mode, "&IdMov=");
         // The result only holds when mode is non-empty; an empty mode rebuilds it below from the
         // arrival path, and the filter is appended the same way in both branches.
-        String item = StringUtils.appendAndBuild(rel, StockState.filter,"&OrderByClause=");
+        String item = StringUtils.finishMessage(rel, StockState.filter,"&OrderByClause=");
         // an empty mode lists the arrival locations instead of the departure ones
         if(TextUtils.isEmpty(mode)) {
             rel = new StringBuilder("/AndroidMelmetroRiposizionamento.svc/VisLczArrivo?IdMov=");
-            item = StringUtils.appendAndBuild(rel, StockState.filter,"&OrderByClause=");
+            item = StringUtils.finishMessage(rel, StockState.filter,"&OrderByClause=");
         }
         // The request path carries no host; AppUtils.buildUrl turns it into the full address
         // against the tabbed activity.

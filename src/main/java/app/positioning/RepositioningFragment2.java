@@ -13,8 +13,8 @@ import app.almelio.AppUtils;
 
 import app.common.GradientColors;
 
-import app.tasks.PollingTask;
-import app.tasks.FlagResponseListener;
+import app.ui.ActionRunnable;
+import app.ui.ResultHandler;
 
 import app.core.CausaleEntry;
 
@@ -116,30 +116,30 @@ public class RepositioningFragment2 extends BaseFragment {
 
         gridArticleDetails.setVisibility(View.GONE);
 
-        btnConfirm.setOnClickListener(new ButtonClickListener(this, 11));
-        btnClear.setOnClickListener(new ButtonClickListener(this, 12));
+        btnConfirm.setOnClickListener(new ActionClickListener(this, 11));
+        btnClear.setOnClickListener(new ActionClickListener(this, 12));
         quantityInput.addTextChangedListener(new FilterWatcher(this, 2));
-        btnNextArticle.setOnClickListener(new ButtonClickListener(this, 13));
-        btnPrevArticle.setOnClickListener(new ButtonClickListener(this, 14));
+        btnNextArticle.setOnClickListener(new ActionClickListener(this, 13));
+        btnPrevArticle.setOnClickListener(new ActionClickListener(this, 14));
 
         locationInput.setOnKeyListener(new EnterKeyListener(this, 2));
         locationInput.addTextChangedListener(new FilterWatcher(this, 3));
         lotInput.setOnKeyListener(new EnterKeyListener(this, 3));
         lotInput.addTextChangedListener(new FilterWatcher(this, 0));
-        imgSearchArticle.setOnClickListener(new ButtonClickListener(this, 0));
-        imgSearchLocation.setOnClickListener(new ButtonClickListener(this, 1));
-        btnLocationScan.setOnClickListener(new ButtonClickListener(this, 2));
-        btnArticleScan.setOnClickListener(new ButtonClickListener(this, 3));
+        imgSearchArticle.setOnClickListener(new ActionClickListener(this, 0));
+        imgSearchLocation.setOnClickListener(new ActionClickListener(this, 1));
+        btnLocationScan.setOnClickListener(new ActionClickListener(this, 2));
+        btnArticleScan.setOnClickListener(new ActionClickListener(this, 3));
         articleInput.addTextChangedListener(new FilterWatcher(this, 1));
         articleInput.setOnKeyListener(new EnterKeyListener(this, 0));
-        imgSearchLot.setOnClickListener(new ButtonClickListener(this, 4));
-        btnPrevLocation.setOnClickListener(new ButtonClickListener(this, 5));
-        btnNextLocation.setOnClickListener(new ButtonClickListener(this, 6));
-        btnLotSearch.setOnClickListener(new ButtonClickListener(this, 7));
-        btnSearch.setOnClickListener(new ButtonClickListener(this, 8));
+        imgSearchLot.setOnClickListener(new ActionClickListener(this, 4));
+        btnPrevLocation.setOnClickListener(new ActionClickListener(this, 5));
+        btnNextLocation.setOnClickListener(new ActionClickListener(this, 6));
+        btnLotSearch.setOnClickListener(new ActionClickListener(this, 7));
+        btnSearch.setOnClickListener(new ActionClickListener(this, 8));
         quantityInput.setOnKeyListener(new EnterKeyListener(this, 1));
-        btnAddRow.setOnClickListener(new ButtonClickListener(this, 9));
-        btnDeleteRow.setOnClickListener(new ButtonClickListener(this, 10));
+        btnAddRow.setOnClickListener(new ActionClickListener(this, 9));
+        btnDeleteRow.setOnClickListener(new ActionClickListener(this, 10));
 
         locationInput.requestFocus();
         // After a rotation, the location is restored and locked. The chosen article is searched
@@ -155,7 +155,7 @@ public class RepositioningFragment2 extends BaseFragment {
         }
 
         // On small screens, the article scan and next-location buttons are hidden.
-        if (AppUtils.isSmallScreen()) {
+        if (AppUtils.isScannerDevice()) {
             btnArticleScan.setVisibility(View.GONE);
             btnNextLocation.setVisibility(View.GONE);
         }
@@ -204,7 +204,7 @@ public class RepositioningFragment2 extends BaseFragment {
                 "&IdPrelMassivo=" + idPrelievoMassivo;
         url = AppUtils.buildUrl(getHostActivity(), url);
 
-        JsonRequest request = new JsonRequest(url, new ArgsResponseHandler(this, macAddress, operatore, 1), new MelmetroResponseHandler(this, 22));
+        JsonRequest request = new JsonRequest(url, new SearchResponseHandler(this, macAddress, operatore, 1), new MelmetroResponseHandler(this, 22));
 
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, getHostActivity());
@@ -228,7 +228,7 @@ public class RepositioningFragment2 extends BaseFragment {
 
     public final void loadArticlesInLocation(String scaffale, boolean b) {
         String magazzino = AppUtils.getPreferences(getHostActivity()).getString("Magazzino", "");
-        String idMassivo = StockState.currentOrEmpty().massive.equals("1") ? StockState.currentOrEmpty().id : "";
+        String idMassivo = StockState.currentOrEmpty().massive.equals("1") ? StockState.currentOrEmpty().code : "";
         String url;
 
         // With an item selected, the query uses the scanned location ID plus the item's shelf and
@@ -244,7 +244,7 @@ public class RepositioningFragment2 extends BaseFragment {
 
         url = AppUtils.buildUrl(this.activity, url);
 
-        JsonRequest request = new JsonRequest(url, new FlagResponseListener(this, b, 2),
+        JsonRequest request = new JsonRequest(url, new ResultHandler(this, b, 2),
                 new MelmetroResponseHandler(this, 8));
 
         request.retryPolicy = AppUtils.retryPolicy;
@@ -274,7 +274,7 @@ public class RepositioningFragment2 extends BaseFragment {
             if (AppConfig.getConfig("LPTABBAS").equals("1")) {
                 int interval = Integer.parseInt(AppConfig.getConfig("XSPUMILS"));
                 TabbedActivity tabbedActivity = AppUtils.currentActivity;
-                MelmetroState.alertThread = new Thread(new PollingTask(tabbedActivity, tabbedActivity, interval, 1));
+                MelmetroState.alertThread = new Thread(new ActionRunnable(tabbedActivity, tabbedActivity, interval, 1));
                 MelmetroState.alertThread.start();
             }
     }
@@ -299,7 +299,7 @@ public class RepositioningFragment2 extends BaseFragment {
                 url = AppUtils.buildUrl(this.activity, url);
 
                 JsonRequest request = new JsonRequest(url,
-                        new ArgsResponseHandler(this, scannedData, location, 0),
+                        new SearchResponseHandler(this, scannedData, location, 0),
                         new MelmetroResponseHandler(this, 6));
 
                 request.retryPolicy = AppUtils.retryPolicy;
@@ -317,7 +317,7 @@ public class RepositioningFragment2 extends BaseFragment {
             } else {
                 // When the movement has a fixed start shelf, only that shelf is accepted, ignoring
                 // case. Any other location is rejected before a request is sent.
-                if (StockState.currentOrEmpty().hasFixedShelf() && !scannedData.equalsIgnoreCase(StockState.currentOrEmpty().startShelf)) {
+                if (StockState.currentOrEmpty().isLowering() && !scannedData.equalsIgnoreCase(StockState.currentOrEmpty().fromLocation)) {
                     AppUtils.showMessage(rootLayout, "Errore. Lo scaffale di partenza non è corretto [" + scannedData + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                 } else {
                     String url = "/AndroidMelmetroRiposizionamento.svc/RicercaLocazione?CodiceUnitaS=" + AppUtils.getPreferences(getHostActivity()).getString("Magazzino", "") + "&Locazione=" + scannedData;
@@ -338,9 +338,9 @@ public class RepositioningFragment2 extends BaseFragment {
     public final void selectArticle(String articleCode, String articleDescription, String location) {
         ArticleItem innerClickedObj = null;
         for (ArticleItem object : StockState.pendingItems) { //GET THE ARTICLE FROM THE PENDING LIST
-            if (object.description.equals(articleDescription) &&
+            if (object.shelfCode.equals(articleDescription) &&
                     object.code.equals(articleCode) &&
-                    object.location.equals(location)) {
+                    object.locationId.equals(location)) {
                 innerClickedObj = object;
                 break;
             }
@@ -351,12 +351,12 @@ public class RepositioningFragment2 extends BaseFragment {
             searchArticles(innerClickedObj.code, "");
         } else {
             selectedItem.extraInfo = innerClickedObj.quantity;
-            selectedItem.notes = innerClickedObj.location;
+            selectedItem.notes = innerClickedObj.locationId;
             selectedItem.status = articleDescription;
 
             // With a fixed shelf, the quantity keeps its current value. Otherwise it is preset to
             // the row's quantity.
-            if (!StockState.currentOrEmpty().hasFixedShelf()) {
+            if (!StockState.currentOrEmpty().isLowering()) {
                 selectedItem.quantity = innerClickedObj.quantity;
                 quantityInput.setText(selectedItem.quantity);
             }
@@ -435,7 +435,7 @@ public class RepositioningFragment2 extends BaseFragment {
                     "&CodiceUnitaS=" + magazzino +
                     "&Scaffale=" + locazione +
                     "&Articolo=" + articolo +
-                    "&IdMassivo=" + StockState.currentOrEmpty().id +
+                    "&IdMassivo=" + StockState.currentOrEmpty().code +
                     "&lczid=" + barcode;
             url = AppUtils.buildUrl(f.getHostActivity(), url);
 
@@ -482,7 +482,7 @@ public class RepositioningFragment2 extends BaseFragment {
         builder.setMessage("Vuoi effettuare un altro Posizionamento?");
         builder.setNegativeButton("NO", new DismissDialogListener(4));
 
-        builder.setPositiveButton("SI", new ResponseHandler(fragment, 2));
+        builder.setPositiveButton("SI", new RelocationClickListener(fragment, 2));
         builder.show();
     }
 
@@ -495,7 +495,7 @@ public class RepositioningFragment2 extends BaseFragment {
         url = AppUtils.buildUrl(fragment.getHostActivity(), url);
 
 
-        JsonRequest request = new JsonRequest(url, new ArgsResponseHandler(fragment, dispositivo, operatore, 2), new MelmetroResponseHandler(fragment, 27));
+        JsonRequest request = new JsonRequest(url, new SearchResponseHandler(fragment, dispositivo, operatore, 2), new MelmetroResponseHandler(fragment, 27));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, fragment.getHostActivity());
     }
@@ -546,9 +546,9 @@ public class RepositioningFragment2 extends BaseFragment {
             }
         }
         if (flagMultiSessione.equals("1")) {  //show multisession button
-            AppUtils.currentActivity.footerFragment.multiSessionButton.setVisibility(View.VISIBLE);
+            AppUtils.currentActivity.footerFragment.laterButton.setVisibility(View.VISIBLE);
         } else {
-            AppUtils.currentActivity.footerFragment.multiSessionButton.setVisibility(View.GONE);
+            AppUtils.currentActivity.footerFragment.laterButton.setVisibility(View.GONE);
         }
     }
 
@@ -640,7 +640,7 @@ public class RepositioningFragment2 extends BaseFragment {
     public static void loadPrinters(RepositioningFragment2 fragment, String movementId) {
         ArrayList printers = new ArrayList<>();
         String url = AppUtils.buildUrl(fragment.activity, "/AndroidMelmetroPrelievo.svc/GetStampanti?Mode=2");
-        JsonRequest request = new JsonRequest(url, new ArticleAliasCallback(fragment, printers, movementId), new MelmetroResponseHandler(fragment, 23));
+        JsonRequest request = new JsonRequest(url, new ArticleAliasCallback(fragment, printers, movementId, 24), new MelmetroResponseHandler(fragment, 23));
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, fragment.activity);
     }
@@ -687,6 +687,21 @@ public class RepositioningFragment2 extends BaseFragment {
         if (selectedItem != null) {
             outState.putString("ArticoloScelto", selectedItem.articleCode);
             outState.putString("ScaffaleScelto", selectedItem.notes);
+        }
+    }
+
+    /**
+     * The "Da Prelevare"/"Tutti" button (its text is set when a positioning is chosen): for a
+     * lowering it looks up the lowering's start shelf, which is what is left to pick; otherwise it
+     * lists every article at the location, as "Conferma" does.
+     */
+    public static void performAction(RepositioningFragment2 fragment) {
+        fragment.btnLotSearch.startAnimation(android.view.animation.AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.fade_in));
+        if (StockState.currentOrEmpty().isLowering()) {
+            fragment.searchLocation(StockState.currentOrEmpty().fromLocation);
+        } else {
+            fragment.selectedItem = null;
+            checkArticleLocation(fragment, "", true);
         }
     }
 }

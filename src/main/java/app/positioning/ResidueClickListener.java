@@ -25,7 +25,8 @@ public final class ResidueClickListener implements android.content.DialogInterfa
             default:
                 // Lowerings cannot leave residue goods, so confirm is re-enabled instead of
                 // continuing.
-                if (ClickListener.getMovement().isLowering()) {
+                if (StockState.currentOrEmpty().isLowering()) {
+
                     AppUtils.showMessage(this.callback.parent.owner.rootLayout, "Impossibile proseguire. Per gli abbassamenti non è previsto residuo in merce da riporre.", 0, android.R.color.holo_red_dark);
                     RepositioningFragment2.enableConfirmButton(callback.parent.owner);
                 }

@@ -112,7 +112,7 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     if(StockState.scannedItems.size() > 0) {
                         if(StockState.scannedItems.size() == 1) {
                             LocationItem first = (LocationItem) StockState.scannedItems.get(0);
-                            target.selectItem(first.articleCode, first.shelf, first.lczId);
+                            target.selectItem(first.articleCode, first.shelf, first.id);
                         }
                         else {
                             Intent intent = new Intent(target.getHostActivity(), ShowArticoliActivity.class);
@@ -132,7 +132,7 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                         AppUtils.showMessage(target.messageLayout, "Errore. Articolo [" + target.article.code.trim() + "] non prelevato.", 0, android.R.color.holo_red_dark);
                     }
 
-                    PositioningFragment.finish(target);
+                    PositioningFragment.resetForm(target);
                 }
                 catch(JSONException e) {
                     AppUtils.showMessage(target.messageLayout, "Errore durante il parsing GetArtInLczPartenza", 0, android.R.color.holo_red_dark);
@@ -187,7 +187,7 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     // In strict mode the shelf must equal the selected item's destination shelf,
                     // with both sides normalized. On a mismatch the typed location is kept so it
                     // can be corrected.
-                    if(StockState.currentOrEmpty().isStrict() && !AppUtils.normalizeCode(target.selectedItem.destinationShelf).equals(shelfCode)) {
+                    if(StockState.currentOrEmpty().isLowering() && !AppUtils.normalizeCode(target.selectedItem.destinationShelf).equals(shelfCode)) {
                         AppUtils.showMessage(target.messageLayout, "Errore. Scaffale di destinazione non valido [" + shelfCode + "]", 0, android.R.color.holo_red_dark);
                         return;
                     }
@@ -214,10 +214,10 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     // screen open.
                     if(retValue.equals("0")) {
                         AppUtils.showMessage(target.messageLayout, "Spostamento Articolo [" + target.article.code.trim() + "] da Scaffale di Partenza [" + target.selectedItem.shelf + "]  a Scaffale di arrivo [" + target.locationInput.getText().toString() + "] con quantità [" + target.article.quantity + "].", 0, android.R.color.holo_green_dark);
-                        AppUtils.currentActivity.statusHeader.setTitle("[Riposto] " + target.article.code.trim());
-                        AppUtils.currentActivity.statusHeader.setSubtitle(target.article.description);
-                        AppUtils.currentActivity.historyPanel.refresh();
-                        PositioningFragment.finish(target);
+                        AppUtils.currentActivity.footerFragment.setTitle("[Riposto] " + target.article.code.trim());
+                        AppUtils.currentActivity.footerFragment.setSubtitle(target.article.description);
+                        AppUtils.currentActivity.footerFragment.loadLog();
+                        PositioningFragment.resetForm(target);
                         return;
                     }
 

@@ -186,13 +186,13 @@ public final class SearchCallback implements Response.Listener<String> {
                             Movement movement = MovementRegistry.parseMovement(object);
                             // The current movement is set for every element, so after the loop it
                             // is the last one parsed.
-                            SceltaDTTVettori.setCurrentMovement(sdv, movement);
-                            if (!SceltaDTTVettori.containsMovement(sdv, movement.id)) {
+                            SceltaDTTVettori.normalizeState(sdv, movement);
+                            if (!SceltaDTTVettori.isAlreadyListed(sdv, movement.id)) {
                                 // Mode is the status plus one, so status "1" gives mode 2. The
                                 // reload below subtracts it again.
-                                sdv.mode = Integer.parseInt(movement.status) + 1;
+                                sdv.mode = Integer.parseInt(movement.state) + 1;
                                 sdv.searchField.getText().clear();
-                                AppUtils.showMessage(sdv.rootLayout, "Aggiunto in lista movimento [" + movementCode + "]" + " con stato [" + movement.status + "]", 0, android.R.color.holo_green_dark);
+                                AppUtils.showMessage(sdv.rootLayout, "Aggiunto in lista movimento [" + movementCode + "]" + " con stato [" + movement.state + "]", 0, android.R.color.holo_green_dark);
 
                                 // With no hardware scanner and flag set, waits 2 s before
                                 // reopening the scanner. An interrupt is reported through the
@@ -205,8 +205,8 @@ public final class SearchCallback implements Response.Listener<String> {
                                 // An already listed movement with status 0 or 1 is handed off and
                                 // the method returns, skipping any remaining elements and the
                                 // reload.
-                                if (movement.status.equals("0") || movement.status.equals("1")) {
-                                    SceltaDTTVettori.handleExistingMovement(sdv, movement);
+                                if (movement.state.equals("0") || movement.state.equals("1")) {
+                                    SceltaDTTVettori.replaceMovement(sdv, movement);
                                     return;
                                 }
                                 AppUtils.showMessage(sdv.rootLayout, "Errore. Movimento già in lista. ["+movementCode+"]", 0, android.R.color.holo_red_dark);

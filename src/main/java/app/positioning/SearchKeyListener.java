@@ -63,7 +63,7 @@ public final class SearchKeyListener implements View.OnKeyListener
                     int action = event.getAction();
                     handled = true;
                     if(action == 1) {
-                        PositioningFragment.confirm(this.fragment);
+                        PositioningFragment.confirmArrival(this.fragment);
                     }
                 }
 

@@ -88,7 +88,7 @@ public final class SearchResponseHandler implements Response.Listener<String> {
 							case 0: {
 								AppUtils.showMessage(activity.rootLayout, "Nessun Articolo trovato. [" + hostName + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
 								activity.articleInput.setText("");
-								if (AppUtils.isBarcodeEnabled(hostName) && StockState.selectedIndex > 0) {
+								if (AppUtils.isBarcode(hostName) && StockState.selectedIndex > 0) {
 									AppUtils.showMessage(activity.rootLayout, "Funzionalità caricamento barcode non implementata, contattare Nordlab Software", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
 								}
 								break;

@@ -2,6 +2,8 @@ package app.positioning;
 
 import java.util.ArrayList;
 
+import app.core.CausaleEntry;
+
 /**
  * Process-wide state shared across the repositioning screens; every field is static, so it
  * survives fragment recreation until reset() runs.
@@ -11,7 +13,7 @@ public abstract class StockState {
 
     public static final ArrayList items = new ArrayList();
 
-    public static final ArrayList pendingItems = new ArrayList();
+    public static final ArrayList<ArticleItem> pendingItems = new ArrayList<>();
 
     public static final ArrayList scannedItems = new ArrayList();
 
@@ -21,7 +23,7 @@ public abstract class StockState {
 
     public static CreazioneCausaleItem currentItem = null;
 
-    public static final ArrayList history = new ArrayList();
+    public static final ArrayList<CausaleEntry> history = new ArrayList<>();
 
     /**
      * Never returns null: with no current item it gives a fresh placeholder of empty strings, zero

@@ -5,8 +5,10 @@ package app.selection;
  */
 public final class Choice {
 
-    public int quantity;
-    public String label;
+    /** CountImei: IMEIs read on the row. */
+    public int readQuantity;
+    /** mmmID: movement id and row number. */
+    public String fullCode;
 
     /**
      * Fields are assigned directly by callers after construction.

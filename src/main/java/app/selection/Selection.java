@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public abstract class Selection {
 
-    public static final ArrayList entries = new ArrayList();
+    public static final ArrayList<ArticleGroup> entries = new ArrayList<>();
 
     public static final ArrayList ids = new ArrayList();
 
-    public static final ArrayList codes = new ArrayList();
+    public static final ArrayList<ArticleGroup> codes = new ArrayList<>();
 
     public static final ArrayList names = new ArrayList();
     
@@ -27,7 +27,7 @@ public abstract class Selection {
         // The cast is unchecked, so any element that is not an AppState fails here with
         // ClassCastException.
         for (AppState entry : (ArrayList<AppState>) ids) {
-          result = StringUtils.concat(BitUtils.builderOf(result), entry.value, ",");
+          result = StringUtils.finishMessage(BitUtils.newBuilder(result), entry.value, ",");
         }
         
         // Only the one trailing comma is removed. For example, values A and B build "A,B," and
@@ -41,10 +41,13 @@ public abstract class Selection {
         // an empty list gives "".
         String joined = "";
         for (AppState item : (ArrayList<AppState>) Selection.ids) {
-            joined = StringUtils.concat(BitUtils.builderOf(joined),
+            joined = StringUtils.finishMessage(BitUtils.newBuilder(joined),
                     item.value,
                     "|");
         }
         return joined;
     }
+
+    /** The RAEE types of GetTipologieRAEE (Option code/text). */
+    public static final ArrayList options = new ArrayList();
 }

@@ -17,6 +17,16 @@ public final class DelayedRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 1: {
+                // LISTA DI PRELIEVO: 280 ms after the tick icon of a pick-list row was tapped
+                // (MultiClickListener 12), the list is ticked or unticked as a tap on the row does.
+                app.picking.MultiClickListener listener = (app.picking.MultiClickListener) target;
+                app.adapter.MultiViewAdapter adapter = (app.adapter.MultiViewAdapter) listener.target;
+                app.adapter.PrelievoHolder holder = (app.adapter.PrelievoHolder) listener.extra;
+                Object item = ((java.util.List) adapter.data).get(holder.getAdapterPosition());
+                new app.adapter.ItemClickListener2(adapter, item, holder, 3).onClick(holder.itemView);
+                break;
+            }
             case 21:
                 // the login is over: the button can be pressed again
                 ((MainActivity) target).loginButton.setText("ACCEDI");

@@ -12,7 +12,7 @@ public abstract class AppState {
     public static int selectedIndex = -1;
     public static boolean busy;
     public static final ArrayList cachedItems = new ArrayList();
-    public static final ArrayList pendingItems = new ArrayList();
-    public static ArrayList articles = new ArrayList();
+    public static final ArrayList<ArrivalItem> pendingItems = new ArrayList<>();
+    public static ArrayList<Article> articles = new ArrayList<>();
     public static boolean dirty = false;
 }

@@ -81,6 +81,8 @@ public class ArticleFragment extends BaseFragment {
     public TabbedActivity activity;
     public String savedArticle;
     public Article currentArticle;
+    /** The fragment's own root view; MelmetroKeyListener forwards keys of the summary tab to it. */
+    public View containerLayout;
 
     /**
      * Marks the app as scanning before the scanner activity starts; the result comes back under
@@ -103,6 +105,7 @@ public class ArticleFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        containerLayout = view;
         searchInput = view.findViewById(R.id.search_input);
         buttonPrev = view.findViewById(R.id.melmetro_prev);
         imageSearch = view.findViewById(R.id.search_icon);
@@ -169,7 +172,7 @@ public class ArticleFragment extends BaseFragment {
 
         // Read-only mode removes scanning, moving forward and the row actions, leaving search and
         // moving back.
-        if (AppUtils.isReadOnly()) {
+        if (AppUtils.isScannerDevice()) {
             imageScan.setVisibility(View.GONE);
             buttonNext.setVisibility(View.GONE);
             layoutActions.setVisibility(View.GONE);
@@ -249,10 +252,10 @@ public class ArticleFragment extends BaseFragment {
         // Zero is refused only when adding; when subtracting, the typed value is replaced below
         // anyway.
         if (q == 0 && !sottrai) {
-            AppUtils.showMessage(rootLayout, StringUtils.joinMessage(currentArticle.code, new StringBuilder("Non è possibile aggiungere righe a 0. ["), "]"), 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootLayout, StringUtils.appendAndBuild(currentArticle.code, new StringBuilder("Non è possibile aggiungere righe a 0. ["), "]"), 0, android.R.color.holo_red_dark);
             enableActionButtons();
         } else if (q > Integer.parseInt(AppConfig.getConfig("XPDTQMAX"))) {
-            AppUtils.showMessage(rootLayout, StringUtils.appendAndFinish(new StringBuilder("Quantità oltre i limiti - Massimo ["), AppConfig.getConfig("XPDTQMAX"), "]"), 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootLayout, StringUtils.finishMessage(new StringBuilder("Quantità oltre i limiti - Massimo ["), AppConfig.getConfig("XPDTQMAX"), "]"), 0, android.R.color.holo_red_dark);
             enableActionButtons();
         } else if (AppConfig.getConfig("XSPUIMEI").equals("1") && !sottrai && (currentArticle.imeiStatus.equals("1") || currentArticle.imeiStatus.equals("3")) && TextUtils.isEmpty(imeiInput.getText())) {
             AppUtils.showMessage(rootLayout, "Imei non può essere vuoto.", 0, android.R.color.holo_red_dark);
@@ -263,27 +266,27 @@ public class ArticleFragment extends BaseFragment {
                 int total = 0;
                 for (Article a : AppState.articles) {
                     if (currentArticle.articleCode.equals(a.articleCode)) {
-                        total += Integer.parseInt(a.checked);
+                        total += Integer.parseInt(a.quantity);
                     }
                 }
                 q = total * -1;
             }
             // Because of the !sottrai condition, this message can only appear for an addition, and
             // it needs a negative typed quantity.
-            if ((Integer.parseInt(currentArticle.checked) + q) < 0 && !sottrai) {
+            if ((Integer.parseInt(currentArticle.quantity) + q) < 0 && !sottrai) {
                 AppUtils.showMessage(rootLayout, "Residuo non può essere inferiore a 0", 0, android.R.color.holo_red_dark);
                 enableActionButtons();
-            } else if ((Integer.parseInt(currentArticle.checked) + q) > Integer.parseInt(currentArticle.residual)) {
-                AppUtils.showMessage(rootLayout, StringUtils.joinMessage(currentArticle.code, new StringBuilder("La quantità spuntata non può essere Maggiore del Residuo. ["), "]"), 0, android.R.color.holo_red_dark);
+            } else if ((Integer.parseInt(currentArticle.quantity) + q) > Integer.parseInt(currentArticle.residual)) {
+                AppUtils.showMessage(rootLayout, StringUtils.appendAndBuild(currentArticle.code, new StringBuilder("La quantità spuntata non può essere Maggiore del Residuo. ["), "]"), 0, android.R.color.holo_red_dark);
                 enableActionButtons();
             } else if (q > Integer.parseInt(currentArticle.residual)) {
-                AppUtils.showMessage(rootLayout, StringUtils.joinMessage(currentArticle.code, new StringBuilder("Quantità Maggiore del Residuo. ["), "]"), 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(rootLayout, StringUtils.appendAndBuild(currentArticle.code, new StringBuilder("Quantità Maggiore del Residuo. ["), "]"), 0, android.R.color.holo_red_dark);
                 enableActionButtons();
             } else {
 
                 // With an IMEI typed in, the quantity is not sent here. The IMEI is sent first,
                 // and RequestHandler receives finalQ for the next step.
-                if (!StringUtils.isBlank(imeiInput)) {
+                if (!StringUtils.isEmpty(imeiInput)) {
 
                     String imei = imeiInput.getText().toString();
                     String MagSorg = AppUtils.getPreferences(activity).getString("Magazzino", "");
@@ -295,8 +298,8 @@ public class ArticleFragment extends BaseFragment {
                     Iterator iterator = AppUtils.companies.iterator();
                     while (iterator.hasNext()) {
                         ArticleChoice choice = (ArticleChoice) iterator.next();
-                        if (choice.databaseName.equals(AppUtils.getPreferences(activity).getString("DbAzienda", ""))) {
-                            companyCode = choice.companyCode;
+                        if (choice.companyDb.equals(AppUtils.getPreferences(activity).getString("DbAzienda", ""))) {
+                            companyCode = choice.code;
                             break;
                         }
                     }
@@ -314,7 +317,7 @@ public class ArticleFragment extends BaseFragment {
                 } else {
                     // These values are saved before sendQuantity, because the response may replace
                     // currentArticle.
-                    String oldImei = currentArticle.imeiCount;
+                    String oldImei = currentArticle.readQuantity;
                     String oldCode = currentArticle.code;
                     String code = currentArticle.articleCode;
 
@@ -329,7 +332,7 @@ public class ArticleFragment extends BaseFragment {
                         JsonRequest delImeiRequest = new JsonRequest(
                                 AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/DeleteImeiORDM?&MagSorg=" + mag + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + "&artCodice=" + code + "&imei=*&Operatore=" + username + "&Hostname=" + mac),
                                 new ImeiDeleteCallback(this, oldCode),
-                                new TransferErrorListener(this, 0));
+                                new RequestErrorHandler(this, 0));
 
                         delImeiRequest.retryPolicy = AppUtils.retryPolicy;
                         AppUtils.enqueue(delImeiRequest,AppUtils.currentActivity);
@@ -356,7 +359,7 @@ public class ArticleFragment extends BaseFragment {
         myparam = myparam + "&Quantita=" + String.valueOf(q);
         myparam = myparam + "&Operatore=" + username;
         myparam = myparam + "&Hostname=" + mac;
-        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/PalmProc_OrdM?&Modo=0&MagSorg=" + mag + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + myparam), new MelmetroResponseHandler(this, q, resetField, 1), new TransferErrorListener(this, 1));
+        JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetroTrasferimenti.svc/PalmProc_OrdM?&Modo=0&MagSorg=" + mag + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + myparam), new MelmetroResponseHandler(this, q, resetField, 1), new RequestErrorHandler(this, 1));
 
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request,AppUtils.currentActivity);
@@ -387,7 +390,7 @@ public class ArticleFragment extends BaseFragment {
         textCode.setText(a.code);
         textBarcode.setText(a.barcode);
         textResidual.setText(a.residual);
-        textChecked.setText(a.checked);
+        textChecked.setText(a.quantity);
         textUnit.setText(a.unit);
         textOrdered.setText(a.ordered);
 
@@ -444,8 +447,8 @@ public class ArticleFragment extends BaseFragment {
             buttonPlusQty.setAlpha(1f);
         }
 
-        AppUtils.currentActivity.footerFragment.setCode(currentArticle.code.trim());
-        AppUtils.currentActivity.footerFragment.setBarcode(currentArticle.barcode);
+        AppUtils.currentActivity.footerFragment.setTitle(currentArticle.code.trim());
+        AppUtils.currentActivity.footerFragment.setSubtitle(currentArticle.barcode);
         // Default-IMEI mode sends at once. This runs after the fields are reset, so it sends
         // quantity 1 with an empty IMEI.
         if (switchDefaultImei.isChecked() && !sottrai) {
@@ -480,7 +483,7 @@ public class ArticleFragment extends BaseFragment {
         // move through the rows of the same code.
         for (Article a : AppState.articles) {
             if (a.code.equalsIgnoreCase(search)) {
-                if (!a.residual.equals(a.checked)) {
+                if (!a.residual.equals(a.quantity)) {
                     showArticle(a, sot);
                     found = true;
                     break;
@@ -512,7 +515,7 @@ public class ArticleFragment extends BaseFragment {
         }
 
         if (!found) {
-            AppUtils.showMessage(rootLayout, StringUtils.wrap("Articolo non trovato. [", search, "]"), 0, android.R.color.holo_red_dark);
+            AppUtils.showMessage(rootLayout, StringUtils.concat("Articolo non trovato. [", search, "]"), 0, android.R.color.holo_red_dark);
 
         }
         searchInput.setText("");

@@ -43,7 +43,7 @@ public final class ArticleTextWatcher implements TextWatcher {
                         f.imageScan.setAlpha(1.0f);
                     }
                     // Article types "1" and "3" must not go negative; they are reset to 1.
-                    if (qty < 0 && (f.currentArticle.type.equals("1") || f.currentArticle.type.equals("3"))) {
+                    if (qty < 0 && (f.currentArticle.imeiStatus.equals("1") || f.currentArticle.imeiStatus.equals("3"))) {
                         f.quantityInput.setText("1");
                         // selectAll lets the next keystroke replace the reset value.
                         f.quantityInput.selectAll();

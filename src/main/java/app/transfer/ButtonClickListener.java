@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.almelio.ScanType;
 import app.almelio.PickMode;
 
-import scan.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -147,7 +147,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 TabbedActivity activity7 = A.activity;
                 ArrayList rows11 = AppUtils.companies;
                 v11.startAnimation(AnimationUtils.loadAnimation(activity7, android.R.anim.fade_in));
-                A.sendRow(false);
+                A.changeQuantity(false);
                 return;
         }
     }

@@ -55,9 +55,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         // controls when it is rebuilt.
                         AppState.selectedIndex = fragment.warehouseSpinner.getSelectedItemPosition(); // Save Spinner Index, so we can restore it.
                         if(AppState.dirty)
-                            AppUtils.currentActivity.navigateTo(2);
+                            AppUtils.currentActivity.selectTab(2);
                         else
-                            AppUtils.currentActivity.navigateTo(1);
+                            AppUtils.currentActivity.selectTab(1);
                     }
                 }
                 else {
@@ -72,20 +72,20 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 for(Article article : AppState.articles) {
                     // imeiCount must be a decimal integer string; any other text throws
                     // NumberFormatException out of the click.
-                    imeis += Integer.parseInt(article.imeiCount);
+                    imeis += Integer.parseInt(article.readQuantity);
                     // Types "1" and "3" always need imeiCount equal to requiredImeis, compared as
                     // strings, so "05" and "5" count as different.
-                    if(article.imeiType.equals("1") || article.imeiType.equals("3")) {
-                        if(!article.imeiCount.equals(article.requiredImeis)) {
+                    if(article.imeiStatus.equals("1") || article.imeiStatus.equals("3")) {
+                        if(!article.readQuantity.equals(article.total)) {
                             AppUtils.showMessage(fragment.rootView, "Errore. Imei incompleti su articolo [" + article.description + "]", 0, android.R.color.holo_red_dark);
                             return;
                         }
                     }
-                    else if(article.imeiType.equals("0")) {
+                    else if(article.imeiStatus.equals("0")) {
                         // Type "0" is checked only when requiredImeis is not "0"; any other type
                         // is never checked.
-                        if(!article.requiredImeis.equals("0")) {
-                            if(!article.imeiCount.equals(article.requiredImeis)) {
+                        if(!article.total.equals("0")) {
+                            if(!article.readQuantity.equals(article.total)) {
                                 AppUtils.showMessage(fragment.rootView, "Errore. Imei incompleti su articolo [" + article.description + "]", 0, android.R.color.holo_red_dark);
                                 return;
                             }
@@ -98,7 +98,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     fragment.closeTransferButton.setEnabled(false);
                     fragment.closeTransferButton.setAlpha(0.4f); // Make the button look disabled
                     String magSorg = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
-                    String magDest = TransferFragment.getDestinationWarehouse();
+                    String magDest = TransferFragment.selectedWarehouseCode();
                     String macAddress = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
                     String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
                     // Values are concatenated without URL encoding, so a '&' or space in a

@@ -3,12 +3,15 @@ package app.transfer;
 import app.almelio.AppUtils;
 import android.widget.LinearLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.handlers.StringUtils;
 
-public final class ImeiDeleteCallback implements network.ResponseListener, network.ErrorListener {
+public final class ImeiDeleteCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final ArticleFragment owner;
     public final String imei;
@@ -19,14 +22,14 @@ public final class ImeiDeleteCallback implements network.ResponseListener, netwo
     }
 
     @Override
-    public void onError(network.RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         ArticleFragment fragment = this.owner;
         LinearLayout layout = fragment.rootLayout;
         StringBuilder sb = new StringBuilder();
         sb.append("Errore durante la chiamata IMEI. [");
-        StringUtils.appendAll(fragment.currentArticle.longCode, sb, "] [");
-        AppUtils.showMessage(layout, StringUtils.finish(sb, this.imei, "]"), 0, android.R.color.holo_red_dark);
+        StringUtils.appendTo(fragment.currentArticle.longCode, sb, "] [");
+        AppUtils.showMessage(layout, StringUtils.finishMessage(sb, this.imei, "]"), 0, android.R.color.holo_red_dark);
         // Re-enables the action buttons so the user can retry after a failed call.
         fragment.enableActionButtons();
     }

@@ -21,14 +21,14 @@ public final class KeyActionListener implements View.OnKeyListener {
                 // Mode 0 acts on key down of key code 66 but returns false, so the event still
                 // propagates.
                 if (keyCode == 66 && event.getAction() == 0) {
-                    owner.sendRow(false);
+                    owner.changeQuantity(false);
                     break;
                 }
                 break;
             case 1:
                 // Mode 1 acts on key up of key codes 66 or 61 and consumes the event.
                 if (event.getAction() == 1 && (keyCode == 66 || keyCode == 61)) {
-                    owner.sendRow(false);
+                    owner.changeQuantity(false);
                     handled = true;
                     break;
                 }

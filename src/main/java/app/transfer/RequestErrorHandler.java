@@ -3,9 +3,12 @@ package app.transfer;
 import app.almelio.AppUtils;
 import android.widget.LinearLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import app.handlers.StringUtils;
 
-public final class RequestErrorHandler implements network.ErrorListener {
+public final class RequestErrorHandler implements Response.ErrorListener {
 
     public final int mode;
     public final ArticleFragment owner;
@@ -16,7 +19,7 @@ public final class RequestErrorHandler implements network.ErrorListener {
     }
 
     @Override
-    public final void onError(network.RequestError error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 0:
                 // Mode 0 handles the delete-all-IMEIs failure and leaves the buttons as they are.

@@ -38,13 +38,13 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
         switch (mode) {
             case 0:
                 error.printStackTrace();
-                AppUtils.showMessage(fragment.messageView, "Errore durante la chiamata. [CallStampaBolla]", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(fragment.rootView, "Errore durante la chiamata. [CallStampaBolla]", 0, android.R.color.holo_red_dark);
                 break;
 
             default:
                 error.printStackTrace();
                 TransferFragment2 baseFragment = fragment;
-                AppUtils.showMessage(baseFragment.messageView, "Errore durante la chiamata. [ChiudiMelmetro]", 0, android.R.color.holo_red_dark);
+                AppUtils.showMessage(baseFragment.rootView, "Errore durante la chiamata. [ChiudiMelmetro]", 0, android.R.color.holo_red_dark);
                 baseFragment.closeTransferButton.setEnabled(true);
                 baseFragment.closeTransferButton.setAlpha(1.0f);
                 break;
@@ -108,21 +108,21 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     // Result "1" only counts with a non-empty RetDesc, which is used as the ID to
                     // print and show. Result "2" shows the server's own message.
                     if (result.equals("1") && !TextUtils.isEmpty(retDesc)) {
-                        AppUtils.showMessage(baseFragment.messageView, "Creata SCMA con ID: " + retDesc, 0, android.R.color.holo_green_dark);
+                        AppUtils.showMessage(baseFragment.rootView, "Creata SCMA con ID: " + retDesc, 0, android.R.color.holo_green_dark);
                         TransferFragment2.printLabel(baseFragment, retDesc);
                         TransferFragment2.resetMelmetro(baseFragment, true);
                     } else if (result.equals("2")) {
-                        AppUtils.showMessage(baseFragment.messageView, retDesc, 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(baseFragment.rootView, retDesc, 0, android.R.color.holo_red_dark);
                         baseFragment.closeTransferButton.setEnabled(true);
                         baseFragment.closeTransferButton.setAlpha(1.0f);
                     } else {
-                        AppUtils.showMessage(baseFragment.messageView, "Errore durante la chiusura della melmetro.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(baseFragment.rootView, "Errore durante la chiusura della melmetro.", 0, android.R.color.holo_red_dark);
                         baseFragment.closeTransferButton.setEnabled(true);
                         baseFragment.closeTransferButton.setAlpha(1.0f);
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();
-                    AppUtils.showMessage(baseFragment.messageView, "Errore durante il parsing. [ChiudiMelmetro]", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(baseFragment.rootView, "Errore durante il parsing. [ChiudiMelmetro]", 0, android.R.color.holo_red_dark);
                     baseFragment.closeTransferButton.setEnabled(true);
                     baseFragment.closeTransferButton.setAlpha(1.0f);
                 }
@@ -136,11 +136,11 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     if (result.equals("1")) {
                         baseFragment.commitMelmetro(1);
                     } else {
-                        AppUtils.showMessage(baseFragment.messageView, "Errore durante la stampa della bolla.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(baseFragment.rootView, "Errore durante la stampa della bolla.", 0, android.R.color.holo_red_dark);
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();
-                    AppUtils.showMessage(baseFragment.messageView, "Errore durante il parsing. [CallStampaBolla]", 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(baseFragment.rootView, "Errore durante il parsing. [CallStampaBolla]", 0, android.R.color.holo_red_dark);
                 }
 
                 break;

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import colors.GradientColors;
+import app.common.GradientColors;
 
 import com.melraren.oasispunta.R;
 
@@ -51,6 +51,7 @@ public class TransferFragment extends BaseFragment {
     public LinearLayout rootLayout;
     public SwitchMaterial differencesOnlySwitch;
     public SwipeRefreshLayout refreshLayout;
+    public View rootView;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -59,6 +60,7 @@ public class TransferFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        rootView = view;
         searchInput = rootView.findViewById(R.id.search_input);
         clearButton = rootView.findViewById(R.id.close_icon);
         resultsList = rootView.findViewById(R.id.listViewRow);
@@ -66,7 +68,7 @@ public class TransferFragment extends BaseFragment {
         differencesOnlySwitch = rootView.findViewById(R.id.switch_differencies);
         rootLayout = rootView.findViewById(R.id.llRootLayout);
 
-        resultsList.setLayoutManager(new LinearLayoutManager(1));
+        resultsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         refreshLayout.setOnRefreshListener(new RefreshOrErrorListener(this, 0));
 
@@ -160,8 +162,8 @@ public class TransferFragment extends BaseFragment {
         Iterator it = AppUtils.companies.iterator();
         while (it.hasNext()) {
             ArticleChoice line = (ArticleChoice) it.next();
-            if (line.description.equals(AppUtils.currentActivity.mainFragment.warehouseSpinner.getSelectedItem().toString())) {
-                return line.code;
+            if (line.warehouseName.equals(AppUtils.currentActivity.transferHeaderFragment.warehouseSpinner.getSelectedItem().toString())) {
+                return line.warehouseCode;
             }
         }
         return "";
@@ -172,7 +174,7 @@ public class TransferFragment extends BaseFragment {
         String operator = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
 
         // All values are concatenated into the query string as they are, without encoding.
-        String endpoint = StringUtils.join("/AndroidMelmetroTrasferimenti.svc/GetAlias?&MagSorg=", magSorg, "&MagDest=")
+        String endpoint = StringUtils.builderOf("/AndroidMelmetroTrasferimenti.svc/GetAlias?&MagSorg=", magSorg, "&MagDest=")
                 .append(selectedWarehouseCode()).append("&Operatore=").append(operator)
                 .append("&Hostname=").append(mac).toString();
 
@@ -192,13 +194,13 @@ public class TransferFragment extends BaseFragment {
     public final void loadSummary(String filterText) {
         // Both spinners are turned on here and are turned off by the response or error handlers.
         refreshLayout.setRefreshing(true);
-        AppUtils.currentActivity.mainFragment.refreshLayout.setRefreshing(true);
+        AppUtils.currentActivity.transferHeaderFragment.refreshLayout.setRefreshing(true);
 
         String magSorg = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
         String mac = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
         String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
 
-        String endpoint = StringUtils.join("/AndroidMelmetroTrasferimenti.svc/GetRiepilogoORDM?&MagSorg=", magSorg, "&MagDest=")
+        String endpoint = StringUtils.builderOf("/AndroidMelmetroTrasferimenti.svc/GetRiepilogoORDM?&MagSorg=", magSorg, "&MagDest=")
                 .append(selectedWarehouseCode()).append("&Operatore=").append(username)
                 .append("&Hostname=").append(mac).toString();
 

@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.BaseFragment;
-import app.listeners.ErrorListener;
+import app.errors.ErrorListener;
 import app.model.ArticleChoice;
 import app.almelio.AppUtils;
-import app.almelio.R;
+import com.melraren.oasispunta.R;
 import app.adapter.MultiTypeAdapter;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class TransferFragment2 extends BaseFragment {
         AppState.busy = false;
         fragment.printerSpinner.setEnabled(true);
         if(flag) {
-            AppUtils.currentActivity.transferFragment.refresh("");
+            AppUtils.currentActivity.transferListFragment.loadSummary("");
         }
         else
             AppState.selectedIndex = -1;
@@ -108,8 +108,8 @@ public class TransferFragment2 extends BaseFragment {
         transferSwitch = rootView.findViewById(R.id.fragment_transferLayout2_transferSwitch);
         context = (AppCompatActivity) getActivity(); // Get the hosting activity instance. Used to create Adapter and Dialogs.
         // Set GUI Elements:
-        warehouseLabel.setText("Magazzino: " + AppUtils.getWarehouseLabel(AppUtils.currentActivity));
-        itemsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        warehouseLabel.setText("Magazzino: " + AppUtils.getWarehouse(AppUtils.currentActivity));
+        itemsList.setLayoutManager(new LinearLayoutManager(context));
         closeTransferButton.setAlpha(0.4f);
         closeTransferButton.setEnabled(false);
         // Create warehouse spinner adapter and populate spinner.
@@ -196,7 +196,7 @@ public class TransferFragment2 extends BaseFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
         // Stop the refresh animation.
-        AppUtils.currentActivity.transferFragment2.refreshLayout.setRefreshing(false);
+        AppUtils.currentActivity.transferHeaderFragment.refreshLayout.setRefreshing(false);
     }
 
     // Lock the warehouse and printer choice while the melmetro is running.

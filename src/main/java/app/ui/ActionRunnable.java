@@ -6,13 +6,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melraren.oasispunta.TabbedActivity;
 
 import app.almelio.AppUtils;
 
  /**
-  * Runnable whose kind picks the action. 0 calls E on a BottomSheetBehavior, 1 polls the server,
+  * Runnable whose kind picks the action: 1 polls the server,
   * and any other value sets a typeface on a TextView.
   */
  public  final class ActionRunnable implements Runnable{
@@ -27,22 +26,10 @@ import app.almelio.AppUtils;
       this.target = target  ;
       this.value =  value;
     }
-    /**
-     * Kind is fixed to 0, so run() passes view and state to the behaviour's E with false.
-     */
-    public ActionRunnable(BottomSheetBehavior target, View view, int state) {
-      this.kind = 0;
-      this.target  =  target  ;
-      this.view =  view ;
-      this.value = state;
-    }
 
 	@Override
 	public final void run() {
 	  switch(this.kind){
-	 	case 0:
-	 		((BottomSheetBehavior) this.target).E((View) this.view, this.value, false);
-	 		return;
 	 	case 1:
 	 		// Polls the server forever, waiting "value" milliseconds between requests
 	 		for (  TabbedActivity mainActivity  = (TabbedActivity)  this.view;  ;)
@@ -52,7 +39,7 @@ import app.almelio.AppUtils;
 	 	      try
 	 	      {
 	 	        String url = AppUtils.buildUrl(mainActivity, "/AndroidMelmetroPrelievo.svc/CheckAbbassamenti?"  );
-	 	        JsonRequest request = new JsonRequest( url  , new A0.c_2(3, this),  new Q0.e(  4));
+	 	        JsonRequest request = new JsonRequest( url  , new AbbassamentiCheckCallback(this),  new AbbassamentiCheckCallback(this));
 
 	 	        request.retryPolicy = AppUtils.retryPolicy;
 

@@ -53,7 +53,7 @@ import b1.c_2;
  * One class serves several callbacks. Kind decides how target is cast, and closing means something
  * different for each kind.
  */
-public final class ResultHandler implements Response.Listener<String>, x_2 {
+public final class ResultHandler implements Response.Listener<String> {
   public     boolean closing;
 	 public final   Object target ;
 	 public  int kind;
@@ -259,7 +259,7 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
 
 		            	  dataAdapter.setDropDownViewResource(17367049);
 
-		                  ArticleCheckFragment.setSpinnerAdapter(
+		                  ArticleCheckFragment.showRaeeTypeDialog(
 		                		  cast ,dataAdapter ,  this.closing   ) ;
 		              }
 		      	    }
@@ -309,15 +309,16 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
         	  
           
           ArticleItem item = new ArticleItem();
-          item.longCode= lczCodLoc ;
+          item.code= lczCodLoc ;
           item.description=artDescrizione; // descrizione
-          item.shelf = lczScaffale; // locazione
-          item.availableQty=lczQtaDisp; // disponibilità
+          item.shelfCode = lczScaffale; // locazione
+          item.quantity=lczQtaDisp; // disponibilità
           item.articleCode=lczArticolo;// codice articolo
-          item.customer=lczCliente;// cliente
+          item.reservedFlag=lczCliente;// cliente
           item.asfDescription=asfDescrizione;
           item.locationId=lczID;
-          item.companyName=claRagSoc1;      
+          item.reservedTo=claRagSoc1;
+          item.movementKey=lczArticolo+"|"+lczScaffale; // the same article at the same shelf
                
           RepositioningFragment2.addOrMergeMovement(cast3, item);
 
@@ -330,15 +331,15 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
            	// chooses in ShowArticoliActivity.
            	if ((StockState.pendingItems.size() ==   1) && (!this.closing))
         		{
-        		String lczCodLoc = ((ArticleItem) StockState.pendingItems.get(0)).longCode;
+        		String lczCodLoc = ((ArticleItem) StockState.pendingItems.get(0)).code;
             String lczArticolo = ((ArticleItem) StockState.pendingItems.get(0)).articleCode.trim();
 
-             String lczScaffale = ((ArticleItem) StockState.pendingItems.get(0)).shelf;
+             String lczScaffale = ((ArticleItem) StockState.pendingItems.get(0)).shelfCode;
             String  lczID = ((ArticleItem) StockState.pendingItems.get(0)).locationId;
 
         		// While the current abbassamento is active, an article different from its own is
         		// rejected and nothing is selected.
-        		if ((StockState.currentOrEmpty().isActive()) && (!StockState.currentOrEmpty().articleCode.equalsIgnoreCase(lczArticolo))) {
+        		if ((StockState.currentOrEmpty().isLowering()) && (!StockState.currentOrEmpty().articleCode.equalsIgnoreCase(lczArticolo))) {
         		  AppUtils.showMessage(cast3.rootLayout, "Errore. L'Articolo scelto non \u00e8 presente in questo abbassamento. ["+lczCodLoc.trim()+"]", 0, android.R.color.holo_red_dark);
         		} else {
         		cast3.selectArticle(
@@ -360,10 +361,10 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
             }  
                 } else { if (cast3.selectedItem==null) 
                  AppUtils.showMessage(cast3.rootLayout, "Errore. Nessun Articolo presente nella locazione ["+cast3.locationInput.getText().toString()+"]", 0, android.R.color.holo_red_dark); 
-                 else AppUtils.showMessage(cast3.rootLayout, "Errore. Articolo ["+cast3.selectedItem.longCode.trim()+"] non trovato in locazione. ["+cast3.selectedItem.asfDescription+"]", 0, android.R.color.holo_red_dark);
+                 else AppUtils.showMessage(cast3.rootLayout, "Errore. Articolo ["+cast3.selectedItem.code.trim()+"] non trovato in locazione. ["+cast3.selectedItem.notes+"]", 0, android.R.color.holo_red_dark);
                  
         	   // The location is reset only on the no-match path.
-        	   RepositioningFragment2.resetLocation(cast3);
+        	   RepositioningFragment2.resetFields(cast3);
           }
       }
       catch (JSONException e) {
@@ -393,7 +394,7 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
             AppUtils.showMessage(pikg.rootView, "Errore durante il parsing di StampaEtichettaCollo", 0, android.R.color.holo_red_dark);
 
             e.printStackTrace();
-            pikg.enableInput();  
+            pikg.enableConfirm();  
             return;
           }
 
@@ -403,13 +404,13 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
                   try {
             	// Only the success branch returns without calling enableInput.
             	if ( retEq ) {
-            		if (closing) { AppUtils.showMessage(pikg.rootView, "Etichetta Collo "+MelmetroState.packageNumber+" Inviata alla stampante.", 0, android.R.color.holo_green_dark);
+            		if (closing) { AppUtils.showMessage(pikg.rootView, "Etichetta Collo "+MelmetroState.selectedItem+" Inviata alla stampante.", 0, android.R.color.holo_green_dark);
             		
-                 pikg.openPackage();
+                 pikg.closeCollo();
             		}
-                else { AppUtils.showMessage(pikg.rootView, "Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.pickingList.trim()+"] Inviata alla stampante.", 0, android.R.color.holo_green_dark);
+                else { AppUtils.showMessage(pikg.rootView, "Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.prelMovId.trim()+"] Inviata alla stampante.", 0, android.R.color.holo_green_dark);
                 
-		pikg.confirmArticle();
+		pikg.completeArticle();
 	}
                 return;
             	}
@@ -417,13 +418,13 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
               	  // reports a failure in the article flow.
               	  if (retVal.equals("2")) {
               		  if (closing)  {	  AppUtils.showMessage(pikg.rootView, "Nessuna Etichetta Collo Da Inviare.", 0, android.R.color.holo_red_dark);
-                pikg.openPackage();
+                pikg.closeCollo();
               		  }
-                  else {  AppUtils.showMessage(pikg.rootView, "Caricamento Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.pickingList.trim()+"] Fallito RET2.", 0, android.R.color.holo_red_dark);  
+                  else {  AppUtils.showMessage(pikg.rootView, "Caricamento Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.prelMovId.trim()+"] Fallito RET2.", 0, android.R.color.holo_red_dark);  
               
 		  
 	  }
-                pikg.enableInput();          
+                pikg.enableConfirm();          
                 return;
             }
               	  
@@ -432,8 +433,8 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
                       if (retVal.equals("3"))
                       {
                     	  AppUtils.showMessage(pikg.rootView, "Nessuna Etichetta Collo Da Stampare.", 0, android.R.color.holo_green_dark);
-                          if (closing)  pikg.openPackage();
-                          pikg.enableInput();                    
+                          if (closing)  pikg.closeCollo();
+                          pikg.enableConfirm();                    
                           return;
                       }
                       
@@ -442,21 +443,21 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
                       // it also re-enables input.
                       if (retVal.equals("4")) {
                     	  AppUtils.setScannerActive(pikg.activity, true);		
-                    	  if (closing) pikg.openPackage();
+                    	  if (closing) pikg.closeCollo();
 		
-		else pikg.confirmArticle();
-      pikg.enableInput();
+		else pikg.completeArticle();
+      pikg.enableConfirm();
       return;
 
 	  }
               	  
               	  // Any other code is reported as a failed print for the current flow.
-              	  if (closing) { AppUtils.showMessage(pikg.rootView, "Invio Etichetta Collo "+MelmetroState.packageNumber+" alla stampante Fallito.", 0, android.R.color.holo_red_dark);
+              	  if (closing) { AppUtils.showMessage(pikg.rootView, "Invio Etichetta Collo "+MelmetroState.selectedItem+" alla stampante Fallito.", 0, android.R.color.holo_red_dark);
 	  }
-		else {  AppUtils.showMessage(pikg.rootView, "Caricamento Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.pickingList.trim()+"] Fallito.", 0, android.R.color.holo_red_dark);
+		else {  AppUtils.showMessage(pikg.rootView, "Caricamento Etichetta Articolo: ["+pikg.currentRow.code.trim()+"] Per Lista Prelievo: ["+MelmetroState.prelMovId.trim()+"] Fallito.", 0, android.R.color.holo_red_dark);
 	
    }
-     pikg.enableInput();  
+     pikg.enableConfirm();  
 
           }
           catch (Exception e)
@@ -466,7 +467,7 @@ public final class ResultHandler implements Response.Listener<String>, x_2 {
             AppUtils.showMessage(pikg.rootView, "Errore durante il parsing di StampaEtichettaCollo", 0, android.R.color.holo_red_dark);
 
             e.printStackTrace();
-            pikg.enableInput();  
+            pikg.enableConfirm();  
 
           }
           return;

@@ -5,7 +5,7 @@ import app.handlers.ItemClickListener;
 
 import app.tasks.DelayedRunnable;
 
-import E.g_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -99,7 +99,7 @@ public class ActivityConnectEltevio extends AppCompatActivity {
             // onActivityResult under request code 385.
             if (!AppUtils.eltevio.adapter.isEnabled()) {
                 Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                if (g_2.a(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     startActivityForResult(enableBtIntent, 385);
                 }
             } else {
@@ -140,7 +140,7 @@ public class ActivityConnectEltevio extends AppCompatActivity {
         // The receiver is registered even when scan permission is missing. In that case discovery
         // itself is skipped.
         EltevioConnectActivity.connectEltevio.registerReceiver(eltevioInstance.connectionReceiver, filter);
-        if (g_2.a(this, "android.permission.BLUETOOTH_SCAN") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0) {
             return;
         }
         AppUtils.eltevio.adapter.startDiscovery();

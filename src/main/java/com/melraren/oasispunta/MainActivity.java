@@ -22,6 +22,8 @@ import app.melmetro.MelmetroBackgroundTask;
 import app.delivery.MovementRegistry;
 
 import app.almelio.AppUtils;
+import app.bluetooth.BluetoothConnector;
+import handler.ActivityResultHandler;
 import app.almelio.ConfirmDeviceCallback;
 import app.almelio.EnterKeyListener;
 import app.almelio.ExitDialogListener;
@@ -372,6 +374,23 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.enqueue(request, activity);
     }
 
+    /** The companies are shown only when the server gave at least one warehouse. */
+    public static boolean checkWarehousesAvailable(MainActivity activity) {
+        if (AppUtils.companies.isEmpty()) {
+            AppUtils.showMessage(activity.rootView, "Magazzini non Presenti. [Start]", android.widget.Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+            activity.resetLoginState();
+            return false;
+        }
+        return true;
+    }
+
+    /** After a granted licence: the company's folder on the server, then the selected procedure. */
+    public static void retrieveParameters(MainActivity activity) {
+        if (setFolderWwwRoot(activity)) {
+            openSelectedProcedure(activity);
+        }
+    }
+
     public static void openSelectedProcedure(MainActivity activity) {
         if (AppConfig.currentUser.getText().equals("VETTORI GEST. DDT")) {
             AppUtils.openInlineScreen((Activity) activity.rootView.getContext(), activity.rootView.getContext(), (LinearLayout) activity.rootView);
@@ -530,7 +549,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         loginButton.setText("Accesso in corso...");
-        AppUtils.companies.clear();
         AppConfig.pendingItems.clear();
 
         usernameInput.setText(usernameInput.getText().toString().toUpperCase());
@@ -1084,11 +1102,11 @@ public class MainActivity extends AppCompatActivity {
         // Closes the reader connection and restarts the service once it is idle
         if (AppUtils.eltevio != null) {
             AppUtils.eltevio.releaseReceiver();
-            t0.c_2 handler = AppUtils.eltevio;
-            t0.g_2 connector = handler.e;
+            ActivityResultHandler handler = AppUtils.eltevio;
+            BluetoothConnector connector = handler.connector;
 
             if (connector != null) {
-                handler.j = false;
+                handler.connecting = false;
                 synchronized (connector) {
                     t0.e input = connector.d;
                     if (input != null) {
@@ -1122,15 +1140,15 @@ public class MainActivity extends AppCompatActivity {
                     connector.b(DEFAULT_STATE);
                 }
 
-                t0.g_2 connector2 = handler.e;
+                BluetoothConnector connector2 = handler.connector;
                 int currentState;
                 synchronized (connector2) {
-                    currentState = connector2.f;
+                    currentState = connector2.getState();
                 }
 
                 if (currentState == DEFAULT_STATE) {
-                    handler.j = true;
-                    handler.e.c(handler.k);
+                    handler.connecting = true;
+                    handler.connector.setActive(handler.reconnecting);
                 }
             }
             AppUtils.eltevio = null;

@@ -8,6 +8,7 @@ import app.core.Carico;
 import app.picking.ScrollListener;
 import app.positioning.RadioChangeListener;
 import app.selection.ArticleGroup;
+import app.selection.AppState;
 import app.selection.Selection;
 import app.calvario.FocusCalendarListener;
 import app.calvario.Squadra;
@@ -109,8 +110,17 @@ public class SceltaCaricoActivity extends AppCompatActivity {
 
             for (ArticleGroup code : Selection.codes)
             {
-                if (code.selected)
+                if (code.checked)
                     Selection.entries.add(code);
+            }
+
+            // The movement ids of the chosen orders, joined by Selection.joinWithCommas/joinWithPipes.
+            Selection.ids.clear();
+            for (ArticleGroup group : Selection.entries)
+            {
+                AppState id = new AppState();
+                id.value = group.id;
+                Selection.ids.add(id);
             }
 
             if (!Selection.entries.isEmpty())
@@ -153,7 +163,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
     {
         // Saved so the "Tutti"/"Solo carico" choice can be restored when the activity is
         // recreated.
-        savedInstanceState.putBoolean("SoloCarico",v.e.a(AppConfig.level,1));
+        savedInstanceState.putBoolean("SoloCarico",AppConfig.level == 1);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -193,7 +203,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         AppUtils.currentScan = null;
 
         // 1 is the vertical orientation of LinearLayoutManager.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -237,7 +247,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
             list.add("CANTIERI");
 
         }
-        else if (AppConfig.hasOriginFilters())
+        else if (AppConfig.isGwb)
         {
             list = new ArrayList<>();
             list.add("TUTTI");
@@ -270,7 +280,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
 
         // The text watcher is attached at line 245 before this, so setting today's date also
         // triggers it.
-        dateField.setText(AppUtils.getCurrentDate());
+        dateField.setText(AppUtils.currentDate());
 
         // Disabled so tapping the field never opens the keyboard; dates arrive only through the
         // calendar result in onActivityResult.
@@ -493,7 +503,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
         recyclerView.setAdapter(new CaricoAdapter(adapterContext,carichi, "SceltaCarico", context));
 
         swipeRefresh.setRefreshing(false);
-        AppUtils.onListLoaded(this);
+        AppUtils.initActivity(this);
     }
 
 
@@ -513,7 +523,7 @@ public class SceltaCaricoActivity extends AppCompatActivity {
 
         activity.recyclerView.setAdapter(new CaricoAdapter(activity.adapterContext, items, activity, "SceltaCarico"));
         activity.swipeRefresh.setRefreshing(false);
-        AppUtils.onListLoaded(activity);
+        AppUtils.initActivity(activity);
     }
 
 }

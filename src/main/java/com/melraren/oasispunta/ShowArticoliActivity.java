@@ -305,10 +305,10 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
          if (mode == SearchResultMode.ListaPrelievo) {
 
-            showItemList(AppUtils.pickingItems);
+            showItemList(AppUtils.pickingRows);
          } else {
 
-            showArticlesByCode(AppUtils.pickingList);
+            showArticlesByCode(AppUtils.articleResults);
          }
       }
 
@@ -344,7 +344,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
             showItemList(AppUtils.locationItems);
          } else {
 
-            showArticlesByDescription(AppUtils.loads);
+            showArticlesByDescription(AppUtils.foundArticles);
          }
       }
 
@@ -382,11 +382,11 @@ public class ShowArticoliActivity extends AppCompatActivity {
             // empty location list, while showLocationsList uses view type 1 the other way round.
             ArrayList items = StockState.scannedItems;
             ListAdapter adapter = new ListAdapter(0);
-            adapter.locationItems = new ArrayList<>();
-            adapter.parentView = this;
-            adapter.storedItems = items;
-            adapter.activity = this;
-            adapter.viewType = 2;
+            adapter.entries = new ArrayList<>();
+            adapter.source = this;
+            adapter.lines = items;
+            adapter.context = this;
+            adapter.kind = 2;
             articleList.setAdapter(adapter);
          } else if (showZero) {
 
@@ -395,7 +395,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
             String basePath = "/AndroidMelmetroRiposizionamento.svc/GetListaPosizionamentiZero";
 
-            SharedPreferences sp = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE);
 
             String route = sp.getString("Magazzino", "");
 
@@ -477,7 +477,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
       Collections.sort(items, new KindComparator(3));
 
       ArticoliAdapter adapter = new ArticoliAdapter();
-      adapter.parentView = this;
+      adapter.context = this;
       adapter.risultati = items;
       adapter.activity = this;
       adapter.state = mode;
@@ -488,7 +488,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
    public final void showCausalList(ArrayList data) {
 
       ArticoliAdapter adapter = new ArticoliAdapter();
-      adapter.parentView = this;
+      adapter.context = this;
       adapter.causali = data;
       adapter.state = SearchResultMode.NoQuantity;
       adapter.activity = this;
@@ -502,7 +502,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       Collections.sort(items, new KindComparator(4));
 
-      adapter.parentView = this;
+      adapter.context = this;
       adapter.prelievi = items;
       adapter.activity = this;
       adapter.state = mode;
@@ -515,9 +515,9 @@ public class ShowArticoliActivity extends AppCompatActivity {
       Collections.sort(items, new KindComparator(7));
 
       MultiViewAdapter adapter = new MultiViewAdapter(0);
-      adapter.view = this;
-      adapter.items = items;
-      adapter.activity = this;
+      adapter.context = this;
+      adapter.data = items;
+      adapter.extra = this;
 
       articleList.setAdapter(adapter);
    }
@@ -528,7 +528,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       Collections.sort(items, new KindComparator(5));
 
-      adapter.parentView = this;
+      adapter.context = this;
       adapter.carichi = items;
       adapter.activity = this;
       adapter.state = mode;
@@ -539,14 +539,14 @@ public class ShowArticoliActivity extends AppCompatActivity {
    public final void showLocationsList(ArrayList items) {
 
       ListAdapter adapter = new ListAdapter(0);
-      adapter.locationItems = new ArrayList<>();
-      adapter.storedItems = new ArrayList<>();
-      adapter.parentView = this;
+      adapter.entries = new ArrayList<>();
+      adapter.lines = new ArrayList<>();
+      adapter.source = this;
       // This replaces the empty list set just above; the adapter holds the caller's list itself,
       // not a copy.
-      adapter.locationItems = items;
-      adapter.activity = this;
-      adapter.viewType = 1;
+      adapter.entries = items;
+      adapter.context = this;
+      adapter.kind = 1;
       articleList.setAdapter(adapter);
    }
 
@@ -556,7 +556,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       Collections.sort(items, new KindComparator(6));
 
-      adapter.parentView = this;
+      adapter.context = this;
       adapter.posizionamento = items;
       adapter.activity = this;
       adapter.state = mode;
@@ -571,10 +571,10 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       for (Article article : (ArrayList<Article>) AppUtils.articles) {
 
-         if (article.barcode.toUpperCase().contains(text)
+         if (article.longCode.toUpperCase().contains(text)
                || article.code.trim().toUpperCase().contains(text)
                || article.description.toUpperCase().contains(text)
-               || article.altCode.toUpperCase().contains(text)) {
+               || article.commercialCode.toUpperCase().contains(text)) {
 
             result.add(article);
          }
@@ -613,7 +613,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
       // and would open it otherwise.
       imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-      SharedPreferences sp = activity.getSharedPreferences(activity.getString(R.string.shared_preferences_key), Context.MODE_PRIVATE);
+      SharedPreferences sp = activity.getSharedPreferences(activity.getString(R.string.sp_name), Context.MODE_PRIVATE);
 
       String route = sp.getString("Magazzino", "");
       String locationRequestRoute = "/AndroidMelmetroEntrataLocazioni.svc/GetListaLocazioniArt?Articolo=" + code + "&UnitaSorgente=" + route;

@@ -8,9 +8,7 @@ import app.adapter.TabPagerAdapter;
 import backorder.PunchFragment;
 
 import app.melmetro.ArrivalCheckFragment;
-import carichi.LoadingCallback;
-import carichi.LoadingFragment;
-import carichi.LoadingState;
+import app.melmetro.FragmentListener;
 import app.melmetro.MelmetroLocazioniFragment;
 
 import app.handlers.ArticleAliasCallback;
@@ -20,30 +18,25 @@ import app.handlers.SearchListFragment;
 import app.handlers.StringUtils;
 
 
-import entrata.AliasErrorListener;
+import app.almelio.ResponseDispatcher;
 import app.almelio.ArticleCheckFragment;
-import entrata.LogFragment;
 import app.almelio.ScanListFragment;
-import entrata.SpuntaFragment;
 
 import app.positioning.PositioningFragment;
 import app.positioning.RepositioningFragment;
 import app.positioning.RepositioningFragment2;
 import app.positioning.StockState;
 
-import prebolle.PrebolleArticleFragment;
 import app.pelvonex.PrebolleFragment;
-import prebolle.PrebolleListFragment;
 
-import prelievo.LottoActions;
 import app.picking.PickingFragment;
 import app.picking.PrelievoFragment;
-import prelievo.SpuntaState;
+import app.picking.MelmetroState;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.transfer.AppState;
-import trasferimenti.ArticleFragment;
+import app.transfer.ArticleFragment;
 import app.transfer.TransferFragment;
 import app.transfer.TransferFragment2;
 
@@ -89,7 +82,7 @@ public class TabbedActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AppUtils.init(this);
+        AppUtils.initActivity(this);
 
         tabLayout = findViewById(R.id.tab_layout);
 
@@ -123,13 +116,13 @@ public class TabbedActivity extends AppCompatActivity {
                 // On recreation the fragments already exist in the fragment manager, so the fields
                 // are re-bound by list position (0, 1, 2) instead of being created again; the
                 // casts hold only while the adapter keeps that page order for the mode.
-                pickingFragment = (LottoActions) getSupportFragmentManager().getFragments().get(0);
+                pickingFragment = (app.picking.MelmetroFragment) getSupportFragmentManager().getFragments().get(0);
                 pickingListFragment = (PickingFragment) getSupportFragmentManager().getFragments().get(1);
                 pickingSummaryFragment = (PrelievoFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
             if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
-                entryFragment = (SpuntaFragment) getSupportFragmentManager().getFragments().get(0);
+                entryFragment = (app.almelio.MelmetroFragment) getSupportFragmentManager().getFragments().get(0);
                 receiptFragment = (ArticleCheckFragment) getSupportFragmentManager().getFragments().get(1);
                 listFragment = (ScanListFragment) getSupportFragmentManager().getFragments().get(2);
             }
@@ -141,15 +134,15 @@ public class TabbedActivity extends AppCompatActivity {
             }
 
             if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
-                loadFragment = (ArrivalCheckFragment) getSupportFragmentManager().getFragments().get(0);
-                loadingFragment = (LoadingFragment) getSupportFragmentManager().getFragments().get(1);
+                loadFragment = (app.melmetro.MelmetroFragment) getSupportFragmentManager().getFragments().get(0);
+                loadingFragment = (ArrivalCheckFragment) getSupportFragmentManager().getFragments().get(1);
                 loadingSummaryFragment = (MelmetroLocazioniFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
             if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                 preBookingFragment = (PrebolleFragment) getSupportFragmentManager().getFragments().get(0);
-                bookingFragment = (PrebolleArticleFragment) getSupportFragmentManager().getFragments().get(1);
-                bookingListFragment = (PrebolleListFragment) getSupportFragmentManager().getFragments().get(2);
+                bookingFragment = (app.pelvonex.ArticleFragment) getSupportFragmentManager().getFragments().get(1);
+                bookingListFragment = (app.pelvonex.MelmetroFragment) getSupportFragmentManager().getFragments().get(2);
             }
 
             if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
@@ -177,16 +170,16 @@ public class TabbedActivity extends AppCompatActivity {
             }
 
             // The log page is at index 3 in every mode, so this binding runs whatever the mode is.
-            footerFragment = (LogFragment) getSupportFragmentManager().getFragments().get(3);
+            footerFragment = (app.almelio.PositioningFragment) getSupportFragmentManager().getFragments().get(3);
 
         } else {
 
             if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
-                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + SpuntaState.prelMovId + "]", 0, android.R.color.holo_green_dark);
+                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + MelmetroState.prelMovId + "]", 0, android.R.color.holo_green_dark);
             }
 
             if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
-                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + LoadingState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
+                AppUtils.showMessage(messageLayout, "Inizio Melmetro Confermato ID: [" + app.melmetro.AppState.joinChosenIds() + "]", 0, android.R.color.holo_green_dark);
             }
 
             if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
@@ -247,7 +240,7 @@ public class TabbedActivity extends AppCompatActivity {
         }
 
         if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
-            SpuntaState.flagQ = false;
+            MelmetroState.flagQ = false;
 
         }
 
@@ -417,7 +410,7 @@ public class TabbedActivity extends AppCompatActivity {
             if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                 // When flagQ is set and the open-items radio is not checked, open rows are loaded;
                 // in every other case the checked-items view is loaded with the current filter.
-                if (SpuntaState.flagQ) {
+                if (MelmetroState.flagQ) {
                     if (!pickingSummaryFragment.radioOpen.isChecked())
                         pickingSummaryFragment.loadOpen();
                     else
@@ -497,11 +490,11 @@ public class TabbedActivity extends AppCompatActivity {
     // LISTA DI PRELIEVO
     public PickingFragment pickingListFragment;
     public PrelievoFragment pickingSummaryFragment;
-    public LottoActions pickingFragment;
+    public app.picking.MelmetroFragment pickingFragment;
 
 
     // MELMETRO IN ENTRATA
-    public SpuntaFragment entryFragment;
+    public app.almelio.MelmetroFragment entryFragment;
     public ArticleCheckFragment receiptFragment;
     public ScanListFragment listFragment;
 
@@ -510,8 +503,8 @@ public class TabbedActivity extends AppCompatActivity {
 
 
     // MELMETRO CARICHI
-    public ArrivalCheckFragment loadFragment;
-    public LoadingFragment loadingFragment;
+    public app.melmetro.MelmetroFragment loadFragment;
+    public ArrivalCheckFragment loadingFragment;
     public MelmetroLocazioniFragment loadingSummaryFragment;
 
     //POSIZIONAMENTO
@@ -531,8 +524,8 @@ public class TabbedActivity extends AppCompatActivity {
     public RiepilogoFragment exitDetailFragment;
 
 
-    public PrebolleArticleFragment bookingFragment;
-    public PrebolleListFragment bookingListFragment;
+    public app.pelvonex.ArticleFragment bookingFragment;
+    public app.pelvonex.MelmetroFragment bookingListFragment;
     public PrebolleFragment preBookingFragment;
 
     //CREAZIONE CAUSLI
@@ -540,7 +533,7 @@ public class TabbedActivity extends AppCompatActivity {
     public ArticleMovementFragment causalFragment;
     public SearchListFragment causalListFragment;
 
-    public LogFragment footerFragment;
+    public app.almelio.PositioningFragment footerFragment;
 
 
     @Override
@@ -585,7 +578,7 @@ public class TabbedActivity extends AppCompatActivity {
             // Return from lot selection: the lot quantities come as one string split on "-" and
             // summed, e.g. "2-3.5-" gives 5.5, and empty pieces are skipped.
             if (resultCode == 13) { // Ritorno dalla scelta dei lotti
-                SpuntaState.flagO = false;
+                MelmetroState.flagO = false;
                 if (data != null) { // Quando ho fatto la scelta dei lotti
                     String resultidLotti = data.getStringExtra("StringoneIDLotti");
                     String resultqtaLotti = data.getStringExtra("StringoneQtaLotti");
@@ -663,7 +656,7 @@ public class TabbedActivity extends AppCompatActivity {
 
                     JsonRequest aliasRequest = new JsonRequest(AppUtils.buildUrl(receiptFragment.activity, url),
                             new ArticleAliasCallback(receiptFragment, artCode, aliasScanned, 20),
-                            new AliasErrorListener(receiptFragment, aliasScanned, 7));
+                            new ResponseDispatcher(receiptFragment, aliasScanned, 7));
 
                     TabbedActivity activity = receiptFragment.activity;
                     aliasRequest.retryPolicy = AppUtils.retryPolicy;
@@ -762,8 +755,8 @@ public class TabbedActivity extends AppCompatActivity {
                             + "&PesoLordo=" + loadingFragment.currentItem.grossWeight;
 
                     JsonRequest subRequest = new JsonRequest(AppUtils.buildUrl(loadingFragment.getActivity(), url),
-                            new LoadingCallback(loadingFragment, 13),
-                            new LoadingCallback(loadingFragment, 14));
+                            new FragmentListener(loadingFragment, 13),
+                            new FragmentListener(loadingFragment, 14));
 
                     AppCompatActivity activity = (AppCompatActivity) loadingFragment.getActivity();
                     subRequest.retryPolicy = AppUtils.retryPolicy;

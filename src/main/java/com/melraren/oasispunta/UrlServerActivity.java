@@ -6,7 +6,7 @@ import app.handlers.ActionClickListener;
 import app.handlers.StringUtils;
 
 
-import widget.CallbackAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -85,23 +85,23 @@ public class UrlServerActivity extends AppCompatActivity {
 
       if (AppConfig.isGwb) {
 
-         if (StringUtils.isEmptyField(codicePvField)) {
+         if (StringUtils.isEmpty(codicePvField)) {
 
             codicePvField.setError("Codice PV non pu\u00f2 essere vuoto.");
             return;
          } else {
 
-            getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putString("CodicePV", codicePvField.getText().toString()).commit();
+            getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("CodicePV", codicePvField.getText().toString()).commit();
             // The server SQL prefix is the first 3 characters of the PV code, e.g. "ABC123" gives
             // "ABC". A non-empty code shorter than 3 characters throws
             // StringIndexOutOfBoundsException here.
             AppUtils.serverSql = codicePvField.getText().toString().substring(0, 3);
             AppUtils.serverSqlSuffix = "";
-            getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putString("serverSQL", AppUtils.serverSql).commit();
+            getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("serverSQL", AppUtils.serverSql).commit();
          }
       } else {
 
-         getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putString("serverSQL", "").commit();
+         getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("serverSQL", "").commit();
          AppUtils.serverSql = "";
          AppUtils.serverSqlSuffix = "";
       }
@@ -122,14 +122,14 @@ public class UrlServerActivity extends AppCompatActivity {
       }
 
       AppConfig.reverseRotation = reverseRotationSwitch.isChecked();
-      getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putBoolean("ReverseRotazionStr", reverseRotationSwitch.isChecked()).commit();
+      getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putBoolean("ReverseRotazionStr", reverseRotationSwitch.isChecked()).commit();
 
       // Reverse rotation is rejected for spinner position 0, "Blocca in Verticale", yet the
       // preference has already been committed above, so the saved switch state survives this
       // return.
       if(AppConfig.reverseRotation && orientationSpinner.getSelectedItemPosition() == 0) {
 
-         CallbackAdapter.make(rootView, "Funzione Inverti Rotazione non valida per impostazione -Sensore Dispositivo-", 0).show();
+         Snackbar.make(rootView, "Funzione Inverti Rotazione non valida per impostazione -Sensore Dispositivo-", 0).show();
          return;
       }
 
@@ -148,7 +148,7 @@ public class UrlServerActivity extends AppCompatActivity {
                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
 
-            getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putInt("AppOrientation", 1).commit();
+            getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putInt("AppOrientation", 1).commit();
 
             break;
 
@@ -161,7 +161,7 @@ public class UrlServerActivity extends AppCompatActivity {
                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
 
-            getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putInt("AppOrientation", 2).commit();
+            getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putInt("AppOrientation", 2).commit();
 
             break;
 
@@ -191,13 +191,13 @@ public class UrlServerActivity extends AppCompatActivity {
       if(on) {
 
          AppConfig.isGwb = true;
-         getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putString("isGWBStr", "1").commit();
+         getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("isGWBStr", "1").commit();
          codicePvLayout.setVisibility(View.VISIBLE);
       }
       else {
 
          AppConfig.isGwb = false;
-         getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).edit().putString("isGWBStr", "0").commit();
+         getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("isGWBStr", "0").commit();
          AppConfig.gwbCode = "";
          codicePvLayout.setVisibility(View.GONE);
       }
@@ -215,7 +215,7 @@ public class UrlServerActivity extends AppCompatActivity {
       String url = "";
 
       serverUrlField = findViewById(R.id.url_str);
-      url = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getString("UrlServer", "");
+      url = getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).getString("UrlServer", "");
 
       if(TextUtils.isEmpty(url)) {
 
@@ -246,8 +246,8 @@ public class UrlServerActivity extends AppCompatActivity {
       TextView titleText = findViewById(R.id.application_title);
       titleText.setText("IMPOSTAZIONI\nMOD. " + (AppUtils.normalizeCode(Build.MODEL.toUpperCase())));
 
-      String onstring = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getString("isGWBStr", "0");
-      String codiceStr = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getString("CodicePV", "");
+      String onstring = getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).getString("isGWBStr", "0");
+      String codiceStr = getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).getString("CodicePV", "");
 
       codicePvField.setText(codiceStr);
 
@@ -264,7 +264,7 @@ public class UrlServerActivity extends AppCompatActivity {
          gwbSwitch.setChecked(true);
       }
 
-      reverseRotationSwitch.setChecked(getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getBoolean("ReverseRotazionStr", false));
+      reverseRotationSwitch.setChecked(getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).getBoolean("ReverseRotazionStr", false));
 
       ArrayList<String> items = new ArrayList<>();
       items.add("Blocca in Verticale");
@@ -278,7 +278,7 @@ public class UrlServerActivity extends AppCompatActivity {
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       orientationSpinner.setAdapter(adapter);
 
-      int spinnerValue = getSharedPreferences(getString(R.string.shared_preferences_key), Context.MODE_PRIVATE).getInt("AppOrientation", 0);
+      int spinnerValue = getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).getInt("AppOrientation", 0);
 
       // Any stored value above 1 maps to position 0, e.g. 2, saved for the vertical choice,
       // selects "Blocca in Verticale".

@@ -24,7 +24,7 @@ public class activity_log_esteso extends AppCompatActivity {
 
       // Each log entry is cast to String and followed by a blank line; a non-String entry throws
       // ClassCastException.
-      for(Object message: AppUtils.logEntries) {
+      for(Object message: AppUtils.errorMessages) {
 
          extendedLog += ((String) message + "\n\n");
       }

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import standin.StandInServer;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,17 @@ public final class Screens {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    public static StandInServer startServer() {
+        try {
+            StandInServer server = StandInServer.start(0, Paths.get("stubs/server/data.json"));
+            setServer("http://127.0.0.1:" + server.port());
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Points the app at a server, as UrlServerActivity saves it. */

@@ -3,7 +3,7 @@ package com.melraren.oasispunta.ListaDiPrelievoClasses;
 import app.core.AppConfig;
 import app.almelio.AppUtils;
 import requests.JsonRequest;
-import ui.GradientColors;
+import app.common.GradientColors;
 
 
 
@@ -16,7 +16,7 @@ import app.picking.ConfirmKeyListener;
 import app.picking.DialogConfirmListener;
 import app.picking.EnterKeyListener;
 import app.picking.ListSelection;
-import picking.OpenSpuntaDialogListener;
+import app.picking.ConnectionUpdateClickListener;
 import app.picking.PickListCallback;
 import app.picking.PickListClickListener;
 import app.picking.SpinnerSelectionListener;
@@ -62,7 +62,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import scanner.ActivityResultHandler;
+import handler.ActivityResultHandler;
+import com.melraren.oasispunta.TabbedActivity;
 
 
 public class SceltaListaPrelievoActivity extends AppCompatActivity {
@@ -103,7 +104,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         setRequestedOrientation(AppUtils.screenOrientation);
         setContentView(R.layout.activity_entrate_lista_carichi);
 
-        AppUtils.setupToolbar(this);
+        AppUtils.initActivity(this);
         self = this;
         rootLayout = findViewById(R.id.linearLayout5);
 
@@ -141,7 +142,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             confirmButton.setVisibility(View.GONE);
         }
         titleText.setText(AppConfig.currentUser.getText());
-        subtitleText.setText(AppUtils.getSubtitle(this));
+        subtitleText.setText(AppUtils.getLabel(this));
         if (AppConfig.getConfig("G_SPEM").equals("1")) {
             infoGrid.setVisibility(View.GONE);
         }
@@ -250,7 +251,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
                     dialog.getWindow().setSoftInputMode(4);
                 }
                 dialog.show();
-                ((TextInputEditText) operatorDialog.operatorInput).setOnKeyListener(new ConfirmKeyListener(activity, operatorDialog, code, listInfo, first, second, dialog));
+                ((TextInputEditText) operatorDialog.inputField).setOnKeyListener(new ConfirmKeyListener(activity, operatorDialog, code, listInfo, first, second, dialog));
             } else {
                 activity.addPickList(code, AppUtils.getPreferences(activity.self).getString("Username", ""), first, second);
             }
@@ -282,7 +283,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             AppUtils.showMessage(activity.messageView, "Operatore non può essere vuoto.", 0, android.R.color.holo_red_dark);
             return false;
         }
-        for (String operator : MelmetroState.operators) {
+        for (String operator : MelmetroState.pendingItems) {
             // The match ignores case and surrounding spaces, and the warehouse prefix goes in
             // front of each known operator. For example, prefix "A" with operator "12" accepts
             // input " a12".
@@ -312,8 +313,8 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Avviso");
         builder.setMessage("Melmetro Aperta su [" + device + " - " + operator + "]  vuoi procedere?");
-        builder.setNeutralButton("NO", new OpenSpuntaDialogListener(activity, 0));
-        builder.setPositiveButton("SI", new OpenSpuntaDialogListener(activity, 1));
+        builder.setNeutralButton("NO", new ConnectionUpdateClickListener(activity, 0));
+        builder.setPositiveButton("SI", new ConnectionUpdateClickListener(activity, 1));
         builder.show();
     }
 
@@ -360,8 +361,9 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         ListSelection listaPrelievo = new ListSelection();
         listaPrelievo.code = barcode;
         listaPrelievo.operator = operatorCode;
-        listaPrelievo.first = operatorName;
-        listaPrelievo.second = cod4Doc;
+        listaPrelievo.name = operatorName;
+        listaPrelievo.number = barcode;
+        listaPrelievo.siteCode = cod4Doc;
         // New lists go in at index 0, so the most recent one is shown at the top. The adapter is
         // rebuilt on every add.
         listPrel.add(0, listaPrelievo);
@@ -380,7 +382,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
     public final void loadMovements() {
         // The refresh spinner is turned on here and is left for the response handlers to stop.
         swipeRefresh.setRefreshing(true);
-        SharedPreferences preferences = getSharedPreferences(getString(R.string.login_info), 0);
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.sp_name), 0);
         String warehouse = preferences.getString("Magazzino", "");
         String causale = MelmetroState.getValue("CodiceCau");
         String customView = MelmetroState.getValue("CustomViewName");
@@ -556,7 +558,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
                 }
             }
 
-            AppUtils.openListaPrelievo(this, this, rootLayout);
+            countConnections();
         }
     }
 
@@ -660,7 +662,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
                     dialog.getWindow().setSoftInputMode(4);
                 }
                 dialog.show();
-                TextInputEditText editText = (TextInputEditText) dialogFragment.operatorInput;
+                TextInputEditText editText = (TextInputEditText) dialogFragment.inputField;
                 editText.setOnKeyListener(new EnterKeyListener(this, dialogFragment, dialog, 0));
                 return true;
             }
@@ -672,7 +674,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
     public static void initPacking(SceltaListaPrelievoActivity activity) {
         String flagPacking = MelmetroState.getValue("FlagPacking");
         if (!flagPacking.equals("2") && !flagPacking.equals("6")) {
-            SharedPreferences preferences = activity.getSharedPreferences(activity.getString(R.string.login_info), 0);
+            SharedPreferences preferences = activity.getSharedPreferences(activity.getString(R.string.sp_name), 0);
             String magazzino = preferences.getString("Magazzino", "");
             // Builds the packing code from the last character of the warehouse code plus "01",
             // e.g. warehouse "MAG3" gives "301". This needs a non-empty warehouse code in
@@ -682,7 +684,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
             MelmetroState.selectedItem = "000";
         }
         MelmetroState.isAbbassamentoMode = false;
-        AppUtils.startMelmetro(activity.self, activity.self);
+        activity.startActivityForResult(new Intent(activity, TabbedActivity.class), 4);
     }
 
     public final void searchList(String id) {

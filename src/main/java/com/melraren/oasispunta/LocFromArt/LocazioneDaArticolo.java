@@ -10,12 +10,12 @@ import app.core.Article;
 
 import app.picking.ButtonKeyListener;
 
-import location.ArticleDetailsListener;
-import location.LocationClickListener;
-import app.ui.ResultHandler;
-import location.SearchResponseListener;
+import app.lannelio.AdditionalDataCallback;
+import app.lannelio.ArticleButtonClickListener;
+import app.lannelio.LotSearchCallback;
+import app.lannelio.ArticleSearchCallback;
 
-import listeners.ErrorListener;
+import app.errors.ErrorListener;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,14 +98,14 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         lotText=findViewById(2131231830);
         lotLabelText=findViewById(2131231846);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // rootLayout is set to contentLayout here, and search() later anchors its messages to
         // rootLayout, so this assignment has to run before any search can start.
         AppUtils.bindRootLayout(this, this, rootLayout = contentLayout);
         resultLayout.setVisibility(View.GONE);
         searchField.requestFocus();
 
-        if(AppUtils.isResetHidden())
+        if(AppUtils.isScannerDevice())
         {
             resetButton.setVisibility(View.GONE);
         }
@@ -119,15 +119,15 @@ public class LocazioneDaArticolo extends AppCompatActivity {
 
         // The second argument picks the action the shared LocationClickListener runs: 0 scan, 1
         // confirm, 2 reset, 3 search icon. Changing a number changes what the button does.
-        scanButton.setOnClickListener(new LocationClickListener( activity,0 ));
-        confirmButton.setOnClickListener(new LocationClickListener( activity,1 ));
-        resetButton.setOnClickListener(new LocationClickListener( activity,2 ));
+        scanButton.setOnClickListener(new ArticleButtonClickListener( activity,0 ));
+        confirmButton.setOnClickListener(new ArticleButtonClickListener( activity,1 ));
+        resetButton.setOnClickListener(new ArticleButtonClickListener( activity,2 ));
         searchField.addTextChangedListener(new SearchWatcher(4, activity));
-        searchIcon.setOnClickListener(new LocationClickListener( activity,3));
+        searchIcon.setOnClickListener(new ArticleButtonClickListener( activity,3));
         searchField.setOnKeyListener(new ButtonKeyListener( 2, activity ));
         // Scan results come back through this launcher and its ResultHandler. onActivityResult
         // below is a second route that also feeds search().
-        this.scannerLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(activity));
+        this.scannerLauncher = (ActivityResultLauncher<Intent>) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LotSearchCallback(activity));
 
 
 
@@ -141,7 +141,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         String codiceArticolo = "";
 
         String uniqueParam = "";
-        ArrayList records = AppUtils.records;
+        ArrayList records = AppUtils.items;
         // Magazzino dalle preferenze condivise
         SharedPreferences prefs = activity.getSharedPreferences(activity.getString(2131820788), 0);
         String magazzino = prefs.getString("Magazzino", "");
@@ -154,15 +154,15 @@ public class LocazioneDaArticolo extends AppCompatActivity {
             // For example, warehouse "M1" and article "A10" give
             // ".../GetAltriDatiExtended?CodiceUnitaS=M1&Articolo=A10". Both values are inserted
             // without any encoding.
-            codiceArticolo = StringUtils.joinThree("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
+            codiceArticolo = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiExtended?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
         } else if ( AppConfig.getConfig("XSPULOCL").equals("1")) {
 
             uniqueParam = magazzino;
-            codiceArticolo = StringUtils.joinThree("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
+            codiceArticolo = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiCliente?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
         }
         else   {
             uniqueParam = magazzino;
-            codiceArticolo = StringUtils.joinThree("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiArticolo?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
+            codiceArticolo = StringUtils.buildPrefix("/AndroidMelmetroRiposizionamento.svc/GetAltriDatiArticolo?CodiceUnitaS=", uniqueParam, "&Articolo=").append(x.code).toString();
         }
         String urlFinale = AppUtils.buildUrl(activity, codiceArticolo);
 
@@ -170,8 +170,8 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         // to handle both outcomes.
         JsonRequest request = new JsonRequest(
                 urlFinale,
-                new  ArticleDetailsListener(activity, x),
-                new  ArticleDetailsListener(activity, x)
+                new  AdditionalDataCallback(activity, x),
+                new  AdditionalDataCallback(activity, x)
         );
         request.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(request, activity);
@@ -180,13 +180,13 @@ public class LocazioneDaArticolo extends AppCompatActivity {
      * Popola la vista con i dettagli dell'articolo.
      */
     public static void showArticleDetails(LocazioneDaArticolo activity, Article x) {
-        activity.titleText.setText( x.displayCode);
+        activity.titleText.setText( x.longCode);
         activity.subtitleText.setText(x.description);
         TextView textView1 = activity.codeText;
         StringBuilder builder = new StringBuilder();
-        builder.append(x.detailLabel).append(" - ");
+        builder.append(x.commercialCode).append(" - ");
         // The label and value are shown on one line, for example "Lotto - 123".
-        StringUtils.appendAndShow(builder, x.detailValue, textView1);
+        StringUtils.appendAndShow(builder, x.mchDescription, textView1);
         // 0 is View.VISIBLE. The result panel stays hidden from onCreate until details arrive.
         activity.resultLayout.setVisibility(0);
 
@@ -218,17 +218,17 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         // A lot search needs three things at once: lot mode enabled, exactly 8 characters, and
         // text that came from a scan. Typed 8-character text still goes to the article search.
         if (lottoMode && text.length() == 8 && fromScan) {
-            ArrayList records = AppUtils.records;
+            ArrayList records = AppUtils.items;
             SharedPreferences prefs = getSharedPreferences(getString(2131820788), 0);
             String mac = prefs.getString("MacAddress", "");
             String operatore = prefs.getString("Username", "");
             String url = AppUtils.buildUrl(
                     this,
-                    StringUtils.joinFive("/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=%&textSearched=", text, "Operatore=", operatore, "HostName=").append(mac).toString()
+                    StringUtils.buildPath("/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=%&textSearched=", text, "&Operatore=", operatore, "&HostName=").append(mac).toString()
             );
             JsonRequest request = new JsonRequest(url,
-                    new SearchResponseListener(this, text, 1),
-                    new ResultHandler(activity)
+                    new ArticleSearchCallback(this, text, 1),
+                    new LotSearchCallback(activity)
             );
             request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, this);
@@ -242,7 +242,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
 
         String url = AppUtils.buildUrl(this, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + text);
         JsonRequest request = new JsonRequest(url,
-                new SearchResponseListener(this, text, 0),
+                new ArticleSearchCallback(this, text, 0),
                 new ErrorListener(5)
         );
         request.retryPolicy = AppUtils.retryPolicy;
@@ -282,8 +282,8 @@ public class LocazioneDaArticolo extends AppCompatActivity {
     public final void finish() {
         // currentProcedure is cleared on every exit path that goes through finish(), including
         // back navigation.
-        AppUtils.currentProcedure = null;
-        AppUtils.logEvent(this, "Procedura Locazione From Articolo Terminata.");
+        AppUtils.activeActivity = null;
+        AppUtils.logMessage(this, "Procedura Locazione From Articolo Terminata.");
         super.finish();
     }
 }

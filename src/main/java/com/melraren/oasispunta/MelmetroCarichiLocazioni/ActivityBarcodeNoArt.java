@@ -10,7 +10,7 @@ import app.melmetro.ArticlesLoadHandler;
 import app.melmetro.CaricoItem;
 import app.melmetro.AppState;
 
-import listeners.ErrorListener;
+import app.errors.ErrorListener;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -77,7 +77,7 @@ public class ActivityBarcodeNoArt extends AppCompatActivity {
         this.barcodeEdit= (EditText) findViewById(2131231957);
         this.searchIcon= (ImageView) findViewById(2131231143);
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // The list layout also serves as the main layout, so both fields refer to the same view.
         this.mainLayout = this.listLayout;
         this.activity = this;

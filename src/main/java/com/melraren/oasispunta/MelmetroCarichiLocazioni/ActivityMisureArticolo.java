@@ -54,8 +54,8 @@ public class ActivityMisureArticolo extends AppCompatActivity {
         StringBuilder info = new StringBuilder();
         // The article is read from the current melmetro state, so that state must already hold a
         // current article when this screen opens.
-        StringUtils.appendWithSeparator(AppUtils.currentActivity.state.currentArticle.code, info, " - ");
-        StringUtils.appendAndShow(info, AppUtils.currentActivity.state.currentArticle.description, textView);
+        StringUtils.appendWithSeparator(AppUtils.currentActivity.loadingFragment.currentItem.code, info, " - ");
+        StringUtils.appendAndShow(info, AppUtils.currentActivity.loadingFragment.currentItem.description, textView);
         // Each field gets its own key action index, and the numbering does not follow field order.
         this.firstMeasureEdit.setOnKeyListener(new ArticoloKeyListener(this,0));
         this.fourthMeasureEdit.setOnKeyListener(new ArticoloKeyListener( this,1));

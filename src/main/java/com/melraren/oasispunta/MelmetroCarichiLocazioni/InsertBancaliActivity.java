@@ -222,7 +222,7 @@ public class InsertBancaliActivity extends AppCompatActivity {
         listLayout = (LinearLayout) findViewById(2131230831);
         confirmButton = (Button) findViewById(2131231129);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         // Setup iniziale UI
         panelLayout.setVisibility(View.GONE);
@@ -230,14 +230,14 @@ public class InsertBancaliActivity extends AppCompatActivity {
         detailsLayout.setVisibility(View.GONE);
         listLayout.setVisibility(View.GONE);
 
-        if (AppUtils.isResetHidden()) {
+        if (AppUtils.isScannerDevice()) {
             resetButton.setVisibility(View.GONE);
         }
 
         // Recupero dati dal movimento scelto
         movementCode = AppState.findActiveItem().id;
         movementText.setText(movementCode);
-        countText.setText(AppState.findActiveItem().description);
+        countText.setText(AppState.findActiveItem().supplier);
 
         barcodeEdit.requestFocus();
         // The pallet-type session is reset on every create, so minus, clear and confirm start with

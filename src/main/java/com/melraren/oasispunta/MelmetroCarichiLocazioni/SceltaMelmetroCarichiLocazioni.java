@@ -4,7 +4,7 @@ import app.core.AppConfig;
 import app.almelio.AppUtils;
 import requests.JsonRequest;
 import app.adapter.CarichiAdapter;
-import adapter.LottiCarichiAdapter;
+import app.adapter.ScaffaliAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import app.core.Causale;
@@ -19,7 +19,7 @@ import app.melmetro.CaricoItem;
 import app.melmetro.ItemClickListener;
 import app.melmetro.ItemSelectedListener;
 import app.melmetro.LocazioniClickListener;
-import melmetro.ResponseHandler;
+import app.melmetro.ResponseHandler;
 import app.melmetro.SearchKeyListener;
 import app.melmetro.SearchTextWatcher;
 import app.melmetro.MelmetroResponseHandler;
@@ -177,7 +177,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         } else {
             this.emptyText.setVisibility(View.GONE);
             this.lottiLayout.setVisibility(View.GONE);
-            if (isLocazioneMelmetro() && !AppConfig.isSimplified()) {
+            if (isLocazioneMelmetro() && !AppConfig.isLicensed()) {
                 this.formLayout.setVisibility(View.GONE);
                 this.newMelmetroButton.setVisibility(View.GONE);
                 this.searchGrid.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
             }
             // Runs after the block above, so in simplified location mode it overrides the
             // visibility set by the plain branch.
-            if (isLocazioneMelmetro() && AppConfig.isSimplified()) {
+            if (isLocazioneMelmetro() && AppConfig.isLicensed()) {
                 newMelmetroButton.setVisibility(View.GONE);
                 searchGrid.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         this.shippingSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 2));
         this.closeButton.setOnClickListener(new ViewClickListener(this, 5));
         this.titleText.setText(AppConfig.currentUser.getText());
-        this.headerText.setText(AppUtils.getUserLabel(this));
+        this.headerText.setText(AppUtils.getLabel(this));
 
         // The load call has to match the mode, because buildCausaliList reads causali or
         // locationCausali depending on that same mode.
@@ -422,8 +422,8 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
                     "MovId=" +
                     "&CausaleGruppo=" + causale +
                     "&CodiceUnitaS=" + warehouse +
-                    "&CodiceUnitaD=" + selectedSupplier.id +
-                    "&Destinatario=" + selectedSupplier.code +
+                    "&CodiceUnitaD=" + selectedSupplier.code +
+                    "&Destinatario=" + selectedSupplier.destCode +
                     "&CustomView=" + customView +
                     "&FlagSospeso=" + flagSospeso +
                     "&Operatore=";
@@ -446,7 +446,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
             // request is running.
             carichiList.setAdapter(null);
             // With no destination selected, an empty destination filter is sent.
-            String unitaDes = selectedDestination != null ? selectedDestination.id : "";
+            String unitaDes = selectedDestination != null ? selectedDestination.code : "";
             final String opuCaua = AppConfig.getConfig("XSPUCAUA");
 
             path = "/AndroidMelmetroUscitaLotti.svc/GetListaMovimenti?" +
@@ -583,27 +583,27 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
             // Always empty here. This matters because the kind checks in validateCarichi compare
             // against "F", "M" and "C".
             item.kind = "";
-            item.movId = movId;
-            item.rifDoc = rifDoc;
-            item.dataRifDoc = dataRifDoc;
+            item.id = movId;
+            item.title = rifDoc;
+            item.docDate = dataRifDoc;
             item.unitaDes = unitaDes;
             item.openFlag = openFlag;
             // Trimmed because it is compared with the device's stored MacAddress when deciding who
             // holds an open melmetro.
             item.hostName = hostName.trim();
             item.hostNameDescr = hostNameDescr;
-            item.fornitore = fornitore;
+            item.supplier = fornitore;
             item.destinazione = destinazione;
             item.codiceUnitaD = codiceUnitaD;
             item.rows = rows;
-            item.tipoLista = tipoLista;
-            item.tsfDescrizione = tsfDescrizione;
+            item.status = tipoLista;
+            item.location = tsfDescrizione;
 
             boolean found = false;
             for (Iterator it = AppState.selectedItems.iterator(); it.hasNext(); ) {
                 final CaricoItem existing = (CaricoItem) it.next();
 
-                if (existing.movId.equals(item.movId)) {
+                if (existing.id.equals(item.id)) {
                     if (item.openFlag.equals("1"))
                         existing.openFlag = "1";
                     found = true;
@@ -623,7 +623,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
     public static void filterCarichi(SceltaMelmetroCarichiLocazioni activity, String text) {
         if (TextUtils.isEmpty(text)) {
             if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI")) {
-                activity.carichiList.setAdapter(new LottiCarichiAdapter(activity, AppState.selectedItems, 1));
+                activity.carichiList.setAdapter(new ScaffaliAdapter(activity, AppState.selectedItems, 1));
                 activity.emptyText.setVisibility(View.GONE);
             } else {
                 activity.carichiList.setAdapter(new CarichiAdapter(activity, AppState.selectedItems, activity));
@@ -638,15 +638,15 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
             // rifDoc and the search text are not trimmed here, but they are trimmed for the other
             // three fields. A leading space in the text can therefore fail to match rifDoc while
             // still matching the others.
-            if (item.rifDoc.toUpperCase().contains(text.toUpperCase())) {
+            if (item.title.toUpperCase().contains(text.toUpperCase())) {
                 result.add(item);
                 continue;
             }
-            if (item.fornitore.trim().toUpperCase().contains(text.trim().toUpperCase())) {
+            if (item.supplier.trim().toUpperCase().contains(text.trim().toUpperCase())) {
                 result.add(item);
                 continue;
             }
-            if (item.movId.trim().toUpperCase().contains(text.trim().toUpperCase())) {
+            if (item.id.trim().toUpperCase().contains(text.trim().toUpperCase())) {
                 result.add(item);
                 continue;
             }
@@ -655,13 +655,13 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         }
 
         if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI"))
-            activity.carichiList.setAdapter(new LottiCarichiAdapter(activity, result, 1));
+            activity.carichiList.setAdapter(new ScaffaliAdapter(activity, result, 1));
         else
             activity.carichiList.setAdapter(new CarichiAdapter(activity, result, activity));
 
         // The empty-list message is handled only in the lotti mode and the simplified location
         // mode. In the other modes emptyText was already hidden in onCreate.
-        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI") || isLocazioneMelmetro() && AppConfig.isSimplified()) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO USCITA LOTTI") || isLocazioneMelmetro() && AppConfig.isLicensed()) {
             if (result.isEmpty())
                 activity.emptyText.setVisibility(View.VISIBLE);
             else
@@ -681,10 +681,10 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         for (Iterator i = items.iterator(); i.hasNext(); ) {
             final Destination destination = (Destination) i.next();
 
-            if (!destination.code.equals("000"))
+            if (!destination.destCode.equals("000"))
                 continue;
 
-            result.add(destination.id + " - " + destination.name);
+            result.add(destination.code + " - " + destination.name);
             maxResults--;
 
             if (maxResults < 0)
@@ -730,7 +730,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         for (Iterator i = items.iterator(); i.hasNext(); ) {
             final Destination causale = (Destination) i.next();
 
-            if ((causale.id + " - " + causale.name).equalsIgnoreCase(code)) {
+            if ((causale.code + " - " + causale.name).equalsIgnoreCase(code)) {
                 return true;
             }
         }
@@ -773,8 +773,8 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         for (Iterator i = items.iterator(); i.hasNext(); ) {
             final Destination causale = (Destination) i.next();
 
-            if (destination.id.equals(causale.id))
-                destinations.add(causale.code + " - " + causale.description);
+            if (destination.code.equals(causale.code))
+                destinations.add(causale.destCode + " - " + causale.description);
         }
 
         return destinations;
@@ -897,7 +897,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
         for (Iterator i = AppState.selectedItems.iterator(); i.hasNext(); ) {
             final CaricoItem item = (CaricoItem) i.next();
 
-            if (item.movId.trim().toUpperCase().equals(codeInput.getText().toString().toUpperCase().trim())) {
+            if (item.id.trim().toUpperCase().equals(codeInput.getText().toString().toUpperCase().trim())) {
                 item.selected = true;
                 confirmSelection();
             }
@@ -972,7 +972,7 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
                     // A row count of -1 marks a carico as non-conforming. This check applies only
                     // when XSPUSPLO is "1" and the causale is in the list above.
                     if (item.rows == -1) {
-                        AppUtils.showMessage(this.messageLayout, "Il carico [" + item.movId + "] non è conforme.", 0, android.R.color.holo_red_dark);
+                        AppUtils.showMessage(this.messageLayout, "Il carico [" + item.id + "] non è conforme.", 0, android.R.color.holo_red_dark);
                         return;
                     }
                 }

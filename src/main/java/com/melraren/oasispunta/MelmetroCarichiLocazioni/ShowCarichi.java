@@ -39,7 +39,7 @@ public class ShowCarichi extends AppCompatActivity {
 
         this.confirmButton.setOnClickListener(new ActionClickListener( 4, this));
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView recyclerView = this.recyclerView;
         // The adapter starts with an empty filtered list and single-selection mode, with this
         // activity as both its context and its host.
@@ -53,7 +53,7 @@ public class ShowCarichi extends AppCompatActivity {
         // AppState.selectedItems must be non-empty, because the first item's description is read
         // on the next line.
         this.countText.setText("Carichi Trovati: " + AppState.selectedItems.size());
-        this.detailText.setText(((CaricoItem) AppState.selectedItems.get(0)).description);
+        this.detailText.setText(((CaricoItem) AppState.selectedItems.get(0)).supplier);
     }
 
 }

@@ -45,7 +45,7 @@ public class TipiBancaliActivity extends AppCompatActivity
         int orientation = AppUtils.screenOrientation;
         this.setRequestedOrientation(orientation);
         this.setContentView(2131427371);
-        AppUtils.prepareActivity(this);
+        AppUtils.initActivity(this);
         Toolbar toolbarView = (Toolbar)this.findViewById(2131230966);
         this.toolbar = toolbarView;
         View view = this.findViewById(2131230895);
@@ -58,8 +58,8 @@ public class TipiBancaliActivity extends AppCompatActivity
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(layoutManager);
         list = this.recyclerView;
-        ArrayList carichi = MelmetroState.carichi;
-        SceltaMelmetroCarichiLocazioni sceltaCarichi = MelmetroState.sceltaActivity;
+        ArrayList carichi = app.melmetro.AppState.chosenItems;
+        SceltaMelmetroCarichiLocazioni sceltaCarichi = app.melmetro.AppState.selection;
         CarichiAdapter adapter = new CarichiAdapter();
         new ArrayList();
         adapter.context = this;

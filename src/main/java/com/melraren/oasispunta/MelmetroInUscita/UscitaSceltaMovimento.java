@@ -29,7 +29,7 @@ public class UscitaSceltaMovimento extends AppCompatActivity
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(layoutManager);
         list = this.movementsList;
-        ArrayList movimenti = ImeiSession.movimenti;
+        ArrayList movimenti = ImeiSession.articoliResults;
         MovimentiAdapter adapter = new MovimentiAdapter();
         // Both selection lists start empty on every creation, so choices from an earlier visit are
         // not carried over.

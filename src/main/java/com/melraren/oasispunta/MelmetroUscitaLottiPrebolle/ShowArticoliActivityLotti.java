@@ -46,7 +46,7 @@ public class ShowArticoliActivityLotti extends AppCompatActivity
         super.onCreate(savedInstanceState);
         this.setContentView(2131427516);
         // Shared setup from AppUtils runs before any view lookups.
-        AppUtils.configureActivity(this, true);
+        AppUtils.initActivity(this);
         TextView label = (TextView)this.findViewById(2131231939);
         lottoLabel = label;
         View view = this.findViewById(2131231129);
@@ -89,7 +89,7 @@ public class ShowArticoliActivityLotti extends AppCompatActivity
         list = this.articlesList;
         // Reads the articles of the current state in AppUtils, which must be set before this
         // activity starts or this line fails.
-        ArrayList articoli = AppUtils.currentActivity.current.articoli;
+        ArrayList articoli = AppUtils.currentActivity.bookingFragment.pendingItems;
         ArticoliAdapter adapter = new ArticoliAdapter(this, this, articoli);
         list.setAdapter(adapter);
     }

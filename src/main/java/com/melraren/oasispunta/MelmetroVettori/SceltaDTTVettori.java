@@ -62,11 +62,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k0.q_2;
-import k0.r_2;
-import k0.s_2;
-import k0.t_2;
-import k0.u_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.zxing.integration.android.IntentResult;
 
@@ -116,7 +112,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
         setRequestedOrientation(AppUtils.screenOrientation);
         setContentView(R.layout.activity_scelta_dtt_vettori);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppUtils.setupScreen(this);
+        AppUtils.initActivity(this);
 
         toolbar = findViewById(R.id.toolbar);
         userView = findViewById(R.id.user_info);
@@ -141,7 +137,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
         detailsPanel = findViewById(R.id.details_panel);
 
         LinearLayout rootContainer = findViewById(R.id.root_layout);
-        movementList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        movementList.setLayoutManager(new LinearLayoutManager(this));
         MultiTypeAdapter adapter = new MultiTypeAdapter(2);
         adapter.data = this;
         adapter.host = this;
@@ -153,84 +149,23 @@ public class SceltaDTTVettori extends AppCompatActivity {
         // The touch helper is bound to the list by hand. Any list it was already bound to is first
         // detached and its listeners, pending recoveries and velocity tracker are released, so no
         // input is handled twice.
-        u_2 touchHelper = new u_2(resultCallbackHolder);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(resultCallbackHolder);
         RecyclerView recyclerView = movementList;
-        RecyclerView rv = touchHelper.q;
-        if (rv != recyclerView) {
-            q_2 itemTouchListener = touchHelper.y;
-            if (rv != null) {
-                rv.X(touchHelper);
-                touchHelper.q.t.remove(itemTouchListener);
-                if (touchHelper.q.u == itemTouchListener) {
-                    touchHelper.q.u = null;
-                }
-                ArrayList arrayList = touchHelper.q.F;
-                if (arrayList != null) {
-                    arrayList.remove(touchHelper);
-                }
-                ArrayList arrayList2 = touchHelper.p;
-                // Runs once per pending entry while always reading index 0. The list is cleared
-                // only after the loop, not inside it.
-                int size = arrayList2.size();
-                while (true) {
-                    size--;
-                    if (size < 0) {
-                        break;
-                    }
-                    RecyclerView.ViewHolder viewHolder = ((r_2) arrayList2.get(0)).e;
-                    s_2.a(viewHolder);
-                }
-                arrayList2.clear();
-                touchHelper.v = null;
-                VelocityTracker velocityTracker = touchHelper.s;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.s = null;
-                }
-                t_2 swipeListener = touchHelper.x;
-                if (swipeListener != null) {
-                    swipeListener.a = false;
-                    touchHelper.x = null;
-                }
-                if (touchHelper.w != null) {
-                    touchHelper.w = null;
-                }
-            }
-            // Binding a null list only clears the state; decorations, listeners and the gesture
-            // detector are added only for a real list.
-            touchHelper.q = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                touchHelper.f = resources.getDimension(R.dimen._swipe_float);
-                touchHelper.g = resources.getDimension(R.dimen._clamp_float);
-                ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-                touchHelper.q.g(touchHelper);
-                touchHelper.q.t.add(itemTouchListener);
-                RecyclerView recyclerView2 = touchHelper.q;
-                // The list of child-attach listeners is created lazily, so it may still be null
-                // here.
-                if (recyclerView2.F == null) {
-                    recyclerView2.F = new ArrayList();
-                }
-                recyclerView2.F.add(touchHelper);
-                touchHelper.x = new t_2(touchHelper);
-                touchHelper.w = new A0.c_2(touchHelper.q.getContext(), touchHelper.x);
-            }
-        }
+        touchHelper.attachToRecyclerView(recyclerView);
         titleView.setText(AppUtils.getLabel(this));
         confirmButton.setVisibility(View.GONE);
         // A missing setting falls back to an empty string, and that empty value is still sent in
         // every request URL.
-        deviceAddress = getSharedPreferences(getString(R.string.setting_name), 0).getString("MacAddress", "");
-        warehouse = getSharedPreferences(getString(R.string.setting_name), 0).getString("Magazzino", "");
-        operatorName = getSharedPreferences(getString(R.string.setting_name), 0).getString("Username", "");
+        deviceAddress = getSharedPreferences(getString(R.string.sp_name), 0).getString("MacAddress", "");
+        warehouse = getSharedPreferences(getString(R.string.sp_name), 0).getString("Magazzino", "");
+        operatorName = getSharedPreferences(getString(R.string.sp_name), 0).getString("Username", "");
         userView.setText(operatorName);
         searchField.requestFocus();
         currentActivity = this;
 
-        if (AppUtils.isHandheld())
+        if (AppUtils.isScannerDevice())
             scanButton.setVisibility(View.GONE);
-        AppUtils.showMessage(rootLayout, StringUtils.join(
+        AppUtils.showMessage(rootLayout, StringUtils.finishMessage(
                 new StringBuilder("Melmetro Per Vettori inizializzata con successo da operatore [").append(operatorName)
                         .append("] con Dispositivo [").append(deviceAddress).append("] su magazzino ["),
                 warehouse, "]"), Snackbar.LENGTH_LONG, android.R.color.holo_green_dark);
@@ -315,10 +250,10 @@ public class SceltaDTTVettori extends AppCompatActivity {
                             // Removal is allowed only while the movement is still in state "-1";
                             // other states get an error message instead.
                             movements2.removeIf(new MovementFilter(0));
-                            movementAdapter.refresh();
+                            movementAdapter.notifyDataSetChanged();
                             updateButtons();
                         } else {
-                            AppUtils.showMessage(rootLayout, StringUtils.join(
+                            AppUtils.showMessage(rootLayout, StringUtils.finishMessage(
                                     new StringBuilder("Lo stato del movimento non ne consente la cancellazione. [")
                                             .append(selectedMovement.id).append("] ["),
                                     selectedMovement.state, "]"), Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
@@ -332,7 +267,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
                             Movement temp = (Movement) movements2.get(position);
                             movements2.remove(position);
                             movements2.add(temp);
-                            movementAdapter.refresh();
+                            movementAdapter.notifyDataSetChanged();
                             // Mode 2 is sent for move-to-bottom and mode 3 for move-to-top, with
                             // no target id.
                             setOrder(selectedMovement.id, 2, "");
@@ -344,7 +279,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
                             Movement temp2 = (Movement) movements2.get(position);
                             movements2.remove(position);
                             movements2.add(0, temp2);
-                            movementAdapter.refresh();
+                            movementAdapter.notifyDataSetChanged();
                             setOrder(selectedMovement.id, 3, "");
                             break;
                         }
@@ -519,7 +454,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
             // state change.
             if (((Movement) movements.get(0)).state.equals("-1")) {
                 movements.removeIf(new MovementFilter(1));
-                movementAdapter.refresh();
+                movementAdapter.notifyDataSetChanged();
             }
             sendStateChange();
         }
@@ -542,12 +477,12 @@ public class SceltaDTTVettori extends AppCompatActivity {
                 "<br><strong><a href='tel:@@cldNCellulare'>@@cldNCellulare</a></strong>");
         // Field values go into the HTML without escaping, so markup characters inside them are
         // rendered as HTML.
-        String message = template.replace("@@mmtCausale", movement.cause)
+        String message = template.replace("@@mmtCausale", movement.causale)
                 .replace("@@mmtMovId", movement.id)
                 .replace("@@mmtNMov", movement.number)
                 .replace("@@claRagSoc1", movement.clientName)
-                .replace("@@cldRagSoc1", movement.destinationName)
-                .replace("@@cldLocalita", movement.locality)
+                .replace("@@cldRagSoc1", movement.company)
+                .replace("@@cldLocalita", movement.city)
                 .replace("@@cldIndirizzo", movement.address)
                 .replace("@@cldNTelefono", movement.phone)
                 .replace("@@cldNCellulare", movement.mobile);
@@ -604,8 +539,8 @@ public class SceltaDTTVettori extends AppCompatActivity {
     public static String getSelectedIds() {
         String ids = "";
         for (Movement movement : (ArrayList<Movement>) MovementRegistry.movements) {
-            if (movement.inList) {
-                ids = StringUtils.join(BitUtils.startBuilder(ids), movement.id, "|");
+            if (movement.selected) {
+                ids = StringUtils.finishMessage(BitUtils.newBuilder(ids), movement.id, "|");
             }
         }
         return ids;
@@ -631,7 +566,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
     }
 
     public static void startScanner(SceltaDTTVettori activity) {
-        AppUtils.initActivity(activity, true);
+        AppUtils.setScannerActive(activity, true);
         IntentIntegrator builder = new IntentIntegrator(activity);
         builder.setCaptureActivity(ScannerClass.class);
         builder.setOrientationLocked(false);
@@ -641,7 +576,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
 
     public static void updateCounters(SceltaDTTVettori activity) {
         // Only the keys "-1", "0" and "1" update a counter button; other keys are ignored.
-        for (ItemPair pair : (ArrayList<ItemPair>) MovementRegistry.stateCounts) {
+        for (ItemPair pair : (ArrayList<ItemPair>) MovementRegistry.selectedMovements) {
             boolean equals = pair.key.equals("-1");
             String value = pair.value;
             if (equals) {
@@ -687,9 +622,9 @@ public class SceltaDTTVettori extends AppCompatActivity {
             MovementRegistry.movements.remove(index);
         } else {
             MovementRegistry.movements.set(index, movement);
-            movement.inList = true;
+            movement.selected = true;
         }
-        activity.movementAdapter.refresh();
+        activity.movementAdapter.notifyDataSetChanged();
         activity.searchField.getText().clear();
     }
 
@@ -738,7 +673,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
                         }
                     } else {
                         Movement movement2 = (Movement) it2.next();
-                        if (BitUtils.hasBit(movement2.holder, 2) && movement2.inList) {
+                        if (BitUtils.hasBit(movement2.holder, 2) && movement2.selected) {
                             AppUtils.showMessage(rootLayout, "Uno o più movimenti in lista sono in consegna con altri operatori, è necessario prenderli in carico prima di poterli gestire.", Snackbar.LENGTH_INDEFINITE, android.R.color.holo_red_dark);
                             return;
                         }
@@ -746,7 +681,7 @@ public class SceltaDTTVettori extends AppCompatActivity {
                 }
             } else {
                 Movement movement3 = (Movement) it.next();
-                if (movement3.inList && movement3.state.equals("1")) {
+                if (movement3.selected && movement3.state.equals("1")) {
                     AppUtils.showMessage(rootLayout, "Errore. Uno o più movimenti risultano già consegnati.", Snackbar.LENGTH_LONG, android.R.color.holo_red_dark);
                     return;
                 }

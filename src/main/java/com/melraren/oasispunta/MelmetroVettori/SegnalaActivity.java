@@ -32,15 +32,15 @@ public class SegnalaActivity extends AppCompatActivity {
     public Button confirmButton, cancelButton;
     public TextInputLayout inputLayout;
     public TextInputEditText inputField;
-    public LinearLayout container;
+    public LinearLayout rootView;
 
     /**
      * Replaced by the intent extra in onCreate; that extra may be null if the caller did not
      * supply it.
      */
     public String movementId = "";
-    public String reasonText, noteText;
-    public SegnalaActivity activity;
+    public String selectedType, message;
+    public SegnalaActivity context;
     public String deviceAddress, warehouse, operatorName;
 
     @Override
@@ -49,14 +49,14 @@ public class SegnalaActivity extends AppCompatActivity {
         setRequestedOrientation(AppUtils.screenOrientation);
         setContentView(R.layout.activity_segnala);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppUtils.setupScreen(this);
+        AppUtils.initActivity(this);
         spinner = findViewById(R.id.sp_reason_range);
         movementId = getIntent().getStringExtra(MovementRegistry.movementListExtra);
-        deviceAddress = getSharedPreferences(getString(R.string.setting_name), 0).getString("MacAddress", "");
-        warehouse = getSharedPreferences(getString(R.string.setting_name), 0).getString("Magazzino", "");
-        operatorName = getSharedPreferences(getString(R.string.setting_name), 0).getString("Username", "");
-        activity = this;
-        container = findViewById(R.id.report_container);
+        deviceAddress = getSharedPreferences(getString(R.string.sp_name), 0).getString("MacAddress", "");
+        warehouse = getSharedPreferences(getString(R.string.sp_name), 0).getString("Magazzino", "");
+        operatorName = getSharedPreferences(getString(R.string.sp_name), 0).getString("Username", "");
+        context = this;
+        rootView = findViewById(R.id.report_container);
         confirmButton = findViewById(R.id.button_send);
         inputLayout = findViewById(R.id.text_input_layout_2);
         inputField = findViewById(R.id.et_command_input);

@@ -2,7 +2,7 @@ package com.melraren.oasispunta.Posizionamento;
 
 import app.handlers.ActionClickListener;
 
-import picking.SpuntaState;
+import app.picking.MelmetroState;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -35,7 +35,8 @@ public class MessageAlert extends Activity {
         txtMex.setText(message);
 
         // Registers this instance globally so other code can reach or close the open alert.
-        SpuntaState.alertActivity = this;
+        MelmetroState.alertActivity = this;
+
 
         btnOk.setOnClickListener(new ActionClickListener( 2, this));
     }

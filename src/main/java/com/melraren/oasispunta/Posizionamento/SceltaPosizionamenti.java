@@ -48,7 +48,7 @@ public class SceltaPosizionamenti extends AppCompatActivity {
         this.emptyText = (TextView) findViewById(2131231705);
         this.newButton = (Button) findViewById(2131231185);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLayout.setOnRefreshListener(new PositioningListCallback(activity));
         newButton.setOnClickListener(new ActionClickListener(3, activity));
 
@@ -69,7 +69,8 @@ public class SceltaPosizionamenti extends AppCompatActivity {
         this.refreshLayout.setRefreshing(true);
         this.emptyText.setVisibility(View.GONE);
 
-        ArrayList records = AppUtils.records;
+        ArrayList records = AppUtils.items;
+
         // Warehouse and operator come from shared preferences and default to empty strings. They
         // are appended without encoding.
         String query = "/AndroidMelmetroRiposizionamento.svc/GetListaPosizionamenti?Magazzino=" +

@@ -1,0 +1,31 @@
+package h;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melraren.oasispunta.TabbedActivity;
+
+import t0.b_2;
+
+/**
+ * A code read by the Bluetooth reader during a tabbed procedure: it goes into the focused field of
+ * the open tab and is confirmed with Enter, as a keyboard reader would.
+ */
+public final class K implements b_2 {
+    public final TabbedActivity activity;
+
+    public K(TabbedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void i(String data) {
+        View focused = activity.getCurrentFocus();
+        if (focused instanceof EditText) {
+            ((EditText) focused).setText(data.trim());
+            focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+    }
+}

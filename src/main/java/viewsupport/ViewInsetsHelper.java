@@ -1,0 +1,18 @@
+package viewsupport;
+
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+
+/**
+ * Window insets of a view (androidx ViewCompat.setOnApplyWindowInsetsListener).
+ */
+public final class ViewInsetsHelper {
+    private ViewInsetsHelper() {
+    }
+
+    public static void setInsetsListener(View view, OnApplyWindowInsetsListener listener) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+    }
+}

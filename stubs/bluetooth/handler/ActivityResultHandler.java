@@ -1,0 +1,77 @@
+package handler;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import app.bluetooth.BluetoothConnector;
+import t0.a_2;
+import t0.b_2;
+
+/**
+ * Stand-in for the Bluetooth serial library (BluetoothSPP), which no registry serves: the reader
+ * connection that the screens share. a receives the scanned lines, listener the connection events.
+ * connecting is true while the service runs; reconnecting tells whether the peer is an Android
+ * device.
+ */
+public class ActivityResultHandler implements BluetoothConnector.Listener {
+    public final Context context;
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    public BluetoothConnector connector;
+    public boolean connecting;
+    public boolean reconnecting;
+    public a_2 listener;
+    public b_2 a;
+
+    public ActivityResultHandler(Context context) {
+        this.context = context;
+    }
+
+    public void connect(String address) {
+        connector.owner = this;
+        connector.connect(adapter.getRemoteDevice(address));
+    }
+
+    /** Drops the connection and waits for a new one. */
+    public void reset() {
+        if (connector != null) {
+            connector.stop();
+            connector.owner = this;
+            connector.setActive(reconnecting);
+        }
+    }
+
+    public void disconnect() {
+        if (connector != null) {
+            connecting = false;
+            connector.stop();
+        }
+    }
+
+    @Override
+    public void onConnected(String deviceName) {
+        if (listener != null) {
+            listener.a(deviceName);
+        }
+    }
+
+    @Override
+    public void onFailed() {
+        if (listener != null) {
+            listener.b();
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        if (listener != null) {
+            listener.d();
+        }
+    }
+
+    @Override
+    public void onData(String line) {
+        if (a != null) {
+            a.i(line);
+        }
+    }
+}

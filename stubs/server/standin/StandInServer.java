@@ -1,0 +1,366 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the company's server, which cannot be had: answers the app's calls
+ * (GET .../Android<Service>.svc/<Method>?&k=v...) on 127.0.0.1 from an in-memory store seeded from
+ * stubs/server/data.json. Every answer is computed from the request and the store; the writing
+ * calls change the store and append to the session log (GetLog). The licence call always refuses.
+ *
+ * Run: java stubs/server/standin/StandInServer.java <port> [data file]
+ */
+public final class StandInServer {
+    final Map<String, Object> store;
+    final Map<String, Function<Map<String, String>, Object>> methods = new HashMap<>();
+    HttpServer http;
+    int nextLogId = 1;
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args[0]);
+        Path data = Path.of(args.length > 1 ? args[1] : "stubs/server/data.json");
+        start(port, data);
+        System.out.println("stand-in server on http://127.0.0.1:" + port);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static StandInServer start(int port, Path data) throws IOException {
+        StandInServer server = new StandInServer((Map<String, Object>) Json.parse(Files.readString(data)));
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.http.createContext("/", server::handle);
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    StandInServer(Map<String, Object> store) {
+        this.store = store;
+        methods.put("GetMagazziniList", q -> table("magazzini"));
+        methods.put("GetGwbArtMagazziniList", q -> table("magazzini"));
+        methods.put("GetParametri", q -> table("parametri"));
+        methods.put("CheckOperatore", this::checkOperatore);
+        methods.put("GetLicenza", q -> List.of(Map.of("ValRet", "N",
+                "Descrizione", "Licenza non disponibile per il dispositivo " + q.getOrDefault("MacAddress", "").trim() + ".")));
+        methods.put("CheckIMEI", this::checkImei);
+        methods.put("GetLog", this::getLog);
+    }
+
+    // ---- the calls ----
+
+    Object checkOperatore(Map<String, String> q) {
+        Map<String, Object> operator = find("operatori", "Username", q.getOrDefault("Username", ""));
+        if (operator == null || !operator.get("Password").equals(q.getOrDefault("Password", ""))) {
+            return result("1", "Username o Password non validi.");
+        }
+        if (q.containsKey("IMEI") && find("dispositivi", "IMEI", q.get("IMEI")) == null) {
+            return result("2", "Dispositivo non registrato.");
+        }
+        return result("0", "Operatore " + operator.get("Username") + " abilitato.");
+    }
+
+    Object checkImei(Map<String, String> q) {
+        String imei = q.getOrDefault("IMEI", "");
+        String name = q.getOrDefault("Name", "");
+        if (!"2".equals(q.get("Mode")) || imei.isEmpty() || name.isEmpty()) {
+            return List.of(Map.of("RetVal", "1"));
+        }
+        if (find("dispositivi", "IMEI", imei) == null) {
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("IMEI", imei);
+            device.put("Nome", name);
+            table("dispositivi").add(device);
+            log("", "Registrato dispositivo " + name + " [" + imei + "]");
+        }
+        return List.of(Map.of("RetVal", "0"));
+    }
+
+    Object getLog(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Object row : table("log")) {
+            if (((Map<?, ?>) row).get("IdSession").equals(q.getOrDefault("Session", ""))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    // ---- the store ----
+
+    @SuppressWarnings("unchecked")
+    synchronized List<Object> table(String name) {
+        return (List<Object>) store.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> find(String table, String key, String value) {
+        for (Object row : table(table)) {
+            if (value.equalsIgnoreCase(String.valueOf(((Map<String, Object>) row).get(key)))) {
+                return (Map<String, Object>) row;
+            }
+        }
+        return null;
+    }
+
+    /** Appends a line to the log of a session (GetLog). */
+    synchronized void log(String session, String operation) {
+        Date now = new Date();
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("Id", String.valueOf(nextLogId++));
+        row.put("Data", new SimpleDateFormat("dd/MM/yyyy", Locale.ITALY).format(now));
+        row.put("Ora", new SimpleDateFormat("HH:mm:ss", Locale.ITALY).format(now));
+        row.put("Operazione", operation);
+        row.put("IdSession", session);
+        table("log").add(row);
+    }
+
+    static List<Object> result(String retValue, String retDescr) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("RetValue", retValue);
+        row.put("RetDescr", retDescr);
+        return List.of(row);
+    }
+
+    // ---- HTTP ----
+
+    void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String method = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        Function<Map<String, String>, Object> call = methods.get(method);
+        int status = 200;
+        String body;
+        if (call == null) {
+            status = 404;
+            body = "{\"Message\":\"Metodo sconosciuto: " + method + "\"}";
+        } else {
+            Object answer;
+            synchronized (this) {
+                answer = call.apply(query);
+            }
+            body = Json.write(answer);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The JSON the store is kept in: objects, arrays, strings, numbers, booleans, null. */
+    static final class Json {
+        final String text;
+        int pos;
+
+        Json(String text) {
+            this.text = text;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.space();
+            if (json.pos != text.length()) {
+                throw new IllegalArgumentException("JSON: text after the value at " + json.pos);
+            }
+            return value;
+        }
+
+        void space() {
+            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+                pos++;
+            }
+        }
+
+        Object value() {
+            space();
+            char c = text.charAt(pos);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                pos++;
+                space();
+                if (text.charAt(pos) == '}') {
+                    pos++;
+                    return map;
+                }
+                while (true) {
+                    space();
+                    String key = string();
+                    space();
+                    expect(':');
+                    map.put(key, value());
+                    space();
+                    if (text.charAt(pos++) == '}') {
+                        return map;
+                    }
+                }
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                pos++;
+                space();
+                if (text.charAt(pos) == ']') {
+                    pos++;
+                    return list;
+                }
+                while (true) {
+                    list.add(value());
+                    space();
+                    if (text.charAt(pos++) == ']') {
+                        return list;
+                    }
+                }
+            }
+            if (c == '"') {
+                return string();
+            }
+            int start = pos;
+            while (pos < text.length() && "{}[],: \t\r\n".indexOf(text.charAt(pos)) < 0) {
+                pos++;
+            }
+            String word = text.substring(start, pos);
+            switch (word) {
+                case "true":
+                    return true;
+                case "false":
+                    return false;
+                case "null":
+                    return null;
+                default:
+                    return word.contains(".") ? (Object) Double.parseDouble(word) : (Object) Long.parseLong(word);
+            }
+        }
+
+        void expect(char c) {
+            if (text.charAt(pos++) != c) {
+                throw new IllegalArgumentException("JSON: '" + c + "' expected at " + (pos - 1));
+            }
+        }
+
+        String string() {
+            expect('"');
+            StringBuilder sb = new StringBuilder();
+            while (true) {
+                char c = text.charAt(pos++);
+                if (c == '"') {
+                    return sb.toString();
+                }
+                if (c == '\\') {
+                    char e = text.charAt(pos++);
+                    switch (e) {
+                        case 'n':
+                            sb.append('\n');
+                            break;
+                        case 't':
+                            sb.append('\t');
+                            break;
+                        case 'r':
+                            sb.append('\r');
+                            break;
+                        case 'b':
+                            sb.append('\b');
+                            break;
+                        case 'f':
+                            sb.append('\f');
+                            break;
+                        case 'u':
+                            sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
+                            pos += 4;
+                            break;
+                        default:
+                            sb.append(e);
+                    }
+                } else {
+                    sb.append(c);
+                }
+            }
+        }
+
+        static String write(Object value) {
+            StringBuilder sb = new StringBuilder();
+            write(value, sb);
+            return sb.toString();
+        }
+
+        static void write(Object value, StringBuilder sb) {
+            if (value instanceof Map) {
+                sb.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    if (!first) {
+                        sb.append(',');
+                    }
+                    first = false;
+                    write(String.valueOf(e.getKey()), sb);
+                    sb.append(':');
+                    write(e.getValue(), sb);
+                }
+                sb.append('}');
+            } else if (value instanceof List) {
+                sb.append('[');
+                boolean first = true;
+                for (Object o : (List<?>) value) {
+                    if (!first) {
+                        sb.append(',');
+                    }
+                    first = false;
+                    write(o, sb);
+                }
+                sb.append(']');
+            } else if (value instanceof String) {
+                sb.append('"');
+                for (char c : ((String) value).toCharArray()) {
+                    if (c == '"' || c == '\\') {
+                        sb.append('\\').append(c);
+                    } else if (c == '\n') {
+                        sb.append("\\n");
+                    } else if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+                }
+                sb.append('"');
+            } else {
+                sb.append(value);
+            }
+        }
+    }
+}
