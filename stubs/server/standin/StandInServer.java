@@ -111,6 +111,22 @@ public final class StandInServer {
 
     // ---- the store ----
 
+    /** Sets a company parameter (GetParametri), as the company's administrator would. */
+    public synchronized void setParameter(String code, String value) {
+        Map<String, Object> row = find("parametri", "CodParam", code);
+        if (row == null) {
+            row = new LinkedHashMap<>();
+            row.put("CodParam", code);
+            table("parametri").add(row);
+        }
+        row.put("ValAlfanumerico", value);
+    }
+
+    /** Adds a row to a table of the store. */
+    public synchronized void addRow(String table, Map<String, ?> row) {
+        table(table).add(new LinkedHashMap<>(row));
+    }
+
     @SuppressWarnings("unchecked")
     synchronized List<Object> table(String name) {
         return (List<Object>) store.computeIfAbsent(name, k -> new ArrayList<>());

@@ -130,13 +130,13 @@ public final class ArticoliAdapter extends RecyclerAdapter {
         // subtitle, and location.
         if (this.state == SearchResultMode.MoreResults) {
             Article article = (Article) this.risultati.get(position);
-            rowViewHolder.nameView.setText(article.name.trim());
+            rowViewHolder.nameView.setText(article.longCode.trim());
             StringBuilder text = new StringBuilder();
             // Details are joined with " - " and then the subtitle is appended to the same line.
-            StringUtils.appendTo(article.details, text, " - ");
-            text.append(article.subtitle);
+            StringUtils.appendTo(article.commercialCode, text, " - ");
+            text.append(article.description);
             rowViewHolder.codeView.setText(text.toString());
-            rowViewHolder.quantityView.setText(article.location);
+            rowViewHolder.quantityView.setText(article.mchDescription);
             rowViewHolder.detailsGrid.setVisibility(View.GONE);
             rowViewHolder.footerLayout.setVisibility(View.GONE);
             // The last argument, 0 here and 1 in the mode branch, tells ArticleClickListener which
@@ -165,12 +165,12 @@ public final class ArticoliAdapter extends RecyclerAdapter {
             }
             if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("CANTIERI") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
                 Article article = (Article) this.risultati.get(position);
-                rowViewHolder.nameView.setText(article.name.trim());
+                rowViewHolder.nameView.setText(article.longCode.trim());
                 StringBuilder article_sb = new StringBuilder();
-                StringUtils.appendTo(article.details, article_sb, " - ");
-                article_sb.append(article.subtitle);
+                StringUtils.appendTo(article.commercialCode, article_sb, " - ");
+                article_sb.append(article.description);
                 rowViewHolder.codeView.setText(article_sb.toString());
-                rowViewHolder.quantityView.setText(article.location);
+                rowViewHolder.quantityView.setText(article.mchDescription);
                 if (this.state == SearchResultMode.NoQuantity) {
                     rowViewHolder.detailsGrid.setVisibility(View.GONE);
                     rowViewHolder.footerLayout.setVisibility(View.GONE);

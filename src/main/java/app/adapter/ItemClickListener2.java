@@ -81,8 +81,8 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     // slot, so the location is read from extra.
                     LocationItem a = (LocationItem) q;
                     i.putExtra("ArticoloScelto", a.articleCode);
-                    i.putExtra("ScaffaleScelto", a.shelfCode);
-                    i.putExtra("LczID", a.locationId);
+                    i.putExtra("ScaffaleScelto", a.shelf);
+                    i.putExtra("LczID", a.id);
                     ((ShowArticoliActivity) z.source).setResult(32, i);
                 }
                 ((ShowArticoliActivity) z.source).finish();

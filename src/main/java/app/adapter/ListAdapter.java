@@ -65,7 +65,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 // Grid and reserved view are hidden first, as recycled holders may keep the
                 // previous row's state.
                 vh.detailsGrid.setVisibility(View.GONE);
-                int sel = AppUtils.currentActivity.filterState.radioGroup.getCheckedRadioButtonId();
+                int sel = AppUtils.currentActivity.placementListFragment.filterGroup.getCheckedRadioButtonId();
                 TextView locLabel = vh.locationLabel;
                 switch (sel) {
                     case R.id.filterSpostamento:
@@ -93,7 +93,7 @@ public final class ListAdapter extends RecyclerAdapter {
                         codeView.setText(artItem.description);
                     } else {
                         nameView.setText(artItem.shelfCode.trim());
-                        codeView.setText(artItem.barcode);
+                        codeView.setText(artItem.code);
                         String reserved = artItem.reservedFlag;
                         if (!TextUtils.isEmpty(reserved)) {
                             reservedView.setText("Riservato a: " + artItem.reservedTo);
@@ -106,15 +106,15 @@ public final class ListAdapter extends RecyclerAdapter {
                 LocationItem locItem;
                 if (k != 1) {
                     locItem = (LocationItem) lines.get(position);
-                    nameView.setText(locItem.shelfCode.trim());
-                    codeView.setText(locItem.code);
-                    qtyView.setText(locItem.quantity);
+                    nameView.setText(locItem.shelf.trim());
+                    codeView.setText(locItem.description);
+                    qtyView.setText(locItem.residualQuantity);
                     vh.detailsGrid.setVisibility(View.VISIBLE);
                     String ac = locItem.articleCode.trim();
                     vh.shelfView.setText(ac);
-                    String reserved = locItem.reservedFlag;
+                    String reserved = locItem.labelFlag;
                     if (!TextUtils.isEmpty(reserved)) {
-                        reservedView.setText("Riservato a: " + locItem.reservedTo);
+                        reservedView.setText("Riservato a: " + locItem.customerName);
                         reservedView.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -310,7 +310,7 @@ public final class MainListAdapter extends RecyclerAdapter {
 
                     if (articleGr.code.equals(article.groupCode)) {
 
-                        String descr = articleGr.description;
+                        String descr = articleGr.clientName;
                         holder.groupDescriptionText.setText(descr);
 
                     }

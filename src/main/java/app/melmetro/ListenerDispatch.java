@@ -1,15 +1,13 @@
 package app.melmetro;
 
-import P.v0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
 @SuppressWarnings("unused")
 // Listener unificato: notifiche di callback (modalità 4-7) e padding dagli insets di sistema
 public final class ListenerDispatch
-  implements P.p_2,
-  U0.A_2,
-  p0.k_2
+  implements androidx.core.view.OnApplyWindowInsetsListener
 {
 
   public final int mode;
@@ -43,12 +41,12 @@ public final class ListenerDispatch
   }
 
   @Override
-  public v0_2 h(final View view, final v0_2 windowInsets)
+  public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsets)
   {
     // Copies the insets for mask 7 onto the view's padding, replacing any padding set before, and
     // returns the insets unchanged so other listeners still see them.
-    H.c_2 insets = windowInsets.a.f(7);
-    view.setPadding(insets.a, insets.b, insets.c, insets.d);
+    androidx.core.graphics.Insets insets = windowInsets.getInsets(7);
+    view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
     return windowInsets;
   }
 }

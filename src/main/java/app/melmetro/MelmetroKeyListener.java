@@ -19,7 +19,7 @@ public final class MelmetroKeyListener implements android.view.View.OnKeyListene
         // other types forward only the first key down press to the transfer fragment.
         if (type == 0) {
             if (keyCode != KeyEvent.KEYCODE_BACK) {
-                AppUtils.currentActivity.loadingFragment.containerLayout.dispatchKeyEvent(new KeyEvent(event.getAction(), keyCode));
+                AppUtils.currentActivity.loadingFragment.rootView.dispatchKeyEvent(new KeyEvent(event.getAction(), keyCode));
                 AppUtils.currentActivity.selectTab(1);
             }
         } else {

@@ -13,7 +13,6 @@ import app.adapter.ScaffaliAdapter;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 import app.transfer.ArticleFragment;
-import app.transfer.TransferState;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
@@ -23,14 +22,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import P.Z_2;
 
 /**
  * One handler type serves several callers, picked by mode: 0 treats target as a
  * SceltaMelmetroCarichiLocazioni, any other value as an ArticleFragment, and the a/b/c methods treat
  * it as an ActionBarContextView.
  */
-public final class MelmetroResponseHandler implements Response.Listener<String>, Z_2 {
+public final class MelmetroResponseHandler implements Response.Listener<String> {
     public final Object target;
     public int requestType;
     public boolean paused;
@@ -152,8 +150,8 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
                         fragment.clearArticle();
                         if (fragment.switchSecond.isChecked()) {
                             ArticleFragment.startScanner(fragment, 7);
-                        } else if (TransferState.switchMode) {
-                            AppUtils.currentActivity.setMode(2);
+                        } else if (app.transfer.AppState.dirty) {
+                            AppUtils.currentActivity.selectTab(2);
                         }
                     } else {
                         fragment.searchArticle(null, fragment.currentArticle, false);
@@ -164,7 +162,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
                 } catch (JSONException e) {
                     LinearLayout rootLayout = fragment.rootLayout;
                     StringBuilder builder = new StringBuilder("Errore in PalmProc_OrdM [");
-                    AppUtils.showMessage(rootLayout, StringUtils.appendWith(fragment.currentArticle.description, builder, "]"), Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(rootLayout, StringUtils.appendAndBuild(fragment.currentArticle.description, builder, "]"), Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
                     fragment.enableActionButtons();
                     return;

@@ -456,7 +456,7 @@ public class TabbedActivity extends AppCompatActivity {
 
             if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                 AppUtils.currentActivity.causalListFragment.searchInput.requestFocus();
-                AppUtils.currentActivity.causalListFragment.loadList();
+                AppUtils.currentActivity.causalListFragment.loadRows();
             }
         } else {
 
@@ -654,11 +654,11 @@ public class TabbedActivity extends AppCompatActivity {
                     // The values go into the query string as they are, with no encoding.
                     String url = "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + artCode + "&Barcode=" + aliasScanned;
 
-                    JsonRequest aliasRequest = new JsonRequest(AppUtils.buildUrl(receiptFragment.activity, url),
+                    JsonRequest aliasRequest = new JsonRequest(AppUtils.buildUrl(receiptFragment.mainActivity, url),
                             new ArticleAliasCallback(receiptFragment, artCode, aliasScanned, 20),
                             new ResponseDispatcher(receiptFragment, aliasScanned, 7));
 
-                    TabbedActivity activity = receiptFragment.activity;
+                    TabbedActivity activity = receiptFragment.mainActivity;
                     aliasRequest.retryPolicy = AppUtils.retryPolicy;
 
                     AppUtils.enqueue(aliasRequest, activity);
@@ -708,7 +708,7 @@ public class TabbedActivity extends AppCompatActivity {
 
             if (barcode != null && data != null) {
                 if (requestCode == 23)
-                    loadingFragment.searchLocation(barcode);
+                    loadingFragment.verifyLocation(barcode);
                 if (requestCode == 24)
                     loadingFragment.searchByCode(barcode, "", "", -1);
                 if (requestCode == 47)
@@ -734,7 +734,7 @@ public class TabbedActivity extends AppCompatActivity {
             if (resultCode == 25) {
                 // This reads data without a null check, unlike code 26 below.
                 String resultLocazione = data.getStringExtra("ResultLocazione");
-                loadingFragment.searchLocation(resultLocazione);
+                loadingFragment.verifyLocation(resultLocazione);
             }
 
             // Ritorno ad inserire le misure
@@ -866,7 +866,7 @@ public class TabbedActivity extends AppCompatActivity {
                     transferFragment.searchArticle(barcode, null, false);
                 else if (requestCode == 8) {
                     transferFragment.imeiInput.setText(barcode);
-                    transferFragment.addQuantity(false);
+                    transferFragment.changeQuantity(false);
                 }
             }
 
@@ -878,7 +878,7 @@ public class TabbedActivity extends AppCompatActivity {
             if (barcode != null && data != null) {
                 if (!TextUtils.isEmpty(barcode)) {
                     if (requestCode == 7)
-                        exitFragment.searchArticle(barcode);
+                        exitFragment.searchArticles(barcode);
                     else if (requestCode == 8) {
                         exitFragment.imeiInput.setText(barcode);
                         exitFragment.addQuantity(false);
@@ -891,7 +891,7 @@ public class TabbedActivity extends AppCompatActivity {
             IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
             if (requestCode == 38)
                 if ((barcode = (String) result.getContents()) != null && data != null) {
-                    exitHeaderFragment.searchDocument(barcode);
+                    exitHeaderFragment.searchScontrino(barcode);
                 }
 
         }
@@ -905,7 +905,7 @@ public class TabbedActivity extends AppCompatActivity {
             barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 
             if (barcode != null && data != null) {
-                causalArticleFragment.searchCode(barcode);
+                causalArticleFragment.searchArticles(barcode);
             }
         }
 

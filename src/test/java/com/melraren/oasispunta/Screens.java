@@ -117,6 +117,26 @@ public final class Screens {
 
     /** All texts on the screen: the window's views and the snackbars shown on it. */
     public static String screenText(Activity activity) {
-        return String.join("\n", texts(activity.getWindow().getDecorView()));
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    public static String screenText(View root) {
+        return String.join("\n", texts(root));
+    }
+
+    /** The first visible view of the type under root. */
+    public static View find(View root, Class<? extends View> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -54,7 +54,7 @@ public class ActivityMisureArticolo extends AppCompatActivity {
         StringBuilder info = new StringBuilder();
         // The article is read from the current melmetro state, so that state must already hold a
         // current article when this screen opens.
-        StringUtils.appendWithSeparator(AppUtils.currentActivity.loadingFragment.currentItem.code, info, " - ");
+        StringUtils.appendTo(AppUtils.currentActivity.loadingFragment.currentItem.code, info, " - ");
         StringUtils.appendAndShow(info, AppUtils.currentActivity.loadingFragment.currentItem.description, textView);
         // Each field gets its own key action index, and the numbering does not follow field order.
         this.firstMeasureEdit.setOnKeyListener(new ArticoloKeyListener(this,0));
