@@ -65,9 +65,13 @@ public class AndroidBuild {
         }
 
         copyTree(base.resolve("src/main/res"), appRes);
-        Path pub = appRes.resolve("values/public.xml");
-        if (Files.exists(pub)) {
-            Files.writeString(pub, swapLiterals(Files.readString(pub)));
+        try (Stream<Path> values = Files.list(appRes.resolve("values"))) {
+            for (Path pub : (Iterable<Path>) values::iterator) {
+                String text = Files.readString(pub);
+                if (text.contains("<public ")) {
+                    Files.writeString(pub, swapLiterals(text));
+                }
+            }
         }
 
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",

@@ -203,12 +203,6 @@ public final class AppUtils {
         currentActivity.placementFragment.startPositioning(0);
     }
 
-    /** Hides the soft keyboard of the screen whose root layout is given. */
-    public static void bindRootLayout(Activity activity, Context context, View rootLayout) {
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
-    }
-
     /** A code made of digits only, as a barcode (EAN) is. */
     public static boolean isBarcode(String code) {
         return !TextUtils.isEmpty(code) && TextUtils.isDigitsOnly(code);
@@ -269,7 +263,7 @@ public final class AppUtils {
     }
 
     /** Hides the soft keyboard of the screen that holds root. */
-    public static void closeKeyboard(Activity activity, Context ctx, android.view.ViewGroup root) {
+    public static void closeKeyboard(Activity activity, Context ctx, View root) {
         android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             manager.hideSoftInputFromWindow(root.getWindowToken(), 0);
@@ -285,6 +279,16 @@ public final class AppUtils {
             }
         }
         return code;
+    }
+
+    /** Now, as the server's time fields take it (HH:mm:ss). */
+    public static String currentTime() {
+        return new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.ITALY).format(new java.util.Date());
+    }
+
+    /** A HH:mm:ss time as the server takes it, HHmmss. */
+    public static String formatTime(String time) {
+        return time.replace(":", "");
     }
 
     public static String deviceName() {
@@ -366,4 +370,9 @@ public final class AppUtils {
 
     /** MELMETRO CARICHI: the locations the article chooser shows in its Locazione mode. */
     public static final ArrayList locationItems = new ArrayList();
+
+    /** True in the DA BACKORDER procedure, whose unknown-barcode setting is XSPUNEBK instead of XSPUNEBA. */
+    public static boolean isAdvancedMode() {
+        return app.core.AppConfig.currentUser.getText().equals("DA BACKORDER");
+    }
 }

@@ -74,4 +74,7 @@ public abstract class AppConfig {
 
 	/** Set when the melmetro is saved as suspended (FlagSospeso=1); otherwise it is closed (2). */
 	public static boolean flagSospeso;
+
+	/** Selections confirmed by DialogClickHandler kind 1. */
+	public static final java.util.ArrayList<app.model.SelectionItem> selections = new java.util.ArrayList<>();
 }

@@ -24,8 +24,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.akexorcist.bluetotohspp.library.DeviceList;
 
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
@@ -42,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import n.X0_2;
-
 /**
  * One click listener shared by many screens; mode picks the action and target is cast to the type
  * that action expects, so a mismatched pair fails with ClassCastException on click.
@@ -59,7 +55,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        m.o_2 expandedItem = null;
         Message message = null;
         String selectedName = "";
         // Each case returns on its own; any mode not listed below falls to default and treats
@@ -81,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
                 // Modes 0 and 1 differ only in the message shown; any other mode just closes the
                 // screen without restarting the thread.
-                int positioningMode = sceltaPosizionamenti.mode;
+                int positioningMode = sceltaPosizionamenti.modeAabbass;
                 if (positioningMode == 0) {
                     AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Posizionamento e Log inizializzati con successo.", 0, android.R.color.holo_green_dark);
                     AppUtils.currentActivity.placementFragment.getClass();
@@ -111,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     CaricoItem next = it.next();
                     if (next.selected) {
-                        selectedName = next.name;
+                        selectedName = next.id;
                         break;
                     }
                 }
@@ -140,11 +135,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     // RigaRiepilogo for exit, Row for causale creation, app.common.Article
                     // otherwise.
                     if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
-                        AppUtils.currentActivity.transferFragment.selectArticle(null, (Article) this.target, false);
+                        AppUtils.currentActivity.transferFragment.searchArticle(null, (app.transfer.Article) this.target, false);
                         return;
                     }
                     if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
-                        AppUtils.currentActivity.exitFragment.checkLocation(((RigaRiepilogo) this.target).codiceLungo);
+                        AppUtils.currentActivity.exitFragment.searchArticles(((RigaRiepilogo) this.target).codiceLungo);
                         return;
                     } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
                         AppUtils.currentActivity.causalFragment.searchArticles(((Row) this.target).code);
@@ -152,59 +147,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     } else {
                         // The leading asterisk is prepended to the code before searching; the
                         // barcode is passed unchanged.
-                        AppUtils.currentActivity.receiptFragment.searchArticles("*" + ((app.common.Article) this.target).code, ((app.common.Article) this.target).barcode, false);
+                        AppUtils.currentActivity.receiptFragment.searchArticles("*" + ((Article) this.target).code, ((Article) this.target).rowNumber, false);
                         return;
                     }
                 }
                 return;
-            case 8: {
-                com.google.android.material.datepicker.j picker = (com.google.android.material.datepicker.j) this.target;
-                int selector = picker.f0;
-                // Toggles between selector values 1 and 2; any other value leaves the picker as it
-                // is.
-                if (selector == 2) {
-                    picker.P(1);
-                    return;
-                } else if (selector == 1) {
-                    picker.P(2);
-                    return;
-                } else {
-                    return;
-                }
-            }
-            case 9: {
-                h.e controller = (h.e) this.target;
-                // Each view is matched against its own message slot; a matched view with a null
-                // message sends nothing from this branch.
-                if (view == controller.i && controller.k != null) {
-                    message = Message.obtain(controller.k);
-                } else if (view == controller.l && controller.n != null) {
-                    message = Message.obtain(controller.n);
-                } else if (view == controller.o && controller.q != null) {
-                    message = Message.obtain(controller.q);
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // Sent for every click, whether or not a button message was sent first.
-                controller.E.obtainMessage(1, controller.b).sendToTarget();
-                return;
-            }
-            case 10:
-                ((l.a_2) this.target).a();
-                return;
-            case 11: {
-                X0_2 presenter = ((Toolbar) this.target).R;
-                // Without a presenter there is no expanded item, so the click does nothing.
-                if (presenter != null) {
-                    expandedItem = presenter.g;
-                }
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                    return;
-                }
-                return;
-            }
             case 12: {
                 int listConstant = DeviceList.l;
                 DeviceList deviceList = (DeviceList) this.target;
@@ -255,9 +202,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 15:
                 ((ScanListFragment) this.target).searchInput.setText("");
-                return;
-            case 16:
-                ((S0.k_2) this.target).a(3);
                 return;
             case 17: {
                 int defaultValue = UrlServerActivity.DEFAULT_VALUE;

@@ -11,8 +11,8 @@ import app.picking.StockItem;
 import app.melmetro.ArrivalCheckFragment;
 import app.melmetro.ArticleItem;
 import app.melmetro.ClickActionListener;
-import app.melmetro.CommitClickListener;
-import app.melmetro.MovementSelection;
+import app.melmetro.MelmetroServerCallback;
+import app.melmetro.AppState;
 import app.melmetro.ResponseHandler2;
 
 import android.app.AlertDialog;
@@ -34,20 +34,16 @@ import app.almelio.MelmetroClickListener;
 import app.almelio.MelmetroFragment;
 
 import app.adapter.RowActionListener;
-import app.positioning.RepositioningClickListener;
 import app.positioning.RepositioningFragment2;
 import app.calvario.ActionClickListener;
 import app.calvario.ImeiSession;
-import app.calvario.RefreshClickListener;
 import app.calvario.MelmetroResponseHandler;
 import app.calvario.UscitaFragment;
 import app.transfer.ButtonClickListener;
 import app.transfer.ButtonClickListener2;
-import app.transfer.TransferArticleFragment;
 import app.transfer.TransferFragment2;
 import app.pelvonex.ArticleFragment;
 import app.pelvonex.CancelCallback;
-import app.pelvonex.PrebolleClickListener;
 import app.pelvonex.PrebolleFragment;
 import app.pelvonex.RequestCallback;
 import app.pelvonex.MelmetroSaveCallback;
@@ -129,14 +125,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 TabbedActivity mainActivity = AppUtils.currentActivity;
                 Intent intent = new Intent(mainActivity, ActivityVettore.class);
                 MelmetroButtonClickListener btn = (MelmetroButtonClickListener) target;
-                btn.owner.vettoreLauncher.launch(intent);
+                btn.owner.resultLauncher.launch(intent);
                 return;
             }
             case 6:
                 RepositioningFragment2.askAddAnother((RepositioningFragment2) ((StockRow) target).fragment);
                 return;
             case 7: {
-                RepositioningClickListener repositioningClickListener = (RepositioningClickListener) target;
+                app.positioning.MelmetroResponseHandler repositioningClickListener = (app.positioning.MelmetroResponseHandler) target;
                 RepositioningFragment2.closeMelmetro(repositioningClickListener.activity);
                 return;
             }
@@ -146,17 +142,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (AppConfig.getConfig("XSPUMULT").equals("0")) {
                     ClickActionListener clickActionListener = (ClickActionListener) target;
                     ArrivalCheckFragment checkFragment = clickActionListener.owner;
-                    String str = checkFragment.currentItem.locationCode;
+                    String str = checkFragment.currentItem.location;
                     double doubleValue = checkFragment.currentBalance.balance;
                     ArticleItem articleRow = clickActionListener.owner.currentItem;
-                    checkFragment.removeRow(str, doubleValue, articleRow.code, articleRow.id);
+                    checkFragment.removeRow(str, doubleValue, articleRow.code, articleRow.description);
                     return;
                 }
                 ClickActionListener clickActionListener = (ClickActionListener) target;
                 ArrivalCheckFragment checkFragment = clickActionListener.owner;
                 double doubleValue = checkFragment.currentBalance.balance;
                 ArticleItem articleRow = clickActionListener.owner.currentItem;
-                checkFragment.removeRow("", doubleValue, articleRow.code, articleRow.id);
+                checkFragment.removeRow("", doubleValue, articleRow.code, articleRow.description);
                 return;
             }
             case 9: {
@@ -165,10 +161,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 10:
-                ((CommitClickListener) target).owner.onCommit(0);
+                ((MelmetroServerCallback) target).owner.closeMelmetro(0);
                 return;
             case 11:
-                ((RefreshClickListener) target).owner.refreshState(true);
+                ((app.calvario.ButtonClickListener) target).host.addQuantity(true);
                 return;
             case 12: {
                 UscitaFragment uscitaFragment = ((ActionClickListener) target).owner;
@@ -198,9 +194,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 15: {
-                String selected = MovementSelection.selectedNames();
+                String selected = AppState.selectedNames();
                 ArticleFragment row3 = (ArticleFragment) target;
-                String url = "/AndroidMelmetroPrebolle.svc/ClearQta?" + "Movimenti=" + selected + "&Articolo=" + row3.selectedArticle.code;
+                String url = "/AndroidMelmetroPrebolle.svc/ClearQta?" + "Movimenti=" + selected + "&Articolo=" + row3.selectedArticle.article;
                 url = AppUtils.buildUrl(row3.hostActivity, url);
                 // The same CancelCallback instance type serves as both the success and the error
                 // listener.
@@ -212,9 +208,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 16: {
-                PrebolleFragment fragment1 = ((PrebolleClickListener) target).owner;
+                PrebolleFragment fragment1 = ((app.pelvonex.ButtonClickListener2) target).fragment;
                 fragment1.disableButtons();
-                String url = "/AndroidMelmetroPrebolle.svc/Azzera?" + "Movimenti=" + MovementSelection.selectedNames();
+                String url = "/AndroidMelmetroPrebolle.svc/Azzera?" + "Movimenti=" + AppState.selectedNames();
                 url = AppUtils.buildUrl(fragment1.activityContext, url);
                 RequestCallback respL2 = new RequestCallback(fragment1, 1);
                 RequestCallback eL2 = new RequestCallback(fragment1, 2);
@@ -224,7 +220,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 17: {
-                PrebolleFragment painting = ((PrebolleClickListener) target).owner;
+                PrebolleFragment painting = ((app.pelvonex.ButtonClickListener2) target).fragment;
                 // Result code 43 tells the host activity's caller that the prebolle screen was
                 // closed.
                 painting.hostActivity.setResult(43);
@@ -234,7 +230,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 18: {
                 PrebolleFragment fragment2 = (PrebolleFragment) target;
                 fragment2.disableButtons();
-                String args = MovementSelection.selectedNames();
+                String args = AppState.selectedNames();
                 String url2 = "/AndroidMelmetroPrebolle.svc/isMelmetroCompleta?" + "&Movimenti=" + args;
                 url2 = AppUtils.buildUrl(fragment2.activityContext, url2);
                 MelmetroSaveCallback respL = new MelmetroSaveCallback(this);
@@ -248,14 +244,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ButtonClickListener btn2 = (ButtonClickListener) target;
                 // Quantity is compared as text, so "0" matches but "0.0" or "0,00" do not.
                 if (btn2.owner.currentArticle.quantity.equals("0")) {
-                    TransferArticleFragment articleFragment = btn2.owner;
+                    app.transfer.ArticleFragment articleFragment = btn2.owner;
                     LinearLayout layout = articleFragment.rootLayout;
                     StringBuilder sb = new StringBuilder("Articolo [");
                     String message = sb.append(articleFragment.currentArticle.description).toString() + "] Gi\u00e0 a quantit\u00e0 0.";
                     AppUtils.showMessage(layout, message, 0, android.R.color.holo_orange_dark);
                     return;
                 }
-                TransferArticleFragment fragment3 = btn2.owner;
+                app.transfer.ArticleFragment fragment3 = btn2.owner;
                 fragment3.imeiInput.setText("");
                 fragment3.setConfirmEnabled(true);
                 return;
@@ -271,7 +267,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 RowActionListener rowActionListener = (RowActionListener) target;
                 StockItem stockItem = rowActionListener.item;
                 if (equals) {
-                    ArrivalCheckFragment arrivalCheckFragment = rowActionListener.adapter.owner.arrivalFragment;
+                    ArrivalCheckFragment arrivalCheckFragment = rowActionListener.adapter.activity.loadingFragment;
                     String str = stockItem.barcode;
                     double d = stockItem.totalVolume;
                     String str2 = stockItem.clientName;
@@ -279,12 +275,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                     RowActionListener rowActionListener2 = (RowActionListener) target;
-                    rowActionListener2.adapter.owner.pickingFragment.loadRows(stockItem.barcode, "");
+                    rowActionListener2.adapter.activity.pickingListFragment.removeRow(stockItem.barcode, "");
                 }
                 return;
             }
             case 22:
-                ((ButtonClickHandler) target).owner.setSaveEnabled(true);
+                ((ButtonClickHandler) target).fragment.addQuantity(true);
                 return;
             case 23: {
                 MelmetroFragment melmetroFragment = ((MelmetroClickListener) target).activity;
@@ -297,7 +293,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             // break leaves only the inner loop, so the outer iteration continues,
                             // but incomplete stays true once set. The quantities are compared
                             // exactly with !=.
-                            if (articleItem.pickedQty != articleItem.requiredQty) {
+                            if (articleItem.done != articleItem.total) {
                                 incomplete = true;
                                 break;
                             }
@@ -307,7 +303,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Iterator iterator2 = AppUtils.carichi.iterator();
                     while (iterator2.hasNext()) {
                         for (Article articleItem : (ArrayList<Article>) ((Carico) iterator2.next()).articles) {
-                            if (articleItem.pickedQty != articleItem.requiredQty) {
+                            if (articleItem.done != articleItem.total) {
                                 incomplete = true;
                                 break;
                             }

@@ -66,7 +66,7 @@ public final class KindComparator implements Comparator {
             case 4: {
                 Listing l1 = (Listing) obj1;
                 Listing l2 = (Listing) obj2;
-                return l1.name.compareToIgnoreCase(l2.name);
+                return l1.longCode.compareToIgnoreCase(l2.longCode);
             }
             case 5: {
                 ArticleItem ai1 = (ArticleItem) obj1;
@@ -81,7 +81,7 @@ public final class KindComparator implements Comparator {
             case 7: {
                 RigaPrelievo r1 = (RigaPrelievo) obj1;
                 RigaPrelievo r2 = (RigaPrelievo) obj2;
-                return r1.code.compareToIgnoreCase(r2.code);
+                return r1.rowNumber.compareToIgnoreCase(r2.rowNumber);
             }
             case 11: {
                 byte[] b1 = (byte[]) obj1;

@@ -10,13 +10,12 @@ import app.adapter.ArticoliAdapter;
 import app.adapter.MultiTypeAdapter;
 import app.adapter.MultiViewAdapter;
 import app.core.AppConfig;
-import app.picking.AdapterItem;
+import app.picking.LabelHolder;
 import app.picking.Listing;
 import app.positioning.ArticleItem;
 import app.positioning.RepositioningFragment;
 import app.positioning.StockState;
 import app.melmetro.ArticleRecord;
-import app.melmetro.LoadEntry;
 import app.pelvonex.ArticleFragment;
 import app.pelvonex.ArticleRow;
 import app.pelvonex.ArticleRow2;
@@ -144,9 +143,9 @@ public final class SearchWatcher implements TextWatcher {
                     boolean empty = editable.toString().isEmpty();
                     SceltaListaPrelievoActivity activity = (SceltaListaPrelievoActivity) target;
                     if (!empty) {
-                        activity.clearButton.setVisibility(View.VISIBLE);
+                        activity.listIcon.setVisibility(View.VISIBLE);
                     } else {
-                        activity.clearButton.setVisibility(View.GONE);
+                        activity.listIcon.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -155,9 +154,9 @@ public final class SearchWatcher implements TextWatcher {
                     boolean empty = TextUtils.isEmpty(editable.toString());
                     LocazioneDaArticolo articolo = (LocazioneDaArticolo) target;
                     if (empty) {
-                        articolo.clearButton.setVisibility(View.GONE);
+                        articolo.searchIcon.setVisibility(View.GONE);
                     } else {
-                        articolo.clearButton.setVisibility(View.VISIBLE);
+                        articolo.searchIcon.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
@@ -165,11 +164,11 @@ public final class SearchWatcher implements TextWatcher {
                 {
                     RepositioningFragment fragment = (RepositioningFragment) target;
                     // Input refresh runs on every change, before the clear-button toggle.
-                    AppUtils.checkInput(fragment.searchInput);
+                    AppUtils.checkInput(fragment.searchField);
                     if (editable.toString().length() > 0) {
-                        fragment.clearButton.setVisibility(View.VISIBLE);
+                        fragment.searchIcon.setVisibility(View.VISIBLE);
                     } else {
-                        fragment.clearButton.setVisibility(View.GONE);
+                        fragment.searchIcon.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -178,56 +177,56 @@ public final class SearchWatcher implements TextWatcher {
                     int length = editable.toString().length();
                     ActivityBarcodeNoArt art = (ActivityBarcodeNoArt) target;
                     if (length > 0) {
-                        art.clearButton.setVisibility(View.VISIBLE);
+                        art.searchIcon.setVisibility(View.VISIBLE);
                     } else {
-                        art.clearButton.setVisibility(View.GONE);
+                        art.searchIcon.setVisibility(View.GONE);
                     }
                     // The text is read again from searchInput rather than from editable. The
                     // continue statements ensure a record is added at most once, at its first
                     // matching field.
                     ArrayList list = new ArrayList();
-                    for (ArticleRecord record : (ArrayList<ArticleRecord>) art.records) {
+                    for (ArticleRecord record : (ArrayList<ArticleRecord>) art.items) {
                         // Matching is case-insensitive on description, code, barcode and
                         // commercial code, in that order.
-                        if (record.description.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
-                            ActivityBarcodeNoArt.addRecord(record, list);
+                        if (record.description.toUpperCase().contains(art.barcodeEdit.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addUniqueItem(record, list);
                             continue;
                         }
-                        if (record.code.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
-                            ActivityBarcodeNoArt.addRecord(record, list);
+                        if (record.code.toUpperCase().contains(art.barcodeEdit.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addUniqueItem(record, list);
                             continue;
                         }
-                        if (record.barcode.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
-                            ActivityBarcodeNoArt.addRecord(record, list);
+                        if (record.uniqueCode.toUpperCase().contains(art.barcodeEdit.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addUniqueItem(record, list);
                             continue;
                         }
-                        if (record.commercialCode.toUpperCase().contains(art.searchInput.getText().toString().toUpperCase())) {
-                            ActivityBarcodeNoArt.addRecord(record, list);
+                        if (record.articleCode.toUpperCase().contains(art.barcodeEdit.getText().toString().toUpperCase())) {
+                            ActivityBarcodeNoArt.addUniqueItem(record, list);
                         }
                     }
                     // A new adapter is built on every keystroke, including when the text is empty,
                     // which matches every record.
-                    art.listView.setAdapter(new MultiTypeAdapter(list, art.listener));
+                    art.recyclerView.setAdapter(new MultiTypeAdapter(list, art.activity));
                     return;
                 }
             case 7:
                 {
                     String s = editable.toString();
-                    ArticleFragment fragment = (ArticleFragment) target;
+                    MelmetroFragment fragment = (MelmetroFragment) target;
                     // This screen filters only in the MELMETRO PREBOLLE operation; otherwise typing
                     // changes nothing.
                     if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                         ArrayList list = new ArrayList();
                         // There is no continue here, so a row matching several fields is added
                         // once per matching field.
-                        for (ArticleRow row : (ArrayList<ArticleRow>) RowCache.rows) {
-                            if (row.code.trim().toUpperCase().contains(s.toUpperCase())) {
+                        for (ArticleRow2 row : (ArrayList<ArticleRow2>) RowCache.rows) {
+                            if (row.longCode.trim().toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
                             }
                             if (row.description.toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
                             }
-                            if (row.barcode.toUpperCase().contains(s.toUpperCase())) {
+                            if (row.article.toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
                             }
                             if (row.commercialCode.toUpperCase().contains(s.toUpperCase())) {
@@ -236,9 +235,9 @@ public final class SearchWatcher implements TextWatcher {
                         }
                         // Empty text shows the full RowCache list instead of the filtered one.
                         if (s.isEmpty()) {
-                            fragment.listView.setAdapter(new MultiViewAdapter(fragment.activity, fragment.buildRows(RowCache.rows), fragment.selectedItems));
+                            fragment.recyclerView.setAdapter(new MultiViewAdapter(fragment.context, fragment.filterPending(RowCache.rows), fragment.activity));
                         } else {
-                            fragment.listView.setAdapter(new MultiViewAdapter(fragment.activity, fragment.buildRows(list), fragment.selectedItems));
+                            fragment.recyclerView.setAdapter(new MultiViewAdapter(fragment.context, fragment.filterPending(list), fragment.activity));
                         }
                     }
                     return;
@@ -255,11 +254,11 @@ public final class SearchWatcher implements TextWatcher {
                     ShowArticoliActivityLotti lotti = (ShowArticoliActivityLotti) target;
                     // The clear button is only shown here, never hidden, in this mode.
                     if (!StringUtils.isEmpty(lotti.searchInput)) {
-                        lotti.clearButton.setVisibility(View.VISIBLE);
+                        lotti.pictureView.setVisibility(View.VISIBLE);
                     }
                     String s = lotti.searchInput.getText().toString();
                     ArrayList list = new ArrayList();
-                    for (ArticleRow2 row : (ArrayList<ArticleRow2>) AppUtils.currentActivity.lotsFragment.items) {
+                    for (ArticleRow row : (ArrayList<ArticleRow>) AppUtils.currentActivity.bookingFragment.pendingItems) {
                         // The code comparison is case-sensitive, unlike the description, barcode
                         // and lot comparisons that follow.
                         if (row.code.contains(s)) {
@@ -270,7 +269,7 @@ public final class SearchWatcher implements TextWatcher {
                             list.add(row);
                             continue;
                         }
-                        if (row.barcode.toUpperCase().contains(s.toUpperCase())) {
+                        if (row.commercialCode.toUpperCase().contains(s.toUpperCase())) {
                             list.add(row);
                             continue;
                         }
@@ -280,9 +279,9 @@ public final class SearchWatcher implements TextWatcher {
                     }
                     // Empty text shows the lots fragment's full list instead of the filtered one.
                     if (TextUtils.isEmpty(s)) {
-                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, AppUtils.currentActivity.lotsFragment.items));
+                        lotti.articlesList.setAdapter(new ArticoliAdapter(lotti, lotti, AppUtils.currentActivity.bookingFragment.pendingItems));
                     } else {
-                        lotti.listView.setAdapter(new ArticoliAdapter(lotti, lotti, list));
+                        lotti.articlesList.setAdapter(new ArticoliAdapter(lotti, lotti, list));
                     }
                     return;
                 }
@@ -308,7 +307,7 @@ public final class SearchWatcher implements TextWatcher {
                         fragment.clearButton.setVisibility(View.VISIBLE);
                     }
                     // Filtering also depends on the checkbox state at the moment of typing.
-                    TransferFragment.filter(fragment, editable.toString(), fragment.filterCheck.isChecked());
+                    TransferFragment.filterArticles(fragment, editable.toString(), fragment.differencesOnlySwitch.isChecked());
                     return;
                 }
             case 12:
@@ -323,7 +322,7 @@ public final class SearchWatcher implements TextWatcher {
                     ShowArticoliActivity activity = (ShowArticoliActivity) target;
                     // The search text is uppercased once here. The branches below that compare
                     // against s without calling toUpperCase rely on this.
-                    String s = activity.searchInput.getText().toString().toUpperCase();
+                    String s = activity.searchField.getText().toString().toUpperCase();
                     boolean empty = TextUtils.isEmpty(s);
                     // Cached once for the POSIZIONAMENTO branches below.
                     SearchResultMode noQuantity = SearchResultMode.NoQuantity;
@@ -335,52 +334,52 @@ public final class SearchWatcher implements TextWatcher {
                             // between lists and rows. The filtered branch below searches only
                             // rows.
                             if (activity.mode == SearchResultMode.ListaPrelievo) {
-                                activity.showPickingLists(AppUtils.pickingLists);
+                                activity.showItemList(AppUtils.pickingRows);
                             } else {
-                                activity.showPickingRows(AppUtils.pickingRows);
+                                activity.showArticlesByCode(AppUtils.articleResults);
                             }
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
-                            activity.showArticles(AppUtils.articles);
+                            activity.showPickingList(AppUtils.articles);
                         }
                         if (AppConfig.currentUser.getText().equals("CANTIERI")) {
-                            activity.showArticles(AppUtils.articles);
+                            activity.showPickingList(AppUtils.articles);
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
-                            activity.showArticles(AppUtils.articles);
+                            activity.showPickingList(AppUtils.articles);
                         }
                         if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
-                            activity.showArticles(AppUtils.articles);
+                            activity.showPickingList(AppUtils.articles);
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
-                            activity.showArticles(AppUtils.articles);
+                            activity.showPickingList(AppUtils.articles);
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
-                            activity.showLoadEntries(AppUtils.loadEntries);
+                            activity.showArticlesByDescription(AppUtils.foundArticles);
                         }
                         // With no selected location, the request mode chooses stock or article
                         // items. With a location selected, stock items are always shown.
                         if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
-                            if (AppUtils.currentActivity.positioning.selectedLocation == null) {
+                            if (AppUtils.currentActivity.placementFragment.selectedItem == null) {
                                 if (activity.mode == noQuantity) {
-                                    activity.showStockItems(StockState.stockItems);
+                                    activity.showArticlesByRank(StockState.extraItems);
                                 } else {
-                                    activity.showArticleItems(StockState.articleItems);
+                                    activity.showLocationsList(StockState.pendingItems);
                                 }
                             } else {
-                                activity.showStockItems(StockState.stockItems);
+                                activity.showArticlesByRank(StockState.extraItems);
                             }
                         }
                         if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
-                            activity.showCausali(Registry.causaliList);
+                            activity.showCausalList(Registry.causaliList);
                         }
-                        activity.clearButton.setVisibility(View.GONE);
+                        activity.searchIcon.setVisibility(View.GONE);
                     } else {
                         if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                             ArrayList list = new ArrayList();
                             // Checked in the order description, code, barcode; the continue
                             // statements add each row at most once.
-                            for (Listing row : (ArrayList<Listing>) AppUtils.pickingRows) {
+                            for (Listing row : (ArrayList<Listing>) AppUtils.articleResults) {
                                 if (row.description.toUpperCase().contains(s.toUpperCase())) {
                                     list.add(row);
                                     continue;
@@ -393,28 +392,28 @@ public final class SearchWatcher implements TextWatcher {
                                     list.add(row);
                                 }
                             }
-                            activity.showPickingRows(list);
+                            activity.showArticlesByCode(list);
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA")) {
-                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                            activity.showPickingList(ShowArticoliActivity.filterArticles(activity, s));
                         }
                         if (AppConfig.currentUser.getText().equals("CANTIERI")) {
-                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                            activity.showPickingList(ShowArticoliActivity.filterArticles(activity, s));
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
-                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                            activity.showPickingList(ShowArticoliActivity.filterArticles(activity, s));
                         }
                         if (AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
-                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                            activity.showPickingList(ShowArticoliActivity.filterArticles(activity, s));
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
-                            activity.showArticles(ShowArticoliActivity.filterArticles(activity, s));
+                            activity.showPickingList(ShowArticoliActivity.filterArticles(activity, s));
                         }
                         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                             ArrayList list = new ArrayList();
                             // Here s is already uppercase, so only the field side needs
                             // toUpperCase.
-                            for (LoadEntry entry : (ArrayList<LoadEntry>) AppUtils.loadEntries) {
+                            for (app.melmetro.ArticleItem entry : (ArrayList<app.melmetro.ArticleItem>) AppUtils.foundArticles) {
                                 if (entry.description.toUpperCase().contains(s)) {
                                     list.add(entry);
                                     continue;
@@ -423,21 +422,21 @@ public final class SearchWatcher implements TextWatcher {
                                     list.add(entry);
                                     continue;
                                 }
-                                if (entry.commercialCode.toUpperCase().contains(s)) {
+                                if (entry.articleCode.toUpperCase().contains(s)) {
                                     list.add(entry);
                                 }
                             }
-                            activity.showLoadEntries(list);
+                            activity.showArticlesByDescription(list);
                         }
                         if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) {
-                            if (AppUtils.currentActivity.positioning.selectedLocation == null) {
+                            if (AppUtils.currentActivity.placementFragment.selectedItem == null) {
                                 if (activity.mode == noQuantity) {
-                                    activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
+                                    activity.showArticlesByRank(ShowArticoliActivity.filterStockItems(activity, s));
                                 } else {
                                     ArrayList list = new ArrayList();
                                     // Article items are matched on the trimmed code, then on the
                                     // description.
-                                    for (ArticleItem item : (ArrayList<ArticleItem>) StockState.articleItems) {
+                                    for (ArticleItem item : (ArrayList<ArticleItem>) StockState.pendingItems) {
                                         if (item.code.trim().toUpperCase().contains(s)) {
                                             list.add(item);
                                             continue;
@@ -446,10 +445,10 @@ public final class SearchWatcher implements TextWatcher {
                                             list.add(item);
                                         }
                                     }
-                                    activity.showArticleItems(list);
+                                    activity.showLocationsList(list);
                                 }
                             } else {
-                                activity.showStockItems(ShowArticoliActivity.filterStockItems(activity, s));
+                                activity.showArticlesByRank(ShowArticoliActivity.filterStockItems(activity, s));
                             }
                         }
                         if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
@@ -473,12 +472,12 @@ public final class SearchWatcher implements TextWatcher {
                                     list.add(row);
                                 }
                             }
-                            activity.showCausali(list);
+                            activity.showCausalList(list);
                         }
-                        activity.clearButton.setVisibility(View.VISIBLE);
+                        activity.searchIcon.setVisibility(View.VISIBLE);
                     }
                     // The input is refreshed after every change, whether or not the text is empty.
-                    AppUtils.checkInput(activity.searchInput);
+                    AppUtils.checkInput(activity.searchField);
                     return;
                 }
             // Every mode not listed, including any unknown value, is treated as the back-order
@@ -596,8 +595,8 @@ public final class SearchWatcher implements TextWatcher {
                 if (!it.hasNext()) {
                     break;
                 }
-                AdapterItem item = (AdapterItem) it.next();
-                if (item.name.toUpperCase().contains(input.toUpperCase())) {
+                LabelHolder item = (LabelHolder) it.next();
+                if (item.description.toUpperCase().contains(input.toUpperCase())) {
                     filtered.add(item);
                 } else {
                     if (item.code.contains(input)) {
@@ -605,7 +604,7 @@ public final class SearchWatcher implements TextWatcher {
                     }
                 }
             }
-            vettor.listView.setAdapter(new MultiViewAdapter(AppUtils.currentActivity, vettor.selectedItems, filtered));
+            vettor.recyclerView.setAdapter(new MultiViewAdapter(AppUtils.currentActivity, vettor.extra, filtered));
         }
     }
 

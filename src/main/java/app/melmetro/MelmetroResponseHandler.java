@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionBarContextView;
-
 import app.adapter.ScaffaliAdapter;
 import app.handlers.StringUtils;
 import app.almelio.AppUtils;
@@ -45,29 +43,6 @@ public final class MelmetroResponseHandler implements Response.Listener<String> 
         this.target = target;
         this.requestType = requestType;
         this.paused = paused;
-    }
-
-    @Override
-    public void a() {
-        // Once b() has set paused, the end step is skipped, so a cancelled run does not clear k or
-        // apply requestType.
-        if (!this.paused) {
-            ActionBarContextView view = (ActionBarContextView) target;
-            view.k = null;
-            ActionBarContextView.b(view, this.requestType);
-        }
-    }
-
-    @Override
-    public void b() {
-        this.paused = true;
-    }
-
-    @Override
-    public void c() {
-        // paused is reset after the start call so a later a() runs unless b() intervenes again.
-        ActionBarContextView.a((ActionBarContextView) target);
-        this.paused = false;
     }
 
     @Override
@@ -168,14 +143,5 @@ public final class MelmetroResponseHandler implements Response.Listener<String> 
                     return;
                 }
         }
-    }
-
-    // Animation listener for an ActionBarContextView.
-    public MelmetroResponseHandler(ActionBarContextView target) {
-        // Mode 2 takes neither of m()'s mode-0 paths, and requestType is left at its default of 0.
-        this.mode = 2;
-
-        this.target = target;
-        this.paused = false;
     }
 }

@@ -81,7 +81,7 @@ public final class VisResponseCallback
           MelmetroLocazioniFragment.rebuildAdapter(screen);
         }
         catch (JSONException e) {
-          AppUtils.showMessage(AppUtils.currentActivity.rootView, "Errore durante il parsing di VisSpunte.", 0, android.R.color.holo_red_dark);
+          AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Errore durante il parsing di VisSpunte.", 0, android.R.color.holo_red_dark);
           AppUtils.errorMessages.add(0, e.getMessage());
           e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public final class VisResponseCallback
           screen.loadSpunte();
         }
         catch (JSONException e) {
-          AppUtils.showMessage(AppUtils.currentActivity.rootView, "Errore durante il parsing di VisLczArrivo.", 0, android.R.color.holo_red_dark);
+          AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Errore durante il parsing di VisLczArrivo.", 0, android.R.color.holo_red_dark);
           AppUtils.errorMessages.add(0, e.getMessage());
           e.printStackTrace();
         }

@@ -80,8 +80,8 @@ public class MelmetroFragment extends app.base.BaseFragment {
         final MultiViewAdapter adapter = new MultiViewAdapter(3);
         new ArrayList<>();
         adapter.context = context;
-        adapter.items = items;
-        adapter.activity = activity;
+        adapter.data = items;
+        adapter.extra = activity;
         recyclerView.setAdapter(adapter);
     }
 

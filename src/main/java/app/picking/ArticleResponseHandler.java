@@ -121,7 +121,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                             article.sourceNote = articleData.sourceNote;
                             article.status = MelmetroState.defaultStatus;
                         }
-                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.settings.id);
+                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.prelievo.id);
                         PickingFragment.loadVettore((PickingFragment)((Object)caller), article);
                         PickingFragment.bindArticle((PickingFragment)((Object)caller), article, (RigaPrelievo)al.get(0), code, str);
                     } else {
@@ -186,11 +186,11 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                         case 0: {
                             // With no match, the scanned text in str is handled as a plain
                             // barcode.
-                            ArrivalCheckFragment.handleBarcodeScan(fragment, str);
+                            ArrivalCheckFragment.handleArticleNotFound(fragment, str);
                             return;
                         }
                         case 1: {
-                            ArrivalCheckFragment.selectArticleRow(fragment, (ArticleItem)found.get(0), ((String)primary), ((String)secondary), code);
+                            ArrivalCheckFragment.loadArticleInCheck(fragment, (ArticleItem)found.get(0), ((String)primary), ((String)secondary), code);
                             break;
                         }
                         default: {

@@ -38,7 +38,7 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                 // Action 1 is ACTION_UP, so the search runs once per key press and not on both the
                 // down and the up event.
                 if (keyCode == 66 && event.getAction() == 1) {
-                    activity.searchList(activity.barcodeInput.getText().toString());
+                    activity.searchList(activity.searchInput.getText().toString());
                 } else {
                     // Tab (61) behaves like Enter
                     if (keyCode != 61 || event.getAction() != 1) {
@@ -46,17 +46,17 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                         // field still handles normal typing.
                         return false;
                     }
-                    activity.searchList(activity.barcodeInput.getText().toString());
+                    activity.searchList(activity.searchInput.getText().toString());
                 }
                 return true;
             }
             case 1: {
                 // forwards the key to the picking list search field on tab 1
                 MelmetroFragment fragment = (MelmetroFragment) this.target;
-                fragment.mainActivity.selectTab(1);
+                fragment.activity.selectTab(1);
                 // The event is rebuilt from only its action and key code and re-sent to the search
                 // field; returning false also lets this view handle the original key.
-                fragment.mainActivity.pickingListFragment.searchField.dispatchKeyEvent(new KeyEvent(event.getAction(), keyCode));
+                fragment.activity.pickingListFragment.barcodeField.dispatchKeyEvent(new KeyEvent(event.getAction(), keyCode));
                 return false;
             }
             case 2:
@@ -64,7 +64,7 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                     if (event.getAction() == 1) {
                         // initialMode is read but never used; the search call below passes null
                         // and true on its own.
-                        int initialMode = LocazioneDaArticolo.INITIAL_MODE;
+                        int initialMode = LocazioneDaArticolo.DEFAULT_MELMETRO_MODE;
                         ((LocazioneDaArticolo) this.target).search(null, true);
                     }
                     // Enter is consumed on both down and up, but the action runs only on the up
@@ -98,7 +98,7 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                 if (keyCode == 66) {
                     if (event.getAction() == 1) {
                         UscitaFragment fragment = (UscitaFragment) this.target;
-                        fragment.submitCausale(fragment.causaleInput.getText().toString());
+                        fragment.searchScontrino(fragment.causaleInput.getText().toString());
                     }
                     return true;
                 }
@@ -107,7 +107,7 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                 if (keyCode == 66) {
                     if (event.getAction() == 1) {
                         SceltaDTTVettori vettori = (SceltaDTTVettori) this.target;
-                        vettori.searchDtt(vettori.searchInput.getText().toString(), false);
+                        vettori.searchMovement(vettori.searchField.getText().toString(), false);
                     }
                     return true;
                 }
@@ -124,7 +124,7 @@ public final class ButtonKeyListener implements View.OnKeyListener {
                 if (keyCode == 66) {
                     if (event.getAction() == 1) {
                         ShowArticoliActivity activity = (ShowArticoliActivity) this.target;
-                        String s = activity.searchInput.getText().toString();
+                        String s = activity.searchField.getText().toString();
                         // An empty search field starts no search, but Enter is still consumed.
                         if (!TextUtils.isEmpty(s)) {
                             activity.searchArticlesByText(s);

@@ -88,30 +88,30 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // The filter is always stored, even when empty, but the refresh runs only for a
                 // non-empty filter; the dialog is shown either way.
                 if (!TextUtils.isEmpty(StockState.filter = filterText)) {
-                    AppUtils.currentActivity.repositioningFragment.refresh();
+                    AppUtils.currentActivity.footerFragment.loadLog();
                 }
                 AppCompatActivity hErr = repo.activity;
-                AppUtils.showDialog(repo.getHostActivity(), hErr, repo.messageContainer);
+                AppUtils.showPositioning(repo.getActivity(), hErr, repo.messageContainer);
                 return;
             case 3:
                 // prints the shelf label on the printer chosen in the spinner
                 ArticleAliasCallback callback0 = (ArticleAliasCallback) first;
-                RepositioningFragment2 scan = (RepositioningFragment2) callback0.owner;
+                RepositioningFragment2 scan = (RepositioningFragment2) callback0.target;
                 AdapterView spinner = (Spinner) second;
                 // The spinner position is kept as scanMode, and its text is sent as the printer
                 // name.
                 scan.scanMode = spinner.getSelectedItemPosition();
                 String itemSelect = spinner.getSelectedItem().toString();
-                RepositioningFragment2 repo2 = (RepositioningFragment2) callback0.owner;
+                RepositioningFragment2 repo2 = (RepositioningFragment2) callback0.target;
                 String userName = AppUtils.getPreferences(repo2.getHostActivity()).getString("Username", "");
                 String macAddress = AppUtils.getPreferences(repo2.getHostActivity()).getString("MacAddress", "");
                 StringBuilder sb1 = new StringBuilder("/AndroidMelmetroRiposizionamento.svc/StampaEtichettaScaffale?MovID=");
-                String recordId = (String) callback0.recordId;
+                String recordId = (String) callback0.second;
                 StringUtils.appendAll(sb1, recordId, "&HostName=", macAddress, "&Operatore=");
                 // The resulting path is
                 // StampaEtichettaScaffale?MovID=<recordId>&HostName=<mac>&Operatore=<user>&Stampante=<printer>,
                 // with no encoding.
-                String path1 = StringUtils.buildString(sb1, userName, "&Stampante=", itemSelect);
+                String path1 = StringUtils.finishQuery(sb1, userName, "&Stampante=", itemSelect);
                 String url1 = AppUtils.buildUrl(repo2.getHostActivity(), path1);
                 JsonRequest task1 = new JsonRequest(url1, new ConfirmResponseHandler(repo2, recordId, macAddress, userName, 1), new MelmetroResponseHandler(repo2, 24));
                 AppCompatActivity activity1 = repo2.getHostActivity();
@@ -122,7 +122,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // cancels the delivery of the given movement
                 dialog.dismiss();
                 // requestCode is read but not used in this case.
-                int requestCode = SceltaDTTVettori.requestCode;
+                int requestCode = SceltaDTTVettori.DEFAULT_MODE;
                 SceltaDTTVettori activity0 = (SceltaDTTVettori) first;
                 String hostName = activity0.deviceAddress;
                 String userName2 = activity0.operatorName;
@@ -139,10 +139,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // The movements are changed in place, which is why the adapter must be refreshed
                 // before validating.
                 while (mov.hasNext()) {
-                    ((Movement) mov.next()).checked = true;
+                    ((Movement) mov.next()).selected = true;
                 }
                 SceltaDTTVettori activity3 = (SceltaDTTVettori) first;
-                activity3.movementAdapter.refresh();
+                activity3.movementAdapter.notifyDataSetChanged();
                 activity3.validateAndProceed();
                 return;
             case 6:
@@ -150,8 +150,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 ArticleCheckFragment fragment1 = (ArticleCheckFragment) first;
                 // Both lists are cleared first so articles from an earlier run do not carry over.
                 AppUtils.selectedArticles.clear();
-                AppUtils.bufferedArticles.clear();
-                Iterator payIterator = AppUtils.connectionList.iterator();
+                AppUtils.articoliCache.clear();
+                Iterator payIterator = AppUtils.carichi.iterator();
                 while (payIterator.hasNext()) {
                     nextArticle:
                     for (Article article : (ArrayList<Article>) ((Carico) payIterator.next()).articles) {

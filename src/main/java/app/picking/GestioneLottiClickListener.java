@@ -71,7 +71,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 String str3 = str2;
                 int i = 0;
                 for (MelmetroRecord melmetroRecord : (List<MelmetroRecord>) gestioneLotti.lottiSummary) {
-                    str = StringUtils.appendPairToString(BitUtils.newBuilder(str), melmetroRecord.id, "-");
+                    str = StringUtils.appendPairToString(BitUtils.newBuilder(str), melmetroRecord.name, "-");
                     str3 = BitUtils.newBuilder(str3).append(melmetroRecord.quantity).append("-").toString();
                     // intValue truncates fractional quantities, so a lotto of 2.5 counts as 2 in
                     // the IMEI comparison.
@@ -87,14 +87,14 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 gestioneLotti.getIntent().putExtra("StringoneImei", str2);
                 // An article that needs IMEIs may only return when exactly one IMEI has been
                 // collected per unit of quantity. Result 13 carries the extras back to the caller.
-                if (!gestioneLotti.selectedArticolo.hasImei || i == arrayList.size()) {
+                if (!gestioneLotti.selectedArticolo.imeiRequired || i == arrayList.size()) {
                     gestioneLotti.setResult(13, gestioneLotti.getIntent());
                     gestioneLotti.finish();
                     return;
                 } else {
                     StringBuilder sb = new StringBuilder("Attenzione. Numero imei [").append(arrayList.size())
                             .append("] diverso dalle quantità [").append(i).append("] su articolo [");
-                    AppUtils.showMessage(gestioneLotti.messageGrid, StringUtils.appendValueAndSuffix(gestioneLotti.selectedArticolo.code, sb, "]."), 0, android.R.color.holo_red_dark);
+                    AppUtils.showMessage(gestioneLotti.messageGrid, StringUtils.appendAndBuild(gestioneLotti.selectedArticolo.code, sb, "]."), 0, android.R.color.holo_red_dark);
                     return;
                 }
             case 4:

@@ -54,11 +54,11 @@ public final class LottoJsonCallback implements Response.Listener<String> {
 					// local list, so the same IMEI is never added twice.
 					if (obj.imeiList.contains(imei)) {
 						AppUtils.showMessage(obj.rootView, "L'imei [" + imei + "] risulta duplicato su articolo ["
-								+ obj.selectedArticolo.articleCode.trim() + "]", 0, android.R.color.holo_red_dark);
+								+ obj.selectedArticolo.code.trim() + "]", 0, android.R.color.holo_red_dark);
 					}
 					else {
 						final String message = "Imei [" + imei + "] Salvato correttamente su articolo ["
-								+ obj.selectedArticolo.articleCode.trim() + "]";
+								+ obj.selectedArticolo.code.trim() + "]";
 						AppUtils.setScannerActive(obj.rootView.getContext(), true);
 						AppUtils.showToast(obj.rootView.getContext(), message);
 						obj.imeiList.add(imei);
@@ -70,7 +70,7 @@ public final class LottoJsonCallback implements Response.Listener<String> {
 				}
 				case 1:
 					AppUtils.showMessage(obj.rootView, "L'imei [" + imei + "] risulta duplicato su articolo ["
-							+ obj.selectedArticolo.articleCode.trim() + "]", 0, android.R.color.holo_red_dark);
+							+ obj.selectedArticolo.code.trim() + "]", 0, android.R.color.holo_red_dark);
 					break;
 				}
 			}

@@ -22,8 +22,8 @@ public final class MelmetroClickListener implements View.OnClickListener {
             case 0:
                 PrelievoFragment prelievoFragment = fragment;
                 Animation myAnim = AnimationUtils.loadAnimation(prelievoFragment.activity, android.R.anim.fade_in);
-                prelievoFragment.reloadButton.startAnimation(myAnim);
-                prelievoFragment.reload();
+                prelievoFragment.toggleIcon.startAnimation(myAnim);
+                prelievoFragment.toggleOpenClosed();
                 return;
             case 1:
                 fragment.codeField.getText().clear();

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.widget.RelativeLayout;
 
 import app.core.CausaleEntry;
-import E.l_2;
+import androidx.core.app.NotificationCompat;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 import com.melraren.oasispunta.Posizionamento.MessageAlert;
 import com.melraren.oasispunta.TabbedActivity;
@@ -121,64 +121,23 @@ public abstract class MelmetroState {
     // reopens the same alert screen.
     pendingIntent = PendingIntent.getActivity(parent, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE);
 
-    // Builder state set up field by field for the "msg" channel.
-    l_2 builder = new l_2();
-    // The builder's lists and notification must exist before the setters below run, which write
-    // into them.
-    builder.b = new ArrayList<>();
-    builder.c = new ArrayList<>();
-    builder.d = new ArrayList<>();
-    builder.j = true;
-    Notification notif = new Notification();
-    builder.n = notif;
-    builder.a = parent;
-    builder.l = "msg";
-    notif.when = System.currentTimeMillis();
-    notif.audioStreamType = -1;
-    builder.o = new ArrayList<>();
-    builder.m = true;
-
-    NotificationChannel channel;
-
-    // Channels exist only from Android O; older versions post without creating one, otherwise both
-    // paths are identical.
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(parent, "msg")
+            .setAutoCancel(true)
+            .setWhen(System.currentTimeMillis())
+            .setSmallIcon(2131165495)
+            .setLargeIcon(BitmapFactory.decodeResource(parent.getResources(), 2131165495))
+            .setContentTitle("Oasi Melmetro")
+            .setContentText("Attenzione, ci sono abbassamenti da effettuare!")
+            .setDefaults(5)
+            .setContentIntent(pendingIntent)
+            .setSubText("");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      channel = NotifyUtils.createChannel();
+      NotificationChannel channel = NotifyUtils.createChannel();
       NotifyUtils.enableLights(channel);
       NotifyUtils.setWhiteLightColor(channel);
       NotifyUtils.applyVibration(channel);
-
-      // The channel is created before notify so notifications on "msg" have a channel to post to.
       notifManager.createNotificationChannel(channel);
-
-      builder.n.flags |= 16;
-      builder.c(-1);
-      notif.when = System.currentTimeMillis();
-      notif.icon = 2131165495;
-      builder.d(BitmapFactory.decodeResource(parent.getResources(), 2131165495));
-      builder.e = l_2.b("Oasi Melmetro");
-      builder.f = l_2.b("Attenzione, ci sono abbassamenti da effettuare!");
-      // This second call replaces the -1 passed to builder.c a few steps earlier.
-      builder.c(5);
-      builder.g = pendingIntent;
-      builder.i = l_2.b("");
-
-      // The same id 1 is used on both paths, so repeated calls update one notification instead of
-      // stacking.
-      notifManager.notify(1, builder.a());
-    } else {
-      builder.n.flags |= 16;
-      builder.c(-1);
-      notif.when = System.currentTimeMillis();
-      notif.icon = 2131165495;
-      builder.d(BitmapFactory.decodeResource(parent.getResources(), 2131165495));
-      builder.e = l_2.b("Oasi Melmetro");
-      builder.f = l_2.b("Attenzione, ci sono abbassamenti da effettuare!");
-      builder.c(5);
-      builder.g = pendingIntent;
-      builder.i = l_2.b("");
-
-      notifManager.notify(1, builder.a());
     }
+    notifManager.notify(1, builder.build());
   }
 }

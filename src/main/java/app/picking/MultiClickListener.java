@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.adapter.ActivityHolderA;
+import app.adapter.MovimentiAdapter;
 import app.adapter.ArticoliAdapter;
 import app.adapter.DetailedHolder;
 import app.adapter.LottoListHolder;
@@ -18,9 +18,9 @@ import app.adapter.MultiTypeAdapter;
 import app.adapter.MultiViewAdapter;
 import app.adapter.PrelievoHolder;
 import app.adapter.ScaffaliAdapter;
-import app.common.ActivityBox;
+import callbacks.ActivityBox;
 import app.core.AppConfig;
-import app.core.ArticleItem;
+import app.model.ArticleItem;
 import app.delivery.Movement;
 import app.delivery.MovementRegistry;
 import app.handlers.StringUtils;
@@ -31,7 +31,6 @@ import app.melmetro.AppState;
 import app.melmetro.ArticleRecord;
 import app.melmetro.ArticlesLoadHandler;
 import app.melmetro.ScaffaleItem;
-import app.melmetro.MelmetroArticleItem;
 import app.melmetro.MelmetroResponseHandler2;
 import app.calvario.ArticoloSemplice;
 import app.calvario.ImeiSession;
@@ -90,7 +89,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The text is compared ignoring case. The dialog is dismissed only on a match, so
                 // a wrong entry leaves it open with an error.
                 if (input.equalsIgnoreCase(expected)) {
-                    listener.owner.searchLottoOrArticles(listener.value, listener.callback, listener.flag, listener.code);
+                    listener.owner.searchLotto(listener.value, listener.callback, listener.flag, listener.code);
                     ((DialogInterface) extra).dismiss();
                 } else {
                     listener.inputField.setError("Non valida.");
@@ -107,8 +106,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 ArticleRow row = (ArticleRow) extra;
                 // The lotto id is the id and its suffix joined with nothing between, for example
                 // "12" + "A" gives "12A".
-                intent.putExtra("LottoUscitammrID", row.lottoId + row.lottoSuffix);
-                intent.putExtra("LottoUscita", row.lottoExit);
+                intent.putExtra("LottoUscitammrID", row.movementId + row.rowNumber);
+                intent.putExtra("LottoUscita", row.lot);
                 ArticoliAdapter adapter = (ArticoliAdapter) target;
                 // The caller tells this outcome apart from the others by result code 45.
                 adapter.lottiActivity.setResult(45, intent);
@@ -126,13 +125,13 @@ public final class MultiClickListener implements View.OnClickListener {
             case 4: {
                 ArticoliAdapter adapter = (ArticoliAdapter) target;
                 Intent intent = new Intent();
-                intent.putExtra("ArticoloScelto", ((ListingItem2) extra).code);
+                intent.putExtra("ArticoloScelto", ((Listing) extra).code);
                 adapter.activity.setResult(3, intent);
                 adapter.activity.finish();
                 break;
             }
             case 5: {
-                ArticoliAdapter.returnWithArticle((ArticoliAdapter) target, ((MelmetroArticleItem) extra).articleCode);
+                ArticoliAdapter.returnWithArticle((ArticoliAdapter) target, ((app.melmetro.ArticleItem) extra).articleCode);
                 break;
             }
             case 6: {
@@ -158,7 +157,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (flagInsBarCode.equals("1")) {
                     // The URL carries the activity's barcode, while the handler gets the trimmed
                     // article code of the record.
-                    String url = AppUtils.buildUrl(activityBarcodeNoArt, StringUtils.buildUrl("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(activityBarcodeNoArt.barcode).toString());
+                    String url = AppUtils.buildUrl(activityBarcodeNoArt, StringUtils.builderOf("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(activityBarcodeNoArt.barcode).toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 1);
                     ArticlesLoadHandler errorListener = new ArticlesLoadHandler(activityBarcodeNoArt, 2);
                     JsonRequest request = new JsonRequest(url, subCode, errorListener);
@@ -169,8 +168,8 @@ public final class MultiClickListener implements View.OnClickListener {
                     // empty.
                     String hostname = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("MacAddress", "");
                     String username = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("Username", "");
-                    StringBuilder temp = StringUtils.buildUrl("/AndroidMelmetroEntrataLocazioni.svc/SendEmailForAlias?&artCodice=", code, "&Barcode=");
-                    StringUtils.appendParams(temp, activityBarcodeNoArt.barcode, "&Operatore=", username, "&HostName=");
+                    StringBuilder temp = StringUtils.builderOf("/AndroidMelmetroEntrataLocazioni.svc/SendEmailForAlias?&artCodice=", code, "&Barcode=");
+                    StringUtils.appendAll(temp, activityBarcodeNoArt.barcode, "&Operatore=", username, "&HostName=");
                     temp.append(hostname);
                     String url = AppUtils.buildUrl(activityBarcodeNoArt, temp.toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 0);
@@ -186,13 +185,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 // screen nothing happens.
                 if (AppConfig.currentUser.getText().equals("LISTA DI PRELIEVO")) {
                     Intent intent = new Intent();
-                    intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).descrizione);
+                    intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).description);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).setResult(12, intent);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).finish();
                 }
                 if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
                     Intent intent = new Intent();
-                    intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).descrizione);
+                    intent.putExtra("ArticoloScelto", ((RigaPrelievo) extra).description);
                     intent.putExtra("LastArticoloNRiga", ((RigaPrelievo) extra).lastRowNumber);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).setResult(22, intent);
                     ((ShowArticoliActivity) ((MultiViewAdapter) target).extra).finish();
@@ -204,7 +203,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Types "1" and "2" are exclusive. Picking an unselected one first clears every
                 // movement. For example, if A (type "3") is selected and B (type "1") is clicked,
                 // only B stays selected. Other types toggle without clearing.
-                if (!movement.selected && (movement.type.equals("1") || movement.type.equals("2"))) {
+                if (!movement.selected && (movement.state.equals("1") || movement.state.equals("2"))) {
                     Iterator<Movement> iterator = MovementRegistry.movements.iterator();
                     while (iterator.hasNext()) {
                         Movement _movement = iterator.next();
@@ -237,14 +236,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 // code.
                 strings.clear();
                 strings.add(((ArticoloSemplice) extra).codice);
-                AppUtils.currentActivity.melmetroFragment.reload();
-                ((ActivityHolderA) target).activity.finish();
+                AppUtils.currentActivity.exitHeaderFragment.startMelmetro();
+                ((MovimentiAdapter) target).activity.finish();
                 break;
             }
             case 12: {
                 PrelievoHolder holder = (PrelievoHolder) extra;
-                holder.iconView.startAnimation(AnimationUtils.loadAnimation((SceltaListaPrelievoActivity) ((MultiViewAdapter) target).context, 2130771998));
-                View rowView = holder.rowView;
+                holder.selectionImage.startAnimation(AnimationUtils.loadAnimation((SceltaListaPrelievoActivity) ((MultiViewAdapter) target).context, 2130771998));
+                View rowView = holder.rowLayout;
                 // The 280 ms delay lets the icon animation play before the delayed action runs.
                 DelayedRunnable runnable = new DelayedRunnable(1, this);
                 rowView.postDelayed(runnable, 280L);
@@ -259,7 +258,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     String quantityValue = AppConfig.formatAmount(((MelmetroRecord) extra).quantity);
                     GestioneLotti manager = holder.lottiManager;
                     String hostname = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
-                    StringBuilder temp = StringUtils.buildUrlParams("/AndroidMelmetroEntrataLocazioni.svc/RemoveLottoLocazione?ID=", name, "&Operatore=", AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), "&Hostname=");
+                    StringBuilder temp = StringUtils.buildPath("/AndroidMelmetroEntrataLocazioni.svc/RemoveLottoLocazione?ID=", name, "&Operatore=", AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), "&Hostname=");
                     temp.append(hostname);
                     String url = AppUtils.buildUrl(manager, temp.toString());
                     LottoJsonCallback callback = new LottoJsonCallback(manager, quantityValue, 2);
@@ -282,7 +281,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             list2.remove(i);
                         }
                     }
-                    ((LottoListHolder) target).recyclerView.getAdapter().c();
+                    ((LottoListHolder) target).recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 ((LottoListHolder) target).lottiManager.updateSummary();
                 break;
@@ -296,7 +295,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 ScaffaliAdapter adapter = (ScaffaliAdapter) target;
                 ((ShowScaffali) adapter.context).setResult(
                         adapter.highlightMode,
-                        new Intent().putExtra("ResultLocazione", ((ScaffaleItem) extra).location)
+                        new Intent().putExtra("ResultLocazione", ((ScaffaleItem) extra).code)
                 );
                 ((ShowScaffali) adapter.context).finish();
                 break;
@@ -313,17 +312,17 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The filter is always assigned, even when empty. The view is refreshed only when
                 // the code is non-empty.
                 if (!TextUtils.isEmpty(StockState.filter = item.code)) {
-                    AppUtils.currentActivity.pickingView.refresh();
+                    AppUtils.currentActivity.footerFragment.loadLog();
                 }
                 StockState.currentItem = item;
-                if (item.isPending()) {
-                    AppUtils.currentActivity.pickingView.scanButton.setText("Da Prelevare");
+                if (item.isLowering()) {
+                    AppUtils.currentActivity.placementFragment.btnLotSearch.setText("Da Prelevare");
                 } else {
-                    AppUtils.currentActivity.pickingView.scanButton.setText("Tutti");
+                    AppUtils.currentActivity.placementFragment.btnLotSearch.setText("Tutti");
                 }
                 AppUtils.showMessage(
-                        AppUtils.currentActivity.statusView,
-                        StringUtils.appendUrl(new StringBuilder("Ricaricato Posizionamento ["), item.code, "] e Log inizializzati con successo."),
+                        AppUtils.currentActivity.messageLayout,
+                        StringUtils.appendAndBuild(new StringBuilder("Ricaricato Posizionamento ["), item.code, "] e Log inizializzati con successo."),
                         -1, android.R.color.holo_green_dark
                 );
                 ((SceltaPosizionamenti) ((MultiViewAdapter) target).extra).finish();
@@ -350,7 +349,7 @@ public final class MultiClickListener implements View.OnClickListener {
             // Covers every mode above 19 as well as any unlisted one.
             default: {
                 ((AlertDialog) extra).dismiss();
-                String message = StringUtils.appendUrl(new StringBuilder("Errore. Salvataggio annullato dall'operatore ["),
+                String message = StringUtils.appendAndBuild(new StringBuilder("Errore. Salvataggio annullato dall'operatore ["),
                         (String) ((ActivityBox) target).operatorName,
                         "].");
                 AppUtils.showToast(((MelmetroFragment) ((ActivityBox) target).fragment).activity, message);

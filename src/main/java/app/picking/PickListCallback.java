@@ -93,9 +93,9 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                 // Only InsSpunte errors are written to the app log, with both message and stack
                 // trace.
                 String message = error.getMessage();
-                AppUtils.appendLog(activity.self, message);
+                AppUtils.logMessage(activity.self, message);
                 String stackTraceString = Log.getStackTraceString(error);
-                AppUtils.appendLog(activity.self, stackTraceString);
+                AppUtils.logMessage(activity.self, stackTraceString);
                 break;
             case 21:
                 AppUtils.showMessage(activity.messageView,
@@ -124,7 +124,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
     // ── Search ────────────────────────────────────────────────────────────
 
     @Override
-    public void onSearch(String s) {
+    public void i(String s) {
         // Blank or whitespace-only queries are ignored, so clearing the search box never triggers
         // a search; the text is passed on untrimmed.
         if (!s.trim().isEmpty()) {
@@ -483,9 +483,9 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                     AppUtils.showMessage(activity.messageView,
                             "Errore durante il parsing InsSpunte", 0, android.R.color.holo_red_dark);
                     String message = e.getMessage();
-                    AppUtils.appendLog(activity.self, message);
+                    AppUtils.logMessage(activity.self, message);
                     String stackTraceString = Log.getStackTraceString(e);
-                    AppUtils.appendLog(activity.self, stackTraceString);
+                    AppUtils.logMessage(activity.self, stackTraceString);
                     activity.resetStartButton();
                 }
                 break;

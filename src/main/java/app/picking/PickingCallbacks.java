@@ -13,7 +13,7 @@ import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import h.ActivityHelper;
+import h.K;
 
 /**
  * Dispatches on caseIndex so that one class can act as several activity-result, response and error
@@ -36,8 +36,8 @@ public final class PickingCallbacks
         // screen that returns "AbbassamentiList".
         switch (caseIndex) {
             case 0:
-                if (AppUtils.activityHelperHolder != null) {
-                    AppUtils.activityHelperHolder.activityHelper = new ActivityHelper(owner.activity);
+                if (AppUtils.eltevio != null) {
+                    AppUtils.eltevio.a = new K(owner.activity);
                 }
                 return;
             case 1:

@@ -434,8 +434,8 @@ public class PickingFragment extends BaseFragment {
         }
 
         // The footer keeps showing the confirmed article after the form is reset.
-        activity.footerFragment.setArticleCode(currentRow.longCode.trim());
-        activity.footerFragment.setArticleDescription(currentRow.description);
+        activity.footerFragment.setTitle(currentRow.longCode.trim());
+        activity.footerFragment.setSubtitle(currentRow.description);
 
         resetArticle();
 

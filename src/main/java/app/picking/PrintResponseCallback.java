@@ -37,7 +37,7 @@ public final class PrintResponseCallback implements Response.Listener<String> {
                     if (isSuccess) {
                         AppUtils.showMessage(h.rootView,
                                 "Inserimento in coda di stampa effettuato con successo per Cliente: "
-                                        + AppUtils.formatDouble(MelmetroState.prelievo.clientCode)
+                                        + AppUtils.normalizeCode(MelmetroState.prelievo.clientCode)
                                         + " - Copie: " + copies,
                                 0, android.R.color.holo_green_dark);
                     } else {

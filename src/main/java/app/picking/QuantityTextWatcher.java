@@ -40,7 +40,7 @@ public final class QuantityTextWatcher implements TextWatcher {
                 return;
             default:
                 // Each change to the barcode text hides the keyboard, which suits scanner input.
-                AppUtils.hideKeyboard(owner.barcodeField);
+                AppUtils.checkInput(owner.barcodeField);
         }
     }
 

@@ -83,6 +83,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
      * "MELMETRO IN USCITA" and "LISTA DI PRELIEVO" modes.
      */
     public final ArrayList scannedImeis = new ArrayList();
+    public final ArrayList<app.core.ImeiItem> imeiList = new ArrayList<>();
     public ActivityAddImeiBarcode activity;
     /**
      * This is also the value that finish() returns as "ImeiCount", and the index passed when the
@@ -111,7 +112,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         this.activity = this;
         // In simple mode the camera icon and the bottom bar are hidden, so only typed input and
         // key events remain.
-        if (AppUtils.isSimpleMode()) {
+        if (AppUtils.isScannerDevice()) {
             this.scanIcon.setVisibility(View.GONE);
             this.bottomBar.setVisibility(View.GONE);
         }
@@ -152,7 +153,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
                     this.movId = getIntent().getStringExtra("MovIDCarico");
                     // This registers the screen with the article-movement form. finish() clears
                     // the reference again.
-                    AppUtils.currentActivity.articleMovement.barcodeActivity = this;
+                    AppUtils.currentActivity.causalFragment.barcodeActivity = this;
                 }
             }
             // An index of -1 is passed on the first load. After an add, the list is reloaded with
@@ -197,8 +198,8 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         // Detaching the screen and resetting the form here keeps the article-movement screen from
         // holding a closed activity.
         if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
-            AppUtils.currentActivity.articleMovement.barcodeActivity = null;
-            AppUtils.currentActivity.articleMovement.resetForm();
+            AppUtils.currentActivity.causalFragment.barcodeActivity = null;
+            AppUtils.currentActivity.causalFragment.resetForm();
         }
         super.finish();
     }
@@ -232,7 +233,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             baseUrl = "/AndroidMelmetroTrasferimenti.svc/GetListaImeiORDM?&artCodice="
                     + this.artImei + "&MagSorg=" + magazzino + "&MagDest="
-                    + AppUtils.currentActivity.transfer.selectedWarehouseCode() + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId;
+                    + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId;
         } else {
             if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
                 baseUrl = "/AndroidMelmetroUscita.svc/GetListaImei?&artCodice=" + this.artImei + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId + "&MovID=" + ImeiSession.joinImeiCodes();
@@ -241,7 +242,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
                         + this.movId + "&Operatore=" + currentUser + "&Hostname=" + currentMmrId + "&nRiga="
                         + this.rowNumber + "&Pallet=" + MelmetroState.selectedItem;
             } else if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
-                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.currentActivity.backOrder.listing.listId;
+                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.getMovId();
             } else if (AppConfig.currentUser.getText().equals("CANTIERI")) {
                 // movId and rowNumber are joined with no separator to form mmmID.
                 baseUrl = "/AndroidMelmetroCantieri.svc/GetListaImei?&mmmID=" + this.movId + this.rowNumber;
@@ -250,7 +251,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
             } else if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                 baseUrl = "/AndroidMelmetroPrebolle.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppState.selectedNames();
             } else {
-                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.getMmrListId();
+                baseUrl = "/AndroidMelmetro.svc/GetListaImei?&artCodice=" + this.artImei + "&mmrListID=" + AppUtils.getMovId();
             }
         }
         String url = AppUtils.buildUrl(this, baseUrl);
@@ -310,7 +311,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         String currentUser = AppUtils.getPreferences(this.activity).getString("Username", "");
         if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             url = "/AndroidMelmetroTrasferimenti.svc/AddImeiORDM?&artCodice="
-                    + this.artImei + "&MagSorg=" + magazzino + "&MagDest=" + AppUtils.currentActivity.transfer.selectedWarehouseCode() + "&imei=" + newImei + "&Operatore="
+                    + this.artImei + "&MagSorg=" + magazzino + "&MagDest=" + AppUtils.currentActivity.transferListFragment.selectedWarehouseCode() + "&imei=" + newImei + "&Operatore="
                     + currentUser + "&Hostname=" + currentMmrId;
         } else if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA")) {
             url = "/AndroidMelmetroUscita.svc/AddImei?&MovID=" + ImeiSession.joinImeiCodes() + "&ArtCodice="
@@ -320,14 +321,14 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
             // row and confirmed through that screen, which reaches back through MelmetroState.
             MelmetroState.imeiActivity = this;
             MelmetroState.rootLayout = this.messageContainer;
-            Listing listing = AppUtils.currentActivity.picking.currentRow;
-            listing.imeiValue = newImei;
-            listing.imeiFlag = true;
-            AppUtils.currentActivity.picking.confirmQuantity();
+            Listing listing = AppUtils.currentActivity.pickingListFragment.currentRow;
+            listing.imei = newImei;
+            listing.imeiRequired = true;
+            AppUtils.currentActivity.pickingListFragment.confirmQuantity();
             return;
         } else if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
             url = "/AndroidBackOrder.svc/InsertImei?artCodice="
-                    + this.artImei + "&Magazzino=" + magazzino + "&Fornitore=" + BackOrderState.selectedSupplier.causale + "&NewImei=" + newImei;
+                    + this.artImei + "&Magazzino=" + magazzino + "&Fornitore=" + BackOrderState.selectedSupplier.code + "&NewImei=" + newImei;
         } else if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
             url = "/AndroidMelmetroPrebolle.svc/InsertImei?&MovID=" + AppState.selectedNames() + "&artCodice="
                     + this.artImei + "&NewImei=" + newImei;
@@ -338,10 +339,10 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
                     + this.artImei + "&NewImei=" + newImei + "&NRiga=" + cantieriRow;
         } else if (AppConfig.currentUser.getText().equals("CREAZIONE CAUSALI")) {
             // Adds one unit carrying this IMEI to the movement form instead of sending a request.
-            AppUtils.currentActivity.articleMovement.sendQuantity("1", newImei, false);
+            AppUtils.currentActivity.causalFragment.sendQuantity("1", newImei, false);
             return;
         } else {
-            url = "/AndroidMelmetro.svc/InsertImei?&MovID=" + AppUtils.getMmrListId() + "&artCodice="
+            url = "/AndroidMelmetro.svc/InsertImei?&MovID=" + AppUtils.getMovId() + "&artCodice="
                     + this.artImei + "&NewImei=" + newImei;
         }
         // Success and error both go to SendBarcodeHandler, distinguished by types 3 and 4. Each
@@ -402,8 +403,8 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
         loadImeiList(defaultCount);
         // When the article quantity is exactly 1, a successful IMEI in "MELMETRO IN USCITA" also
         // inserts the stocktake row.
-        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") && AppUtils.currentActivity.stocktake.article.quantity == 1) {
-            AppUtils.currentActivity.stocktake.insertRow(1, false);
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") && AppUtils.currentActivity.exitFragment.article.quantityRequested == 1) {
+            AppUtils.currentActivity.exitFragment.insertRow(1, false);
         }
     }
 

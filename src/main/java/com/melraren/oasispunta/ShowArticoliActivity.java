@@ -370,7 +370,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
             } else {
 
                referenceLabel.setText("Locazione:");
-               referenceText.setText(AppUtils.normalizeCode(AppUtils.currentActivity.placementFragment.barcodeField.getText().toString()));
+               referenceText.setText(AppUtils.normalizeCode(AppUtils.currentActivity.placementFragment.locationInput.getText().toString()));
             }
 
             showLocationsList(StockState.pendingItems);
@@ -590,7 +590,7 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       for (ArticleItem2 item : (ArrayList<ArticleItem2>) StockState.extraItems) {
 
-         if (item.barcode.toUpperCase().contains(text)
+         if (item.articleCode.toUpperCase().contains(text)
                || item.code.trim().toUpperCase().contains(text)
                || item.description.toUpperCase().contains(text)) {
 

@@ -411,12 +411,12 @@ public class TabbedActivity extends AppCompatActivity {
                 // When flagQ is set and the open-items radio is not checked, open rows are loaded;
                 // in every other case the checked-items view is loaded with the current filter.
                 if (MelmetroState.flagQ) {
-                    if (!pickingSummaryFragment.radioOpen.isChecked())
-                        pickingSummaryFragment.loadOpen();
+                    if (!pickingSummaryFragment.openRadio.isChecked())
+                        pickingSummaryFragment.toggleOpenClosed();
                     else
-                        pickingSummaryFragment.loadVisSpunte(pickingSummaryFragment.getFilterType(), false, false);
+                        pickingSummaryFragment.loadSpunte(pickingSummaryFragment.getSelectedMode(), false, false);
                 } else {
-                    pickingSummaryFragment.loadVisSpunte(pickingSummaryFragment.getFilterType(), false, false);
+                    pickingSummaryFragment.loadSpunte(pickingSummaryFragment.getSelectedMode(), false, false);
                 }
             }
             if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI"))
@@ -548,12 +548,12 @@ public class TabbedActivity extends AppCompatActivity {
             barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
             if (barcode != null && data != null) {
                 if (requestCode == 2) {
-                    pickingListFragment.searchInput(StringUtils.concat(AppConfig.getConfig("XSPUBACA"), barcode), null, false, -1);
+                    pickingListFragment.search(StringUtils.concat(AppConfig.getConfig("XSPUBACA"), barcode), null, false, -1);
                 } else if (requestCode == 1) {
-                    pickingListFragment.codeField.setText(barcode);
+                    pickingListFragment.imeiField.setText(barcode);
                     pickingListFragment.confirmQuantity();
                 } else if (requestCode == 3) {
-                    pickingListFragment.extraCodeField.setText(barcode);
+                    pickingListFragment.scaffaleField.setText(barcode);
                     pickingListFragment.confirmQuantity();
                 }
             }
@@ -563,14 +563,14 @@ public class TabbedActivity extends AppCompatActivity {
                 // must always send an intent.
                 String chosenArticle = data.getStringExtra("ArticoloScelto");
                 if (!TextUtils.isEmpty(chosenArticle)) {
-                    pickingListFragment.searchInput(chosenArticle, null, false, -1);
+                    pickingListFragment.search(chosenArticle, null, false, -1);
                 }
             }
 
             if (resultCode == 12) {
                 String chosenArticle = data.getStringExtra("ArticoloScelto");
                 if (!TextUtils.isEmpty(chosenArticle)) {
-                    pickingListFragment.searchInput(chosenArticle, null, false, -1);
+                    pickingListFragment.search(chosenArticle, null, false, -1);
                 }
 
             }
@@ -578,15 +578,15 @@ public class TabbedActivity extends AppCompatActivity {
             // Return from lot selection: the lot quantities come as one string split on "-" and
             // summed, e.g. "2-3.5-" gives 5.5, and empty pieces are skipped.
             if (resultCode == 13) { // Ritorno dalla scelta dei lotti
-                MelmetroState.flagO = false;
+                MelmetroState.lotsOpened = false;
                 if (data != null) { // Quando ho fatto la scelta dei lotti
                     String resultidLotti = data.getStringExtra("StringoneIDLotti");
                     String resultqtaLotti = data.getStringExtra("StringoneQtaLotti");
                     String resultimei = data.getStringExtra("StringoneImei");
 
-                    pickingListFragment.currentRow.lotIds = resultidLotti;
-                    pickingListFragment.currentRow.lotQuantities = resultqtaLotti;
-                    pickingListFragment.currentRow.imeis = resultimei;
+                    pickingListFragment.currentRow.lotId = resultidLotti;
+                    pickingListFragment.currentRow.lotQty = resultqtaLotti;
+                    pickingListFragment.currentRow.imei = resultimei;
 
                     String[] pezzi = resultqtaLotti.split("-");
                     Double totale = 0.0;
@@ -610,7 +610,7 @@ public class TabbedActivity extends AppCompatActivity {
                 } else { // Quando esco o le scelte dei lotti sono obbligatorie
                     // With no data (the user backed out), the article is reset only when G_LOFO is
                     // "1" and the row needs a lot.
-                    if (AppConfig.getConfig("G_LOFO").equals("1") && pickingListFragment.activity.pickingListFragment.currentRow.lotRequired.equals("1"))
+                    if (AppConfig.getConfig("G_LOFO").equals("1") && pickingListFragment.activity.pickingListFragment.currentRow.trackingType.equals("1"))
                         pickingListFragment.resetArticle();
 
                 }
@@ -618,7 +618,7 @@ public class TabbedActivity extends AppCompatActivity {
 
             if (resultCode == 6) {
                 if (pickingListFragment.currentRow != null)
-                    pickingListFragment.currentRow.pending = false;
+                    pickingListFragment.currentRow.locked = false;
 
                 pickingListFragment.resetArticle();
             }
@@ -742,17 +742,17 @@ public class TabbedActivity extends AppCompatActivity {
                 if (data != null) {
                     // The "Misure" array must hold at least four values in this order: height,
                     // width, depth, weight; the server call sends them in that same order.
-                    loadingFragment.currentItem.grossHeight = data.getStringArrayExtra("Misure")[0];
-                    loadingFragment.currentItem.grossWidth = data.getStringArrayExtra("Misure")[1];
-                    loadingFragment.currentItem.grossDepth = data.getStringArrayExtra("Misure")[2];
-                    loadingFragment.currentItem.grossWeight = data.getStringArrayExtra("Misure")[3];
+                    loadingFragment.currentItem.height = data.getStringArrayExtra("Misure")[0];
+                    loadingFragment.currentItem.width = data.getStringArrayExtra("Misure")[1];
+                    loadingFragment.currentItem.length = data.getStringArrayExtra("Misure")[2];
+                    loadingFragment.currentItem.weight = data.getStringArrayExtra("Misure")[3];
 
                     String url = "/AndroidMelmetroEntrataLocazioni.svc/UpdMisureArt"
                             + "?Articolo=" + loadingFragment.currentItem.articleCode
-                            + "&HLordaM=" + loadingFragment.currentItem.grossHeight
-                            + "&LLordaM=" + loadingFragment.currentItem.grossWidth
-                            + "&PLordaM=" + loadingFragment.currentItem.grossDepth
-                            + "&PesoLordo=" + loadingFragment.currentItem.grossWeight;
+                            + "&HLordaM=" + loadingFragment.currentItem.height
+                            + "&LLordaM=" + loadingFragment.currentItem.width
+                            + "&PLordaM=" + loadingFragment.currentItem.length
+                            + "&PesoLordo=" + loadingFragment.currentItem.weight;
 
                     JsonRequest subRequest = new JsonRequest(AppUtils.buildUrl(loadingFragment.getActivity(), url),
                             new FragmentListener(loadingFragment, 13),

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -60,9 +59,13 @@ public class LoginTest {
         return main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
     }
 
-    AlertDialog dialog() {
+    Dialog dialog() {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void ok(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
     }
 
     @Test
@@ -86,10 +89,10 @@ public class LoginTest {
         server.setParameter("XSPUVERS", "9.9");
         server.setParameter("XSPUVERD", "20200101");
         main.companySpinner.setSelection(1);
-        AlertDialog dialog = dialog();
+        Dialog dialog = dialog();
         assertTrue(Screens.screenText(dialog.getWindow().getDecorView()).contains("La versione in uso è scaduta"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(main.isFinishing());
+        ok(dialog);
+        assertTrue(Screens.waitFor(() -> main.isFinishing()));
     }
 
     @Test
@@ -119,13 +122,13 @@ public class LoginTest {
     @Test
     public void anUnknownDeviceIsRegisteredUnderTheGivenName() {
         login("mario", "1234");
-        AlertDialog dialog = dialog();
+        Dialog dialog = dialog();
         assertTrue(Screens.screenText(dialog.getWindow().getDecorView()).contains("MacAddress non Riconosciuto"));
         EditText name = (EditText) Screens.find(dialog.getWindow().getDecorView(), EditText.class);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(dialog);
         assertEquals("Nome non valido.", name.getError().toString());
         name.setText("Palmare 1");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(dialog);
         assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Proposta di inserimento dispositivo Confermata.")));
         assertFalse(dialog.isShowing());
 
@@ -139,11 +142,11 @@ public class LoginTest {
         ActivityController<UrlServerActivity> settings = Robolectric.buildActivity(UrlServerActivity.class).setup();
         Button generator = settings.get().findViewById(R.id.btn_General);
         generator.performClick();
-        AlertDialog ask = dialog();
+        Dialog ask = dialog();
         EditText input = (EditText) Screens.find(ask.getWindow().getDecorView(), EditText.class);
         input.setText("MARIO*1234");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog shown = dialog();
+        ok(ask);
+        Dialog shown = dialog();
         String text = Screens.screenText(shown.getWindow().getDecorView());
         String badge = text.substring(text.indexOf("CODICE BARCODE:") + "CODICE BARCODE:".length()).trim().split("\n")[0].trim();
         assertFalse(badge.isEmpty());
@@ -184,13 +187,13 @@ public class LoginTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("net.livecare.support.livelet"));
 
         shadowOf(main).clickMenuItem(R.id.menu_import_settings);
-        AlertDialog ask = dialog();
+        Dialog ask = dialog();
         EditText password = (EditText) Screens.find(ask.getWindow().getDecorView(), EditText.class);
         password.setText("sbagliata");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ask);
         assertEquals("Non valida.", password.getError().toString());
         password.setText("YOUR_PASSWORD_HERE");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ask);
         assertEquals(activity_log_esteso.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(main).clickMenuItem(R.id.menu_refresh);

@@ -17,7 +17,7 @@ import app.picking.LottoResponseHandler;
 import app.picking.QuantityStepClickListener;
 import app.picking.RigaPrelievo;
 import app.picking.MelmetroRecord;
-import picking.SpuntaState;
+import app.picking.MelmetroState;
 
 import app.melmetro.ArrivalCheckFragment;
 import app.melmetro.ArticleItem;
@@ -78,7 +78,7 @@ public class GestioneLotti extends AppCompatActivity {
     public RecyclerView lottiRecyclerView;
     public Listing selectedArticolo;
     public ArticleItem selectedRiga;
-    public RigaPrelievo caricoTotals;
+    public app.melmetro.ArticleBalance caricoTotals;
     public SwitchMaterial fixedQuantitySwitch;
     public TextInputEditText quantityInput;
     public View rootView;
@@ -154,16 +154,16 @@ public class GestioneLotti extends AppCompatActivity {
         // In the arrival check mode the row and totals come from the fragment, so selectedArticolo
         // stays null there; the listing lookup keeps the last match for the code.
         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
-            this.selectedRiga = AppUtils.currentActivity.arrivalCheckFragment.currentItem;
-            this.caricoTotals = AppUtils.currentActivity.arrivalCheckFragment.currentBalance;
+            this.selectedRiga = AppUtils.currentActivity.loadingFragment.currentItem;
+            this.caricoTotals = AppUtils.currentActivity.loadingFragment.currentBalance;
         } else {
-            for (Listing next : (ArrayList<Listing>) AppUtils.listings) {
-                if (next.artCodice.equals(artCodice)) {
+            for (Listing next : (ArrayList<Listing>) AppUtils.articleResults) {
+                if (next.code.equals(artCodice)) {
                     this.selectedArticolo = next;
                 }
             }
         }
-        AppUtils.setupActivity(this);
+        AppUtils.initActivity(this);
         this.summaryText = findViewById(R.id.textRiepilogo);
         this.lottoInput = findViewById(R.id.editTextLotti);
         this.scanIconView = (ImageView) findViewById(R.id.ibScanBarre);
@@ -191,7 +191,7 @@ public class GestioneLotti extends AppCompatActivity {
         this.lottiList.clear();
 
         if (this.selectedArticolo == null) {
-        } else if (this.selectedArticolo.hasImei) {
+        } else if (this.selectedArticolo.imeiRequired) {
             this.imeiGrid.setVisibility(View.VISIBLE);
             this.imeiButton.setVisibility(View.VISIBLE);
         } else {
@@ -261,7 +261,7 @@ public class GestioneLotti extends AppCompatActivity {
         } else {
             // The outside picking modes require selectedArticolo to have been found, otherwise
             // this dereference fails.
-            if (!TextUtils.isEmpty(this.selectedArticolo.riga)) {
+            if (!TextUtils.isEmpty(this.selectedArticolo.rowNumber)) {
                 this.loadLotti("");
             }
             this.lottoInput.requestFocus();
@@ -269,7 +269,7 @@ public class GestioneLotti extends AppCompatActivity {
         // The hardware reader is redirected to this screen for the whole time it is open, and
         // released in finish.
         if (AppUtils.eltevio != null) {
-            AppUtils.eltevio.onScanListener = new LottoResponseHandler(this, 3);
+            AppUtils.eltevio.a = new LottoResponseHandler(this, 3);
         }
     }
 
@@ -294,7 +294,7 @@ public class GestioneLotti extends AppCompatActivity {
         // Leaving a location check clears the fragment form only when a row is still selected.
         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
-                ArrivalCheckFragment arrivalCheckFragment = AppUtils.currentActivity.arrivalCheckFragment;
+                ArrivalCheckFragment arrivalCheckFragment = AppUtils.currentActivity.loadingFragment;
 
                 if (arrivalCheckFragment.currentItem != null) arrivalCheckFragment.clearForm();
             }
@@ -329,11 +329,11 @@ public class GestioneLotti extends AppCompatActivity {
         final StringBuilder sb = new StringBuilder("/AndroidMelmetroPrelievo.svc/SendInsImei?Imei=");
         sb.append(str);
         sb.append("&MovID=");
-        sb.append(SpuntaState.prelievo.id);
+        sb.append(MelmetroState.prelievo.id);
         sb.append("&Riga=");
-        sb.append(this.selectedArticolo.riga);
+        sb.append(this.selectedArticolo.rowNumber);
         sb.append("&Mode=0&Pallet=");
-        sb.append(SpuntaState.selectedItem);
+        sb.append(MelmetroState.selectedItem);
         final String sb2 = AppUtils.buildUrl(AppUtils.currentActivity, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoJsonCallback(this, str, 0), new LottoResponseHandler(this, 1));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
@@ -372,7 +372,7 @@ public class GestioneLotti extends AppCompatActivity {
         // The quantity popup opens only when the manual parameter is on and the article has
         // neither a lot quantity nor a pack size other than one; otherwise the amount is derived
         // without asking.
-        if (AppConfig.getConfig("XSPUMANL").equals("1") && listing.lotQuantity == 0d && listing.artUnitaImballo == 1d) {
+        if (AppConfig.getConfig("XSPUMANL").equals("1") && listing.packageQty == 0d && listing.packageUnit == 1d) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
@@ -397,14 +397,14 @@ public class GestioneLotti extends AppCompatActivity {
         } else {
             // Without a lot quantity the pack size is used, and a pack size of zero counts as one,
             // e.g. pack 6 adds 6 per scan and pack 0 adds 1.
-            if (listing.lotQuantity == 0d) {
-                Double m = listing.artUnitaImballo;
+            if (listing.packageQty == 0d) {
+                Double m = listing.packageUnit;
                 if (m == 0d) {
                     m = 1.0d;
                 }
                 this.addLotto(m, str);
             } else {
-                this.addLotto(listing.lotQuantity, str);
+                this.addLotto(listing.packageQty, str);
             }
         }
     }
@@ -422,10 +422,10 @@ public class GestioneLotti extends AppCompatActivity {
             sb.append("Qta inserite: ");
             sb.append(AppConfig.formatAmount(getTotalQuantity()));
             sb.append(" / Qta Tot: ");
-            sb.append(AppConfig.formatAmount(this.caricoTotals.totalQuantity));
+            sb.append(AppConfig.formatAmount(this.caricoTotals.totalResidual));
             sb.append("\n");
             sb.append("Residuo Tot: ");
-            sb.append(AppConfig.formatAmount(this.caricoTotals.totalQuantity - getTotalQuantity()));
+            sb.append(AppConfig.formatAmount(this.caricoTotals.totalResidual - getTotalQuantity()));
             str = sb.toString();
         } else {
             final StringBuilder sb2 = new StringBuilder("Articolo: ");
@@ -437,9 +437,9 @@ public class GestioneLotti extends AppCompatActivity {
             sb2.append(AppConfig.formatAmount(getTotalQuantity()));
             sb2.append("\n");
             sb2.append("Residuo Tot: ");
-            sb2.append(AppConfig.formatAmount(this.selectedArticolo.residualQuantity - getTotalQuantity()));
+            sb2.append(AppConfig.formatAmount(this.selectedArticolo.totalResidual - getTotalQuantity()));
 
-            if (this.selectedArticolo.hasImei) {
+            if (this.selectedArticolo.imeiRequired) {
                 final StringBuilder sb4 = new StringBuilder(sb2.toString()).append("\n");
                 sb4.append("Imei Tot: ");
                 sb4.append(this.imeiList.size());
@@ -479,21 +479,21 @@ public class GestioneLotti extends AppCompatActivity {
         // Rejects the lot when the running total plus this amount would exceed the article's
         // residual, e.g. 8 already counted plus 3 against a residual of 10 is refused, while plus
         // 2 is accepted.
-        if (getTotalQuantity() + d > this.selectedArticolo.residualQuantity) {
+        if (getTotalQuantity() + d > this.selectedArticolo.totalResidual) {
             AppUtils.showMessage(this.messageGrid, "Attenzione. Superato Residuo Totale.", 0, android.R.color.holo_red_dark);
             return;
         }
 
         final Listing listing = this.selectedArticolo;
 
-        if (listing.lotQuantity != 0d) {
+        if (listing.packageQty != 0d) {
             try {
                 // When the article has a lot quantity, the number of distinct lots is capped at
                 // aimQuantita divided by artUnitaImballo, e.g. 12 / 4 allows at most 3 lots. The
                 // division is on doubles, so a zero pack size gives infinity or NaN rather than an
                 // exception.
-                if (this.lottiList.size() >= listing.aimQuantita / listing.artUnitaImballo) {
-                    AppUtils.showMessage(this.messageGrid, "Attenzione. Superato Numero massimo Lotti. MAX: " + (listing.aimQuantita / listing.artUnitaImballo), 0, android.R.color.holo_red_dark);
+                if (this.lottiList.size() >= listing.quantity / listing.packageUnit) {
+                    AppUtils.showMessage(this.messageGrid, "Attenzione. Superato Numero massimo Lotti. MAX: " + (listing.quantity / listing.packageUnit), 0, android.R.color.holo_red_dark);
                     return;
                 }
             } catch (Exception e) {
@@ -547,9 +547,9 @@ public class GestioneLotti extends AppCompatActivity {
          * */
 
         final StringBuilder sb = new StringBuilder("/AndroidMelmetroPrelievo.svc/GetLotti?IdMov=");
-        sb.append(SpuntaState.prelMovId);
+        sb.append(MelmetroState.prelMovId);
         sb.append("&Riga=");
-        sb.append(this.selectedArticolo.riga);
+        sb.append(this.selectedArticolo.rowNumber);
         final String sb2 = AppUtils.buildUrl(this, sb.toString());
         JsonRequest lottoJsonRequest = new JsonRequest(sb2, new LottoJsonCallback(this, articleID, 1), new LottoResponseHandler(this, 4));
         lottoJsonRequest.retryPolicy = AppUtils.retryPolicy;
@@ -565,9 +565,9 @@ public class GestioneLotti extends AppCompatActivity {
         String str = pref.getString("MacAddress", "");
         String str2 = pref.getString("Username", "");
         final StringBuilder sb = new StringBuilder("/AndroidMelmetroEntrataLocazioni.svc/GetLottiLocazione?IdMov=");
-        sb.append(AppState.getMovId());
+        sb.append(AppState.joinChosenIds());
         sb.append("&ArtCodice=");
-        sb.append(this.selectedRiga.artCodice);
+        sb.append(this.selectedRiga.articleCode);
         sb.append("&Operatore=");
         sb.append(str2);
         sb.append("&Hostname=");
@@ -585,9 +585,9 @@ public class GestioneLotti extends AppCompatActivity {
             pLabel = "1";
         }
         final StringBuilder sb = new StringBuilder("/AndroidMelmetroEntrataLocazioni.svc/AddLottoLocazione?IdMov=");
-        sb.append(AppState.getMovId());
+        sb.append(AppState.joinChosenIds());
         sb.append("&ArtCodice=");
-        sb.append(this.selectedRiga.artCodice);
+        sb.append(this.selectedRiga.articleCode);
         // The expiry date is always sent as the fixed value shown, and the quantity as typed in
         // the field.
         sb.append("&DataScadenza=99990101&Quantita=");

@@ -101,7 +101,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // rootLayout is set to contentLayout here, and search() later anchors its messages to
         // rootLayout, so this assignment has to run before any search can start.
-        AppUtils.bindRootLayout(this, this, rootLayout = contentLayout);
+        AppUtils.closeKeyboard(this, this, rootLayout = contentLayout);
         resultLayout.setVisibility(View.GONE);
         searchField.requestFocus();
 
