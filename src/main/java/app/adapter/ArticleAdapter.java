@@ -145,7 +145,7 @@ public final class ArticleAdapter extends RecyclerAdapter {
 
             // The shelf section shows only in MELMETRO CARICHI with display mode 2 and the options
             // checkbox ticked.
-            if (AppState.displayMode == 2 && AppUtils.currentActivity.optionsFragment.showShelvesCheck.isChecked()) {
+            if (AppState.displayMode == 2 && AppUtils.currentActivity.loadingSummaryFragment.groupingSwitch.isChecked()) {
                 gridLayout.setVisibility(View.VISIBLE);
                 RecyclerView shelfList = holder.shelfList;
                 shelfList.setVisibility(View.GONE);

@@ -204,20 +204,20 @@ public final class MainListAdapter extends RecyclerAdapter {
 
             holder.titleText.setText(article.description);
             holder.codeText.setText(article.code.trim());
-            holder.barcodeText.setText(article.barcode);
-            holder.detailText.setText(article.detail.trim());
+            holder.barcodeText.setText(article.commercialCode);
+            holder.detailText.setText(article.mchDescription.trim());
 
-            holder.quantityText.setText(AppConfig.formatAmount(article.quantity));
-            holder.totalQuantityText.setText(AppConfig.formatAmount(article.totalQuantity));
+            holder.quantityText.setText(AppConfig.formatAmount(article.total));
+            holder.totalQuantityText.setText(AppConfig.formatAmount(article.done));
 
             // groupCode and variantCode are trimmed here for display, but the site lookup below
             // compares them untrimmed.
-            String itemString = article.groupCode.trim() + article.variantCode.trim();
+            String itemString = article.groupCode.trim() + article.rowNumber.trim();
             holder.fullCodeText.setText(itemString);
 
             // The counter hides only when both read states are negative. If either is zero or
             // more, the mode-specific checks below decide.
-            if (article.readState < 0 && article.siteReadState < 0) {
+            if (article.imeiStatus < 0 && article.imeiMode < 0) {
                 holder.readCountLayout.setVisibility(View.GONE);
             } else {
 
@@ -225,8 +225,8 @@ public final class MainListAdapter extends RecyclerAdapter {
 
                     // For readState 0 the counter shows only with a positive read count. Any other
                     // non-negative state shows it even at zero.
-                    if (article.readState == 0) {
-                        if (article.readQuantity > 0) {
+                    if (article.imeiStatus == 0) {
+                        if (article.nroImei > 0) {
                             showReadOfTotal(holder, article);
                         } else {
                             holder.readCountLayout.setVisibility(View.GONE);
@@ -243,9 +243,9 @@ public final class MainListAdapter extends RecyclerAdapter {
                     // several entries match, the last one processed wins the displayed text.
                     for (ImeiStock itemLettoListLog : (ArrayList<ImeiStock>) AppUtils.imeiStocks) {
 
-                        if (itemLettoListLog.articleId.equals(article.articleId)) {
+                        if (itemLettoListLog.articleCode.equals(article.code)) {
 
-                            if (article.readState == 0) {
+                            if (article.imeiStatus == 0) {
                                 if (itemLettoListLog.readCount > 0) {
                                     showPickedOfTotalSimple(holder, itemLettoListLog);
                                 } else {
@@ -274,18 +274,18 @@ public final class MainListAdapter extends RecyclerAdapter {
                     // change persists on the Article itself.
                     for (Choice itemTeporaneo : (ArrayList<Choice>) AppUtils.imeiChoices) {
 
-                        if (itemTeporaneo.fullCode.equals(article.groupCode + article.variantCode)) {
+                        if (itemTeporaneo.fullCode.equals(article.groupCode + article.rowNumber)) {
 
                             // The if/else here has no braces. The inner else pairs with the
                             // readQuantity test, and the outer else pairs with siteReadState == 0.
-                            if (article.siteReadState == 0)
+                            if (article.imeiMode == 0)
                                 if (itemTeporaneo.readQuantity > 0) {
-                                    article.readQuantity = itemTeporaneo.readQuantity;
+                                    article.nroImei = itemTeporaneo.readQuantity;
                                     showReadOfTotal(holder, article);
                                 } else
                                     holder.readCountLayout.setVisibility(View.GONE);
                             else {
-                                article.readQuantity = itemTeporaneo.readQuantity;
+                                article.nroImei = itemTeporaneo.readQuantity;
                                 showReadOfTotal(holder, article);
                             }
 
@@ -340,12 +340,12 @@ public final class MainListAdapter extends RecyclerAdapter {
 
                 holder.locationsLayout.setVisibility(View.VISIBLE);
 
-                String numberCode = ((Article) currentListItem).articleId.trim();
+                String numberCode = ((Article) currentListItem).rowId.trim();
                 ArrayList itemsToShow = new ArrayList();
 
                 // Collects this article's rows from the session location list, with both ids
                 // trimmed.
-                for (DetailRow itemInListaMelmetro : (ArrayList<DetailRow>) AppUtils.currentActivity.session.locationRows) {
+                for (DetailRow itemInListaMelmetro : (ArrayList<DetailRow>) AppUtils.currentActivity.listFragment.items) {
 
                     if (itemInListaMelmetro.articleId.trim().equals(numberCode.trim())) {
                         itemsToShow.add(itemInListaMelmetro);
@@ -382,7 +382,7 @@ public final class MainListAdapter extends RecyclerAdapter {
 
     // Shows "read su total" for an article, rounding the total quantity
     public static void showReadOfTotal(DetailHolder holder, Article article) {
-        holder.readCountText.setText(article.readQuantity + " su " + Math.round(article.totalQuantity));
+        holder.readCountText.setText(article.nroImei + " su " + Math.round(article.done));
     }
 
     /**

@@ -117,10 +117,12 @@ public class RiepilogoFragment extends BaseFragment {
      * quantity and warehouse.
      */
     public static RigaRiepilogo parseRow(JSONObject obj) throws JSONException {
-        return new RigaRiepilogo(obj.getString("mmrArticolo"), obj.getString("mmrCodLungo"), obj.getString("mmrDescrizione"),
+        RigaRiepilogo row = new RigaRiepilogo(obj.getString("mmrArticolo"), obj.getString("mmrCodLungo"), obj.getString("mmrDescrizione"),
                 obj.getString("artCodCommerciale"), obj.getString("mmrQuantita"), obj.getString("mmrQtaRiservata"),
                 obj.getString("mmrQtaFStock"), obj.getString("CountImei"), obj.getString("artImeiU"), obj.getString("Scaffale"),
                 obj.getString("LunghezzaImei"), obj.getString("QtaMassima"), obj.getString("Magazzino"), obj.getString("Operatore"));
+        row.alias = obj.optString("Alias", "");
+        return row;
     }
 
     @Override

@@ -19,6 +19,8 @@ public final class RigaRiepilogo {
     public int quantityRead;
     public int quantityDone;
     public int flagged;
+    /** Alias barcodes of the article, ", " separated (LoadRiepilogo Alias). */
+    public String alias = "";
 
     /**
      * All numeric arguments arrive as strings and are parsed here, so any non-integer text throws

@@ -214,7 +214,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             }
             // With lot split on, the lot screen opens for every refreshed article.
             if (AppConfig.getConfig("XSPUSPLO").equals("1")) {
-                MelmetroState.lottiSplit = true;
+                MelmetroState.lotsOpened = true;
                 Intent intent = new Intent(AppUtils.currentActivity, GestioneLotti.class);
                 intent.putExtra("artCodiceProcLotti", fragment.currentItem.articleCode);
                 fragment.startActivity(intent);
@@ -359,49 +359,49 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
     // Binds the views of the host layout and wires the listeners
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        articleInput = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231955);
-        headerLayout = (LinearLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230785);
-        clearArticleButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231221);
-        closeButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231092);
-        articleImage = (ImageView) AppUtils.currentActivity.rootLayout.findViewById(2131231102);
-        quantityInput = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231921);
-        locationImage = (ImageView) AppUtils.currentActivity.rootLayout.findViewById(2131231152);
-        detailLayout = (LinearLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230918);
-        quantityLayout = (TextInputLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230829);
-        itemCodeText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231866);
-        itemNameText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231774);
-        locationText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231797);
-        quantityText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231933);
-        residualText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231904);
-        TextView residualText2 = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231923);
-        quantityGrid = (GridLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230822);
-        lotsButton = (Button) AppUtils.currentActivity.rootLayout.findViewById(2131231147);
-        rowsList = (RecyclerView) AppUtils.currentActivity.rootLayout.findViewById(2131230897);
-        lotGrid = (GridLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230763);
-        detailGrid = (GridLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230765);
-        locationEditText = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231841);
-        confirmButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231237);
-        autoConfirmSwitch = (SwitchMaterial) AppUtils.currentActivity.rootLayout.findViewById(2131230948);
-        increaseButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231196);
-        decreaseButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231197);
-        locationButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231137);
-        barcodeButton = (Button) AppUtils.currentActivity.rootLayout.findViewById(2131231085);
-        availabilityText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231834);
-        stockText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231835);
-        labelGrid = (GridLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230845);
-        labelLayout = (LinearLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230795);
-        labelCountInput = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231886);
-        printLabelsButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231204);
-        labelPreviewButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231075);
-        printLabelsSwitch = (SwitchMaterial) AppUtils.currentActivity.rootLayout.findViewById(2131230741);
-        articleGrid = (GridLayout) AppUtils.currentActivity.rootLayout.findViewById(2131230779);
-        locationInput = (TextInputEditText) AppUtils.currentActivity.rootLayout.findViewById(2131231953);
-        scanImage = (ImageView) AppUtils.currentActivity.rootLayout.findViewById(2131231135);
-        clearLocationButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231219);
-        scanButton = (ImageButton) AppUtils.currentActivity.rootLayout.findViewById(2131231091);
-        locationLabel = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231765);
-        locationValueText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231987);
-        locationHintText = (TextView) AppUtils.currentActivity.rootLayout.findViewById(2131231823);
+        articleInput = (TextInputEditText) AppUtils.currentActivity.messageLayout.findViewById(2131231955);
+        headerLayout = (LinearLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230785);
+        clearArticleButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231221);
+        closeButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231092);
+        articleImage = (ImageView) AppUtils.currentActivity.messageLayout.findViewById(2131231102);
+        quantityInput = (TextInputEditText) AppUtils.currentActivity.messageLayout.findViewById(2131231921);
+        locationImage = (ImageView) AppUtils.currentActivity.messageLayout.findViewById(2131231152);
+        detailLayout = (LinearLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230918);
+        quantityLayout = (TextInputLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230829);
+        itemCodeText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231866);
+        itemNameText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231774);
+        locationText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231797);
+        quantityText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231933);
+        residualText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231904);
+        TextView residualText2 = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231923);
+        quantityGrid = (GridLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230822);
+        lotsButton = (Button) AppUtils.currentActivity.messageLayout.findViewById(2131231147);
+        rowsList = (RecyclerView) AppUtils.currentActivity.messageLayout.findViewById(2131230897);
+        lotGrid = (GridLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230763);
+        detailGrid = (GridLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230765);
+        locationEditText = (TextInputEditText) AppUtils.currentActivity.messageLayout.findViewById(2131231841);
+        confirmButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231237);
+        autoConfirmSwitch = (SwitchMaterial) AppUtils.currentActivity.messageLayout.findViewById(2131230948);
+        increaseButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231196);
+        decreaseButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231197);
+        locationButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231137);
+        barcodeButton = (Button) AppUtils.currentActivity.messageLayout.findViewById(2131231085);
+        availabilityText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231834);
+        stockText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231835);
+        labelGrid = (GridLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230845);
+        labelLayout = (LinearLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230795);
+        labelCountInput = (TextInputEditText) AppUtils.currentActivity.messageLayout.findViewById(2131231886);
+        printLabelsButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231204);
+        labelPreviewButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231075);
+        printLabelsSwitch = (SwitchMaterial) AppUtils.currentActivity.messageLayout.findViewById(2131230741);
+        articleGrid = (GridLayout) AppUtils.currentActivity.messageLayout.findViewById(2131230779);
+        locationInput = (TextInputEditText) AppUtils.currentActivity.messageLayout.findViewById(2131231953);
+        scanImage = (ImageView) AppUtils.currentActivity.messageLayout.findViewById(2131231135);
+        clearLocationButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231219);
+        scanButton = (ImageButton) AppUtils.currentActivity.messageLayout.findViewById(2131231091);
+        locationLabel = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231765);
+        locationValueText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231987);
+        locationHintText = (TextView) AppUtils.currentActivity.messageLayout.findViewById(2131231823);
 
         // The settings below decide which parts are visible once, when the view is created.
         // refreshDetails only changes the label grid and the quantity field.
@@ -423,7 +423,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             scanButton.setVisibility(View.GONE);
         }
         // rootView is the activity layout and is used for snackbars and preferences.
-        rootView = AppUtils.currentActivity.rootLayout;
+        rootView = AppUtils.currentActivity.messageLayout;
         // Keep full detail hidden until an article row has been selected
         detailLayout.setVisibility(View.INVISIBLE);
         lotGrid.setVisibility(View.INVISIBLE);

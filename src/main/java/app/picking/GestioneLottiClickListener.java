@@ -71,7 +71,7 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 String str3 = str2;
                 int i = 0;
                 for (MelmetroRecord melmetroRecord : (List<MelmetroRecord>) gestioneLotti.lottiSummary) {
-                    str = StringUtils.appendPairToString(BitUtils.newBuilder(str), melmetroRecord.name, "-");
+                    str = StringUtils.appendAndBuild(BitUtils.newBuilder(str), melmetroRecord.name, "-");
                     str3 = BitUtils.newBuilder(str3).append(melmetroRecord.quantity).append("-").toString();
                     // intValue truncates fractional quantities, so a lotto of 2.5 counts as 2 in
                     // the IMEI comparison.

@@ -41,8 +41,8 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 }
             case 2:
                 ActivityAddImeiBarcode activityAddImeiBarcode = (ActivityAddImeiBarcode) this.target;
-                // The scroll-to-top button is enabled only when the first row is visible.
-                activityAddImeiBarcode.scrollTopButton.setEnabled(((LinearLayoutManager) activityAddImeiBarcode.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+                // Pull-to-refresh is enabled only when the first row is visible.
+                activityAddImeiBarcode.refreshLayout.setEnabled(((LinearLayoutManager) activityAddImeiBarcode.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0);
                 return;
             case 3:
                 int firstVisible2 = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();

@@ -13,9 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
- * The README's start command: starts the program under Robolectric, prints what its first screen
- * shows and saves a picture of it in target/screen.png. Not part of the test suite.
+ * The README's start command: starts the stand-in server and the program under Robolectric, prints
+ * what its first screen shows and saves a picture of it in target/screen.png. Not part of the
+ * test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,8 +27,9 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = Screens.startServer();
         Activity activity = Screens.launch();
-        Screens.waitFor(() -> false);
+        Screens.waitFor(() -> ((MainActivity) activity).procedureSpinner.getCount() > 0);
         System.out.println("---- " + activity.getClass().getSimpleName() + " ----");
         System.out.println(Screens.screenText(activity));
         System.out.println("----");
@@ -36,5 +40,6 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved in target/screen.png");
+        server.stop();
     }
 }
