@@ -68,6 +68,65 @@ public final class StandInServer {
                 "Descrizione", "Licenza non disponibile per il dispositivo " + q.getOrDefault("MacAddress", "").trim() + ".")));
         methods.put("CheckIMEI", this::checkImei);
         methods.put("GetLog", this::getLog);
+        picking();
+        entrata();
+        carichi();
+        positioning();
+        transfer();
+        uscita();
+        vettori();
+        causali();
+        shared();
+    }
+
+    /** Registers a call of one service (Android<Service>.svc, in any case): a method name that two services share. */
+    void on(String service, String method, Function<Map<String, String>, Object> call) {
+        methods.put(service.toLowerCase(Locale.ROOT) + "/" + method, call);
+    }
+
+    // ---- LISTA DI PRELIEVO ----
+
+    void picking() {
+    }
+
+    // ---- MELMETRO IN ENTRATA, CANTIERI, DA BACKORDER ----
+
+    void entrata() {
+    }
+
+    // ---- MELMETRO CARICHI, USCITA LOTTI, PREBOLLE ----
+
+    void carichi() {
+    }
+
+    // ---- POSIZIONAMENTO, LOCAZIONE DA ART. ----
+
+    void positioning() {
+    }
+
+    // ---- TRASFERIMENTI ----
+
+    void transfer() {
+    }
+
+    // ---- MELMETRO IN USCITA ----
+
+    void uscita() {
+    }
+
+    // ---- VETTORI GEST. DDT ----
+
+    void vettori() {
+    }
+
+    // ---- CREAZIONE CAUSALI ----
+
+    void causali() {
+    }
+
+    // ---- shared screens: article search, IMEIs and barcodes ----
+
+    void shared() {
     }
 
     // ---- the calls ----
@@ -166,6 +225,8 @@ public final class StandInServer {
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String method = path.substring(path.lastIndexOf('/') + 1);
+        String service = path.substring(0, Math.max(path.lastIndexOf('/'), 0));
+        service = service.substring(service.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -179,7 +240,7 @@ public final class StandInServer {
                 query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
-        Function<Map<String, String>, Object> call = methods.get(method);
+        Function<Map<String, String>, Object> call = methods.getOrDefault(service + "/" + method, methods.get(method));
         int status = 200;
         String body;
         if (call == null) {
