@@ -117,6 +117,226 @@ public final class StandInServer {
     // ---- VETTORI GEST. DDT ----
 
     void vettori() {
+        methods.put("GetMovimenti", this::getMovimenti);
+        methods.put("GetMovimentiCount", this::getMovimentiCount);
+        methods.put("SearchMovimento", this::searchMovimento);
+        methods.put("ChangeState", this::changeState);
+        methods.put("Trasferisci", q -> setDeliveryState(q, "2"));
+        methods.put("AnnullaConsegna", q -> setDeliveryState(q, "0"));
+        methods.put("SetOrdine", this::setOrdine);
+        methods.put("GetSegnalazioni", q -> table("vettori_segnalazioni"));
+        methods.put("SendSegnalazione", this::sendSegnalazione);
+        methods.put("LoadArticoli", this::loadArticoli);
+    }
+
+    static final String[] MOVEMENT_KEYS = {"mmtMovId", "claRagSoc1", "cldRagSoc1", "cldIndirizzo", "cldCap", "cldLocalita",
+            "cldProvincia", "cldNTelefono", "cldNote", "cldNCellulare", "cldFrazione", "mmtRifDoc", "mmtNMov", "mmtCausale",
+            "mmtDataRifDoc", "spvFStato", "Messaggio", "OrarioCons"};
+
+    static List<Object> vettoriResult(String retValue, String retDesc) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("RetValue", retValue);
+        row.put("RetDesc", retDesc);
+        return List.of(row);
+    }
+
+    /** A DDT as the operator sees it: held by another carrier, its state comes as -3 (to pick up), -4 (in delivery) or -5 (delivered). */
+    static Map<String, Object> movementFor(Map<String, Object> row, String operator) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String key : MOVEMENT_KEYS) {
+            out.put(key, String.valueOf(row.getOrDefault(key, "")));
+        }
+        String carrier = String.valueOf(row.getOrDefault("Vettore", ""));
+        if (!carrier.isEmpty() && !carrier.equalsIgnoreCase(operator)) {
+            String state = String.valueOf(row.get("spvFStato"));
+            out.put("spvFStato", state.equals("-1") ? "-3" : state.equals("0") ? "-4" : state.equals("1") ? "-5" : state);
+        }
+        return out;
+    }
+
+    /** The DDTs in the operator's list, in the delivery order (Ordine). */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> operatorList(Map<String, String> q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object o : table("vettori_movimenti")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            if (List.of(String.valueOf(row.get("InLista")).split(",")).contains(q.getOrDefault("Operatore", ""))
+                    && String.valueOf(row.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(((Number) a.get("Ordine")).longValue(), ((Number) b.get("Ordine")).longValue()));
+        return rows;
+    }
+
+    Object getMovimenti(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : operatorList(q)) {
+            String state = String.valueOf(row.get("spvFStato"));
+            if (state.equals(q.get("Flag")) || state.equals(q.get("flag2"))) {
+                out.add(movementFor(row, q.getOrDefault("Operatore", "")));
+            }
+        }
+        return out;
+    }
+
+    Object getMovimentiCount(Map<String, String> q) {
+        int[] counts = new int[3];
+        for (Map<String, Object> row : operatorList(q)) {
+            int state = Integer.parseInt(String.valueOf(row.get("spvFStato")));
+            counts[Math.min(state, 1) + 1]++;
+        }
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            out.add(vettoriResult(String.valueOf(i - 1), String.valueOf(counts[i])).get(0));
+        }
+        return out;
+    }
+
+    /** Finds a DDT by its number or id and puts it in the operator's list; one the operator already closed is not found. */
+    @SuppressWarnings("unchecked")
+    Object searchMovimento(Map<String, String> q) {
+        String text = q.getOrDefault("TextSearched", "").trim();
+        String operator = q.getOrDefault("Operatore", "");
+        for (Object o : table("vettori_movimenti")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            if (text.isEmpty() || !(text.equalsIgnoreCase(String.valueOf(row.get("mmtRifDoc"))) || text.equals(row.get("mmtMovId")))
+                    || !String.valueOf(row.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
+                continue;
+            }
+            String state = String.valueOf(row.get("spvFStato"));
+            if ((state.equals("1") || state.equals("2")) && operator.equalsIgnoreCase(String.valueOf(row.get("Vettore")))) {
+                return List.of();
+            }
+            List<String> lists = new ArrayList<>(List.of(String.valueOf(row.get("InLista")).split(",")));
+            if (!lists.contains(operator)) {
+                lists.add(operator);
+                row.put("InLista", String.join(",", lists));
+                log(q.getOrDefault("HostName", ""), "Movimento " + row.get("mmtMovId") + " aggiunto in lista a " + operator);
+            }
+            if (String.valueOf(row.getOrDefault("Vettore", "")).isEmpty()) {
+                row.put("Vettore", operator);
+            }
+            return List.of(movementFor(row, operator));
+        }
+        return List.of();
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> movementsById(String ids) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String id : ids.split("\\|")) {
+            if (!id.isEmpty()) {
+                Map<String, Object> row = find("vettori_movimenti", "mmtMovId", id);
+                if (row == null) {
+                    return null;
+                }
+                rows.add(row);
+            }
+        }
+        return rows.isEmpty() ? null : rows;
+    }
+
+    /** Picks up (-1 to 0) or delivers (0 to 1) the DDTs; taking them from another carrier answers 2 with that carrier. */
+    Object changeState(Map<String, String> q) {
+        List<Map<String, Object>> rows = movementsById(q.getOrDefault("Movimenti", ""));
+        String state = q.getOrDefault("Stato", "");
+        String operator = q.getOrDefault("Operatore", "");
+        if (rows == null || !(state.equals("-1") || state.equals("0"))) {
+            return vettoriResult("1", "Movimenti o stato non validi.");
+        }
+        for (Map<String, Object> row : rows) {
+            if (!state.equals(row.get("spvFStato"))) {
+                return vettoriResult("1", "Il movimento " + row.get("mmtMovId") + " non e' nello stato " + state + ".");
+            }
+        }
+        String previous = "";
+        for (Map<String, Object> row : rows) {
+            String carrier = String.valueOf(row.getOrDefault("Vettore", ""));
+            if (!carrier.isEmpty() && !carrier.equalsIgnoreCase(operator)) {
+                previous = carrier;
+            }
+            row.put("Vettore", operator);
+            row.put("spvFStato", String.valueOf(Integer.parseInt(state) + 1));
+            if (state.equals("0")) {
+                row.put("OrarioCons", "Consegnato alle " + new SimpleDateFormat("HH:mm", Locale.ITALY).format(new Date()));
+            }
+            log(q.getOrDefault("HostName", ""), "Movimento " + row.get("mmtMovId") + " dallo stato " + state + " allo stato " + row.get("spvFStato") + " [" + operator + "]");
+        }
+        return previous.isEmpty() ? vettoriResult("0", "") : vettoriResult("2", previous);
+    }
+
+    /** Trasferisci (to 2) and AnnullaConsegna (back to 0, delivery data cleared) of the DDTs in mmrMovId. */
+    Object setDeliveryState(Map<String, String> q, String state) {
+        List<Map<String, Object>> rows = movementsById(q.getOrDefault("mmrMovId", ""));
+        if (rows == null) {
+            return vettoriResult("1", "Movimenti non validi.");
+        }
+        for (Map<String, Object> row : rows) {
+            row.put("spvFStato", state);
+            row.put("Vettore", q.getOrDefault("Operatore", ""));
+            row.put("OrarioCons", state.equals("2") ? "Trasferito alle " + new SimpleDateFormat("HH:mm", Locale.ITALY).format(new Date()) : "");
+            if (state.equals("0")) {
+                row.put("Messaggio", "");
+            }
+            log(q.getOrDefault("HostName", ""), "Movimento " + row.get("mmtMovId") + (state.equals("2") ? " trasferito" : " consegna annullata") + " [" + q.getOrDefault("Operatore", "") + "]");
+        }
+        return vettoriResult("0", "");
+    }
+
+    /** Mode 3 puts mmtMovIdFrom above mmtMovIdTo (at the top when empty), mode 2 below it (at the bottom), in the order shown. */
+    @SuppressWarnings("unchecked")
+    Object setOrdine(Map<String, String> q) {
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Object o : table("vettori_movimenti")) {
+            shown.add((Map<String, Object>) o);
+        }
+        shown.sort((a, b) -> Long.compare(((Number) b.get("Ordine")).longValue(), ((Number) a.get("Ordine")).longValue()));
+        Map<String, Object> from = find("vettori_movimenti", "mmtMovId", q.getOrDefault("mmtMovIdFrom", ""));
+        String to = q.getOrDefault("mmtMovIdTo", "");
+        Map<String, Object> target = to.isEmpty() ? null : find("vettori_movimenti", "mmtMovId", to);
+        String mode = q.getOrDefault("Mode", "");
+        if (from == null || !(mode.equals("2") || mode.equals("3")) || (!to.isEmpty() && (target == null || target == from))) {
+            return vettoriResult("1", "Ordine non valido.");
+        }
+        shown.remove(from);
+        int at = target == null ? (mode.equals("3") ? 0 : shown.size()) : shown.indexOf(target) + (mode.equals("3") ? 0 : 1);
+        shown.add(at, from);
+        for (int i = 0; i < shown.size(); i++) {
+            shown.get(i).put("Ordine", (long) (shown.size() - i));
+        }
+        log(q.getOrDefault("HostName", ""), "Ordine di consegna: movimento " + from.get("mmtMovId") + (mode.equals("3") ? " sopra " : " sotto ") + (to.isEmpty() ? "tutti" : to));
+        return vettoriResult("0", "");
+    }
+
+    /** Closes the delivery of the DDTs with the reported problem, which their rows then show. */
+    Object sendSegnalazione(Map<String, String> q) {
+        List<Map<String, Object>> rows = movementsById(q.getOrDefault("ListaMovID", ""));
+        String message = q.getOrDefault("Message", "").trim();
+        if (rows == null || message.isEmpty() || find("vettori_segnalazioni", "silIdentif", q.getOrDefault("MexID", "")) == null) {
+            return vettoriResult("1", "Segnalazione non valida.");
+        }
+        for (Map<String, Object> row : rows) {
+            row.put("Messaggio", message);
+            row.put("spvFStato", "1");
+            row.put("OrarioCons", "Segnalato alle " + new SimpleDateFormat("HH:mm", Locale.ITALY).format(new Date()));
+            log(q.getOrDefault("HostName", ""), "Segnalazione sul movimento " + row.get("mmtMovId") + ": " + message);
+        }
+        return vettoriResult("0", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    Object loadArticoli(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : table("vettori_articoli")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            if (row.get("MovID").equals(q.getOrDefault("MovID", ""))) {
+                Map<String, Object> article = new LinkedHashMap<>(row);
+                article.remove("MovID");
+                out.add(article);
+            }
+        }
+        return out;
     }
 
     // ---- CREAZIONE CAUSALI ----

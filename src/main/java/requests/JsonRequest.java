@@ -11,7 +11,20 @@ public class JsonRequest extends StringRequest {
     public RetryPolicy retryPolicy;
 
     public JsonRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(url, listener, errorListener);
+        super(escape(url), listener, errorListener);
+    }
+
+    /**
+     * The callers put query values in as they are (spaces in texts, '|' between ids). A device's
+     * HTTP stack escapes them on the way; the characters a URI may not hold are escaped here, so
+     * that every HTTP stack sends the same request.
+     */
+    static String escape(String url) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            escaped.append(c <= ' ' || "\"<>\\^`{|}".indexOf(c) >= 0 ? android.net.Uri.encode(String.valueOf(c)) : String.valueOf(c));
+        }
+        return escaped.toString();
     }
 
     @Override

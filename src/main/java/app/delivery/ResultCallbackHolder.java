@@ -4,6 +4,10 @@ import app.adapter.MultiTypeAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
+
+import java.util.Collections;
+
 /**
  * Starts with position -1 so no adapter row is bound yet.
  */
@@ -13,17 +17,25 @@ public final class ResultCallbackHolder extends ItemTouchHelper.Callback {
         this.handler = handler;
     }
 
-    // The movement rows are neither dragged nor swiped through the helper: a horizontal swipe
-    // changes the screen mode (SceltaDTTVettori.handleSwipe) and the order is changed from the
-    // row's context menu.
+    // A row is dragged up or down to change the delivery order; a horizontal swipe changes the
+    // screen mode (SceltaDTTVettori.handleSwipe), not the helper.
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(0, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
+    // Each step over a neighbour swaps the two rows and tells the server: mode 3 puts the dragged
+    // movement above the passed one, mode 2 below it.
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return false;
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        Movement moved = MovementRegistry.movements.get(from);
+        Movement passed = MovementRegistry.movements.get(to);
+        Collections.swap(MovementRegistry.movements, from, to);
+        handler.notifyItemMoved(from, to);
+        ((SceltaDTTVettori) handler.host).setOrder(moved.id, to < from ? 3 : 2, passed.id);
+        return true;
     }
 
     @Override

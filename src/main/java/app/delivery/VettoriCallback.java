@@ -95,10 +95,8 @@ public final class VettoriCallback implements ActivityResultCallback<ActivityRes
                             // reverse server order.
                             MovementRegistry.movements.add(0, mov);
                         }
-                        // The adapter is notified only when the array is non-empty; an empty reply
-                        // clears the list without notifying.
-                        vettori.movementAdapter.notifyDataSetChanged();
                     }
+                    vettori.movementAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     AppUtils.showMessage(vettori.rootLayout, "Errore durante il parsing LoadMovimenti", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();

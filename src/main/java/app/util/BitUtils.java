@@ -13,8 +13,12 @@ public final class BitUtils {
         return new StringBuilder(text).append(separator);
     }
 
+    /**
+     * Whether a value R8 keeps as an int (an enum constant such as Movement.holder, 1..4) is the
+     * given one; the holder of the operator's own movements, 3, is neither 1 nor 2.
+     */
     public static boolean hasBit(int value, int mask) {
-        return (value & mask) != 0;
+        return value == mask;
     }
 
     /** Ordinal of a 1-based enum constant (R8 keeps enums as ints 1..n): 1 gives 0, 2 gives 1. */

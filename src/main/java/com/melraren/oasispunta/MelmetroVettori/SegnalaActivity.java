@@ -71,8 +71,8 @@ public class SegnalaActivity extends AppCompatActivity {
                 new SegnalazioneCallback(this, 3));
         req.retryPolicy = AppUtils.retryPolicy;
         AppUtils.enqueue(req, this);
-        confirmButton.setOnClickListener(new SendClickListener(this, 0));
+        confirmButton.setOnClickListener(new SendClickListener(this, 1));
         spinner.setOnItemSelectedListener(new SpinnerItemListener(1, this));
-        cancelButton.setOnClickListener(new SendClickListener(this, 1));
+        cancelButton.setOnClickListener(new SendClickListener(this, 0));
     }
 }
