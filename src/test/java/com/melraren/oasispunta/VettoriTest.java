@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.melraren.oasispunta.Generic.ScannerClass;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,14 +222,22 @@ public class VettoriTest {
     }
 
     @Test
-    public void pickingUpADdtOfAnotherCarrierTakesItOver() {
+    public void aDdtOfAnotherCarrierIsNotDeliveredButTakenOverOnPickUp() {
         SceltaDTTVettori vettori = open();
+        search(vettori, "DDT-107");
+        assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003")));
+        tap(vettori, "1007");
+        vettori.mainButton.performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows(vettori, "in consegna con altri operatori"));
+
+        show(vettori, vettori.preparedButton, "1002 1001");
         tap(vettori, "1002");
         vettori.mainButton.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows(vettori, "Effettuato correttamente cambio di vettore sui movimenti [1002|] dal vettore [LUCIA] al vettore [MARIO]"));
-        assertTrue(Screens.waitFor(() -> ids().equals("1004 1003 1002")));
+        assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003 1002")));
     }
 
     @Test
@@ -257,17 +268,6 @@ public class VettoriTest {
         assertTrue(Screens.waitFor(() -> ids().isEmpty() && vettori.deliveredButton.getText().toString().equals("3")));
         show(vettori, vettori.deliveredButton, "1005 1004 1003");
         assertTrue(text(vettori).contains(" CONSEGNATO "));
-    }
-
-    @Test
-    public void aDdtInDeliveryWithAnotherCarrierCannotBeDelivered() {
-        SceltaDTTVettori vettori = open();
-        search(vettori, "DDT-107");
-        assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003")));
-        tap(vettori, "1007");
-        vettori.mainButton.performClick();
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(shows(vettori, "in consegna con altri operatori"));
     }
 
     @Test
@@ -358,13 +358,29 @@ public class VettoriTest {
         assertTrue(details, details.contains("333 1112223"));
     }
 
+    /** Long-presses the row and drags it down by rows, as the operator's finger does. */
+    static void drag(SceltaDTTVettori vettori, String id, float rows) {
+        View item = row(vettori, id).itemView;
+        float x = item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        vettori.movementList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            vettori.movementList.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + item.getHeight() * rows * i / 10f, 0));
+        }
+        vettori.movementList.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + item.getHeight() * rows, 0));
+        Screens.waitFor(() -> true);
+    }
+
     @Test
-    public void reordersFromTheMenuAndTheServerKeepsTheOrder() {
+    public void reordersFromTheMenuOrByDraggingAndTheServerKeepsTheOrder() {
         SceltaDTTVettori vettori = open();
         menu(vettori, "1001", R.id.action_order_top);
         assertEquals("1001 1002", ids());
         show(vettori, vettori.inDeliveryButton, "1004 1003");
-        menu(vettori, "1004", R.id.action_order_bottom);
+        drag(vettori, "1004", 1.2f);
         assertEquals("1003 1004", ids());
         show(vettori, vettori.preparedButton, "1001 1002");
         show(vettori, vettori.inDeliveryButton, "1003 1004");
@@ -397,14 +413,10 @@ public class VettoriTest {
         assertTrue(screen, screen.contains("2,50") || screen.contains("2.50"));
         content.closeButton.performClick();
         assertTrue(content.isFinishing());
-    }
 
-    @Test
-    public void aDdtWithNoArticlesSaysSo() {
-        SceltaDTTVettori vettori = open();
-        Intent intent = new Intent(vettori, VettoriArticoliMovimento.class).putExtra("MovID", "1004");
-        VettoriArticoliMovimento content = Robolectric.buildActivity(VettoriArticoliMovimento.class, intent).setup().get();
-        assertTrue(shows(content, "Nessun Articolo valido nel documento."));
+        Intent empty = new Intent(vettori, VettoriArticoliMovimento.class).putExtra("MovID", "1004");
+        VettoriArticoliMovimento none = Robolectric.buildActivity(VettoriArticoliMovimento.class, empty).setup().get();
+        assertTrue(shows(none, "Nessun Articolo valido nel documento."));
     }
 
     @Test
