@@ -15,9 +15,9 @@ public class JsonRequest extends StringRequest {
     }
 
     /**
-     * The callers put query values in as they are (spaces in texts, '|' between ids). A device's
-     * HTTP stack escapes them on the way; the characters a URI may not hold are escaped here, so
-     * that every HTTP stack sends the same request.
+     * The callers put query values in as they are (spaces in texts, '|' between ids), which a
+     * strict HTTP stack refuses to send or to read: the characters a URI may not hold are escaped
+     * here, and the server reads the same values.
      */
     static String escape(String url) {
         StringBuilder escaped = new StringBuilder();

@@ -170,7 +170,7 @@ public class VettoriTest {
         vettori.scanButton.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(vettori).getNextStartedActivityForResult();
         assertEquals(ScannerClass.class.getName(), camera.intent.getComponent().getClassName());
-        vettori.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DDT-107"));
+        shadowOf(vettori).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DDT-107"));
         assertTrue(shows(vettori, "Aggiunto in lista movimento [DDT-107] con stato [0]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003")));
         assertEquals(1, vettori.mode);
