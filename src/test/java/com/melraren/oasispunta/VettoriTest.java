@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -340,16 +339,24 @@ public class VettoriTest {
         assertEquals(1, vettori.mode);
     }
 
-    /** Opens the row's menu and picks the item, as the operator does. */
-    static void menu(SceltaDTTVettori vettori, String id, int item) {
+    /** Opens the row's menu and picks the item with the title, as the operator does. */
+    static void menu(SceltaDTTVettori vettori, String id, String title) {
+        ShadowAlertDialog.reset();
         ((app.adapter.DetailedHolder) row(vettori, id)).extraView.performClick();
-        vettori.onContextItemSelected(new RoboMenuItem(item));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((android.view.MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle()));
+        }
+        assertTrue(titles.toString(), titles.contains(title));
+        shadowOf(menu).clickOnItem(titles.indexOf(title));
+        Screens.waitFor(() -> true);
     }
 
     @Test
     public void showsTheDetailsOfADdt() {
         SceltaDTTVettori vettori = open();
-        menu(vettori, "1001", R.id.action_view);
+        menu(vettori, "1001", "Visualizza");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String details = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(details, details.contains("VEN 1001 - 101"));
@@ -377,7 +384,7 @@ public class VettoriTest {
     @Test
     public void reordersFromTheMenuOrByDraggingAndTheServerKeepsTheOrder() {
         SceltaDTTVettori vettori = open();
-        menu(vettori, "1001", R.id.action_order_top);
+        menu(vettori, "1001", "Sposta in Cima");
         assertEquals("1001 1002", ids());
         show(vettori, vettori.inDeliveryButton, "1004 1003");
         drag(vettori, "1004", 1.2f);
@@ -389,10 +396,10 @@ public class VettoriTest {
     @Test
     public void removesOnlyADdtStillToPickUp() {
         SceltaDTTVettori vettori = open();
-        menu(vettori, "1002", R.id.action_prepare_remove);
+        menu(vettori, "1002", "Rimuovi");
         assertEquals("1001", ids());
         show(vettori, vettori.inDeliveryButton, "1004 1003");
-        menu(vettori, "1003", R.id.action_prepare_remove);
+        menu(vettori, "1003", "Rimuovi");
         assertTrue(shows(vettori, "Lo stato del movimento non ne consente la cancellazione. [1003] [0]"));
         assertEquals("1004 1003", ids());
     }
