@@ -183,8 +183,11 @@ public class VettoriTest {
         assertEquals("Campo Vuoto!", String.valueOf(vettori.searchField.getError()));
         search(vettori, "DDT-999");
         assertTrue(shows(vettori, "Errore. Movimento non trovato, consegnato o trasferito da stesso operatore. [DDT-999]"));
+        // Another warehouse's DDT, and one the operator has delivered already.
         search(vettori, "DDT-108");
-        assertTrue(shows(vettori, "[DDT-108]"));
+        assertTrue(shows(vettori, "trasferito da stesso operatore. [DDT-108]"));
+        search(vettori, "DDT-105");
+        assertTrue(shows(vettori, "trasferito da stesso operatore. [DDT-105]"));
         search(vettori, "DDT-101");
         assertTrue(shows(vettori, "Errore. Movimento già in lista. [DDT-101]"));
         assertEquals("1002 1001", ids());
