@@ -140,7 +140,10 @@ public final class StandInServer {
         return List.of(row);
     }
 
-    /** A DDT as the operator sees it: held by another carrier, its state comes as -3 (to pick up), -4 (in delivery) or -5 (delivered). */
+    /**
+     * A DDT as the operator sees it: held by another carrier, its state comes as -3 (to pick up),
+     * -4 (in delivery), -5 (delivered) or -2 (transferred back: to pick up again).
+     */
     static Map<String, Object> movementFor(Map<String, Object> row, String operator) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String key : MOVEMENT_KEYS) {
@@ -149,9 +152,15 @@ public final class StandInServer {
         String carrier = String.valueOf(row.getOrDefault("Vettore", ""));
         if (!carrier.isEmpty() && !carrier.equalsIgnoreCase(operator)) {
             String state = String.valueOf(row.get("spvFStato"));
-            out.put("spvFStato", state.equals("-1") ? "-3" : state.equals("0") ? "-4" : state.equals("1") ? "-5" : state);
+            out.put("spvFStato", state.equals("-1") ? "-3" : state.equals("0") ? "-4" : state.equals("1") ? "-5" : "-2");
         }
         return out;
+    }
+
+    /** The state the operator's screen files a DDT under (-1, 0, 1 or 2). */
+    static String shownState(Map<String, Object> row, String operator) {
+        String state = String.valueOf(movementFor(row, operator).get("spvFStato"));
+        return state.equals("-3") || state.equals("-2") ? "-1" : state.equals("-4") ? "0" : state.equals("-5") ? "1" : state;
     }
 
     /** The DDTs in the operator's list, in the delivery order (Ordine). */
@@ -172,7 +181,7 @@ public final class StandInServer {
     Object getMovimenti(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> row : operatorList(q)) {
-            String state = String.valueOf(row.get("spvFStato"));
+            String state = shownState(row, q.getOrDefault("Operatore", ""));
             if (state.equals(q.get("Flag")) || state.equals(q.get("flag2"))) {
                 out.add(movementFor(row, q.getOrDefault("Operatore", "")));
             }
@@ -183,7 +192,7 @@ public final class StandInServer {
     Object getMovimentiCount(Map<String, String> q) {
         int[] counts = new int[3];
         for (Map<String, Object> row : operatorList(q)) {
-            int state = Integer.parseInt(String.valueOf(row.get("spvFStato")));
+            int state = Integer.parseInt(shownState(row, q.getOrDefault("Operatore", "")));
             counts[Math.min(state, 1) + 1]++;
         }
         List<Object> out = new ArrayList<>();
@@ -246,7 +255,7 @@ public final class StandInServer {
             return vettoriResult("1", "Movimenti o stato non validi.");
         }
         for (Map<String, Object> row : rows) {
-            if (!state.equals(row.get("spvFStato"))) {
+            if (!state.equals(shownState(row, operator))) {
                 return vettoriResult("1", "Il movimento " + row.get("mmtMovId") + " non e' nello stato " + state + ".");
             }
         }
