@@ -11,7 +11,20 @@ public class JsonRequest extends StringRequest {
     public RetryPolicy retryPolicy;
 
     public JsonRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(url, listener, errorListener);
+        super(escape(url), listener, errorListener);
+    }
+
+    /**
+     * The callers put query values in as they are (spaces in texts, '|' between ids), which a
+     * strict HTTP stack refuses to send or to read: the characters a URI may not hold are escaped
+     * here, and the server reads the same values.
+     */
+    static String escape(String url) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            escaped.append(c <= ' ' || "\"<>\\^`{|}".indexOf(c) >= 0 ? android.net.Uri.encode(String.valueOf(c)) : String.valueOf(c));
+        }
+        return escaped.toString();
     }
 
     @Override
