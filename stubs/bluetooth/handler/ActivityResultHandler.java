@@ -40,10 +40,15 @@ public class ActivityResultHandler implements BluetoothConnector.Listener {
         }
     }
 
+    /** Drops the connection; the service then listens again, so the reader can come back. */
     public void disconnect() {
         if (connector != null) {
             connecting = false;
             connector.stop();
+            if (connector.getState() == 0) {
+                connecting = true;
+                connector.setActive(reconnecting);
+            }
         }
     }
 

@@ -127,6 +127,195 @@ public final class StandInServer {
     // ---- shared screens: article search, IMEIs and barcodes ----
 
     void shared() {
+        on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
+        methods.put("GetListaLocazioniArt", this::getListaLocazioniArt);
+        methods.put("GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
+        methods.put("IsValidBarcode", this::isValidBarcode);
+        methods.put("InsertAlias", this::insertAlias);
+        methods.put("DeleteBarcode", this::deleteBarcode);
+        // the IMEIs of an article on a movement: one list per service's key
+        on("AndroidMelmetro.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
+        on("AndroidMelmetro.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
+        on("AndroidMelmetro.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
+        on("AndroidMelmetroUscita.svc", "GetListaImei", q -> imeis(q.get("MovID"), q.get("artCodice")));
+        on("AndroidMelmetroUscita.svc", "AddImei", q -> insertImei(q.get("MovID"), q.get("ArtCodice"), q.get("NewImei"), "RetValue", "A01"));
+        on("AndroidMelmetroUscita.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
+        on("AndroidMelmetroPrebolle.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
+        on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "RetValue", "0"));
+        on("AndroidMelmetroCantieri.svc", "GetListaImei", q -> imeis(q.get("mmmID"), null));
+        on("AndroidMelmetroCantieri.svc", "InsertImei", q -> insertImei(q.get("MovID") + q.get("NRiga"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
+        on("AndroidMelmetroTrasferimenti.svc", "GetListaImeiORDM", q -> imeis(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice")));
+        on("AndroidMelmetroTrasferimenti.svc", "AddImeiORDM", q -> insertImei(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"), "Result", ""));
+        on("AndroidMelmetroTrasferimenti.svc", "DeleteImeiORDM", q -> deleteImei(imeiId(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"))));
+        on("AndroidMelmetroPrelievo.svc", "GetListaImeiPrel", q -> imeis(q.get("MovID") + "/" + q.get("nRiga"), null));
+        on("AndroidMelmetroPrelievo.svc", "DeleteImei", q -> deleteImei(q.get("limId")));
+        on("AndroidMelmetroCreaMov.svc", "GetImei", q -> imeis(q.get("mmmID"), q.get("Articolo")));
+    }
+
+    /** Articles whose code, long code, description, commercial code or a barcode holds the text ("$" marks a free-text search). */
+    @SuppressWarnings("unchecked")
+    Object getArticoli(Map<String, String> q) {
+        String text = q.getOrDefault("TestoRic", "").replaceFirst("^\\$", "").trim().toUpperCase(Locale.ROOT);
+        List<Object> rows = new ArrayList<>();
+        for (Object row : table("articoli")) {
+            Map<String, Object> article = (Map<String, Object>) row;
+            String words = (article.get("artCodice") + " " + article.get("artCodLungo") + " " + article.get("artDescrizione")
+                    + " " + article.get("artCodCommerciale") + " " + article.get("Barcode")).toUpperCase(Locale.ROOT);
+            if (!text.isEmpty() && words.contains(text)) {
+                Map<String, Object> out = new LinkedHashMap<>(article);
+                out.remove("Barcode");
+                rows.add(out);
+            }
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    Object getListaLocazioniArt(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Object row : table("locazioni_articoli")) {
+            Map<String, Object> location = (Map<String, Object>) row;
+            if (String.valueOf(location.get("artCodice")).equalsIgnoreCase(q.getOrDefault("Articolo", ""))
+                    && String.valueOf(location.get("Magazzino")).equals(q.getOrDefault("UnitaSorgente", ""))) {
+                rows.add(location);
+            }
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    Object barcodes(String code) {
+        List<Object> rows = new ArrayList<>();
+        Map<String, Object> article = find("articoli", "artCodice", code);
+        if (article != null) {
+            for (Object barcode : (List<Object>) article.get("Barcode")) {
+                rows.add(Map.of("Result", barcode));
+            }
+        }
+        return rows;
+    }
+
+    /** The article a barcode belongs to, or null. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> barcodeOwner(String barcode) {
+        for (Object row : table("articoli")) {
+            if (((List<Object>) ((Map<String, Object>) row).get("Barcode")).contains(barcode)) {
+                return (Map<String, Object>) row;
+            }
+        }
+        return null;
+    }
+
+    /** A barcode is valid when it is digits only (EAN-8 to EAN-14) and no article holds it yet. */
+    Object isValidBarcode(Map<String, String> q) {
+        String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        Map<String, Object> owner = barcodeOwner(barcode);
+        if (!barcode.matches("[0-9]{8,14}")) {
+            answer.put("RetValue", "1");
+            answer.put("RetDescr", "Barcode non valido.");
+        } else if (owner != null) {
+            answer.put("RetValue", "2");
+            answer.put("RetDescr", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
+        } else {
+            answer.put("RetValue", "0");
+            answer.put("RetDescr", "");
+        }
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    Object insertAlias(Map<String, String> q) {
+        Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
+        String barcode = q.getOrDefault("Barcode", "");
+        Map<String, Object> owner = barcodeOwner(barcode);
+        if (article == null) {
+            return result("1", "Articolo non trovato.");
+        }
+        if (owner != null) {
+            return result("2", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
+        }
+        ((List<Object>) article.get("Barcode")).add(barcode);
+        log("", "Barcode " + barcode + " associato all'articolo " + article.get("artCodice"));
+        return result("0", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    Object deleteBarcode(Map<String, String> q) {
+        Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
+        String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
+        if (article == null || !((List<Object>) article.get("Barcode")).remove(barcode)) {
+            return result("1", "Barcode non trovato.");
+        }
+        log("", "Barcode " + barcode + " tolto dall'articolo " + article.get("artCodice"));
+        return result("0", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    Object imeis(String list, String code) {
+        List<Object> rows = new ArrayList<>();
+        for (Object row : table("imei")) {
+            Map<String, Object> imei = (Map<String, Object>) row;
+            if (imei.get("Lista").equals(list) && (code == null || imei.get("artCodice").equals(code))) {
+                rows.add(Map.of("mmmId", imei.get("mmmId"), "mmmImei", imei.get("mmmImei")));
+            }
+        }
+        return rows;
+    }
+
+    /** Adds an IMEI to the article on a movement; the answer's key holds ok when done, else the reason. */
+    @SuppressWarnings("unchecked")
+    Object insertImei(String list, String code, String imei, String key, String ok) {
+        String error = "";
+        if (imei == null || imei.isEmpty()) {
+            error = "IMEI vuoto.";
+        } else {
+            for (Object row : table("imei")) {
+                if (((Map<String, Object>) row).get("mmmImei").equals(imei)) {
+                    error = "IMEI già presente. [" + ((Map<String, Object>) row).get("artCodice") + "]";
+                }
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (error.isEmpty()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            int id = 1;
+            for (Object other : table("imei")) {
+                id = Math.max(id, Integer.parseInt((String) ((Map<String, Object>) other).get("mmmId")) + 1);
+            }
+            row.put("mmmId", String.valueOf(id));
+            row.put("mmmImei", imei);
+            row.put("Lista", list);
+            row.put("artCodice", code);
+            table("imei").add(row);
+            log("", "IMEI " + imei + " aggiunto all'articolo " + code);
+            answer.put(key, ok);
+        } else {
+            answer.put(key, ok.isEmpty() ? error : "1");
+            answer.put("RetDesc", error);
+        }
+        return List.of(answer);
+    }
+
+    @SuppressWarnings("unchecked")
+    String imeiId(String list, String code, String imei) {
+        for (Object row : table("imei")) {
+            Map<String, Object> r = (Map<String, Object>) row;
+            if (r.get("Lista").equals(list) && r.get("artCodice").equals(code) && r.get("mmmImei").equals(imei)) {
+                return (String) r.get("mmmId");
+            }
+        }
+        return "";
+    }
+
+    Object deleteImei(String id) {
+        Map<String, Object> row = find("imei", "mmmId", id == null ? "" : id);
+        if (row == null) {
+            return result("1", "IMEI non trovato.");
+        }
+        table("imei").remove(row);
+        log("", "IMEI " + row.get("mmmImei") + " tolto dall'articolo " + row.get("artCodice"));
+        return result("0", "");
     }
 
     // ---- the calls ----

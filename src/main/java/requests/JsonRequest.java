@@ -14,6 +14,12 @@ public class JsonRequest extends StringRequest {
         super(url, listener, errorListener);
     }
 
+    /** The codes go into the query as typed; a space is sent as %20, as Android's own HTTP stack sends it. */
+    @Override
+    public String getUrl() {
+        return super.getUrl().replace(" ", "%20");
+    }
+
     @Override
     public RetryPolicy getRetryPolicy() {
         return retryPolicy != null ? retryPolicy : super.getRetryPolicy();

@@ -28,6 +28,9 @@ public final class BluetoothConnector {
     public f_2 e;
     public int f;
     public Listener owner;
+    /** The socket waiting for the reader while listening (state 1). */
+    public BluetoothServerSocket server;
+    Thread listening;
     final Context context;
     final Handler main = new Handler(Looper.getMainLooper());
 
@@ -57,17 +60,23 @@ public final class BluetoothConnector {
     /** Waits for the reader to connect to this device. */
     public synchronized void setActive(boolean androidPeer) {
         b(1);
-        new Thread(() -> {
+        try {
+            server = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Eltevio", SERIAL);
+        } catch (IOException | SecurityException ex) {
+            ex.printStackTrace();
+            return;
+        }
+        BluetoothServerSocket waiting = server;
+        listening = new Thread(() -> {
             try {
-                BluetoothServerSocket server = BluetoothAdapter.getDefaultAdapter()
-                        .listenUsingRfcommWithServiceRecord("Eltevio", SERIAL);
-                BluetoothSocket socket = server.accept();
-                server.close();
-                opened(socket);
-            } catch (IOException | SecurityException ex) {
-                ex.printStackTrace();
+                BluetoothSocket socket = waiting.accept();
+                waiting.close();
+                opened(socket, socket.getRemoteDevice());
+            } catch (IOException ex) {
+                // stopped while waiting
             }
-        }).start();
+        });
+        listening.start();
     }
 
     public void connect(BluetoothDevice device) {
@@ -76,7 +85,7 @@ public final class BluetoothConnector {
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL);
                 socket.connect();
-                opened(socket);
+                opened(socket, device);
             } catch (IOException | SecurityException ex) {
                 b(0);
                 main.post(() -> {
@@ -99,10 +108,15 @@ public final class BluetoothConnector {
         c = null;
         d = null;
         e = null;
+        if (listening != null) {
+            listening.interrupt();
+            listening = null;
+        }
+        server = null;
         b(0);
     }
 
-    void opened(BluetoothSocket socket) throws IOException {
+    void opened(BluetoothSocket socket, BluetoothDevice device) throws IOException {
         synchronized (this) {
             c = new d_2(socket);
             d = new e(socket.getInputStream());
@@ -111,9 +125,9 @@ public final class BluetoothConnector {
         }
         String name;
         try {
-            name = socket.getRemoteDevice().getName();
+            name = device.getName();
         } catch (SecurityException ex) {
-            name = socket.getRemoteDevice().getAddress();
+            name = device.getAddress();
         }
         String deviceName = name;
         main.post(() -> {
@@ -139,7 +153,13 @@ public final class BluetoothConnector {
                 }
             }
         } catch (IOException ex) {
-            ex.printStackTrace();
+            // the socket was closed
+        }
+        synchronized (this) {
+            if (c == null || c.a != socket) {
+                // dropped by stop(): whoever stopped it goes on from there
+                return;
+            }
         }
         stop();
         main.post(() -> {

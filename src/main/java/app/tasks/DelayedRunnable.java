@@ -27,6 +27,21 @@ public final class DelayedRunnable implements Runnable {
                 new app.adapter.ItemClickListener2(adapter, item, holder, 3).onClick(holder.itemView);
                 break;
             }
+            case 18:
+                // the Bluetooth reader's codes go to the IMEI/barcode screen as typed ones
+                app.almelio.AppUtils.eltevio.a = new app.almelio.BarcodeTaskHandler((com.melraren.oasispunta.ActivityAddImeiBarcode) target, 4);
+                break;
+            case 19:
+                // the reader is connected: back to the screen that asked for it (once: the reader
+                // connects again by itself after the screen has gone)
+                if (!((app.almelio.EltevioConnectionListener) target).activity.isFinishing()) {
+                    ((app.almelio.EltevioConnectionListener) target).activity.finish();
+                }
+                break;
+            case 20:
+                // no Bluetooth on this device
+                ((com.melraren.oasispunta.ActivityConnectEltevio) target).finish();
+                break;
             case 21:
                 // the login is over: the button can be pressed again
                 ((MainActivity) target).loginButton.setText("ACCEDI");
