@@ -83,7 +83,6 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
      * "MELMETRO IN USCITA" and "LISTA DI PRELIEVO" modes.
      */
     public final ArrayList scannedImeis = new ArrayList();
-    public final ArrayList<app.core.ImeiItem> imeiList = new ArrayList<>();
     public ActivityAddImeiBarcode activity;
     /**
      * This is also the value that finish() returns as "ImeiCount", and the index passed when the

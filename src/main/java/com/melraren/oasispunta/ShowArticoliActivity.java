@@ -155,8 +155,8 @@ public class ShowArticoliActivity extends AppCompatActivity {
 
       IntentResult scanResult;
 
-      // only the scanner's request code carries a scan result
-      if (requestCode == 49374) {
+      // only the scanner's request code (37, set by ShowArticoliClickListener) carries a scan result
+      if (requestCode == 37) {
 
          scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
       } else {

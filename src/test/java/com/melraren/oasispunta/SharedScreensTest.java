@@ -168,6 +168,17 @@ public class SharedScreensTest {
     }
 
     @Test
+    public void aScannedCodeIsSearchedToo() {
+        ShowArticoliActivity screen = locationSearch();
+        screen.locationButton.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(37, scan.requestCode);
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8001234000011"));
+        assertTrue(Screens.waitFor(() -> screen.locationList.getAdapter() != null));
+        assertEquals("VT0001-M6X20", screen.quantityLabel.getText().toString());
+    }
+
+    @Test
     public void aShortOrUnknownSearchIsRefused() {
         ShowArticoliActivity screen = locationSearch();
         screen.searchField.setText("VIT");
@@ -183,11 +194,19 @@ public class SharedScreensTest {
 
     /** The IMEI/barcode screen of an article, opened with the extras its callers send. */
     ActivityAddImeiBarcode codes(String procedure, ScanType type, String code, String longCode) {
+        return codes(procedure, type, code, longCode, "3");
+    }
+
+    ActivityAddImeiBarcode codes(String procedure, ScanType type, String code, String longCode, String quantity) {
         open(procedure);
+        // the procedure's tabs (for goods in, once its loads are chosen), whose article tab opens the screen
+        Robolectric.buildActivity(TabbedActivity.class, new Intent(main, TabbedActivity.class)).setup();
+        Screens.waitFor(() -> true);
+        Screens.forgetSnackbars();
         Intent intent = new Intent(main, ActivityAddImeiBarcode.class).putExtra("artImeiToAdd", code)
                 .putExtra("artLungoImei", longCode).putExtra("BarcodeOrImeiString", type);
         if (type == ScanType.Imei) {
-            intent.putExtra("QntArticoloAddImei", "3").putExtra("TypeImeiString", PickMode.NormalMode);
+            intent.putExtra("QntArticoloAddImei", quantity).putExtra("TypeImeiString", PickMode.NormalMode);
         }
         ActivityAddImeiBarcode screen = Robolectric.buildActivity(ActivityAddImeiBarcode.class, intent).setup().get();
         assertTrue(Screens.waitFor(() -> screen.recyclerView.getAdapter() != null));
@@ -244,6 +263,12 @@ public class SharedScreensTest {
         enter(imeis, "356000000000011");
         assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("IMEI già presente. [TL0100]\n [TL0100-SMART] [356000000000011]")));
         assertEquals(1, rows(imeis.recyclerView));
+
+        // goods out: no more IMEIs than the quantity
+        ActivityAddImeiBarcode out = codes("MELMETRO IN USCITA", ScanType.Imei, "TL0100", "TL0100-SMART", "1");
+        enter(out, "356000000000037");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(out).contains("Numero Massimo IMEI raggiunto. [TL0100-SMART] [356000000000037]")));
+        assertEquals("356000000000011", listed(out.recyclerView));
     }
 
     // ---- CalendarActivity ----
