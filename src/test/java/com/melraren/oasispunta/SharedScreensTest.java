@@ -3,20 +3,17 @@ package com.melraren.oasispunta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CalendarView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import app.almelio.AppUtils;
 import app.almelio.PickMode;
@@ -88,7 +84,7 @@ public class SharedScreensTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        (viewId == 0 ? row.itemView : row.itemView.findViewById(viewId)).performClick();
+        row.itemView.findViewById(viewId).performClick();
     }
 
     /** Every text on the screen, shown or still coming in (a message slides in hidden). */
@@ -348,7 +344,9 @@ public class SharedScreensTest {
         shadowOf(link).getInputStreamFeeder().flush();
         assertTrue(Screens.waitFor(() -> listed(screen.recyclerView).equals("8001234000035")));
         assertEquals(3, AppUtils.eltevio.connector.getState());
-        AppUtils.eltevio.disconnect();
+        // leaving the app ends the reader's service (MainActivity.onStop)
+        AppUtils.eltevio.connector.stop();
+        AppUtils.eltevio = null;
     }
 
     // ---- ReportActivity ----
