@@ -27,6 +27,12 @@ public class JsonRequest extends StringRequest {
         return escaped.toString();
     }
 
+    /** The codes go into the query as typed; a space is sent as %20, as Android's own HTTP stack sends it. */
+    @Override
+    public String getUrl() {
+        return super.getUrl().replace(" ", "%20");
+    }
+
     @Override
     public RetryPolicy getRetryPolicy() {
         return retryPolicy != null ? retryPolicy : super.getRetryPolicy();
