@@ -11,26 +11,29 @@ public class JsonRequest extends StringRequest {
     public RetryPolicy retryPolicy;
 
     public JsonRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(escape(url), listener, errorListener);
+        super(url, listener, errorListener);
     }
 
     /**
-     * The callers put query values in as they are (spaces in texts, '|' between ids), which a
-     * strict HTTP stack refuses to send or to read: the characters a URI may not hold are escaped
-     * here, and the server reads the same values.
+     * The address as sent: the callers put raw values in it (a "%" wildcard, texts with spaces,
+     * "|"-joined ids), which the server reads as typed; the characters an HTTP request line cannot
+     * carry are escaped, as Android's own HTTP stack sends them.
      */
-    static String escape(String url) {
-        StringBuilder escaped = new StringBuilder();
-        for (char c : url.toCharArray()) {
-            escaped.append(c <= ' ' || "\"<>\\^`{|}".indexOf(c) >= 0 ? android.net.Uri.encode(String.valueOf(c)) : String.valueOf(c));
-        }
-        return escaped.toString();
-    }
-
-    /** The codes go into the query as typed; a space is sent as %20, as Android's own HTTP stack sends it. */
     @Override
     public String getUrl() {
-        return super.getUrl().replace(" ", "%20");
+        String url = super.getUrl();
+        StringBuilder sent = new StringBuilder();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '%' && !(i + 2 < url.length() && Character.digit(url.charAt(i + 1), 16) >= 0 && Character.digit(url.charAt(i + 2), 16) >= 0)) {
+                sent.append("%25");
+            } else if (c <= ' ' || "|\"<>{}^`\\".indexOf(c) >= 0) {
+                sent.append(String.format("%%%02X", (int) c));
+            } else {
+                sent.append(c);
+            }
+        }
+        return sent.toString();
     }
 
     @Override
