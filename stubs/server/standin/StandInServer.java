@@ -122,6 +122,292 @@ public final class StandInServer {
     // ---- CREAZIONE CAUSALI ----
 
     void causali() {
+        on("AndroidMelmetroCreaMov.svc", "LoadCausali", this::loadCausali);
+        on("AndroidMelmetroCreaMov.svc", "CheckArt", this::checkArt);
+        on("AndroidMelmetroCreaMov.svc", "SendQta", this::sendQta);
+        on("AndroidMelmetroCreaMov.svc", "GetImei", q -> rows("creamov_imei", "mmmMovId", q.getOrDefault("mmmID", ""), "mmmArticolo", q.getOrDefault("Articolo", "")));
+        on("AndroidMelmetroCreaMov.svc", "ClearArticolo", this::clearArticolo);
+        on("AndroidMelmetroCreaMov.svc", "LoadRighe", this::loadRighe);
+        on("AndroidMelmetroCreaMov.svc", "SalvaMov", this::salvaMov);
+        on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
+        // Calls of other services that this procedure also makes; a section that already answers
+        // them keeps its own answer.
+        methods.putIfAbsent("GetArticoli", this::causaliArticoli);
+        methods.putIfAbsent("GetListaUnita", q -> {
+            String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
+            List<Object> found = new ArrayList<>();
+            for (Object row : table("unita")) {
+                Map<?, ?> unit = (Map<?, ?>) row;
+                if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", ""))
+                        && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text) || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
+                    found.add(unit);
+                }
+            }
+            return found;
+        });
+        methods.putIfAbsent("GetListaLocazioniArt", q -> rows("locazioni", "artCodice", q.getOrDefault("Articolo", ""), "Magazzino", q.getOrDefault("UnitaSorgente", "")));
+        methods.putIfAbsent("GetListaBarcode", q -> {
+            List<Object> found = new ArrayList<>();
+            for (Object row : rows("barcode", "artCodice", q.getOrDefault("artCodice", ""), null, null)) {
+                found.add(Map.of("Result", ((Map<?, ?>) row).get("Barcode")));
+            }
+            return found;
+        });
+        methods.putIfAbsent("InsertAlias", q -> {
+            String barcode = q.getOrDefault("Barcode", "");
+            if (find("barcode", "Barcode", barcode) != null || find("articoli", "artCodice", barcode) != null) {
+                return result("1", "Barcode già presente.");
+            }
+            addRow("barcode", Map.of("artCodice", q.getOrDefault("artCodice", ""), "Barcode", barcode));
+            return result("0", "");
+        });
+    }
+
+    /** A copy of a table of the store, as a write left it. */
+    public synchronized List<Object> rows(String table) {
+        return new ArrayList<>(table(table));
+    }
+
+    /** The rows of a table whose keys hold the values (key2 null: the first key only). */
+    @SuppressWarnings("unchecked")
+    List<Object> rows(String table, String key1, String value1, String key2, String value2) {
+        List<Object> found = new ArrayList<>();
+        for (Object row : table(table)) {
+            Map<String, Object> map = (Map<String, Object>) row;
+            if (value1.equals(String.valueOf(map.get(key1))) && (key2 == null || value2.equals(String.valueOf(map.get(key2))))) {
+                found.add(map);
+            }
+        }
+        return found;
+    }
+
+    static List<Object> creaMovResult(String result, String retDesc) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("Result", result);
+        row.put("RetDesc", retDesc);
+        return List.of(row);
+    }
+
+    /** One more than the highest number in the key's column, at least start. */
+    String nextId(String table, String key, int start) {
+        int next = start;
+        for (Object row : table(table)) {
+            next = Math.max(next, Integer.parseInt(((Map<?, ?>) row).get(key).toString()) + 1);
+        }
+        return String.valueOf(next);
+    }
+
+    static String amount(double value) {
+        return String.format(Locale.ITALY, "%.3f", value);
+    }
+
+    Object loadCausali(Map<String, String> q) {
+        List<Object> found = new ArrayList<>();
+        for (Object row : table("creamov_causali")) {
+            Object warehouse = ((Map<?, ?>) row).get("Magazzino");
+            if (warehouse == null || warehouse.equals(q.getOrDefault("Magazzino", ""))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** An article found by its code, long code or barcode, or else every article whose code or description holds the text. */
+    Object causaliArticoli(Map<String, String> q) {
+        String text = q.getOrDefault("TestoRic", "").trim();
+        Map<String, Object> article = find("articoli", "artCodice", text);
+        if (article == null) {
+            article = find("articoli", "artCodLungo", text);
+        }
+        if (article == null && find("barcode", "Barcode", text) != null) {
+            article = find("articoli", "artCodice", String.valueOf(find("barcode", "Barcode", text).get("artCodice")));
+        }
+        if (article != null) {
+            return List.of(article);
+        }
+        List<Object> found = new ArrayList<>();
+        for (Object row : table("articoli")) {
+            Map<?, ?> map = (Map<?, ?>) row;
+            String upper = text.toUpperCase(Locale.ROOT);
+            if (!text.isEmpty() && (map.get("artCodLungo").toString().toUpperCase(Locale.ROOT).contains(upper)
+                    || map.get("artDescrizione").toString().toUpperCase(Locale.ROOT).contains(upper))) {
+                found.add(map);
+            }
+        }
+        return found;
+    }
+
+    /** The quantity of an article in a movement: the sum of its rows. */
+    double counted(String movId, String article) {
+        double total = 0;
+        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            total += ((Number) ((Map<?, ?>) row).get("mmrQuantita")).doubleValue();
+        }
+        return total;
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> stock(String article, String warehouse) {
+        List<Object> found = rows("creamov_giacenze", "artCodice", article, "Magazzino", warehouse);
+        return found.isEmpty() ? null : (Map<String, Object>) found.get(0);
+    }
+
+    Object checkArt(Map<String, String> q) {
+        String article = q.getOrDefault("artCodice", "");
+        if (find("articoli", "artCodice", article) == null) {
+            return List.of();
+        }
+        Map<String, Object> stock = stock(article, q.getOrDefault("Magazzino", ""));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("GiacMag", amount(stock == null ? 0 : ((Number) stock.get("GiacMag")).doubleValue()));
+        row.put("DispMag", amount(stock == null ? 0 : ((Number) stock.get("DispMag")).doubleValue()));
+        row.put("QtaSpuntata", amount(counted(q.getOrDefault("mmtMovID", ""), article)));
+        row.put("ObbImei", stock == null ? -1L : stock.get("ObbImei"));
+        return List.of(row);
+    }
+
+    /** Adds a quantity of an article (with its IMEI) to a movement; the first quantity creates the movement. */
+    @SuppressWarnings("unchecked")
+    Object sendQta(Map<String, String> q) {
+        String movId = q.getOrDefault("MovID", "");
+        String article = q.getOrDefault("artCodice", "");
+        String imei = q.getOrDefault("Imei", "");
+        if (find("creamov_causali", "camCodice", q.getOrDefault("Causale", "")) == null) {
+            return creaMovResult("", "Causale inesistente.");
+        }
+        if (find("articoli", "artCodice", article) == null) {
+            return creaMovResult("", "Articolo inesistente.");
+        }
+        double quantity;
+        try {
+            quantity = Double.parseDouble(q.getOrDefault("Quantita", "").replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return creaMovResult("", "Quantità non valida.");
+        }
+        Map<String, Object> movement = find("creamov_movimenti", "MovID", movId);
+        if (!movId.isEmpty() && (movement == null || !"APERTO".equals(movement.get("Stato")))) {
+            return creaMovResult("", "Movimento " + movId + " inesistente o chiuso.");
+        }
+        if (movId.isEmpty() && q.getOrDefault("CodiceUnitaD", "").isEmpty()) {
+            return creaMovResult("", "Unità di destinazione mancante.");
+        }
+        String warehouse = movement == null ? q.getOrDefault("Magazzino", "") : movement.get("Magazzino").toString();
+        Map<String, Object> stock = stock(article, warehouse);
+        double total = counted(movId, article) + quantity;
+        if (total < 0) {
+            return creaMovResult("", "La quantità dell'articolo non può essere minore di 0.");
+        }
+        if (stock == null || ((Number) stock.get("DispMag")).doubleValue() < total) {
+            return creaMovResult("", "Giacenza insufficiente.");
+        }
+        if (!imei.isEmpty() && (quantity != 1 || !rows("creamov_imei", "mmmArticolo", article, "mmmImei", imei).isEmpty())) {
+            return creaMovResult("", "Imei " + imei + " già inserito o quantità diversa da 1.");
+        }
+        if (movement == null) {
+            movId = nextId("creamov_movimenti", "MovID", 5001);
+            movement = new LinkedHashMap<>();
+            movement.put("MovID", movId);
+            movement.put("Causale", q.get("Causale"));
+            movement.put("Magazzino", warehouse);
+            movement.put("CodiceUnitaD", q.get("CodiceUnitaD"));
+            movement.put("Destinazione", q.getOrDefault("Destinazione", ""));
+            movement.put("RifDoc", q.getOrDefault("RifDoc", ""));
+            movement.put("Stato", "APERTO");
+            table("creamov_movimenti").add(movement);
+        }
+        Map<String, Object> line = null;
+        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            Map<String, Object> map = (Map<String, Object>) row;
+            if (map.get("mmrScaffaleS").equals(q.getOrDefault("ScaffaleS", "")) && map.get("mmrScaffaleD").equals(q.getOrDefault("ScaffaleD", ""))) {
+                line = map;
+            }
+        }
+        if (line == null) {
+            line = new LinkedHashMap<>();
+            line.put("mmrID", nextId("creamov_righe", "mmrID", 1));
+            line.put("mmrMovId", movId);
+            line.put("mmrArticolo", article);
+            line.put("mmrScaffaleS", q.getOrDefault("ScaffaleS", ""));
+            line.put("mmrScaffaleD", q.getOrDefault("ScaffaleD", ""));
+            line.put("mmrQuantita", 0.0);
+            table("creamov_righe").add(line);
+        }
+        line.put("mmrQuantita", ((Number) line.get("mmrQuantita")).doubleValue() + quantity);
+        if (((Number) line.get("mmrQuantita")).doubleValue() == 0) {
+            table("creamov_righe").remove(line);
+        }
+        if (!imei.isEmpty()) {
+            addRow("creamov_imei", Map.of("mmmId", nextId("creamov_imei", "mmmId", 1), "mmmMovId", movId, "mmmArticolo", article, "mmmImei", imei));
+        }
+        return creaMovResult(movId, amount(total));
+    }
+
+    Object clearArticolo(Map<String, String> q) {
+        String movId = q.getOrDefault("MovID", "");
+        List<Object> lines = rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", q.getOrDefault("Articolo", ""));
+        if (find("creamov_movimenti", "MovID", movId) == null || lines.isEmpty()) {
+            return creaMovResult("1", "Nessuna quantità da azzerare.");
+        }
+        table("creamov_righe").removeAll(lines);
+        table("creamov_imei").removeAll(rows("creamov_imei", "mmmMovId", movId, "mmmArticolo", q.getOrDefault("Articolo", "")));
+        return creaMovResult("0", "");
+    }
+
+    Object loadRighe(Map<String, String> q) {
+        List<Object> found = new ArrayList<>();
+        for (Object row : table("creamov_righe")) {
+            Map<?, ?> line = (Map<?, ?>) row;
+            if (!line.get("mmrMovId").equals(q.getOrDefault("MovID", ""))) {
+                continue;
+            }
+            Map<String, Object> article = find("articoli", "artCodice", line.get("mmrArticolo").toString());
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("mmrID", line.get("mmrID"));
+            out.put("mmrMovId", line.get("mmrMovId"));
+            out.put("mmrArticolo", line.get("mmrArticolo"));
+            out.put("mmrCodLungo", article.get("artCodLungo"));
+            out.put("mmrDescrizione", article.get("artDescrizione"));
+            out.put("mmrUnitaConfez", "");
+            out.put("mmrUnitaMisura", "PZ");
+            out.put("mmrScaffaleS", line.get("mmrScaffaleS"));
+            out.put("mmrScaffaleD", line.get("mmrScaffaleD"));
+            out.put("mmrLottoTes", "");
+            out.put("mmrLottoFor", "");
+            out.put("mmrQuantita", amount(((Number) line.get("mmrQuantita")).doubleValue()));
+            out.put("mmrPrezzoUn", "0");
+            out.put("artMarchio", "");
+            out.put("mchDescrizione", article.get("mchDescrizione"));
+            out.put("artCodCommerciale", article.get("artCodCommerciale"));
+            found.add(out);
+        }
+        return found;
+    }
+
+    Object salvaMov(Map<String, String> q) {
+        Map<String, Object> movement = find("creamov_movimenti", "MovID", q.getOrDefault("MovID", ""));
+        if (movement == null || !"APERTO".equals(movement.get("Stato"))) {
+            return creaMovResult("1", "Movimento " + q.getOrDefault("MovID", "") + " inesistente o già chiuso.");
+        }
+        if (rows("creamov_righe", "mmrMovId", movement.get("MovID").toString(), null, null).isEmpty()) {
+            return creaMovResult("1", "Movimento " + movement.get("MovID") + " senza righe: impossibile salvare.");
+        }
+        movement.put("Stato", "SALVATO");
+        return creaMovResult("0", "");
+    }
+
+    Object deleteMov(Map<String, String> q) {
+        String movId = q.getOrDefault("MovID", "");
+        if (movId.isEmpty()) {
+            return creaMovResult("0", "");
+        }
+        Map<String, Object> movement = find("creamov_movimenti", "MovID", movId);
+        if (movement == null || !"APERTO".equals(movement.get("Stato"))) {
+            return creaMovResult("1", "Movimento " + movId + " inesistente o già chiuso.");
+        }
+        table("creamov_movimenti").remove(movement);
+        table("creamov_righe").removeAll(rows("creamov_righe", "mmrMovId", movId, null, null));
+        table("creamov_imei").removeAll(rows("creamov_imei", "mmmMovId", movId, null, null));
+        return creaMovResult("0", "");
     }
 
     // ---- shared screens: article search, IMEIs and barcodes ----

@@ -46,9 +46,9 @@ public final class ConfirmKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 if (event.getAction() == 1) {
-                    if (owner.sourceShelfEdit.getVisibility() == 0) {
+                    if (owner.sourceShelfGrid.getVisibility() == 0) {
                         owner.sourceShelfEdit.requestFocus();
-                    } else if (owner.destShelfEdit.getVisibility() == 0) {
+                    } else if (owner.destShelfGrid.getVisibility() == 0) {
                         owner.destShelfEdit.requestFocus();
                     } else {
                         owner.sendQuantity(owner.quantityEdit.getText().toString(), owner.imeiEdit.getText().toString(), false);
@@ -60,7 +60,7 @@ public final class ConfirmKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 if (event.getAction() == 1) {
-                    if (owner.destShelfEdit.getVisibility() == 0) {
+                    if (owner.destShelfGrid.getVisibility() == 0) {
                         owner.destShelfEdit.requestFocus();
                     } else {
                         owner.sendQuantity(owner.quantityEdit.getText().toString(), owner.imeiEdit.getText().toString(), false);

@@ -40,6 +40,9 @@ public final class SendQuantityResponseHandler implements Response.Listener<Stri
                 // refreshed to show it.
                 if (!TextUtils.isEmpty(newID)) {
                     Registry.searchText = newID;
+                    if (f.barcodeActivity != null) {
+                        f.barcodeActivity.movId = newID;
+                    }
                     f.activity.causalHeaderFragment.refreshHeader();
                     boolean isValidNumber = AppUtils.isNumeric(desc.replace(',', '.'));
                     // A RetDesc that parses to zero means the article was cleared. For example,

@@ -1,0 +1,371 @@
+package com.melraren.oasispunta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import app.core.AppConfig;
+import app.core.Sortable;
+import app.handlers.ArticleMovementFragment;
+import app.handlers.CausaleHeaderFragment;
+import app.handlers.Registry;
+import standin.StandInServer;
+
+/** CREAZIONE CAUSALI: a stock movement by causale, from the login screen to its result. */
+@RunWith(RobolectricTestRunner.class)
+public class CausaliTest {
+    StandInServer server;
+    MainActivity main;
+    ShadowActivity.IntentForResult started;
+    TabbedActivity tabs;
+    CausaleHeaderFragment header;
+    ArticleMovementFragment form;
+
+    @Before
+    public void startServer() {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the program with these company parameters and warehouse, and opens the procedure as a granted licence does. */
+    void open(String warehouse, String... parameters) {
+        if (tabs != null) {
+            tabs.finish();
+        }
+        for (int i = 0; i < parameters.length; i += 2) {
+            server.setParameter(parameters[i], parameters[i + 1]);
+        }
+        main = (MainActivity) Screens.launch();
+        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
+        main.getSharedPreferences(main.getString(R.string.sp_name), 0).edit().putString("Magazzino", warehouse).commit();
+        AppConfig.currentUser = new Sortable("CREAZIONE CAUSALI");
+        MainActivity.retrieveParameters(main);
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+        tabs = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
+        header = tabs.causalHeaderFragment;
+        form = tabs.causalFragment;
+        assertTrue(Screens.waitFor(() -> header.causaleSpinner.getCount() > 0
+                && Registry.selectedProvider == Registry.rowCache.get(header.causaleSpinner.getSelectedItemPosition())));
+    }
+
+    /** Header: causale at this position, a destination found by text, a document reference; then CONFERMA. */
+    void header(int causale, String search, String docRef) {
+        header.causaleSpinner.setSelection(causale);
+        assertTrue(Screens.waitFor(() -> Registry.selectedProvider == Registry.rowCache.get(causale)));
+        header.destinationSearch.setText(search);
+        assertTrue(Screens.waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() > 0));
+        header.destinationSearch.setListSelection(0);
+        header.destinationSearch.performCompletion();
+        assertTrue(Screens.waitFor(() -> Registry.activeFragment != null && Registry.activeFragment.destination != null));
+        header.searchInput.setText(docRef);
+        header.confirmButton.performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    static void enter(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Reads an article on tab 1 as the keyboard wedge does, and waits for its stock. */
+    void read(String code) {
+        form.articleEdit.setText(code);
+        enter(form.articleEdit);
+        assertTrue(code, Screens.waitFor(() -> form.article != null && form.stockLayout.getVisibility() == View.VISIBLE));
+    }
+
+    /** Types a quantity and presses Enter on it. */
+    void send(String quantity) {
+        form.quantityEdit.setText(quantity);
+        enter(form.quantityEdit);
+    }
+
+    boolean shows(String text) {
+        return Screens.waitFor(() -> Screens.screenText(tabs).contains(text));
+    }
+
+    static Dialog dialog() {
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void yes(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** The movement that the store holds under this id, or null. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> movement(String movId) {
+        for (Map<String, Object> row : (List<Map<String, Object>>) (List<?>) server.rows("creamov_movimenti")) {
+            if (row.get("MovID").equals(movId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the tabbed screen's result back to the login screen, as the system does. */
+    String result() {
+        assertTrue(tabs.isFinishing());
+        main.onActivityResult(started.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        Screens.waitFor(() -> true);
+        return Screens.screenText(main);
+    }
+
+    @Test
+    public void startShowsTheSessionAndTheWarehouseCausali() {
+        open("001");
+        String mac = main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
+        assertFalse(mac.isEmpty());
+        assertTrue(shows("Inizio Creazione Movimenti da Melmetro Confermato ID Sessione: [" + mac + "]"));
+        assertEquals(2, header.causaleSpinner.getCount());
+        assertEquals("VEN - VENDITA A CLIENTE", header.causaleSpinner.getItemAtPosition(0));
+        assertEquals("TRA - TRASFERIMENTO TRA MAGAZZINI", header.causaleSpinner.getItemAtPosition(1));
+    }
+
+    @Test
+    public void headerChoosesCausaleDestinationAndDocument() {
+        open("001");
+        header(0, "ross", "DDT-7");
+        assertEquals("C001", Registry.activeFragment.code);
+        assertEquals("001", Registry.activeFragment.destination);
+        assertEquals("001 - ROSSI FORNITURE SRL", header.destinationSpinner.getSelectedItem());
+        assertFalse(header.destinationSearch.isEnabled());
+        assertFalse(header.causaleSpinner.isEnabled());
+        assertEquals(1, tabs.viewPager.getCurrentItem());
+        assertTrue(shows("Pronto per la lettura degli articoli! [VEN] [C001]"));
+    }
+
+    @Test
+    public void readAnArticleAndSendQuantitiesThroughTheEnterChain() {
+        open("001", "G_LOCA", "1");
+        header(1, "depo", "TR-1");
+        read("CAVO-USB-C-1M");
+        assertEquals("CAVO-USB-C-1M", form.codeView.getText().toString());
+        assertEquals(View.VISIBLE, form.sourceShelfGrid.getVisibility());
+        send("3");
+        assertTrue(form.sourceShelfEdit.hasFocus());
+        form.sourceShelfEdit.setText("S01");
+        enter(form.sourceShelfEdit);
+        assertTrue(form.destShelfEdit.hasFocus());
+        form.destShelfEdit.setText("D07");
+        enter(form.destShelfEdit);
+        assertTrue(shows("su articolo [CAVO-USB-C-1M] su IDMov [5001]"));
+        assertEquals("ID Movimento: 5001", header.movementView.getText().toString());
+        assertEquals("SALVA", header.confirmButton.getText().toString());
+        Map<String, Object> movement = movement("5001");
+        assertEquals("TRA", movement.get("Causale"));
+        assertEquals("002", movement.get("CodiceUnitaD"));
+        assertEquals("TR-1", movement.get("RifDoc"));
+
+        // the second quantity goes to the same movement, and the article shows what it holds
+        read("A100");
+        assertTrue(form.quantityView.getText().toString().startsWith("3"));
+        form.quantityEdit.setText("2");
+        form.sourceShelfEdit.setText("S01");
+        form.destShelfEdit.setText("D07");
+        form.decrementButton.performClick();
+        assertTrue(Screens.waitFor(() -> form.article == null));
+        assertEquals(1, server.rows("creamov_movimenti").size());
+        assertEquals(5.0, ((Number) ((Map<?, ?>) server.rows("creamov_righe").get(0)).get("mmrQuantita")).doubleValue(), 0);
+    }
+
+    @Test
+    public void imeisAreAddedFromTheImeiScreen() {
+        open("001");
+        header(0, "bianchi", "");
+        read("A200");
+        assertTrue(shows("Stato Imei: Obbligatorio"));
+        form.confirmButton.performClick();
+        ShadowActivity.IntentForResult next = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(ActivityAddImeiBarcode.class.getName(), next.intent.getComponent().getClassName());
+        ActivityAddImeiBarcode imeis = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 0")));
+        imeis.imeiInput.setText("356938035643809");
+        imeis.okButton.performClick();
+        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 1")));
+        assertTrue(Screens.screenText(imeis).contains("su articolo [SMARTPHONE-X5] su IDMov [5001]"));
+        assertEquals("356938035643809", imeis.imeiList.get(0).imei);
+
+        // the same IMEI again is refused by the server
+        imeis.imeiInput.setText("356938035643809");
+        imeis.okButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
+        assertEquals(1, server.rows("creamov_imei").size());
+
+        imeis.closeButton.performClick();
+        assertNull(form.barcodeActivity);
+        assertNull(form.article);
+    }
+
+    @Test
+    public void barcodesAreAddedToTheArticle() {
+        open("001");
+        header(0, "ross", "");
+        read("A101");
+        form.autoButton.performClick();
+        ShadowActivity.IntentForResult next = shadowOf(tabs).getNextStartedActivityForResult();
+        ActivityAddImeiBarcode barcodes = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> barcodes.headerText.getText().toString().contains("GESTIONE BARCODE ARTICOLO")));
+        barcodes.imeiInput.setText("8001112223334");
+        barcodes.okButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(barcodes).contains("Barcode aggiunto correttamente.")));
+        barcodes.closeButton.performClick();
+
+        // the new barcode now finds the article
+        read("8001112223334");
+        assertEquals("A101", form.article.code);
+    }
+
+    @Test
+    public void clearingAnArticleEmptiesItsCheckedQuantity() {
+        open("001");
+        header(0, "ross", "");
+        read("A100");
+        send("4");
+        assertTrue(Screens.waitFor(() -> form.article == null));
+        read("A100");
+        form.incrementButton.performClick();
+        yes(dialog());
+        assertTrue(shows("Azzeramento Quantita Articolo [A100] Riuscito."));
+        assertTrue(server.rows("creamov_righe").isEmpty());
+    }
+
+    @Test
+    public void theRowsTabListsAndFiltersTheMovement() {
+        open("001");
+        header(0, "ross", "");
+        read("A100");
+        send("2");
+        assertTrue(Screens.waitFor(() -> form.article == null));
+        read("A101");
+        send("1");
+        assertTrue(Screens.waitFor(() -> form.article == null));
+        tabs.tabLayout.getTabAt(2).select();
+        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.getAdapter() != null
+                && tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 2));
+        tabs.causalListFragment.searchInput.setText("2 metri");
+        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 1));
+        assertTrue(shows("CAVO USB-C 2 METRI"));
+    }
+
+    @Test
+    public void savingReturnsTheNewMovementToTheLogin() {
+        open("001");
+        header(0, "ross", "V-1");
+        read("A100");
+        send("1");
+        assertTrue(Screens.waitFor(() -> "SALVA".contentEquals(header.confirmButton.getText())));
+        tabs.tabLayout.getTabAt(0).select();
+        header.confirmButton.performClick();
+        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
+        assertEquals("SALVATO", movement("5001").get("Stato"));
+        String text = result();
+        assertTrue(text.contains("Movimento creato con successo."));
+        assertTrue(text.contains("[5001]"));
+        assertEquals("", Registry.searchText);
+    }
+
+    @Test
+    public void closingDeletesTheMovementAndSuspendingKeepsIt() {
+        open("001");
+        header(0, "ross", "");
+        read("A100");
+        send("1");
+        assertTrue(Screens.waitFor(() -> movement("5001") != null));
+        header.closeButton.performClick();
+        yes(dialog());
+        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertNull(movement("5001"));
+        assertTrue(result().contains("Lavoro Annullato con Successo."));
+
+        open("001");
+        header(0, "ross", "");
+        read("A100");
+        send("1");
+        assertTrue(Screens.waitFor(() -> movement("5001") != null));
+        header.suspendButton.performClick();
+        yes(dialog());
+        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tabs).getResultCode());
+        assertTrue(result().contains("Lavoro Sospeso con Successo."));
+        assertEquals("APERTO", movement("5001").get("Stato"));
+    }
+
+    @Test
+    public void unknownOrAmbiguousTextsAndAWarehouseWithoutCausali() {
+        open("001");
+        header(0, "ross", "");
+        form.articleEdit.setText("ZZZ");
+        enter(form.articleEdit);
+        assertTrue(shows("Nessun Articolo Trovato. [ZZZ]"));
+
+        // two articles match: the chooser opens on them and its choice is read
+        form.articleEdit.setText("CAVO");
+        enter(form.articleEdit);
+        assertTrue(Screens.waitFor(() -> Registry.causaliList.size() == 2));
+        ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(ShowArticoliActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        shadowOf(tabs).receiveResult(chooser.intent, 3, new Intent().putExtra("ArticoloScelto", "A101"));
+        assertTrue(Screens.waitFor(() -> form.article != null && "A101".equals(form.article.code)));
+
+        open("002");
+        assertEquals(1, header.causaleSpinner.getCount());
+        assertEquals("Nessuna Causale Disponibile", header.causaleSpinner.getItemAtPosition(0));
+    }
+
+    @Test
+    public void quantitiesBeyondTheStockAndRefusedSavesAreReported() {
+        open("001");
+        header(0, "ross", "");
+        read("A101");
+        send("6");
+        assertTrue(shows("Errore. Giacenza articolo non sufficiente."));
+        assertTrue(server.rows("creamov_movimenti").isEmpty());
+
+        // clearing with no movement yet is refused
+        form.incrementButton.performClick();
+        yes(dialog());
+        assertTrue(shows("Azzeramento Quantita Articolo [A101] Non Riuscito."));
+
+        // a movement whose rows were all cleared cannot be saved
+        send("2");
+        assertTrue(Screens.waitFor(() -> form.article == null));
+        read("A101");
+        form.incrementButton.performClick();
+        yes(dialog());
+        assertTrue(shows("Riuscito."));
+        header.confirmButton.performClick();
+        assertTrue(shows("senza righe: impossibile salvare."));
+        assertFalse(tabs.isFinishing());
+        assertTrue(header.confirmButton.isEnabled());
+        assertEquals("SALVA", header.confirmButton.getText().toString());
+    }
+}
