@@ -182,6 +182,8 @@ public final class MainListAdapter extends RecyclerAdapter {
             // them.
             holder.codeLayout.setVisibility(View.INVISIBLE);
             holder.locationsLayout.setVisibility(View.GONE);
+            // A causale row has no shelves to show, and the open listener takes its item for an Article.
+            holder.openLayout.setVisibility(View.GONE);
 
             // With G_LOCA equal to "1" the row shows the movement as "Dal <from> al <to>".
             if (AppConfig.getConfig("G_LOCA").equals("1")) {

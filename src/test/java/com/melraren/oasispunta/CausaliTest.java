@@ -54,14 +54,16 @@ public class CausaliTest {
 
     /** Starts the program with these company parameters and warehouse, and opens the procedure as a granted licence does. */
     void open(String warehouse, String... parameters) {
-        if (tabs != null) {
-            tabs.finish();
-        }
         for (int i = 0; i < parameters.length; i += 2) {
             server.setParameter(parameters[i], parameters[i + 1]);
         }
         main = (MainActivity) Screens.launch();
         assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
+        reopen(warehouse);
+    }
+
+    /** Opens the procedure again from the same login screen, for this warehouse. */
+    void reopen(String warehouse) {
         main.getSharedPreferences(main.getString(R.string.sp_name), 0).edit().putString("Magazzino", warehouse).commit();
         AppConfig.currentUser = new Sortable("CREAZIONE CAUSALI");
         MainActivity.retrieveParameters(main);
@@ -160,6 +162,9 @@ public class CausaliTest {
         assertFalse(header.causaleSpinner.isEnabled());
         assertEquals(1, tabs.viewPager.getCurrentItem());
         assertTrue(shows("Pronto per la lettura degli articoli! [VEN] [C001]"));
+        header.resetButton.performClick();
+        assertNull(Registry.activeFragment);
+        assertTrue(header.destinationSearch.isEnabled());
     }
 
     @Test
@@ -197,48 +202,48 @@ public class CausaliTest {
     }
 
     @Test
-    public void imeisAreAddedFromTheImeiScreen() {
+    public void imeisAndBarcodesOfAnArticle() {
         open("001");
         header(0, "bianchi", "");
         read("A200");
-        assertTrue(shows("Stato Imei: Obbligatorio"));
+        assertEquals("Stato Imei: Obbligatorio", form.imeiStatusView.getText().toString());
+        // the first IMEI through the form's Enter chain: quantity, then IMEI, then sent
+        send("1");
+        assertTrue(form.imeiEdit.hasFocus());
+        form.imeiEdit.setText("356938035643801");
+        enter(form.imeiEdit);
+        assertTrue(shows("su articolo [SMARTPHONE-X5] su IDMov [5001] con imei [356938035643801]"));
+
+        // the next ones from the IMEI screen, which lists the movement's IMEIs of the article
+        read("A200");
         form.confirmButton.performClick();
         ShadowActivity.IntentForResult next = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(ActivityAddImeiBarcode.class.getName(), next.intent.getComponent().getClassName());
         ActivityAddImeiBarcode imeis = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
-        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 0")));
+        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 1")));
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
-        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 1")));
-        assertTrue(Screens.screenText(imeis).contains("su articolo [SMARTPHONE-X5] su IDMov [5001]"));
-        assertEquals("356938035643809", imeis.imeiList.get(0).imei);
-
+        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 2")));
+        assertEquals("356938035643809", imeis.imeiList.get(1).imei);
         // the same IMEI again is refused by the server
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
-        assertEquals(1, server.rows("creamov_imei").size());
-
+        assertEquals(2, server.rows("creamov_imei").size());
         imeis.closeButton.performClick();
         assertNull(form.barcodeActivity);
         assertNull(form.article);
-    }
 
-    @Test
-    public void barcodesAreAddedToTheArticle() {
-        open("001");
-        header(0, "ross", "");
+        // a barcode added to an article then finds it
         read("A101");
         form.autoButton.performClick();
-        ShadowActivity.IntentForResult next = shadowOf(tabs).getNextStartedActivityForResult();
+        next = shadowOf(tabs).getNextStartedActivityForResult();
         ActivityAddImeiBarcode barcodes = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
         assertTrue(Screens.waitFor(() -> barcodes.headerText.getText().toString().contains("GESTIONE BARCODE ARTICOLO")));
         barcodes.imeiInput.setText("8001112223334");
         barcodes.okButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(barcodes).contains("Barcode aggiunto correttamente.")));
         barcodes.closeButton.performClick();
-
-        // the new barcode now finds the article
         read("8001112223334");
         assertEquals("A101", form.article.code);
     }
@@ -259,7 +264,7 @@ public class CausaliTest {
 
     @Test
     public void theRowsTabListsAndFiltersTheMovement() {
-        open("001");
+        open("001", "XSPUSBAR", "0");
         header(0, "ross", "");
         read("A100");
         send("2");
@@ -273,6 +278,13 @@ public class CausaliTest {
         tabs.causalListFragment.searchInput.setText("2 metri");
         assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 1));
         assertTrue(shows("CAVO USB-C 2 METRI"));
+        // a row's edit area reads its article again on tab 1; its open area has nothing to open
+        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.findViewHolderForAdapterPosition(0) != null));
+        View row = tabs.causalListFragment.rowsView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.openLayout).getVisibility());
+        row.findViewById(R.id.editLayout).performClick();
+        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
+        assertEquals(1, tabs.viewPager.getCurrentItem());
     }
 
     @Test
@@ -306,7 +318,7 @@ public class CausaliTest {
         assertNull(movement("5001"));
         assertTrue(result().contains("Lavoro Annullato con Successo."));
 
-        open("001");
+        reopen("001");
         header(0, "ross", "");
         read("A100");
         send("1");
@@ -334,9 +346,17 @@ public class CausaliTest {
         ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(ShowArticoliActivity.class.getName(), chooser.intent.getComponent().getClassName());
         shadowOf(tabs).receiveResult(chooser.intent, 3, new Intent().putExtra("ArticoloScelto", "A101"));
-        assertTrue(Screens.waitFor(() -> form.article != null && "A101".equals(form.article.code)));
+        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
 
-        open("002");
+        // the camera's code is read as a typed one
+        form.sourcePickButton.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(7, camera.requestCode);
+        shadowOf(tabs).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8001234599990"));
+        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-1M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
+
+        tabs.finish();
+        reopen("002");
         assertEquals(1, header.causaleSpinner.getCount());
         assertEquals("Nessuna Causale Disponibile", header.causaleSpinner.getItemAtPosition(0));
     }
