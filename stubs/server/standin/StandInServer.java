@@ -143,6 +143,9 @@ public final class StandInServer {
                     found.add(unit);
                 }
             }
+            if (found.isEmpty()) {
+                found.add(Map.of("Codice", "", "RagSoc", "? Inesistente", "CodDest", "", "IndirizzoDest", ""));
+            }
             return found;
         });
         methods.putIfAbsent("GetListaLocazioniArt", q -> rows("locazioni", "artCodice", q.getOrDefault("Articolo", ""), "Magazzino", q.getOrDefault("UnitaSorgente", "")));

@@ -334,6 +334,15 @@ public class CausaliTest {
     @Test
     public void unknownOrAmbiguousTextsAndAWarehouseWithoutCausali() {
         open("001");
+        // a unit the server does not know is offered as not found, and choosing it clears the search
+        header.destinationSearch.setText("zzz");
+        assertTrue(Screens.waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() == 1));
+        assertEquals(" - Non Trovato", header.destinationSearch.getAdapter().getItem(0));
+        header.destinationSearch.setListSelection(0);
+        header.destinationSearch.performCompletion();
+        assertEquals("", header.destinationSearch.getText().toString());
+        assertNull(Registry.activeFragment);
+
         header(0, "ross", "");
         form.articleEdit.setText("ZZZ");
         enter(form.articleEdit);
