@@ -60,6 +60,8 @@ public class CausaleHeaderFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // A new header starts with no destination, as the article tab starts with no movement.
+        Registry.activeFragment = null;
         messageLayout = tabbedActivity.messageLayout;
         causaleSpinner = view.findViewById(R.id.causale_spinner);
         destinationSearch = view.findViewById(R.id.destination_search);

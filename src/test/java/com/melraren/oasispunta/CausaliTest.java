@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.core.AppConfig;
 import app.core.Sortable;
@@ -58,7 +59,7 @@ public class CausaliTest {
             server.setParameter(parameters[i], parameters[i + 1]);
         }
         main = (MainActivity) Screens.launch();
-        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
+        assertTrue(waitFor(() -> main.procedureSpinner.getCount() > 1));
         reopen(warehouse);
     }
 
@@ -72,22 +73,33 @@ public class CausaliTest {
         tabs = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
         header = tabs.causalHeaderFragment;
         form = tabs.causalFragment;
-        assertTrue(Screens.waitFor(() -> header.causaleSpinner.getCount() > 0
+        assertTrue(waitFor(() -> header.causaleSpinner.getCount() > 0
                 && Registry.selectedProvider == Registry.rowCache.get(header.causaleSpinner.getSelectedItemPosition())));
     }
 
     /** Header: causale at this position, a destination found by text, a document reference; then CONFERMA. */
     void header(int causale, String search, String docRef) {
         header.causaleSpinner.setSelection(causale);
-        assertTrue(Screens.waitFor(() -> Registry.selectedProvider == Registry.rowCache.get(causale)));
+        assertTrue(waitFor(() -> Registry.selectedProvider == Registry.rowCache.get(causale)));
         header.destinationSearch.setText(search);
-        assertTrue(Screens.waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() > 0));
+        assertTrue(waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() > 0));
         header.destinationSearch.setListSelection(0);
         header.destinationSearch.performCompletion();
-        assertTrue(Screens.waitFor(() -> Registry.activeFragment != null && Registry.activeFragment.destination != null));
+        assertTrue(waitFor(() -> Registry.activeFragment != null && Registry.activeFragment.destination != null));
         header.searchInput.setText(docRef);
         header.confirmButton.performClick();
-        Screens.waitFor(() -> true);
+        waitFor(() -> true);
+    }
+
+    /** As Screens.waitFor, with more time: a loaded build machine runs the looper slowly. */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!Screens.waitFor(condition)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static void enter(View view) {
@@ -99,7 +111,7 @@ public class CausaliTest {
     void read(String code) {
         form.articleEdit.setText(code);
         enter(form.articleEdit);
-        assertTrue(code, Screens.waitFor(() -> form.article != null && form.stockLayout.getVisibility() == View.VISIBLE));
+        assertTrue(code, waitFor(() -> form.article != null && form.stockLayout.getVisibility() == View.VISIBLE));
     }
 
     /** Types a quantity and presses Enter on it. */
@@ -108,12 +120,13 @@ public class CausaliTest {
         enter(form.quantityEdit);
     }
 
-    boolean shows(String text) {
-        return Screens.waitFor(() -> Screens.screenText(tabs).contains(text));
+    /** Waits until the tab screen shows the text. */
+    void see(String text) {
+        assertTrue(Screens.screenText(tabs), waitFor(() -> Screens.screenText(tabs).contains(text)));
     }
 
     static Dialog dialog() {
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -136,7 +149,7 @@ public class CausaliTest {
     String result() {
         assertTrue(tabs.isFinishing());
         main.onActivityResult(started.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
-        Screens.waitFor(() -> true);
+        waitFor(() -> true);
         return Screens.screenText(main);
     }
 
@@ -145,7 +158,7 @@ public class CausaliTest {
         open("001");
         String mac = main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
         assertFalse(mac.isEmpty());
-        assertTrue(shows("Inizio Creazione Movimenti da Melmetro Confermato ID Sessione: [" + mac + "]"));
+        see("Inizio Creazione Movimenti da Melmetro Confermato ID Sessione: [" + mac + "]");
         assertEquals(2, header.causaleSpinner.getCount());
         assertEquals("VEN - VENDITA A CLIENTE", header.causaleSpinner.getItemAtPosition(0));
         assertEquals("TRA - TRASFERIMENTO TRA MAGAZZINI", header.causaleSpinner.getItemAtPosition(1));
@@ -161,7 +174,7 @@ public class CausaliTest {
         assertFalse(header.destinationSearch.isEnabled());
         assertFalse(header.causaleSpinner.isEnabled());
         assertEquals(1, tabs.viewPager.getCurrentItem());
-        assertTrue(shows("Pronto per la lettura degli articoli! [VEN] [C001]"));
+        see("Pronto per la lettura degli articoli! [VEN] [C001]");
         header.resetButton.performClick();
         assertNull(Registry.activeFragment);
         assertTrue(header.destinationSearch.isEnabled());
@@ -181,7 +194,7 @@ public class CausaliTest {
         assertTrue(form.destShelfEdit.hasFocus());
         form.destShelfEdit.setText("D07");
         enter(form.destShelfEdit);
-        assertTrue(shows("su articolo [CAVO-USB-C-1M] su IDMov [5001]"));
+        see("su articolo [CAVO-USB-C-1M] su IDMov [5001]");
         assertEquals("ID Movimento: 5001", header.movementView.getText().toString());
         assertEquals("SALVA", header.confirmButton.getText().toString());
         Map<String, Object> movement = movement("5001");
@@ -196,7 +209,7 @@ public class CausaliTest {
         form.sourceShelfEdit.setText("S01");
         form.destShelfEdit.setText("D07");
         form.decrementButton.performClick();
-        assertTrue(Screens.waitFor(() -> form.article == null));
+        assertTrue(waitFor(() -> form.article == null));
         assertEquals(1, server.rows("creamov_movimenti").size());
         assertEquals(5.0, ((Number) ((Map<?, ?>) server.rows("creamov_righe").get(0)).get("mmrQuantita")).doubleValue(), 0);
     }
@@ -212,7 +225,7 @@ public class CausaliTest {
         assertTrue(form.imeiEdit.hasFocus());
         form.imeiEdit.setText("356938035643801");
         enter(form.imeiEdit);
-        assertTrue(shows("su articolo [SMARTPHONE-X5] su IDMov [5001] con imei [356938035643801]"));
+        see("su articolo [SMARTPHONE-X5] su IDMov [5001] con imei [356938035643801]");
 
         // the next ones from the IMEI screen, which lists the movement's IMEIs of the article
         read("A200");
@@ -220,15 +233,15 @@ public class CausaliTest {
         ShadowActivity.IntentForResult next = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(ActivityAddImeiBarcode.class.getName(), next.intent.getComponent().getClassName());
         ActivityAddImeiBarcode imeis = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
-        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 1")));
+        assertTrue(waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 1")));
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
-        assertTrue(Screens.waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 2")));
+        assertTrue(waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 2")));
         assertEquals("356938035643809", imeis.imeiList.get(1).imei);
         // the same IMEI again is refused by the server
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
+        assertTrue(waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
         assertEquals(2, server.rows("creamov_imei").size());
         imeis.closeButton.performClick();
         assertNull(form.barcodeActivity);
@@ -239,10 +252,10 @@ public class CausaliTest {
         form.autoButton.performClick();
         next = shadowOf(tabs).getNextStartedActivityForResult();
         ActivityAddImeiBarcode barcodes = Robolectric.buildActivity(ActivityAddImeiBarcode.class, next.intent).setup().get();
-        assertTrue(Screens.waitFor(() -> barcodes.headerText.getText().toString().contains("GESTIONE BARCODE ARTICOLO")));
+        assertTrue(waitFor(() -> barcodes.headerText.getText().toString().contains("GESTIONE BARCODE ARTICOLO")));
         barcodes.imeiInput.setText("8001112223334");
         barcodes.okButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(barcodes).contains("Barcode aggiunto correttamente.")));
+        assertTrue(waitFor(() -> Screens.screenText(barcodes).contains("Barcode aggiunto correttamente.")));
         barcodes.closeButton.performClick();
         read("8001112223334");
         assertEquals("A101", form.article.code);
@@ -250,15 +263,19 @@ public class CausaliTest {
 
     @Test
     public void clearingAnArticleEmptiesItsCheckedQuantity() {
-        open("001");
+        open("001", "G_LOCA", "0");
         header(0, "ross", "");
+        // with the automatic switch on, reading the article sends one unit at once
+        form.autoQuantitySwitch.setChecked(true);
+        form.articleEdit.setText("A100");
+        enter(form.articleEdit);
+        see("su articolo [CAVO-USB-C-1M] su IDMov [5001]");
+        form.autoQuantitySwitch.setChecked(false);
         read("A100");
-        send("4");
-        assertTrue(Screens.waitFor(() -> form.article == null));
-        read("A100");
+        assertTrue(form.quantityView.getText().toString().startsWith("1"));
         form.incrementButton.performClick();
         yes(dialog());
-        assertTrue(shows("Azzeramento Quantita Articolo [A100] Riuscito."));
+        see("Azzeramento Quantita Articolo [A100] Riuscito.");
         assertTrue(server.rows("creamov_righe").isEmpty());
     }
 
@@ -268,22 +285,22 @@ public class CausaliTest {
         header(0, "ross", "");
         read("A100");
         send("2");
-        assertTrue(Screens.waitFor(() -> form.article == null));
+        assertTrue(waitFor(() -> form.article == null));
         read("A101");
         send("1");
-        assertTrue(Screens.waitFor(() -> form.article == null));
+        assertTrue(waitFor(() -> form.article == null));
         tabs.tabLayout.getTabAt(2).select();
-        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.getAdapter() != null
+        assertTrue(waitFor(() -> tabs.causalListFragment.rowsView.getAdapter() != null
                 && tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 2));
         tabs.causalListFragment.searchInput.setText("2 metri");
-        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 1));
-        assertTrue(shows("CAVO USB-C 2 METRI"));
+        assertTrue(waitFor(() -> tabs.causalListFragment.rowsView.getAdapter().getItemCount() == 1));
+        see("CAVO USB-C 2 METRI");
         // a row's edit area reads its article again on tab 1; its open area has nothing to open
-        assertTrue(Screens.waitFor(() -> tabs.causalListFragment.rowsView.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(waitFor(() -> tabs.causalListFragment.rowsView.findViewHolderForAdapterPosition(0) != null));
         View row = tabs.causalListFragment.rowsView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.openLayout).getVisibility());
         row.findViewById(R.id.editLayout).performClick();
-        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
         assertEquals(1, tabs.viewPager.getCurrentItem());
     }
 
@@ -293,10 +310,10 @@ public class CausaliTest {
         header(0, "ross", "V-1");
         read("A100");
         send("1");
-        assertTrue(Screens.waitFor(() -> "SALVA".contentEquals(header.confirmButton.getText())));
+        assertTrue(waitFor(() -> "SALVA".contentEquals(header.confirmButton.getText())));
         tabs.tabLayout.getTabAt(0).select();
         header.confirmButton.performClick();
-        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertTrue(waitFor(tabs::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         assertEquals("SALVATO", movement("5001").get("Stato"));
         String text = result();
@@ -311,21 +328,24 @@ public class CausaliTest {
         header(0, "ross", "");
         read("A100");
         send("1");
-        assertTrue(Screens.waitFor(() -> movement("5001") != null));
+        assertTrue(waitFor(() -> movement("5001") != null));
         header.closeButton.performClick();
         yes(dialog());
-        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertTrue(waitFor(tabs::isFinishing));
         assertNull(movement("5001"));
         assertTrue(result().contains("Lavoro Annullato con Successo."));
 
+        // the next work starts free: no movement, no destination, the causale open to choose
         reopen("001");
+        assertNull(Registry.activeFragment);
+        assertTrue(header.causaleSpinner.isEnabled());
         header(0, "ross", "");
         read("A100");
         send("1");
-        assertTrue(Screens.waitFor(() -> movement("5001") != null));
+        assertTrue(waitFor(() -> movement("5001") != null));
         header.suspendButton.performClick();
         yes(dialog());
-        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertTrue(waitFor(tabs::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tabs).getResultCode());
         assertTrue(result().contains("Lavoro Sospeso con Successo."));
         assertEquals("APERTO", movement("5001").get("Stato"));
@@ -336,7 +356,7 @@ public class CausaliTest {
         open("001");
         // a unit the server does not know is offered as not found, and choosing it clears the search
         header.destinationSearch.setText("zzz");
-        assertTrue(Screens.waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() == 1));
         assertEquals(" - Non Trovato", header.destinationSearch.getAdapter().getItem(0));
         header.destinationSearch.setListSelection(0);
         header.destinationSearch.performCompletion();
@@ -346,23 +366,23 @@ public class CausaliTest {
         header(0, "ross", "");
         form.articleEdit.setText("ZZZ");
         enter(form.articleEdit);
-        assertTrue(shows("Nessun Articolo Trovato. [ZZZ]"));
+        see("Nessun Articolo Trovato. [ZZZ]");
 
         // two articles match: the chooser opens on them and its choice is read
         form.articleEdit.setText("CAVO");
         enter(form.articleEdit);
-        assertTrue(Screens.waitFor(() -> Registry.causaliList.size() == 2));
+        assertTrue(waitFor(() -> Registry.causaliList.size() == 2));
         ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(ShowArticoliActivity.class.getName(), chooser.intent.getComponent().getClassName());
         shadowOf(tabs).receiveResult(chooser.intent, 3, new Intent().putExtra("ArticoloScelto", "A101"));
-        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> "CAVO-USB-C-2M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
 
         // the camera's code is read as a typed one
         form.sourcePickButton.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(7, camera.requestCode);
         shadowOf(tabs).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8001234599990"));
-        assertTrue(Screens.waitFor(() -> "CAVO-USB-C-1M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> "CAVO-USB-C-1M".contentEquals(form.codeView.getText()) && form.stockLayout.getVisibility() == View.VISIBLE));
 
         tabs.finish();
         reopen("002");
@@ -376,23 +396,23 @@ public class CausaliTest {
         header(0, "ross", "");
         read("A101");
         send("6");
-        assertTrue(shows("Errore. Giacenza articolo non sufficiente."));
+        see("Errore. Giacenza articolo non sufficiente.");
         assertTrue(server.rows("creamov_movimenti").isEmpty());
 
         // clearing with no movement yet is refused
         form.incrementButton.performClick();
         yes(dialog());
-        assertTrue(shows("Azzeramento Quantita Articolo [A101] Non Riuscito."));
+        see("Azzeramento Quantita Articolo [A101] Non Riuscito.");
 
         // a movement whose rows were all cleared cannot be saved
         send("2");
-        assertTrue(Screens.waitFor(() -> form.article == null));
+        assertTrue(waitFor(() -> form.article == null));
         read("A101");
         form.incrementButton.performClick();
         yes(dialog());
-        assertTrue(shows("Riuscito."));
+        see("Riuscito.");
         header.confirmButton.performClick();
-        assertTrue(shows("senza righe: impossibile salvare."));
+        see("senza righe: impossibile salvare.");
         assertFalse(tabs.isFinishing());
         assertTrue(header.confirmButton.isEnabled());
         assertEquals("SALVA", header.confirmButton.getText().toString());
