@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ public class CausaliTest {
     StandInServer server;
     MainActivity main;
     ShadowActivity.IntentForResult started;
+    ActivityController<TabbedActivity> tabsController;
     TabbedActivity tabs;
     CausaleHeaderFragment header;
     ArticleMovementFragment form;
@@ -70,7 +72,8 @@ public class CausaliTest {
         MainActivity.retrieveParameters(main);
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(4, started.requestCode);
-        tabs = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
+        tabsController = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup();
+        tabs = tabsController.get();
         header = tabs.causalHeaderFragment;
         form = tabs.causalFragment;
         assertTrue(waitFor(() -> header.causaleSpinner.getCount() > 0
@@ -145,12 +148,12 @@ public class CausaliTest {
         return null;
     }
 
-    /** Hands the tabbed screen's result back to the login screen, as the system does. */
-    String result() {
+    /** Ends the finished tabbed screen and hands its result back to the login screen, as the system does, and waits for its message there. */
+    void returns(String text) {
         assertTrue(tabs.isFinishing());
+        tabsController.pause().stop().destroy();
         main.onActivityResult(started.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
-        waitFor(() -> true);
-        return Screens.screenText(main);
+        assertTrue(Screens.screenText(main), waitFor(() -> Screens.screenText(main).contains(text)));
     }
 
     @Test
@@ -316,9 +319,8 @@ public class CausaliTest {
         assertTrue(waitFor(tabs::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         assertEquals("SALVATO", movement("5001").get("Stato"));
-        String text = result();
-        assertTrue(text.contains("Movimento creato con successo."));
-        assertTrue(text.contains("[5001]"));
+        returns("Movimento creato con successo.");
+        assertTrue(Screens.screenText(main).contains("[5001]"));
         assertEquals("", Registry.searchText);
     }
 
@@ -333,7 +335,7 @@ public class CausaliTest {
         yes(dialog());
         assertTrue(waitFor(tabs::isFinishing));
         assertNull(movement("5001"));
-        assertTrue(result().contains("Lavoro Annullato con Successo."));
+        returns("Lavoro Annullato con Successo.");
 
         // the next work starts free: no movement, no destination, the causale open to choose
         reopen("001");
@@ -347,7 +349,7 @@ public class CausaliTest {
         yes(dialog());
         assertTrue(waitFor(tabs::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tabs).getResultCode());
-        assertTrue(result().contains("Lavoro Sospeso con Successo."));
+        returns("Lavoro Sospeso con Successo.");
         assertEquals("APERTO", movement("5001").get("Stato"));
     }
 
