@@ -361,7 +361,6 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
         // Calls of other services that this procedure also makes; a section that already answers
         // them keeps its own answer.
-        methods.putIfAbsent("GetArticoli", this::causaliArticoli);
         methods.putIfAbsent("GetListaUnita", q -> {
             String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
             List<Object> found = new ArrayList<>();
@@ -376,22 +375,6 @@ public final class StandInServer {
                 found.add(Map.of("Codice", "", "RagSoc", "? Inesistente", "CodDest", "", "IndirizzoDest", ""));
             }
             return found;
-        });
-        methods.putIfAbsent("GetListaLocazioniArt", q -> rows("locazioni", "artCodice", q.getOrDefault("Articolo", ""), "Magazzino", q.getOrDefault("UnitaSorgente", "")));
-        methods.putIfAbsent("GetListaBarcode", q -> {
-            List<Object> found = new ArrayList<>();
-            for (Object row : rows("barcode", "artCodice", q.getOrDefault("artCodice", ""), null, null)) {
-                found.add(Map.of("Result", ((Map<?, ?>) row).get("Barcode")));
-            }
-            return found;
-        });
-        methods.putIfAbsent("InsertAlias", q -> {
-            String barcode = q.getOrDefault("Barcode", "");
-            if (find("barcode", "Barcode", barcode) != null || find("articoli", "artCodice", barcode) != null) {
-                return result("1", "Barcode già presente.");
-            }
-            addRow("barcode", Map.of("artCodice", q.getOrDefault("artCodice", ""), "Barcode", barcode));
-            return result("0", "");
         });
     }
 
@@ -439,31 +422,6 @@ public final class StandInServer {
             Object warehouse = ((Map<?, ?>) row).get("Magazzino");
             if (warehouse == null || warehouse.equals(q.getOrDefault("Magazzino", ""))) {
                 found.add(row);
-            }
-        }
-        return found;
-    }
-
-    /** An article found by its code, long code or barcode, or else every article whose code or description holds the text. */
-    Object causaliArticoli(Map<String, String> q) {
-        String text = q.getOrDefault("TestoRic", "").trim();
-        Map<String, Object> article = find("articoli", "artCodice", text);
-        if (article == null) {
-            article = find("articoli", "artCodLungo", text);
-        }
-        if (article == null && find("barcode", "Barcode", text) != null) {
-            article = find("articoli", "artCodice", String.valueOf(find("barcode", "Barcode", text).get("artCodice")));
-        }
-        if (article != null) {
-            return List.of(article);
-        }
-        List<Object> found = new ArrayList<>();
-        for (Object row : table("articoli")) {
-            Map<?, ?> map = (Map<?, ?>) row;
-            String upper = text.toUpperCase(Locale.ROOT);
-            if (!text.isEmpty() && (map.get("artCodLungo").toString().toUpperCase(Locale.ROOT).contains(upper)
-                    || map.get("artDescrizione").toString().toUpperCase(Locale.ROOT).contains(upper))) {
-                found.add(map);
             }
         }
         return found;
@@ -667,7 +625,6 @@ public final class StandInServer {
         on("AndroidMelmetroTrasferimenti.svc", "DeleteImeiORDM", q -> deleteImei(imeiId(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"))));
         on("AndroidMelmetroPrelievo.svc", "GetListaImeiPrel", q -> imeis(q.get("MovID") + "/" + q.get("nRiga"), null));
         on("AndroidMelmetroPrelievo.svc", "DeleteImei", q -> deleteImei(q.get("limId")));
-        on("AndroidMelmetroCreaMov.svc", "GetImei", q -> imeis(q.get("mmmID"), q.get("Articolo")));
     }
 
     /** Articles whose code, long code, description, commercial code or a barcode holds the text ("$" marks a free-text search). */
@@ -706,7 +663,7 @@ public final class StandInServer {
         List<Object> rows = new ArrayList<>();
         Map<String, Object> article = find("articoli", "artCodice", code);
         if (article != null) {
-            for (Object barcode : (List<Object>) article.get("Barcode")) {
+            for (Object barcode : (List<Object>) article.getOrDefault("Barcode", List.of())) {
                 rows.add(Map.of("Result", barcode));
             }
         }
@@ -717,7 +674,7 @@ public final class StandInServer {
     @SuppressWarnings("unchecked")
     Map<String, Object> barcodeOwner(String barcode) {
         for (Object row : table("articoli")) {
-            if (((List<Object>) ((Map<String, Object>) row).get("Barcode")).contains(barcode)) {
+            if (((List<Object>) ((Map<String, Object>) row).getOrDefault("Barcode", List.of())).contains(barcode)) {
                 return (Map<String, Object>) row;
             }
         }

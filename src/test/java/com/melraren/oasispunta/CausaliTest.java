@@ -240,7 +240,7 @@ public class CausaliTest {
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
         assertTrue(waitFor(() -> imeis.headerText.getText().toString().contains("Imei Inseriti: 2")));
-        assertEquals("356938035643809", imeis.imeiList.get(1).imei);
+        assertEquals("356938035643809", ((app.core.ImeiItem) imeis.scannedImeis.get(1)).imei);
         // the same IMEI again is refused by the server
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
