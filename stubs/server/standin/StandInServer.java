@@ -107,6 +107,176 @@ public final class StandInServer {
     // ---- TRASFERIMENTI ----
 
     void transfer() {
+        String svc = "AndroidMelmetroTrasferimenti.svc";
+        on("AndroidMelmetroPrelievo.svc", "GetStampanti", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Object row : table("stampanti")) {
+                if (((Map<?, ?>) row).get("Mode").equals(q.getOrDefault("Mode", ""))) {
+                    rows.add(Map.of("Printer", ((Map<?, ?>) row).get("Printer")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "GetRiepilogoORDM", this::transferOrders);
+        on(svc, "GetAlias", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> order : transferRows(q)) {
+                for (Object alias : table("trasferimenti_alias")) {
+                    if (((Map<?, ?>) alias).get("artCodice").equals(order.get("artCodice"))) {
+                        rows.add(alias);
+                    }
+                }
+            }
+            return rows;
+        });
+        on(svc, "PalmProc_OrdM", q -> "1".equals(q.get("Modo")) ? transferClose(q) : transferCheck(q));
+        on(svc, "PrintBolla", q -> {
+            boolean printed = find("stampanti", "Printer", q.getOrDefault("Stampante", "")) != null
+                    && find("trasferimenti_movimenti", "IdMov", q.getOrDefault("IdMov", "")) != null;
+            if (printed) {
+                log(q.getOrDefault("Hostname", ""), "Bolla " + q.get("IdMov") + " stampata su " + q.get("Stampante"));
+            }
+            return List.of(Map.of("Result", printed ? "1" : "0"));
+        });
+        on(svc, "AddImeiORDM", this::transferAddImei);
+        on(svc, "DeleteImeiORDM", q -> {
+            String imei = q.getOrDefault("imei", "");
+            table("trasferimenti_imei").removeIf(row -> transferPair(q, (Map<?, ?>) row)
+                    && ((Map<?, ?>) row).get("artCodice").equals(q.getOrDefault("artCodice", ""))
+                    && (imei.equals("*") || ((Map<?, ?>) row).get("mmmImei").equals(imei)));
+            log(q.getOrDefault("Hostname", ""), "IMEI cancellati " + q.get("artCodice") + " [" + imei + "]");
+            return List.of(Map.of("Result", "0"));
+        });
+        on(svc, "GetListaImeiORDM", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Object row : table("trasferimenti_imei")) {
+                if (transferPair(q, (Map<?, ?>) row) && ((Map<?, ?>) row).get("artCodice").equals(q.getOrDefault("artCodice", ""))) {
+                    rows.add(Map.of("mmmId", ((Map<?, ?>) row).get("mmmId"), "mmmImei", ((Map<?, ?>) row).get("mmmImei")));
+                }
+            }
+            return rows;
+        });
+    }
+
+    /** A table of the store, as the tests read it after a write. */
+    public List<Object> transferTable(String name) {
+        return table(name);
+    }
+
+    static boolean transferPair(Map<String, String> q, Map<?, ?> row) {
+        return row.get("MagSorg").equals(q.getOrDefault("MagSorg", "")) && row.get("MagDest").equals(q.getOrDefault("MagDest", ""));
+    }
+
+    /** The open order rows (residual above 0) of the warehouse pair. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> transferRows(Map<String, String> q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object row : table("trasferimenti_ordini")) {
+            if (transferPair(q, (Map<?, ?>) row) && Integer.parseInt((String) ((Map<?, ?>) row).get("Residuo")) > 0) {
+                rows.add((Map<String, Object>) row);
+            }
+        }
+        return rows;
+    }
+
+    int transferImeis(Map<String, String> q, Object article) {
+        int count = 0;
+        for (Object row : table("trasferimenti_imei")) {
+            if (transferPair(q, (Map<?, ?>) row) && ((Map<?, ?>) row).get("artCodice").equals(article)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** GetRiepilogoORDM: each open row with its IMEIs read, and required (one a piece checked where IMEIs are required). */
+    Object transferOrders(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> order : transferRows(q)) {
+            Map<String, Object> row = new LinkedHashMap<>(order);
+            row.remove("MagSorg");
+            row.remove("MagDest");
+            boolean required = order.get("TipoImei").equals("1") || order.get("TipoImei").equals("3");
+            row.put("ImeiLetti", String.valueOf(transferImeis(q, order.get("artCodice"))));
+            row.put("ImeiRichiesti", required ? order.get("QtaSpuntata") : "0");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** PalmProc_OrdM Modo=0: adds the signed quantity to the checked one, between 0 and the residual. */
+    Object transferCheck(Map<String, String> q) {
+        for (Map<String, Object> order : transferRows(q)) {
+            if (order.get("artCodice").equals(q.getOrDefault("artCodice", ""))) {
+                int checked = Integer.parseInt((String) order.get("QtaSpuntata")) + Integer.parseInt(q.getOrDefault("Quantita", "0"));
+                checked = Math.max(0, Math.min(checked, Integer.parseInt((String) order.get("Residuo"))));
+                order.put("QtaSpuntata", String.valueOf(checked));
+                log(q.getOrDefault("Hostname", ""), "Spunta " + order.get("artCodLungo") + " [" + q.get("Quantita") + "] " + q.get("MagSorg") + " -> " + q.get("MagDest"));
+                return List.of(Map.of("Result", "0|" + checked + ".000"));
+            }
+        }
+        return List.of(Map.of("Result", "1|0.000"));
+    }
+
+    /** PalmProc_OrdM Modo=1: the checked quantities become a movement; the residuals drop by them. */
+    Object transferClose(Map<String, String> q) {
+        List<Object> lines = new ArrayList<>();
+        for (Map<String, Object> order : transferRows(q)) {
+            int checked = Integer.parseInt((String) order.get("QtaSpuntata"));
+            if (checked > 0) {
+                lines.add(Map.of("artCodice", order.get("artCodice"), "Quantita", String.valueOf(checked)));
+                order.put("Residuo", String.valueOf(Integer.parseInt((String) order.get("Residuo")) - checked));
+                order.put("QtaSpuntata", "0");
+            }
+        }
+        if (lines.isEmpty()) {
+            return List.of(Map.of("Result", "2", "RetDesc", "Nessuna quantità spuntata da " + q.get("MagSorg") + " a " + q.get("MagDest") + "."));
+        }
+        table("trasferimenti_imei").removeIf(row -> transferPair(q, (Map<?, ?>) row));
+        String id = "SCMA" + (table("trasferimenti_movimenti").size() + 1);
+        Map<String, Object> movement = new LinkedHashMap<>();
+        movement.put("IdMov", id);
+        movement.put("MagSorg", q.get("MagSorg"));
+        movement.put("MagDest", q.get("MagDest"));
+        movement.put("Righe", lines);
+        table("trasferimenti_movimenti").add(movement);
+        log(q.getOrDefault("Hostname", ""), "Creato trasferimento " + id + " " + q.get("MagSorg") + " -> " + q.get("MagDest"));
+        return List.of(Map.of("Result", "1", "RetDesc", id));
+    }
+
+    /** AddImeiORDM: an empty Result stores the IMEI; where IMEIs are required each one checks a piece. */
+    Object transferAddImei(Map<String, String> q) {
+        String imei = q.getOrDefault("imei", "");
+        for (Object row : table("trasferimenti_imei")) {
+            if (((Map<?, ?>) row).get("mmmImei").equals(imei)) {
+                return List.of(Map.of("Result", "IMEI già inserito.", "RetDesc", ""));
+            }
+        }
+        for (Map<String, Object> order : transferRows(q)) {
+            if (order.get("artCodice").equals(q.getOrDefault("artCodice", ""))) {
+                if (order.get("TipoImei").equals("1") || order.get("TipoImei").equals("3")) {
+                    int checked = Integer.parseInt((String) order.get("QtaSpuntata"));
+                    if (checked >= Integer.parseInt((String) order.get("Residuo"))) {
+                        return List.of(Map.of("Result", "Residuo già spuntato.", "RetDesc", ""));
+                    }
+                    order.put("QtaSpuntata", String.valueOf(checked + 1));
+                }
+                Map<String, Object> stored = new LinkedHashMap<>();
+                int id = 0;
+                for (Object other : table("trasferimenti_imei")) {
+                    id = Math.max(id, Integer.parseInt((String) ((Map<?, ?>) other).get("mmmId")));
+                }
+                stored.put("mmmId", String.valueOf(id + 1));
+                stored.put("MagSorg", q.get("MagSorg"));
+                stored.put("MagDest", q.get("MagDest"));
+                stored.put("artCodice", order.get("artCodice"));
+                stored.put("mmmImei", imei);
+                table("trasferimenti_imei").add(stored);
+                log(q.getOrDefault("Hostname", ""), "IMEI " + imei + " su " + order.get("artCodLungo"));
+                return List.of(Map.of("Result", "", "RetDesc", ""));
+            }
+        }
+        return List.of(Map.of("Result", "Articolo non presente negli ordini.", "RetDesc", ""));
     }
 
     // ---- MELMETRO IN USCITA ----

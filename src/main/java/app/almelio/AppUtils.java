@@ -299,6 +299,13 @@ public final class AppUtils {
     public static void launchScreen(Activity host, com.melraren.oasispunta.MainActivity self) {
         sessionId = getPreferences(host).getString("MacAddress", "");
         int requestCode = AppConfig.currentUser.getText().equals("POSIZIONAMENTO") ? 27 : 4;
+        if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
+            // A new transfer session starts unlocked, its orders loaded afresh.
+            app.transfer.AppState.articles.clear();
+            app.transfer.AppState.pendingItems.clear();
+            app.transfer.AppState.selectedIndex = -1;
+            app.transfer.AppState.busy = false;
+        }
         self.startActivityForResult(new android.content.Intent(host, TabbedActivity.class), requestCode);
     }
 

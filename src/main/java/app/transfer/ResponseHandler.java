@@ -83,14 +83,14 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                     if (TextUtils.isEmpty(AppState.username)){
                         baseFragment.printerSpinner.setSelection(0);
                     }else{
-                        // Selects the entry equal to the username; getPosition gives -1 when there
-                        // is none.
+                        // Selects the entry equal to the username when the list holds it.
+                        if (cachedItems.contains(AppState.username))
                         baseFragment.printerSpinner.setSelection(((ArrayAdapter)baseFragment.printerSpinner.getAdapter()).getPosition(AppState.username));
                     }
                     String ultZpl = AppUtils.getPreferences(baseFragment.context).getString("LastBollePrinter", "");
                     // The last used printer saved in the preferences overrides the selection made
                     // above.
-                    if (!TextUtils.isEmpty(ultZpl)) {
+                    if (!TextUtils.isEmpty(ultZpl) && cachedItems.contains(ultZpl)) {
                         baseFragment.printerSpinner.setSelection(cachedItems.indexOf(ultZpl));
                     }
                 } catch (JSONException jSONException) {

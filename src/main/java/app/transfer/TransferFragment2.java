@@ -159,9 +159,10 @@ public class TransferFragment2 extends BaseFragment {
 
     /**
      * Merges AppState.articles into pendingItems by code, keeping the first entry for each code;
-     * pending items are never removed here, so old codes stay listed.
+     * the list is rebuilt from the articles loaded last.
      */
     public final void updateItemList() {
+        AppState.pendingItems.clear();
         if(AppState.articles.size() > 0) {
             emptyView.setVisibility(View.GONE); // Hide the 'empty' placeholder if there are articles.
             for(Article newArt : AppState.articles) { // Iterate the Transfer
