@@ -282,6 +282,240 @@ public final class StandInServer {
     // ---- MELMETRO IN USCITA ----
 
     void uscita() {
+        String svc = "AndroidMelmetroUscita.svc";
+        if (!methods.containsKey("androidmelmetro.svc/GetArticoli")) {
+            on("AndroidMelmetro.svc", "GetArticoli", q -> {
+                String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
+                List<Object> rows = new ArrayList<>();
+                for (Object row : table("articoli")) {
+                    Map<?, ?> article = (Map<?, ?>) row;
+                    if (!text.isEmpty() && (article.get("artCodice") + " " + article.get("artCodLungo") + " " + article.get("artDescrizione")
+                            + " " + article.get("artCodCommerciale")).toUpperCase(Locale.ROOT).contains(text)) {
+                        Map<String, Object> out = new LinkedHashMap<>();
+                        for (String key : List.of("artCodice", "artCodLungo", "artDescrizione", "artCodCommerciale", "mchDescrizione")) {
+                            out.put(key, article.get(key));
+                        }
+                        rows.add(out);
+                    }
+                }
+                return rows;
+            });
+        }
+        on(svc, "GetSquadre", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Object row : table("uscita_squadre")) {
+                Object warehouse = ((Map<?, ?>) row).get("sqpMagazzino");
+                if (warehouse.equals(q.getOrDefault("Mag", "")) || warehouse.equals("ALL")) {
+                    rows.add(row);
+                }
+            }
+            return rows;
+        });
+        on(svc, "GetCOMMFromScontrino", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> movement : uscitaOpen(q.getOrDefault("Magazzino", ""))) {
+                if (movement.get("Scontrino").equals(q.getOrDefault("TestoRic", "")) && movement.get("Causale").equals(q.getOrDefault("Causale", ""))) {
+                    rows.add(Map.of("Result", movement.get("IdMov")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "GetCOMMFromBordero", q -> {
+            List<Object> rows = new ArrayList<>();
+            String date = q.getOrDefault("Data", "");
+            for (Map<String, Object> movement : uscitaOpen(q.getOrDefault("Magazzino", ""))) {
+                if (movement.get("Squadra").equals(q.getOrDefault("Squadra", "")) && (date.equals("99990101") || movement.get("Data").equals(date))) {
+                    rows.add(Map.of("Result", movement.get("IdMov"), "Cliente", movement.get("Cliente"),
+                            "mmtNMov", movement.get("mmtNMov"), "mmtDataReg", movement.get("mmtDataReg")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "CheckArt", q -> {
+            List<Object> rows = uscitaSummary(q.getOrDefault("MovID", ""), q.getOrDefault("artCodice", ""), q.getOrDefault("Operatore", ""));
+            return rows.isEmpty() ? rows : List.of(rows.get(0));
+        });
+        on(svc, "LoadRiepilogo", q -> uscitaSummary(q.getOrDefault("IdMov", ""), q.getOrDefault("artCodice", ""), q.getOrDefault("Operatore", "")));
+        on(svc, "InsertRiga", this::uscitaInsertRow);
+        on(svc, "AddImei", this::uscitaAddImei);
+        on(svc, "DeleteImeiTotal", q -> {
+            List<String> ids = List.of(q.getOrDefault("MovID", "").split(","));
+            table("uscita_imei").removeIf(row -> ids.contains(((Map<?, ?>) row).get("IdMov"))
+                    && ((Map<?, ?>) row).get("ArtCodice").equals(q.getOrDefault("artCodice", "")));
+            log(q.getOrDefault("Hostname", ""), "IMEI cancellati " + q.get("artCodice") + " [" + q.get("MovID") + "]");
+            return List.of(Map.of("Result", "0"));
+        });
+        on(svc, "GetListaImei", q -> {
+            List<String> ids = List.of(q.getOrDefault("MovID", "").split(","));
+            List<Object> rows = new ArrayList<>();
+            for (Object row : table("uscita_imei")) {
+                Map<?, ?> imei = (Map<?, ?>) row;
+                if (ids.contains(imei.get("IdMov")) && imei.get("ArtCodice").equals(q.getOrDefault("artCodice", ""))) {
+                    rows.add(Map.of("mmmId", imei.get("mmmId"), "mmmImei", imei.get("mmmImei")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "DeleteImei", q -> {
+            boolean deleted = table("uscita_imei").removeIf(row -> ((Map<?, ?>) row).get("mmmId").equals(q.getOrDefault("mmmId", "")));
+            return List.of(Map.of("RetValue", deleted ? "0" : "1", "RetDescr", deleted ? "" : "IMEI non trovato. [" + q.get("Imei") + "]"));
+        });
+        on(svc, "isMelmetroCompleta", q -> {
+            int requested = 0;
+            int read = 0;
+            for (Map<String, Object> row : uscitaRows(q.getOrDefault("Movimenti", ""), "")) {
+                requested += Integer.parseInt((String) row.get("mmrQuantita"));
+                read += Integer.parseInt((String) row.get("mmrQtaFStock"));
+            }
+            return List.of(Map.of("Result", read == 0 ? "-1" : read == requested ? "0" : "1"));
+        });
+        on(svc, "isImeiCompleti", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Object row : uscitaSummary(q.getOrDefault("Movimenti", ""), "", "")) {
+                Map<?, ?> line = (Map<?, ?>) row;
+                rows.add(Map.of("artCodLungo", line.get("artImeiU").equals("1") ? line.get("mmrCodLungo") : "0",
+                        "mmrQtaFStock", line.get("mmrQtaFStock"), "CountImei", line.get("CountImei")));
+            }
+            return rows;
+        });
+        on(svc, "SaveMelmetro", q -> {
+            String ids = q.getOrDefault("Movimenti", "");
+            List<Map<String, Object>> movements = new ArrayList<>();
+            for (String id : ids.split(",")) {
+                Map<String, Object> movement = find("uscita_movimenti", "IdMov", id);
+                if (movement == null || movement.get("Salvata").equals("1")) {
+                    return List.of(Map.of("Result", "1"));
+                }
+                movements.add(movement);
+            }
+            movements.forEach(movement -> movement.put("Salvata", "1"));
+            log(q.getOrDefault("Hostname", ""), "Melmetro in uscita salvata [" + ids + "]");
+            return List.of(Map.of("Result", "0"));
+        });
+        on(svc, "ClearMelmetro", q -> {
+            for (Map<String, Object> row : uscitaRows(q.getOrDefault("MovID", ""), "")) {
+                row.put("mmrQtaFStock", "0");
+            }
+            List<String> ids = List.of(q.getOrDefault("MovID", "").split(","));
+            table("uscita_imei").removeIf(row -> ids.contains(((Map<?, ?>) row).get("IdMov")));
+            log(q.getOrDefault("Hostname", ""), "Melmetro in uscita cancellata [" + q.get("MovID") + "]");
+            return List.of(Map.of("Result", "0"));
+        });
+    }
+
+    /** The movements of the warehouse not saved yet. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> uscitaOpen(String warehouse) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object row : table("uscita_movimenti")) {
+            Map<String, Object> movement = (Map<String, Object>) row;
+            if (movement.get("Magazzino").equals(warehouse) && movement.get("Salvata").equals("0")) {
+                rows.add(movement);
+            }
+        }
+        return rows;
+    }
+
+    /** The article rows of the movements (ids joined with ","), of one article when code is not empty. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> uscitaRows(String ids, String code) {
+        List<String> movements = List.of(ids.split(","));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object row : table("uscita_righe")) {
+            Map<String, Object> line = (Map<String, Object>) row;
+            if (movements.contains(line.get("IdMov")) && (code.isEmpty() || line.get("mmrArticolo").equals(code))) {
+                rows.add(line);
+            }
+        }
+        return rows;
+    }
+
+    /** CheckArt and LoadRiepilogo: one row per article and warehouse, quantities summed over the movements, IMEIs counted. */
+    List<Object> uscitaSummary(String ids, String code, String operator) {
+        Map<String, Map<String, Object>> lines = new LinkedHashMap<>();
+        for (Map<String, Object> row : uscitaRows(ids, code)) {
+            Map<String, Object> line = lines.get(row.get("mmrArticolo") + "/" + row.get("Magazzino"));
+            if (line == null) {
+                line = new LinkedHashMap<>(row);
+                line.remove("IdMov");
+                int imeis = 0;
+                for (Object imei : table("uscita_imei")) {
+                    if (List.of(ids.split(",")).contains(((Map<?, ?>) imei).get("IdMov")) && ((Map<?, ?>) imei).get("ArtCodice").equals(row.get("mmrArticolo"))) {
+                        imeis++;
+                    }
+                }
+                line.put("CountImei", String.valueOf(imeis));
+                line.put("Operatore", operator);
+                lines.put(row.get("mmrArticolo") + "/" + row.get("Magazzino"), line);
+            } else {
+                for (String key : List.of("mmrQuantita", "mmrQtaRiservata", "mmrQtaFStock")) {
+                    line.put(key, String.valueOf(Integer.parseInt((String) line.get(key)) + Integer.parseInt((String) row.get(key))));
+                }
+            }
+        }
+        return new ArrayList<>(lines.values());
+    }
+
+    /** InsertRiga: Mode 1 adds the quantity to the rows of the article with room left, Mode 0 zeroes them; "-1|" past the maximum. */
+    Object uscitaInsertRow(Map<String, String> q) {
+        List<Map<String, Object>> rows = uscitaRows(q.getOrDefault("MovId", ""), q.getOrDefault("artCodice", ""));
+        int read = 0;
+        int requested = 0;
+        for (Map<String, Object> row : rows) {
+            read += Integer.parseInt((String) row.get("mmrQtaFStock"));
+            requested += Integer.parseInt((String) row.get("mmrQuantita"));
+        }
+        if (rows.isEmpty()) {
+            return List.of(Map.of("Result", "-1|0.00"));
+        }
+        if ("0".equals(q.get("Mode"))) {
+            rows.forEach(row -> row.put("mmrQtaFStock", "0"));
+            log(q.getOrDefault("Hostname", ""), "Azzerato " + q.get("artCodice") + " [" + q.get("MovId") + "]");
+            return List.of(Map.of("Result", "0|0.00"));
+        }
+        int quantity = Integer.parseInt(q.getOrDefault("Quantita", "0"));
+        int maximum = Integer.parseInt((String) rows.get(0).get("QtaMassima"));
+        if (read + quantity > requested || read + quantity < 0 || (maximum > 0 && read + quantity > maximum)) {
+            return List.of(Map.of("Result", "-1|" + read + ".00"));
+        }
+        int left = quantity;
+        for (Map<String, Object> row : rows) {
+            int done = Integer.parseInt((String) row.get("mmrQtaFStock"));
+            int add = left > 0 ? Math.min(left, Integer.parseInt((String) row.get("mmrQuantita")) - done) : Math.max(left, -done);
+            row.put("mmrQtaFStock", String.valueOf(done + add));
+            left -= add;
+        }
+        log(q.getOrDefault("Hostname", ""), "Letto " + q.get("artCodice") + " [" + quantity + "] [" + q.get("MovId") + "]");
+        return List.of(Map.of("Result", "0|" + (read + quantity) + ".00"));
+    }
+
+    /** AddImei: "A01" stores the IMEI on the first movement of the article; a known IMEI or one more than requested is refused. */
+    Object uscitaAddImei(Map<String, String> q) {
+        String imei = q.getOrDefault("NewImei", "");
+        List<Map<String, Object>> rows = uscitaRows(q.getOrDefault("MovID", ""), q.getOrDefault("ArtCodice", ""));
+        if (rows.isEmpty()) {
+            return List.of(Map.of("Result", "E03", "RetDesc", "Articolo non presente nei movimenti."));
+        }
+        if (find("uscita_imei", "mmmImei", imei) != null) {
+            return List.of(Map.of("Result", "E01", "RetDesc", "IMEI già inserito. [" + imei + "]"));
+        }
+        List<Object> summary = uscitaSummary(q.getOrDefault("MovID", ""), q.getOrDefault("ArtCodice", ""), "");
+        Map<?, ?> line = (Map<?, ?>) summary.get(0);
+        if (Integer.parseInt((String) line.get("CountImei")) >= Integer.parseInt((String) line.get("mmrQuantita"))) {
+            return List.of(Map.of("Result", "E02", "RetDesc", "IMEI già completi sull'articolo. [" + imei + "]"));
+        }
+        int id = 0;
+        for (Object other : table("uscita_imei")) {
+            id = Math.max(id, Integer.parseInt((String) ((Map<?, ?>) other).get("mmmId")));
+        }
+        Map<String, Object> stored = new LinkedHashMap<>();
+        stored.put("mmmId", String.valueOf(id + 1));
+        stored.put("IdMov", rows.get(0).get("IdMov"));
+        stored.put("ArtCodice", q.get("ArtCodice"));
+        stored.put("mmmImei", imei);
+        table("uscita_imei").add(stored);
+        log(q.getOrDefault("Hostname", ""), "IMEI " + imei + " su " + q.get("ArtCodice"));
+        return List.of(Map.of("Result", "A01", "RetDesc", ""));
     }
 
     // ---- VETTORI GEST. DDT ----

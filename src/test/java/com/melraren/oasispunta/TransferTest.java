@@ -60,6 +60,9 @@ public class TransferTest {
     TransferFragment2 launch() {
         main = (MainActivity) Screens.launch();
         assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
+        // Each company selection loads the parameters again: let the last answer arrive.
+        long settled = System.currentTimeMillis() + 500;
+        Screens.waitFor(() -> System.currentTimeMillis() > settled);
         AppUtils.getPreferences(main).edit().putString("DbAzienda", "OASIDB01").putString("Magazzino", "001")
                 .putString("MacAddress", "AA:BB:CC:00:00:15").putString("Username", "MARIO").commit();
         AppConfig.currentUser = new Sortable("TRASFERIMENTI");
