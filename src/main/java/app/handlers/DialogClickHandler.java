@@ -253,6 +253,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 app.transfer.ArticleFragment fragment3 = btn2.owner;
                 fragment3.imeiInput.setText("");
+                fragment3.changeQuantity(true);
                 fragment3.setConfirmEnabled(true);
                 return;
             }

@@ -171,6 +171,11 @@ public class TransferTest {
         check("ALIAS-USBC", "4", "");
         assertTrue(shows("Aggiunta con successo su [CAVO USB-C]"));
         assertEquals("4", order("CAV-USB").get("QtaSpuntata"));
+        tabs.transferFragment.searchInput.setText("CAV-USB");
+        tabs.transferFragment.buttonPrev.performClick();
+        tabs.transferFragment.buttonRemoveRow.performClick();
+        answer("SI");
+        assertTrue(Screens.waitFor(() -> "0".equals(order("CAV-USB").get("QtaSpuntata"))));
         check("tel-a52", "1", "356938035643809");
         assertTrue(shows("IMEI aggiunto correttamente. [TEL-A52] [356938035643809]"));
         assertEquals("1", order("TEL-A52").get("QtaSpuntata"));
