@@ -125,8 +125,16 @@ public class TransferTest {
         throw new AssertionError(code);
     }
 
+    /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
     boolean shows(String text) {
-        return Screens.waitFor(() -> Screens.screenText(tabs).contains(text));
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            if (Screens.screenText(tabs).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Checks an article on tab 1: search, quantity, optional IMEI, add. */

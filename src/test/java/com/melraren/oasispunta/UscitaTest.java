@@ -80,8 +80,16 @@ public class UscitaTest {
         return header;
     }
 
+    /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
     boolean shows(String text) {
-        return Screens.waitFor(() -> Screens.screenText(tabs).contains(text));
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            if (Screens.screenText(tabs).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void answer(String button) {
