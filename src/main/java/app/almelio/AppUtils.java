@@ -302,7 +302,6 @@ public final class AppUtils {
         if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             // A new transfer session starts unlocked, its orders loaded afresh.
             app.transfer.AppState.articles.clear();
-            app.transfer.AppState.pendingItems.clear();
             app.transfer.AppState.selectedIndex = -1;
             app.transfer.AppState.busy = false;
         }

@@ -134,7 +134,7 @@ public class TransferTest {
                 return true;
             }
         }
-        return false;
+        throw new AssertionError(text + " not in:\n" + Screens.screenText(tabs));
     }
 
     /** Checks an article on tab 1: search, quantity, optional IMEI, add. */
@@ -211,10 +211,11 @@ public class TransferTest {
         TransferFragment2 header = start();
         check("TEL-A52", "1", "356938035643809");
         check("CAV-USB", "2", "");
-        assertTrue(shows("Aggiunta con successo su [CAVO USB-C]"));
+        assertTrue(Screens.waitFor(() -> "2".equals(order("CAV-USB").get("QtaSpuntata"))));
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.articles.get(0).readQuantity)));
         header.closeTransferButton.performClick();
+        assertTrue(Screens.waitFor(() -> server.transferTable("trasferimenti_movimenti").size() == 1));
         assertTrue(shows("Chiusura Ordine Confermata. ID: [TEL-A52|CAV-USB|]"));
         List<?> movements = server.transferTable("trasferimenti_movimenti");
         assertEquals(1, movements.size());

@@ -89,7 +89,7 @@ public class UscitaTest {
                 return true;
             }
         }
-        return false;
+        throw new AssertionError(text + " not in:\n" + Screens.screenText(tabs));
     }
 
     static void answer(String button) {
