@@ -311,7 +311,7 @@ public class UscitaTest {
         assertEquals(1, server.transferTable("uscita_imei").size());
         header.saveButton.performClick();
         answer("SI");
-        assertEquals("Melmetro incompleta, vuoi comunque proseguire?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Screens.waitFor(() -> "Melmetro incompleta, vuoi comunque proseguire?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         answer("SI");
         assertTrue(shows("Errore. Incongruenza Spuntato con Imei su articolo [TEL-A52] Spuntato: 2  Inseriti: 1"));
         assertTrue(header.saveButton.isEnabled());
