@@ -183,7 +183,8 @@ public class TransferTest {
         tabs.transferFragment.buttonPrev.performClick();
         tabs.transferFragment.buttonRemoveRow.performClick();
         answer("SI");
-        assertTrue(Screens.waitFor(() -> "0".equals(order("CAV-USB").get("QtaSpuntata"))));
+        assertTrue(Screens.waitFor(() -> tabs.transferFragment.currentArticle == null));
+        assertEquals("0", order("CAV-USB").get("QtaSpuntata"));
         check("tel-a52", "1", "356938035643809");
         assertTrue(shows("IMEI aggiunto correttamente. [TEL-A52] [356938035643809]"));
         assertEquals("1", order("TEL-A52").get("QtaSpuntata"));
