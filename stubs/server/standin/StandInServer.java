@@ -283,24 +283,6 @@ public final class StandInServer {
 
     void uscita() {
         String svc = "AndroidMelmetroUscita.svc";
-        if (!methods.containsKey("androidmelmetro.svc/GetArticoli")) {
-            on("AndroidMelmetro.svc", "GetArticoli", q -> {
-                String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
-                List<Object> rows = new ArrayList<>();
-                for (Object row : table("articoli")) {
-                    Map<?, ?> article = (Map<?, ?>) row;
-                    if (!text.isEmpty() && (article.get("artCodice") + " " + article.get("artCodLungo") + " " + article.get("artDescrizione")
-                            + " " + article.get("artCodCommerciale")).toUpperCase(Locale.ROOT).contains(text)) {
-                        Map<String, Object> out = new LinkedHashMap<>();
-                        for (String key : List.of("artCodice", "artCodLungo", "artDescrizione", "artCodCommerciale", "mchDescrizione")) {
-                            out.put(key, article.get(key));
-                        }
-                        rows.add(out);
-                    }
-                }
-                return rows;
-            });
-        }
         on(svc, "GetSquadre", q -> {
             List<Object> rows = new ArrayList<>();
             for (Object row : table("uscita_squadre")) {
