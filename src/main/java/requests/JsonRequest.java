@@ -14,6 +14,15 @@ public class JsonRequest extends StringRequest {
         super(url, listener, errorListener);
     }
 
+    /**
+     * The address as sent: a '|' in a query value (RicercaArticoli's TipoRicerca) goes escaped, as
+     * the device's HTTP stack sends it; a raw '|' is refused by strict request-line parsers.
+     */
+    @Override
+    public String getUrl() {
+        return super.getUrl().replace("|", "%7C");
+    }
+
     @Override
     public RetryPolicy getRetryPolicy() {
         return retryPolicy != null ? retryPolicy : super.getRetryPolicy();

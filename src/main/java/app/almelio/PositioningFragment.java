@@ -100,6 +100,8 @@ public class PositioningFragment extends app.base.BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) { return inflater.inflate(R.layout.activity_positioning_fragment, container, false); }
 
     public final void loadLog() {
+        // In POSIZIONAMENTO the session is the positioning movement that is open.
+        if (AppConfig.currentUser.getText().equals("POSIZIONAMENTO")) AppUtils.sessionId = app.positioning.StockState.filter;
 
         // The session id is appended without encoding, so it must already be URL-safe.
         String s =  "/AndroidMelmetro.svc/GetLog?&Session=" + AppUtils.sessionId;
