@@ -126,6 +126,7 @@ public final class StandInServer {
         on(svc, "GetAltriDatiArticolo", this::altriDati);
         on(svc, "GetAltriDatiCliente", this::altriDati);
         on(svc, "GetAltriDatiExtended", this::altriDati);
+        on("AndroidMelmetroPrelievo.svc", "CheckAbbassamenti", this::checkAbbassamenti);
         on("AndroidMelmetro.svc", "GetArticoli", this::articoli);
         on("AndroidMelmetroEntrataLocazioni.svc", "SearchLotto", this::searchLotto);
     }
@@ -206,6 +207,16 @@ public final class StandInServer {
             }
         }
         return out;
+    }
+
+    /** "1" while a lowering waits for an operator to take it. */
+    Object checkAbbassamenti(Map<String, String> q) {
+        for (Map<String, Object> mov : rows("pos_movimenti", "sltFAbbassamento", "1")) {
+            if (!"C".equals(mov.get("Stato")) && str(mov.get("Operatore")).isEmpty()) {
+                return ret("1", "Abbassamenti da effettuare");
+            }
+        }
+        return ret("0", "");
     }
 
     Object acceptAbbassamento(Map<String, String> q) {

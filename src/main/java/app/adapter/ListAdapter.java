@@ -68,11 +68,11 @@ public final class ListAdapter extends RecyclerAdapter {
                 int sel = AppUtils.currentActivity.placementListFragment.filterGroup.getCheckedRadioButtonId();
                 TextView locLabel = vh.locationLabel;
                 switch (sel) {
-                    case R.id.filterSpostamento:
-                    case R.id.filterSelezione:
+                    case R.id.RbPencePhar:
+                    case R.id.RbPenceWhar:
                         locLabel.setText("Locazione Partenza:");
                         break;
-                    case R.id.filterCarico:
+                    case R.id.RbPenceAll:
                         locLabel.setText("Locazione Arrivo:");
                         break;
                 }

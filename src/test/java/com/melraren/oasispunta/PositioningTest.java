@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.melraren.oasispunta.Posizionamento.MessageAlert;
 import com.melraren.oasispunta.Posizionamento.SceltaPosizionamenti;
 
 import org.junit.After;
@@ -19,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
 import app.core.AppConfig;
 import app.core.Sortable;
+import app.positioning.PositioningFragment;
+import app.positioning.RepositioningFragment;
 import app.positioning.RepositioningFragment2;
 import app.positioning.StockState;
 import standin.StandInServer;
@@ -35,8 +41,16 @@ public class PositioningTest {
     MainActivity main;
     String host;
 
+    final java.util.List<Activity> opened = new java.util.ArrayList<>();
+
+    /** Leaves the screens as the operator would, so the procedure's state does not outlive the test. */
     @After
     public void stop() {
+        for (Activity screen : opened) {
+            if (!screen.isFinishing()) {
+                screen.finish();
+            }
+        }
         server.stop();
     }
 
@@ -59,7 +73,9 @@ public class PositioningTest {
         MainActivity.retrieveParameters(main);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(27, started.requestCode);
-        return Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
+        TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
+        opened.add(tabbed);
+        return tabbed;
     }
 
     /** The activity the screen started next, built from the intent it sent. */
@@ -102,12 +118,17 @@ public class PositioningTest {
 
     /** Waits for the text on the screen, the snackbars queued before it shown and gone on the clock. */
     static boolean shows(Activity screen, String text) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            if (Screens.waitFor(() -> Screens.screenText(screen).contains(text))) {
+            if (Screens.screenText(screen).contains(text)) {
                 return true;
             }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         return false;
     }
@@ -161,5 +182,152 @@ public class PositioningTest {
         enter(prel.locationInput, "A01-01");
         enter(prel.articleInput, "VITE-M6X20");
         assertTrue(Screens.waitFor(() -> "45".equals(prel.quantityInput.getText().toString())));
+    }
+
+    /** Puts the quantity of the picked article away at the shelf on the RIPO. tab. */
+    PositioningFragment putAway(TabbedActivity tabbed, String article, String shelf, String quantity) {
+        tabbed.tabLayout.getTabAt(1).select();
+        PositioningFragment ripo = tabbed.placementAliasFragment;
+        enter(ripo.articleSearchInput, article);
+        assertTrue(Screens.waitFor(() -> ripo.selectedItem != null && ripo.detailGrid.isShown()));
+        enter(ripo.locationInput, shelf);
+        assertTrue(Screens.waitFor(() -> !ripo.locationInput.isEnabled()));
+        ripo.quantityInput.setText(quantity);
+        ripo.scanButton.performClick();
+        return ripo;
+    }
+
+    /** Presses the button of the dialog showing the message. */
+    static void answer(String message, int button) {
+        assertTrue(message, Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPutAwayMovesThePickedGoodsToTheDestination() {
+        start();
+        TabbedActivity tabbed = openNew();
+        pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        PositioningFragment ripo = putAway(tabbed, "VITE-M6X20", "C03-01", "3");
+        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20] da Scaffale di Partenza [A01-01]  a Scaffale di arrivo [C03-01] con quantità [3]."));
+        enter(ripo.articleSearchInput, "VITE-M6X20");
+        assertTrue(Screens.waitFor(() -> ripo.selectedItem != null && "2".equals(ripo.quantityInput.getText().toString())));
+    }
+
+    @Test
+    public void theListShowsThePicksAndThePutAways() {
+        start();
+        TabbedActivity tabbed = openNew();
+        pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        putAway(tabbed, "VITE-M6X20", "C03-01", "3");
+        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20]"));
+        tabbed.tabLayout.getTabAt(2).select();
+        RepositioningFragment list = tabbed.placementListFragment;
+        list.radioTransfer.performClick();
+        String picks = rows(list);
+        assertTrue(picks, picks.contains("Locazione Partenza:\nA01-01\n2"));
+        list.radioAll.performClick();
+        String putAways = rows(list);
+        assertTrue(putAways, putAways.contains("Locazione Arrivo:\nC03-01\n3"));
+    }
+
+    @Test
+    public void savingClosesTheMovementAndOffersAnother() {
+        start();
+        TabbedActivity tabbed = openNew();
+        pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        putAway(tabbed, "VITE-M6X20", "C03-01", "5");
+        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20]"));
+        tabbed.tabLayout.getTabAt(3).select();
+        assertTrue(Screens.waitFor(() -> tabbed.footerFragment.logListView.getAdapter() != null
+                && tabbed.footerFragment.logListView.getAdapter().getCount() == 2));
+        tabbed.footerFragment.confirmButton.performClick();
+        answer("Vuoi salvare il posizionamento?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(tabbed, "Salvataggio posizionamento riuscito. [ID: P2]"));
+        answer("Vuoi effettuare un altro Posizionamento?", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", StockState.filter);
+    }
+
+    @Test
+    public void laterAndCloseHandTheirResultToTheLogin() {
+        start();
+        TabbedActivity tabbed = openNew();
+        pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        tabbed.footerFragment.laterButton.performClick();
+        answer("Sicuro di voler riprendere più tardi il posizionamento?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(tabbed.isFinishing());
+        main.onActivityResult(27, shadowOf(tabbed).getResultCode(), shadowOf(tabbed).getResultIntent());
+        assertTrue(shows(main, "Posizionamento [P2] sospeso da operatore MARIO"));
+
+        TabbedActivity resumed = open();
+        answer("Posizionamento già aperto, vuoi proseguire?", DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("P2", StockState.filter);
+        resumed.footerFragment.closeButton.performClick();
+        answer("ATTENZIONE: tutti i prelievi andranno persi.\nProseguire?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(resumed::isFinishing));
+        main.onActivityResult(27, shadowOf(resumed).getResultCode(), shadowOf(resumed).getResultIntent());
+        assertTrue(shows(main, "Chiusura posizionamento riuscita. [ID: P2]"));
+    }
+
+    @Test
+    public void wrongInputIsRefused() {
+        start();
+        TabbedActivity tabbed = openNew();
+        RepositioningFragment2 prel = tabbed.placementFragment;
+        enter(prel.locationInput, "A01");
+        assertTrue(shows(tabbed, "Errore. Locazione troppo corta."));
+        enter(prel.locationInput, "Z99-99");
+        assertTrue(shows(tabbed, "Scaffale non trovato."));
+        enter(prel.locationInput, "A01-01");
+        assertTrue(Screens.waitFor(() -> !prel.locationInput.isEnabled()));
+        enter(prel.articleInput, "NOSUCHART");
+        assertTrue(shows(tabbed, "Nessun articolo trovato. [NOSUCHART]"));
+        enter(prel.articleInput, "DADO-M8");
+        assertTrue(shows(tabbed, "Errore. Articolo [DADO-M8] non trovato in locazione. [A01-01]"));
+    }
+
+    @Test
+    public void aSaveWithGoodsStillPickedAsksAndTheServerRefuses() {
+        start();
+        TabbedActivity tabbed = openNew();
+        pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        tabbed.tabLayout.getTabAt(3).select();
+        tabbed.footerFragment.confirmButton.performClick();
+        answer("Vuoi salvare il posizionamento?", DialogInterface.BUTTON_POSITIVE);
+        answer("Hai ancora merce prelevata da riporre. Vuoi proseguire?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(tabbed, "Nessun articolo riposto nel posizionamento [P2]"));
+        assertTrue(tabbed.footerFragment.confirmButton.isEnabled());
+    }
+
+    @Test
+    public void aWaitingLoweringRaisesTheAlertAndItsButtonListsThem() {
+        start("LPTABBAS", "1", "XSPUMILS", "1000");
+        TabbedActivity tabbed = openNew();
+        MessageAlert alert = next(tabbed, MessageAlert.class);
+        assertTrue(shows(alert, "Attenzione, ci sono abbassamenti da effettuare!"));
+        assertTrue(alert.getWindow().getDecorView().isShown());
+        tabbed.footerFragment.tabButton.performClick();
+        SceltaPosizionamenti chooser = next(tabbed, SceltaPosizionamenti.class);
+        assertEquals(1, chooser.modeAabbass);
+        chooser.newButton.performClick();
+        assertTrue(shows(tabbed, "Nessun posizionamento da effettuare."));
+    }
+
+    /** The rows the list shows once its answer has come, laid out on a handheld's screen. */
+    static String rows(RepositioningFragment list) {
+        Object before = list.resultList.getAdapter();
+        assertTrue(Screens.waitFor(() -> list.resultList.getAdapter() != null && list.resultList.getAdapter() != before));
+        list.resultList.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.resultList.layout(0, 0, 480, 800);
+        return Screens.screenText(list.resultList);
     }
 }
