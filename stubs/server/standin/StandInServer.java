@@ -651,11 +651,7 @@ public final class StandInServer {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                try {
-                    query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-                } catch (IllegalArgumentException e) {
-                    query.put(key, value); // a bare '%' (a wildcard, as SearchLotto's MovID=%) stays as sent
-                }
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         Function<Map<String, String>, Object> call = methods.getOrDefault(service + "/" + method, methods.get(method));

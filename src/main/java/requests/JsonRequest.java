@@ -15,12 +15,13 @@ public class JsonRequest extends StringRequest {
     }
 
     /**
-     * The address as sent: a '|' in a query value (RicercaArticoli's TipoRicerca) goes escaped, as
-     * the device's HTTP stack sends it; a raw '|' is refused by strict request-line parsers.
+     * The address as sent: a '|' (RicercaArticoli's TipoRicerca) and a bare '%' (SearchLotto's
+     * MovID=% wildcard) in a query value go escaped, as the device's HTTP stack sends them; strict
+     * request-line parsers refuse them raw.
      */
     @Override
     public String getUrl() {
-        return super.getUrl().replace("|", "%7C");
+        return super.getUrl().replace("|", "%7C").replaceAll("%(?![0-9A-Fa-f]{2})", "%25");
     }
 
     @Override
