@@ -321,6 +321,20 @@ public class PositioningTest {
         assertTrue(shows(tabbed, "Nessun posizionamento da effettuare."));
     }
 
+    @Test
+    public void showAllListsTheShelvesLeftEmpty() {
+        start();
+        TabbedActivity tabbed = openNew();
+        tabbed.footerFragment.showAllButton.performClick();
+        ShowArticoliActivity shelves = next(tabbed, ShowArticoliActivity.class);
+        assertTrue(Screens.waitFor(() -> shelves.hiddenPanel.isShown()));
+        shelves.locationList.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        shelves.locationList.layout(0, 0, 480, 800);
+        String shown = Screens.screenText(shelves.locationList);
+        assertTrue(shown, shown.contains("C03-01") && !shown.contains("A01-01"));
+    }
+
     /** The rows the list shows once its answer has come, laid out on a handheld's screen. */
     static String rows(RepositioningFragment list) {
         Object before = list.resultList.getAdapter();
