@@ -112,6 +112,7 @@ public final class StandInServer {
         on(svc, "SospendiAbbassamento", q -> setStato(q.getOrDefault("IdMov", ""), "S", "Posizionamento sospeso"));
         on(svc, "RicercaLocazione", this::ricercaLocazione);
         on(svc, "RicercaArticoli", this::ricercaArticoli);
+        on(svc, "RicercaLotto", this::ricercaLotto);
         on(svc, "GetArtInLocazione", this::artInLocazione);
         on(svc, "AggLczPartenza", this::aggLczPartenza);
         on(svc, "GetArtInLczPartenza", this::artInLczPartenza);
@@ -209,10 +210,10 @@ public final class StandInServer {
         return out;
     }
 
-    /** "1" while a lowering waits for an operator to take it. */
+    /** "1" while a lowering waits for an operator to accept it. */
     Object checkAbbassamenti(Map<String, String> q) {
         for (Map<String, Object> mov : rows("pos_movimenti", "sltFAbbassamento", "1")) {
-            if (!"C".equals(mov.get("Stato")) && str(mov.get("Operatore")).isEmpty()) {
+            if (!"C".equals(mov.get("Stato")) && str(mov.get("Operatore")).isEmpty() && !"1".equals(mov.get("Accettato"))) {
                 return ret("1", "Abbassamenti da effettuare");
             }
         }
@@ -225,6 +226,7 @@ public final class StandInServer {
             return ret("1", "Abbassamento non trovato [" + q.getOrDefault("IdMov", "") + "]");
         }
         mov.put("Stato", "A");
+        mov.put("Accettato", "1");
         log(str(mov.get("IdMov")), "Accettato abbassamento");
         return ret("0", "");
     }
@@ -292,6 +294,16 @@ public final class StandInServer {
             out.add(row);
         }
         return out;
+    }
+
+    /** The article of a lot stocked in the warehouse. */
+    Object ricercaLotto(Map<String, String> q) {
+        for (Map<String, Object> lcz : rows("pos_locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
+            if (str(lcz.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
+                return ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
+            }
+        }
+        return ret("1", "Lotto non trovato in magazzino [" + q.getOrDefault("Lotto", "") + "]");
     }
 
     Map<String, Object> article(Object code) {

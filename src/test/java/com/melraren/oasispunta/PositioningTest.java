@@ -171,7 +171,7 @@ public class PositioningTest {
 
     @Test
     public void aPickOpensTheMovementAndLowersTheStock() {
-        start();
+        start("XSPULOTT", "1");
         TabbedActivity tabbed = openNew();
         assertTrue(shows(tabbed, "Posizionamento e Log inizializzati con successo."));
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
@@ -180,7 +180,8 @@ public class PositioningTest {
         RepositioningFragment2 prel = tabbed.placementFragment;
         assertTrue(prel.locationInput.isEnabled());
         enter(prel.locationInput, "A01-01");
-        enter(prel.articleInput, "VITE-M6X20");
+        assertTrue(Screens.waitFor(() -> !prel.locationInput.isEnabled()));
+        enter(prel.lotInput, "LT000101");
         assertTrue(Screens.waitFor(() -> "45".equals(prel.quantityInput.getText().toString())));
     }
 
@@ -278,7 +279,7 @@ public class PositioningTest {
 
     @Test
     public void wrongInputIsRefused() {
-        start();
+        start("XSPULOTT", "1");
         TabbedActivity tabbed = openNew();
         RepositioningFragment2 prel = tabbed.placementFragment;
         enter(prel.locationInput, "A01");
@@ -291,6 +292,8 @@ public class PositioningTest {
         assertTrue(shows(tabbed, "Nessun articolo trovato. [NOSUCHART]"));
         enter(prel.articleInput, "DADO-M8");
         assertTrue(shows(tabbed, "Errore. Articolo [DADO-M8] non trovato in locazione. [A01-01]"));
+        enter(prel.lotInput, "LT999999");
+        assertTrue(shows(tabbed, "Lotto non trovato in magazzino [LT999999]"));
     }
 
     @Test
