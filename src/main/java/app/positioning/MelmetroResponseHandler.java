@@ -200,6 +200,8 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 
 	@Override
 	public void onResponse(String response) {
+		// An answer that comes after the positioning screen was left has nothing left to update.
+		if (activity.getActivity() == null || activity.getActivity().isFinishing()) return;
 		switch (requestType) {
 			// The session filter is set only the first time: an empty filter takes retDescr as the
 			// new session id and opens the session, later withdrawals keep the existing one.

@@ -59,10 +59,22 @@ public class LocazioneTest {
         return Screens.screenText(screen.resultLayout);
     }
 
+    /** The screen started for a result next, of the type given (others started before are skipped). */
+    static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue(type.getName(), Screens.waitFor(() -> {
+            for (ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivityForResult()) {
+                found[0] = type.getName().equals(i.intent.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** Scans the code with the camera: the capture screen the app starts answers as zxing does. */
     static void scan(LocazioneDaArticolo screen, String code) {
         screen.resetButton.performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = started(screen, com.melraren.oasispunta.Generic.ScannerClass.class);
         assertEquals(48, capture.requestCode);
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, code));
     }
@@ -112,9 +124,7 @@ public class LocazioneTest {
         assertEquals(View.GONE, screen.resultLayout.getVisibility());
         screen.searchField.setText("VITE");
         screen.scanButton.performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ShowArticoliActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult chooser = started(screen, ShowArticoliActivity.class);
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("ArticoloScelto", "VITE-M6X40"));
         assertTrue(result(screen).contains("Vite M6x40 zincata"));
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
