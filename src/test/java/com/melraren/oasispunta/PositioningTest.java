@@ -174,6 +174,7 @@ public class PositioningTest {
         TabbedActivity tabbed = openNew();
         assertTrue(shows(tabbed, "Posizionamento e Log inizializzati con successo."));
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]  da Scaffale [A01-01] per quantità [5]"));
         assertEquals("P2", StockState.filter);
         RepositioningFragment2 prel = tabbed.placementFragment;
@@ -211,8 +212,9 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = openNew();
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         PositioningFragment ripo = putAway(tabbed, "VITE-M6X20", "C03-01", "3");
+        assertTrue(Screens.waitFor(() -> "[Riposto] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20] da Scaffale di Partenza [A01-01]  a Scaffale di arrivo [C03-01] con quantità [3]."));
         enter(ripo.articleSearchInput, "VITE-M6X20");
         assertTrue(Screens.waitFor(() -> ripo.selectedItem != null && "2".equals(ripo.quantityInput.getText().toString())));
@@ -223,9 +225,9 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = openNew();
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         putAway(tabbed, "VITE-M6X20", "C03-01", "3");
-        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Riposto] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         tabbed.tabLayout.getTabAt(2).select();
         RepositioningFragment list = tabbed.placementListFragment;
         list.radioTransfer.performClick();
@@ -241,9 +243,9 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = openNew();
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         putAway(tabbed, "VITE-M6X20", "C03-01", "5");
-        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Riposto] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         tabbed.tabLayout.getTabAt(3).select();
         assertTrue(Screens.waitFor(() -> tabbed.footerFragment.logListView.getAdapter() != null
                 && tabbed.footerFragment.logListView.getAdapter().getCount() == 2));
@@ -259,7 +261,7 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = openNew();
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         tabbed.footerFragment.laterButton.performClick();
         answer("Sicuro di voler riprendere più tardi il posizionamento?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(tabbed.isFinishing());
@@ -300,7 +302,7 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = openNew();
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]"));
+        assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         tabbed.tabLayout.getTabAt(3).select();
         tabbed.footerFragment.confirmButton.performClick();
         answer("Vuoi salvare il posizionamento?", DialogInterface.BUTTON_POSITIVE);
