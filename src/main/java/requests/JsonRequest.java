@@ -16,8 +16,8 @@ public class JsonRequest extends StringRequest {
 
     /**
      * The address as sent: a '|' (RicercaArticoli's TipoRicerca) and a bare '%' (SearchLotto's
-     * MovID=% wildcard) in a query value go escaped, as the device's HTTP stack sends them; strict
-     * request-line parsers refuse them raw.
+     * MovID=% wildcard) in a query value go escaped, which the server decodes back; strict
+     * request-line parsers (the JDK's among them) refuse them raw.
      */
     @Override
     public String getUrl() {
