@@ -97,6 +97,205 @@ public final class StandInServer {
     // ---- MELMETRO CARICHI, USCITA LOTTI, PREBOLLE ----
 
     void carichi() {
+        on("AndroidMelmetroPrelievo.svc", "GetStampanti", q -> select("stampanti", "Mode", q.getOrDefault("Mode", "")));
+        on("AndroidMelmetroPrelievo.svc", "GetTipiRicercaArticolo", q -> table("tipi_ricerca"));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt_MT", this::carichiCausaliMT);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt", this::carichiCausali);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetCausaleSptLocazioni", this::carichiCausale);
+        on("AndroidMelmetroEntrataLocazioni.svc", "OrderByInterroga", q -> Map.of("NroOrderOut", q.getOrDefault("NroOrderIn", ""),
+                "OrderByClause", q.getOrDefault("NroOrderIn", "").equals("2") ? "artCodice" : "mmrNRiga"));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::carichiUnita);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
+        on("AndroidMelmetroUscitaLotti.svc", "GetListaMovimenti", q -> carichiMovimenti(q, ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "ContaConnessioni", this::carichiConnessioni);
+        on("AndroidMelmetroEntrataLocazioni.svc", "InsSpunte", this::carichiInsSpunte);
+        on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaConnessioni", this::carichiAggiornaConnessioni);
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> first(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> first(carichiLocated(q) ? "1" : "0", ""));
+    }
+
+    /** A table of the store as the tests of these procedures read it. */
+    public synchronized List<Object> carichiTable(String name) {
+        return table(name);
+    }
+
+    /** The movement ids of a call: "|"-joined, a trailing "|" ignored. */
+    static List<String> ids(String joined) {
+        List<String> out = new ArrayList<>();
+        for (String id : joined.split("\\|")) {
+            if (!id.trim().isEmpty()) {
+                out.add(id.trim());
+            }
+        }
+        return out;
+    }
+
+    /** The rows of a table whose key holds the value. */
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> select(String table, String key, String value) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object row : table(table)) {
+            if (value.equalsIgnoreCase(String.valueOf(((Map<String, Object>) row).get(key)))) {
+                out.add((Map<String, Object>) row);
+            }
+        }
+        return out;
+    }
+
+    /** A {RetValue,RetDescr} object, the form of the EntrataLocazioni checks. */
+    static Map<String, Object> first(String retValue, String retDescr) {
+        return (Map<String, Object>) ((List<?>) result(retValue, retDescr)).get(0);
+    }
+
+    Object carichiCausaliMT(Map<String, String> q) {
+        List<String> groups = List.of(q.getOrDefault("Causali", "").split("-"));
+        List<Object> out = new ArrayList<>();
+        for (Object row : table("carichi_causali")) {
+            Map<?, ?> causale = (Map<?, ?>) row;
+            if (groups.contains(String.valueOf(causale.get("Tipo")))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                for (String key : List.of("CodiceCau", "Descrizione", "CustomViewName", "FlagSospeso", "Ordinamento", "camTipoAnagD")) {
+                    item.put(key, causale.get(key));
+                }
+                int open = 0;
+                for (Map<String, Object> mov : select("carichi_movimenti", "Causale", String.valueOf(causale.get("CodiceCau")))) {
+                    open += "".equals(mov.get("Stato")) ? 1 : 0;
+                }
+                item.put("NroMov", String.valueOf(open));
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    Object carichiCausali(Map<String, String> q) {
+        List<String> groups = List.of(q.getOrDefault("TipoCau", "").split("-"));
+        List<Object> out = new ArrayList<>();
+        for (Object row : table("carichi_causali")) {
+            Map<?, ?> causale = (Map<?, ?>) row;
+            if (groups.contains(String.valueOf(causale.get("Tipo")))) {
+                out.add(Map.of("camCodice", causale.get("CodiceCau"), "camDescrizione", causale.get("Descrizione")));
+            }
+        }
+        return out;
+    }
+
+    Object carichiCausale(Map<String, String> q) {
+        Map<String, Object> causale = find("carichi_causali", "CodiceCau", q.getOrDefault("Causale", ""));
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (causale != null) {
+            out.put("CodiceCau", causale.get("CodiceCau"));
+            out.put("CustomViewName", causale.get("CustomViewName"));
+            out.put("FlagSospeso", causale.get("FlagSospeso"));
+            out.putAll((Map<String, Object>) causale.get("Impostazioni"));
+        }
+        return out;
+    }
+
+    Object carichiUnita(Map<String, String> q) {
+        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
+        List<Object> out = new ArrayList<>();
+        for (Object row : table("carichi_unita")) {
+            Map<?, ?> unit = (Map<?, ?>) row;
+            if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", "")) && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text)
+                    || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
+                out.add(Map.of("Codice", unit.get("Codice"), "RagSoc", unit.get("RagSoc"), "CodDest", unit.get("CodDest"), "IndirizzoDest", unit.get("IndirizzoDest")));
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(Map.of("Codice", text, "RagSoc", "? Inesistente", "CodDest", "000", "IndirizzoDest", ""));
+        }
+        return out;
+    }
+
+    /** Movements of a causale still to check ("%" or "" = every one), filtered by warehouse and party. */
+    Object carichiMovimenti(Map<String, String> q, String party) {
+        String movId = q.getOrDefault("MovId", "");
+        String warehouse = q.getOrDefault("CodiceUnitaS", "");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> mov : select("carichi_movimenti", "Causale", q.getOrDefault("CausaleGruppo", ""))) {
+            if (!"".equals(mov.get("Stato")) || !(movId.isEmpty() || movId.equals("%") || movId.equals(mov.get("IdMov")))
+                    || !(warehouse.isEmpty() || warehouse.equals(mov.get("CodiceUnitaS"))) || !(party.isEmpty() || party.equals(mov.get("mmtCodiceUnitaD")))) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String key : List.of("IdMov", "RifDoc", "DataRifDoc", "UnitaDes", "FAperta", "HostName", "HostNameDescr", "Fornitore",
+                    "Destinazione", "mmtCodiceUnitaD", "tsfDescrizione")) {
+                row.put(key, mov.getOrDefault(key, ""));
+            }
+            row.put("Righe", mov.containsKey("Righe") ? mov.get("Righe") : select("carichi_righe", "IdMov", mov.get("IdMov").toString()).size());
+            row.put("lptTipoLista", 0);
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** The devices other than the caller that hold the movements open: "0" when none. */
+    Object carichiConnessioni(Map<String, String> q) {
+        int others = 0;
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov != null && "1".equals(mov.get("FAperta")) && !q.getOrDefault("HostName", "").equals(mov.get("HostName"))) {
+                others++;
+            }
+        }
+        return Map.of("RetValue", String.valueOf(others), "RetDescr", others == 0 ? "" : "Connessioni presenti: " + others);
+    }
+
+    /** Opens the check of the movements on the caller's device. */
+    Object carichiInsSpunte(Map<String, String> q) {
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov == null || !"".equals(mov.get("Stato"))) {
+                return first("1", "Movimento " + id + " non disponibile.");
+            }
+        }
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            mov.put("FAperta", "1");
+            mov.put("HostName", q.getOrDefault("HostName", ""));
+            log(q.getOrDefault("HostName", ""), "Inizio melmetro movimento " + id);
+        }
+        return first("0", "");
+    }
+
+    /** Stato 0 joins the check, 1 suspends it (the movement stays open). */
+    Object carichiAggiornaConnessioni(Map<String, String> q) {
+        String stato = q.getOrDefault("Stato", "");
+        int found = 0;
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> mov : table("carichi_movimenti").stream().map(r -> (Map<String, Object>) r)
+                    .filter(m -> id.equals(m.get("IdMov")) || id.equals(m.get("RifDoc"))).toList()) {
+                mov.put("FAperta", "1");
+                mov.put("HostName", q.getOrDefault("HostName", ""));
+                log(q.getOrDefault("HostName", ""), (stato.equals("1") ? "Melmetro sospesa " : "Connessione melmetro ") + mov.get("IdMov"));
+                found++;
+            }
+        }
+        return found == 0 ? first("1", "Movimento non trovato.") : first("0", "");
+    }
+
+    /** Sum of the quantities read on the movements' rows. */
+    double carichiRead(Map<String, String> q, String key) {
+        double read = 0;
+        for (String id : ids(q.getOrDefault(key, ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                read += Double.parseDouble(String.valueOf(row.getOrDefault("QtaLetta", "0")));
+            }
+        }
+        return read;
+    }
+
+    /** Whether the movements' reads were placed on a shelf (carico e posizionamento). */
+    boolean carichiLocated(Map<String, String> q) {
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- POSIZIONAMENTO, LOCAZIONE DA ART. ----

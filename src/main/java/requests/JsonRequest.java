@@ -14,6 +14,27 @@ public class JsonRequest extends StringRequest {
         super(url, listener, errorListener);
     }
 
+    /**
+     * The address as sent: the callers put raw values in it (a "%" wildcard, texts with spaces),
+     * which the server reads as typed; the characters an HTTP request line cannot carry are escaped.
+     */
+    @Override
+    public String getUrl() {
+        String url = super.getUrl();
+        StringBuilder sent = new StringBuilder();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '%' && !(i + 2 < url.length() && Character.digit(url.charAt(i + 1), 16) >= 0 && Character.digit(url.charAt(i + 2), 16) >= 0)) {
+                sent.append("%25");
+            } else if (c == ' ') {
+                sent.append("%20");
+            } else {
+                sent.append(c);
+            }
+        }
+        return sent.toString();
+    }
+
     @Override
     public RetryPolicy getRetryPolicy() {
         return retryPolicy != null ? retryPolicy : super.getRetryPolicy();
