@@ -112,6 +112,332 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaConnessioni", this::carichiAggiornaConnessioni);
         on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> first(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> first(carichiLocated(q) ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetNote", this::carichiNote);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetNoteMovimento", this::carichiNote);
+        on("AndroidMelmetroEntrataLocazioni.svc", "SalvaMelmetroEntrataLocazioni", this::carichiSalva);
+        on("AndroidMelmetroEntrataLocazioni.svc", "ChiudiMelmetro", this::carichiChiudi);
+        on("AndroidMelmetroEntrataLocazioni.svc", "PrintEtichette", q -> {
+            log(q.getOrDefault("Hostname", ""), "Stampa etichette movimenti " + q.getOrDefault("mmtMovId", "") + " su " + q.getOrDefault("Printer", ""));
+            return first("0", "");
+        });
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroCompleta", q -> first(carichiDifferences(q).isEmpty() ? "0" : "1", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroQtaMaggiori", q -> first(carichiDifferences(q).stream()
+                .anyMatch(d -> ((Double) d.get("Differenza")) < 0) ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetDifferenze", q -> carichiDifferences(q));
+        on("AndroidMelmetroEntrataLocazioni.svc", "RicercaArticoli", this::carichiRicercaArticoli);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetArtInMelmetro", this::carichiArtInMelmetro);
+        on("AndroidMelmetroEntrataLocazioni.svc", "UpdSpunte", this::carichiUpdSpunte);
+        on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivo", this::carichiLczArrivo);
+        on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivoMulti", this::carichiLczArrivo);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::carichiScaffali);
+        on("AndroidMelmetroEntrataLocazioni.svc", "UpdMisureArt", this::carichiMisure);
+        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::carichiRemoveRow);
+        on("AndroidMelmetroEntrataLocazioni.svc", "VisSpunte", this::carichiVisSpunte);
+        on("AndroidMelmetroEntrataLocazioni.svc", "VisLczArrivo", this::carichiLczRows);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::carichiLocazioniArt);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::carichiLocazioniArt);
+        on("AndroidMelmetroPrelievo.svc", "IsValidBarcode", q -> {
+            String barcode = q.getOrDefault("Barcode", "");
+            boolean ean = barcode.matches("[0-9]{8}|[0-9]{12,14}");
+            return first(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
+        });
+        on("AndroidMelmetro.svc", "InsertAlias", this::carichiInsertAlias);
+        on("AndroidMelmetroEntrataLocazioni.svc", "SendEmailForAlias", q -> {
+            log(q.getOrDefault("HostName", ""), "Richiesta abbinamento barcode " + q.getOrDefault("Barcode", "") + " ad articolo " + q.getOrDefault("artCodice", ""));
+            return result("0", "");
+        });
+        on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
+            log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
+            return result("0", "");
+        });
+    }
+
+    Object carichiNote(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov != null && !String.valueOf(mov.getOrDefault("Note", "")).isEmpty()) {
+                out.add(Map.of("mmnNota", mov.get("Note")));
+            }
+        }
+        return out;
+    }
+
+    /** Saves the check: refused unless the caller holds every movement open and something was read. */
+    Object carichiSalva(Map<String, String> q) {
+        String host = q.getOrDefault("HostName", "");
+        List<String> movs = ids(q.getOrDefault("IdMov", ""));
+        for (String id : movs) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov == null || !"1".equals(mov.get("FAperta")) || !host.equals(mov.get("HostName"))) {
+                return first("1", "Melmetro " + id + " non aperta su questo dispositivo.");
+            }
+        }
+        if (carichiRead(q, "IdMov") <= 0) {
+            return first("2", "Nessuna quantità letta: melmetro non salvata.");
+        }
+        for (String id : movs) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            mov.put("Stato", "S");
+            mov.put("FAperta", "0");
+            log(host, "Melmetro salvata movimento " + id + " da " + q.getOrDefault("Operatore", ""));
+        }
+        return first("0", "");
+    }
+
+    /** Closes the check without saving: the reads are lost and the movements are free again. */
+    Object carichiChiudi(Map<String, String> q) {
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov == null) {
+                return first("1", "Movimento " + id + " non trovato.");
+            }
+            mov.put("FAperta", "0");
+            mov.put("HostName", "");
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                row.put("QtaLetta", "0");
+                row.put("Scaffale", "");
+            }
+            log(q.getOrDefault("HostName", ""), "Melmetro chiusa movimento " + id);
+        }
+        return first("0", "");
+    }
+
+    static double number(Object value) {
+        return value == null || value.toString().isEmpty() ? 0 : Double.parseDouble(value.toString().replace(',', '.'));
+    }
+
+    /** The rows whose read quantity differs from the moved one. */
+    List<Map<String, Object>> carichiDifferences(Map<String, String> q) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                double moved = number(row.get("Quantita"));
+                double read = number(row.get("QtaLetta"));
+                if (moved != read) {
+                    Map<String, Object> article = find("carichi_articoli", "artCodice", row.get("artCodice").toString());
+                    Map<String, Object> diff = new LinkedHashMap<>();
+                    diff.put("sprMovId", id);
+                    diff.put("sprQtaMov", String.valueOf(moved));
+                    diff.put("sprQtaLetta", String.valueOf(read));
+                    diff.put("Differenza", moved - read);
+                    diff.put("mmrCodLungo", row.get("artCodice"));
+                    diff.put("mmrDescrizione", article == null ? "" : article.get("artDescrizione"));
+                    diff.put("Scaffale", row.getOrDefault("Scaffale", ""));
+                    diff.put("CodCommerciale", article == null ? "" : article.get("artCodCommerciale"));
+                    out.add(diff);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Articles by code (exact or prefix), barcode or barcode alias. */
+    @SuppressWarnings("unchecked")
+    Object carichiRicercaArticoli(Map<String, String> q) {
+        String code = q.getOrDefault("Codice", "").trim().toUpperCase(Locale.ROOT);
+        Map<String, Object> alias = find("carichi_alias", "Barcode", code);
+        List<Object> out = new ArrayList<>();
+        for (Object row : table("carichi_articoli")) {
+            Map<String, Object> article = (Map<String, Object>) row;
+            String artCode = article.get("artCodice").toString().toUpperCase(Locale.ROOT);
+            if (code.isEmpty() || !(artCode.startsWith(code) || code.equals(article.get("Barcode")) || alias != null && alias.get("artCodice").equals(article.get("artCodice")))) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : List.of("artCodLungo", "artDescrizione", "artCodice", "Altezza", "Lunghezza", "Profondita", "Peso", "QuantitaImb", "FLottoFor",
+                    "artUnitaImballo", "Marchio", "artCodCommerciale")) {
+                item.put(key, article.get(key));
+            }
+            item.put("Input", q.getOrDefault("Codice", ""));
+            item.put("Quantita", "0");
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** The article's rows in the movements, with what is left to read. */
+    Object carichiArtInMelmetro(Map<String, String> q) {
+        String article = q.getOrDefault("Articolo", "");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        double moved = 0;
+        double read = 0;
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (article.equalsIgnoreCase(String.valueOf(row.get("artCodice")))) {
+                    rows.add(row);
+                    moved += number(row.get("Quantita"));
+                    read += number(row.get("QtaLetta"));
+                }
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("sprNRiga", row.get("NRiga"));
+            item.put("spdNProgressivo", "1");
+            item.put("ResiduoRiga", String.valueOf(number(row.get("Quantita")) - number(row.get("QtaLetta"))));
+            item.put("ResiduoTot", String.valueOf(moved - read));
+            item.put("QtaLettaTot", String.valueOf(read));
+            item.put("QtaLettaTotArt", String.valueOf(read));
+            item.put("DispMag", "0");
+            item.put("GiacMag", "0");
+            item.put("TipoMatu", "0");
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Adds the quantity read to the article's row of the movements. */
+    Object carichiUpdSpunte(Map<String, String> q) {
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (row.get("NRiga").equals(q.getOrDefault("NRiga", "")) && row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
+                    row.put("QtaLetta", String.valueOf(number(row.get("QtaLetta")) + number(q.get("Quantita"))));
+                    log(find("carichi_movimenti", "IdMov", id).get("HostName").toString(), "Letto articolo " + row.get("artCodice") + " qta " + q.get("Quantita"));
+                    return first("0", "");
+                }
+            }
+        }
+        return first("1", "Riga non trovata.");
+    }
+
+    /** Places the article's arrival on a shelf. */
+    Object carichiLczArrivo(Map<String, String> q) {
+        String shelf = q.getOrDefault("ScaffaleArrivo", "");
+        if (find("carichi_scaffali", "asfCodice", shelf) == null) {
+            return first("1", "Scaffale " + shelf + " inesistente.");
+        }
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
+                    row.put("Scaffale", shelf);
+                    return first("0", "");
+                }
+            }
+        }
+        return first("1", "Articolo non presente nella melmetro.");
+    }
+
+    Object carichiScaffali(Map<String, String> q) {
+        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
+        List<Object> out = new ArrayList<>();
+        for (Object row : table("carichi_scaffali")) {
+            Map<?, ?> shelf = (Map<?, ?>) row;
+            if (shelf.get("asfCodice").toString().startsWith(text)) {
+                out.add(Map.of("asfCodice", shelf.get("asfCodice"), "asfDescrizione", shelf.get("asfDescrizione")));
+            }
+        }
+        return out;
+    }
+
+    Object carichiMisure(Map<String, String> q) {
+        Map<String, Object> article = find("carichi_articoli", "artCodice", q.getOrDefault("Articolo", ""));
+        if (article == null) {
+            return first("1", "Articolo non trovato.");
+        }
+        article.put("Altezza", q.getOrDefault("HLordaM", "0"));
+        article.put("Lunghezza", q.getOrDefault("LLordaM", "0"));
+        article.put("Profondita", q.getOrDefault("PLordaM", "0"));
+        article.put("Peso", q.getOrDefault("PesoLordo", "0"));
+        return first("0", "");
+    }
+
+    /** Resets the reads of an article (of one shelf, when given). */
+    Object carichiRemoveRow(Map<String, String> q) {
+        int found = 0;
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("ArtCodice", ""))
+                        && (q.getOrDefault("Riga", "").isEmpty() || q.get("Riga").equals(row.get("Scaffale")))) {
+                    row.put("QtaLetta", "0");
+                    row.put("Scaffale", "");
+                    found++;
+                }
+            }
+        }
+        return found == 0 ? first("1", "Nessuna lettura da cancellare.") : first("0", "");
+    }
+
+    /** The checked rows: Modo 0 every row, 1 the rows read, 2 the rows still to read. */
+    Object carichiVisSpunte(Map<String, String> q) {
+        String mode = q.getOrDefault("Modo", "0");
+        List<Object> out = new ArrayList<>();
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                double moved = number(row.get("Quantita"));
+                double read = number(row.get("QtaLetta"));
+                if (mode.equals("1") && read == 0 || mode.equals("2") && read >= moved) {
+                    continue;
+                }
+                Map<String, Object> article = find("carichi_articoli", "artCodice", row.get("artCodice").toString());
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("artCodice", row.get("artCodice"));
+                item.put("artMarchio", article.get("Marchio"));
+                item.put("CodArticolo", article.get("artCodCommerciale"));
+                item.put("Descrizione", article.get("artDescrizione"));
+                item.put("sprQtaMov", String.valueOf(moved));
+                item.put("QtaLettaTot", String.valueOf(read));
+                item.put("sprNRiga", row.get("NRiga"));
+                item.put("RifNMov", id);
+                item.put("ResiduoTot", String.valueOf(moved - read));
+                item.put("spdQuantita", String.valueOf(read));
+                item.put("spdNColli", "0");
+                item.put("spdNProgressivo", "1");
+                item.put("QtaLettaTotArt", String.valueOf(read));
+                item.put("asfCodice", row.getOrDefault("Scaffale", ""));
+                item.put("asfDescrizione", "");
+                item.put("artCodiceUnico", article.get("Barcode"));
+                item.put("mmrLottoTes", "");
+                item.put("mmrCliRis", "");
+                item.put("artTipo", "");
+                item.put("arfArticoloFor", "");
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** The shelves the arrivals were placed on. */
+    Object carichiLczRows(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
+                    out.add(Map.of("slaScaffale", row.get("Scaffale"), "artCodice", row.get("artCodice"), "artCodLungo", row.get("artCodice"),
+                            "slaQta", row.get("QtaLetta"), "slaMmtId", id));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Where an article lies: the shelves of the rows read. */
+    Object carichiLocazioniArt(Map<String, String> q) {
+        String article = q.getOrDefault("Articolo", q.getOrDefault("artCodice", ""));
+        List<Object> out = new ArrayList<>();
+        for (Object r : table("carichi_righe")) {
+            Map<?, ?> row = (Map<?, ?>) r;
+            if (row.get("artCodice").toString().equalsIgnoreCase(article) && !String.valueOf(row.get("Scaffale")).isEmpty()) {
+                out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta"),
+                        "DispMag", row.get("QtaLetta"), "GiacMag", row.get("QtaLetta")));
+            }
+        }
+        return out;
+    }
+
+    /** Links a barcode to an article, unless it already names one. */
+    Object carichiInsertAlias(Map<String, String> q) {
+        String barcode = q.getOrDefault("Barcode", "");
+        if (find("carichi_alias", "Barcode", barcode) != null || find("carichi_articoli", "Barcode", barcode) != null) {
+            return result("1", "Barcode già abbinato.");
+        }
+        if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
+            return result("2", "Articolo inesistente.");
+        }
+        addRow("carichi_alias", Map.of("Barcode", barcode, "artCodice", q.get("artCodice")));
+        log("", "Barcode " + barcode + " abbinato ad articolo " + q.get("artCodice"));
+        return result("0", "");
     }
 
     /** A table of the store as the tests of these procedures read it. */

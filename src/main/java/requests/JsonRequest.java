@@ -15,8 +15,9 @@ public class JsonRequest extends StringRequest {
     }
 
     /**
-     * The address as sent: the callers put raw values in it (a "%" wildcard, texts with spaces),
-     * which the server reads as typed; the characters an HTTP request line cannot carry are escaped.
+     * The address as sent: the callers put raw values in it (a "%" wildcard, texts with spaces,
+     * "|"-joined ids), which the server reads as typed; the characters an HTTP request line cannot
+     * carry are escaped.
      */
     @Override
     public String getUrl() {
@@ -26,8 +27,8 @@ public class JsonRequest extends StringRequest {
             char c = url.charAt(i);
             if (c == '%' && !(i + 2 < url.length() && Character.digit(url.charAt(i + 1), 16) >= 0 && Character.digit(url.charAt(i + 2), 16) >= 0)) {
                 sent.append("%25");
-            } else if (c == ' ') {
-                sent.append("%20");
+            } else if (" |\"<>{}^`\\".indexOf(c) >= 0) {
+                sent.append(String.format("%%%02X", (int) c));
             } else {
                 sent.append(c);
             }

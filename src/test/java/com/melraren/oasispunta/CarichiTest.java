@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -75,6 +77,8 @@ public class CarichiTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        long until = System.currentTimeMillis() + 300;
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position);
@@ -83,7 +87,7 @@ public class CarichiTest {
     /** The next screen the activity started for a result, of the given class. */
     static ShadowActivity.IntentForResult started(Activity activity, Class<?> type) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        assertTrue(type.getName(), Screens.waitFor(() -> {
+        assertTrue(type.getName() + " " + Screens.screenText(activity), Screens.waitFor(() -> {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent().getClassName().equals(type.getName())) {
@@ -96,10 +100,62 @@ public class CarichiTest {
         return found[0];
     }
 
+    /** Taps the button of the dialog on show that reads the text. */
     static void answer(String button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.getButton(button.equals("SI") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            android.widget.Button found = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
+            if (found != null && found.getText().toString().equals(button)) {
+                found.performClick();
+                Screens.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(button + " not in the dialog");
+    }
+
+    /** Starts the check of the first movement of causale PC and opens the tabs it asked for. */
+    TabbedActivity startCheck(String... parameters) {
+        String[] all = new String[parameters.length + 2];
+        all[0] = "G_SPEM";
+        all[1] = "1";
+        System.arraycopy(parameters, 0, all, 2, parameters.length);
+        SceltaMelmetroCarichiLocazioni screen = open("MELMETRO CARICHI", all);
+        choose(screen.filterSpinner, "(2) PC");
+        assertTrue(Screens.waitFor(() -> screen.carichiList.getAdapter() != null && screen.carichiList.getAdapter().getItemCount() == 2));
+        row(screen.carichiList, 0).itemView.findViewById(R.id.item_carico_layout).performClick();
+        answer("SI");
+        selection = screen;
+        tabsRequest = started(screen, TabbedActivity.class);
+        TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, tabsRequest.intent).setup().get();
+        Screens.waitFor(() -> true);
+        return tabs;
+    }
+
+    SceltaMelmetroCarichiLocazioni selection;
+    ShadowActivity.IntentForResult tabsRequest;
+
+    /** Hands the tabs' result back to the selection screen, as the system does when they finish. */
+    String backToSelection(TabbedActivity tabs) {
+        assertTrue(Screens.waitFor(tabs::isFinishing));
+        selection.onActivityResult(tabsRequest.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        Screens.waitFor(() -> true);
+        return Screens.screenText(selection);
+    }
+
+    Map<String, Object> store(String table, String key, String value) {
+        for (Object row : server.carichiTable(table)) {
+            if (value.equals(((Map<?, ?>) row).get(key))) {
+                return (Map<String, Object>) row;
+            }
+        }
+        throw new AssertionError(value + " not in " + table);
+    }
+
+    static void enter(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Screens.waitFor(() -> true);
     }
 
@@ -143,5 +199,61 @@ public class CarichiTest {
         Map<?, ?> mov = (Map<?, ?>) ((java.util.List<?>) server.carichiTable("carichi_movimenti")).get(0);
         assertEquals("1", mov.get("FAperta"));
         assertEquals("AA:BB:CC:00:00:01", mov.get("HostName"));
+    }
+
+    @Test
+    public void theHeaderSavesOnlyWhatWasReadAndTheSavedMovementLeavesTheList() {
+        TabbedActivity tabs = startCheck();
+        app.melmetro.MelmetroFragment header = tabs.loadFragment;
+        assertTrue(Screens.waitFor(() -> header.titleText.getText().toString().equals("Note Carico: Consegna con sponda idraulica")));
+        assertEquals("Num. Doc: DDT 118", header.docNumberText.getText().toString());
+        header.saveButton.performClick();
+        answer("SI");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessuna quantità letta: melmetro non salvata.")));
+        assertTrue(header.saveButton.isEnabled());
+
+        store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "100");
+        header.saveButton.performClick();
+        answer("SI");
+        assertEquals(21, shadowOf(tabs).getResultCode());
+        String text = backToSelection(tabs);
+        assertTrue(text, text.contains("Melmetro Salvata con successo. ID: [5001]"));
+        assertEquals("S", store("carichi_movimenti", "IdMov", "5001").get("Stato"));
+        assertTrue(Screens.waitFor(() -> selection.carichiList.getAdapter() != null && selection.carichiList.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void theHeaderSuspendsKeepingTheReadsAndClosesLosingThem() {
+        TabbedActivity tabs = startCheck("XSPUSEGN", "S");
+        store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "7");
+        tabs.loadFragment.multiSessionButton.performClick();
+        answer("SI");
+        assertEquals(19, shadowOf(tabs).getResultCode());
+        assertTrue(backToSelection(tabs).contains("Melmetro Sospesa con successo. ID: [5001]"));
+        assertEquals("1", store("carichi_movimenti", "IdMov", "5001").get("FAperta"));
+
+        TabbedActivity again = Robolectric.buildActivity(TabbedActivity.class, tabsRequest.intent).setup().get();
+        Screens.waitFor(() -> true);
+        again.loadFragment.closeButton.performClick();
+        answer("SI");
+        assertEquals(20, shadowOf(again).getResultCode());
+        assertEquals("0", store("carichi_movimenti", "IdMov", "5001").get("FAperta"));
+        assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
+    }
+
+    @Test
+    public void theCheckTabReadsAnArticleByCodeOrBarcode() {
+        TabbedActivity tabs = startCheck();
+        tabs.tabLayout.getTabAt(1).select();
+        app.melmetro.ArrivalCheckFragment check = tabs.loadingFragment;
+        check.articleInput.setText("8001234500018");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> check.currentBalance != null));
+        assertEquals("VIT-M8", check.itemNameText.getText().toString());
+        assertEquals("100.00", check.quantityText.getText().toString());
+        check.quantityInput.setText("12");
+        check.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> "12.0".equals(store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"))));
+        assertTrue(Screens.waitFor(() -> check.currentItem == null));
     }
 }
