@@ -359,7 +359,7 @@ public final class StandInServer {
         return found == 0 ? first("1", "Nessuna lettura da cancellare.") : first("0", "");
     }
 
-    /** The checked rows: Modo 0 every row, 1 the rows read, 2 the rows still to read. */
+    /** The checked rows: Modo 0 every row, 1 the rows still to read, 2 the rows read. */
     Object carichiVisSpunte(Map<String, String> q) {
         String mode = q.getOrDefault("Modo", "0");
         List<Object> out = new ArrayList<>();
@@ -367,7 +367,7 @@ public final class StandInServer {
             for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
                 double moved = number(row.get("Quantita"));
                 double read = number(row.get("QtaLetta"));
-                if (mode.equals("1") && read == 0 || mode.equals("2") && read >= moved) {
+                if (mode.equals("1") && read >= moved || mode.equals("2") && read == 0) {
                     continue;
                 }
                 Map<String, Object> article = find("carichi_articoli", "artCodice", row.get("artCodice").toString());

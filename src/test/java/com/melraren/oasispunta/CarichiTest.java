@@ -256,4 +256,21 @@ public class CarichiTest {
         assertTrue(Screens.waitFor(() -> "12.0".equals(store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"))));
         assertTrue(Screens.waitFor(() -> check.currentItem == null));
     }
+
+    @Test
+    public void theListTabShowsTheRowsByState() {
+        TabbedActivity tabs = startCheck();
+        store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "12");
+        tabs.tabLayout.getTabAt(2).select();
+        app.melmetro.MelmetroLocazioniFragment list = tabs.loadingSummaryFragment;
+        list.radioMode0.setChecked(true);
+        assertTrue(Screens.waitFor(() -> list.resultList.getAdapter() != null && list.resultList.getAdapter().getItemCount() == 2));
+        list.radioMode2.setChecked(true);
+        assertTrue(Screens.waitFor(() -> list.resultList.getAdapter() != null && list.resultList.getAdapter().getItemCount() == 1));
+        RecyclerView.Adapter adapter = list.resultList.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list.resultList, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        String text = Screens.screenText(holder.itemView);
+        assertTrue(text, text.contains("VITE TESTA ESAGONALE M8") && text.contains("12.00") && text.contains("88.00"));
+    }
 }
