@@ -146,10 +146,85 @@ public final class StandInServer {
             log(q.getOrDefault("HostName", ""), "Richiesta abbinamento barcode " + q.getOrDefault("Barcode", "") + " ad articolo " + q.getOrDefault("artCodice", ""));
             return result("0", "");
         });
+        on("AndroidMelmetroEntrataLocazioni.svc", "LoadBancali", this::carichiBancali);
+        on("AndroidMelmetroEntrataLocazioni.svc", "SearchBarcodeImballo", q -> {
+            List<Object> out = new ArrayList<>();
+            for (Object row : table("carichi_tipi_imballo")) {
+                Map<?, ?> type = (Map<?, ?>) row;
+                if (q.getOrDefault("Barcode", "").equalsIgnoreCase(type.get("Barcode").toString()) || q.getOrDefault("Barcode", "").equalsIgnoreCase(type.get("tciCodice").toString())) {
+                    out.add(Map.of("tciCodice", type.get("tciCodice"), "tciDescrizione", type.get("tciDescrizione")));
+                }
+            }
+            return out;
+        });
+        on("AndroidMelmetroEntrataLocazioni.svc", "AddTipoImballo", this::carichiAddImballo);
+        on("AndroidMelmetroEntrataLocazioni.svc", "ClearTipoImballo", this::carichiClearImballo);
+        on("AndroidMelmetroEntrataLocazioni.svc", "VerifyImballi", q -> {
+            boolean packed = ids(q.getOrDefault("Movimenti", "")).stream().allMatch(id -> !select("carichi_imballi", "Movimento", id).isEmpty());
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("RetValue", packed ? 0 : 1);
+            reply.put("RetDescr", packed ? "" : "Imballi non inseriti su tutti i movimenti, salvare ugualmente?");
+            return List.of(reply);
+        });
         on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
             log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
             return result("0", "");
         });
+    }
+
+    /** The packaging loaded on a movement. */
+    Object carichiBancali(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+            out.add(Map.of("mmiTipoImballo", row.get("Tipo"), "mmiNColli", row.get("NColli"), "mmiNResi", row.get("NResi"), "mmiPeso", row.get("Peso")));
+        }
+        return out;
+    }
+
+    /** Adds pieces (or returned pieces, Reso=1) of a packaging type to a movement, with their weight. */
+    Object carichiAddImballo(Map<String, String> q) {
+        String type = q.getOrDefault("CodiceImballo", "");
+        String movement = q.getOrDefault("Movimento", "");
+        double pieces;
+        double weight;
+        try {
+            pieces = number(q.get("Quantita"));
+            weight = number(q.get("QuantitaPeso"));
+        } catch (NumberFormatException e) {
+            return first("1", "Quantità non valida.");
+        }
+        if (find("carichi_tipi_imballo", "tciCodice", type) == null || find("carichi_movimenti", "IdMov", movement) == null || pieces <= 0) {
+            return first("1", "Imballo, movimento o quantità non validi.");
+        }
+        Map<String, Object> row = null;
+        for (Map<String, Object> r : select("carichi_imballi", "Movimento", movement)) {
+            row = type.equals(r.get("Tipo")) ? r : row;
+        }
+        if (row == null) {
+            row = new LinkedHashMap<>(Map.of("Movimento", movement, "Tipo", type, "NColli", "0", "NResi", "0", "Peso", "0"));
+            table("carichi_imballi").add(row);
+        }
+        String count = "1".equals(q.get("Reso")) ? "NResi" : "NColli";
+        row.put(count, String.valueOf((int) (number(row.get(count)) + pieces)));
+        row.put("Peso", String.valueOf(number(row.get("Peso")) + ("1".equals(q.get("PesoTotale")) ? weight : weight * pieces)));
+        log("", "Imballo " + type + " x" + (int) pieces + " su movimento " + movement);
+        return first("0", "");
+    }
+
+    /** Removes one packaging type (or every one, with no code) from a movement. */
+    Object carichiClearImballo(Map<String, String> q) {
+        String type = q.getOrDefault("CodiceImballo", "");
+        int removed = 0;
+        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+            if (type.isEmpty() || type.equals(row.get("Tipo"))) {
+                table("carichi_imballi").remove(row);
+                removed++;
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("RetValue", removed == 0 ? 1 : 0);
+        reply.put("RetDescr", removed == 0 ? "Nessun imballo da azzerare." : "");
+        return List.of(reply);
     }
 
     Object carichiNote(Map<String, String> q) {

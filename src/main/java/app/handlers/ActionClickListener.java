@@ -105,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
                     }
                     CaricoItem next = it.next();
-                    if (next.selected) {
+                    if (next.multiSelected) {
                         selectedName = next.id;
                         break;
                     }

@@ -53,6 +53,24 @@ public final class ArticleAliasCallback implements Response.Listener<String> {
                 }
                 break;
             }
+            case 5: {
+                // MELMETRO CARICHI, AddTipoImballo (screen, PesoTotale, Reso): {RetValue, RetDescr};
+                // "0" shows the packaging added and reloads the movement's list.
+                com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity screen = (com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity) target;
+                try {
+                    JSONObject result = new JSONObject(response);
+                    if (result.getString("RetValue").equals("0")) {
+                        AppUtils.showMessage(screen.anchorView, "Imballo [" + app.melmetro.AppState.session.typeCode + "] inserito sul movimento [" + screen.movementCode + "].", 0, android.R.color.holo_green_dark);
+                        screen.loadPallets();
+                    } else {
+                        AppUtils.showMessage(screen.anchorView, result.optString("RetDescr"), 0, android.R.color.holo_red_dark);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    AppUtils.showMessage(screen.anchorView, "Errore durante il parsing di AddTipoImballo.", 0, android.R.color.holo_red_dark);
+                }
+                break;
+            }
             case 20: {
                 // MELMETRO IN ENTRATA, InsertAlias (fragment, artCodice, barcode):
                 // [{RetValue, RetDescr}]; "0" links the barcode, and the article is searched again

@@ -49,13 +49,13 @@ public final class InsertBancaliTextWatcher
           // first, the second pass stops once the text equals its formatted form, so there is no
           // loop.
           if (!result.equals(editable.toString())) {
-            owner.quantityEdit.setText(result);
+            owner.weightEdit.setText(result);
           }
         }
         catch (Exception e) {
-          owner.quantityEdit.setText(AppConfig.formatAmount(1.0));
+          owner.weightEdit.setText(AppConfig.formatAmount(1.0));
           // Selecting all lets the next keystroke replace the default value.
-          owner.quantityEdit.selectAll();
+          owner.weightEdit.selectAll();
         }
         break;
       case 1:

@@ -17,7 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.TipiBancaliActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -153,6 +155,22 @@ public class CarichiTest {
         throw new AssertionError(value + " not in " + table);
     }
 
+    /** The next screen the activity started, of the given class. */
+    static Intent next(Activity activity, Class<?> type) {
+        Intent[] found = new Intent[1];
+        assertTrue(type.getName(), Screens.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
     static void enter(View view) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -272,5 +290,34 @@ public class CarichiTest {
         adapter.bindViewHolder(holder, 0);
         String text = Screens.screenText(holder.itemView);
         assertTrue(text, text.contains("VITE TESTA ESAGONALE M8") && text.contains("12.00") && text.contains("88.00"));
+    }
+
+    @Test
+    public void packagingIsAddedToTheTickedMovementAndCleared() {
+        TabbedActivity tabs = startCheck("XSPUGIMB", "1");
+        tabs.loadFragment.packingButton.performClick();
+        Intent listIntent = next(tabs, TipiBancaliActivity.class);
+        TipiBancaliActivity list = Robolectric.buildActivity(TipiBancaliActivity.class, listIntent).setup().get();
+        list.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(list).contains("Errore. Non è stato selezionato alcun movimento.")));
+        row(list.recyclerView, 0).itemView.findViewById(R.id.item_carico_layout).performClick();
+        list.confirmButton.performClick();
+        InsertBancaliActivity packaging = Robolectric.buildActivity(InsertBancaliActivity.class, next(list, InsertBancaliActivity.class)).setup().get();
+        assertEquals("5001", packaging.movementText.getText().toString());
+        packaging.barcodeEdit.setText("4000000000017");
+        packaging.scanButton.performClick();
+        assertTrue(Screens.waitFor(() -> packaging.typeNameText.getText().toString().equals("EPAL")));
+        packaging.quantityEdit.setText("3");
+        packaging.weightEdit.setText("25");
+        assertEquals("3", packaging.quantityEdit.getText().toString());
+        packaging.addButton.performClick();
+        assertTrue(Screens.waitFor(() -> packaging.recyclerView.getAdapter() != null && packaging.recyclerView.getAdapter().getItemCount() == 1));
+        Map<String, Object> packed = store("carichi_imballi", "Tipo", "EPAL");
+        assertEquals("3", packed.get("NColli"));
+        assertEquals("75.0", packed.get("Peso"));
+
+        packaging.downButton.performClick();
+        answer("SI");
+        assertTrue(Screens.waitFor(() -> server.carichiTable("carichi_imballi").isEmpty()));
     }
 }
