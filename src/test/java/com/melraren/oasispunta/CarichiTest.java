@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.TipiBancaliActivity;
@@ -319,5 +320,29 @@ public class CarichiTest {
         packaging.downButton.performClick();
         answer("SI");
         assertTrue(Screens.waitFor(() -> server.carichiTable("carichi_imballi").isEmpty()));
+    }
+
+    @Test
+    public void anUnknownBarcodeIsLinkedToAnArticleOfTheMelmetro() {
+        TabbedActivity tabs = startCheck();
+        tabs.tabLayout.getTabAt(1).select();
+        app.melmetro.ArrivalCheckFragment check = tabs.loadingFragment;
+        check.articleInput.setText("8005550001112");
+        enter(check.articleInput);
+        ShadowActivity.IntentForResult asked = started(tabs, ActivityBarcodeNoArt.class);
+        ActivityBarcodeNoArt link = Robolectric.buildActivity(ActivityBarcodeNoArt.class, asked.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> link.recyclerView.getAdapter() != null && link.recyclerView.getAdapter().getItemCount() == 2));
+        RecyclerView.Adapter adapter = link.recyclerView.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(link.recyclerView, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertTrue(Screens.waitFor(link::isFinishing));
+        assertEquals("DAD-M8", store("carichi_alias", "Barcode", "8005550001112").get("artCodice"));
+        shadowOf(tabs).receiveResult(asked.intent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Barcode aggiunto con successo [8005550001112]")));
+
+        check.articleInput.setText("8005550001112");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> check.currentBalance != null && "DAD-M8".equals(check.itemNameText.getText().toString())));
     }
 }
