@@ -412,8 +412,8 @@ public final class StandInServer {
             return first("1", "Articolo non trovato.");
         }
         article.put("Altezza", q.getOrDefault("HLordaM", "0"));
-        article.put("Lunghezza", q.getOrDefault("LLordaM", "0"));
-        article.put("Profondita", q.getOrDefault("PLordaM", "0"));
+        article.put("Profondita", q.getOrDefault("LLordaM", "0"));
+        article.put("Lunghezza", q.getOrDefault("PLordaM", "0"));
         article.put("Peso", q.getOrDefault("PesoLordo", "0"));
         return first("0", "");
     }

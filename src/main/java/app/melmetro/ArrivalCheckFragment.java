@@ -624,7 +624,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
             } else {
                 Intent intent = new Intent(rootView.getContext(), ActivityMisureArticolo.class);
                 intent.putExtra("Misure", new String[]{
-                        currentItem.length, currentItem.width, currentItem.height, currentItem.weight
+                        currentItem.weight, currentItem.length, currentItem.width, currentItem.height
                 });
                 startActivityForResult(intent, 26);
             }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityBarcodeNoArt;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.ActivityMisureArticolo;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.InsertBancaliActivity;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowCarichi;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.TipiBancaliActivity;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import app.almelio.AppUtils;
@@ -344,5 +347,37 @@ public class CarichiTest {
         check.articleInput.setText("8005550001112");
         enter(check.articleInput);
         assertTrue(Screens.waitFor(() -> check.currentBalance != null && "DAD-M8".equals(check.itemNameText.getText().toString())));
+    }
+
+    @Test
+    public void aCheckWithPlacingChoosesTheShelfAndAsksTheMissingMeasures() {
+        TabbedActivity tabs = startCheck("XSPUDEFP", "1", "XSPUSCES", "1");
+        tabs.tabLayout.getTabAt(1).select();
+        app.melmetro.ArrivalCheckFragment check = tabs.loadingFragment;
+        check.articleInput.setText("DAD-M8");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> check.currentBalance != null));
+        check.quantityInput.setText("5");
+        check.locationEditText.setText("A01");
+        check.confirmButton.performClick();
+        ShadowActivity.IntentForResult shelves = started(tabs, ShowScaffali.class);
+        ShowScaffali picker = Robolectric.buildActivity(ShowScaffali.class, shelves.intent).setup().get();
+        assertEquals("Scaffali Trovati: 2", picker.resultText.getText().toString());
+        row(picker.recyclerView, 1).itemView.performClick();
+        shadowOf(tabs).receiveResult(shelves.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ShadowActivity.IntentForResult asked = started(tabs, ActivityMisureArticolo.class);
+        ActivityMisureArticolo measures = Robolectric.buildActivity(ActivityMisureArticolo.class, asked.intent).setup().get();
+        measures.firstMeasureEdit.setText("2");
+        measures.secondMeasureEdit.setText("3");
+        measures.thirdMeasureEdit.setText("4");
+        measures.fourthMeasureEdit.setText("0.01");
+        measures.nextButton.performClick();
+        shadowOf(tabs).receiveResult(asked.intent, shadowOf(measures).getResultCode(), shadowOf(measures).getResultIntent());
+        Map<String, Object> row = store("carichi_righe", "artCodice", "DAD-M8");
+        assertTrue(Screens.waitFor(() -> "5.0".equals(row.get("QtaLetta"))));
+        assertEquals("A01-02", row.get("Scaffale"));
+        Map<String, Object> article = store("carichi_articoli", "artCodice", "DAD-M8");
+        assertEquals(List.of("2", "3", "4", "0.01"), List.of(article.get("Altezza"), article.get("Profondita"), article.get("Lunghezza"), article.get("Peso")));
     }
 }
