@@ -237,6 +237,7 @@ public class CarichiTest {
         store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "100");
         header.saveButton.performClick();
         answer("SI");
+        assertTrue(Screens.waitFor(tabs::isFinishing));
         assertEquals(21, shadowOf(tabs).getResultCode());
         String text = backToSelection(tabs);
         assertTrue(text, text.contains("Melmetro Salvata con successo. ID: [5001]"));
@@ -250,6 +251,7 @@ public class CarichiTest {
         store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "7");
         tabs.loadFragment.multiSessionButton.performClick();
         answer("SI");
+        assertTrue(Screens.waitFor(tabs::isFinishing));
         assertEquals(19, shadowOf(tabs).getResultCode());
         assertTrue(backToSelection(tabs).contains("Melmetro Sospesa con successo. ID: [5001]"));
         assertEquals("1", store("carichi_movimenti", "IdMov", "5001").get("FAperta"));
@@ -258,6 +260,7 @@ public class CarichiTest {
         Screens.waitFor(() -> true);
         again.loadFragment.closeButton.performClick();
         answer("SI");
+        assertTrue(Screens.waitFor(again::isFinishing));
         assertEquals(20, shadowOf(again).getResultCode());
         assertEquals("0", store("carichi_movimenti", "IdMov", "5001").get("FAperta"));
         assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
@@ -379,5 +382,39 @@ public class CarichiTest {
         assertEquals("A01-02", row.get("Scaffale"));
         Map<String, Object> article = store("carichi_articoli", "artCodice", "DAD-M8");
         assertEquals(List.of("2", "3", "4", "0.01"), List.of(article.get("Altezza"), article.get("Profondita"), article.get("Lunghezza"), article.get("Peso")));
+    }
+
+    @Test
+    public void aMovementOpenOnAnotherDeviceCannotBeStarted() {
+        SceltaMelmetroCarichiLocazioni screen = open("MELMETRO CARICHI", "G_SPEM", "1", "XSPUMULT", "0");
+        choose(screen.filterSpinner, "(2) PC");
+        assertTrue(Screens.waitFor(() -> screen.carichiList.getAdapter() != null && screen.carichiList.getAdapter().getItemCount() == 2));
+        row(screen.carichiList, 1).itemView.findViewById(R.id.item_carico_layout).performClick();
+        answer("SI");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Melmetro aperta su altro Dispositivo.\n[AA:BB:CC:00:00:09 - PALMARE 9]")));
+        assertEquals("AA:BB:CC:00:00:09", store("carichi_movimenti", "IdMov", "5002").get("HostName"));
+    }
+
+    @Test
+    public void theCheckTabRefusesShortAndUnknownCodesAndQuantitiesOverTheMaximum() {
+        TabbedActivity tabs = startCheck();
+        tabs.tabLayout.getTabAt(1).select();
+        app.melmetro.ArrivalCheckFragment check = tabs.loadingFragment;
+        check.articleInput.setText("VI");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Ricerca troppo Corta.")));
+        check.articleInput.setText("ZZTOP");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessun Articolo trovato. [ZZTOP]")));
+        check.articleInput.setText("TRAP-18");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]")));
+        check.articleInput.setText("VIT-M8");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> check.currentBalance != null));
+        check.quantityInput.setText("10000");
+        check.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Quantità massima superata. Max: 9999.0")));
+        assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
     }
 }
