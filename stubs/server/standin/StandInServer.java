@@ -166,10 +166,184 @@ public final class StandInServer {
             reply.put("RetDescr", packed ? "" : "Imballi non inseriti su tutti i movimenti, salvare ugualmente?");
             return List.of(reply);
         });
+        on("AndroidMelmetroUscitaLotti.svc", "GetCausali", q -> {
+            List<String> codes = List.of(q.getOrDefault("CausaliList", "").split("-"));
+            List<Object> out = new ArrayList<>();
+            for (Object row : table("carichi_causali")) {
+                Map<?, ?> causale = (Map<?, ?>) row;
+                if (codes.contains(String.valueOf(causale.get("CodiceCau")))) {
+                    out.add(Map.of("cmpCodice", causale.get("CodiceCau"), "cmpDescrizione", causale.get("Descrizione")));
+                }
+            }
+            return out;
+        });
+        on("AndroidMelmetroUscitaLotti.svc", "GetRighe", this::prebolleRighe);
+        on("AndroidMelmetroUscitaLotti.svc", "SendRiga", this::prebolleSendRiga);
+        on("AndroidMelmetroUscitaLotti.svc", "CancelSpuntato", q -> {
+            Map<String, Object> row = prebolleRiga(q.getOrDefault("mmrMovId", ""), q.getOrDefault("mmrNRiga", ""), q.getOrDefault("mmrLottoTes", ""));
+            if (row == null) {
+                return Map.of("RetValue", "0", "RetDesc", "Riga non trovata.");
+            }
+            row.put("mmrQuantita", "0");
+            log(q.getOrDefault("HostName", ""), "Azzerata riga " + row.get("mmrNRiga") + " lotto " + row.get("mmrLottoTes") + " movimento " + row.get("mmrMovId"));
+            return Map.of("RetValue", "1", "RetDesc", "");
+        });
+        on("AndroidMelmetroUscitaLotti.svc", "SalvaMelmetro", q -> prebolleSalva(q.getOrDefault("mmrMovId", ""), true));
+        on("AndroidMelmetroPrebolle.svc", "SalvaMelmetro", q -> prebolleSalva(q.getOrDefault("Movimenti", ""), false));
+        on("AndroidMelmetroPrebolle.svc", "Azzera", q -> {
+            for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
+                row.put("mmrQuantita", "0");
+            }
+            log("", "Melmetro azzerata movimenti " + q.getOrDefault("Movimenti", ""));
+            return Map.of("RetValue", "0", "RetDesc", "");
+        });
+        on("AndroidMelmetroPrebolle.svc", "isMelmetroCompleta", q -> {
+            double read = 0;
+            boolean complete = true;
+            for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
+                read += number(row.get("mmrQuantita"));
+                complete &= number(row.get("mmrQuantita")) == number(row.get("mmrQtaFStock"));
+            }
+            return Map.of("RetValue", read == 0 ? "2" : complete ? "0" : "1", "RetDesc", "");
+        });
+        on("AndroidMelmetroPrebolle.svc", "ControllaKit", q -> new ArrayList<>());
+        on("AndroidMelmetroPrebolle.svc", "CheckPrebImei", q -> {
+            for (Map<String, Object> row : prebolleRows(q.getOrDefault("MovID", ""))) {
+                long imeis = table("prebolle_imei").stream().filter(i -> ((Map<?, ?>) i).get("artCodice").equals(row.get("mmrArticolo"))).count();
+                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < number(row.get("mmrQuantita"))) {
+                    return List.of(Map.of("RetValue", "1", "RetDesc", "IMEI mancanti per l'articolo " + row.get("mmrCodLungo") + "."));
+                }
+            }
+            return List.of(Map.of("RetValue", "0", "RetDesc", ""));
+        });
+        on("AndroidMelmetroPrebolle.svc", "GetArticoli", this::prebolleArticoli);
+        on("AndroidMelmetroPrebolle.svc", "SendQta", this::prebolleSendQta);
+        on("AndroidMelmetroPrebolle.svc", "ClearQta", q -> {
+            int found = 0;
+            for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
+                if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
+                    row.put("mmrQuantita", "0");
+                    found++;
+                }
+            }
+            return found == 0 ? Map.of("RetValue", "1", "RetDesc", "Articolo non presente.") : Map.of("RetValue", "0", "RetDesc", "");
+        });
+        on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> {
+            String imei = q.getOrDefault("NewImei", "");
+            if (imei.isEmpty() || find("prebolle_imei", "Imei", imei) != null) {
+                return List.of(Map.of("RetValue", "1", "RetDesc", "IMEI già inserito o non valido. [" + imei + "]"));
+            }
+            addRow("prebolle_imei", Map.of("Imei", imei, "artCodice", q.getOrDefault("artCodice", ""), "MovID", q.getOrDefault("MovID", "")));
+            return List.of(Map.of("RetValue", "0", "RetDesc", ""));
+        });
+        on("AndroidMelmetro.svc", "GetArticoli", q -> {
+            String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
+            List<Object> out = new ArrayList<>();
+            for (Object row : table("carichi_articoli")) {
+                Map<?, ?> article = (Map<?, ?>) row;
+                if (!text.isEmpty() && (article.get("artCodice").toString().toUpperCase(Locale.ROOT).startsWith(text) || text.equals(article.get("Barcode")))) {
+                    out.add(Map.of("artCodice", article.get("artCodice"), "artCodLungo", article.get("artCodLungo"), "artDescrizione", article.get("artDescrizione"),
+                            "artCodCommerciale", article.get("artCodCommerciale"), "mchDescrizione", article.get("Marchio")));
+                }
+            }
+            return out;
+        });
         on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
             log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
             return result("0", "");
         });
+    }
+
+    /** The rows (prebolle and lot exits) of the "|"-joined movements. */
+    List<Map<String, Object>> prebolleRows(String movements) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : ids(movements)) {
+            out.addAll(select("prebolle_righe", "mmrMovId", id));
+        }
+        return out;
+    }
+
+    Map<String, Object> prebolleRiga(String movement, String row, String lot) {
+        for (Map<String, Object> r : select("prebolle_righe", "mmrMovId", movement)) {
+            if (r.get("mmrNRiga").equals(row) && r.get("mmrLottoTes").toString().trim().equals(lot.trim())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The lot rows of the movements, by lot and (movement + row) when given. */
+    Object prebolleRighe(Map<String, String> q) {
+        String lot = q.getOrDefault("Lotto", "");
+        String id = q.getOrDefault("mmrID", "");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : prebolleRows(q.getOrDefault("IdMov", ""))) {
+            if ((lot.isEmpty() || lot.equalsIgnoreCase(row.get("mmrLottoTes").toString())) && (id.isEmpty() || id.equals("" + row.get("mmrMovId") + row.get("mmrNRiga")))) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** Sets the quantity checked on a lot row: "1" done, "0" refused. */
+    Object prebolleSendRiga(Map<String, String> q) {
+        Map<String, Object> row = prebolleRiga(q.getOrDefault("mmrMovId", ""), q.getOrDefault("mmrNRiga", ""), q.getOrDefault("mmrLottoTes", ""));
+        double quantity = number(q.get("Quantita"));
+        if (row == null || quantity < 0 || quantity > number(row.get("mmrQtaFStock"))) {
+            return Map.of("RetValue", "0", "RetDesc", "Riga non trovata o quantità oltre il disponibile.");
+        }
+        row.put("mmrQuantita", String.valueOf(quantity));
+        log("", "Lotto " + row.get("mmrLottoTes") + " riga " + row.get("mmrNRiga") + " movimento " + row.get("mmrMovId") + " qta " + quantity);
+        return Map.of("RetValue", "1", "RetDesc", "");
+    }
+
+    /** Prebolle articles: Mode 1 one article (codLungo, lot), Mode 0 the rows of the movements. */
+    Object prebolleArticoli(Map<String, String> q) {
+        String code = q.getOrDefault("codLungo", "");
+        String lot = q.getOrDefault("Lotto", "");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
+            if (q.getOrDefault("Mode", "0").equals("1") && (!code.equalsIgnoreCase(row.get("mmrArticolo").toString()) || !lot.isEmpty() && !lot.equals(row.get("mmrLottoTes")))) {
+                continue;
+            }
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** Adds the quantity sent to the article's prebolle row: "0" sent, "1" refused, "2" back to zero. */
+    Object prebolleSendQta(Map<String, String> q) {
+        for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
+            if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))
+                    && (q.getOrDefault("Lotto", "").isEmpty() || q.get("Lotto").equals(row.get("mmrLottoTes")))) {
+                double total = number(row.get("mmrQuantita")) + number(q.get("Quantita"));
+                if (total < 0 || total > number(row.get("mmrQtaFStock"))) {
+                    return Map.of("RetValue", "1", "RetDesc", "Quantità oltre il residuo della prebolla. [" + row.get("mmrCodLungo") + "]");
+                }
+                row.put("mmrQuantita", String.valueOf(total));
+                log("", "Prebolla " + row.get("mmrMovId") + " articolo " + row.get("mmrArticolo") + " qta " + total);
+                return Map.of("RetValue", total == 0 ? "2" : "0", "RetDesc", "");
+            }
+        }
+        return Map.of("RetValue", "1", "RetDesc", "Articolo non presente nelle prebolle.");
+    }
+
+    /** Closes the movements (lot exits: refused unless every row is checked). */
+    Object prebolleSalva(String movements, boolean lots) {
+        for (Map<String, Object> row : prebolleRows(movements)) {
+            if (lots && number(row.get("mmrQuantita")) != number(row.get("mmrQtaFStock"))) {
+                return Map.of("RetValue", "1", "RetDesc", "Melmetro incompleta.");
+            }
+        }
+        for (String id : ids(movements)) {
+            Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
+            if (mov != null) {
+                mov.put("Stato", "S");
+                mov.put("FAperta", "0");
+            }
+            log("", (lots ? "Uscita lotti chiusa movimento " : "Generazione bolle in coda per prebolla ") + id);
+        }
+        return Map.of("RetValue", "0", "RetDesc", "");
     }
 
     /** The packaging loaded on a movement. */
