@@ -63,4 +63,45 @@ public class PrebolleTest {
         assertTrue(Screens.waitFor(() -> Screens.screenText(prebolle).contains("Melmetro Prebolle inizializzata. ID: [6001|]")));
         assertEquals("Movimenti: 6001", prebolle.preBookingFragment.movimentiText.getText().toString());
     }
+
+    /** Hands the tabs' result back to the selection screen, as the system does when they finish. */
+    String backToSelection(TabbedActivity tabs, int expected) {
+        assertTrue(Screens.waitFor(tabs::isFinishing));
+        assertEquals(expected, shadowOf(tabs).getResultCode());
+        selection.onActivityResult(tabsRequest.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        Screens.waitFor(() -> true);
+        return Screens.screenText(selection);
+    }
+
+    @Test
+    public void thePrebolleHeaderGeneratesTheBolleOnlyOfWhatWasRead() {
+        TabbedActivity tabs = start("MELMETRO PREBOLLE");
+        app.pelvonex.PrebolleFragment header = tabs.preBookingFragment;
+        header.confirmButton.performClick();
+        CarichiTest.answer("SI");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Non risultano quantità su nessun articolo.")));
+        assertTrue(header.confirmButton.isEnabled());
+
+        steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").put("mmrQuantita", "2");
+        header.confirmButton.performClick();
+        CarichiTest.answer("SI");
+        CarichiTest.answer("SI");
+        String text = backToSelection(tabs, 50);
+        assertTrue(text, text.contains("Inserimento in elaborazione generazione bolle da prebolle per mov [6001] effettuato con successo"));
+        assertEquals("S", steps.store("carichi_movimenti", "IdMov", "6001").get("Stato"));
+    }
+
+    @Test
+    public void theLotsHeaderClosesOnlyACompleteCheckAndResetsIt() {
+        TabbedActivity tabs = start("MELMETRO USCITA LOTTI");
+        app.pelvonex.PrebolleFragment header = tabs.preBookingFragment;
+        steps.store("prebolle_righe", "mmrLottoTes", "L2412001").put("mmrQuantita", "60");
+        header.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Melmetro incompleta. Impossibile Proseguire. [7001|]")));
+        header.cancelButton.performClick();
+        CarichiTest.answer("SI");
+        String text = backToSelection(tabs, 44);
+        assertTrue(text, text.contains("Melmetro Azzerata da Operatore: MARIO [7001|]"));
+        assertEquals("0", steps.store("prebolle_righe", "mmrLottoTes", "L2412001").get("mmrQuantita"));
+    }
 }
