@@ -184,7 +184,7 @@ public final class StandInServer {
             if (row == null) {
                 return Map.of("RetValue", "0", "RetDesc", "Riga non trovata.");
             }
-            row.put("mmrQuantita", "0");
+            row.put("mmrQtaFStock", "0");
             log(q.getOrDefault("HostName", ""), "Azzerata riga " + row.get("mmrNRiga") + " lotto " + row.get("mmrLottoTes") + " movimento " + row.get("mmrMovId"));
             return Map.of("RetValue", "1", "RetDesc", "");
         });
@@ -192,7 +192,7 @@ public final class StandInServer {
         on("AndroidMelmetroPrebolle.svc", "SalvaMelmetro", q -> prebolleSalva(q.getOrDefault("Movimenti", ""), false));
         on("AndroidMelmetroPrebolle.svc", "Azzera", q -> {
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
-                row.put("mmrQuantita", "0");
+                row.put("mmrQtaFStock", "0");
             }
             log("", "Melmetro azzerata movimenti " + q.getOrDefault("Movimenti", ""));
             return Map.of("RetValue", "0", "RetDesc", "");
@@ -201,8 +201,8 @@ public final class StandInServer {
             double read = 0;
             boolean complete = true;
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
-                read += number(row.get("mmrQuantita"));
-                complete &= number(row.get("mmrQuantita")) == number(row.get("mmrQtaFStock"));
+                read += number(row.get("mmrQtaFStock"));
+                complete &= number(row.get("mmrQtaFStock")) == number(row.get("mmrQuantita"));
             }
             return Map.of("RetValue", read == 0 ? "2" : complete ? "0" : "1", "RetDesc", "");
         });
@@ -210,7 +210,7 @@ public final class StandInServer {
         on("AndroidMelmetroPrebolle.svc", "CheckPrebImei", q -> {
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("MovID", ""))) {
                 long imeis = table("prebolle_imei").stream().filter(i -> ((Map<?, ?>) i).get("artCodice").equals(row.get("mmrArticolo"))).count();
-                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < number(row.get("mmrQuantita"))) {
+                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < number(row.get("mmrQtaFStock"))) {
                     return List.of(Map.of("RetValue", "1", "RetDesc", "IMEI mancanti per l'articolo " + row.get("mmrCodLungo") + "."));
                 }
             }
@@ -222,7 +222,7 @@ public final class StandInServer {
             int found = 0;
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
                 if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
-                    row.put("mmrQuantita", "0");
+                    row.put("mmrQtaFStock", "0");
                     found++;
                 }
             }
@@ -285,14 +285,14 @@ public final class StandInServer {
         return out;
     }
 
-    /** Sets the quantity checked on a lot row: "1" done, "0" refused. */
+    /** Sets the quantity checked on a lot row (mmrQtaFStock, up to the row's mmrQuantita): "1" done, "0" refused. */
     Object prebolleSendRiga(Map<String, String> q) {
         Map<String, Object> row = prebolleRiga(q.getOrDefault("mmrMovId", ""), q.getOrDefault("mmrNRiga", ""), q.getOrDefault("mmrLottoTes", ""));
         double quantity = number(q.get("Quantita"));
-        if (row == null || quantity < 0 || quantity > number(row.get("mmrQtaFStock"))) {
+        if (row == null || quantity < 0 || quantity > number(row.get("mmrQuantita"))) {
             return Map.of("RetValue", "0", "RetDesc", "Riga non trovata o quantità oltre il disponibile.");
         }
-        row.put("mmrQuantita", String.valueOf(quantity));
+        row.put("mmrQtaFStock", String.valueOf(quantity));
         log("", "Lotto " + row.get("mmrLottoTes") + " riga " + row.get("mmrNRiga") + " movimento " + row.get("mmrMovId") + " qta " + quantity);
         return Map.of("RetValue", "1", "RetDesc", "");
     }
@@ -316,11 +316,11 @@ public final class StandInServer {
         for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
             if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))
                     && (q.getOrDefault("Lotto", "").isEmpty() || q.get("Lotto").equals(row.get("mmrLottoTes")))) {
-                double total = number(row.get("mmrQuantita")) + number(q.get("Quantita"));
-                if (total < 0 || total > number(row.get("mmrQtaFStock"))) {
+                double total = number(row.get("mmrQtaFStock")) + number(q.get("Quantita"));
+                if (total < 0 || total > number(row.get("mmrQuantita"))) {
                     return Map.of("RetValue", "1", "RetDesc", "Quantità oltre il residuo della prebolla. [" + row.get("mmrCodLungo") + "]");
                 }
-                row.put("mmrQuantita", String.valueOf(total));
+                row.put("mmrQtaFStock", String.valueOf(total));
                 log("", "Prebolla " + row.get("mmrMovId") + " articolo " + row.get("mmrArticolo") + " qta " + total);
                 return Map.of("RetValue", total == 0 ? "2" : "0", "RetDesc", "");
             }
@@ -331,7 +331,7 @@ public final class StandInServer {
     /** Closes the movements (lot exits: refused unless every row is checked). */
     Object prebolleSalva(String movements, boolean lots) {
         for (Map<String, Object> row : prebolleRows(movements)) {
-            if (lots && number(row.get("mmrQuantita")) != number(row.get("mmrQtaFStock"))) {
+            if (lots && number(row.get("mmrQtaFStock")) != number(row.get("mmrQuantita"))) {
                 return Map.of("RetValue", "1", "RetDesc", "Melmetro incompleta.");
             }
         }

@@ -208,12 +208,11 @@ public class ArticleFragment extends BaseFragment {
         AppUtils.enqueue(request,hostActivity);
     }
     /**
-     * Requires selectedArticle to be set even outside prebolle mode, because the IMEI check reads
-     * it before the branch; a null article throws here.
+     * Sends the quantity of the prebolle article, or of the lot row (USCITA LOTTI, no article).
      */
     public final void sendQuantity() {
         // IMEI counts 1 and 3 mean the IMEI is mandatory, matching the rule used in showArticle.
-        int isImeiRequired = (selectedArticle.imeiCount == 1 || selectedArticle.imeiCount == 3) ? 1 : 0;
+        int isImeiRequired = selectedArticle != null && (selectedArticle.imeiCount == 1 || selectedArticle.imeiCount == 3) ? 1 : 0;
         if (isImeiRequired != 0 && StringUtils.isEmpty(imeiInput)) {
             AppUtils.showMessage(rootView, "Errore, articolo con imei obbligatorio.", 0, android.R.color.holo_red_dark);
             return;

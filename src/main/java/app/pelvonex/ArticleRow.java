@@ -10,9 +10,9 @@ public final class ArticleRow {
     public String code;
     /** mmrLottoTes, trimmed. */
     public String lot;
-    /** mmrQtaFStock: the quantity to check. */
+    /** mmrQtaFStock: the quantity checked so far. */
     public double stockQty;
-    /** mmrQuantita: the quantity checked so far. */
+    /** mmrQuantita: the quantity of the row. */
     public double quantity;
     /** mmrNRiga, trimmed. */
     public String rowNumber;
@@ -22,6 +22,6 @@ public final class ArticleRow {
     public String commercialCode;
     /** Caratteristiche. */
     public String subtitle;
-    /** quantity - stockQty. */
+    /** quantity - stockQty: what is left to check. */
     public double difference;
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
+import com.melraren.oasispunta.MelmetroUscitaLottiPrebolle.ShowArticoliActivityLotti;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +85,7 @@ public class PrebolleTest {
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Non risultano quantità su nessun articolo.")));
         assertTrue(header.confirmButton.isEnabled());
 
-        steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").put("mmrQuantita", "2");
+        steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").put("mmrQtaFStock", "2");
         header.confirmButton.performClick();
         CarichiTest.answer("SI");
         CarichiTest.answer("SI");
@@ -95,13 +98,64 @@ public class PrebolleTest {
     public void theLotsHeaderClosesOnlyACompleteCheckAndResetsIt() {
         TabbedActivity tabs = start("MELMETRO USCITA LOTTI");
         app.pelvonex.PrebolleFragment header = tabs.preBookingFragment;
-        steps.store("prebolle_righe", "mmrLottoTes", "L2412001").put("mmrQuantita", "60");
+        steps.store("prebolle_righe", "mmrLottoTes", "L2412001").put("mmrQtaFStock", "60");
         header.confirmButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Melmetro incompleta. Impossibile Proseguire. [7001|]")));
         header.cancelButton.performClick();
         CarichiTest.answer("SI");
         String text = backToSelection(tabs, 44);
         assertTrue(text, text.contains("Melmetro Azzerata da Operatore: MARIO [7001|]"));
-        assertEquals("0", steps.store("prebolle_righe", "mmrLottoTes", "L2412001").get("mmrQuantita"));
+        assertEquals("0", steps.store("prebolle_righe", "mmrLottoTes", "L2412001").get("mmrQtaFStock"));
+    }
+
+    @Test
+    public void thePrebolleCheckSendsTheQuantityOfAnArticleWithItsImei() {
+        TabbedActivity tabs = start("MELMETRO PREBOLLE");
+        tabs.tabLayout.getTabAt(1).select();
+        app.pelvonex.ArticleFragment check = tabs.bookingFragment;
+        check.codeInput.setText("TRAP");
+        CarichiTest.enter(check.codeInput);
+        assertTrue(Screens.waitFor(() -> check.selectedArticle != null));
+        assertEquals("2.00", check.quantityText.getText().toString());
+        check.imeiInput.setText("356938035643809");
+        CarichiTest.enter(check.qtyInput);
+        assertTrue(Screens.waitFor(() -> !steps.server.carichiTable("prebolle_imei").isEmpty()));
+        assertEquals("1.0", steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").get("mmrQtaFStock"));
+        assertEquals("TRAP-18", steps.store("prebolle_imei", "Imei", "356938035643809").get("artCodice"));
+
+        check.codeInput.setText("TRAP-18");
+        CarichiTest.enter(check.codeInput);
+        assertTrue(Screens.waitFor(() -> check.selectedArticle != null));
+        check.qtyInput.setText("5");
+        CarichiTest.enter(check.qtyInput);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Quantità oltre il residuo della prebolla. [TRAP-18]")));
+        assertEquals("1.0", steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").get("mmrQtaFStock"));
+    }
+
+    @Test
+    public void theLotsCheckChoosesTheRowOfALotAndSendsItsQuantity() {
+        TabbedActivity tabs = start("MELMETRO USCITA LOTTI");
+        tabs.tabLayout.getTabAt(1).select();
+        app.pelvonex.ArticleFragment check = tabs.bookingFragment;
+        check.codeInput.setText("L24120");
+        CarichiTest.enter(check.codeInput);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Lotto non valido!. [L24120]")));
+        check.codeInput.setText("L2412002");
+        CarichiTest.enter(check.codeInput);
+        ShadowActivity.IntentForResult chooser = CarichiTest.started(tabs, ShowArticoliActivityLotti.class);
+        ShowArticoliActivityLotti lots = Robolectric.buildActivity(ShowArticoliActivityLotti.class, chooser.intent).setup().get();
+        RecyclerView.Adapter adapter = lots.articlesList.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(lots.articlesList, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(45, shadowOf(lots).getResultCode());
+        shadowOf(tabs).receiveResult(chooser.intent, shadowOf(lots).getResultCode(), shadowOf(lots).getResultIntent());
+        assertTrue(Screens.waitFor(() -> check.selectedRow != null));
+        assertEquals("3", check.selectedRow.rowNumber);
+        assertEquals("10.00", check.qtyInput.getText().toString());
+        check.cancelButton.performClick();
+        assertTrue(Screens.waitFor(() -> "10.0".equals(steps.store("prebolle_righe", "mmrNRiga", "3").get("mmrQtaFStock"))));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Invio Riga 3 su movimento 7001 per lotto L2412002 con quantità 10.0 effettuato con successo.")));
     }
 }
