@@ -158,4 +158,44 @@ public class PrebolleTest {
         assertTrue(Screens.waitFor(() -> "10.0".equals(steps.store("prebolle_righe", "mmrNRiga", "3").get("mmrQtaFStock"))));
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Invio Riga 3 su movimento 7001 per lotto L2412002 con quantità 10.0 effettuato con successo.")));
     }
+
+    /** The view of a list row, as the list binds it. */
+    static android.view.View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void thePrebolleListShowsThePendingRowsAndOpensOneOnTheCheckTab() {
+        TabbedActivity tabs = start("MELMETRO PREBOLLE", "XSPUSBAR", "0");
+        steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").put("mmrQtaFStock", "2");
+        tabs.tabLayout.getTabAt(2).select();
+        app.pelvonex.MelmetroFragment list = tabs.bookingListFragment;
+        assertTrue(Screens.waitFor(() -> list.recyclerView.getAdapter() != null && list.recyclerView.getAdapter().getItemCount() == 2));
+        list.onlyPendingSwitch.setChecked(true);
+        assertTrue(Screens.waitFor(() -> list.recyclerView.getAdapter() != null && list.recyclerView.getAdapter().getItemCount() == 1));
+        android.view.View row = bound(list.recyclerView, 0);
+        assertTrue(Screens.screenText(row), Screens.screenText(row).contains("VIT-M8"));
+        row.performClick();
+        assertTrue(Screens.waitFor(() -> tabs.bookingFragment.selectedArticle != null));
+        assertEquals(1, tabs.tabLayout.getSelectedTabPosition());
+        assertEquals("VIT-M8", tabs.bookingFragment.selectedArticle.article);
+    }
+
+    @Test
+    public void theLotsListCountsTheLotsAndResetsTheReadingOfARow() {
+        TabbedActivity tabs = start("MELMETRO USCITA LOTTI");
+        steps.store("prebolle_righe", "mmrLottoTes", "L2412001").put("mmrQtaFStock", "60");
+        tabs.tabLayout.getTabAt(2).select();
+        app.pelvonex.MelmetroFragment list = tabs.bookingListFragment;
+        assertTrue(Screens.waitFor(() -> list.recyclerView.getAdapter() != null && list.recyclerView.getAdapter().getItemCount() == 3));
+        assertTrue(Screens.screenText(tabs).contains("Numero Lotti Totali: 3"));
+        android.view.View row = bound(list.recyclerView, 0);
+        row.findViewById(2131231123).performClick();
+        CarichiTest.answer("SI");
+        assertTrue(Screens.waitFor(() -> "0".equals(steps.store("prebolle_righe", "mmrLottoTes", "L2412001").get("mmrQtaFStock"))));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Reset Riga 1 su movimento 7001 per lotto L2412001 effettuato con successo.")));
+    }
 }
