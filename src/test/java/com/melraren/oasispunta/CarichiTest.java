@@ -83,7 +83,7 @@ public class CarichiTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        long until = System.currentTimeMillis() + 300;
+        long until = System.currentTimeMillis() + 1000;
         Screens.waitFor(() -> System.currentTimeMillis() > until);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
@@ -182,7 +182,7 @@ public class CarichiTest {
     }
 
     @Test
-    public void choosingTheCausaleListsItsMovementsAndThePlainSearchFindsCarichi() {
+    public void choosingTheCausaleListsItsMovements() {
         SceltaMelmetroCarichiLocazioni screen = open("MELMETRO CARICHI", "G_SPEM", "1");
         assertEquals("(2) PC - CARICO DA FORNITORE", screen.filterSpinner.getItemAtPosition(0).toString());
         choose(screen.filterSpinner, "(2) PC");
@@ -190,7 +190,10 @@ public class CarichiTest {
         assertEquals("1", AppState.getSetting("FlagLocazione"));
         String text = Screens.screenText(screen);
         assertTrue(text, text.contains("DDT 118 - 07/12/2026 (2)") && text.contains("ACME FORNITURE SPA"));
+    }
 
+    @Test
+    public void withoutLocationsTheSupplierSearchFindsItsCarichi() {
         SceltaMelmetroCarichiLocazioni plain = open("MELMETRO CARICHI");
         choose(plain.filterSpinner, "PC - ");
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.getSetting("NroOrderByInter"))));
@@ -400,6 +403,13 @@ public class CarichiTest {
         TabbedActivity tabs = startCheck();
         tabs.tabLayout.getTabAt(1).select();
         app.melmetro.ArrivalCheckFragment check = tabs.loadingFragment;
+        check.articleInput.setText("VIT-M8");
+        enter(check.articleInput);
+        assertTrue(Screens.waitFor(() -> check.currentBalance != null));
+        check.quantityInput.setText("10000");
+        check.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Quantità massima superata. Max: 9999.0")));
+        assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
         check.articleInput.setText("VI");
         enter(check.articleInput);
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Ricerca troppo Corta.")));
@@ -409,12 +419,5 @@ public class CarichiTest {
         check.articleInput.setText("TRAP-18");
         enter(check.articleInput);
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]")));
-        check.articleInput.setText("VIT-M8");
-        enter(check.articleInput);
-        assertTrue(Screens.waitFor(() -> check.currentBalance != null));
-        check.quantityInput.setText("10000");
-        check.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Quantità massima superata. Max: 9999.0")));
-        assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
     }
 }
