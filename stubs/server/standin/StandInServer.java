@@ -87,6 +87,535 @@ public final class StandInServer {
     // ---- LISTA DI PRELIEVO ----
 
     void picking() {
+        String svc = "AndroidMelmetroPrelievo.svc";
+        on(svc, "GetCausaleSpt", q -> {
+            Map<String, Object> causale = find("prelievo_causali", "CodiceCau", q.getOrDefault("Causale", ""));
+            return causale == null ? empty() : causale;
+        });
+        on(svc, "GetStampanti", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> printer : rows("stampanti", "Mode", q.getOrDefault("Mode", ""))) {
+                rows.add(Map.of("Printer", printer.get("Printer")));
+            }
+            return rows;
+        });
+        on(svc, "OrderByInterroga", q -> {
+            Map<String, Object> order = find("prelievo_ordinamenti", "OrderView", q.getOrDefault("OrderView", ""));
+            return Map.of("NroOrderOut", order == null ? q.getOrDefault("NroOrderIn", "0") : order.get("NroOrderOut"),
+                    "OrderByClause", order == null ? "" : order.get("OrderByClause"));
+        });
+        on(svc, "GetTipiRicercaArticolo", q -> table("prelievo_tipiricerca"));
+        on(svc, "GetOperatori", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Object operator : table("operatori")) {
+                rows.add(Map.of("opeCodice", ((Map<?, ?>) operator).get("Username")));
+            }
+            return rows;
+        });
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", this::pickListsOpen);
+        on(svc, "LisPreExists", this::pickListExists);
+        on(svc, "LisPreCompatta", this::pickListsMerge);
+        on(svc, "ContaConnessioniLisPre", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "IdLista", q.getOrDefault("IdLisPre", ""));
+            if (movement == null) {
+                return empty();
+            }
+            Map<String, Object> answer = pickMovementHeader(movement);
+            answer.put("HostName", movement.get("HostName"));
+            answer.put("HostDesc", movement.get("Operatore"));
+            return answer;
+        });
+        on(svc, "CreaMovLisPre", this::pickMovementCreate);
+        on(svc, "AggiornaConnessioniLisPre", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            if (movement == null) {
+                return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+            }
+            movement.put("HostName", q.getOrDefault("HostName", ""));
+            movement.put("Stato", q.getOrDefault("Stato", "0"));
+            log("", ("1".equals(q.get("Stato")) ? "Sospesa lista " : "Ripresa lista ") + movement.get("IdLista"));
+            return retValue("0", "");
+        });
+        on(svc, "InsSpunte", q -> find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", "")) == null
+                ? retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.") : retValue("0", ""));
+        on(svc, "GetNoteMovimento", this::pickNotes);
+        on(svc, "GetNote", this::pickNotes);
+        on(svc, "RicercaArticoli", this::pickArticleSearch);
+        on(svc, "GetArtInMelmetro", this::pickArticleRows);
+        on(svc, "UpdSpunte", this::pickUpdate);
+        on(svc, "VisSpunte", this::pickChecks);
+        on(svc, "RemoveRow", q -> {
+            for (Map<String, Object> row : pickRows(q.getOrDefault("IdMov", ""))) {
+                if (row.get("NRiga").equals(q.getOrDefault("Riga", "")) || row.get("Articolo").equals(q.getOrDefault("ArtCodice", ""))) {
+                    row.put("QtaLetta", "0");
+                }
+            }
+            return retValue("0", "Spunte cancellate");
+        });
+        on(svc, "SegnalaNoPrelievo", q -> {
+            Map<String, Object> row = pickRow(q.getOrDefault("listPrelID", ""), q.getOrDefault("Riga", ""));
+            if (row == null) {
+                return retValue("1", "Riga [" + q.getOrDefault("Riga", "") + "] non trovata.");
+            }
+            row.put("NonPrelevato", "1");
+            log("", "Segnalato non prelievo articolo " + row.get("Articolo") + " riga " + row.get("NRiga"));
+            return retValue("0", "");
+        });
+        on(svc, "SearchForBarcode", q -> {
+            Map<String, Object> article = find("prelievo_articoli", "Barcode", q.getOrDefault("Barcode", ""));
+            return article == null ? retValue("", "Barcode non trovato.") : retValue(String.valueOf(article.get("artCodice")), "");
+        });
+        on(svc, "GetVettore", q -> {
+            List<Object> rows = new ArrayList<>();
+            List<Object> codes = new ArrayList<>();
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("ListaPrel", ""))) {
+                Map<String, Object> carrier = find("prelievo_vettori", "Codice", String.valueOf(row.get("Vettore")));
+                if (row.get("Articolo").equals(q.getOrDefault("CodLungo", "")) && carrier != null && !codes.contains(carrier.get("Codice"))) {
+                    codes.add(carrier.get("Codice"));
+                    rows.add(Map.of("Codice", carrier.get("Codice"), "RagioneSociale", carrier.get("RagioneSociale")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "GetVettori", q -> table("prelievo_vettori"));
+        on(svc, "SetVettore", q -> {
+            int changed = 0;
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("ListaPrel", ""))) {
+                if (row.get("Articolo").equals(q.getOrDefault("CodLungo", ""))) {
+                    row.put("Vettore", q.getOrDefault("CodVettore", ""));
+                    changed++;
+                }
+            }
+            return List.of(Map.of("Result", String.valueOf(changed)));
+        });
+        on(svc, "ChangeVettoreList", q -> {
+            List<Map<String, Object>> rows = rows("prelievo_righe", "IdLista", q.getOrDefault("ListaPrel", ""));
+            if (find("prelievo_vettori", "Codice", q.getOrDefault("Vettore", "")) == null || rows.isEmpty()) {
+                return Map.of("RetValue", 1, "RetDescr", "Vettore o lista non validi.");
+            }
+            for (Map<String, Object> row : rows) {
+                row.put("Vettore", q.get("Vettore"));
+            }
+            log("", "Vettore " + q.get("Vettore") + " assegnato alla lista " + q.get("ListaPrel"));
+            return Map.of("RetValue", 0, "RetDescr", "");
+        });
+        on(svc, "LoadAbbassamenti", q -> rows("prelievo_abbassamenti", "lspCodLungo", q.getOrDefault("Articolo", "")));
+        on(svc, "AcceptAbbassamenti", q -> {
+            for (String id : q.getOrDefault("id", "").split("\\|")) {
+                Map<String, Object> lowering = id.isEmpty() ? null : find("prelievo_abbassamenti", "sltId", id);
+                if (lowering != null) {
+                    lowering.put("sltStatoAbbassamento", 1);
+                }
+            }
+            return retValue("0", "");
+        });
+        on(svc, "GetLotti", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> lot : rows("prelievo_lotti", "IdLista", q.getOrDefault("IdMov", ""))) {
+                if (lot.get("NRiga").equals(q.getOrDefault("Riga", ""))) {
+                    rows.add(Map.of("lplLottoFor", lot.get("lplLottoFor"), "lplQuantita", lot.get("lplQuantita")));
+                }
+            }
+            return rows;
+        });
+        on(svc, "UpdLotti", q -> {
+            String[] ids = q.getOrDefault("EleLottoId", "").split("-");
+            String[] quantities = q.getOrDefault("EleLottoQta", "").split("-");
+            for (int i = 0; i < ids.length && i < quantities.length; i++) {
+                if (!ids[i].isEmpty()) {
+                    addRow("prelievo_lotti", Map.of("IdLista", q.getOrDefault("IdLisPre", ""), "NRiga", q.getOrDefault("NRiga", ""),
+                            "lplLottoFor", ids[i], "lplQuantita", quantities[i].replaceAll("[.,]0*$", "")));
+                }
+            }
+            return retValue("0", "");
+        });
+        on(svc, "SendInsImei", q -> {
+            String imei = q.getOrDefault("Imei", "");
+            if (imei.isEmpty() || find("prelievo_imei", "Imei", imei) != null) {
+                return retValue("1", "Imei [" + imei + "] già inserito.");
+            }
+            addRow("prelievo_imei", Map.of("MovId", q.getOrDefault("MovID", ""), "Riga", q.getOrDefault("Riga", ""), "Imei", imei, "Pallet", q.getOrDefault("Pallet", "")));
+            return retValue("0", "");
+        });
+        on(svc, "CheckImei", q -> {
+            Map<String, Object> article = find("prelievo_articoli", "artCodLungo", q.getOrDefault("Articolo", ""));
+            return Map.of("RetValue", article != null && "1".equals(article.get("Imei")) ? "1" : "0");
+        });
+        on(svc, "GetColliConfezionati", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            return movement == null ? List.of() : List.of(Map.of("MaxPallet", movement.get("Pallet")));
+        });
+        on(svc, "StampaEtichettaCollo", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            if (movement == null) {
+                return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+            }
+            if ("1".equals(q.get("Print"))) {
+                log("", "Etichetta collo " + movement.get("Pallet") + " su " + q.getOrDefault("EtichettePrinter", ""));
+            }
+            movement.put("Pallet", String.valueOf(Integer.parseInt(String.valueOf(movement.get("Pallet"))) + 1));
+            return retValue("0", "");
+        });
+        on(svc, "ContaConnessioni", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            return Map.of("RetValue", movement != null && !String.valueOf(movement.get("HostName")).equals(q.getOrDefault("HostName", "")) ? "1" : "0");
+        });
+        on(svc, "IsMelmetroCompleta", q -> {
+            for (Map<String, Object> row : pickRows(q.getOrDefault("IdMov", ""))) {
+                if (pickResidual(row) > 0 && !"1".equals(row.get("NonPrelevato"))) {
+                    return Map.of("RetValue", "1");
+                }
+            }
+            return Map.of("RetValue", "0");
+        });
+        on(svc, "IsMelmetroQtaMaggiori", q -> {
+            for (Map<String, Object> row : pickRows(q.getOrDefault("IdMov", ""))) {
+                if (pickResidual(row) < 0) {
+                    return retValue("1", "Articolo " + row.get("Articolo") + ": quantità letta maggiore della richiesta.");
+                }
+            }
+            return retValue("0", "");
+        });
+        on(svc, "ControllaKit", q -> retValue("0", ""));
+        on(svc, "GetLottiDet", q -> List.of(Map.of("Conf", 0, "Sing", 0)));
+        on(svc, "saveCheckLog", q -> retValue("0", ""));
+        on(svc, "VerificaVettore", q -> List.of());
+        on(svc, "SalvaMelmetro", q -> pickMovementEnd(q, true));
+        on(svc, "ChiudiMelmetro", q -> pickMovementEnd(q, false));
+        on(svc, "PrintEtichetteSV", q -> {
+            if (rows("stampanti", "Printer", q.getOrDefault("Printer", "")).isEmpty()) {
+                return retValue("1", "Stampante [" + q.getOrDefault("Printer", "") + "] non trovata.");
+            }
+            log("", q.getOrDefault("NumCopie", "") + " etichette per " + q.getOrDefault("CodCli", "") + " su " + q.get("Printer"));
+            return retValue("0", "");
+        });
+    }
+
+    int nextPickMovement = 7001;
+
+    /** An empty body: the app's "nothing" answer. */
+    static Object empty() {
+        return new StringBuilder();
+    }
+
+    static Map<String, Object> retValue(String retValue, String retDescr) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("RetValue", retValue);
+        row.put("RetDescr", retDescr);
+        return row;
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> rows(String table, String key, String value) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object row : table(table)) {
+            if (value.equalsIgnoreCase(String.valueOf(((Map<String, Object>) row).get(key)))) {
+                rows.add((Map<String, Object>) row);
+            }
+        }
+        return rows;
+    }
+
+    /** The rows of the list that a picking movement picks. */
+    List<Map<String, Object>> pickRows(String movId) {
+        Map<String, Object> movement = find("prelievo_movimenti", "MovId", movId);
+        return movement == null ? List.of() : rows("prelievo_righe", "IdLista", String.valueOf(movement.get("IdLista")));
+    }
+
+    Map<String, Object> pickRow(String listId, String row) {
+        for (Map<String, Object> r : rows("prelievo_righe", "IdLista", listId)) {
+            if (r.get("NRiga").equals(row)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    static double pickResidual(Map<String, Object> row) {
+        return Double.parseDouble(String.valueOf(row.get("QtaMov"))) - Double.parseDouble(String.valueOf(row.get("QtaLetta")));
+    }
+
+    static String number(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    Object pickListExists(Map<String, String> q) {
+        Map<String, Object> list = find("prelievo_liste", "IdLista", q.getOrDefault("ListPrel", ""));
+        if (list == null) {
+            return retValue("1", "Lista di prelievo [" + q.getOrDefault("ListPrel", "") + "] non esistente.");
+        }
+        if ("C".equals(list.get("Stato"))) {
+            return retValue("1", "Lista di prelievo [" + list.get("IdLista") + "] già evasa.");
+        }
+        Map<String, Object> answer = retValue("0", "");
+        answer.put("Descrizione", list.get("RagSoc"));
+        answer.put("Cliente", list.get("Destinatario"));
+        return answer;
+    }
+
+    /** G_SPEM: the open lists, as movements to tick. */
+    Object pickListsOpen(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Object o : table("prelievo_liste")) {
+            Map<?, ?> list = (Map<?, ?>) o;
+            if ("C".equals(list.get("Stato"))) {
+                continue;
+            }
+            Map<String, Object> movement = find("prelievo_movimenti", "IdLista", String.valueOf(list.get("IdLista")));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("IdMov", list.get("IdLista"));
+            row.put("RifDoc", list.get("RagSoc"));
+            row.put("DataRifDoc", "");
+            row.put("UnitaDes", list.get("CodiceUnitaD"));
+            row.put("FAperta", movement == null ? "0" : "1");
+            row.put("HostName", movement == null ? "" : movement.get("HostName"));
+            row.put("HostNameDescr", "");
+            row.put("Fornitore", "");
+            row.put("Destinazione", list.get("IndirizzoDest"));
+            row.put("lptTipoLista", 0);
+            row.put("tsfDescrizione", "Lista " + list.get("IdLista"));
+            row.put("Righe", rows("prelievo_righe", "IdLista", String.valueOf(list.get("IdLista"))).size());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** LisPreCompatta: one new list with the rows of the lists given (a-b-). */
+    Object pickListsMerge(Map<String, String> q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        Map<String, Object> first = null;
+        for (String id : q.getOrDefault("ListePrel", "").split("-")) {
+            Map<String, Object> list = id.isEmpty() ? null : find("prelievo_liste", "IdLista", id);
+            if (list == null) {
+                return Map.of("NewLspId", "", "RetDescr", "Lista di prelievo [" + id + "] non esistente.");
+            }
+            first = first == null ? list : first;
+            rows.addAll(rows("prelievo_righe", "IdLista", id));
+        }
+        if (first == null) {
+            return Map.of("NewLspId", "", "RetDescr", "Nessuna lista di prelievo.");
+        }
+        String newId = String.format("%09d", 900000000 + table("prelievo_liste").size());
+        Map<String, Object> merged = new LinkedHashMap<>(first);
+        merged.put("IdLista", newId);
+        merged.put("Operatori", q.getOrDefault("OperatoriPrel", ""));
+        table("prelievo_liste").add(merged);
+        int n = 1;
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> copy = new LinkedHashMap<>(row);
+            copy.put("IdLista", newId);
+            copy.put("NRiga", String.valueOf(n++));
+            table("prelievo_righe").add(copy);
+        }
+        log("", "Compattate le liste " + q.get("ListePrel") + " nella lista " + newId);
+        return Map.of("NewLspId", newId, "RetDescr", "");
+    }
+
+    Map<String, Object> pickMovementHeader(Map<String, Object> movement) {
+        Map<String, Object> list = find("prelievo_liste", "IdLista", String.valueOf(movement.get("IdLista")));
+        double weight = 0;
+        double pieces = 0;
+        for (Map<String, Object> row : rows("prelievo_righe", "IdLista", String.valueOf(list.get("IdLista")))) {
+            Map<String, Object> article = find("prelievo_articoli", "artCodice", String.valueOf(row.get("Articolo")));
+            double quantity = Double.parseDouble(String.valueOf(row.get("QtaMov")));
+            pieces += quantity;
+            weight += quantity * (article == null ? 0 : Double.parseDouble(String.valueOf(article.get("Peso"))));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("MovId", movement.get("MovId"));
+        answer.put("CodiceUnitaS", "");
+        answer.put("TipoUnitaD", "C");
+        answer.put("CodiceUnitaD", list.get("CodiceUnitaD"));
+        answer.put("Destinatario", list.get("Destinatario"));
+        answer.put("RagSoc", list.get("RagSoc"));
+        answer.put("IndirizzoDest", list.get("IndirizzoDest"));
+        answer.put("PesoTot", number(weight));
+        answer.put("VolumeTot", "0");
+        answer.put("PezziTot", number(pieces));
+        return answer;
+    }
+
+    Object pickMovementCreate(Map<String, String> q) {
+        Map<String, Object> list = find("prelievo_liste", "IdLista", q.getOrDefault("IdLisPre", ""));
+        if (list == null) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            for (String key : List.of("MovId", "CodiceUnitaS", "TipoUnitaD", "CodiceUnitaD", "Destinatario", "RagSoc", "IndirizzoDest", "PesoTot", "VolumeTot", "PezziTot")) {
+                answer.put(key, "");
+            }
+            answer.put("RetDescr", "Lista di prelievo [" + q.getOrDefault("IdLisPre", "") + "] non esistente.");
+            return answer;
+        }
+        Map<String, Object> movement = new LinkedHashMap<>();
+        movement.put("MovId", String.valueOf(nextPickMovement++));
+        movement.put("IdLista", list.get("IdLista"));
+        movement.put("Causale", q.getOrDefault("Causale", ""));
+        movement.put("HostName", "");
+        movement.put("Operatore", "");
+        movement.put("Stato", "0");
+        movement.put("Pallet", "301");
+        table("prelievo_movimenti").add(movement);
+        log("", "Creato movimento " + movement.get("MovId") + " per la lista " + list.get("IdLista"));
+        Map<String, Object> answer = pickMovementHeader(movement);
+        answer.put("RetDescr", "");
+        return answer;
+    }
+
+    /** SalvaMelmetro closes the list as picked; ChiudiMelmetro drops the checks. Both free the movement. */
+    Object pickMovementEnd(Map<String, String> q, boolean save) {
+        Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+        if (movement == null) {
+            return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+        }
+        Map<String, Object> list = find("prelievo_liste", "IdLista", String.valueOf(movement.get("IdLista")));
+        for (Map<String, Object> row : pickRows(q.get("IdMov"))) {
+            if (!save) {
+                row.put("QtaLetta", "0");
+            }
+        }
+        if (save) {
+            list.put("Stato", "C");
+        }
+        table("prelievo_movimenti").remove(movement);
+        log("", (save ? "Salvata lista " : "Azzerata lista ") + list.get("IdLista"));
+        return retValue("0", "");
+    }
+
+    Object pickNotes(Map<String, String> q) {
+        Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+        List<Object> notes = new ArrayList<>();
+        for (Map<String, Object> note : rows("prelievo_note", "IdLista", movement == null ? "" : String.valueOf(movement.get("IdLista")))) {
+            notes.add(Map.of("mmnNota", note.get("mmnNota")));
+        }
+        return notes;
+    }
+
+    /** RicercaArticoli: by code, long code or barcode. */
+    Object pickArticleSearch(Map<String, String> q) {
+        String code = q.getOrDefault("Codice", "");
+        List<Object> found = new ArrayList<>();
+        for (Object o : table("prelievo_articoli")) {
+            Map<?, ?> article = (Map<?, ?>) o;
+            if (code.equalsIgnoreCase(String.valueOf(article.get("artCodice"))) || code.equalsIgnoreCase(String.valueOf(article.get("artCodLungo")))
+                    || code.equalsIgnoreCase(String.valueOf(article.get("Barcode")))) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("artCodLungo", article.get("artCodLungo"));
+                row.put("artDescrizione", article.get("artDescrizione"));
+                row.put("artCodice", article.get("artCodice"));
+                row.put("Input", code);
+                row.put("Quantita", "1");
+                row.put("Altezza", "0");
+                row.put("Lunghezza", "0");
+                row.put("Profondita", "0");
+                row.put("Peso", article.get("Peso"));
+                row.put("QuantitaImb", article.get("artUnitaImballo"));
+                row.put("FLottoFor", article.get("FLottoFor"));
+                row.put("Marchio", "");
+                row.put("artUnitaImballo", article.get("artUnitaImballo"));
+                row.put("sotCodice", "");
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** GetArtInMelmetro: the rows of the article still to pick (or the one row asked for). */
+    Object pickArticleRows(Map<String, String> q) {
+        List<Map<String, Object>> listRows = pickRows(q.getOrDefault("IdMov", ""));
+        double totalResidual = 0;
+        double totalRead = 0;
+        for (Map<String, Object> row : listRows) {
+            if (row.get("Articolo").equals(q.getOrDefault("Articolo", ""))) {
+                totalResidual += pickResidual(row);
+                totalRead += Double.parseDouble(String.valueOf(row.get("QtaLetta")));
+            }
+        }
+        Map<String, Object> article = find("prelievo_articoli", "artCodice", q.getOrDefault("Articolo", ""));
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> row : listRows) {
+            String wanted = q.getOrDefault("NRiga", "");
+            if (!row.get("Articolo").equals(q.getOrDefault("Articolo", "")) || (!wanted.isEmpty() ? !wanted.equals(row.get("NRiga")) : pickResidual(row) <= 0)) {
+                continue;
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("IdMov", q.get("IdMov"));
+            answer.put("NRiga", row.get("NRiga"));
+            answer.put("QtaMov", row.get("QtaMov"));
+            answer.put("ResiduoRiga", number(pickResidual(row)));
+            answer.put("ResiduoTot", number(totalResidual));
+            answer.put("QtaLetta", row.get("QtaLetta"));
+            answer.put("CasellaResiduo", number(pickResidual(row)));
+            answer.put("QtaNonEvasa", number(pickResidual(row)));
+            answer.put("LettaTot", number(totalRead));
+            answer.put("Giacenza", article == null ? "0" : article.get("Giacenza"));
+            answer.put("Disponibilita", article == null ? "0" : article.get("Giacenza"));
+            answer.put("Articolo", row.get("Articolo"));
+            answer.put("sprMovId", q.get("IdMov"));
+            answer.put("artUnitaImballo", article == null ? "1" : article.get("artUnitaImballo"));
+            answer.put("uniDescrizione", article == null ? "" : article.get("uniDescrizione"));
+            answer.put("artFQtaMinConf", "0");
+            answer.put("Scaffale", row.get("Scaffale"));
+            answer.put("ObbScaffale", "0");
+            found.add(answer);
+        }
+        return found;
+    }
+
+    Object pickUpdate(Map<String, String> q) {
+        Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+        Map<String, Object> row = movement == null ? null : pickRow(String.valueOf(movement.get("IdLista")), q.getOrDefault("NRiga", ""));
+        if (row == null) {
+            return retValue("2", "Riga [" + q.getOrDefault("NRiga", "") + "] non trovata nel movimento.");
+        }
+        double quantity;
+        try {
+            quantity = Double.parseDouble(q.getOrDefault("Quantita", "").replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return retValue("2", "Quantità non valida.");
+        }
+        row.put("QtaLetta", number(Double.parseDouble(String.valueOf(row.get("QtaLetta"))) + quantity));
+        row.put("Pallet", q.getOrDefault("Pallet", ""));
+        log("", "Prelevato articolo " + row.get("Articolo") + " riga " + row.get("NRiga") + " qta " + number(quantity));
+        return retValue("0", "");
+    }
+
+    /** VisSpunte: Modo 0 every row, 1 still open, 2 picked, 3 rows with checks. */
+    Object pickChecks(Map<String, String> q) {
+        List<Object> found = new ArrayList<>();
+        String mode = q.getOrDefault("Modo", "0");
+        for (Map<String, Object> row : pickRows(q.getOrDefault("IdMov", ""))) {
+            double residual = pickResidual(row);
+            double read = Double.parseDouble(String.valueOf(row.get("QtaLetta")));
+            if (mode.equals("1") && residual <= 0 || mode.equals("2") && residual > 0 || mode.equals("3") && read <= 0) {
+                continue;
+            }
+            Map<String, Object> article = find("prelievo_articoli", "artCodice", String.valueOf(row.get("Articolo")));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("artCodice", row.get("Articolo"));
+            answer.put("artMarchio", "");
+            answer.put("CodArticolo", row.get("Articolo"));
+            answer.put("Descrizione", article == null ? "" : article.get("artDescrizione"));
+            answer.put("sprQtaMov", row.get("QtaMov"));
+            answer.put("QtaLettaTot", row.get("QtaLetta"));
+            answer.put("sprNRiga", row.get("NRiga"));
+            answer.put("RifNMov", row.get("IdLista"));
+            answer.put("ResiduoTot", number(residual));
+            answer.put("sprFlagAgg", "");
+            answer.put("mmrIdRifAux", "");
+            answer.put("spdQuantita", row.get("QtaLetta"));
+            answer.put("spdPallet", row.getOrDefault("Pallet", ""));
+            answer.put("spdNColli", 0);
+            answer.put("spdNProgressivo", "1");
+            answer.put("QtaLettaTotArt", row.get("QtaLetta"));
+            answer.put("asfCodice", row.get("Scaffale"));
+            answer.put("asfDescrizione", "");
+            answer.put("asfPrelievo", "");
+            answer.put("lspIdRifAux", "");
+            answer.put("artCodiceUnico", "");
+            answer.put("mmrLottoTes", "");
+            answer.put("lspPalletAtt", row.getOrDefault("NonPrelevato", "0"));
+            found.add(answer);
+        }
+        return found;
     }
 
     // ---- MELMETRO IN ENTRATA, CANTIERI, DA BACKORDER ----

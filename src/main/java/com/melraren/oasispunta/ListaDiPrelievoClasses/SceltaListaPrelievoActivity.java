@@ -157,8 +157,8 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         listIcon.setOnClickListener(new PickListClickListener(this, 2));
         addButton.setOnClickListener(new PickListClickListener(this, 3));
         confirmButton.setOnClickListener(new PickListClickListener(this, 4));
-        labelPrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
-        bollePrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
+        labelPrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
+        bollePrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
         operatorSwitch.setOnCheckedChangeListener(new CheckChangeListener(0));
         cancelButton.setOnClickListener(new PickListClickListener(this, 5));
         refreshButton.setOnClickListener(new PickListClickListener(this, 6));
