@@ -293,6 +293,11 @@ public final class StandInServer {
 
     int nextPickMovement = 7001;
 
+    /** Sets a flag of a picking causale (GetCausaleSpt), as the company's administrator would. */
+    public synchronized void setCausaleFlag(String causale, String flag, String value) {
+        find("prelievo_causali", "CodiceCau", causale).put(flag, value);
+    }
+
     /** An empty body: the app's "nothing" answer. */
     static Object empty() {
         return new StringBuilder();

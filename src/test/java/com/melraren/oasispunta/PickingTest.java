@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
@@ -41,7 +46,14 @@ public class PickingTest {
 
     /** Opens LISTA DI PRELIEVO as a granted licence does, and the list screen it starts. */
     SceltaListaPrelievoActivity lists() {
+        String mac = main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
+        server.addRow("dispositivi", Map.of("IMEI", mac, "Nome", "Palmare"));
+        main.usernameInput.setText("mario");
+        main.passwordInput.setText("1234");
+        main.loginButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
         AppConfig.currentUser = new Sortable("LISTA DI PRELIEVO");
+        MelmetroState.pendingItems.clear();
         MainActivity.retrieveParameters(main);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
@@ -49,6 +61,35 @@ public class PickingTest {
         SceltaListaPrelievoActivity screen = Robolectric.buildActivity(SceltaListaPrelievoActivity.class, started).setup().get();
         assertTrue(Screens.waitFor(() -> !MelmetroState.pendingItems.isEmpty()));
         return screen;
+    }
+
+    /** Sets company parameters and has the login screen load them again, as choosing the company does. */
+    void parameters(String... pairs) {
+        AppConfig.currentUser = new Sortable("LISTA DI PRELIEVO");
+        for (int i = 0; i < pairs.length; i += 2) {
+            server.setParameter(pairs[i], pairs[i + 1]);
+        }
+        main.companySpinner.setSelection(1);
+        assertTrue(Screens.waitFor(() -> main.warehouseSpinner.getCount() == 1));
+        main.companySpinner.setSelection(0);
+        assertTrue(Screens.waitFor(() -> main.warehouseSpinner.getCount() == 2));
+    }
+
+    /** Types a list code and searches it, as the user does. */
+    void add(SceltaListaPrelievoActivity screen, String code) {
+        screen.searchInput.setText(code);
+        screen.barcodeButton.performClick();
+    }
+
+    /** The procedure screen the list screen started for its result. */
+    ShadowActivity.IntentForResult tabsStarted(SceltaListaPrelievoActivity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(Screens.waitFor(() -> {
+            started[0] = shadow.getNextStartedActivityForResult();
+            return started[0] != null && started[0].intent.getComponent().getClassName().equals(TabbedActivity.class.getName());
+        }));
+        return started[0];
     }
 
     @Test
@@ -61,5 +102,43 @@ public class PickingTest {
         assertEquals(1, MelmetroState.items.size());
         assertTrue(MelmetroState.pendingItems.contains("MARIO"));
         assertTrue(Screens.screenText(screen).contains("LISTA DI PRELIEVO"));
+    }
+
+    @Test
+    public void anExistingListIsAddedAndPickingStarts() {
+        SceltaListaPrelievoActivity screen = lists();
+        add(screen, "101");
+        assertEquals(4, tabsStarted(screen).requestCode);
+        assertEquals("000000101", MelmetroState.cachedItems.get(0).code);
+        assertEquals("FERRAMENTA ROSSI SRL", MelmetroState.cachedItems.get(0).name);
+        assertEquals("000000101", MelmetroState.prelMovId);
+        assertEquals("FERRAMENTA ROSSI SRL", MelmetroState.prelievo.companyName);
+        assertEquals("16", MelmetroState.prelievo.pieces);
+    }
+
+    @Test
+    public void aListThatDoesNotExistOrIsTooShortIsRefused() {
+        SceltaListaPrelievoActivity screen = lists();
+        add(screen, "999");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Lista di prelievo [000000999] non esistente.")));
+        add(screen, "12");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Ricerca troppo corta.")));
+        assertTrue(MelmetroState.cachedItems.isEmpty());
+    }
+
+    @Test
+    public void withMovementListsTheOpenListsAreTickedAndPicked() {
+        parameters("G_SPEM", "1");
+        SceltaListaPrelievoActivity screen = lists();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Liste Presenti: 2")));
+        screen.startButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Nessuna Lista di prelievo Selezionata.")));
+        RecyclerView list = screen.listRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        ((app.adapter.PrelievoHolder) list.findViewHolderForAdapterPosition(1)).rowLayout.performClick();
+        screen.startButton.performClick();
+        tabsStarted(screen);
+        assertEquals("000000102", MelmetroState.prelMovId);
     }
 }
