@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -81,15 +88,22 @@ public class PickingTest {
         screen.barcodeButton.performClick();
     }
 
-    /** The procedure screen the list screen started for its result. */
-    ShadowActivity.IntentForResult tabsStarted(SceltaListaPrelievoActivity screen) {
-        ShadowActivity shadow = shadowOf(screen);
+    /** The next screen the activity started with the request code (the queue is the app's, so others are skipped). */
+    static ShadowActivity.IntentForResult started(Activity activity, int requestCode) {
+        ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(Screens.waitFor(() -> {
             started[0] = shadow.getNextStartedActivityForResult();
-            return started[0] != null && started[0].intent.getComponent().getClassName().equals(TabbedActivity.class.getName());
+            return started[0] != null && started[0].requestCode == requestCode;
         }));
         return started[0];
+    }
+
+    /** The procedure screen the list screen started for its result. */
+    ShadowActivity.IntentForResult tabsStarted(SceltaListaPrelievoActivity screen) {
+        ShadowActivity.IntentForResult started = started(screen, 4);
+        assertEquals(TabbedActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
     }
 
     @Test
@@ -108,12 +122,41 @@ public class PickingTest {
     public void anExistingListIsAddedAndPickingStarts() {
         SceltaListaPrelievoActivity screen = lists();
         add(screen, "101");
-        assertEquals(4, tabsStarted(screen).requestCode);
+        tabsStarted(screen);
         assertEquals("000000101", MelmetroState.cachedItems.get(0).code);
         assertEquals("FERRAMENTA ROSSI SRL", MelmetroState.cachedItems.get(0).name);
         assertEquals("000000101", MelmetroState.prelMovId);
         assertEquals("FERRAMENTA ROSSI SRL", MelmetroState.prelievo.companyName);
         assertEquals("16", MelmetroState.prelievo.pieces);
+    }
+
+    /** Reads a printer's code with the hand scanner, in the dialog the printer button opens. */
+    static void readPrinter(SceltaListaPrelievoActivity screen, String code) {
+        screen.refreshButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Screens.find(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void printersAreChosenFromTheSpinnersOrByScanningTheirCode() {
+        server.addRow("stampanti", Map.of("Printer", "ZEBRA-02", "Mode", "0"));
+        SceltaListaPrelievoActivity screen = lists();
+        assertEquals(MelmetroState.printerSelectPrompt, MelmetroState.printerName);
+        add(screen, "101");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Stampante Etichette Non Valida.")));
+
+        readPrinter(screen, "ZEBRA-02");
+        assertTrue(Screens.waitFor(() -> "ZEBRA-02".equals(MelmetroState.printerName)));
+        assertEquals("ZEBRA-02", screen.labelPrinterSpinner.getSelectedItem());
+        assertEquals("LASER-BOLLE", MelmetroState.printerSelection);
+        readPrinter(screen, "ZEBRA-09");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Stampante non trovata. [ZEBRA-09]")));
+
+        screen.startButton.performClick();
+        tabsStarted(screen);
+        assertEquals("ZEBRA-02", main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString(MelmetroState.previousEtichetteKey, ""));
     }
 
     @Test

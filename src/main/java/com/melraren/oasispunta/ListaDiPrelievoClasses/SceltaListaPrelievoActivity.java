@@ -735,15 +735,15 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
 
 
     /**
-     * Matching needs the exact string. The index from printerList is applied to the bolle spinner,
-     * so that spinner's items must follow printerList order.
+     * Matching needs the exact string. printerList holds the label spinner's items, so its index
+     * selects the scanned label printer.
      */
     public final void selectPrinter(String qrCodeContent) {
         Iterator<String> it = printerList.iterator();
         while (it.hasNext()) {
             String printer = it.next();
             if (printer.equals(qrCodeContent)) {
-                bollePrinterSpinner.setSelection(printerList.indexOf(printer));
+                labelPrinterSpinner.setSelection(printerList.indexOf(printer));
                 return;
             }
         }
