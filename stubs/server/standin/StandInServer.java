@@ -388,6 +388,7 @@ public final class StandInServer {
     /** LisPreCompatta: one new list with the rows of the lists given (a-b-). */
     Object pickListsMerge(Map<String, String> q) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        List<Map<String, Object>> notes = new ArrayList<>();
         Map<String, Object> first = null;
         for (String id : q.getOrDefault("ListePrel", "").split("-")) {
             Map<String, Object> list = id.isEmpty() ? null : find("prelievo_liste", "IdLista", id);
@@ -396,6 +397,7 @@ public final class StandInServer {
             }
             first = first == null ? list : first;
             rows.addAll(rows("prelievo_righe", "IdLista", id));
+            notes.addAll(rows("prelievo_note", "IdLista", id));
         }
         if (first == null) {
             return Map.of("NewLspId", "", "RetDescr", "Nessuna lista di prelievo.");
@@ -411,6 +413,9 @@ public final class StandInServer {
             copy.put("IdLista", newId);
             copy.put("NRiga", String.valueOf(n++));
             table("prelievo_righe").add(copy);
+        }
+        for (Map<String, Object> note : notes) {
+            addRow("prelievo_note", Map.of("IdLista", newId, "mmnNota", note.get("mmnNota")));
         }
         log("", "Compattate le liste " + q.get("ListePrel") + " nella lista " + newId);
         return Map.of("NewLspId", newId, "RetDescr", "");

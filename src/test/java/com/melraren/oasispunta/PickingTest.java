@@ -160,6 +160,48 @@ public class PickingTest {
     }
 
     @Test
+    public void severalListsAreMergedOpenedWithTheirNotesAndPicked() {
+        server.setCausaleFlag("PRV", "FlagListeMultiple", "1");
+        parameters("G_SPNM", "1");
+        SceltaListaPrelievoActivity screen = lists();
+        add(screen, "101");
+        assertTrue(Screens.waitFor(() -> MelmetroState.cachedItems.size() == 1));
+        add(screen, "102");
+        assertTrue(Screens.waitFor(() -> MelmetroState.cachedItems.size() == 2));
+        screen.startButton.performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.AlertDialog notes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.screenText(notes.getWindow().getDecorView()).contains("Consegna entro le 12"));
+        assertTrue(Screens.screenText(screen).contains("Compattazione Lista OK [id:" + MelmetroState.prelMovId + "]"));
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tabsStarted(screen);
+        assertEquals("22", MelmetroState.prelievo.pieces);
+    }
+
+    @Test
+    public void aListOpenOnAnotherDeviceIsTakenOver() {
+        server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
+        SceltaListaPrelievoActivity screen = lists();
+        add(screen, "102");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.AlertDialog open = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.screenText(open.getWindow().getDecorView()).contains("Melmetro Aperta su [AA:BB:CC - LUCIA]"));
+        open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tabsStarted(screen);
+        assertEquals("6001", MelmetroState.prelievo.id);
+    }
+
+    @Test
+    public void withoutMultiSessionAListOpenElsewhereIsRefused() {
+        server.setCausaleFlag("PRV", "FlagMultiSessione", "0");
+        server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
+        SceltaListaPrelievoActivity screen = lists();
+        add(screen, "102");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Impossibile procedere. Melmetro aperta su altro Dispositivo.")));
+        assertEquals("Inizia", screen.startButton.getText().toString());
+    }
+
+    @Test
     public void aListThatDoesNotExistOrIsTooShortIsRefused() {
         SceltaListaPrelievoActivity screen = lists();
         add(screen, "999");
