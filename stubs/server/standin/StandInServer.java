@@ -136,8 +136,15 @@ public final class StandInServer {
             log("", ("1".equals(q.get("Stato")) ? "Sospesa lista " : "Ripresa lista ") + movement.get("IdLista"));
             return retValue("0", "");
         });
-        on(svc, "InsSpunte", q -> find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", "")) == null
-                ? retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.") : retValue("0", ""));
+        on(svc, "InsSpunte", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            if (movement == null) {
+                return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+            }
+            movement.put("HostName", q.getOrDefault("HostName", ""));
+            movement.put("Stato", "0");
+            return retValue("0", "");
+        });
         on(svc, "GetNoteMovimento", this::pickNotes);
         on(svc, "GetNote", this::pickNotes);
         on(svc, "RicercaArticoli", this::pickArticleSearch);

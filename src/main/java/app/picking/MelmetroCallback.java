@@ -453,9 +453,8 @@ public final class MelmetroCallback implements Response.ErrorListener, Response.
                     while (i9 < arr9.length()) {
                         JSONObject item = arr9.getJSONObject(i9);
                         String line = item.getString("mmnNota");
-                        // Each row overwrites the text, so only the last row is kept, followed by
-                        // one newline that is cut off below.
-                        notaText = (line + "\n");
+                        // Each row is one line of the text; the last newline is cut off below.
+                        notaText += (line + "\n");
                         i9++;
                     }
                     if (notaText.endsWith("\n")) {

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,10 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
 import app.core.AppConfig;
 import app.core.Sortable;
+import app.picking.MelmetroFragment;
 import app.picking.MelmetroState;
 import standin.StandInServer;
 
@@ -106,9 +111,108 @@ public class PickingTest {
         return started;
     }
 
+    SceltaListaPrelievoActivity screen;
+
+    /** Adds the list on the list screen and opens the picking tabs it starts. */
+    TabbedActivity pick(String code) {
+        screen = lists();
+        add(screen, code);
+        TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class, tabsStarted(screen).intent).setup().get();
+        Screens.waitFor(() -> true);
+        return tabbed;
+    }
+
+    /** Answers the dialog that shows the text with the button of that label. */
+    static void answer(String text, String button) {
+        assertTrue(text, Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View button(View root, String label) {
+        if (root instanceof Button && ((Button) root).getText().toString().equalsIgnoreCase(label)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = button(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The outcome the picking tabs hand back to the list screen, shown there. */
+    void handsBack(TabbedActivity tabbed, int outcome, String message) {
+        assertTrue(Screens.waitFor(tabbed::isFinishing));
+        assertEquals(4, shadowOf(tabbed).getResultCode());
+        Intent result = shadowOf(tabbed).getResultIntent();
+        assertEquals(outcome, result.getIntExtra("TestataCarichiReturnLisPre", 0));
+        screen.onActivityResult(4, 4, result);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains(message)));
+    }
+
+    @Test
+    public void theHeaderShowsTheListAndSavesItClosed() {
+        TabbedActivity tabbed = pick("101");
+        MelmetroFragment header = tabbed.pickingFragment;
+        assertTrue(Screens.waitFor(() -> header.checkToggleText.getText().toString().equals("Note: Consegna entro le 12\nImballo rinforzato")));
+        String text = Screens.screenText(header.rootView);
+        assertTrue(text, text.contains("Id Lista: 000000101"));
+        assertTrue(text, text.contains("Ragione Sociale: D01 - FERRAMENTA ROSSI SRL"));
+        assertTrue(text, text.contains("Numero Pezzi: 16"));
+        header.btnSave.performClick();
+        answer("Vuoi salvare la melmetro?", "SI");
+        answer("Melmetro Incompleta", "SI");
+        handsBack(tabbed, 11, "Lista Salvata con successo. ID: [000000101]");
+        add(screen, "101");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Lista di prelievo [000000101] già evasa.")));
+    }
+
+    @Test
+    public void aListIsSuspendedOrResetAndOpensAgain() {
+        parameters("XSPUSEGN", "S");
+        TabbedActivity tabbed = pick("101");
+        tabbed.pickingFragment.btnSaveMultiSession.performClick();
+        answer("Vuoi sospendere momentaneamente la melmetro?", "SI");
+        handsBack(tabbed, 9, "Lista Sospesa con successo. ID: [000000101]");
+
+        add(screen, "101");
+        answer("Melmetro Aperta su", "SI");
+        tabbed = Robolectric.buildActivity(TabbedActivity.class, tabsStarted(screen).intent).setup().get();
+        tabbed.pickingFragment.btnExit.performClick();
+        answer("Tutte le letture verranno perse", "SI");
+        handsBack(tabbed, 10, "Lista Azzerata con successo. ID: [000000101]");
+    }
+
+    @Test
+    public void theHeaderPrintsShippingLabelsAndChangesTheCarrierOfTheList() {
+        parameters("XSPUVETT", "1");
+        TabbedActivity tabbed = pick("101");
+        MelmetroFragment header = tabbed.pickingFragment;
+        header.btnEtichette.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer("Inserisci la Quantit", "STAMPA");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("Inserimento in coda di stampa effettuato con successo")));
+
+        header.btnVettore.performClick();
+        answer("Vuoi cambiare il vettore su tutta la lista?", "SI");
+        ShadowActivity.IntentForResult chooser = shadowOf(tabbed).getNextStartedActivityForResult();
+        assertEquals(ActivityVettore.class.getName(), chooser.intent.getComponent().getClassName());
+        ActivityVettore carriers = Robolectric.buildActivity(ActivityVettore.class, chooser.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
+        carriers.recyclerView.measure(0, 0);
+        carriers.recyclerView.layout(0, 0, 480, 2000);
+        carriers.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(carriers.isFinishing());
+        shadowOf(tabbed).receiveResult(chooser.intent, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("Vettore [GLS] assegnato")));
+    }
+
     @Test
     public void theListScreenLoadsCausalePrintersOrderSearchTypesAndOperators() {
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         assertEquals("PRV", MelmetroState.getValue("CodiceCau"));
         assertEquals("ZEBRA-01", screen.labelPrinterSpinner.getSelectedItem());
         assertEquals("LASER-BOLLE", screen.bollePrinterSpinner.getSelectedItem());
@@ -120,7 +224,7 @@ public class PickingTest {
 
     @Test
     public void anExistingListIsAddedAndPickingStarts() {
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         add(screen, "101");
         tabsStarted(screen);
         assertEquals("000000101", MelmetroState.cachedItems.get(0).code);
@@ -142,7 +246,7 @@ public class PickingTest {
     @Test
     public void printersAreChosenFromTheSpinnersOrByScanningTheirCode() {
         server.addRow("stampanti", Map.of("Printer", "ZEBRA-02", "Mode", "0"));
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         assertEquals(MelmetroState.printerSelectPrompt, MelmetroState.printerName);
         add(screen, "101");
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Stampante Etichette Non Valida.")));
@@ -163,7 +267,7 @@ public class PickingTest {
     public void severalListsAreMergedOpenedWithTheirNotesAndPicked() {
         server.setCausaleFlag("PRV", "FlagListeMultiple", "1");
         parameters("G_SPNM", "1");
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         add(screen, "101");
         assertTrue(Screens.waitFor(() -> MelmetroState.cachedItems.size() == 1));
         add(screen, "102");
@@ -181,7 +285,7 @@ public class PickingTest {
     @Test
     public void aListOpenOnAnotherDeviceIsTakenOver() {
         server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         add(screen, "102");
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.AlertDialog open = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -195,7 +299,7 @@ public class PickingTest {
     public void withoutMultiSessionAListOpenElsewhereIsRefused() {
         server.setCausaleFlag("PRV", "FlagMultiSessione", "0");
         server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         add(screen, "102");
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Impossibile procedere. Melmetro aperta su altro Dispositivo.")));
         assertEquals("Inizia", screen.startButton.getText().toString());
@@ -203,7 +307,7 @@ public class PickingTest {
 
     @Test
     public void aListThatDoesNotExistOrIsTooShortIsRefused() {
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         add(screen, "999");
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Lista di prelievo [000000999] non esistente.")));
         add(screen, "12");
@@ -214,7 +318,7 @@ public class PickingTest {
     @Test
     public void withMovementListsTheOpenListsAreTickedAndPicked() {
         parameters("G_SPEM", "1");
-        SceltaListaPrelievoActivity screen = lists();
+        screen = lists();
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Liste Presenti: 2")));
         screen.startButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Nessuna Lista di prelievo Selezionata.")));
