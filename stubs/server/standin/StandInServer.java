@@ -549,7 +549,8 @@ public final class StandInServer {
         Map<String, Object> article = find("prelievo_articoli", "artCodice", q.getOrDefault("Articolo", ""));
         List<Object> found = new ArrayList<>();
         for (Map<String, Object> row : listRows) {
-            String wanted = q.getOrDefault("NRiga", "");
+            // No chosen row comes as "null" (the app's unset field).
+            String wanted = q.getOrDefault("NRiga", "").replace("null", "");
             if (!row.get("Articolo").equals(q.getOrDefault("Articolo", "")) || (!wanted.isEmpty() ? !wanted.equals(row.get("NRiga")) : pickResidual(row) <= 0)) {
                 continue;
             }
@@ -798,6 +799,7 @@ public final class StandInServer {
                 answer = call.apply(query);
             }
             body = Json.write(answer);
+            System.err.println("DBG " + method + " " + query + " -> " + body.substring(0, Math.min(300, body.length())));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

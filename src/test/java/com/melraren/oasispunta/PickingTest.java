@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -36,6 +37,7 @@ import app.core.AppConfig;
 import app.core.Sortable;
 import app.picking.MelmetroFragment;
 import app.picking.MelmetroState;
+import app.picking.PickingFragment;
 import standin.StandInServer;
 
 /** LISTA DI PRELIEVO: the list screen, the picking tabs and their calls, against the stand-in server. */
@@ -208,6 +210,28 @@ public class PickingTest {
         assertTrue(carriers.isFinishing());
         shadowOf(tabbed).receiveResult(chooser.intent, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("Vettore [GLS] assegnato")));
+    }
+
+    /** Searches the code on the pick tab and waits for the article to be shown. */
+    static PickingFragment find(TabbedActivity tabbed, String code, String article) {
+        tabbed.tabLayout.getTabAt(1).select();
+        PickingFragment pick = tabbed.pickingListFragment;
+        pick.barcodeField.setText(code);
+        pick.searchButton.performClick();
+        assertTrue(Screens.screenText(tabbed), Screens.waitFor(() -> pick.articleCodeText.getText().toString().contains(article)));
+        return pick;
+    }
+
+    @Test
+    public void anArticleFoundByItsBarcodeIsPicked() {
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "8001234000016", "VIT-M6");
+        assertTrue(Screens.screenText(pick.rootView), Screens.screenText(pick.rootView).contains("VITE TE M6X20 ZINCATA"));
+        pick.qtyField.setText("3");
+        pick.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6] Confermato.")));
+        find(tabbed, "vit-m6", "VIT-M6");
+        assertTrue(Screens.screenText(pick.rootView), pick.residualText.getText().toString().contains("7"));
     }
 
     @Test
