@@ -235,6 +235,32 @@ public class PickingTest {
     }
 
     @Test
+    public void withPackingAColloIsOpenedFilledAndClosedWithItsLabel() {
+        server.setCausaleFlag("PRV", "FlagPacking", "6");
+        parameters("XSPUPRET", "1");
+        TabbedActivity tabbed = pick("101");
+        tabbed.tabLayout.getTabAt(1).select();
+        PickingFragment pick = tabbed.pickingListFragment;
+        assertEquals(View.VISIBLE, pick.packageButton.getVisibility());
+        pick.packageButton.performClick();
+        assertTrue(Screens.waitFor(() -> pick.packageButton.getText().toString().equals("CHIUDI COLLO")));
+        assertEquals("301", pick.packageField.getText().toString());
+
+        tabbed.pickingFragment.btnSave.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("Impossibile salvare la lista. Controimballo ancora Aperto.")));
+
+        find(tabbed, "TAS-8", "TAS-8");
+        pick.qtyField.setText("4");
+        pick.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TAS-8]")));
+        pick.packageButton.performClick();
+        assertTrue(Screens.waitFor(() -> pick.packageButton.getText().toString().equals("APRI COLLO")));
+        assertEquals("000", MelmetroState.selectedItem);
+        pick.packageButton.performClick();
+        assertTrue(Screens.waitFor(() -> pick.packageField.getText().toString().equals("302")));
+    }
+
+    @Test
     public void theListScreenLoadsCausalePrintersOrderSearchTypesAndOperators() {
         screen = lists();
         assertEquals("PRV", MelmetroState.getValue("CodiceCau"));
