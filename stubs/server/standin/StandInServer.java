@@ -524,7 +524,7 @@ public final class StandInServer {
                 row.put("Lunghezza", "0");
                 row.put("Profondita", "0");
                 row.put("Peso", article.get("Peso"));
-                row.put("QuantitaImb", article.get("artUnitaImballo"));
+                row.put("QuantitaImb", "0");
                 row.put("FLottoFor", article.get("FLottoFor"));
                 row.put("Marchio", "");
                 row.put("artUnitaImballo", article.get("artUnitaImballo"));

@@ -31,11 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
+import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
 import app.core.AppConfig;
 import app.core.Sortable;
 import app.picking.MelmetroFragment;
+import app.picking.MelmetroRecord;
 import app.picking.MelmetroState;
 import app.picking.PickingFragment;
 import standin.StandInServer;
@@ -258,6 +260,49 @@ public class PickingTest {
         assertEquals("000", MelmetroState.selectedItem);
         pick.packageButton.performClick();
         assertTrue(Screens.waitFor(() -> pick.packageField.getText().toString().equals("302")));
+    }
+
+    /** The next screen of the type that the activity (or one of its fragments) started for a result. */
+    static ShadowActivity.IntentForResult startedScreen(Activity activity, Class<?> type) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(type.getName(), Screens.waitFor(() -> {
+            started[0] = shadow.getNextStartedActivityForResult();
+            return started[0] != null && started[0].intent.getComponent().getClassName().equals(type.getName());
+        }));
+        return started[0];
+    }
+
+    /** Types a lot on the lot screen and waits for the screen's lots to reach the total. */
+    static void lot(GestioneLotti lots, String code, double total) {
+        lots.lottoInput.setText(code);
+        lots.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> lots.getTotalQuantity() == total));
+    }
+
+    @Test
+    public void lotsArePickedOnTheLotScreenAndKeptOnTheRow() {
+        parameters("G_LOFO", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "SIL-300", "SIL-300");
+        assertEquals(View.VISIBLE, pick.lotsButton.getVisibility());
+        pick.lotsButton.performClick();
+        ShadowActivity.IntentForResult started = startedScreen(tabbed, GestioneLotti.class);
+        GestioneLotti lots = Robolectric.buildActivity(GestioneLotti.class, started.intent).setup().get();
+        lot(lots, "L2026A1", 1);
+        lots.nextButton.performClick();
+        assertTrue(lots.isFinishing());
+        shadowOf(tabbed).receiveResult(started.intent, shadowOf(lots).getResultCode(), shadowOf(lots).getResultIntent());
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Aggiornamento Lotti Articolo [SIL-300] Confermato.")));
+
+        find(tabbed, "SIL-300", "SIL-300");
+        pick.lotsButton.performClick();
+        GestioneLotti again = Robolectric.buildActivity(GestioneLotti.class, startedScreen(tabbed, GestioneLotti.class).intent).setup().get();
+        assertTrue(Screens.waitFor(() -> again.lottiList.size() == 1));
+        assertEquals("L2026A1", ((MelmetroRecord) again.lottiList.get(0)).name);
+        again.lottoInput.setText("L2026B2");
+        again.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(again).contains("Attenzione. Superato Residuo Totale.")));
     }
 
     @Test
