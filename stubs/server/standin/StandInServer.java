@@ -799,7 +799,6 @@ public final class StandInServer {
                 answer = call.apply(query);
             }
             body = Json.write(answer);
-            System.err.println("DBG " + method + " " + query + " -> " + body.substring(0, Math.min(300, body.length())));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -36,7 +36,7 @@ public final class PickingDialogListener implements DialogInterface.OnClickListe
             case 2:
                 // Segnalazione di non Prelievo
                 owner.reportNoPick(
-                        owner.lastArticleRow, owner.currentRow.code, owner.currentRow.residual
+                        owner.currentRow.rowNumber, owner.currentRow.code, owner.currentRow.residual
                 );
                 return;
         }

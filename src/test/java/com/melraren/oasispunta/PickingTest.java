@@ -30,16 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.GestioneLotti;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivity;
 
 import app.core.AppConfig;
 import app.core.Sortable;
+import app.picking.AbbassamentoItem;
 import app.picking.MelmetroFragment;
 import app.picking.MelmetroRecord;
 import app.picking.MelmetroState;
 import app.picking.PickingFragment;
+import app.picking.PrelievoFragment;
 import standin.StandInServer;
 
 /** LISTA DI PRELIEVO: the list screen, the picking tabs and their calls, against the stand-in server. */
@@ -303,6 +306,89 @@ public class PickingTest {
         again.lottoInput.setText("L2026B2");
         again.confirmButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(again).contains("Attenzione. Superato Residuo Totale.")));
+    }
+
+    @Test
+    public void anArticleNeedingAnImeiIsPickedWithADuplicateRefused() {
+        server.addRow("prelievo_articoli", Map.of("artCodice", "TEL-X1", "artCodLungo", "TEL-X1", "artDescrizione", "TELEFONO X1", "Barcode", "8001234000047",
+                "FLottoFor", "0", "artUnitaImballo", "1", "uniDescrizione", "PZ", "Giacenza", "5", "Peso", "0.2", "Imei", "1"));
+        server.addRow("prelievo_righe", Map.of("IdLista", "000000101", "NRiga", "4", "Articolo", "TEL-X1", "QtaMov", "2", "QtaLetta", "0", "Scaffale", "D01", "Vettore", "BRT", "NonPrelevato", "0"));
+        server.addRow("prelievo_imei", Map.of("MovId", "6000", "Riga", "1", "Imei", "356938035643809", "Pallet", "000"));
+        parameters("XSPUIMEP", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "TEL-X1", "TEL-X1");
+        assertTrue(Screens.waitFor(() -> pick.imeiGrid.getVisibility() == View.VISIBLE));
+        assertTrue(!pick.qtyField.isEnabled());
+        pick.imeiField.setText("356938035643809");
+        pick.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("356938035643809")  && Screens.screenText(tabbed).contains("già inserito")));
+        pick.imeiField.setText("490154203237518");
+        pick.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TEL-X1]")));
+    }
+
+    @Test
+    public void theCarrierOfOneArticleIsChanged() {
+        parameters("XSPUVETT", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "VIT-M6", "VIT-M6");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(pick.rootView).contains("BRT - BRT CORRIERE ESPRESSO")));
+        pick.vettoreButton.performClick();
+        ShadowActivity.IntentForResult chooser = startedScreen(tabbed, ActivityVettore.class);
+        ActivityVettore carriers = Robolectric.buildActivity(ActivityVettore.class, chooser.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
+        carriers.searchInput.setText("gls");
+        assertEquals(1, carriers.recyclerView.getAdapter().getItemCount());
+        carriers.recyclerView.measure(0, 0);
+        carriers.recyclerView.layout(0, 0, 480, 2000);
+        carriers.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(tabbed).receiveResult(chooser.intent, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
+        assertTrue(Screens.waitFor(() -> Screens.screenText(pick.rootView).contains("GLS - GLS ITALY")));
+    }
+
+    @Test
+    public void loweringsOfTheArticleAreListedAndChosen() {
+        parameters("LPTABBAS", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "TAS-8", "TAS-8");
+        pick.listTabButton.performClick();
+        ShadowActivity.IntentForResult started = startedScreen(tabbed, ActivityAbbassamenti.class);
+        ActivityAbbassamenti lowerings = Robolectric.buildActivity(ActivityAbbassamenti.class, started.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> lowerings.recyclerView.getAdapter() != null && lowerings.recyclerView.getAdapter().getItemCount() == 1));
+        lowerings.recyclerView.measure(0, 0);
+        lowerings.recyclerView.layout(0, 0, 480, 2000);
+        assertTrue(Screens.screenText(lowerings).contains("DA CHIEDERE"));
+        lowerings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(((AbbassamentoItem) MelmetroState.pendingList.get(0)).selected);
+        assertEquals("51", ((AbbassamentoItem) MelmetroState.pendingList.get(0)).description);
+    }
+
+    @Test
+    public void anArticleNotPickedIsReported() {
+        parameters("XSPUNOPR", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "VIT-M6", "VIT-M6");
+        pick.qtyField.setText("0");
+        pick.confirmButton.performClick();
+        answer("Vuoi confermare il mancato prelievo?", "SI");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("Segnalazione di non prelievo articolo [VIT-M6] su lista di prelievo [000000101] effettuato con successo.")));
+    }
+
+    @Test
+    public void theSummaryShowsTheRowsByTheirState() {
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "VIT-M6", "VIT-M6");
+        pick.qtyField.setText("10");
+        pick.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6]")));
+        tabbed.tabLayout.getTabAt(2).select();
+        PrelievoFragment summary = tabbed.pickingSummaryFragment;
+        summary.closedRadio.performClick();
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter() != null && summary.recyclerView.getAdapter().getItemCount() == 1));
+        summary.openRadio.performClick();
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter().getItemCount() == 2));
+        summary.allRadio.performClick();
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter().getItemCount() == 3));
     }
 
     @Test
