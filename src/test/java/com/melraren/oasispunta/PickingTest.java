@@ -221,9 +221,10 @@ public class PickingTest {
     static PickingFragment find(TabbedActivity tabbed, String code, String article) {
         tabbed.tabLayout.getTabAt(1).select();
         PickingFragment pick = tabbed.pickingListFragment;
+        assertTrue(Screens.waitFor(() -> pick.currentRow == null));
         pick.barcodeField.setText(code);
         pick.searchButton.performClick();
-        assertTrue(Screens.screenText(tabbed), Screens.waitFor(() -> pick.articleCodeText.getText().toString().contains(article)));
+        assertTrue(Screens.waitFor(() -> pick.currentRow != null && pick.currentRow.code.equals(article)));
         return pick;
     }
 
