@@ -156,6 +156,8 @@ public class PickingTest {
         assertEquals(4, shadowOf(tabbed).getResultCode());
         Intent result = shadowOf(tabbed).getResultIntent();
         assertEquals(outcome, result.getIntExtra("TestataCarichiReturnLisPre", 0));
+        // The closed tabs' snackbar never times out in the host, and Material queues behind it.
+        Screens.forgetSnackbars();
         screen.onActivityResult(4, 4, result);
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains(message)));
     }
