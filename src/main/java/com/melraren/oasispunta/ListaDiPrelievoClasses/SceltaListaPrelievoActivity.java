@@ -157,8 +157,8 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         listIcon.setOnClickListener(new PickListClickListener(this, 2));
         addButton.setOnClickListener(new PickListClickListener(this, 3));
         confirmButton.setOnClickListener(new PickListClickListener(this, 4));
-        labelPrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
-        bollePrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
+        labelPrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
+        bollePrinterSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
         operatorSwitch.setOnCheckedChangeListener(new CheckChangeListener(0));
         cancelButton.setOnClickListener(new PickListClickListener(this, 5));
         refreshButton.setOnClickListener(new PickListClickListener(this, 6));
@@ -735,15 +735,15 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
 
 
     /**
-     * Matching needs the exact string. The index from printerList is applied to the bolle spinner,
-     * so that spinner's items must follow printerList order.
+     * Matching needs the exact string. printerList holds the label spinner's items, so its index
+     * selects the scanned label printer.
      */
     public final void selectPrinter(String qrCodeContent) {
         Iterator<String> it = printerList.iterator();
         while (it.hasNext()) {
             String printer = it.next();
             if (printer.equals(qrCodeContent)) {
-                bollePrinterSpinner.setSelection(printerList.indexOf(printer));
+                labelPrinterSpinner.setSelection(printerList.indexOf(printer));
                 return;
             }
         }
