@@ -92,6 +92,406 @@ public final class StandInServer {
     // ---- MELMETRO IN ENTRATA, CANTIERI, DA BACKORDER ----
 
     void entrata() {
+        on("AndroidMelmetro.svc", "GetCarichi", this::entrataCarichi);
+        on("AndroidMelmetro.svc", "GetRiepilogo", q -> entrataRiepilogo(q.getOrDefault("mmrMovId", "")));
+        on("AndroidMelmetro.svc", "CheckImeiProc", this::entrataCheckImei);
+        on("AndroidMelmetro.svc", "GetArticoli", this::entrataArticoli);
+        on("AndroidMelmetro.svc", "CheckArt", this::entrataCheckArt);
+        on("AndroidMelmetro.svc", "InsertRiga", this::entrataInsertRiga);
+        on("AndroidMelmetro.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
+        on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
+        on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
+        on("AndroidMelmetro.svc", "GetListaBarcode", this::entrataListaBarcode);
+        on("AndroidMelmetro.svc", "InsertAlias", this::entrataInsertAlias);
+        on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
+        on("AndroidMelmetro.svc", "sp_PalmProc", q -> entrataSalva(q, "sp_PalmProc"));
+        on("AndroidMelmetroUscita.svc", "GetSquadre", this::entrataSquadre);
+        on("AndroidMelmetroCantieri.svc", "GetCarichi", this::cantieriCarichi);
+        on("AndroidMelmetroCantieri.svc", "GetRiepilogo", this::cantieriRiepilogo);
+        on("AndroidMelmetroCantieri.svc", "GetImei", this::cantieriImei);
+        on("AndroidMelmetroCantieri.svc", "CheckArt", this::cantieriCheckArt);
+        on("AndroidMelmetroCantieri.svc", "InsertRiga", this::entrataInsertRiga);
+        on("AndroidMelmetroCantieri.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), q.getOrDefault("NRiga", ""), q));
+        on("AndroidMelmetroCantieri.svc", "GetListaImei", this::cantieriListaImei);
+        on("AndroidMelmetroCantieri.svc", "GetTipologieRAEE", q -> table("entrata_raee"));
+        on("AndroidMelmetroCantieri.svc", "SetTipologiaRAEE", this::cantieriSetRaee);
+        on("AndroidMelmetroCantieri.svc", "GetMagazziniCantieri", q -> table("magazzini"));
+        on("AndroidMelmetroCantieri.svc", "SalvaMelmetro", q -> entrataSalva(q, "SalvaMelmetro"));
+    }
+
+    /** The open carichi of a warehouse; Mode 1 and 2 keep those of one origin (1 Meridiana, 2 supplier). */
+    Object entrataCarichi(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> c : rows("entrata_carichi")) {
+            String mode = q.getOrDefault("Mode", "0");
+            if (c.get("CodMagazzino").equals(q.getOrDefault("CodMagazzino", "")) && "0".equals(c.get("Stato"))
+                    && ("0".equals(mode) || mode.equals(c.get("Origine")))) {
+                rows.add(pick(c, "RagSociale", "DataRifDocStr", "mmtMovId", "mmtRifDoc", "mmtCausale"));
+            }
+        }
+        return rows;
+    }
+
+    /** The document rows of the listed movements ("a,b" or "a|b|"), with their articles' data and checked quantities. */
+    List<Object> entrataRiepilogo(String movements) {
+        List<String> ids = List.of(movements.split("[,|]"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (!ids.contains(String.valueOf(r.get("mmtMovId")))) {
+                continue;
+            }
+            Map<String, Object> art = find("articoli", "artCodice", (String) r.get("mmrArticolo"));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("mmrId", r.get("mmrId"));
+            row.put("mmtMovId", r.get("mmtMovId"));
+            row.put("mmrMovId", r.get("mmtMovId"));
+            row.put("mmrNRiga", r.get("mmrNRiga"));
+            Map<String, Object> carico = movement((String) r.get("mmtMovId"));
+            row.put("mmtRifDoc", carico == null ? "" : carico.get("mmtRifDoc"));
+            row.put("mmrArticolo", r.get("mmrArticolo"));
+            row.put("mmrCodLungo", art.get("artCodLungo"));
+            row.put("mmrDescrizione", art.get("artDescrizione"));
+            row.put("artCodCommerciale", art.get("artCodCommerciale"));
+            row.put("mchDescrizione", art.get("mchDescrizione"));
+            row.put("pvrArticoloPrincipale", r.getOrDefault("pvrArticoloPrincipale", ""));
+            row.put("mmrQuantita", String.format(Locale.ITALY, "%.2f", num(r.get("mmrQuantita"))));
+            row.put("mmrQtaFStock", String.format(Locale.ITALY, "%.2f", num(r.get("mmrQtaFStock"))));
+            row.put("artImeiE", String.valueOf(art.get("artImeiE")));
+            row.put("artImeiU", String.valueOf(art.get("artImeiU")));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Per article of the movements that manages IMEIs: the IMEIs read against the checked quantity. */
+    Object entrataCheckImei(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
+        Map<String, double[]> counts = new LinkedHashMap<>();
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            Map<String, Object> art = find("articoli", "artCodice", (String) r.get("mmrArticolo"));
+            if (ids.contains(String.valueOf(r.get("mmtMovId"))) && !"-1".equals(String.valueOf(art.get("artImeiE")))) {
+                counts.computeIfAbsent((String) r.get("mmrArticolo"), k -> new double[1])[0] += num(r.get("mmrQtaFStock"));
+            }
+        }
+        List<Object> rows = new ArrayList<>();
+        counts.forEach((code, qty) -> {
+            int read = 0;
+            for (Map<String, Object> i : rows("entrata_imei")) {
+                if (ids.contains(String.valueOf(i.get("MovId"))) && code.equals(i.get("artCodice"))) {
+                    read++;
+                }
+            }
+            rows.add(Map.of("CountImei", String.valueOf(read), "mmrarticolo", code, "mmrqtafstock", String.valueOf((int) qty[0])));
+        });
+        return rows;
+    }
+
+    /** Articles by code, long code or alias; "*code" asks for the code alone, a text of three or more letters searches descriptions. */
+    Object entrataArticoli(Map<String, String> q) {
+        String text = q.getOrDefault("TestoRic", "");
+        boolean exact = text.startsWith("*");
+        String code = exact ? text.substring(1) : text;
+        Map<String, Object> alias = exact ? null : find("entrata_alias", "Barcode", code);
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> a : rows("articoli")) {
+            boolean match = code.equalsIgnoreCase((String) a.get("artCodice"))
+                    || (!exact && code.equals(a.get("artCodLungo")))
+                    || (alias != null && a.get("artCodice").equals(alias.get("artCodice")))
+                    || (!exact && code.length() >= 3 && !code.matches("\\d+")
+                        && ((String) a.get("artDescrizione")).toLowerCase(Locale.ROOT).contains(code.toLowerCase(Locale.ROOT)));
+            if (match) {
+                rows.add(pick(a, "artCodice", "artCodLungo", "artDescrizione", "artCodCommerciale", "mchDescrizione"));
+            }
+        }
+        return rows;
+    }
+
+    /** How many rows of the movements hold the article (0: not in the document), and its stock. */
+    Object entrataCheckArt(Map<String, String> q) {
+        String code = q.getOrDefault("artCodice", "");
+        List<String> ids = List.of(q.getOrDefault("mmrMovId", "").split(","));
+        int count = 0;
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))) {
+                count++;
+            }
+        }
+        Map<String, Object> art = find("articoli", "artCodice", code);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("Num", String.valueOf(count));
+        row.put("artCodice", code);
+        row.put("GiacMag", art == null ? "0" : art.get("GiacMag"));
+        row.put("DispMag", art == null ? "0" : art.get("DispMag"));
+        row.put("UnitaImballo", art == null ? "1" : art.get("artUnitaImballo"));
+        return List.of(row);
+    }
+
+    /**
+     * Mode 1 adds Quantita to the article's row of the first listed movement (NRiga picks the row; an
+     * article not in the document gets a new row with no document quantity), Mode 2 zeroes the
+     * article's rows. Result: "0|<checked quantity>".
+     */
+    Object entrataInsertRiga(Map<String, String> q) {
+        String code = q.getOrDefault("artCodice", "");
+        List<String> ids = List.of(q.getOrDefault("MovId", "").split(","));
+        String nRiga = q.getOrDefault("NRiga", "");
+        if (find("articoli", "artCodice", code) == null || ids.get(0).isEmpty()) {
+            return List.of(Map.of("Result", "1|Articolo o movimento inesistente."));
+        }
+        double total = 0;
+        Map<String, Object> target = null;
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))
+                    && (nRiga.isEmpty() || nRiga.equals(r.get("mmrNRiga")))) {
+                if ("2".equals(q.get("Mode"))) {
+                    r.put("mmrQtaFStock", "0");
+                } else if (target == null) {
+                    target = r;
+                }
+            }
+        }
+        if ("2".equals(q.get("Mode"))) {
+            log(sessionOf(ids.get(0)), "Azzerate le letture di " + code + " [" + String.join(",", ids) + "]");
+            return List.of(Map.of("Result", "0|0.00"));
+        }
+        if (target == null) {
+            target = new LinkedHashMap<>();
+            target.put("mmrId", String.valueOf(table("entrata_righe").size() + 1));
+            target.put("mmtMovId", ids.get(0));
+            target.put("mmrNRiga", String.valueOf(table("entrata_righe").size() + 1));
+            target.put("mmrArticolo", code);
+            target.put("mmrQuantita", "0");
+            target.put("mmrQtaFStock", "0");
+            table("entrata_righe").add(target);
+        }
+        total = num(target.get("mmrQtaFStock")) + num(q.getOrDefault("Quantita", "0"));
+        target.put("mmrQtaFStock", String.valueOf(total));
+        log(sessionOf(ids.get(0)), "Spuntato " + code + " qta " + q.getOrDefault("Quantita", "0") + " [" + target.get("mmtMovId") + "]");
+        return List.of(Map.of("Result", "0|" + String.format(Locale.ROOT, "%.2f", total)));
+    }
+
+    Object entrataInsertImei(String movement, String nRiga, Map<String, String> q) {
+        String imei = q.getOrDefault("NewImei", "");
+        if (imei.isEmpty()) {
+            return List.of(Map.of("Result", "IMEI vuoto."));
+        }
+        if (find("entrata_imei", "mmmImei", imei) != null) {
+            return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + imei + "]"));
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("mmmId", String.valueOf(table("entrata_imei").size() + 1));
+        row.put("MovId", movement.split(",")[0]);
+        row.put("NRiga", nRiga);
+        row.put("artCodice", q.getOrDefault("artCodice", ""));
+        row.put("mmmImei", imei);
+        table("entrata_imei").add(row);
+        log(sessionOf(movement.split(",")[0]), "Inserito IMEI " + imei + " su " + row.get("artCodice"));
+        return List.of(Map.of("Result", ""));
+    }
+
+    Object entrataDeleteImei(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("mmmId", "").split(","));
+        table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
+                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice"))
+                && ("*".equals(q.get("mmmImei")) || q.getOrDefault("mmmImei", "").equals(((Map<?, ?>) i).get("mmmImei"))));
+        return List.of(Map.of("Result", "0"));
+    }
+
+    Object entrataListaImei(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> i : rows("entrata_imei")) {
+            if (q.getOrDefault("artCodice", "").equals(i.get("artCodice"))) {
+                rows.add(pick(i, "mmmId", "mmmImei"));
+            }
+        }
+        return rows;
+    }
+
+    Object entrataListaBarcode(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> a : rows("entrata_alias")) {
+            if (q.getOrDefault("artCodice", "").equals(a.get("artCodice"))) {
+                rows.add(Map.of("Result", a.get("Barcode")));
+            }
+        }
+        return rows;
+    }
+
+    Object entrataInsertAlias(Map<String, String> q) {
+        String code = q.getOrDefault("artCodice", "");
+        String barcode = q.getOrDefault("Barcode", "");
+        if (find("articoli", "artCodice", code) == null || barcode.isEmpty()) {
+            return result("1", "Articolo o barcode non valido.");
+        }
+        if (find("entrata_alias", "Barcode", barcode) != null || find("articoli", "artCodLungo", barcode) != null) {
+            return result("2", "Barcode gi\u00e0 abbinato.");
+        }
+        addRow("entrata_alias", Map.of("artCodice", code, "Barcode", barcode));
+        log("", "Abbinato il barcode " + barcode + " a " + code);
+        return result("0", "");
+    }
+
+    Object entrataStampa(Map<String, String> q) {
+        if (find("articoli", "artCodice", q.getOrDefault("artCodice", "")) == null || num(q.getOrDefault("Num", "0")) <= 0) {
+            return List.of();
+        }
+        addRow("entrata_stampe", Map.of("Mag", q.getOrDefault("Mag", ""), "artCodice", q.get("artCodice"), "Num", q.get("Num")));
+        return List.of(Map.of("Result", "0"));
+    }
+
+    /** Closes the listed movements (FlagSospeso 1 keeps them open, suspended); nothing checked refuses. */
+    Object entrataSalva(Map<String, String> q, String call) {
+        List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
+        double checked = 0;
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (ids.contains(String.valueOf(r.get("mmtMovId")))) {
+                checked += num(r.get("mmrQtaFStock"));
+            }
+        }
+        if (checked <= 0 && !"1".equals(q.get("FlagSospeso"))) {
+            return Map.of("RetValue", "1", "RetDescr", "Nessuna quantit\u00e0 spuntata.");
+        }
+        for (String id : ids) {
+            Map<String, Object> movement = movement(id);
+            if (movement != null && !"1".equals(q.get("FlagSospeso"))) {
+                movement.put("Stato", "1");
+            }
+        }
+        log(q.getOrDefault("SessionId", ""), call + " [" + String.join(",", ids) + "] Mag " + q.getOrDefault("Mag", ""));
+        return Map.of("RetValue", "0", "RetDescr", "");
+    }
+
+    Object entrataSquadre(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> s : rows("squadre")) {
+            if (s.get("sqpMagazzino").equals(q.getOrDefault("Mag", "")) || "ALL".equals(s.get("sqpMagazzino"))) {
+                rows.add(s);
+            }
+        }
+        return rows;
+    }
+
+    /** The open orders of a warehouse for one squadra and date (yyyyMMdd). */
+    Object cantieriCarichi(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> c : rows("cantieri_ordini")) {
+            if (c.get("CodMagazzino").equals(q.getOrDefault("Magazzino", "")) && "0".equals(c.get("Stato"))
+                    && q.getOrDefault("Squadra", "").equals(c.get("Squadra")) && q.getOrDefault("Date", "").equals(c.get("DataRifDocReal"))) {
+                rows.add(pick(c, "mmtCodiceUnitaD", "cldRagSoc1", "mmtCodiceUnitaS", "DataRifDocStr", "DataRifDocReal", "mmtMovId",
+                        "mmtRifDoc", "mmtCausale", "pvtDescrizione", "ObblRae", "ScaricArtPrinc"));
+            }
+        }
+        return rows;
+    }
+
+    /** Mode 2 keeps the rows whose checked quantity differs from the document's. */
+    Object cantieriRiepilogo(Map<String, String> q) {
+        List<Object> rows = entrataRiepilogo(q.getOrDefault("Movimenti", ""));
+        if ("2".equals(q.get("Mode"))) {
+            rows.removeIf(r -> ((Map<?, ?>) r).get("mmrQuantita").equals(((Map<?, ?>) r).get("mmrQtaFStock")));
+        }
+        return rows;
+    }
+
+    /** IMEIs read per row: mmmID is the movement id followed by the row number. */
+    Object cantieriImei(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (ids.contains(String.valueOf(r.get("mmtMovId")))) {
+                String key = r.get("mmtMovId") + "" + r.get("mmrNRiga");
+                rows.add(Map.of("CountImei", String.valueOf(imeiOf(key).size()), "mmmID", key));
+            }
+        }
+        return rows;
+    }
+
+    Object cantieriListaImei(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> i : imeiOf(q.getOrDefault("mmmID", ""))) {
+            rows.add(pick(i, "mmmId", "mmmImei"));
+        }
+        return rows;
+    }
+
+    List<Map<String, Object>> imeiOf(String rowKey) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> i : rows("entrata_imei")) {
+            if (rowKey.equals(i.get("MovId") + "" + i.get("NRiga"))) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
+    /** The article's row of the orders (NRiga picks one), with its checked quantity and RAEE type; [] when absent. */
+    Object cantieriCheckArt(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("mmrMovId", "").split(","));
+        String code = q.getOrDefault("artCodice", "");
+        String nRiga = q.getOrDefault("NRiga", "");
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))
+                    && (nRiga.isEmpty() || nRiga.equals(r.get("mmrNRiga")))) {
+                Map<String, Object> art = find("articoli", "artCodice", code);
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("mmrArticolo", code);
+                row.put("mmrNRiga", r.get("mmrNRiga"));
+                row.put("mmrMovId", r.get("mmtMovId"));
+                row.put("RAEE", r.getOrDefault("RAEE", "-"));
+                row.put("GiacMag", art.get("GiacMag"));
+                row.put("DispMag", art.get("DispMag"));
+                row.put("mmrQtaFStock", String.valueOf(num(r.get("mmrQtaFStock"))));
+                row.put("mmrQuantita", String.valueOf(num(r.get("mmrQuantita"))));
+                row.put("artUnitaImballo", art.get("artUnitaImballo"));
+                row.put("artImeiE", Integer.parseInt(String.valueOf(art.get("artImeiE"))));
+                row.put("artImeiU", Integer.parseInt(String.valueOf(art.get("artImeiU"))));
+                return List.of(row);
+            }
+        }
+        return List.of();
+    }
+
+    Object cantieriSetRaee(Map<String, String> q) {
+        if (find("entrata_raee", "rtiCodice", q.getOrDefault("Raee", "")) == null) {
+            return List.of(Map.of("Result", "Tipologia RAEE inesistente."));
+        }
+        for (Map<String, Object> r : rows("entrata_righe")) {
+            if (q.getOrDefault("MovID", "").equals(r.get("mmtMovId")) && q.getOrDefault("Riga", "").equals(r.get("mmrNRiga"))) {
+                r.put("RAEE", q.get("Raee"));
+                return List.of(Map.of("Result", "0"));
+            }
+        }
+        return List.of(Map.of("Result", "Riga inesistente."));
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> rows(String name) {
+        return (List<Map<String, Object>>) (List<?>) table(name);
+    }
+
+    static Map<String, Object> pick(Map<String, Object> row, String... keys) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String key : keys) {
+            out.put(key, row.getOrDefault(key, ""));
+        }
+        return out;
+    }
+
+    static double num(Object value) {
+        String text = String.valueOf(value).replace(',', '.');
+        return text.isEmpty() || "null".equals(text) ? 0 : Double.parseDouble(text);
+    }
+
+    /** A carico of MELMETRO IN ENTRATA or an order of CANTIERI. */
+    Map<String, Object> movement(String id) {
+        Map<String, Object> c = find("entrata_carichi", "mmtMovId", id);
+        return c != null ? c : find("cantieri_ordini", "mmtMovId", id);
+    }
+
+    /** The session a movement is checked in: the device that holds it (its log). */
+    String sessionOf(String id) {
+        Map<String, Object> c = movement(id);
+        return c == null ? "" : String.valueOf(c.getOrDefault("Sessione", ""));
     }
 
     // ---- MELMETRO CARICHI, USCITA LOTTI, PREBOLLE ----
