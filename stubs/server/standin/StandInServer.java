@@ -122,7 +122,7 @@ public final class StandInServer {
     /** The open carichi of a warehouse; Mode 1 and 2 keep those of one origin (1 Meridiana, 2 supplier). */
     Object entrataCarichi(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> c : rows("entrata_carichi")) {
+        for (Map<String, Object> c : rowsOf("entrata_carichi")) {
             String mode = q.getOrDefault("Mode", "0");
             if (c.get("CodMagazzino").equals(q.getOrDefault("CodMagazzino", "")) && "0".equals(c.get("Stato"))
                     && ("0".equals(mode) || mode.equals(c.get("Origine")))) {
@@ -136,7 +136,7 @@ public final class StandInServer {
     List<Object> entrataRiepilogo(String movements) {
         List<String> ids = List.of(movements.split("[,|]"));
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (!ids.contains(String.valueOf(r.get("mmtMovId")))) {
                 continue;
             }
@@ -167,7 +167,7 @@ public final class StandInServer {
     Object entrataCheckImei(Map<String, String> q) {
         List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
         Map<String, double[]> counts = new LinkedHashMap<>();
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             Map<String, Object> art = find("articoli", "artCodice", (String) r.get("mmrArticolo"));
             if (ids.contains(String.valueOf(r.get("mmtMovId"))) && !"-1".equals(String.valueOf(art.get("artImeiE")))) {
                 counts.computeIfAbsent((String) r.get("mmrArticolo"), k -> new double[1])[0] += num(r.get("mmrQtaFStock"));
@@ -176,7 +176,7 @@ public final class StandInServer {
         List<Object> rows = new ArrayList<>();
         counts.forEach((code, qty) -> {
             int read = 0;
-            for (Map<String, Object> i : rows("entrata_imei")) {
+            for (Map<String, Object> i : rowsOf("entrata_imei")) {
                 if (ids.contains(String.valueOf(i.get("MovId"))) && code.equals(i.get("artCodice"))) {
                     read++;
                 }
@@ -193,7 +193,7 @@ public final class StandInServer {
         String code = exact ? text.substring(1) : text;
         Map<String, Object> alias = exact ? null : find("entrata_alias", "Barcode", code);
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> a : rows("articoli")) {
+        for (Map<String, Object> a : rowsOf("articoli")) {
             boolean match = code.equalsIgnoreCase((String) a.get("artCodice"))
                     || (!exact && code.equals(a.get("artCodLungo")))
                     || (alias != null && a.get("artCodice").equals(alias.get("artCodice")))
@@ -211,7 +211,7 @@ public final class StandInServer {
         String code = q.getOrDefault("artCodice", "");
         List<String> ids = List.of(q.getOrDefault("mmrMovId", "").split(","));
         int count = 0;
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))) {
                 count++;
             }
@@ -240,7 +240,7 @@ public final class StandInServer {
         }
         double total = 0;
         Map<String, Object> target = null;
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))
                     && (nRiga.isEmpty() || nRiga.equals(r.get("mmrNRiga")))) {
                 if ("2".equals(q.get("Mode"))) {
@@ -299,7 +299,7 @@ public final class StandInServer {
 
     Object entrataListaImei(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> i : rows("entrata_imei")) {
+        for (Map<String, Object> i : rowsOf("entrata_imei")) {
             if (q.getOrDefault("artCodice", "").equals(i.get("artCodice"))) {
                 rows.add(pick(i, "mmmId", "mmmImei"));
             }
@@ -309,7 +309,7 @@ public final class StandInServer {
 
     Object entrataListaBarcode(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> a : rows("entrata_alias")) {
+        for (Map<String, Object> a : rowsOf("entrata_alias")) {
             if (q.getOrDefault("artCodice", "").equals(a.get("artCodice"))) {
                 rows.add(Map.of("Result", a.get("Barcode")));
             }
@@ -343,7 +343,7 @@ public final class StandInServer {
     Object entrataSalva(Map<String, String> q, String call) {
         List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
         double checked = 0;
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (ids.contains(String.valueOf(r.get("mmtMovId")))) {
                 checked += num(r.get("mmrQtaFStock"));
             }
@@ -363,7 +363,7 @@ public final class StandInServer {
 
     Object entrataSquadre(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> s : rows("squadre")) {
+        for (Map<String, Object> s : rowsOf("squadre")) {
             if (s.get("sqpMagazzino").equals(q.getOrDefault("Mag", "")) || "ALL".equals(s.get("sqpMagazzino"))) {
                 rows.add(s);
             }
@@ -374,7 +374,7 @@ public final class StandInServer {
     /** The open orders of a warehouse for one squadra and date (yyyyMMdd). */
     Object cantieriCarichi(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> c : rows("cantieri_ordini")) {
+        for (Map<String, Object> c : rowsOf("cantieri_ordini")) {
             if (c.get("CodMagazzino").equals(q.getOrDefault("Magazzino", "")) && "0".equals(c.get("Stato"))
                     && q.getOrDefault("Squadra", "").equals(c.get("Squadra")) && q.getOrDefault("Date", "").equals(c.get("DataRifDocReal"))) {
                 rows.add(pick(c, "mmtCodiceUnitaD", "cldRagSoc1", "mmtCodiceUnitaS", "DataRifDocStr", "DataRifDocReal", "mmtMovId",
@@ -397,7 +397,7 @@ public final class StandInServer {
     Object cantieriImei(Map<String, String> q) {
         List<String> ids = List.of(q.getOrDefault("ElencoMovId", "").split(","));
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (ids.contains(String.valueOf(r.get("mmtMovId")))) {
                 String key = r.get("mmtMovId") + "" + r.get("mmrNRiga");
                 rows.add(Map.of("CountImei", String.valueOf(imeiOf(key).size()), "mmmID", key));
@@ -416,7 +416,7 @@ public final class StandInServer {
 
     List<Map<String, Object>> imeiOf(String rowKey) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> i : rows("entrata_imei")) {
+        for (Map<String, Object> i : rowsOf("entrata_imei")) {
             if (rowKey.equals(i.get("MovId") + "" + i.get("NRiga"))) {
                 rows.add(i);
             }
@@ -429,7 +429,7 @@ public final class StandInServer {
         List<String> ids = List.of(q.getOrDefault("mmrMovId", "").split(","));
         String code = q.getOrDefault("artCodice", "");
         String nRiga = q.getOrDefault("NRiga", "");
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (ids.contains(String.valueOf(r.get("mmtMovId"))) && code.equals(r.get("mmrArticolo"))
                     && (nRiga.isEmpty() || nRiga.equals(r.get("mmrNRiga")))) {
                 Map<String, Object> art = find("articoli", "artCodice", code);
@@ -455,7 +455,7 @@ public final class StandInServer {
         if (find("entrata_raee", "rtiCodice", q.getOrDefault("Raee", "")) == null) {
             return List.of(Map.of("Result", "Tipologia RAEE inesistente."));
         }
-        for (Map<String, Object> r : rows("entrata_righe")) {
+        for (Map<String, Object> r : rowsOf("entrata_righe")) {
             if (q.getOrDefault("MovID", "").equals(r.get("mmtMovId")) && q.getOrDefault("Riga", "").equals(r.get("mmrNRiga"))) {
                 r.put("RAEE", q.get("Raee"));
                 return List.of(Map.of("Result", "0"));
@@ -465,7 +465,7 @@ public final class StandInServer {
     }
 
     @SuppressWarnings("unchecked")
-    List<Map<String, Object>> rows(String name) {
+    public synchronized List<Map<String, Object>> rowsOf(String name) {
         return (List<Map<String, Object>>) (List<?>) table(name);
     }
 

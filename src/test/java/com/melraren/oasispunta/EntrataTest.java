@@ -29,9 +29,13 @@ import standin.StandInServer;
 public class EntrataTest {
     StandInServer server;
     MainActivity main;
+    ShadowActivity.IntentForResult started;
 
     @Before
     public void start() {
+        // a new process: no carico or order ticked by an earlier test
+        AppUtils.selectedCarichi.clear();
+        app.selection.Selection.entries.clear();
         server = Screens.startServer();
         main = (MainActivity) Screens.launch();
         assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
@@ -71,7 +75,9 @@ public class EntrataTest {
             tapRow(screen.recyclerView, row);
         }
         screen.okButton.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        do {
+            started = shadowOf(screen).getNextStartedActivityForResult();
+        } while (started != null && !TabbedActivity.class.getName().equals(started.intent.getComponent().getClassName()));
         assertNotNull(Screens.screenText(screen), started);
         assertEquals(4, started.requestCode);
         TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
@@ -87,6 +93,72 @@ public class EntrataTest {
         assertTrue(text, text.contains("BOLLA-100") && text.contains("FORNITORE BETA"));
         TabbedActivity tabs = confirm(screen, 0);
         assertEquals("100", AppUtils.getMovId());
-        System.out.println(Screens.screenText(tabs));
+        String header = Screens.screenText(tabs.entryFragment.rootView);
+        assertTrue(header, header.contains("BOLLA-100") && !header.contains("BOLLA-101"));
+    }
+
+    /** The checked quantity of the article in the stand-in's rows of the movement. */
+    double checked(String movement, String article) {
+        double sum = 0;
+        for (Map<String, Object> row : server.rowsOf("entrata_righe")) {
+            if (movement.equals(row.get("mmtMovId")) && article.equals(row.get("mmrArticolo"))) {
+                sum += Double.parseDouble(String.valueOf(row.get("mmrQtaFStock")));
+            }
+        }
+        return sum;
+    }
+
+    static void search(app.almelio.ArticleCheckFragment check, String code) {
+        check.barcodeInput.setText(code);
+        check.clearButton.performClick();
+    }
+
+    static android.app.Dialog dialog() {
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void entrataChecksAnArticleAddsAQuantityAndDeletesItsReadings() {
+        TabbedActivity tabs = confirm(choose("MELMETRO IN ENTRATA"), 0);
+        tabs.tabLayout.getTabAt(1).select();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        // the long code finds the article; the auto switch adds one at once
+        search(check, "8001234567891");
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 2));
+        check.autoSwitch.setChecked(false);
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null && "ART002".equals(check.currentArticle.code)));
+        check.quantityInput.setText("2");
+        check.plusButton.performClick();
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 4));
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.minusButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 0));
+    }
+
+    @Test
+    public void entrataSavesTheHeaderAndTheCaricoLeavesTheList() {
+        SceltaCaricoActivity screen = choose("MELMETRO IN ENTRATA");
+        TabbedActivity tabs = confirm(screen, 0);
+        tabs.tabLayout.getTabAt(1).select();
+        search(tabs.receiptFragment, "ART002");
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
+        tabs.tabLayout.getTabAt(2).select();
+        tabs.tabLayout.getTabAt(0).select();
+        tabs.entryFragment.saveButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        // incomplete document: asked again
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
+        assertEquals(4, shadowOf(tabs).getResultCode());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Caricamento Carico Completato.")));
+        assertTrue(Screens.waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 1));
+        assertEquals("1", server.rowsOf("entrata_carichi").get(0).get("Stato"));
     }
 }
