@@ -836,7 +836,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // For RAEE rows in a flagged group with no RAEE type (blank or "-"), this fetches the types
       // and stops here. No row is inserted on this path. The handler receives isCancel.
-      if (AppConfig.currentUser.getText().equals("CANTIERI") && currentArticle.raeeFlag.equals("1"))
+      if (AppConfig.currentUser.getText().equals("CANTIERI") && currentArticle.route.equals("1"))
       {
          String id = currentArticle.groupId;
          String num = currentArticle.rowNumber;
@@ -898,7 +898,7 @@ public class ArticleCheckFragment extends BaseFragment
 
       // with XSPUORCA on sites, rows without a row number or with flag "2" skip the quantity limit
       boolean checkLimit = !AppConfig.currentUser.getText().equals("CANTIERI") || !AppConfig.getConfig("XSPUORCA").equals("1")
-            || !TextUtils.isEmpty(currentArticle.rowNumber.trim()) && !currentArticle.raeeFlag.equals("2");
+            || !TextUtils.isEmpty(currentArticle.rowNumber.trim()) && !currentArticle.route.equals("2");
 
       // Advanced mode takes precedence over the app mode. Each branch reads its own setting, and
       // only the listed values block the excess. Otherwise the over-quantity row is allowed.

@@ -59,9 +59,8 @@ public final class Article implements Serializable {
 	public double remaining;
 	/** UnitaImballo: checked quantities must be a multiple of it; the step buttons move by it. */
 	public double packSize;
-	/** CANTIERI: RAEE type of the row and its RAEE flag ("1" = type required). */
+	/** CANTIERI: RAEE type of the row (its RAEE flag, "1" = type required, is route: pvrArticoloPrincipale). */
 	public String raeeType = "";
-	public String raeeFlag = "";
 	public int scanCount;
 	/** DA BACKORDER: IMEIs read on the row (NroImei). */
 	public int nroImei;
