@@ -333,9 +333,6 @@ public final class AppUtils {
         }
     }
 
-    /** Articles picked in the article chooser (ShowArticoliActivity). */
-    public static final ArrayList selectedArticles = new ArrayList();
-
     /** A list ItemClickListener2 reads into an unused local; nothing in the code fills it. */
     public static final java.util.ArrayList cachedList = new java.util.ArrayList();
 

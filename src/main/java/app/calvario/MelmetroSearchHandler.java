@@ -78,7 +78,6 @@ public final class MelmetroSearchHandler implements Response.Listener<String> {
 					// These shared lists are cleared before parsing, and cleared again on a parse
 					// error, so a partly parsed response never stays in them.
 					AppUtils.articles.clear();
-					AppUtils.selectedArticles.clear();
 
 					for (int i = 0; i < resultArray.length(); i++) {
 						JSONObject item = (JSONObject) resultArray.get(i);
@@ -160,7 +159,6 @@ public final class MelmetroSearchHandler implements Response.Listener<String> {
 					}
 				} catch (JSONException ex) {
 					AppUtils.articles.clear();
-					AppUtils.selectedArticles.clear();
 					ex.printStackTrace();
 				}
 				break;

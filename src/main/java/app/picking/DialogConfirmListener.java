@@ -146,17 +146,18 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 activity3.validateAndProceed();
                 return;
             case 6:
-                // collects the articles of all loads without duplicate codes, then opens the article list
+                // collects the articles of all loads without duplicate codes into the list the
+                // article chooser shows, then opens it
                 ArticleCheckFragment fragment1 = (ArticleCheckFragment) first;
                 // Both lists are cleared first so articles from an earlier run do not carry over.
-                AppUtils.selectedArticles.clear();
+                AppUtils.articles.clear();
                 AppUtils.articoliCache.clear();
                 Iterator payIterator = AppUtils.carichi.iterator();
                 while (payIterator.hasNext()) {
                     nextArticle:
                     for (Article article : (ArrayList<Article>) ((Carico) payIterator.next()).articles) {
                         String itemCode = article.code;
-                        for (Article selected : (ArrayList<Article>) AppUtils.selectedArticles) {
+                        for (Article selected : (ArrayList<Article>) AppUtils.articles) {
                             // Only the new code is upper-cased, so a duplicate is detected only
                             // when the stored code is already upper case.
                             if (selected.code.equals(itemCode.toUpperCase())) {
@@ -165,7 +166,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                                 continue nextArticle;
                             }
                         }
-                        AppUtils.selectedArticles.add(article);
+                        AppUtils.articles.add(article);
                     }
                 }
                 Intent intent = new Intent(fragment1.mainActivity, ShowArticoliActivity.class);

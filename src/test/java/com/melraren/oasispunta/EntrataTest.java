@@ -37,6 +37,7 @@ public class EntrataTest {
     StandInServer server;
     MainActivity main;
     ShadowActivity.IntentForResult started;
+    org.robolectric.android.controller.ActivityController<TabbedActivity> tabsScreen;
 
     @Before
     public void start() {
@@ -56,8 +57,6 @@ public class EntrataTest {
                 return super.createConnection(new URL(url.toString().replace("|", "%7C")));
             }
         });
-        main = (MainActivity) Screens.launch();
-        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
     }
 
     @After
@@ -67,6 +66,8 @@ public class EntrataTest {
 
     /** Opens the procedure as a granted licence does and starts the screen it asked for. */
     SceltaCaricoActivity choose(String procedure) {
+        main = (MainActivity) Screens.launch();
+        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
         String mac = main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
         server.addRow("dispositivi", Map.of("IMEI", mac, "Nome", "Palmare"));
         main.usernameInput.setText("mario");
@@ -88,18 +89,27 @@ public class EntrataTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The next screen of the class that was started for a result (earlier screens skipped). */
+    static ShadowActivity.IntentForResult next(android.app.Activity from, Class<?> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+        } while (started != null && !type.getName().equals(started.intent.getComponent().getClassName()));
+        assertNotNull(type.getName(), started);
+        return started;
+    }
+
     /** Ticks the rows and confirms; returns the tabbed screen it started. */
     TabbedActivity confirm(SceltaCaricoActivity screen, int... rows) {
         for (int row : rows) {
             tapRow(screen.recyclerView, row);
         }
         screen.okButton.performClick();
-        do {
-            started = shadowOf(screen).getNextStartedActivityForResult();
-        } while (started != null && !TabbedActivity.class.getName().equals(started.intent.getComponent().getClassName()));
-        assertNotNull(Screens.screenText(screen), started);
+        started = next(screen, TabbedActivity.class);
         assertEquals(4, started.requestCode);
-        TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
+        tabsScreen = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup();
+        TabbedActivity tabs = tabsScreen.get();
         assertTrue(Screens.screenText(tabs), Screens.waitFor(() -> tabs.listFragment.progressBar.getVisibility() != android.view.View.VISIBLE));
         return tabs;
     }
@@ -180,6 +190,7 @@ public class EntrataTest {
         dialog().findViewById(android.R.id.button1).performClick();
         assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
         assertEquals(4, shadowOf(tabs).getResultCode());
+        tabsScreen.pause().stop().destroy();
         shadowOf(screen).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Caricamento Carico Completato.")));
         assertTrue(Screens.waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 1));
@@ -188,8 +199,7 @@ public class EntrataTest {
 
     /** Picks the date on the calendar screen that the host started, and hands it back. */
     static void pickDate(android.app.Activity host, int year, int month, int day) {
-        ShadowActivity.IntentForResult calendar = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(CalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult calendar = next(host, CalendarActivity.class);
         CalendarActivity picker = Robolectric.buildActivity(CalendarActivity.class, calendar.intent).setup().get();
         new app.almelio.CalendarDateListener(picker).onSelectedDayChange(picker.calendarView, year, month - 1, day);
         shadowOf(host).receiveResult(calendar.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -239,5 +249,102 @@ public class EntrataTest {
         dialog().findViewById(android.R.id.button1).performClick();
         assertTrue(Screens.screenText(tabs), Screens.waitFor(() -> tabs.isFinishing()));
         assertEquals("1", server.rowsOf("cantieri_ordini").get(0).get("Stato"));
+    }
+
+    TabbedActivity checkTab() {
+        TabbedActivity tabs = confirm(choose("MELMETRO IN ENTRATA"), 0);
+        tabs.tabLayout.getTabAt(1).select();
+        return tabs;
+    }
+
+    @Test
+    public void entrataLinksAnUnknownBarcodeToTheChosenArticle() {
+        server.setParameter("XDALIAS", "01");
+        server.setParameter("XSPUNEBA", "1");
+        TabbedActivity tabs = checkTab();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        search(check, "8009999999999");
+        android.app.Dialog ask = dialog();
+        assertTrue(Screens.screenText(ask.getWindow().getDecorView()).contains("Vuoi abbinarlo?"));
+        ask.findViewById(android.R.id.button1).performClick();
+        ShadowActivity.IntentForResult chooser = next(tabs, ShowArticoliActivity.class);
+        ShowArticoliActivity articles = Robolectric.buildActivity(ShowArticoliActivity.class, chooser.intent).setup().get();
+        assertEquals(2, articles.articleList.getAdapter().getItemCount());
+        tapRow(articles.articleList, 0);
+        int row = Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(0).itemView).contains("CAVO") ? 0 : 1;
+        articles.articleList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editLayout).performClick();
+        assertEquals(5, shadowOf(articles).getResultCode());
+        shadowOf(tabs).receiveResult(chooser.intent, 5, shadowOf(articles).getResultIntent());
+        // linked, the barcode is searched again and finds the article
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
+        assertTrue(server.rowsOf("entrata_alias").toString().contains("8009999999999"));
+    }
+
+    @Test
+    public void entrataRulesOnCodesQuantitiesAndTheSave() {
+        TabbedActivity tabs = checkTab();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        // an empty code searches nothing, an unknown one is reported
+        search(check, "");
+        search(check, "NONESISTE");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessun Articolo Trovato. [NONESISTE]")));
+        // an article that is not in the document, with adding refused by the company
+        search(check, "ART004");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente in bolla. [ART004]")));
+        // a quantity of 0 is refused
+        check.autoSwitch.setChecked(false);
+        search(check, "ART001");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.quantityInput.setText("0");
+        check.plusButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Non è possibile aggiungere righe a 0.")));
+        // nothing checked: the save is refused
+        tabs.tabLayout.getTabAt(0).select();
+        tabs.entryFragment.saveButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Impossibile Chiudere la melmetro con quantità 0.")));
+        assertEquals("0", server.rowsOf("entrata_carichi").get(0).get("Stato"));
+    }
+
+    @Test
+    public void entrataAddsAnArticleThatIsNotInTheDocumentAndPrintsItsLabels() {
+        server.setParameter("XSPUINBO", "1");
+        TabbedActivity tabs = checkTab();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        search(check, "ART004");
+        android.app.Dialog add = dialog();
+        add.findViewById(R.id.dlgNuovoScaffale_quantityField).getClass();
+        ((android.widget.TextView) add.findViewById(R.id.dlgNuovoScaffale_quantityField)).setText("2");
+        add.findViewById(R.id.oKButton).performClick();
+        assertTrue(Screens.waitFor(() -> checked("100", "ART004") == 2));
+        // labels follow a save when printing is on
+        check.printSwitch.performClick();
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("entrata_stampe").size() == 1));
+        assertEquals("ART002", server.rowsOf("entrata_stampe").get(0).get("artCodice"));
+    }
+
+    @Test
+    public void entrataSummaryReloadsAndFiltersItsRows() {
+        TabbedActivity tabs = checkTab();
+        app.almelio.ScanListFragment summary = tabs.listFragment;
+        tabs.tabLayout.getTabAt(2).select();
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter() != null && summary.recyclerView.getAdapter().getItemCount() == 2));
+        summary.searchInput.setText("cavo");
+        assertEquals(1, summary.recyclerView.getAdapter().getItemCount());
+        summary.searchInput.setText("");
+        assertEquals(2, summary.recyclerView.getAdapter().getItemCount());
+        // another device checks ART002 in full; a swipe shows it, the switch keeps the differences
+        server.rowsOf("entrata_righe").get(1).put("mmrQtaFStock", "5");
+        summary.swipeRefresh.setRefreshing(true);
+        new app.almelio.SummaryCallback(summary, 4).onRefresh();
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter() != null && AppUtils.carichi.get(0).articles.get(1).done == 5));
+        summary.showAllSwitch.setChecked(true);
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter() != null && summary.recyclerView.getAdapter().getItemCount() == 1));
+        summary.recyclerView.measure(0, 0);
+        summary.recyclerView.layout(0, 0, 480, 2000);
+        assertTrue(Screens.screenText(summary.recyclerView).contains("TELEFONO MODELLO A"));
     }
 }
