@@ -117,6 +117,160 @@ public final class StandInServer {
         on("AndroidMelmetroCantieri.svc", "SetTipologiaRAEE", this::cantieriSetRaee);
         on("AndroidMelmetroCantieri.svc", "GetMagazziniCantieri", q -> table("magazzini"));
         on("AndroidMelmetroCantieri.svc", "SalvaMelmetro", q -> entrataSalva(q, "SalvaMelmetro"));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::backOrderFornitori);
+        on("AndroidBackOrder.svc", "VerifyFornitore", q -> backOrderRighe(q.getOrDefault("CodFornitore", ""), q.getOrDefault("Magazzino", "")).isEmpty() ? 1 : 0);
+        on("AndroidBackOrder.svc", "CheckArt", this::backOrderCheckArt);
+        on("AndroidBackOrder.svc", "InsertRiga", this::backOrderInsertRiga);
+        on("AndroidBackOrder.svc", "GetRiepilogo", this::backOrderRiepilogo);
+        on("AndroidBackOrder.svc", "InsertImei", this::backOrderInsertImei);
+        on("AndroidBackOrder.svc", "VerificaMelmetro", this::backOrderVerifica);
+        on("AndroidBackOrder.svc", "CancelMelmetro", this::backOrderCancel);
+    }
+
+    /** Suppliers (TipoAnag F) whose code starts with, or whose name holds, the text; none: the "? Inesistente" row. */
+    Object backOrderFornitori(Map<String, String> q) {
+        String text = q.getOrDefault("CodeOrName", "").toLowerCase(Locale.ROOT);
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> f : rowsOf("fornitori")) {
+            if (q.getOrDefault("TipoAnag", "").equals(f.get("TipoAnag")) && (((String) f.get("Codice")).toLowerCase(Locale.ROOT).startsWith(text)
+                    || ((String) f.get("RagSoc")).toLowerCase(Locale.ROOT).contains(text))) {
+                rows.add(pick(f, "Codice", "RagSoc", "CodDest", "IndirizzoDest"));
+            }
+        }
+        if (rows.isEmpty()) {
+            rows.add(Map.of("Codice", q.getOrDefault("CodeOrName", ""), "RagSoc", "? Inesistente", "CodDest", "", "IndirizzoDest", ""));
+        }
+        return rows;
+    }
+
+    /** The open back-order rows of a supplier in a warehouse. */
+    List<Map<String, Object>> backOrderRighe(String supplier, String warehouse) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : rowsOf("backorder_righe")) {
+            if (supplier.equals(r.get("Fornitore")) && warehouse.equals(r.get("Magazzino")) && num(r.get("Quantita")) > num(r.get("Evaso"))) {
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    Object backOrderCheckArt(Map<String, String> q) {
+        String code = q.getOrDefault("Articolo", "");
+        int count = 0;
+        for (Map<String, Object> r : backOrderRighe(q.getOrDefault("Fornitore", ""), q.getOrDefault("Magazzino", ""))) {
+            if (code.equals(r.get("Articolo"))) {
+                count++;
+            }
+        }
+        Map<String, Object> art = find("articoli", "artCodice", code);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("Num", String.valueOf(count));
+        row.put("artCodice", code);
+        row.put("GiacMag", art == null ? "0" : art.get("GiacMag"));
+        row.put("DispMag", art == null ? "0" : art.get("DispMag"));
+        return List.of(row);
+    }
+
+    /** Modo 0 adds QtaMelmetro (negative: takes back) to the article's row; Modo 1 saves the supplier's session: the checked quantities are received. */
+    Object backOrderInsertRiga(Map<String, String> q) {
+        String supplier = q.getOrDefault("Fornitore", "");
+        List<Map<String, Object>> rows = backOrderRighe(supplier, q.getOrDefault("Magazzino", ""));
+        if ("1".equals(q.get("Modo"))) {
+            double checked = 0;
+            for (Map<String, Object> r : rows) {
+                checked += num(r.get("QtaMelmetro"));
+            }
+            if (checked <= 0) {
+                return List.of(Map.of("Result", "1"));
+            }
+            for (Map<String, Object> r : rows) {
+                r.put("Evaso", String.valueOf(num(r.get("Evaso")) + num(r.get("QtaMelmetro"))));
+                r.put("QtaMelmetro", "0");
+            }
+            log("", "Salvata la melmetro BackOrder del fornitore " + supplier);
+            return List.of(Map.of("Result", "0"));
+        }
+        for (Map<String, Object> r : rows) {
+            if (q.getOrDefault("Articolo", "").equals(r.get("Articolo"))) {
+                double total = num(r.get("QtaMelmetro")) + num(q.getOrDefault("QtaMelmetro", "0"));
+                r.put("QtaMelmetro", String.valueOf(total));
+                log("", "BackOrder " + supplier + ": spuntato " + r.get("Articolo") + " qta " + q.get("QtaMelmetro"));
+                return List.of(Map.of("Result", "0|" + String.format(Locale.ROOT, "%.2f", total)));
+            }
+        }
+        return List.of(Map.of("Result", "1|Articolo non in backorder."));
+    }
+
+    /** Mode 2 keeps the rows whose checked quantity differs from the residual one. */
+    Object backOrderRiepilogo(Map<String, String> q) {
+        String supplier = q.getOrDefault("CodFornitore", "");
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : backOrderRighe(supplier, q.getOrDefault("Magazzino", ""))) {
+            Map<String, Object> art = find("articoli", "artCodice", (String) r.get("Articolo"));
+            double residual = num(r.get("Quantita")) - num(r.get("Evaso"));
+            if ("2".equals(q.get("Mode")) && residual == num(r.get("QtaMelmetro"))) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("mmrId", r.get("Id"));
+            row.put("mmtMovId", r.get("Id"));
+            row.put("mmtRifDoc", r.get("RifDoc"));
+            row.put("mmrArticolo", r.get("Articolo"));
+            row.put("mmrCodLungo", art.get("artCodLungo"));
+            row.put("mmrDescrizione", art.get("artDescrizione"));
+            row.put("artCodCommerciale", art.get("artCodCommerciale"));
+            row.put("mchDescrizione", art.get("mchDescrizione"));
+            row.put("mmrQuantita", String.format(Locale.ITALY, "%.2f", residual));
+            row.put("mmrQtaFStock", String.format(Locale.ITALY, "%.2f", num(r.get("QtaMelmetro"))));
+            row.put("artImeiE", String.valueOf(art.get("artImeiE")));
+            row.put("artImeiU", String.valueOf(art.get("artImeiU")));
+            row.put("NroImei", backOrderImei(supplier, (String) r.get("Articolo")).size());
+            row.put("Residuo", (int) residual);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    List<Map<String, Object>> backOrderImei(String supplier, String article) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> i : rowsOf("backorder_imei")) {
+            if (supplier.equals(i.get("Fornitore")) && article.equals(i.get("artCodice"))) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
+    Object backOrderInsertImei(Map<String, String> q) {
+        String imei = q.getOrDefault("NewImei", "");
+        if (imei.isEmpty() || find("backorder_imei", "mmmImei", imei) != null) {
+            return List.of(Map.of("Result", "IMEI non valido o gi\u00e0 presente. [" + imei + "]"));
+        }
+        addRow("backorder_imei", Map.of("Fornitore", q.getOrDefault("Fornitore", ""), "artCodice", q.getOrDefault("artCodice", ""), "mmmImei", imei));
+        return List.of(Map.of("Result", ""));
+    }
+
+    /** 0 when every article of the supplier that manages IMEIs has as many IMEIs as checked pieces. */
+    Object backOrderVerifica(Map<String, String> q) {
+        String supplier = q.getOrDefault("Fornitore", "");
+        for (Map<String, Object> r : backOrderRighe(supplier, q.getOrDefault("Magazzino", ""))) {
+            Map<String, Object> art = find("articoli", "artCodice", (String) r.get("Articolo"));
+            if (!"-1".equals(String.valueOf(art.get("artImeiE")))
+                    && backOrderImei(supplier, (String) r.get("Articolo")).size() != (int) num(r.get("QtaMelmetro"))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    Object backOrderCancel(Map<String, String> q) {
+        String supplier = q.getOrDefault("Fornitore", "");
+        for (Map<String, Object> r : backOrderRighe(supplier, q.getOrDefault("Magazzino", ""))) {
+            r.put("QtaMelmetro", "0");
+        }
+        table("backorder_imei").removeIf(i -> supplier.equals(((Map<?, ?>) i).get("Fornitore")));
+        log("", "Annullata la melmetro BackOrder del fornitore " + supplier);
+        return 0;
     }
 
     /** The open carichi of a warehouse; Mode 1 and 2 keep those of one origin (1 Meridiana, 2 supplier). */

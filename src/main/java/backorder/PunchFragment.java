@@ -64,6 +64,11 @@ public class PunchFragment extends BaseFragment {
        exitButton.setOnClickListener(new PunchButtonListener( this, 0));
 
        saveButton.setOnClickListener(new PunchButtonListener( this, 1));
+
+       // The start is confirmed once, when the procedure opens (not when the tab is restored).
+       if (savedInstanceState == null) {
+          logStart();
+       }
     }
 
     /**

@@ -703,6 +703,25 @@ public class TabbedActivity extends AppCompatActivity {
                 listFragment.reloadSummary();
         }
 
+        // DA BACKORDER shares the check and summary tabs: their scans and the IMEI screen's return.
+        if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
+            barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
+
+            if (barcode != null && data != null) {
+                if (requestCode == 7) {
+                    receiptFragment.searchArticles(barcode, "", false);
+                } else if (requestCode == 8) {
+                    receiptFragment.imeiInput.setText(barcode);
+                    receiptFragment.addQuantity(false);
+                }
+            }
+
+            if (resultCode == 6) {
+                receiptFragment.clearSelection();
+                listFragment.reloadSummary();
+            }
+        }
+
         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) {
             barcode = (String) IntentIntegrator.parseActivityResult(resultCode, data).getContents();
 

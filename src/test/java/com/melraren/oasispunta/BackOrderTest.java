@@ -1,0 +1,178 @@
+package com.melraren.oasispunta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppConfig;
+import app.core.Sortable;
+import backorder.BackOrderState;
+import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;
+import standin.StandInServer;
+
+/** DA BACKORDER: the supplier, the punch tab, the check and summary tabs, save and discard. */
+@RunWith(RobolectricTestRunner.class)
+public class BackOrderTest {
+    StandInServer server;
+    MainActivity main;
+    Dialog shown;
+    ShadowActivity.IntentForResult started;
+    ActivityController<TabbedActivity> tabsScreen;
+
+    @Before
+    public void start() {
+        server = Screens.startServer();
+        main = (MainActivity) Screens.launch();
+        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Logs in (the licence refuses), opens the procedure as a granted licence does, and its supplier screen. */
+    SceltaFornitoreBackOrder open() {
+        String mac = main.getSharedPreferences(main.getString(R.string.sp_name), 0).getString("MacAddress", "");
+        server.addRow("dispositivi", Map.of("IMEI", mac, "Nome", "Palmare"));
+        main.usernameInput.setText("mario");
+        main.passwordInput.setText("1234");
+        main.loginButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        AppConfig.currentUser = new Sortable("DA BACKORDER");
+        MainActivity.retrieveParameters(main);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SceltaFornitoreBackOrder.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SceltaFornitoreBackOrder.class, next).setup().get();
+    }
+
+    /** Types the text, waits for the suggestions and picks the one with the label. */
+    static void choose(SceltaFornitoreBackOrder screen, String typed, String label) {
+        screen.supplierInput.setText(typed);
+        assertTrue(Screens.waitFor(() -> screen.supplierInput.getAdapter() != null && screen.supplierInput.getAdapter().getCount() > 0));
+        screen.supplierInput.setText(label);
+    }
+
+    TabbedActivity confirm(SceltaFornitoreBackOrder screen) {
+        screen.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> { started = shadowOf(screen).getNextStartedActivityForResult(); return started != null; }));
+        assertEquals(TabbedActivity.class.getName(), started.intent.getComponent().getClassName());
+        tabsScreen = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup();
+        TabbedActivity tabs = tabsScreen.get();
+        assertTrue(Screens.waitFor(() -> tabs.listFragment.progressBar.getVisibility() != android.view.View.VISIBLE));
+        return tabs;
+    }
+
+    Dialog dialog() {
+        Dialog before = shown;
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()));
+        return shown = ShadowDialog.getLatestDialog();
+    }
+
+    double checked(String article) {
+        for (Map<String, Object> row : server.rowsOf("backorder_righe")) {
+            if (article.equals(row.get("Articolo"))) {
+                return Double.parseDouble(String.valueOf(row.get("QtaMelmetro")));
+            }
+        }
+        return -1;
+    }
+
+    static void search(app.almelio.ArticleCheckFragment check, String code) {
+        check.barcodeInput.setText(code);
+        check.clearButton.performClick();
+    }
+
+    @Test
+    public void aSupplierWithBackOrdersOpensThePunchTab() {
+        SceltaFornitoreBackOrder screen = open();
+        choose(screen, "alf", "F001 - FORNITORE ALFA");
+        TabbedActivity tabs = confirm(screen);
+        assertEquals("F001", BackOrderState.selectedSupplier.code);
+        String punch = Screens.screenText(tabs.backorderFragment.rootView);
+        assertTrue(punch, punch.contains("F001 - FORNITORE ALFA") && punch.contains("001"));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Inizio Melmetro BackOrder Confermata.")));
+        assertEquals(2, tabs.listFragment.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void suppliersThatCannotBeLoadedAreRefused() {
+        SceltaFornitoreBackOrder screen = open();
+        // two characters search nothing
+        screen.supplierInput.setText("al");
+        Screens.waitFor(() -> screen.supplierInput.getAdapter() != null);
+        assertEquals(null, screen.supplierInput.getAdapter());
+        // a name not in the list
+        screen.supplierInput.setText("FORNITORE INVENTATO");
+        assertTrue(Screens.waitFor(() -> screen.supplierInput.getAdapter() != null));
+        assertTrue(SceltaFornitoreBackOrder.toLabels(screen, screen.suppliers).get(0).endsWith("Non Trovato"));
+        screen.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante il caricamento del Fornitore selezionato.")));
+        // a supplier without back orders
+        choose(screen, "gam", "F002 - FORNITORE GAMMA");
+        screen.confirmButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante la verifica del Fornitore. [res:1]. [F002]")));
+    }
+
+    @Test
+    public void checksTheBackOrderAndSavesIt() {
+        SceltaFornitoreBackOrder screen = open();
+        choose(screen, "F00", "F001 - FORNITORE ALFA");
+        TabbedActivity tabs = confirm(screen);
+        tabs.tabLayout.getTabAt(1).select();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && check.currentArticle == null));
+        // an article with no back order of the supplier
+        search(check, "ART003");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("ART003")));
+        tabs.tabLayout.getTabAt(2).select();
+        assertTrue(Screens.waitFor(() -> tabs.listFragment.recyclerView.getAdapter() != null && BackOrderState.pendingItems.size() == 2));
+        tabs.tabLayout.getTabAt(0).select();
+        tabs.backorderFragment.saveButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
+        assertEquals(-1, shadowOf(tabs).getResultCode());
+        assertEquals("1.0", server.rowsOf("backorder_righe").get(1).get("Evaso"));
+        tabsScreen.pause().stop().destroy();
+        shadowOf(screen).receiveResult(started.intent, -1, null);
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Caricamento Melmetro BackOrder Completato.")));
+        assertEquals("", screen.supplierInput.getText().toString());
+        assertTrue(screen.supplierInput.isEnabled());
+    }
+
+    @Test
+    public void discardingTheSessionClearsItsReadings() {
+        SceltaFornitoreBackOrder screen = open();
+        choose(screen, "F00", "F001 - FORNITORE ALFA");
+        TabbedActivity tabs = confirm(screen);
+        tabs.tabLayout.getTabAt(1).select();
+        search(tabs.receiptFragment, "ART002");
+        assertTrue(Screens.waitFor(() -> checked("ART002") == 1));
+        tabs.tabLayout.getTabAt(0).select();
+        tabs.backorderFragment.exitButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        // "keep the work?" NO
+        dialog().findViewById(android.R.id.button2).performClick();
+        assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
+        assertEquals(2, shadowOf(tabs).getResultCode());
+        assertEquals(0, checked("ART002"), 0);
+    }
+}
