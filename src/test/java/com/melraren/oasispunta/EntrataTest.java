@@ -347,4 +347,53 @@ public class EntrataTest {
         summary.recyclerView.layout(0, 0, 480, 2000);
         assertTrue(Screens.screenText(summary.recyclerView).contains("TELEFONO MODELLO A"));
     }
+
+    @Test
+    public void entrataAddsImeisAndBarcodesOfTheArticle() {
+        TabbedActivity tabs = checkTab();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        check.autoSwitch.setChecked(false);
+        search(check, "ART001");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.saveButton.performClick();
+        ShadowActivity.IntentForResult imeiScreen = next(tabs, ActivityAddImeiBarcode.class);
+        ActivityAddImeiBarcode imeis = Robolectric.buildActivity(ActivityAddImeiBarcode.class, imeiScreen.intent).setup().get();
+        imeis.imeiInput.setText("351111111111111");
+        imeis.okButton.performClick();
+        assertTrue(Screens.waitFor(() -> imeis.recyclerView.getAdapter() != null && imeis.recyclerView.getAdapter().getItemCount() == 1));
+        assertEquals("100", server.rowsOf("entrata_imei").get(0).get("MovId"));
+        imeis.closeButton.performClick();
+        shadowOf(tabs).receiveResult(imeiScreen.intent, shadowOf(imeis).getResultCode(), shadowOf(imeis).getResultIntent());
+        assertEquals(null, check.currentArticle);
+
+        search(check, "ART001");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.imeiButton.performClick();
+        ShadowActivity.IntentForResult barcodeScreen = next(tabs, ActivityAddImeiBarcode.class);
+        ActivityAddImeiBarcode barcodes = Robolectric.buildActivity(ActivityAddImeiBarcode.class, barcodeScreen.intent).setup().get();
+        barcodes.imeiInput.setText("8005555555555");
+        barcodes.okButton.performClick();
+        assertTrue(Screens.waitFor(() -> barcodes.recyclerView.getAdapter() != null && barcodes.recyclerView.getAdapter().getItemCount() == 1));
+        // the new barcode finds the article
+        barcodes.closeButton.performClick();
+        shadowOf(tabs).receiveResult(barcodeScreen.intent, shadowOf(barcodes).getResultCode(), shadowOf(barcodes).getResultIntent());
+        search(check, "8005555555555");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null && "ART001".equals(check.currentArticle.code)));
+    }
+
+    @Test
+    public void theHeaderDateComesFromTheCalendarAndCloseReturnsToTheList() {
+        server.setParameter("XSPUDATR", "1");
+        SceltaCaricoActivity screen = choose("MELMETRO IN ENTRATA");
+        TabbedActivity tabs = confirm(screen, 1);
+        app.almelio.MelmetroFragment header = tabs.entryFragment;
+        assertEquals(android.view.View.VISIBLE, header.clearButton.getVisibility());
+        header.clearButton.performClick();
+        header.searchField.requestFocus();
+        pickDate(tabs, 2026, 12, 24);
+        assertEquals("24/12/2026", header.searchField.getText().toString());
+        header.closeButton.performClick();
+        assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
+        assertEquals(4, shadowOf(tabs).getResultCode());
+    }
 }
