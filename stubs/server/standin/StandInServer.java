@@ -247,6 +247,9 @@ public final class StandInServer {
             return List.of(Map.of("Result", "IMEI non valido o gi\u00e0 presente. [" + imei + "]"));
         }
         addRow("backorder_imei", Map.of("Fornitore", q.getOrDefault("Fornitore", ""), "artCodice", q.getOrDefault("artCodice", ""), "mmmImei", imei));
+        // an IMEI checks one piece of the article
+        backOrderInsertRiga(Map.of("Modo", "0", "Fornitore", q.getOrDefault("Fornitore", ""), "Magazzino", q.getOrDefault("Magazzino", ""),
+                "Articolo", q.getOrDefault("artCodice", ""), "QtaMelmetro", "1"));
         return List.of(Map.of("Result", ""));
     }
 
@@ -439,6 +442,12 @@ public final class StandInServer {
         row.put("artCodice", q.getOrDefault("artCodice", ""));
         row.put("mmmImei", imei);
         table("entrata_imei").add(row);
+        // an IMEI checks one piece of the article
+        Map<String, String> piece = new HashMap<>(q);
+        piece.put("MovId", movement);
+        piece.put("Mode", "1");
+        piece.put("Quantita", "1");
+        entrataInsertRiga(piece);
         log(sessionOf(movement.split(",")[0]), "Inserito IMEI " + imei + " su " + row.get("artCodice"));
         return List.of(Map.of("Result", ""));
     }

@@ -1,7 +1,6 @@
 package com.melraren.oasispunta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +116,7 @@ public class BackOrderTest {
         SceltaFornitoreBackOrder screen = open();
         // two characters search nothing
         screen.supplierInput.setText("al");
-        Screens.waitFor(() -> screen.supplierInput.getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, screen.supplierInput.getAdapter());
         // a name not in the list
         screen.supplierInput.setText("FORNITORE INVENTATO");
@@ -140,9 +139,16 @@ public class BackOrderTest {
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
         search(check, "ART002");
         assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && check.currentArticle == null));
+        // an IMEI checks one piece
+        check.autoSwitch.setChecked(false);
+        search(check, "ART001");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.imeiInput.setText("352222222222222");
+        check.plusButton.performClick();
+        assertTrue(Screens.waitFor(() -> checked("ART001") == 1 && server.rowsOf("backorder_imei").size() == 1));
         // an article with no back order of the supplier
         search(check, "ART003");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("ART003")));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente in bolla. [ART003]")));
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> tabs.listFragment.recyclerView.getAdapter() != null && BackOrderState.pendingItems.size() == 2));
         tabs.tabLayout.getTabAt(0).select();
@@ -150,6 +156,7 @@ public class BackOrderTest {
         dialog().findViewById(android.R.id.button1).performClick();
         assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
         assertEquals(-1, shadowOf(tabs).getResultCode());
+        assertEquals("1.0", server.rowsOf("backorder_righe").get(0).get("Evaso"));
         assertEquals("1.0", server.rowsOf("backorder_righe").get(1).get("Evaso"));
         tabsScreen.pause().stop().destroy();
         shadowOf(screen).receiveResult(started.intent, -1, null);

@@ -362,6 +362,7 @@ public class EntrataTest {
         imeis.okButton.performClick();
         assertTrue(Screens.waitFor(() -> imeis.recyclerView.getAdapter() != null && imeis.recyclerView.getAdapter().getItemCount() == 1));
         assertEquals("100", server.rowsOf("entrata_imei").get(0).get("MovId"));
+        assertEquals(1, checked("100", "ART001"), 0);
         imeis.closeButton.performClick();
         shadowOf(tabs).receiveResult(imeiScreen.intent, shadowOf(imeis).getResultCode(), shadowOf(imeis).getResultIntent());
         assertEquals(null, check.currentArticle);
