@@ -117,6 +117,9 @@ public final class StandInServer {
         on("AndroidMelmetroCantieri.svc", "SetTipologiaRAEE", this::cantieriSetRaee);
         on("AndroidMelmetroCantieri.svc", "GetMagazziniCantieri", q -> table("magazzini"));
         on("AndroidMelmetroCantieri.svc", "SalvaMelmetro", q -> entrataSalva(q, "SalvaMelmetro"));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::entrataLocazioniArt);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::entrataScaffali);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::entrataLocazioniCarico);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::backOrderFornitori);
         on("AndroidBackOrder.svc", "VerifyFornitore", q -> backOrderRighe(q.getOrDefault("CodFornitore", ""), q.getOrDefault("Magazzino", "")).isEmpty() ? 1 : 0);
         on("AndroidBackOrder.svc", "CheckArt", this::backOrderCheckArt);
@@ -421,6 +424,24 @@ public final class StandInServer {
             target.put("mmrQtaFStock", "0");
             table("entrata_righe").add(target);
         }
+        String shelf = q.getOrDefault("Scaffale", "");
+        Map<String, Object> movement = movement(String.valueOf(target.get("mmtMovId")));
+        if (!shelf.isEmpty() && movement != null) {
+            Map<String, Object> location = null;
+            for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
+                if (code.equals(l.get("artCodice")) && shelf.equalsIgnoreCase((String) l.get("lczScaffale")) && movement.get("CodMagazzino").equals(l.get("Magazzino"))) {
+                    location = l;
+                }
+            }
+            if (location == null) {
+                location = new LinkedHashMap<>(Map.of("artCodice", code, "lczScaffale", shelf, "UltimaData", "", "lczCliente", "",
+                        "lczQtaDisp", "0", "Magazzino", movement.get("CodMagazzino")));
+                table("entrata_locazioni").add(location);
+            }
+            location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) + num(q.getOrDefault("Quantita", "0"))));
+            addRow("entrata_carico_scaffali", Map.of("IdMov", target.get("mmtMovId"), "slaArticolo", code, "slaScaffale", shelf.toUpperCase(Locale.ROOT),
+                    "slaQta", q.getOrDefault("Quantita", "0")));
+        }
         total = num(target.get("mmrQtaFStock")) + num(q.getOrDefault("Quantita", "0"));
         target.put("mmrQtaFStock", String.valueOf(total));
         log(sessionOf(ids.get(0)), "Spuntato " + code + " qta " + q.getOrDefault("Quantita", "0") + " [" + target.get("mmtMovId") + "]");
@@ -542,6 +563,43 @@ public final class StandInServer {
                     && q.getOrDefault("Squadra", "").equals(c.get("Squadra")) && q.getOrDefault("Date", "").equals(c.get("DataRifDocReal"))) {
                 rows.add(pick(c, "mmtCodiceUnitaD", "cldRagSoc1", "mmtCodiceUnitaS", "DataRifDocStr", "DataRifDocReal", "mmtMovId",
                         "mmtRifDoc", "mmtCausale", "pvtDescrizione", "ObblRae", "ScaricArtPrinc"));
+            }
+        }
+        return rows;
+    }
+
+    /** The locations of an article in a warehouse (UnitaSorgente). */
+    Object entrataLocazioniArt(Map<String, String> q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
+            if (q.getOrDefault("Articolo", "").equals(l.get("artCodice")) && q.getOrDefault("UnitaSorgente", "").equals(l.get("Magazzino"))) {
+                rows.add(pick(l, "artCodice", "lczScaffale", "UltimaData", "lczCliente", "lczQtaDisp"));
+            }
+        }
+        return rows;
+    }
+
+    /** What the listed movements loaded on each shelf, for one article or all (*). */
+    Object entrataLocazioniCarico(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("IdMov", "").split(","));
+        String code = q.getOrDefault("artCodice", "*");
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> l : rowsOf("entrata_carico_scaffali")) {
+            if (ids.contains(String.valueOf(l.get("IdMov"))) && ("*".equals(code) || code.equals(l.get("slaArticolo")))) {
+                rows.add(pick(l, "slaArticolo", "slaScaffale", "slaQta"));
+            }
+        }
+        return rows;
+    }
+
+    /** The shelves of a warehouse whose code is the text or whose description holds it. */
+    Object entrataScaffali(Map<String, String> q) {
+        String text = q.getOrDefault("CodeOrName", "");
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> s : rowsOf("entrata_scaffali")) {
+            if (q.getOrDefault("UnitaSorgente", "").equals(s.get("Magazzino")) && (text.equalsIgnoreCase((String) s.get("asfCodice"))
+                    || ((String) s.get("asfDescrizione")).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))) {
+                rows.add(pick(s, "asfCodice", "asfDescrizione"));
             }
         }
         return rows;

@@ -43,6 +43,7 @@ public class EntrataTest {
     public void start() {
         // a new process: no carico or order ticked by an earlier test
         AppUtils.selectedCarichi.clear();
+        AppConfig.level = 1;
         app.selection.Selection.entries.clear();
         server = Screens.startServer();
         // The JDK's HTTP server under the stand-in refuses a raw '|' in the request line (the
@@ -396,5 +397,25 @@ public class EntrataTest {
         header.closeButton.performClick();
         assertTrue(Screens.waitFor(() -> tabs.isFinishing()));
         assertEquals(4, shadowOf(tabs).getResultCode());
+    }
+
+    @Test
+    public void loadAndPositionShowsTheArticlesLocationsAndNeedsAShelf() {
+        server.setParameter("XSPUPOSX", "1");
+        SceltaCaricoActivity screen = choose("MELMETRO IN ENTRATA");
+        screen.radioAll.setChecked(true);
+        TabbedActivity tabs = confirm(screen, 0);
+        assertTrue(Screens.screenText(tabs.entryFragment.rootView).contains("Modalità: Carico e Posizionamento"));
+        tabs.tabLayout.getTabAt(1).select();
+        app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
+        search(check, "ART002");
+        // the auto switch adds at once, but a shelf is needed
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Scaffale non può essere vuoto.")));
+        assertTrue(Screens.waitFor(() -> check.locationList.getAdapter() != null && check.locationList.getAdapter().getItemCount() == 1));
+        check.shelfInput.setText("s01");
+        check.plusButton.performClick();
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
+        assertEquals("S01", server.rowsOf("entrata_carico_scaffali").get(0).get("slaScaffale"));
+        assertEquals("1.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
     }
 }
