@@ -481,11 +481,14 @@ public final class StandInServer {
         return List.of(Map.of("Result", "0"));
     }
 
+    /** The IMEIs of the article in the listed movements; with no movement (DA BACKORDER), those of its back orders. */
     Object entrataListaImei(Map<String, String> q) {
+        String list = q.getOrDefault("mmrListID", "");
+        List<String> ids = List.of(list.split(","));
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> i : rowsOf("entrata_imei")) {
-            if (q.getOrDefault("artCodice", "").equals(i.get("artCodice"))) {
-                rows.add(pick(i, "mmmId", "mmmImei"));
+        for (Map<String, Object> i : rowsOf(list.isEmpty() ? "backorder_imei" : "entrata_imei")) {
+            if (q.getOrDefault("artCodice", "").equals(i.get("artCodice")) && (list.isEmpty() || ids.contains(String.valueOf(i.get("MovId"))))) {
+                rows.add(Map.of("mmmId", i.getOrDefault("mmmId", i.get("mmmImei")), "mmmImei", i.get("mmmImei")));
             }
         }
         return rows;

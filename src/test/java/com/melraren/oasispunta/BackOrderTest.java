@@ -55,6 +55,8 @@ public class BackOrderTest {
         main.loginButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
         AppConfig.currentUser = new Sortable("DA BACKORDER");
+        // a new process: no carico of MELMETRO IN ENTRATA chosen by an earlier test
+        app.almelio.AppUtils.selectedCarichi.clear();
         MainActivity.retrieveParameters(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SceltaFornitoreBackOrder.class.getName(), next.getComponent().getClassName());
@@ -146,6 +148,20 @@ public class BackOrderTest {
         check.imeiInput.setText("352222222222222");
         check.plusButton.performClick();
         assertTrue(Screens.waitFor(() -> checked("ART001") == 1 && server.rowsOf("backorder_imei").size() == 1));
+        // the article's IMEI list, and back to the check tab
+        search(check, "ART001");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.saveButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult imeiScreen = shadowOf(tabs).getNextStartedActivityForResult();
+        while (!ActivityAddImeiBarcode.class.getName().equals(imeiScreen.intent.getComponent().getClassName())) {
+            imeiScreen = shadowOf(tabs).getNextStartedActivityForResult();
+        }
+        ActivityAddImeiBarcode imeis = Robolectric.buildActivity(ActivityAddImeiBarcode.class, imeiScreen.intent).setup().get();
+        assertTrue(Screens.waitFor(() -> imeis.recyclerView.getAdapter() != null && imeis.recyclerView.getAdapter().getItemCount() == 1));
+        imeis.closeButton.performClick();
+        shadowOf(tabs).receiveResult(imeiScreen.intent, shadowOf(imeis).getResultCode(), shadowOf(imeis).getResultIntent());
+        assertEquals(null, check.currentArticle);
         // an article with no back order of the supplier
         search(check, "ART003");
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente in bolla. [ART003]")));
