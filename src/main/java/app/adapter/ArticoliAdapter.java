@@ -109,7 +109,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
         }
         // MoreResults takes precedence over every later mode, and onBindViewHolder checks it first
         // as well, so both read risultati.
-        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.") || AppConfig.currentUser.getText().equals("CANTIERI") || this.state == SearchResultMode.MoreResults) {
+        if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.") || AppConfig.currentUser.getText().equals("CANTIERI") || AppConfig.currentUser.getText().equals("DA BACKORDER") || this.state == SearchResultMode.MoreResults) {
             return this.risultati.size();
         }
         if (AppConfig.currentUser.getText().equals("MELMETRO CARICHI")) return this.carichi.size();
@@ -163,7 +163,7 @@ public final class ArticoliAdapter extends RecyclerAdapter {
                 listener = new MultiClickListener(this, 4, listing);
                 rowViewHolder.headerLayout.setOnClickListener(listener);
             }
-            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("CANTIERI") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.")) {
+            if (AppConfig.currentUser.getText().equals("MELMETRO IN ENTRATA") || AppConfig.currentUser.getText().equals("MELMETRO IN USCITA") || AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE") || AppConfig.currentUser.getText().equals("CANTIERI") || AppConfig.currentUser.getText().equals("LOCAZIONE DA ART.") || AppConfig.currentUser.getText().equals("DA BACKORDER")) {
                 Article article = (Article) this.risultati.get(position);
                 rowViewHolder.nameView.setText(article.longCode.trim());
                 StringBuilder article_sb = new StringBuilder();

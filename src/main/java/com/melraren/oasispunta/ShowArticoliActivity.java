@@ -322,6 +322,11 @@ public class ShowArticoliActivity extends AppCompatActivity {
          showPickingList(AppUtils.articles);
       }
 
+      if (AppConfig.currentUser.getText().equals("DA BACKORDER")) {
+
+         showPickingList(AppUtils.articles);
+      }
+
       if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
 
          showPickingList(AppUtils.articles);

@@ -716,6 +716,12 @@ public class TabbedActivity extends AppCompatActivity {
                 }
             }
 
+            // the article chosen among several found
+            if (resultCode == 3 && data != null) {
+                receiptFragment.searchArticles(data.getStringExtra("ArticoloScelto"), data.getStringExtra("nRiga"), false);
+                viewPager.setCurrentItem(1);
+            }
+
             if (resultCode == 6) {
                 receiptFragment.clearSelection();
                 listFragment.reloadSummary();

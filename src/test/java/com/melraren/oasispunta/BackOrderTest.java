@@ -139,7 +139,21 @@ public class BackOrderTest {
         TabbedActivity tabs = confirm(screen);
         tabs.tabLayout.getTabAt(1).select();
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
-        search(check, "ART002");
+        // "cavo" finds two articles: the one chosen is checked
+        search(check, "cavo");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Screens.waitFor(() -> app.almelio.AppUtils.articles.size() == 2));
+        ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
+        while (!ShowArticoliActivity.class.getName().equals(chooser.intent.getComponent().getClassName())) {
+            chooser = shadowOf(tabs).getNextStartedActivityForResult();
+        }
+        ShowArticoliActivity articles = Robolectric.buildActivity(ShowArticoliActivity.class, chooser.intent).setup().get();
+        assertEquals(2, articles.articleList.getAdapter().getItemCount());
+        articles.articleList.measure(0, 0);
+        articles.articleList.layout(0, 0, 480, 2000);
+        int row = Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(0).itemView).contains("CAVO-2") ? 0 : 1;
+        articles.articleList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editLayout).performClick();
+        shadowOf(tabs).receiveResult(chooser.intent, shadowOf(articles).getResultCode(), shadowOf(articles).getResultIntent());
         assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && check.currentArticle == null));
         // an IMEI checks one piece
         check.autoSwitch.setChecked(false);
