@@ -120,6 +120,7 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::entrataLocazioniArt);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::entrataScaffali);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::entrataLocazioniCarico);
+        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::entrataRemoveRowLoc);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::backOrderFornitori);
         on("AndroidBackOrder.svc", "VerifyFornitore", q -> backOrderRighe(q.getOrDefault("CodFornitore", ""), q.getOrDefault("Magazzino", "")).isEmpty() ? 1 : 0);
         on("AndroidBackOrder.svc", "CheckArt", this::backOrderCheckArt);
@@ -593,6 +594,27 @@ public final class StandInServer {
             }
         }
         return rows;
+    }
+
+    /** Takes back what the movements loaded of the article: its rows are zeroed and its shelves emptied of it. */
+    Object entrataRemoveRowLoc(Map<String, String> q) {
+        List<String> ids = List.of(q.getOrDefault("IdMov", "").split(","));
+        String code = q.getOrDefault("ArtCodice", "");
+        if (find("articoli", "artCodice", code) == null) {
+            return Map.of("RetValue", "1", "RetDescr", "Articolo inesistente. [" + code + "]");
+        }
+        for (Map<String, Object> l : rowsOf("entrata_carico_scaffali")) {
+            if (ids.contains(String.valueOf(l.get("IdMov"))) && code.equals(l.get("slaArticolo"))) {
+                for (Map<String, Object> location : rowsOf("entrata_locazioni")) {
+                    if (code.equals(location.get("artCodice")) && String.valueOf(l.get("slaScaffale")).equalsIgnoreCase((String) location.get("lczScaffale"))) {
+                        location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) - num(l.get("slaQta"))));
+                    }
+                }
+            }
+        }
+        table("entrata_carico_scaffali").removeIf(l -> ids.contains(String.valueOf(((Map<?, ?>) l).get("IdMov"))) && code.equals(((Map<?, ?>) l).get("slaArticolo")));
+        entrataInsertRiga(Map.of("Mode", "2", "artCodice", code, "MovId", q.getOrDefault("IdMov", "")));
+        return Map.of("RetValue", "0", "RetDescr", "");
     }
 
     /** The shelves of a warehouse whose code is the text or whose description holds it. */

@@ -417,5 +417,13 @@ public class EntrataTest {
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
         assertEquals("S01", server.rowsOf("entrata_carico_scaffali").get(0).get("slaScaffale"));
         assertEquals("1.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
+        // deleting the readings takes the article back off its shelves
+        check.autoSwitch.setChecked(false);
+        search(check, "ART002");
+        assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        check.minusButton.performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 0 && server.rowsOf("entrata_carico_scaffali").isEmpty()));
+        assertEquals("0.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
     }
 }
