@@ -72,7 +72,11 @@ public class BackOrderTest {
 
     TabbedActivity confirm(SceltaFornitoreBackOrder screen) {
         screen.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> { started = shadowOf(screen).getNextStartedActivityForResult(); return started != null; }));
+        // earlier screens of the process are skipped
+        assertTrue(Screens.waitFor(() -> {
+            started = shadowOf(screen).getNextStartedActivityForResult();
+            return started != null && TabbedActivity.class.getName().equals(started.intent.getComponent().getClassName());
+        }));
         assertEquals(TabbedActivity.class.getName(), started.intent.getComponent().getClassName());
         tabsScreen = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup();
         TabbedActivity tabs = tabsScreen.get();
@@ -202,7 +206,7 @@ public class BackOrderTest {
         TabbedActivity tabs = confirm(screen);
         tabs.tabLayout.getTabAt(1).select();
         search(tabs.receiptFragment, "ART002");
-        assertTrue(Screens.waitFor(() -> checked("ART002") == 1));
+        assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && tabs.receiptFragment.currentArticle == null));
         tabs.tabLayout.getTabAt(0).select();
         tabs.backorderFragment.exitButton.performClick();
         dialog().findViewById(android.R.id.button1).performClick();

@@ -182,7 +182,7 @@ public class EntrataTest {
         TabbedActivity tabs = confirm(screen, 0);
         tabs.tabLayout.getTabAt(1).select();
         search(tabs.receiptFragment, "ART002");
-        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && tabs.receiptFragment.currentArticle == null));
         tabs.tabLayout.getTabAt(2).select();
         tabs.tabLayout.getTabAt(0).select();
         tabs.entryFragment.saveButton.performClick();
@@ -239,7 +239,7 @@ public class EntrataTest {
         android.widget.Spinner types = raee.findViewById(R.id.spinner);
         types.setSelection(1);
         raee.findViewById(R.id.articleCheckFragmentConfirmButton).performClick();
-        assertTrue(Screens.waitFor(() -> checked("200", "ART004") == 1));
+        assertTrue(Screens.waitFor(() -> checked("200", "ART004") == 1 && tabs.receiptFragment.currentArticle == null));
         assertEquals("R2", server.rowsOf("entrata_righe").get(3).get("RAEE"));
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> tabs.listFragment.progressBar.getVisibility() != android.view.View.VISIBLE));
@@ -414,7 +414,7 @@ public class EntrataTest {
         assertTrue(Screens.waitFor(() -> check.locationList.getAdapter() != null && check.locationList.getAdapter().getItemCount() == 1));
         check.shelfInput.setText("s01");
         check.plusButton.performClick();
-        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1));
+        assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
         assertEquals("S01", server.rowsOf("entrata_carico_scaffali").get(0).get("slaScaffale"));
         assertEquals("1.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
         // deleting the readings takes the article back off its shelves
