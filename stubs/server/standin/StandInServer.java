@@ -1270,11 +1270,6 @@ public final class StandInServer {
         return out;
     }
 
-    static double num(Object value) {
-        String text = String.valueOf(value).replace(',', '.');
-        return text.isEmpty() || "null".equals(text) ? 0 : Double.parseDouble(text);
-    }
-
     /** A carico of MELMETRO IN ENTRATA or an order of CANTIERI. */
     Map<String, Object> movement(String id) {
         Map<String, Object> c = find("entrata_carichi", "mmtMovId", id);
@@ -2117,17 +2112,6 @@ public final class StandInServer {
 
     static String qty(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
-    }
-
-    @SuppressWarnings("unchecked")
-    List<Map<String, Object>> rows(String table, String key, String value) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Object row : table(table)) {
-            if (value.equalsIgnoreCase(str(((Map<String, Object>) row).get(key)))) {
-                out.add((Map<String, Object>) row);
-            }
-        }
-        return out;
     }
 
     Object causaleSpt(Map<String, String> q) {
