@@ -68,6 +68,7 @@ public final class StandInServer {
                 "Descrizione", "Licenza non disponibile per il dispositivo " + q.getOrDefault("MacAddress", "").trim() + ".")));
         methods.put("CheckIMEI", this::checkImei);
         methods.put("GetLog", this::getLog);
+        shared();
         picking();
         entrata();
         carichi();
@@ -76,12 +77,19 @@ public final class StandInServer {
         uscita();
         vettori();
         causali();
-        shared();
     }
 
-    /** Registers a call of one service (Android<Service>.svc, in any case): a method name that two services share. */
+    /**
+     * Registers a call of one service (Android<Service>.svc, in any case): a method name that two
+     * services share. Where two procedures call the same method of one service, the later section
+     * answers first and the earlier one answers what the later one finds nothing for.
+     */
     void on(String service, String method, Function<Map<String, String>, Object> call) {
-        methods.put(service.toLowerCase(Locale.ROOT) + "/" + method, call);
+        methods.merge(service.toLowerCase(Locale.ROOT) + "/" + method, call, (earlier, later) -> q -> {
+            Object answer = later.apply(q);
+            return answer == null || answer instanceof java.util.Collection && ((java.util.Collection<?>) answer).isEmpty()
+                    || answer instanceof Map && ((Map<?, ?>) answer).isEmpty() ? earlier.apply(q) : answer;
+        });
     }
 
     // ---- LISTA DI PRELIEVO ----
@@ -1285,7 +1293,6 @@ public final class StandInServer {
     // ---- MELMETRO CARICHI, USCITA LOTTI, PREBOLLE ----
 
     void carichi() {
-        on("AndroidMelmetroPrelievo.svc", "GetStampanti", q -> select("stampanti", "Mode", q.getOrDefault("Mode", "")));
         on("AndroidMelmetroPrelievo.svc", "GetTipiRicercaArticolo", q -> table("tipi_ricerca"));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt_MT", this::carichiCausaliMT);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt", this::carichiCausali);
@@ -2473,15 +2480,6 @@ public final class StandInServer {
 
     void transfer() {
         String svc = "AndroidMelmetroTrasferimenti.svc";
-        on("AndroidMelmetroPrelievo.svc", "GetStampanti", q -> {
-            List<Object> rows = new ArrayList<>();
-            for (Object row : table("stampanti")) {
-                if (((Map<?, ?>) row).get("Mode").equals(q.getOrDefault("Mode", ""))) {
-                    rows.add(Map.of("Printer", ((Map<?, ?>) row).get("Printer")));
-                }
-            }
-            return rows;
-        });
         on(svc, "GetRiepilogoORDM", this::transferOrders);
         on(svc, "GetAlias", q -> {
             List<Object> rows = new ArrayList<>();

@@ -10,12 +10,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +42,6 @@ public class EntrataTest {
         AppConfig.level = 1;
         app.selection.Selection.entries.clear();
         server = Screens.startServer();
-        // The JDK's HTTP server under the stand-in refuses a raw '|' in the request line (the
-        // CANTIERI movement lists "a|b|"), which the company's server takes: this host's client
-        // sends it percent-encoded, as the same text once decoded.
-        if (AppUtils.requestQueue != null) {
-            AppUtils.requestQueue.stop();
-        }
-        AppUtils.requestQueue = Volley.newRequestQueue(Screens.context(), new HurlStack() {
-            @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                return super.createConnection(new URL(url.toString().replace("|", "%7C")));
-            }
-        });
     }
 
     @After
