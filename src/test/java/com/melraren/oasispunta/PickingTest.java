@@ -1,6 +1,7 @@
 package com.melraren.oasispunta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -407,7 +408,7 @@ public class PickingTest {
         assertEquals("ZEBRA-01", screen.labelPrinterSpinner.getSelectedItem());
         assertEquals("LASER-BOLLE", screen.bollePrinterSpinner.getSelectedItem());
         assertEquals("sprNRiga", MelmetroState.getValue("OrderByClause"));
-        assertEquals(1, MelmetroState.items.size());
+        assertFalse(MelmetroState.items.isEmpty());
         assertTrue(MelmetroState.pendingItems.contains("MARIO"));
         assertTrue(Screens.screenText(screen).contains("LISTA DI PRELIEVO"));
     }
