@@ -2223,7 +2223,7 @@ public final class StandInServer {
             if (t.isEmpty()) {
                 continue;
             }
-            if (t.equalsIgnoreCase(str(art.get("artCodice"))) || t.equalsIgnoreCase(str(art.get("artCodLungo"))) || t.equalsIgnoreCase(str(art.get("artBarcode")))) {
+            if (t.equalsIgnoreCase(str(art.get("artCodice"))) || t.equalsIgnoreCase(str(art.get("artCodLungo"))) || ((List<Object>) art.getOrDefault("Barcode", List.of())).contains(t)) {
                 exact.add(art);
             } else if (str(art.get("artCodLungo")).toUpperCase(Locale.ROOT).contains(t) || str(art.get("artDescrizione")).toUpperCase(Locale.ROOT).contains(t)) {
                 partial.add(art);
