@@ -1293,7 +1293,6 @@ public final class StandInServer {
     // ---- MELMETRO CARICHI, USCITA LOTTI, PREBOLLE ----
 
     void carichi() {
-        on("AndroidMelmetroPrelievo.svc", "GetTipiRicercaArticolo", q -> table("tipi_ricerca"));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt_MT", this::carichiCausaliMT);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetEleCausaliSpt", this::carichiCausali);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetCausaleSptLocazioni", this::carichiCausale);
@@ -1444,6 +1443,9 @@ public final class StandInServer {
             return out;
         });
         on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
+            if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
+                return List.of();
+            }
             log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
             return result("0", "");
         });
@@ -1787,8 +1789,11 @@ public final class StandInServer {
         return first("0", "");
     }
 
-    /** Resets the reads of an article (of one shelf, when given). */
+    /** Resets the reads of an article (of one shelf, when given); other movements: the earlier sections answer. */
     Object carichiRemoveRow(Map<String, String> q) {
+        if (ids(q.getOrDefault("IdMov", "")).stream().noneMatch(id -> find("carichi_movimenti", "IdMov", id) != null)) {
+            return List.of();
+        }
         int found = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
@@ -1870,14 +1875,14 @@ public final class StandInServer {
         return out;
     }
 
-    /** Links a barcode to an article, unless it already names one. */
+    /** Links a barcode to an article of these procedures (other articles: the earlier sections answer), unless it already names one. */
     Object carichiInsertAlias(Map<String, String> q) {
         String barcode = q.getOrDefault("Barcode", "");
+        if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
+            return List.of();
+        }
         if (find("carichi_alias", "Barcode", barcode) != null || find("carichi_articoli", "Barcode", barcode) != null) {
             return result("1", "Barcode già abbinato.");
-        }
-        if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-            return result("2", "Articolo inesistente.");
         }
         addRow("carichi_alias", Map.of("Barcode", barcode, "artCodice", q.get("artCodice")));
         log("", "Barcode " + barcode + " abbinato ad articolo " + q.get("artCodice"));
@@ -1971,9 +1976,6 @@ public final class StandInServer {
                     || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
                 out.add(Map.of("Codice", unit.get("Codice"), "RagSoc", unit.get("RagSoc"), "CodDest", unit.get("CodDest"), "IndirizzoDest", unit.get("IndirizzoDest")));
             }
-        }
-        if (out.isEmpty()) {
-            out.add(Map.of("Codice", text, "RagSoc", "? Inesistente", "CodDest", "000", "IndirizzoDest", ""));
         }
         return out;
     }
