@@ -87,9 +87,23 @@ public class VettoriTest {
         return Screens.screenText(activity);
     }
 
+    /**
+     * Waits for the text on the screen. A snackbar waits for the one shown before it to slide out
+     * on the looper's clock, so the clock moves on in larger steps than Screens.waitFor's while a
+     * busy host is slow to run them.
+     */
     static boolean shows(Activity activity, String text) {
-        if (!Screens.waitFor(() -> text(activity).contains(text))) {
-            throw new AssertionError(text + " not in:\n" + text(activity));
+        long end = System.currentTimeMillis() + 20000;
+        while (!text(activity).contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(text + " not in:\n" + text(activity));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         return true;
     }
