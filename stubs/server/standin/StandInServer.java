@@ -3108,9 +3108,10 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "LoadRighe", this::loadRighe);
         on("AndroidMelmetroCreaMov.svc", "SalvaMov", this::salvaMov);
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
-        // Calls of other services that this procedure also makes; a section that already answers
-        // them keeps its own answer.
-        methods.putIfAbsent("GetListaUnita", q -> {
+        // Calls of other services that this procedure also makes: answered only for this
+        // procedure's units and articles, the earlier sections answer the rest.
+        on("AndroidMelmetro.svc", "InsertAlias", q -> find("creamov_giacenze", "artCodice", q.getOrDefault("artCodice", "")) == null ? List.of() : insertAlias(q));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", q -> {
             String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
             List<Object> found = new ArrayList<>();
             for (Object row : table("unita")) {
@@ -3119,9 +3120,6 @@ public final class StandInServer {
                         && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text) || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
                     found.add(unit);
                 }
-            }
-            if (found.isEmpty()) {
-                found.add(Map.of("Codice", "", "RagSoc", "? Inesistente", "CodDest", "", "IndirizzoDest", ""));
             }
             return found;
         });
