@@ -1800,6 +1800,9 @@ public final class StandInServer {
                 }
             }
         }
+        if (found == 0 && ids(q.getOrDefault("IdMov", "")).stream().allMatch(id -> select("carichi_righe", "IdMov", id).isEmpty())) {
+            return List.of();
+        }
         return found == 0 ? first("1", "Nessuna lettura da cancellare.") : first("0", "");
     }
 
@@ -1877,7 +1880,7 @@ public final class StandInServer {
             return result("1", "Barcode già abbinato.");
         }
         if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-            return result("2", "Articolo inesistente.");
+            return List.of();
         }
         addRow("carichi_alias", Map.of("Barcode", barcode, "artCodice", q.get("artCodice")));
         log("", "Barcode " + barcode + " abbinato ad articolo " + q.get("artCodice"));

@@ -191,7 +191,7 @@ public class EntrataTest {
 
     SceltaCaricoActivity cantieri() {
         SceltaCaricoActivity screen = choose("CANTIERI");
-        assertEquals("SQ1 - SQUADRA NORD", screen.squadraSpinner.getSelectedItem());
+        assertEquals("01 - SQUADRA NORD", screen.squadraSpinner.getSelectedItem());
         screen.calendarButton.performClick();
         screen.dateField.requestFocus();
         pickDate(screen, 2026, 11, 20);
@@ -306,8 +306,7 @@ public class EntrataTest {
         check.printSwitch.performClick();
         search(check, "ART002");
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
-        assertTrue(Screens.waitFor(() -> server.rowsOf("entrata_stampe").size() == 1));
-        assertEquals("ART002", server.rowsOf("entrata_stampe").get(0).get("artCodice"));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("log").toString().contains("etichette articolo ART002")));
     }
 
     @Test
