@@ -653,7 +653,7 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetArticoli", this::entrataArticoli);
         on("AndroidMelmetro.svc", "CheckArt", this::entrataCheckArt);
         on("AndroidMelmetro.svc", "InsertRiga", this::entrataInsertRiga);
-        on("AndroidMelmetro.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
+        on("AndroidMelmetro.svc", "InsertImei", q -> q.getOrDefault("MovID", "").isEmpty() ? List.of() : entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
         on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
         on("AndroidMelmetro.svc", "GetListaBarcode", this::entrataListaBarcode);
@@ -1031,10 +1031,11 @@ public final class StandInServer {
 
     Object entrataDeleteImei(Map<String, String> q) {
         List<String> ids = List.of(q.getOrDefault("mmmId", "").split(","));
-        table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
+        boolean removed = table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
                 && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice"))
                 && ("*".equals(q.get("mmmImei")) || q.getOrDefault("mmmImei", "").equals(((Map<?, ?>) i).get("mmmImei"))));
-        return List.of(Map.of("Result", "0"));
+        // one IMEI that is not of a load: the shared list's
+        return removed || "*".equals(q.get("mmmImei")) ? List.of(Map.of("Result", "0")) : List.of();
     }
 
     /** The IMEIs of the article in the listed movements; with no movement (DA BACKORDER), those of its back orders. */
@@ -1877,7 +1878,8 @@ public final class StandInServer {
             return result("1", "Barcode già abbinato.");
         }
         if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-            return result("2", "Articolo inesistente.");
+            // another procedure's article
+            return List.of();
         }
         addRow("carichi_alias", Map.of("Barcode", barcode, "artCodice", q.get("artCodice")));
         log("", "Barcode " + barcode + " abbinato ad articolo " + q.get("artCodice"));
@@ -3354,7 +3356,9 @@ public final class StandInServer {
     void shared() {
         on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
         methods.put("GetListaLocazioniArt", this::getListaLocazioniArt);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::getListaLocazioniArt);
         methods.put("GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
+        on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
         methods.put("IsValidBarcode", this::isValidBarcode);
         methods.put("InsertAlias", this::insertAlias);
         methods.put("DeleteBarcode", this::deleteBarcode);
@@ -3468,7 +3472,10 @@ public final class StandInServer {
     Object deleteBarcode(Map<String, String> q) {
         Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
         String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
-        if (article == null || !((List<Object>) article.get("Barcode")).remove(barcode)) {
+        // the barcodes goods in linked stand in its own table
+        boolean alias = table("entrata_alias").removeIf(a -> barcode.equals(((Map<?, ?>) a).get("Barcode"))
+                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) a).get("artCodice")));
+        if (article == null || !((List<Object>) article.get("Barcode")).remove(barcode) && !alias) {
             return result("1", "Barcode non trovato.");
         }
         log("", "Barcode " + barcode + " tolto dall'articolo " + article.get("artCodice"));

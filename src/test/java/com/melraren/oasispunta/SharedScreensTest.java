@@ -129,8 +129,9 @@ public class SharedScreensTest {
         }
         assertNotNull(intent);
         ShowArticoliActivity choose = Robolectric.buildActivity(ShowArticoliActivity.class, intent).setup().get();
-        assertEquals(2, rows(choose.articleList));
-        tapRow(choose.articleList, 1, R.id.editLayout);
+        // in code order: VIT0620, VIT0640, VT0001, VT0002
+        assertEquals(4, rows(choose.articleList));
+        tapRow(choose.articleList, 3, R.id.editLayout);
         assertTrue(choose.isFinishing());
         assertEquals(3, shadowOf(choose).getResultCode());
         assertEquals("VT0002", shadowOf(choose).getResultIntent().getStringExtra("ArticoloScelto"));
@@ -153,9 +154,9 @@ public class SharedScreensTest {
         ShowArticoliActivity screen = locationSearch();
         screen.searchField.setText("VITE");
         screen.scanButton.performClick();
-        // two found: the list; a tap searches that one
-        assertTrue(Screens.waitFor(() -> rows(screen.articleList) == 2));
-        tapRow(screen.articleList, 0, R.id.editLayout);
+        // several found: the list; a tap searches that one
+        assertTrue(Screens.waitFor(() -> rows(screen.articleList) == 4));
+        tapRow(screen.articleList, 2, R.id.editLayout);
         assertTrue(Screens.waitFor(() -> screen.locationList.getAdapter() != null));
         assertEquals("VT0001-M6X20", screen.quantityLabel.getText().toString());
         assertEquals("VX620 - VITE TESTA ESAGONALE M6X20", screen.quantityValue.getText().toString());
@@ -251,8 +252,8 @@ public class SharedScreensTest {
         enter(screen, "80");
         assertEquals("Il campo non può essere minore di 3 caratteri.", screen.imeiInput.getError().toString());
         // a barcode of another article
-        enter(screen, "8009876000104");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Barcode già associato all'articolo TL0100. [VT0002-M8X30] [8009876000104]")));
+        enter(screen, "8001234000011");
+        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Barcode già abbinato. [VT0002-M8X30] [8001234000011]")));
         assertEquals(0, rows(screen.recyclerView));
 
         ActivityAddImeiBarcode imeis = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
