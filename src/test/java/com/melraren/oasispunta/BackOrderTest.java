@@ -108,11 +108,11 @@ public class BackOrderTest {
     @Test
     public void aSupplierWithBackOrdersOpensThePunchTab() {
         SceltaFornitoreBackOrder screen = open();
-        choose(screen, "acm", "F001 - ACME FORNITURE SPA");
+        choose(screen, "alf", "F001 - FORNITORE ALFA");
         TabbedActivity tabs = confirm(screen);
         assertEquals("F001", BackOrderState.selectedSupplier.code);
         String punch = Screens.screenText(tabs.backorderFragment.rootView);
-        assertTrue(punch, punch.contains("F001 - ACME FORNITURE SPA") && punch.contains("001"));
+        assertTrue(punch, punch.contains("F001 - FORNITORE ALFA") && punch.contains("001"));
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Inizio Melmetro BackOrder Confermata.")));
         assertEquals(2, tabs.listFragment.recyclerView.getAdapter().getItemCount());
     }
@@ -131,7 +131,7 @@ public class BackOrderTest {
         screen.confirmButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante il caricamento del Fornitore selezionato.")));
         // a supplier without back orders
-        choose(screen, "bet", "F002 - BETA UTENSILI SRL");
+        choose(screen, "gam", "F002 - FORNITORE GAMMA");
         screen.confirmButton.performClick();
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante la verifica del Fornitore. [res:1]. [F002]")));
     }
@@ -139,27 +139,23 @@ public class BackOrderTest {
     @Test
     public void checksTheBackOrderAndSavesIt() {
         SceltaFornitoreBackOrder screen = open();
-        choose(screen, "F00", "F001 - ACME FORNITURE SPA");
+        choose(screen, "F00", "F001 - FORNITORE ALFA");
         TabbedActivity tabs = confirm(screen);
         tabs.tabLayout.getTabAt(1).select();
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
-        // "cavo" finds every cable: the one chosen is checked
-        long cables = server.rowsOf("articoli").stream().filter(a -> String.valueOf(a.get("artDescrizione")).contains("CAVO")).count();
+        // "cavo" finds two articles: the one chosen is checked
         search(check, "cavo");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(Screens.waitFor(() -> app.almelio.AppUtils.articles.size() == cables));
+        assertTrue(Screens.waitFor(() -> app.almelio.AppUtils.articles.size() == 2));
         ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
         while (!ShowArticoliActivity.class.getName().equals(chooser.intent.getComponent().getClassName())) {
             chooser = shadowOf(tabs).getNextStartedActivityForResult();
         }
         ShowArticoliActivity articles = Robolectric.buildActivity(ShowArticoliActivity.class, chooser.intent).setup().get();
-        assertEquals(cables, articles.articleList.getAdapter().getItemCount());
+        assertEquals(2, articles.articleList.getAdapter().getItemCount());
         articles.articleList.measure(0, 0);
-        articles.articleList.layout(0, 0, 480, 4000);
-        int row = 0;
-        while (!Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(row).itemView).contains("CAVO-2")) {
-            row++;
-        }
+        articles.articleList.layout(0, 0, 480, 2000);
+        int row = Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(0).itemView).contains("CAVO-2") ? 0 : 1;
         articles.articleList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editLayout).performClick();
         shadowOf(tabs).receiveResult(chooser.intent, shadowOf(articles).getResultCode(), shadowOf(articles).getResultIntent());
         assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && check.currentArticle == null));
@@ -206,7 +202,7 @@ public class BackOrderTest {
     @Test
     public void discardingTheSessionClearsItsReadings() {
         SceltaFornitoreBackOrder screen = open();
-        choose(screen, "F00", "F001 - ACME FORNITURE SPA");
+        choose(screen, "F00", "F001 - FORNITORE ALFA");
         TabbedActivity tabs = confirm(screen);
         tabs.tabLayout.getTabAt(1).select();
         search(tabs.receiptFragment, "ART002");

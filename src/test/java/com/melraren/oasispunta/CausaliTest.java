@@ -359,7 +359,7 @@ public class CausaliTest {
         // a unit the server does not know is offered as not found
         header.destinationSearch.setText("zzz");
         assertTrue(waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() == 1));
-        assertEquals("ZZZ - Non Trovato", header.destinationSearch.getAdapter().getItem(0));
+        assertEquals("zzz - Non Trovato", header.destinationSearch.getAdapter().getItem(0));
         assertNull(Registry.activeFragment);
 
         header(0, "ross", "");

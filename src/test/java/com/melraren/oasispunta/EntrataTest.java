@@ -306,7 +306,8 @@ public class EntrataTest {
         check.printSwitch.performClick();
         search(check, "ART002");
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
-        assertTrue(Screens.waitFor(() -> server.rowsOf("log").toString().contains("etichette articolo ART002")));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("entrata_stampe").size() == 1));
+        assertEquals("ART002", server.rowsOf("entrata_stampe").get(0).get("artCodice"));
     }
 
     @Test
