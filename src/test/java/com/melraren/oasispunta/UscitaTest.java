@@ -287,9 +287,9 @@ public class UscitaTest {
         check.articleInput.setText("CA");
         check.infoButton.performClick();
         assertTrue(shows("Ricerca troppo corta. [CA]"));
-        check.articleInput.setText("VITE");
+        check.articleInput.setText("NOPE");
         check.infoButton.performClick();
-        assertTrue(shows("Nessun articolo Trovato. [VITE]"));
+        assertTrue(shows("Nessun articolo Trovato. [NOPE]"));
         add(find("CAV-USB"), "4", "");
         assertTrue(shows("Non è possibile aggiungere Quantità su questo articolo. [CAV-USB]"));
         add(find("TEL-A52"), "1", "");
