@@ -128,7 +128,8 @@ public class TransferTest {
     /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
     boolean shows(String text) {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        // 15 s on the screen's clock (the messages' timing) and on the wall clock (the server's replies).
+        for (int i = 0; i < 60 || System.currentTimeMillis() < end; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             if (Screens.screenText(tabs).contains(text)) {
                 return true;
