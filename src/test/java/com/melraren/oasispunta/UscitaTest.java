@@ -160,9 +160,16 @@ public class UscitaTest {
         chooser.magazzinoSpinner.setSelection(1);
         chooser.dateInput.setText("14/12/2026");
         chooser.searchButton.performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null));
-        Intent next = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(UscitaSceltaMovimento.class.getName(), next.getComponent().getClassName());
+        // Screens the earlier logins started may still stand before the chooser in the queue.
+        Intent[] chosen = new Intent[1];
+        assertTrue(Screens.waitFor(() -> {
+            Intent i;
+            while (chosen[0] == null && (i = shadowOf(tabs).getNextStartedActivity()) != null) {
+                chosen[0] = UscitaSceltaMovimento.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return chosen[0] != null;
+        }));
+        Intent next = chosen[0];
         UscitaSceltaMovimento movements = Robolectric.buildActivity(UscitaSceltaMovimento.class, next).setup().get();
         String list = Screens.screenText(row(movements.movementsList, 1).itemView);
         assertTrue(list, list.contains("BIANCHI SPA") && list.contains("13"));
