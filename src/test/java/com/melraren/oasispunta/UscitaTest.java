@@ -83,7 +83,8 @@ public class UscitaTest {
     /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
     boolean shows(String text) {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        // 15 s on the screen's clock (the messages' timing) and on the wall clock (the server's replies).
+        for (int i = 0; i < 60 || System.currentTimeMillis() < end; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             if (Screens.screenText(tabs).contains(text)) {
                 return true;
@@ -159,9 +160,16 @@ public class UscitaTest {
         chooser.magazzinoSpinner.setSelection(1);
         chooser.dateInput.setText("14/12/2026");
         chooser.searchButton.performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null));
-        Intent next = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(UscitaSceltaMovimento.class.getName(), next.getComponent().getClassName());
+        // Screens the earlier logins started may still stand before the chooser in the queue.
+        Intent[] chosen = new Intent[1];
+        assertTrue(Screens.waitFor(() -> {
+            Intent i;
+            while (chosen[0] == null && (i = shadowOf(tabs).getNextStartedActivity()) != null) {
+                chosen[0] = UscitaSceltaMovimento.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return chosen[0] != null;
+        }));
+        Intent next = chosen[0];
         UscitaSceltaMovimento movements = Robolectric.buildActivity(UscitaSceltaMovimento.class, next).setup().get();
         String list = Screens.screenText(row(movements.movementsList, 1).itemView);
         assertTrue(list, list.contains("BIANCHI SPA") && list.contains("13"));
@@ -287,9 +295,9 @@ public class UscitaTest {
         check.articleInput.setText("CA");
         check.infoButton.performClick();
         assertTrue(shows("Ricerca troppo corta. [CA]"));
-        check.articleInput.setText("VITE");
+        check.articleInput.setText("NOPE");
         check.infoButton.performClick();
-        assertTrue(shows("Nessun articolo Trovato. [VITE]"));
+        assertTrue(shows("Nessun articolo Trovato. [NOPE]"));
         add(find("CAV-USB"), "4", "");
         assertTrue(shows("Non è possibile aggiungere Quantità su questo articolo. [CAV-USB]"));
         add(find("TEL-A52"), "1", "");
