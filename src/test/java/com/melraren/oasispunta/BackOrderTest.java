@@ -143,19 +143,23 @@ public class BackOrderTest {
         TabbedActivity tabs = confirm(screen);
         tabs.tabLayout.getTabAt(1).select();
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
-        // "cavo" finds two articles: the one chosen is checked
+        // "cavo" finds every cable: the one chosen is checked
+        long cables = server.rowsOf("articoli").stream().filter(a -> String.valueOf(a.get("artDescrizione")).contains("CAVO")).count();
         search(check, "cavo");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(Screens.waitFor(() -> app.almelio.AppUtils.articles.size() == 2));
+        assertTrue(Screens.waitFor(() -> app.almelio.AppUtils.articles.size() == cables));
         ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
         while (!ShowArticoliActivity.class.getName().equals(chooser.intent.getComponent().getClassName())) {
             chooser = shadowOf(tabs).getNextStartedActivityForResult();
         }
         ShowArticoliActivity articles = Robolectric.buildActivity(ShowArticoliActivity.class, chooser.intent).setup().get();
-        assertEquals(2, articles.articleList.getAdapter().getItemCount());
+        assertEquals(cables, articles.articleList.getAdapter().getItemCount());
         articles.articleList.measure(0, 0);
-        articles.articleList.layout(0, 0, 480, 2000);
-        int row = Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(0).itemView).contains("CAVO-2") ? 0 : 1;
+        articles.articleList.layout(0, 0, 480, 4000);
+        int row = 0;
+        while (!Screens.screenText(articles.articleList.findViewHolderForAdapterPosition(row).itemView).contains("CAVO-2")) {
+            row++;
+        }
         articles.articleList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editLayout).performClick();
         shadowOf(tabs).receiveResult(chooser.intent, shadowOf(articles).getResultCode(), shadowOf(articles).getResultIntent());
         assertTrue(Screens.waitFor(() -> checked("ART002") == 1 && check.currentArticle == null));

@@ -226,7 +226,7 @@ public class CarichiTest {
         assertEquals(4, tabs.requestCode);
         assertEquals("5001", AppState.joinChosenIds());
         Map<?, ?> mov = (Map<?, ?>) ((java.util.List<?>) server.carichiTable("carichi_movimenti")).get(0);
-        assertEquals("1", mov.get("FAperta"));
+        assertTrue(Screens.waitFor(() -> "1".equals(mov.get("FAperta"))));
         assertEquals("AA:BB:CC:00:00:01", mov.get("HostName"));
     }
 

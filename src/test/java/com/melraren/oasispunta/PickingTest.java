@@ -58,6 +58,13 @@ public class PickingTest {
         server = Screens.startServer();
         main = (MainActivity) Screens.launch();
         assertTrue(until(() -> main.procedureSpinner.getCount() > 1));
+        settle();
+    }
+
+    /** Each company selection loads the parameters again, clearing the chosen procedure: let the last answer arrive. */
+    static void settle() {
+        long settled = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @After
@@ -99,6 +106,7 @@ public class PickingTest {
         assertTrue(until(() -> main.warehouseSpinner.getCount() == 1));
         main.companySpinner.setSelection(0);
         assertTrue(until(() -> main.warehouseSpinner.getCount() == 2));
+        settle();
     }
 
     /** Types a list code and searches it, as the user does. */
