@@ -167,6 +167,9 @@ public class BackOrderTest {
         check.autoSwitch.setChecked(false);
         search(check, "ART001");
         assertTrue(Screens.waitFor(() -> check.currentArticle != null));
+        // the replies still on their way land first (a late one clears the article that the IMEI's reply names)
+        long settled = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > settled && check.currentArticle != null);
         check.imeiInput.setText("352222222222222");
         check.plusButton.performClick();
         assertTrue(Screens.waitFor(() -> checked("ART001") == 1 && server.rowsOf("backorder_imei").size() == 1));

@@ -151,6 +151,8 @@ public class CausaliTest {
     /** Ends the finished tabbed screen and hands its result back to the login screen, as the system does, and waits for its message there. */
     void returns(String text) {
         assertTrue(tabs.isFinishing());
+        // a reply still on its way would show its message on the destroyed screen
+        app.almelio.AppUtils.requestQueue.cancelAll(request -> true);
         tabsController.pause().stop().destroy();
         main.onActivityResult(started.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
         assertTrue(Screens.screenText(main), waitFor(() -> Screens.screenText(main).contains(text)));
