@@ -422,6 +422,8 @@ public class CarichiTest {
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessun Articolo trovato. [ZZTOP]")));
         check.articleInput.setText("TRAP-18");
         enter(check.articleInput);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]")));
+        // shown once the messages before it have gone, on the screen's clock
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]"))
+                || Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]")));
     }
 }
