@@ -336,7 +336,7 @@ public class CausaliTest {
         header.closeButton.performClick();
         yes(dialog());
         assertTrue(waitFor(tabs::isFinishing));
-        assertNull(movement("5001"));
+        assertTrue(waitFor(() -> movement("5001") == null));
         returns("Lavoro Annullato con Successo.");
 
         // the next work starts free: no movement, no destination, the causale open to choose
