@@ -110,7 +110,7 @@ public final class ResponseDispatcher implements Response.ErrorListener, Respons
                         AppUtils.showMessage(
                                 screen.mainActivity.messageLayout,
                                 "IMEI aggiunto correttamente. ["
-                                        + screen.currentArticle.code.trim()
+                                        + (screen.currentArticle == null ? "" : screen.currentArticle.code.trim())
                                         + " - "
                                         + detail
                                         + "]",
