@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ import com.melraren.oasispunta.BackOrder.SceltaFornitoreBackOrder;
 import standin.StandInServer;
 
 /** DA BACKORDER: the supplier, the punch tab, the check and summary tabs, save and discard. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class BackOrderTest {
     StandInServer server;
     MainActivity main;
@@ -53,7 +52,7 @@ public class BackOrderTest {
         main.usernameInput.setText("mario");
         main.passwordInput.setText("1234");
         main.loginButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        assertTrue(Screens.shows(main, "[GetLicenza]"));
         AppConfig.currentUser = new Sortable("DA BACKORDER");
         // a new process: no carico of MELMETRO IN ENTRATA chosen by an earlier test
         app.almelio.AppUtils.selectedCarichi.clear();
@@ -113,8 +112,9 @@ public class BackOrderTest {
         assertEquals("F001", BackOrderState.selectedSupplier.code);
         String punch = Screens.screenText(tabs.backorderFragment.rootView);
         assertTrue(punch, punch.contains("F001 - FORNITORE ALFA") && punch.contains("001"));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Inizio Melmetro BackOrder Confermata.")));
-        assertEquals(2, tabs.listFragment.recyclerView.getAdapter().getItemCount());
+        assertTrue(Screens.shows(tabs, "Inizio Melmetro BackOrder Confermata."));
+        assertTrue(Screens.waitFor(() -> tabs.listFragment.recyclerView.getAdapter() != null
+                && tabs.listFragment.recyclerView.getAdapter().getItemCount() == 2));
     }
 
     @Test
@@ -129,11 +129,11 @@ public class BackOrderTest {
         assertTrue(Screens.waitFor(() -> screen.supplierInput.getAdapter() != null));
         assertTrue(SceltaFornitoreBackOrder.toLabels(screen, screen.suppliers).get(0).endsWith("Non Trovato"));
         screen.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante il caricamento del Fornitore selezionato.")));
+        assertTrue(Screens.shows(screen, "Errore durante il caricamento del Fornitore selezionato."));
         // a supplier without back orders
         choose(screen, "gam", "F002 - FORNITORE GAMMA");
         screen.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore durante la verifica del Fornitore. [res:1]. [F002]")));
+        assertTrue(Screens.shows(screen, "Errore durante la verifica del Fornitore. [res:1]. [F002]"));
     }
 
     @Test
@@ -168,8 +168,7 @@ public class BackOrderTest {
         search(check, "ART001");
         assertTrue(Screens.waitFor(() -> check.currentArticle != null));
         // the replies still on their way land first (a late one clears the article that the IMEI's reply names)
-        long settled = System.currentTimeMillis() + 1000;
-        Screens.waitFor(() -> System.currentTimeMillis() > settled && check.currentArticle != null);
+        assertTrue(Screens.waitFor(() -> Screens.replied() && check.currentArticle != null));
         check.imeiInput.setText("352222222222222");
         check.plusButton.performClick();
         assertTrue(Screens.waitFor(() -> checked("ART001") == 1 && server.rowsOf("backorder_imei").size() == 1));
@@ -189,7 +188,7 @@ public class BackOrderTest {
         assertEquals(null, check.currentArticle);
         // an article with no back order of the supplier
         search(check, "ART003");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente in bolla. [ART003]")));
+        assertTrue(Screens.shows(tabs, "Articolo non presente in bolla. [ART003]"));
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> tabs.listFragment.recyclerView.getAdapter() != null && BackOrderState.pendingItems.size() == 2));
         tabs.tabLayout.getTabAt(0).select();
@@ -201,7 +200,7 @@ public class BackOrderTest {
         assertEquals("1.0", server.rowsOf("backorder_righe").get(1).get("Evaso"));
         tabsScreen.pause().stop().destroy();
         shadowOf(screen).receiveResult(started.intent, -1, null);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Caricamento Melmetro BackOrder Completato.")));
+        assertTrue(Screens.shows(screen, "Caricamento Melmetro BackOrder Completato."));
         assertEquals("", screen.supplierInput.getText().toString());
         assertTrue(screen.supplierInput.isEnabled());
     }

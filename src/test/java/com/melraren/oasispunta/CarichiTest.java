@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +41,7 @@ import app.melmetro.AppState;
 import standin.StandInServer;
 
 /** MELMETRO CARICHI: the selection screen, the start, and the header, check and list tabs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class CarichiTest {
     StandInServer server;
     MainActivity main;
@@ -87,8 +86,7 @@ public class CarichiTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        long until = System.currentTimeMillis() + 1000;
-        Screens.waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(Screens.waitFor(Screens::replied));
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position);
@@ -238,7 +236,7 @@ public class CarichiTest {
         assertEquals("Num. Doc: DDT 118", header.docNumberText.getText().toString());
         header.saveButton.performClick();
         answer("SI");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessuna quantità letta: melmetro non salvata.")));
+        assertTrue(Screens.shows(tabs, "Nessuna quantità letta: melmetro non salvata."));
         assertTrue(header.saveButton.isEnabled());
 
         store("carichi_righe", "artCodice", "VIT-M8").put("QtaLetta", "100");
@@ -313,7 +311,7 @@ public class CarichiTest {
         Intent listIntent = next(tabs, TipiBancaliActivity.class);
         TipiBancaliActivity list = Robolectric.buildActivity(TipiBancaliActivity.class, listIntent).setup().get();
         list.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(list).contains("Errore. Non è stato selezionato alcun movimento.")));
+        assertTrue(Screens.shows(list, "Errore. Non è stato selezionato alcun movimento."));
         row(list.recyclerView, 0).itemView.findViewById(R.id.item_carico_layout).performClick();
         list.confirmButton.performClick();
         InsertBancaliActivity packaging = Robolectric.buildActivity(InsertBancaliActivity.class, next(list, InsertBancaliActivity.class)).setup().get();
@@ -352,7 +350,7 @@ public class CarichiTest {
         assertTrue(Screens.waitFor(link::isFinishing));
         assertEquals("DAD-M8", store("carichi_alias", "Barcode", "8005550001112").get("artCodice"));
         shadowOf(tabs).receiveResult(asked.intent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Barcode aggiunto con successo [8005550001112]")));
+        assertTrue(Screens.shows(tabs, "Barcode aggiunto con successo [8005550001112]"));
 
         check.articleInput.setText("8005550001112");
         enter(check.articleInput);
@@ -398,7 +396,7 @@ public class CarichiTest {
         assertTrue(Screens.waitFor(() -> screen.carichiList.getAdapter() != null && screen.carichiList.getAdapter().getItemCount() == 2));
         row(screen.carichiList, 1).itemView.findViewById(R.id.item_carico_layout).performClick();
         answer("SI");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Melmetro aperta su altro Dispositivo.\n[AA:BB:CC:00:00:09 - PALMARE 9]")));
+        assertTrue(Screens.shows(screen, "Melmetro aperta su altro Dispositivo.\n[AA:BB:CC:00:00:09 - PALMARE 9]"));
         assertEquals("AA:BB:CC:00:00:09", store("carichi_movimenti", "IdMov", "5002").get("HostName"));
     }
 
@@ -412,18 +410,16 @@ public class CarichiTest {
         assertTrue(Screens.waitFor(() -> check.currentBalance != null));
         check.quantityInput.setText("10000");
         check.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Quantità massima superata. Max: 9999.0")));
+        assertTrue(Screens.shows(tabs, "Errore. Quantità massima superata. Max: 9999.0"));
         assertEquals("0", store("carichi_righe", "artCodice", "VIT-M8").get("QtaLetta"));
         check.articleInput.setText("VI");
         enter(check.articleInput);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Ricerca troppo Corta.")));
+        assertTrue(Screens.shows(tabs, "Ricerca troppo Corta."));
         check.articleInput.setText("ZZTOP");
         enter(check.articleInput);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessun Articolo trovato. [ZZTOP]")));
+        assertTrue(Screens.shows(tabs, "Nessun Articolo trovato. [ZZTOP]"));
         check.articleInput.setText("TRAP-18");
         enter(check.articleInput);
-        // shown once the messages before it have gone, on the screen's clock
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]"))
-                || Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente nella melmetro. [TRAP-18]")));
+        assertTrue(Screens.shows(tabs, "Articolo non presente nella melmetro. [TRAP-18]"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.melraren.oasispunta.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,14 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppConfig;
 import app.core.Sortable;
@@ -35,7 +34,7 @@ import app.handlers.Registry;
 import standin.StandInServer;
 
 /** CREAZIONE CAUSALI: a stock movement by causale, from the login screen to its result. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class CausaliTest {
     StandInServer server;
     MainActivity main;
@@ -94,17 +93,6 @@ public class CausaliTest {
         waitFor(() -> true);
     }
 
-    /** As Screens.waitFor, with more time: a loaded build machine runs the looper slowly. */
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!Screens.waitFor(condition)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     static void enter(View view) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -125,7 +113,7 @@ public class CausaliTest {
 
     /** Waits until the tab screen shows the text. */
     void see(String text) {
-        assertTrue(Screens.screenText(tabs), waitFor(() -> Screens.screenText(tabs).contains(text)));
+        assertTrue(Screens.screenText(tabs), Screens.shows(tabs, text));
     }
 
     static Dialog dialog() {
@@ -155,7 +143,7 @@ public class CausaliTest {
         app.almelio.AppUtils.requestQueue.cancelAll(request -> true);
         tabsController.pause().stop().destroy();
         main.onActivityResult(started.requestCode, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
-        assertTrue(Screens.screenText(main), waitFor(() -> Screens.screenText(main).contains(text)));
+        assertTrue(Screens.screenText(main), Screens.shows(main, text));
     }
 
     @Test
@@ -246,7 +234,7 @@ public class CausaliTest {
         // the same IMEI again is refused by the server
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
-        assertTrue(waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
+        assertTrue(Screens.shows(imeis, "Inserimento quantità fallito [1] su articolo [A200]"));
         assertEquals(2, server.rows("creamov_imei").size());
         imeis.closeButton.performClick();
         assertNull(form.barcodeActivity);
@@ -260,7 +248,7 @@ public class CausaliTest {
         assertTrue(waitFor(() -> barcodes.headerText.getText().toString().contains("GESTIONE BARCODE ARTICOLO")));
         barcodes.imeiInput.setText("8001112223334");
         barcodes.okButton.performClick();
-        assertTrue(waitFor(() -> Screens.screenText(barcodes).contains("Barcode aggiunto correttamente.")));
+        assertTrue(Screens.shows(barcodes, "Barcode aggiunto correttamente."));
         barcodes.closeButton.performClick();
         read("8001112223334");
         assertEquals("A101", form.article.code);

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +26,7 @@ import app.core.Sortable;
 import standin.StandInServer;
 
 /** MELMETRO IN ENTRATA and CANTIERI: choosing the documents, the header, check and summary tabs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class EntrataTest {
     StandInServer server;
     MainActivity main;
@@ -57,7 +56,7 @@ public class EntrataTest {
         main.usernameInput.setText("mario");
         main.passwordInput.setText("1234");
         main.loginButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        assertTrue(Screens.shows(main, "[GetLicenza]"));
         AppConfig.currentUser = new Sortable(procedure);
         MainActivity.retrieveParameters(main);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -176,7 +175,7 @@ public class EntrataTest {
         assertEquals(4, shadowOf(tabs).getResultCode());
         tabsScreen.pause().stop().destroy();
         shadowOf(screen).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Caricamento Carico Completato.")));
+        assertTrue(Screens.shows(screen, "Caricamento Carico Completato."));
         assertTrue(Screens.waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 1));
         assertEquals("1", server.rowsOf("entrata_carichi").get(0).get("Stato"));
     }
@@ -204,9 +203,9 @@ public class EntrataTest {
         SceltaCaricoActivity screen = cantieri();
         assertTrue(Screens.screenText(screen).contains("ORD-200"));
         screen.squadraSpinner.setSelection(1);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("ORD-201")));
+        assertTrue(Screens.shows(screen, "ORD-201"));
         screen.okButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Attenzione, nessun ordine selezionato!")));
+        assertTrue(Screens.shows(screen, "Attenzione, nessun ordine selezionato!"));
         TabbedActivity tabs = confirm(screen, 0);
         assertEquals("201", app.selection.Selection.joinWithCommas());
         assertTrue(Screens.screenText(tabs.entryFragment.rootView).contains("ORD-201"));
@@ -271,23 +270,23 @@ public class EntrataTest {
         // an empty code searches nothing, an unknown one is reported
         search(check, "");
         search(check, "NONESISTE");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Nessun Articolo Trovato. [NONESISTE]")));
+        assertTrue(Screens.shows(tabs, "Nessun Articolo Trovato. [NONESISTE]"));
         // an article that is not in the document, with adding refused by the company
         search(check, "ART004");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Articolo non presente in bolla. [ART004]")));
+        assertTrue(Screens.shows(tabs, "Articolo non presente in bolla. [ART004]"));
         // a quantity of 0 is refused
         check.autoSwitch.setChecked(false);
         search(check, "ART001");
         assertTrue(Screens.waitFor(() -> check.currentArticle != null));
         check.quantityInput.setText("0");
         check.plusButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Non è possibile aggiungere righe a 0.")));
+        assertTrue(Screens.shows(tabs, "Non è possibile aggiungere righe a 0."));
         // nothing checked: the save is refused
         tabs.tabLayout.getTabAt(0).select();
         tabs.entryFragment.saveButton.performClick();
         dialog().findViewById(android.R.id.button1).performClick();
         dialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Impossibile Chiudere la melmetro con quantità 0.")));
+        assertTrue(Screens.shows(tabs, "Impossibile Chiudere la melmetro con quantità 0."));
         assertEquals("0", server.rowsOf("entrata_carichi").get(0).get("Stato"));
     }
 
@@ -393,7 +392,7 @@ public class EntrataTest {
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
         search(check, "ART002");
         // the auto switch adds at once, but a shelf is needed
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Scaffale non può essere vuoto.")));
+        assertTrue(Screens.shows(tabs, "Scaffale non può essere vuoto."));
         assertTrue(Screens.waitFor(() -> check.locationList.getAdapter() != null && check.locationList.getAdapter().getItemCount() == 1));
         check.shelfInput.setText("s01");
         check.plusButton.performClick();

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AppConfig;
@@ -24,7 +23,7 @@ import app.core.Sortable;
 import standin.StandInServer;
 
 /** LOCAZIONE DA ART.: where an article is stocked, found by code, barcode scan or lot. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class LocazioneTest {
     StandInServer server;
     MainActivity main;
@@ -117,10 +116,10 @@ public class LocazioneTest {
         LocazioneDaArticolo screen = open();
         screen.searchField.setText("VI");
         screen.scanButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Ricerca Troppo Breve.")));
+        assertTrue(Screens.shows(screen, "Ricerca Troppo Breve."));
         screen.searchField.setText("NOSUCH");
         screen.scanButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Articolo non trovato. [NOSUCH]")));
+        assertTrue(Screens.shows(screen, "Articolo non trovato. [NOSUCH]"));
         assertEquals(View.GONE, screen.resultLayout.getVisibility());
         screen.searchField.setText("VITE");
         screen.scanButton.performClick();

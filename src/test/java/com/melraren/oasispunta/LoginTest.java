@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +31,7 @@ import com.melraren.oasispunta.ListaDiPrelievoClasses.SceltaListaPrelievoActivit
 import standin.StandInServer;
 
 /** The login screen's jobs, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class LoginTest {
     StandInServer server;
     MainActivity main;
@@ -107,7 +106,7 @@ public class LoginTest {
     @Test
     public void aWrongPasswordIsRefused() {
         login("mario", "0000");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Username o Password non validi.")));
+        assertTrue(Screens.shows(main, "Username o Password non validi."));
     }
 
     @Test
@@ -129,11 +128,11 @@ public class LoginTest {
         assertEquals("Nome non valido.", name.getError().toString());
         name.setText("Palmare 1");
         ok(dialog);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Proposta di inserimento dispositivo Confermata.")));
+        assertTrue(Screens.shows(main, "Proposta di inserimento dispositivo Confermata."));
         assertFalse(dialog.isShowing());
 
         login("mario", "1234");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        assertTrue(Screens.shows(main, "[GetLicenza]"));
     }
 
     @Test
@@ -152,10 +151,10 @@ public class LoginTest {
         assertFalse(badge.isEmpty());
 
         main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", badge));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        assertTrue(Screens.shows(main, "[GetLicenza]"));
 
         main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "12345"));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Barcode Operatore non valido.")));
+        assertTrue(Screens.shows(main, "Barcode Operatore non valido."));
     }
 
     @Test

@@ -12,9 +12,8 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class MainActivityTest {
 
     @Test
@@ -28,7 +27,7 @@ public class MainActivityTest {
         assertNotNull((Spinner) main.findViewById(R.id.spnMagazzini));
         assertNotNull((TextInputEditText) main.findViewById(R.id.etUsername));
         assertNotNull((TextInputEditText) main.findViewById(R.id.etPassword));
-        assertTrue(Screens.screenText(main), Screens.waitFor(() -> Screens.screenText(main).contains("Connessione alla rete Assente. [Start]")));
+        assertTrue(Screens.screenText(main), Screens.shows(main, "Connessione alla rete Assente. [Start]"));
         assertEquals("ACCEDI", ((Button) main.findViewById(R.id.btnAccedi)).getText().toString());
         assertTrue(Screens.screenText(main).contains("Mac Address: "));
     }

@@ -24,13 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityAbbassamenti;
 import com.melraren.oasispunta.ListaDiPrelievoClasses.ActivityVettore;
@@ -48,7 +46,7 @@ import app.picking.PrelievoFragment;
 import standin.StandInServer;
 
 /** LISTA DI PRELIEVO: the list screen, the picking tabs and their calls, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class PickingTest {
     StandInServer server;
     MainActivity main;
@@ -57,24 +55,18 @@ public class PickingTest {
     public void start() {
         server = Screens.startServer();
         main = (MainActivity) Screens.launch();
-        assertTrue(until(() -> main.procedureSpinner.getCount() > 1));
+        assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
         settle();
     }
 
     /** Each company selection loads the parameters again, clearing the chosen procedure: let the last answer arrive. */
     static void settle() {
-        long settled = System.currentTimeMillis() + 1000;
-        Screens.waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(Screens.waitFor(Screens::replied));
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Waits as Screens.waitFor does, up to three times as long: a busy machine runs the host's clock slower. */
-    static boolean until(BooleanSupplier condition) {
-        return Screens.waitFor(condition) || Screens.waitFor(condition) || Screens.waitFor(condition);
     }
 
     /** Opens LISTA DI PRELIEVO as a granted licence does, and the list screen it starts. */
@@ -84,7 +76,7 @@ public class PickingTest {
         main.usernameInput.setText("mario");
         main.passwordInput.setText("1234");
         main.loginButton.performClick();
-        assertTrue(until(() -> Screens.screenText(main).contains("[GetLicenza]")));
+        assertTrue(Screens.shows(main, "[GetLicenza]"));
         AppConfig.currentUser = new Sortable("LISTA DI PRELIEVO");
         MelmetroState.pendingItems.clear();
         MainActivity.retrieveParameters(main);
@@ -92,7 +84,7 @@ public class PickingTest {
         assertNotNull(started);
         assertEquals(SceltaListaPrelievoActivity.class.getName(), started.getComponent().getClassName());
         SceltaListaPrelievoActivity screen = Robolectric.buildActivity(SceltaListaPrelievoActivity.class, started).setup().get();
-        assertTrue(until(() -> !MelmetroState.pendingItems.isEmpty()));
+        assertTrue(Screens.waitFor(() -> !MelmetroState.pendingItems.isEmpty()));
         return screen;
     }
 
@@ -103,9 +95,9 @@ public class PickingTest {
             server.setParameter(pairs[i], pairs[i + 1]);
         }
         main.companySpinner.setSelection(1);
-        assertTrue(until(() -> main.warehouseSpinner.getCount() == 1));
+        assertTrue(Screens.waitFor(() -> main.warehouseSpinner.getCount() == 1));
         main.companySpinner.setSelection(0);
-        assertTrue(until(() -> main.warehouseSpinner.getCount() == 2));
+        assertTrue(Screens.waitFor(() -> main.warehouseSpinner.getCount() == 2));
         settle();
     }
 
@@ -119,7 +111,7 @@ public class PickingTest {
     static ShadowActivity.IntentForResult started(Activity activity, int requestCode) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(until(() -> {
+        assertTrue(Screens.waitFor(() -> {
             started[0] = shadow.getNextStartedActivityForResult();
             return started[0] != null && started[0].requestCode == requestCode;
         }));
@@ -146,7 +138,7 @@ public class PickingTest {
 
     /** Answers the dialog that shows the text with the button of that label. */
     static void answer(String text, String button) {
-        assertTrue(text, until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(text, Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,21 +159,21 @@ public class PickingTest {
 
     /** The outcome the picking tabs hand back to the list screen, shown there. */
     void handsBack(TabbedActivity tabbed, int outcome, String message) {
-        assertTrue(until(tabbed::isFinishing));
+        assertTrue(Screens.waitFor(tabbed::isFinishing));
         assertEquals(4, shadowOf(tabbed).getResultCode());
         Intent result = shadowOf(tabbed).getResultIntent();
         assertEquals(outcome, result.getIntExtra("TestataCarichiReturnLisPre", 0));
         // The closed tabs' snackbar never times out in the host, and Material queues behind it.
         Screens.forgetSnackbars();
         screen.onActivityResult(4, 4, result);
-        assertTrue(until(() -> Screens.screenText(screen).contains(message)));
+        assertTrue(Screens.shows(screen, message));
     }
 
     @Test
     public void theHeaderShowsTheListAndSavesItClosed() {
         TabbedActivity tabbed = pick("101");
         MelmetroFragment header = tabbed.pickingFragment;
-        assertTrue(until(() -> header.checkToggleText.getText().toString().equals("Note: Consegna entro le 12\nImballo rinforzato")));
+        assertTrue(Screens.waitFor(() -> header.checkToggleText.getText().toString().equals("Note: Consegna entro le 12\nImballo rinforzato")));
         String text = Screens.screenText(header.rootView);
         assertTrue(text, text.contains("Id Lista: 000000101"));
         assertTrue(text, text.contains("Ragione Sociale: D01 - FERRAMENTA ROSSI SRL"));
@@ -191,7 +183,7 @@ public class PickingTest {
         answer("Melmetro Incompleta", "SI");
         handsBack(tabbed, 11, "Lista Salvata con successo. ID: [000000101]");
         add(screen, "101");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Lista di prelievo [000000101] già evasa.")));
+        assertTrue(Screens.shows(screen, "Lista di prelievo [000000101] già evasa."));
     }
 
     @Test
@@ -218,30 +210,30 @@ public class PickingTest {
         header.btnEtichette.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         answer("Inserisci la Quantit", "STAMPA");
-        assertTrue(until(() -> Screens.screenText(tabbed).contains("Inserimento in coda di stampa effettuato con successo")));
+        assertTrue(Screens.shows(tabbed, "Inserimento in coda di stampa effettuato con successo"));
 
         header.btnVettore.performClick();
         answer("Vuoi cambiare il vettore su tutta la lista?", "SI");
         ShadowActivity.IntentForResult chooser = shadowOf(tabbed).getNextStartedActivityForResult();
         assertEquals(ActivityVettore.class.getName(), chooser.intent.getComponent().getClassName());
         ActivityVettore carriers = Robolectric.buildActivity(ActivityVettore.class, chooser.intent).setup().get();
-        assertTrue(until(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
+        assertTrue(Screens.waitFor(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
         carriers.recyclerView.measure(0, 0);
         carriers.recyclerView.layout(0, 0, 480, 2000);
         carriers.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(carriers.isFinishing());
         shadowOf(tabbed).receiveResult(chooser.intent, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
-        assertTrue(until(() -> Screens.screenText(tabbed).contains("Vettore [GLS] assegnato")));
+        assertTrue(Screens.shows(tabbed, "Vettore [GLS] assegnato"));
     }
 
     /** Searches the code on the pick tab and waits for the article to be shown. */
     static PickingFragment find(TabbedActivity tabbed, String code, String article) {
         tabbed.tabLayout.getTabAt(1).select();
         PickingFragment pick = tabbed.pickingListFragment;
-        assertTrue(until(() -> pick.currentRow == null));
+        assertTrue(Screens.waitFor(() -> pick.currentRow == null));
         pick.barcodeField.setText(code);
         pick.searchButton.performClick();
-        assertTrue(until(() -> pick.currentRow != null && pick.currentRow.code.equals(article)));
+        assertTrue(Screens.waitFor(() -> pick.currentRow != null && pick.currentRow.code.equals(article)));
         return pick;
     }
 
@@ -252,7 +244,7 @@ public class PickingTest {
         assertTrue(Screens.screenText(pick.rootView), Screens.screenText(pick.rootView).contains("VITE TE M6X20 ZINCATA"));
         pick.qtyField.setText("3");
         pick.confirmButton.performClick();
-        assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6] Confermato.")));
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6] Confermato.")));
         find(tabbed, "vit-m6", "VIT-M6");
         assertTrue(Screens.screenText(pick.rootView), pick.residualText.getText().toString().contains("7"));
     }
@@ -266,28 +258,28 @@ public class PickingTest {
         PickingFragment pick = tabbed.pickingListFragment;
         assertEquals(View.VISIBLE, pick.packageButton.getVisibility());
         pick.packageButton.performClick();
-        assertTrue(until(() -> pick.packageButton.getText().toString().equals("CHIUDI COLLO")));
+        assertTrue(Screens.waitFor(() -> pick.packageButton.getText().toString().equals("CHIUDI COLLO")));
         assertEquals("301", pick.packageField.getText().toString());
 
         tabbed.pickingFragment.btnSave.performClick();
-        assertTrue(until(() -> Screens.screenText(tabbed).contains("Impossibile salvare la lista. Controimballo ancora Aperto.")));
+        assertTrue(Screens.shows(tabbed, "Impossibile salvare la lista. Controimballo ancora Aperto."));
 
         find(tabbed, "TAS-8", "TAS-8");
         pick.qtyField.setText("4");
         pick.confirmButton.performClick();
-        assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TAS-8]")));
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TAS-8]")));
         pick.packageButton.performClick();
-        assertTrue(until(() -> pick.packageButton.getText().toString().equals("APRI COLLO")));
+        assertTrue(Screens.waitFor(() -> pick.packageButton.getText().toString().equals("APRI COLLO")));
         assertEquals("000", MelmetroState.selectedItem);
         pick.packageButton.performClick();
-        assertTrue(until(() -> pick.packageField.getText().toString().equals("302")));
+        assertTrue(Screens.waitFor(() -> pick.packageField.getText().toString().equals("302")));
     }
 
     /** The next screen of the type that the activity (or one of its fragments) started for a result. */
     static ShadowActivity.IntentForResult startedScreen(Activity activity, Class<?> type) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(type.getName(), until(() -> {
+        assertTrue(type.getName(), Screens.waitFor(() -> {
             started[0] = shadow.getNextStartedActivityForResult();
             return started[0] != null && started[0].intent.getComponent().getClassName().equals(type.getName());
         }));
@@ -298,7 +290,7 @@ public class PickingTest {
     static void lot(GestioneLotti lots, String code, double total) {
         lots.lottoInput.setText(code);
         lots.confirmButton.performClick();
-        assertTrue(until(() -> lots.getTotalQuantity() == total));
+        assertTrue(Screens.waitFor(() -> lots.getTotalQuantity() == total));
     }
 
     @Test
@@ -314,16 +306,16 @@ public class PickingTest {
         lots.nextButton.performClick();
         assertTrue(lots.isFinishing());
         shadowOf(tabbed).receiveResult(started.intent, shadowOf(lots).getResultCode(), shadowOf(lots).getResultIntent());
-        assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Aggiornamento Lotti Articolo [SIL-300] Confermato.")));
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Aggiornamento Lotti Articolo [SIL-300] Confermato.")));
 
         find(tabbed, "SIL-300", "SIL-300");
         pick.lotsButton.performClick();
         GestioneLotti again = Robolectric.buildActivity(GestioneLotti.class, startedScreen(tabbed, GestioneLotti.class).intent).setup().get();
-        assertTrue(until(() -> again.lottiList.size() == 1));
+        assertTrue(Screens.waitFor(() -> again.lottiList.size() == 1));
         assertEquals("L2026A1", ((MelmetroRecord) again.lottiList.get(0)).name);
         again.lottoInput.setText("L2026B2");
         again.confirmButton.performClick();
-        assertTrue(until(() -> Screens.screenText(again).contains("Attenzione. Superato Residuo Totale.")));
+        assertTrue(Screens.shows(again, "Attenzione. Superato Residuo Totale."));
     }
 
     @Test
@@ -335,14 +327,14 @@ public class PickingTest {
         parameters("XSPUIMEP", "1");
         TabbedActivity tabbed = pick("101");
         PickingFragment pick = find(tabbed, "TEL-X1", "TEL-X1");
-        assertTrue(until(() -> pick.imeiGrid.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.waitFor(() -> pick.imeiGrid.getVisibility() == View.VISIBLE));
         assertTrue(!pick.qtyField.isEnabled());
         pick.imeiField.setText("356938035643809");
         pick.confirmButton.performClick();
-        assertTrue(until(() -> Screens.screenText(tabbed).contains("356938035643809")  && Screens.screenText(tabbed).contains("già inserito")));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(tabbed).contains("356938035643809")  && Screens.screenText(tabbed).contains("già inserito")));
         pick.imeiField.setText("490154203237518");
         pick.confirmButton.performClick();
-        assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TEL-X1]")));
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [TEL-X1]")));
     }
 
     @Test
@@ -350,18 +342,18 @@ public class PickingTest {
         parameters("XSPUVETT", "1");
         TabbedActivity tabbed = pick("101");
         PickingFragment pick = find(tabbed, "VIT-M6", "VIT-M6");
-        assertTrue(until(() -> Screens.screenText(pick.rootView).contains("BRT - BRT CORRIERE ESPRESSO")));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(pick.rootView).contains("BRT - BRT CORRIERE ESPRESSO")));
         pick.vettoreButton.performClick();
         ShadowActivity.IntentForResult chooser = startedScreen(tabbed, ActivityVettore.class);
         ActivityVettore carriers = Robolectric.buildActivity(ActivityVettore.class, chooser.intent).setup().get();
-        assertTrue(until(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
+        assertTrue(Screens.waitFor(() -> carriers.recyclerView.getAdapter() != null && carriers.recyclerView.getAdapter().getItemCount() == 2));
         carriers.searchInput.setText("gls");
         assertEquals(1, carriers.recyclerView.getAdapter().getItemCount());
         carriers.recyclerView.measure(0, 0);
         carriers.recyclerView.layout(0, 0, 480, 2000);
         carriers.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(tabbed).receiveResult(chooser.intent, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
-        assertTrue(until(() -> Screens.screenText(pick.rootView).contains("GLS - GLS ITALY")));
+        assertTrue(Screens.waitFor(() -> Screens.screenText(pick.rootView).contains("GLS - GLS ITALY")));
     }
 
     @Test
@@ -372,7 +364,7 @@ public class PickingTest {
         pick.listTabButton.performClick();
         ShadowActivity.IntentForResult started = startedScreen(tabbed, ActivityAbbassamenti.class);
         ActivityAbbassamenti lowerings = Robolectric.buildActivity(ActivityAbbassamenti.class, started.intent).setup().get();
-        assertTrue(until(() -> lowerings.recyclerView.getAdapter() != null && lowerings.recyclerView.getAdapter().getItemCount() == 1));
+        assertTrue(Screens.waitFor(() -> lowerings.recyclerView.getAdapter() != null && lowerings.recyclerView.getAdapter().getItemCount() == 1));
         lowerings.recyclerView.measure(0, 0);
         lowerings.recyclerView.layout(0, 0, 480, 2000);
         assertTrue(Screens.screenText(lowerings).contains("DA CHIEDERE"));
@@ -389,7 +381,7 @@ public class PickingTest {
         pick.qtyField.setText("0");
         pick.confirmButton.performClick();
         answer("Vuoi confermare il mancato prelievo?", "SI");
-        assertTrue(until(() -> Screens.screenText(tabbed).contains("Segnalazione di non prelievo articolo [VIT-M6] su lista di prelievo [000000101] effettuato con successo.")));
+        assertTrue(Screens.shows(tabbed, "Segnalazione di non prelievo articolo [VIT-M6] su lista di prelievo [000000101] effettuato con successo."));
     }
 
     @Test
@@ -398,15 +390,15 @@ public class PickingTest {
         PickingFragment pick = find(tabbed, "VIT-M6", "VIT-M6");
         pick.qtyField.setText("10");
         pick.confirmButton.performClick();
-        assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6]")));
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Aggiornamento articolo [VIT-M6]")));
         tabbed.tabLayout.getTabAt(2).select();
         PrelievoFragment summary = tabbed.pickingSummaryFragment;
         summary.closedRadio.performClick();
-        assertTrue(until(() -> summary.recyclerView.getAdapter() != null && summary.recyclerView.getAdapter().getItemCount() == 1));
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter() != null && summary.recyclerView.getAdapter().getItemCount() == 1));
         summary.openRadio.performClick();
-        assertTrue(until(() -> summary.recyclerView.getAdapter().getItemCount() == 2));
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter().getItemCount() == 2));
         summary.allRadio.performClick();
-        assertTrue(until(() -> summary.recyclerView.getAdapter().getItemCount() == 3));
+        assertTrue(Screens.waitFor(() -> summary.recyclerView.getAdapter().getItemCount() == 3));
     }
 
     @Test
@@ -448,14 +440,14 @@ public class PickingTest {
         screen = lists();
         assertEquals(MelmetroState.printerSelectPrompt, MelmetroState.printerName);
         add(screen, "101");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Stampante Etichette Non Valida.")));
+        assertTrue(Screens.shows(screen, "Stampante Etichette Non Valida."));
 
         readPrinter(screen, "ZEBRA-02");
-        assertTrue(until(() -> "ZEBRA-02".equals(MelmetroState.printerName)));
+        assertTrue(Screens.waitFor(() -> "ZEBRA-02".equals(MelmetroState.printerName)));
         assertEquals("ZEBRA-02", screen.labelPrinterSpinner.getSelectedItem());
         assertEquals("LASER-BOLLE", MelmetroState.printerSelection);
         readPrinter(screen, "ZEBRA-09");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Stampante non trovata. [ZEBRA-09]")));
+        assertTrue(Screens.shows(screen, "Stampante non trovata. [ZEBRA-09]"));
 
         screen.startButton.performClick();
         tabsStarted(screen);
@@ -468,11 +460,11 @@ public class PickingTest {
         parameters("G_SPNM", "1");
         screen = lists();
         add(screen, "101");
-        assertTrue(until(() -> MelmetroState.cachedItems.size() == 1));
+        assertTrue(Screens.waitFor(() -> MelmetroState.cachedItems.size() == 1));
         add(screen, "102");
-        assertTrue(until(() -> MelmetroState.cachedItems.size() == 2));
+        assertTrue(Screens.waitFor(() -> MelmetroState.cachedItems.size() == 2));
         screen.startButton.performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.AlertDialog notes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.screenText(notes.getWindow().getDecorView()).contains("Consegna entro le 12"));
         assertTrue(Screens.screenText(screen).contains("Compattazione Lista OK [id:" + MelmetroState.prelMovId + "]"));
@@ -486,7 +478,7 @@ public class PickingTest {
         server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
         screen = lists();
         add(screen, "102");
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.AlertDialog open = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.screenText(open.getWindow().getDecorView()).contains("Melmetro Aperta su [AA:BB:CC - LUCIA]"));
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -500,7 +492,7 @@ public class PickingTest {
         server.addRow("prelievo_movimenti", Map.of("MovId", "6001", "IdLista", "000000102", "Causale", "PRV", "HostName", "AA:BB:CC", "Operatore", "LUCIA", "Stato", "1", "Pallet", "301"));
         screen = lists();
         add(screen, "102");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Impossibile procedere. Melmetro aperta su altro Dispositivo.")));
+        assertTrue(Screens.shows(screen, "Impossibile procedere. Melmetro aperta su altro Dispositivo."));
         assertEquals("Inizia", screen.startButton.getText().toString());
     }
 
@@ -508,9 +500,9 @@ public class PickingTest {
     public void aListThatDoesNotExistOrIsTooShortIsRefused() {
         screen = lists();
         add(screen, "999");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Lista di prelievo [000000999] non esistente.")));
+        assertTrue(Screens.shows(screen, "Lista di prelievo [000000999] non esistente."));
         add(screen, "12");
-        assertTrue(until(() -> Screens.screenText(screen).contains("Ricerca troppo corta.")));
+        assertTrue(Screens.shows(screen, "Ricerca troppo corta."));
         assertTrue(MelmetroState.cachedItems.isEmpty());
     }
 
@@ -518,9 +510,9 @@ public class PickingTest {
     public void withMovementListsTheOpenListsAreTickedAndPicked() {
         parameters("G_SPEM", "1");
         screen = lists();
-        assertTrue(until(() -> Screens.screenText(screen).contains("Liste Presenti: 2")));
+        assertTrue(Screens.shows(screen, "Liste Presenti: 2"));
         screen.startButton.performClick();
-        assertTrue(until(() -> Screens.screenText(screen).contains("Nessuna Lista di prelievo Selezionata.")));
+        assertTrue(Screens.shows(screen, "Nessuna Lista di prelievo Selezionata."));
         RecyclerView list = screen.listRecycler;
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);

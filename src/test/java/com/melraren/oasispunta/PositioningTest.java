@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,7 +33,7 @@ import app.positioning.StockState;
 import standin.StandInServer;
 
 /** POSIZIONAMENTO: the session, the chooser, picks, put-aways, their list and the actions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class PositioningTest {
     StandInServer server;
     MainActivity main;
@@ -105,7 +104,7 @@ public class PositioningTest {
         assertTrue(Screens.waitFor(tabbed::isFinishing));
         assertEquals(28, shadowOf(tabbed).getResultCode());
         main.onActivityResult(27, 28, shadowOf(tabbed).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Dispositivo già connesso alla sessione [LP9]")));
+        assertTrue(Screens.shows(main, "Dispositivo già connesso alla sessione [LP9]"));
     }
 
     /** Types the text into the field and presses Enter, as the hardware scanner does. */
@@ -113,23 +112,6 @@ public class PositioningTest {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Waits for the text on the screen, the snackbars queued before it shown and gone on the clock. */
-    static boolean shows(Activity screen, String text) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (Screens.screenText(screen).contains(text)) {
-                return true;
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
     }
 
     /** Opens POSIZIONAMENTO and starts a new positioning from the chooser. */
@@ -158,13 +140,13 @@ public class PositioningTest {
         start();
         TabbedActivity tabbed = open();
         SceltaPosizionamenti chooser = next(tabbed, SceltaPosizionamenti.class);
-        assertTrue(shows(chooser, "Abbassamento"));
+        assertTrue(Screens.shows(chooser, "Abbassamento"));
         assertTrue(Screens.screenText(chooser).contains("A01-02 --> C03-01"));
         chooser.recyclerView.getChildAt(0).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals("P101", StockState.filter);
         shadowOf(tabbed).receiveResult(chooser.getIntent(), Activity.RESULT_CANCELED, null);
-        assertTrue(shows(tabbed, "Accettato Abbassamento [P101]"));
+        assertTrue(Screens.shows(tabbed, "Accettato Abbassamento [P101]"));
         assertEquals("Da Prelevare", tabbed.placementFragment.btnLotSearch.getText().toString());
     }
 
@@ -172,10 +154,10 @@ public class PositioningTest {
     public void aPickOpensTheMovementAndLowersTheStock() {
         start("XSPULOTT", "1");
         TabbedActivity tabbed = openNew();
-        assertTrue(shows(tabbed, "Posizionamento e Log inizializzati con successo."));
+        assertTrue(Screens.shows(tabbed, "Posizionamento e Log inizializzati con successo."));
         pick(tabbed, "A01-01", "VITE-M6X20", "5");
         assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
-        assertTrue(shows(tabbed, "Prelevato Articolo [VITE-M6X20]  da Scaffale [A01-01] per quantità [5]"));
+        assertTrue(Screens.shows(tabbed, "Prelevato Articolo [VITE-M6X20]  da Scaffale [A01-01] per quantità [5]"));
         assertEquals("P2", StockState.filter);
         RepositioningFragment2 prel = tabbed.placementFragment;
         assertTrue(prel.locationInput.isEnabled());
@@ -215,7 +197,7 @@ public class PositioningTest {
         assertTrue(Screens.waitFor(() -> "[Prelievo] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
         PositioningFragment ripo = putAway(tabbed, "VITE-M6X20", "C03-01", "3");
         assertTrue(Screens.waitFor(() -> "[Riposto] VITE-M6X20".equals(tabbed.footerFragment.titleView.getText().toString())));
-        assertTrue(shows(tabbed, "Spostamento Articolo [VITE-M6X20] da Scaffale di Partenza [A01-01]  a Scaffale di arrivo [C03-01] con quantità [3]."));
+        assertTrue(Screens.shows(tabbed, "Spostamento Articolo [VITE-M6X20] da Scaffale di Partenza [A01-01]  a Scaffale di arrivo [C03-01] con quantità [3]."));
         enter(ripo.articleSearchInput, "VITE-M6X20");
         assertTrue(Screens.waitFor(() -> ripo.selectedItem != null && "2".equals(ripo.quantityInput.getText().toString())));
     }
@@ -251,7 +233,7 @@ public class PositioningTest {
                 && tabbed.footerFragment.logListView.getAdapter().getCount() == 2));
         tabbed.footerFragment.confirmButton.performClick();
         answer("Vuoi salvare il posizionamento?", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shows(tabbed, "Salvataggio posizionamento riuscito. [ID: P2]"));
+        assertTrue(Screens.shows(tabbed, "Salvataggio posizionamento riuscito. [ID: P2]"));
         answer("Vuoi effettuare un altro Posizionamento?", DialogInterface.BUTTON_POSITIVE);
         assertEquals("", StockState.filter);
     }
@@ -266,7 +248,7 @@ public class PositioningTest {
         answer("Sicuro di voler riprendere più tardi il posizionamento?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(tabbed.isFinishing());
         main.onActivityResult(27, shadowOf(tabbed).getResultCode(), shadowOf(tabbed).getResultIntent());
-        assertTrue(shows(main, "Posizionamento [P2] sospeso da operatore MARIO"));
+        assertTrue(Screens.shows(main, "Posizionamento [P2] sospeso da operatore MARIO"));
 
         TabbedActivity resumed = open();
         answer("Posizionamento già aperto, vuoi proseguire?", DialogInterface.BUTTON_NEUTRAL);
@@ -275,7 +257,7 @@ public class PositioningTest {
         answer("ATTENZIONE: tutti i prelievi andranno persi.\nProseguire?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(resumed::isFinishing));
         main.onActivityResult(27, shadowOf(resumed).getResultCode(), shadowOf(resumed).getResultIntent());
-        assertTrue(shows(main, "Chiusura posizionamento riuscita. [ID: P2]"));
+        assertTrue(Screens.shows(main, "Chiusura posizionamento riuscita. [ID: P2]"));
     }
 
     @Test
@@ -284,17 +266,17 @@ public class PositioningTest {
         TabbedActivity tabbed = openNew();
         RepositioningFragment2 prel = tabbed.placementFragment;
         enter(prel.locationInput, "A01");
-        assertTrue(shows(tabbed, "Errore. Locazione troppo corta."));
+        assertTrue(Screens.shows(tabbed, "Errore. Locazione troppo corta."));
         enter(prel.locationInput, "Z99-99");
-        assertTrue(shows(tabbed, "Scaffale non trovato."));
+        assertTrue(Screens.shows(tabbed, "Scaffale non trovato."));
         enter(prel.locationInput, "A01-01");
         assertTrue(Screens.waitFor(() -> !prel.locationInput.isEnabled()));
         enter(prel.articleInput, "NOSUCHART");
-        assertTrue(shows(tabbed, "Nessun articolo trovato. [NOSUCHART]"));
+        assertTrue(Screens.shows(tabbed, "Nessun articolo trovato. [NOSUCHART]"));
         enter(prel.articleInput, "DADO-M8");
-        assertTrue(shows(tabbed, "Errore. Articolo [DADO-M8] non trovato in locazione. [A01-01]"));
+        assertTrue(Screens.shows(tabbed, "Errore. Articolo [DADO-M8] non trovato in locazione. [A01-01]"));
         enter(prel.lotInput, "LT999999");
-        assertTrue(shows(tabbed, "Lotto non trovato in magazzino [LT999999]"));
+        assertTrue(Screens.shows(tabbed, "Lotto non trovato in magazzino [LT999999]"));
     }
 
     @Test
@@ -307,7 +289,7 @@ public class PositioningTest {
         tabbed.footerFragment.confirmButton.performClick();
         answer("Vuoi salvare il posizionamento?", DialogInterface.BUTTON_POSITIVE);
         answer("Hai ancora merce prelevata da riporre. Vuoi proseguire?", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shows(tabbed, "Nessun articolo riposto nel posizionamento [P2]"));
+        assertTrue(Screens.shows(tabbed, "Nessun articolo riposto nel posizionamento [P2]"));
         assertTrue(tabbed.footerFragment.confirmButton.isEnabled());
     }
 
@@ -316,13 +298,13 @@ public class PositioningTest {
         start("LPTABBAS", "1", "XSPUMILS", "1000");
         TabbedActivity tabbed = openNew();
         MessageAlert alert = next(tabbed, MessageAlert.class);
-        assertTrue(shows(alert, "Attenzione, ci sono abbassamenti da effettuare!"));
+        assertTrue(Screens.shows(alert, "Attenzione, ci sono abbassamenti da effettuare!"));
         assertTrue(alert.getWindow().getDecorView().isShown());
         tabbed.footerFragment.tabButton.performClick();
         SceltaPosizionamenti chooser = next(tabbed, SceltaPosizionamenti.class);
         assertEquals(1, chooser.modeAabbass);
         chooser.newButton.performClick();
-        assertTrue(shows(tabbed, "Nessun posizionamento da effettuare."));
+        assertTrue(Screens.shows(tabbed, "Nessun posizionamento da effettuare."));
     }
 
     @Test

@@ -13,13 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.melmetro.AppState;
 
 /** MELMETRO USCITA LOTTI and MELMETRO PREBOLLE: the start and the three tabs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class PrebolleTest {
     final CarichiTest steps = new CarichiTest();
     SceltaMelmetroCarichiLocazioni selection;
@@ -55,7 +54,7 @@ public class PrebolleTest {
         TabbedActivity lots = start("MELMETRO USCITA LOTTI");
         assertEquals("UL - USCITA CON LOTTI", selection.filterSpinner.getSelectedItem().toString());
         assertEquals("7001|", AppState.selectedNames());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(lots).contains("Melmetro Uscita con Lotti inizializzata. ID: [7001|]")));
+        assertTrue(Screens.shows(lots, "Melmetro Uscita con Lotti inizializzata. ID: [7001|]"));
         assertEquals("1", steps.store("carichi_movimenti", "IdMov", "7001").get("FAperta"));
     }
 
@@ -63,7 +62,7 @@ public class PrebolleTest {
     public void prebolleStartsFromTheMovementChosenInItsCausale() {
         TabbedActivity prebolle = start("MELMETRO PREBOLLE");
         assertEquals("(1) PB - PREBOLLE CLIENTI", selection.filterSpinner.getSelectedItem().toString());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(prebolle).contains("Melmetro Prebolle inizializzata. ID: [6001|]")));
+        assertTrue(Screens.shows(prebolle, "Melmetro Prebolle inizializzata. ID: [6001|]"));
         assertEquals("Movimenti: 6001", prebolle.preBookingFragment.movimentiText.getText().toString());
     }
 
@@ -82,7 +81,7 @@ public class PrebolleTest {
         app.pelvonex.PrebolleFragment header = tabs.preBookingFragment;
         header.confirmButton.performClick();
         CarichiTest.answer("SI");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Errore. Non risultano quantità su nessun articolo.")));
+        assertTrue(Screens.shows(tabs, "Errore. Non risultano quantità su nessun articolo."));
         assertTrue(header.confirmButton.isEnabled());
 
         steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").put("mmrQtaFStock", "2");
@@ -100,7 +99,7 @@ public class PrebolleTest {
         app.pelvonex.PrebolleFragment header = tabs.preBookingFragment;
         steps.store("prebolle_righe", "mmrLottoTes", "L2412001").put("mmrQtaFStock", "60");
         header.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Melmetro incompleta. Impossibile Proseguire. [7001|]")));
+        assertTrue(Screens.shows(tabs, "Melmetro incompleta. Impossibile Proseguire. [7001|]"));
         header.cancelButton.performClick();
         CarichiTest.answer("SI");
         String text = backToSelection(tabs, 44);
@@ -128,7 +127,7 @@ public class PrebolleTest {
         assertTrue(Screens.waitFor(() -> check.selectedArticle != null));
         check.qtyInput.setText("5");
         CarichiTest.enter(check.qtyInput);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Quantità oltre il residuo della prebolla. [TRAP-18]")));
+        assertTrue(Screens.shows(tabs, "Quantità oltre il residuo della prebolla. [TRAP-18]"));
         assertEquals("1.0", steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").get("mmrQtaFStock"));
     }
 
@@ -139,7 +138,7 @@ public class PrebolleTest {
         app.pelvonex.ArticleFragment check = tabs.bookingFragment;
         check.codeInput.setText("L24120");
         CarichiTest.enter(check.codeInput);
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Lotto non valido!. [L24120]")));
+        assertTrue(Screens.shows(tabs, "Lotto non valido!. [L24120]"));
         check.codeInput.setText("L2412002");
         CarichiTest.enter(check.codeInput);
         ShadowActivity.IntentForResult chooser = CarichiTest.started(tabs, ShowArticoliActivityLotti.class);
@@ -156,7 +155,7 @@ public class PrebolleTest {
         assertEquals("10.00", check.qtyInput.getText().toString());
         check.cancelButton.performClick();
         assertTrue(Screens.waitFor(() -> "10.0".equals(steps.store("prebolle_righe", "mmrNRiga", "3").get("mmrQtaFStock"))));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Invio Riga 3 su movimento 7001 per lotto L2412002 con quantità 10.0 effettuato con successo.")));
+        assertTrue(Screens.shows(tabs, "Invio Riga 3 su movimento 7001 per lotto L2412002 con quantità 10.0 effettuato con successo."));
     }
 
     /** The view of a list row, as the list binds it. */
@@ -196,6 +195,6 @@ public class PrebolleTest {
         row.findViewById(2131231123).performClick();
         CarichiTest.answer("SI");
         assertTrue(Screens.waitFor(() -> "0".equals(steps.store("prebolle_righe", "mmrLottoTes", "L2412001").get("mmrQtaFStock"))));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Reset Riga 1 su movimento 7001 per lotto L2412001 effettuato con successo.")));
+        assertTrue(Screens.shows(tabs, "Reset Riga 1 su movimento 7001 per lotto L2412001 effettuato con successo."));
     }
 }

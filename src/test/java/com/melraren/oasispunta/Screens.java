@@ -18,13 +18,18 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import app.almelio.AppUtils;
 
 /** Drives the app's screens under Robolectric: start, wait for the server's answers, read texts. */
 public final class Screens {
@@ -53,7 +58,6 @@ public final class Screens {
     /** Starts the manifest's launcher activity, its permissions granted as the user would. */
     public static Activity launch() {
         Context ctx = context();
-        forgetSnackbars();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -68,8 +72,8 @@ public final class Screens {
     }
 
     /**
-     * Material keeps the snackbar queue in a static that outlives a test, while the test's looper
-     * (and with it the pending timeout of a shown snackbar) does not: start each test with a new one.
+     * Material keeps the snackbar queue in a static: a snackbar of a screen that has closed never times
+     * out in the host, and the next ones queue behind it. Starts a new queue.
      */
     static void forgetSnackbars() {
         try {
@@ -81,10 +85,13 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass, on the wall clock and on the screen's clock. */
+    /**
+     * Runs the main looper until the condition holds: at least fifteen seconds on the screen's clock,
+     * and thirty on the wall clock, as a loaded build machine runs the looper slowly.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; i < 200 || System.currentTimeMillis() < end; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; i < 300 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
@@ -96,6 +103,31 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** True when every request the app has sent has had its reply delivered to the screen. */
+    public static boolean replied() {
+        if (AppUtils.requestQueue == null) {
+            return true;
+        }
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(AppUtils.requestQueue);
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a message on the screen, the messages queued before it shown and gone on the screen's clock. */
+    public static boolean shows(Activity activity, String text) {
+        if (waitFor(() -> screenText(activity).contains(text))) {
+            return true;
+        }
+        throw new AssertionError(text + " not in:\n" + screenText(activity));
     }
 
     /** The texts of the visible views under root, spinners' selected items included. */

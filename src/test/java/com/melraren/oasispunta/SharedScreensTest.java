@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -44,7 +43,7 @@ import com.melraren.oasispunta.LocFromArt.LocazioneDaArticolo;
 import standin.StandInServer;
 
 /** The screens several procedures share: article search, IMEIs and barcodes, calendar, extended log, reader, crash report. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class SharedScreensTest {
     StandInServer server;
     MainActivity main;
@@ -180,10 +179,10 @@ public class SharedScreensTest {
         ShowArticoliActivity screen = locationSearch();
         screen.searchField.setText("VIT");
         screen.scanButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Ricerca troppo corta.")));
+        assertTrue(Screens.shows(screen, "Ricerca troppo corta."));
         screen.searchField.setText("NESSUNO");
         screen.scanButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Errore. Articolo NESSUNO non trovato.")));
+        assertTrue(Screens.shows(screen, "Errore. Articolo NESSUNO non trovato."));
         assertEquals("", screen.searchField.getText().toString());
     }
 
@@ -253,18 +252,18 @@ public class SharedScreensTest {
         assertEquals("Il campo non può essere minore di 3 caratteri.", screen.imeiInput.getError().toString());
         // a barcode of another article
         enter(screen, "8001234000011");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Barcode già abbinato. [VT0002-M8X30] [8001234000011]")));
+        assertTrue(Screens.shows(screen, "Barcode già abbinato. [VT0002-M8X30] [8001234000011]"));
         assertEquals(0, rows(screen.recyclerView));
 
         ActivityAddImeiBarcode imeis = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
         enter(imeis, "356000000000011");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("IMEI già presente. [TL0100]\n [TL0100-SMART] [356000000000011]")));
+        assertTrue(Screens.shows(imeis, "IMEI già presente. [TL0100]\n [TL0100-SMART] [356000000000011]"));
         assertEquals(1, rows(imeis.recyclerView));
 
         // goods out: no more IMEIs than the quantity
         ActivityAddImeiBarcode out = codes("MELMETRO IN USCITA", ScanType.Imei, "TL0100", "TL0100-SMART", "1");
         enter(out, "356000000000037");
-        assertTrue(Screens.waitFor(() -> Screens.screenText(out).contains("Numero Massimo IMEI raggiunto. [TL0100-SMART] [356000000000037]")));
+        assertTrue(Screens.shows(out, "Numero Massimo IMEI raggiunto. [TL0100-SMART] [356000000000037]"));
         assertEquals("356000000000011", listed(out.recyclerView));
     }
 

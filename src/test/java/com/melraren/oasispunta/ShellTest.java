@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
@@ -24,7 +23,7 @@ import app.core.Sortable;
 import standin.StandInServer;
 
 /** The tabbed procedure screen: how the procedures open it, its tabs, its log page, its results. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class ShellTest {
     StandInServer server;
     MainActivity main;
@@ -97,11 +96,11 @@ public class ShellTest {
     public void leavingReturnsTheProcedureResultToTheLogin() {
         ShadowActivity.IntentForResult started = open("POSIZIONAMENTO");
         main.onActivityResult(started.requestCode, 33, new Intent().putExtra("PosizionamentoResult", "Chiusura posizionamento riuscita."));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Chiusura posizionamento riuscita.")));
+        assertTrue(Screens.shows(main, "Chiusura posizionamento riuscita."));
 
         started = open("CREAZIONE CAUSALI");
         main.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("MovIDCarico", "M-77"));
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Movimento creato con successo.")));
+        assertTrue(Screens.shows(main, "Movimento creato con successo."));
         assertTrue(Screens.screenText(main).contains("[M-77]"));
         assertEquals("", app.almelio.AppUtils.sessionId);
     }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,7 +19,7 @@ import standin.StandInServer;
  * what its first screen shows and saves a picture of it in target/screen.png. Not part of the
  * test suite.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {

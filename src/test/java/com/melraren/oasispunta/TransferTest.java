@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +32,7 @@ import app.transfer.TransferFragment2;
 import standin.StandInServer;
 
 /** TRASFERIMENTI: the header (orders of the pair, start, close, leave), the article check and the summary. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class TransferTest {
     StandInServer server;
     MainActivity main;
@@ -61,8 +60,7 @@ public class TransferTest {
         main = (MainActivity) Screens.launch();
         assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
         // Each company selection loads the parameters again: let the last answer arrive.
-        long settled = System.currentTimeMillis() + 500;
-        Screens.waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(Screens.waitFor(Screens::replied));
         AppUtils.getPreferences(main).edit().putString("DbAzienda", "OASIDB01").putString("Magazzino", "001")
                 .putString("MacAddress", "AA:BB:CC:00:00:15").putString("Username", "MARIO").commit();
         AppConfig.currentUser = new Sortable("TRASFERIMENTI");
@@ -91,7 +89,8 @@ public class TransferTest {
         pull(header.refreshLayout);
         assertTrue(Screens.waitFor(() -> AppState.articles.size() == 2 && !header.refreshLayout.isRefreshing()));
         header.confirmButton.performClick();
-        assertTrue(Screens.waitFor(() -> AppState.busy));
+        // the check's articles and their aliases are loaded again once it has started
+        assertTrue(Screens.waitFor(() -> AppState.busy && Screens.replied()));
         return header;
     }
 
@@ -125,19 +124,6 @@ public class TransferTest {
         throw new AssertionError(code);
     }
 
-    /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
-    boolean shows(String text) {
-        long end = System.currentTimeMillis() + 15000;
-        // 15 s on the screen's clock (the messages' timing) and on the wall clock (the server's replies).
-        for (int i = 0; i < 60 || System.currentTimeMillis() < end; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            if (Screens.screenText(tabs).contains(text)) {
-                return true;
-            }
-        }
-        throw new AssertionError(text + " not in:\n" + Screens.screenText(tabs));
-    }
-
     /** Checks an article on tab 1: search, quantity, optional IMEI, add. */
     void check(String search, String quantity, String imei) {
         ArticleFragment fragment = tabs.transferFragment;
@@ -167,7 +153,7 @@ public class TransferTest {
     @Test
     public void startingTheCheckLocksTheHeaderAndOpensTheArticleTab() {
         TransferFragment2 header = start();
-        assertTrue(shows("Inizio Melmetro Da Trasferimenti Confermata. Log Inizializzati su ID: [TEL-A52|CAV-USB|]"));
+        assertTrue(Screens.shows(tabs, "Inizio Melmetro Da Trasferimenti Confermata. Log Inizializzati su ID: [TEL-A52|CAV-USB|]"));
         assertEquals(1, tabs.viewPager.getCurrentItem());
         assertFalse(header.confirmButton.isEnabled());
         assertTrue(header.closeTransferButton.isEnabled());
@@ -178,7 +164,7 @@ public class TransferTest {
     public void checkingAnArticleByAliasAndByImeiStoresTheQuantities() {
         start();
         check("ALIAS-USBC", "4", "");
-        assertTrue(shows("Aggiunta con successo su [CAVO USB-C]"));
+        assertTrue(Screens.shows(tabs, "Aggiunta con successo su [CAVO USB-C]"));
         assertEquals("4", order("CAV-USB").get("QtaSpuntata"));
         tabs.transferFragment.searchInput.setText("CAV-USB");
         tabs.transferFragment.buttonPrev.performClick();
@@ -187,7 +173,7 @@ public class TransferTest {
         assertTrue(Screens.waitFor(() -> tabs.transferFragment.currentArticle == null));
         assertEquals("0", order("CAV-USB").get("QtaSpuntata"));
         check("tel-a52", "1", "356938035643809");
-        assertTrue(shows("IMEI aggiunto correttamente. [TEL-A52] [356938035643809]"));
+        assertTrue(Screens.shows(tabs, "IMEI aggiunto correttamente. [TEL-A52] [356938035643809]"));
         assertEquals("1", order("TEL-A52").get("QtaSpuntata"));
         assertEquals(1, server.transferTable("trasferimenti_imei").size());
     }
@@ -197,7 +183,7 @@ public class TransferTest {
         start();
         check("TEL-A52", "1", "356938035643809");
         check("CAV-USB", "2", "");
-        assertTrue(shows("Aggiunta con successo su [CAVO USB-C]"));
+        assertTrue(Screens.shows(tabs, "Aggiunta con successo su [CAVO USB-C]"));
         tabs.tabLayout.getTabAt(2).select();
         RecyclerView list = tabs.transferListFragment.resultsList;
         assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
@@ -218,7 +204,7 @@ public class TransferTest {
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.articles.get(0).readQuantity)));
         header.closeTransferButton.performClick();
         assertTrue(Screens.waitFor(() -> server.transferTable("trasferimenti_movimenti").size() == 1));
-        assertTrue(shows("Chiusura Ordine Confermata. ID: [TEL-A52|CAV-USB|]"));
+        assertTrue(Screens.shows(tabs, "Chiusura Ordine Confermata. ID: [TEL-A52|CAV-USB|]"));
         List<?> movements = server.transferTable("trasferimenti_movimenti");
         assertEquals(1, movements.size());
         assertEquals("SCMA1", ((Map<?, ?>) movements.get(0)).get("IdMov"));
@@ -246,18 +232,18 @@ public class TransferTest {
         TransferFragment2 header = start("XSPUIMEI", "0");
         tabs.transferFragment.searchInput.setText("NOPE");
         tabs.transferFragment.buttonPrev.performClick();
-        assertTrue(shows("Articolo non trovato. [NOPE]"));
+        assertTrue(Screens.shows(tabs, "Articolo non trovato. [NOPE]"));
         check("CAV-USB", "11", "");
-        assertTrue(shows("La quantità spuntata non può essere Maggiore del Residuo. [CAV-USB]"));
+        assertTrue(Screens.shows(tabs, "La quantità spuntata non può essere Maggiore del Residuo. [CAV-USB]"));
         assertEquals("0", order("CAV-USB").get("QtaSpuntata"));
         header.closeTransferButton.performClick();
-        assertTrue(shows("Errore. Non puoi chiudere una melmetro vuota."));
+        assertTrue(Screens.shows(tabs, "Errore. Non puoi chiudere una melmetro vuota."));
         check("TEL-A52", "1", "");
-        assertTrue(shows("Aggiunta con successo su [SMARTPHONE A52]"));
+        assertTrue(Screens.shows(tabs, "Aggiunta con successo su [SMARTPHONE A52]"));
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.articles.get(0).total)));
         header.closeTransferButton.performClick();
-        assertTrue(shows("Errore. Imei incompleti su articolo [SMARTPHONE A52]"));
+        assertTrue(Screens.shows(tabs, "Errore. Imei incompleti su articolo [SMARTPHONE A52]"));
         assertTrue(server.transferTable("trasferimenti_movimenti").isEmpty());
     }
 
@@ -268,14 +254,14 @@ public class TransferTest {
         AppUtils.getPreferences(Screens.context()).edit().putString("LastBollePrinter", "STAMPANTE-DISMESSA").commit();
         TransferFragment2 header = launch();
         header.confirmButton.performClick();
-        assertTrue(shows("Errore. Non sono presenti ordini su questo magazzino [DEPOSITO NORD]"));
+        assertTrue(Screens.shows(tabs, "Errore. Non sono presenti ordini su questo magazzino [DEPOSITO NORD]"));
         pull(header.refreshLayout);
         assertTrue(Screens.waitFor(() -> AppState.articles.size() == 2));
         assertEquals(3, header.printerSpinner.getCount());
         header.printerSpinner.setSelection(0);
         assertEquals("Selez. Stampante", header.printerSpinner.getSelectedItem());
         header.confirmButton.performClick();
-        assertTrue(shows("Errore. Stampante Bolle non selezionata."));
+        assertTrue(Screens.shows(tabs, "Errore. Stampante Bolle non selezionata."));
         assertFalse(AppState.busy);
     }
 }

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +31,7 @@ import app.core.Sortable;
 import standin.StandInServer;
 
 /** MELMETRO IN USCITA: start from a receipt or a bordereau, the article check, the summary, the save and the ways out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class UscitaTest {
     StandInServer server;
     MainActivity main;
@@ -56,8 +55,7 @@ public class UscitaTest {
         main = (MainActivity) Screens.launch();
         assertTrue(Screens.waitFor(() -> main.procedureSpinner.getCount() > 1));
         // Each company selection loads the parameters again: let the last answer arrive.
-        long settled = System.currentTimeMillis() + 500;
-        Screens.waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(Screens.waitFor(Screens::replied));
         AppUtils.getPreferences(main).edit().putString("DbAzienda", "OASIDB01").putString("Magazzino", "001")
                 .putString("MacAddress", "AA:BB:CC:00:00:16").putString("Username", "MARIO").commit();
         AppConfig.currentUser = new Sortable("MELMETRO IN USCITA");
@@ -78,19 +76,6 @@ public class UscitaTest {
         header.incrementButton.performClick();
         assertTrue(Screens.waitFor(() -> header.confirmed));
         return header;
-    }
-
-    /** Waits for a message on the screen; a shown message gives way to the next one after its animation. */
-    boolean shows(String text) {
-        long end = System.currentTimeMillis() + 15000;
-        // 15 s on the screen's clock (the messages' timing) and on the wall clock (the server's replies).
-        for (int i = 0; i < 60 || System.currentTimeMillis() < end; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            if (Screens.screenText(tabs).contains(text)) {
-                return true;
-            }
-        }
-        throw new AssertionError(text + " not in:\n" + Screens.screenText(tabs));
     }
 
     static void answer(String button) {
@@ -140,7 +125,7 @@ public class UscitaTest {
         assertEquals(3, header.magazzinoSpinner.getCount());
         header.causaleInput.setText("123");
         header.incrementButton.performClick();
-        assertTrue(shows("Movimenti inizializzati [VEN] [COMM1]"));
+        assertTrue(Screens.shows(tabs, "Movimenti inizializzati [VEN] [COMM1]"));
         assertEquals(1, tabs.viewPager.getCurrentItem());
         assertEquals(2, ImeiSession.operationMode);
         assertFalse(header.causaleInput.isEnabled());
@@ -152,7 +137,7 @@ public class UscitaTest {
         header.magazzinoSpinner.setSelection(1);
         header.dateInput.setText("14/12/2026");
         header.searchButton.performClick();
-        assertTrue(shows("Commissioni inizializzate [COMM1,COMM2]"));
+        assertTrue(Screens.shows(tabs, "Commissioni inizializzate [COMM1,COMM2]"));
         assertEquals(1, ImeiSession.operationMode);
         tabs.finish();
 
@@ -175,7 +160,7 @@ public class UscitaTest {
         assertTrue(list, list.contains("BIANCHI SPA") && list.contains("13"));
         row(movements.movementsList, 1).itemView.performClick();
         assertTrue(movements.isFinishing());
-        assertTrue(shows("Commissioni inizializzate [COMM2]"));
+        assertTrue(Screens.shows(tabs, "Commissioni inizializzate [COMM2]"));
         assertTrue(chooser.confirmed);
     }
 
@@ -189,7 +174,7 @@ public class UscitaTest {
         check = find("TEL-A52");
         assertEquals("Stato Imei: Obbligatorio", check.imeiStatusText.getText().toString());
         add(check, "1", "356938035643809");
-        assertTrue(shows("IMEI aggiunto correttamente"));
+        assertTrue(Screens.shows(tabs, "IMEI aggiunto correttamente"));
         assertEquals("1", line("COMM1", "TEL01").get("mmrQtaFStock"));
         assertEquals(1, server.transferTable("uscita_imei").size());
     }
@@ -218,18 +203,18 @@ public class UscitaTest {
         add(find("CAV-USB"), "3", "");
         StocktakeFragment check = find("TEL-A52");
         add(check, "1", "356938035643809");
-        assertTrue(shows("IMEI aggiunto correttamente"));
+        assertTrue(Screens.shows(tabs, "IMEI aggiunto correttamente"));
         add(find("TEL-A52"), "1", "356938035643810");
         assertTrue(Screens.waitFor(() -> server.transferTable("uscita_imei").size() == 2));
         header.saveButton.performClick();
         answer("SI");
-        assertTrue(shows("Melmetro Chiusa e Salvata con Successo. [Host: AA:BB:CC:00:00:16] [User: MARIO]"));
+        assertTrue(Screens.shows(tabs, "Melmetro Chiusa e Salvata con Successo. [Host: AA:BB:CC:00:00:16] [User: MARIO]"));
         assertFalse(header.confirmed);
         assertTrue(header.causaleInput.isEnabled());
         assertTrue(server.transferTable("uscita_movimenti").toString().contains("COMM1, Magazzino=001, Causale=VEN, Scontrino=000123, Squadra=01, Data=20261214, Cliente=ROSSI SRL, mmtNMov=12, mmtDataReg=14/12/2026, Salvata=1"));
         header.causaleInput.setText("123");
         header.incrementButton.performClick();
-        assertTrue(shows("Movimento non trovato [VEN] [000123]"));
+        assertTrue(Screens.shows(tabs, "Movimento non trovato [VEN] [000123]"));
     }
 
     @Test
@@ -238,7 +223,7 @@ public class UscitaTest {
         header.cancelButton.performClick();
         assertEquals(2, shadowOf(tabs).getResultCode());
         main.onActivityResult(4, 2, shadowOf(tabs).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Melmetro Chiusa con Successo. Melmetro mai inizializzata.")));
+        assertTrue(Screens.shows(main, "Melmetro Chiusa con Successo. Melmetro mai inizializzata."));
 
         header = fromReceipt();
         add(find("CAV-USB"), "1", "");
@@ -248,7 +233,7 @@ public class UscitaTest {
         assertEquals(3, shadowOf(tabs).getResultCode());
         assertEquals("1", line("COMM1", "CAV02").get("mmrQtaFStock"));
         main.onActivityResult(4, 3, shadowOf(tabs).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Lavoro precedentemente effettuato Conservato.")));
+        assertTrue(Screens.shows(main, "Lavoro precedentemente effettuato Conservato."));
 
         header = fromReceipt();
         header.cancelButton.performClick();
@@ -258,7 +243,7 @@ public class UscitaTest {
         assertEquals(1, shadowOf(tabs).getResultCode());
         assertEquals("0", line("COMM1", "CAV02").get("mmrQtaFStock"));
         main.onActivityResult(4, 1, shadowOf(tabs).getResultIntent());
-        assertTrue(Screens.waitFor(() -> Screens.screenText(main).contains("Lavoro precedentemente effettuato Cancellato.")));
+        assertTrue(Screens.shows(main, "Lavoro precedentemente effettuato Cancellato."));
     }
 
     @Test
@@ -267,7 +252,7 @@ public class UscitaTest {
         add(find("CAV-USB"), "1", "");
         header.exitButton.performClick();
         answer("NO");
-        assertTrue(shows("Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Cancellato."));
+        assertTrue(Screens.shows(tabs, "Melmetro Chiusa con Successo. Lavoro precedentemente effettuato Cancellato."));
         assertFalse(tabs.isFinishing());
         assertFalse(header.confirmed);
         assertEquals("0", line("COMM1", "CAV02").get("mmrQtaFStock"));
@@ -278,15 +263,15 @@ public class UscitaTest {
         UscitaFragment header = open();
         header.causaleInput.setText("999");
         header.incrementButton.performClick();
-        assertTrue(shows("Movimento non trovato [VEN] [000999]"));
+        assertTrue(Screens.shows(tabs, "Movimento non trovato [VEN] [000999]"));
         header.dateInput.setText("14/12/2026");
         header.searchButton.performClick();
-        assertTrue(shows("Squadra non Selezionata."));
+        assertTrue(Screens.shows(tabs, "Squadra non Selezionata."));
         header.dateInput.setText("");
         header.searchButton.performClick();
-        assertTrue(shows("Data Non Valida."));
+        assertTrue(Screens.shows(tabs, "Data Non Valida."));
         header.saveButton.performClick();
-        assertTrue(shows("Melmetro non ancora inizializzata."));
+        assertTrue(Screens.shows(tabs, "Melmetro non ancora inizializzata."));
 
         header.causaleInput.setText("123");
         header.incrementButton.performClick();
@@ -294,14 +279,14 @@ public class UscitaTest {
         StocktakeFragment check = tabs.exitFragment;
         check.articleInput.setText("CA");
         check.infoButton.performClick();
-        assertTrue(shows("Ricerca troppo corta. [CA]"));
+        assertTrue(Screens.shows(tabs, "Ricerca troppo corta. [CA]"));
         check.articleInput.setText("NOPE");
         check.infoButton.performClick();
-        assertTrue(shows("Nessun articolo Trovato. [NOPE]"));
+        assertTrue(Screens.shows(tabs, "Nessun articolo Trovato. [NOPE]"));
         add(find("CAV-USB"), "4", "");
-        assertTrue(shows("Non è possibile aggiungere Quantità su questo articolo. [CAV-USB]"));
+        assertTrue(Screens.shows(tabs, "Non è possibile aggiungere Quantità su questo articolo. [CAV-USB]"));
         add(find("TEL-A52"), "1", "");
-        assertTrue(shows("IMEI su Articolo [TEL-A52] risulta obbligatorio."));
+        assertTrue(Screens.shows(tabs, "IMEI su Articolo [TEL-A52] risulta obbligatorio."));
         assertEquals("0", line("COMM1", "TEL01").get("mmrQtaFStock"));
     }
 
@@ -310,10 +295,10 @@ public class UscitaTest {
         UscitaFragment header = fromReceipt();
         header.saveButton.performClick();
         answer("SI");
-        assertTrue(shows("Errore. Non hai variato alcuna quantità."));
+        assertTrue(Screens.shows(tabs, "Errore. Non hai variato alcuna quantità."));
         assertTrue(header.saveButton.isEnabled());
         add(find("TEL-A52"), "1", "356938035643809");
-        assertTrue(shows("IMEI aggiunto correttamente"));
+        assertTrue(Screens.shows(tabs, "IMEI aggiunto correttamente"));
         add(find("TEL-A52"), "1", "356938035643809");
         assertEquals("2", line("COMM1", "TEL01").get("mmrQtaFStock"));
         assertEquals(1, server.transferTable("uscita_imei").size());
@@ -321,7 +306,7 @@ public class UscitaTest {
         answer("SI");
         assertTrue(Screens.waitFor(() -> "Melmetro incompleta, vuoi comunque proseguire?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         answer("SI");
-        assertTrue(shows("Errore. Incongruenza Spuntato con Imei su articolo [TEL-A52] Spuntato: 2  Inseriti: 1"));
+        assertTrue(Screens.shows(tabs, "Errore. Incongruenza Spuntato con Imei su articolo [TEL-A52] Spuntato: 2  Inseriti: 1"));
         assertTrue(header.saveButton.isEnabled());
         assertEquals("0", ((Map<?, ?>) server.transferTable("uscita_movimenti").get(0)).get("Salvata"));
     }

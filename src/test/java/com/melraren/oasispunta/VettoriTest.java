@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +42,7 @@ import app.delivery.MovementRegistry;
 import standin.StandInServer;
 
 /** VETTORI GEST. DDT: the carrier's DDTs, from the login screen behind the licence. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class VettoriTest {
     StandInServer server;
@@ -85,27 +84,6 @@ public class VettoriTest {
 
     static String text(Activity activity) {
         return Screens.screenText(activity);
-    }
-
-    /**
-     * Waits for the text on the screen. A snackbar waits for the one shown before it to slide out
-     * on the looper's clock, so the clock moves on in larger steps than Screens.waitFor's while a
-     * busy host is slow to run them.
-     */
-    static boolean shows(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!text(activity).contains(text)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(text + " not in:\n" + text(activity));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return true;
     }
 
     /** Taps the row of the DDT, as the operator ticks it. */
@@ -177,14 +155,14 @@ public class VettoriTest {
     public void addsADdtByTypingOrScanning() {
         SceltaDTTVettori vettori = open();
         search(vettori, "DDT-106");
-        assertTrue(shows(vettori, "Aggiunto in lista movimento [DDT-106] con stato [-1]"));
+        assertTrue(Screens.shows(vettori, "Aggiunto in lista movimento [DDT-106] con stato [-1]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1006 1002 1001") && vettori.preparedButton.getText().toString().equals("3")));
 
         vettori.scanButton.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(vettori).getNextStartedActivityForResult();
         assertEquals(ScannerClass.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(vettori).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DDT-107"));
-        assertTrue(shows(vettori, "Aggiunto in lista movimento [DDT-107] con stato [0]"));
+        assertTrue(Screens.shows(vettori, "Aggiunto in lista movimento [DDT-107] con stato [0]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003")));
         assertEquals(1, vettori.mode);
         assertEquals("CONSEGNA", vettori.mainButton.getText().toString());
@@ -196,14 +174,14 @@ public class VettoriTest {
         search(vettori, "");
         assertEquals("Campo Vuoto!", String.valueOf(vettori.searchField.getError()));
         search(vettori, "DDT-999");
-        assertTrue(shows(vettori, "Errore. Movimento non trovato, consegnato o trasferito da stesso operatore. [DDT-999]"));
+        assertTrue(Screens.shows(vettori, "Errore. Movimento non trovato, consegnato o trasferito da stesso operatore. [DDT-999]"));
         // Another warehouse's DDT, and one the operator has delivered already.
         search(vettori, "DDT-108");
-        assertTrue(shows(vettori, "trasferito da stesso operatore. [DDT-108]"));
+        assertTrue(Screens.shows(vettori, "trasferito da stesso operatore. [DDT-108]"));
         search(vettori, "DDT-105");
-        assertTrue(shows(vettori, "trasferito da stesso operatore. [DDT-105]"));
+        assertTrue(Screens.shows(vettori, "trasferito da stesso operatore. [DDT-105]"));
         search(vettori, "DDT-101");
-        assertTrue(shows(vettori, "Errore. Movimento già in lista. [DDT-101]"));
+        assertTrue(Screens.shows(vettori, "Errore. Movimento già in lista. [DDT-101]"));
         assertEquals("1002 1001", ids());
     }
 
@@ -232,7 +210,7 @@ public class VettoriTest {
         assertEquals("Vuoi prelevare tutti i documenti?", answer(AlertDialog.BUTTON_POSITIVE));
         // DDT-102 is held by another carrier: the screen warns before going on.
         assertEquals("Sono presenti uno o più movimenti presi in carico da altri operatori, sicuro di voler proseguire?", answer(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(shows(vettori, "Effettuato correttamente cambio di stato dei movimenti [1001|] dallo stato [-1] allo stato [0]"));
+        assertTrue(Screens.shows(vettori, "Effettuato correttamente cambio di stato dei movimenti [1001|] dallo stato [-1] allo stato [0]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1004 1003 1001") && vettori.inDeliveryButton.getText().toString().equals("3")));
         assertEquals("CONSEGNA", vettori.mainButton.getText().toString());
     }
@@ -245,14 +223,14 @@ public class VettoriTest {
         tap(vettori, "1007");
         vettori.mainButton.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(shows(vettori, "in consegna con altri operatori"));
+        assertTrue(Screens.shows(vettori, "in consegna con altri operatori"));
 
         show(vettori, vettori.preparedButton, "1002 1001");
         tap(vettori, "1002");
         vettori.mainButton.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(shows(vettori, "Effettuato correttamente cambio di vettore sui movimenti [1002|] dal vettore [LUCIA] al vettore [MARIO]"));
+        assertTrue(Screens.shows(vettori, "Effettuato correttamente cambio di vettore sui movimenti [1002|] dal vettore [LUCIA] al vettore [MARIO]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003 1002")));
     }
 
@@ -265,7 +243,7 @@ public class VettoriTest {
         vettori.mainButton.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(shows(vettori, "Errore nel cambio di stato. [1001|]"));
+        assertTrue(Screens.shows(vettori, "Errore nel cambio di stato. [1001|]"));
     }
 
     @Test
@@ -274,13 +252,13 @@ public class VettoriTest {
         show(vettori, vettori.inDeliveryButton, "1004 1003");
         vettori.mainButton.performClick();
         assertEquals("Vuoi Confermare la consegna per i documenti selezionati?", answer(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(shows(vettori, "Errore. Nessun movimento selezionato."));
+        assertTrue(Screens.shows(vettori, "Errore. Nessun movimento selezionato."));
 
         tap(vettori, "1003");
         vettori.mainButton.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Sono presenti più consegne per lo stesso cliente/destinazione [2], vuoi consegnare tutto?", answer(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(shows(vettori, "dallo stato [0] allo stato [1]"));
+        assertTrue(Screens.shows(vettori, "dallo stato [0] allo stato [1]"));
         assertTrue(Screens.waitFor(() -> ids().isEmpty() && vettori.deliveredButton.getText().toString().equals("3")));
         show(vettori, vettori.deliveredButton, "1005 1004 1003");
         assertTrue(text(vettori).contains(" CONSEGNATO "));
@@ -293,7 +271,7 @@ public class VettoriTest {
         tap(vettori, "1003");
         vettori.confirmButton.performClick();
         assertEquals("Sicuro di voler trasferire i movimenti selezionati?", answer(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(shows(vettori, "Movimenti trasferiti con successo [1003|] [MARIO]"));
+        assertTrue(Screens.shows(vettori, "Movimenti trasferiti con successo [1003|] [MARIO]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1004")));
         show(vettori, vettori.deliveredButton, "1005 1003");
         assertTrue(text(vettori).contains(" TRASFERITO "));
@@ -317,7 +295,7 @@ public class VettoriTest {
         assertEquals(Activity.RESULT_OK, shadowOf(segnala).getResultCode());
 
         shadowOf(vettori).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertTrue(shows(vettori, "Segnalazione inviata."));
+        assertTrue(Screens.shows(vettori, "Segnalazione inviata."));
         assertTrue(Screens.waitFor(() -> ids().equals("1005 1004")));
         assertEquals(2, vettori.mode);
         assertTrue(text(vettori).contains("INDIRIZZO ERRATO"));
@@ -347,11 +325,11 @@ public class VettoriTest {
         SceltaDTTVettori vettori = open();
         show(vettori, vettori.deliveredButton, "1005");
         vettori.secondaryButton.performClick();
-        assertTrue(shows(vettori, "Nessun movimento selezionato"));
+        assertTrue(Screens.shows(vettori, "Nessun movimento selezionato"));
         tap(vettori, "1005");
         vettori.secondaryButton.performClick();
         assertEquals("Vuoi Confermare l'annullamento della consegna per i documenti selezionati?", answer(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(shows(vettori, "Consegna movimento Annullata [1005|][MARIO]"));
+        assertTrue(Screens.shows(vettori, "Consegna movimento Annullata [1005|][MARIO]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1005 1004 1003")));
         assertEquals(1, vettori.mode);
     }
@@ -417,7 +395,7 @@ public class VettoriTest {
         assertEquals("1001", ids());
         show(vettori, vettori.inDeliveryButton, "1004 1003");
         menu(vettori, "1003", "Rimuovi");
-        assertTrue(shows(vettori, "Lo stato del movimento non ne consente la cancellazione. [1003] [0]"));
+        assertTrue(Screens.shows(vettori, "Lo stato del movimento non ne consente la cancellazione. [1003] [0]"));
         assertEquals("1004 1003", ids());
     }
 
@@ -440,7 +418,7 @@ public class VettoriTest {
 
         Intent empty = new Intent(vettori, VettoriArticoliMovimento.class).putExtra("MovID", "1004");
         VettoriArticoliMovimento none = Robolectric.buildActivity(VettoriArticoliMovimento.class, empty).setup().get();
-        assertTrue(shows(none, "Nessun Articolo valido nel documento."));
+        assertTrue(Screens.shows(none, "Nessun Articolo valido nel documento."));
     }
 
     @Test
