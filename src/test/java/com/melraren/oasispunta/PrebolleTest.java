@@ -1,6 +1,7 @@
 package com.melraren.oasispunta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class PrebolleTest {
         assertTrue(Screens.waitFor(() -> !steps.server.carichiTable("prebolle_imei").isEmpty()));
         assertEquals("1.0", steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").get("mmrQtaFStock"));
         assertEquals("TRAP-18", steps.store("prebolle_imei", "Imei", "356938035643809").get("artCodice"));
+        assertTrue(Screens.waitFor(() -> check.selectedArticle == null));
+        assertFalse(check.cancelButton.isShown() || check.okButton.isShown());
 
         check.codeInput.setText("TRAP-18");
         CarichiTest.enter(check.codeInput);
@@ -157,6 +160,7 @@ public class PrebolleTest {
         check.cancelButton.performClick();
         assertTrue(Screens.waitFor(() -> "10.0".equals(steps.store("prebolle_righe", "mmrNRiga", "3").get("mmrQtaFStock"))));
         assertTrue(Screens.waitFor(() -> Screens.screenText(tabs).contains("Invio Riga 3 su movimento 7001 per lotto L2412002 con quantità 10.0 effettuato con successo.")));
+        assertFalse(check.cancelButton.isShown() || check.okButton.isShown());
     }
 
     /** The view of a list row, as the list binds it. */
