@@ -9,7 +9,7 @@ import com.melraren.oasispunta.MelmetroVettori.SceltaDTTVettori;
 import java.util.Collections;
 
 /**
- * Starts with position -1 so no adapter row is bound yet.
+ * Drag callback of the DDT list: moving a row changes the delivery order.
  */
 public final class ResultCallbackHolder extends ItemTouchHelper.Callback {
     public final MultiTypeAdapter handler;

@@ -54,8 +54,8 @@ public final class SendClickListener implements View.OnClickListener {
                                 break;
                             }
                         }
-                        // Values are concatenated into the query without encoding, so spaces or
-                        // '&' in the message change the request.
+                        // Values are concatenated into the query without encoding: JsonRequest escapes
+                        // spaces, but an '&' in the message still changes the request.
                         String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.deviceAddress + "&Operatore=" + act.operatorName + "&ListaMovID=" + act.movementId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
                         url = AppUtils.buildUrl(act, url);
                         JsonRequest segnalaReq = new JsonRequest(url, new SegnalazioneCallback(act, 0), new SegnalazioneCallback(act, 1));
