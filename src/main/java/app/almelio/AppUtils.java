@@ -3,6 +3,8 @@ package app.almelio;
 import requests.JsonRequest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -15,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -24,6 +27,8 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+import com.melraren.oasispunta.MainActivity;
+import com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni;
 import com.melraren.oasispunta.R;
 import com.melraren.oasispunta.TabbedActivity;
 
@@ -38,6 +43,7 @@ import app.core.AppConfig;
 import app.eltevio.EltevioConnectActivity;
 import app.handlers.StringUtils;
 import app.model.ArticleChoice;
+import app.transfer.AppState;
 
 /**
  * The app's shared state and helpers: server addresses and the one request queue, the preferences
@@ -259,7 +265,7 @@ public final class AppUtils {
 
     /** Opens the procedure's tabs for the chosen carichi or orders; it ends with result 4. */
     public static void confirmSelection(Activity activity, Context ctx, android.view.ViewGroup root) {
-        activity.startActivityForResult(new android.content.Intent(ctx, TabbedActivity.class), 4);
+        activity.startActivityForResult(new Intent(ctx, TabbedActivity.class), 4);
     }
 
     /** Hides the soft keyboard of the screen that holds root. */
@@ -296,21 +302,21 @@ public final class AppUtils {
     }
 
     /** Opens the tabbed screen of the selected procedure; POSIZIONAMENTO answers under 27. */
-    public static void launchScreen(Activity host, com.melraren.oasispunta.MainActivity self) {
+    public static void launchScreen(Activity host, MainActivity self) {
         sessionId = getPreferences(host).getString("MacAddress", "");
         int requestCode = AppConfig.currentUser.getText().equals("POSIZIONAMENTO") ? 27 : 4;
         if (AppConfig.currentUser.getText().equals("TRASFERIMENTI")) {
             // A new transfer session starts unlocked, its orders loaded afresh.
-            app.transfer.AppState.articles.clear();
-            app.transfer.AppState.selectedIndex = -1;
-            app.transfer.AppState.busy = false;
+            AppState.articles.clear();
+            AppState.selectedIndex = -1;
+            AppState.busy = false;
         }
-        self.startActivityForResult(new android.content.Intent(host, TabbedActivity.class), requestCode);
+        self.startActivityForResult(new Intent(host, TabbedActivity.class), requestCode);
     }
 
     /** Opens the procedures that start straight from the login screen (VETTORI, CAUSALI). */
     public static void openInlineScreen(Activity activity, Context context, android.widget.LinearLayout messageLayout) {
-        android.content.Intent next = ((com.melraren.oasispunta.MainActivity) activity).buildProcedureIntent();
+        Intent next = ((MainActivity) activity).buildProcedureIntent();
         if (next != null) {
             activity.startActivity(next);
         }
@@ -318,8 +324,8 @@ public final class AppUtils {
 
     /** Kind 1: lets the user pick a saved settings file (answered under request 51). */
     public static void openScreen(int kind, Activity activity) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
-        intent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         activity.startActivityForResult(intent, 51);
     }
@@ -340,7 +346,7 @@ public final class AppUtils {
     }
 
     /** A list ItemClickListener2 reads into an unused local; nothing in the code fills it. */
-    public static final java.util.ArrayList cachedList = new java.util.ArrayList();
+    public static final ArrayList cachedList = new ArrayList();
 
     // MELMETRO CARICHI / USCITA LOTTI / PREBOLLE
 
@@ -358,13 +364,13 @@ public final class AppUtils {
     }
 
     /** MELMETRO CARICHI: asks to confirm the ticked movements; SI starts their checks (validateCarichi). */
-    public static void confirmDialog(final com.melraren.oasispunta.MelmetroCarichiLocazioni.SceltaMelmetroCarichiLocazioni activity, Context ctx, View anchor) {
-        new androidx.appcompat.app.AlertDialog.Builder(ctx)
+    public static void confirmDialog(final SceltaMelmetroCarichiLocazioni activity, Context ctx, View anchor) {
+        new AlertDialog.Builder(ctx)
                 .setMessage("Vuoi procedere con i carichi selezionati?")
                 .setNegativeButton("NO", null)
-                .setPositiveButton("SI", new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         activity.validateCarichi();
                     }
                 })
@@ -376,6 +382,6 @@ public final class AppUtils {
 
     /** True in the DA BACKORDER procedure, whose unknown-barcode setting is XSPUNEBK instead of XSPUNEBA. */
     public static boolean isAdvancedMode() {
-        return app.core.AppConfig.currentUser.getText().equals("DA BACKORDER");
+        return AppConfig.currentUser.getText().equals("DA BACKORDER");
     }
 }

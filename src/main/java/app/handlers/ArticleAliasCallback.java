@@ -9,6 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.almelio.AppUtils;
+import app.transfer.AppState;
+import app.transfer.Article;
+import app.transfer.TransferFragment;
 
 /**
  * Answers of several server calls; kind selects the call and how the targets are cast.
@@ -236,13 +239,13 @@ public final class ArticleAliasCallback implements Response.Listener<String> {
                 // TRASFERIMENTI, GetRiepilogoORDM (first = MagSorg, second = the filter text): the
                 // open order rows of the warehouse pair; their aliases are loaded next, the header
                 // list is merged and the summary is filtered.
-                app.transfer.TransferFragment f = (app.transfer.TransferFragment) target;
+                TransferFragment f = (TransferFragment) target;
                 try {
                     JSONArray arr = new JSONArray(response);
-                    app.transfer.AppState.articles.clear();
+                    AppState.articles.clear();
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
-                        app.transfer.Article a = new app.transfer.Article();
+                        Article a = new Article();
                         a.articleCode = obj.getString("artCodice");
                         a.code = obj.getString("artCodLungo");
                         a.longCode = a.code;
@@ -261,11 +264,11 @@ public final class ArticleAliasCallback implements Response.Listener<String> {
                         a.imeiStatus = obj.getString("TipoImei");
                         a.readQuantity = obj.getString("ImeiLetti");
                         a.total = obj.getString("ImeiRichiesti");
-                        app.transfer.AppState.articles.add(a);
+                        AppState.articles.add(a);
                     }
-                    app.transfer.TransferFragment.loadAlias(f, (String) first, (String) second);
+                    TransferFragment.loadAlias(f, (String) first, (String) second);
                     AppUtils.currentActivity.transferHeaderFragment.updateItemList();
-                    app.transfer.TransferFragment.filterArticles(f, (String) second, f.differencesOnlySwitch.isChecked());
+                    TransferFragment.filterArticles(f, (String) second, f.differencesOnlySwitch.isChecked());
                 } catch (JSONException e) {
                     AppUtils.showMessage(f.rootView, "Errore durante il parsing. [LoadRiepilogoORDM]", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();

@@ -1,6 +1,12 @@
 package app.tasks;
 
+import com.melraren.oasispunta.ActivityAddImeiBarcode;
+import com.melraren.oasispunta.ActivityConnectEltevio;
 import com.melraren.oasispunta.MainActivity;
+
+import app.almelio.AppUtils;
+import app.almelio.BarcodeTaskHandler;
+import app.almelio.EltevioConnectionListener;
 
 /**
  * Work run later on a screen's thread; kind selects the work and how target is cast.
@@ -29,18 +35,18 @@ public final class DelayedRunnable implements Runnable {
             }
             case 18:
                 // the Bluetooth reader's codes go to the IMEI/barcode screen as typed ones
-                app.almelio.AppUtils.eltevio.a = new app.almelio.BarcodeTaskHandler((com.melraren.oasispunta.ActivityAddImeiBarcode) target, 4);
+                AppUtils.eltevio.a = new BarcodeTaskHandler((ActivityAddImeiBarcode) target, 4);
                 break;
             case 19:
                 // the reader is connected: back to the screen that asked for it (once: the reader
                 // connects again by itself after the screen has gone)
-                if (!((app.almelio.EltevioConnectionListener) target).activity.isFinishing()) {
-                    ((app.almelio.EltevioConnectionListener) target).activity.finish();
+                if (!((EltevioConnectionListener) target).activity.isFinishing()) {
+                    ((EltevioConnectionListener) target).activity.finish();
                 }
                 break;
             case 20:
                 // no Bluetooth on this device
-                ((com.melraren.oasispunta.ActivityConnectEltevio) target).finish();
+                ((ActivityConnectEltevio) target).finish();
                 break;
             case 21:
                 // the login is over: the button can be pressed again
