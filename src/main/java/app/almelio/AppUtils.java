@@ -99,6 +99,12 @@ public final class AppUtils {
         return ctx.getSharedPreferences(ctx.getString(R.string.sp_name), Context.MODE_PRIVATE);
     }
 
+    /**
+     * The message asked for last. Material holds a message that waits for the one on the screen only
+     * weakly: without this, a collection of the heap in the meantime loses it.
+     */
+    static Snackbar lastMessage;
+
     /** A snackbar on the anchor's screen, coloured with colorRes. */
     public static void showMessage(View anchor, CharSequence text, int duration, int colorRes) {
         Snackbar snackbar = Snackbar.make(anchor, text, duration);
@@ -106,6 +112,7 @@ public final class AppUtils {
         TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(0xFFFFFFFF);
         textView.setMaxLines(5);
+        lastMessage = snackbar;
         snackbar.show();
     }
 

@@ -54,8 +54,6 @@ public class BackOrderTest {
         main.loginButton.performClick();
         assertTrue(Screens.shows(main, "[GetLicenza]"));
         AppConfig.currentUser = new Sortable("DA BACKORDER");
-        // a new process: no carico of MELMETRO IN ENTRATA chosen by an earlier test
-        app.almelio.AppUtils.selectedCarichi.clear();
         MainActivity.retrieveParameters(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SceltaFornitoreBackOrder.class.getName(), next.getComponent().getClassName());

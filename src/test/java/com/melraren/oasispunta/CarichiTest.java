@@ -48,10 +48,6 @@ public class CarichiTest {
 
     @After
     public void stop() {
-        // The app's request queue outlives the test: a reply still on its way must not reach the next one.
-        if (AppUtils.requestQueue != null) {
-            AppUtils.requestQueue.cancelAll(request -> true);
-        }
         server.stop();
     }
 

@@ -35,10 +35,6 @@ public class EntrataTest {
 
     @Before
     public void start() {
-        // a new process: no carico or order ticked by an earlier test
-        AppUtils.selectedCarichi.clear();
-        AppConfig.level = 1;
-        app.selection.Selection.entries.clear();
         server = Screens.startServer();
     }
 

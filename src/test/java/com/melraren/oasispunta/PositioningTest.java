@@ -39,16 +39,8 @@ public class PositioningTest {
     MainActivity main;
     String host;
 
-    final java.util.List<Activity> opened = new java.util.ArrayList<>();
-
-    /** Leaves the screens as the operator would, so the procedure's state does not outlive the test. */
     @After
     public void stop() {
-        for (Activity screen : opened) {
-            if (!screen.isFinishing()) {
-                screen.finish();
-            }
-        }
         server.stop();
     }
 
@@ -72,7 +64,6 @@ public class PositioningTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(27, started.requestCode);
         TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class, started.intent).setup().get();
-        opened.add(tabbed);
         return tabbed;
     }
 
