@@ -60,14 +60,15 @@ public final class StandInServer {
 
     StandInServer(Map<String, Object> store) {
         this.store = store;
-        methods.put("GetMagazziniList", q -> table("magazzini"));
-        methods.put("GetGwbArtMagazziniList", q -> table("magazzini"));
-        methods.put("GetParametri", q -> table("parametri"));
-        methods.put("CheckOperatore", this::checkOperatore);
-        methods.put("GetLicenza", q -> List.of(Map.of("ValRet", "N",
+        on("AndroidMelmetro.svc", "GetMagazziniList", q -> table("magazzini"));
+        on("AndroidGWB.svc", "GetGwbArtMagazziniList", q -> table("magazzini"));
+        on("AndroidMelmetro.svc", "GetParametri", q -> table("parametri"));
+        on("AndroidMelmetro.svc", "CheckOperatore", this::checkOperatore);
+        on("AndroidMelmetroVettori.svc", "CheckOperatore", this::checkOperatore);
+        on("AndroidMelmetro.svc", "GetLicenza", q -> List.of(Map.of("ValRet", "N",
                 "Descrizione", "Licenza non disponibile per il dispositivo " + q.getOrDefault("MacAddress", "").trim() + ".")));
-        methods.put("CheckIMEI", this::checkImei);
-        methods.put("GetLog", this::getLog);
+        on("AndroidMelmetro.svc", "CheckIMEI", this::checkImei);
+        on("AndroidMelmetro.svc", "GetLog", this::getLog);
         shared();
         picking();
         entrata();
@@ -80,9 +81,9 @@ public final class StandInServer {
     }
 
     /**
-     * Registers a call of one service (Android<Service>.svc, in any case): a method name that two
-     * services share. Where two procedures call the same method of one service, the later section
-     * answers first and the earlier one answers what the later one finds nothing for.
+     * Registers a call of one service (Android<Service>.svc, in any case). Where two procedures call
+     * the same method of one service, the later section answers first and the earlier one answers
+     * what the later one finds nothing for.
      */
     void on(String service, String method, Function<Map<String, String>, Object> call) {
         methods.merge(service.toLowerCase(Locale.ROOT) + "/" + method, call, (earlier, later) -> q -> {
@@ -2869,16 +2870,17 @@ public final class StandInServer {
     // ---- VETTORI GEST. DDT ----
 
     void vettori() {
-        methods.put("GetMovimenti", this::getMovimenti);
-        methods.put("GetMovimentiCount", this::getMovimentiCount);
-        methods.put("SearchMovimento", this::searchMovimento);
-        methods.put("ChangeState", this::changeState);
-        methods.put("Trasferisci", q -> setDeliveryState(q, "2"));
-        methods.put("AnnullaConsegna", q -> setDeliveryState(q, "0"));
-        methods.put("SetOrdine", this::setOrdine);
-        methods.put("GetSegnalazioni", q -> table("vettori_segnalazioni"));
-        methods.put("SendSegnalazione", this::sendSegnalazione);
-        methods.put("LoadArticoli", this::loadArticoli);
+        String svc = "AndroidMelmetroVettori.svc";
+        on(svc, "GetMovimenti", this::getMovimenti);
+        on(svc, "GetMovimentiCount", this::getMovimentiCount);
+        on(svc, "SearchMovimento", this::searchMovimento);
+        on(svc, "ChangeState", this::changeState);
+        on(svc, "Trasferisci", q -> setDeliveryState(q, "2"));
+        on(svc, "AnnullaConsegna", q -> setDeliveryState(q, "0"));
+        on(svc, "SetOrdine", this::setOrdine);
+        on(svc, "GetSegnalazioni", q -> table("vettori_segnalazioni"));
+        on(svc, "SendSegnalazione", this::sendSegnalazione);
+        on(svc, "LoadArticoli", this::loadArticoli);
     }
 
     static final String[] MOVEMENT_KEYS = {"mmtMovId", "claRagSoc1", "cldRagSoc1", "cldIndirizzo", "cldCap", "cldLocalita",
@@ -3354,13 +3356,10 @@ public final class StandInServer {
 
     void shared() {
         on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
-        methods.put("GetListaLocazioniArt", this::getListaLocazioniArt);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::getListaLocazioniArt);
-        methods.put("GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
         on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
-        methods.put("IsValidBarcode", this::isValidBarcode);
-        methods.put("InsertAlias", this::insertAlias);
-        methods.put("DeleteBarcode", this::deleteBarcode);
+        on("AndroidMelmetro.svc", "InsertAlias", this::insertAlias);
+        on("AndroidMelmetro.svc", "DeleteBarcode", this::deleteBarcode);
         // the IMEIs of an article on a movement: one list per service's key
         on("AndroidMelmetro.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
         on("AndroidMelmetro.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
@@ -3431,24 +3430,6 @@ public final class StandInServer {
             }
         }
         return null;
-    }
-
-    /** A barcode is valid when it is digits only (EAN-8 to EAN-14) and no article holds it yet. */
-    Object isValidBarcode(Map<String, String> q) {
-        String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
-        Map<String, Object> answer = new LinkedHashMap<>();
-        Map<String, Object> owner = barcodeOwner(barcode);
-        if (!barcode.matches("[0-9]{8,14}")) {
-            answer.put("RetValue", "1");
-            answer.put("RetDescr", "Barcode non valido.");
-        } else if (owner != null) {
-            answer.put("RetValue", "2");
-            answer.put("RetDescr", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
-        } else {
-            answer.put("RetValue", "0");
-            answer.put("RetDescr", "");
-        }
-        return answer;
     }
 
     @SuppressWarnings("unchecked")
@@ -3659,7 +3640,7 @@ public final class StandInServer {
                 query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
-        Function<Map<String, String>, Object> call = methods.getOrDefault(service + "/" + method, methods.get(method));
+        Function<Map<String, String>, Object> call = methods.get(service + "/" + method);
         int status = 200;
         String body;
         if (call == null) {
