@@ -121,7 +121,6 @@ public final class StandInServer {
             }
             return rows;
         });
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", this::pickListsOpen);
         on(svc, "LisPreExists", this::pickListExists);
         on(svc, "LisPreCompatta", this::pickListsMerge);
         on(svc, "ContaConnessioniLisPre", q -> {
@@ -1301,7 +1300,9 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "OrderByInterroga", q -> Map.of("NroOrderOut", q.getOrDefault("NroOrderIn", ""),
                 "OrderByClause", q.getOrDefault("NroOrderIn", "").equals("2") ? "artCodice" : "mmrNRiga"));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::carichiUnita);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
+        // the movements of the causale named; a picking causale's are its open lists
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> find("prelievo_causali", "CodiceCau", q.getOrDefault("CausaleGruppo", "")) != null
+                ? pickListsOpen(q) : carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
         on("AndroidMelmetroUscitaLotti.svc", "GetListaMovimenti", q -> carichiMovimenti(q, ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "ContaConnessioni", this::carichiConnessioni);
         on("AndroidMelmetroEntrataLocazioni.svc", "InsSpunte", this::carichiInsSpunte);
