@@ -656,8 +656,6 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "InsertImei", q -> q.getOrDefault("MovID", "").isEmpty() ? List.of() : entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
         on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
-        on("AndroidMelmetro.svc", "GetListaBarcode", this::entrataListaBarcode);
-        on("AndroidMelmetro.svc", "InsertAlias", this::entrataInsertAlias);
         on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
         on("AndroidMelmetro.svc", "sp_PalmProc", q -> entrataSalva(q, "sp_PalmProc"));
         on("AndroidMelmetroUscita.svc", "GetSquadre", this::entrataSquadre);
@@ -907,12 +905,12 @@ public final class StandInServer {
         String text = q.getOrDefault("TestoRic", "");
         boolean exact = text.startsWith("*");
         String code = exact ? text.substring(1) : text;
-        Map<String, Object> alias = exact ? null : find("entrata_alias", "Barcode", code);
+        Map<String, Object> alias = exact ? null : barcodeOwner(code);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> a : rowsOf("articoli")) {
             boolean match = code.equalsIgnoreCase((String) a.get("artCodice"))
                     || (!exact && code.equals(a.get("artCodLungo")))
-                    || (alias != null && a.get("artCodice").equals(alias.get("artCodice")))
+                    || a == alias
                     || (!exact && code.length() >= 3 && !code.matches("\\d+")
                         && ((String) a.get("artDescrizione")).toLowerCase(Locale.ROOT).contains(code.toLowerCase(Locale.ROOT)));
             if (match) {
@@ -1049,30 +1047,6 @@ public final class StandInServer {
             }
         }
         return rows;
-    }
-
-    Object entrataListaBarcode(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> a : rowsOf("entrata_alias")) {
-            if (q.getOrDefault("artCodice", "").equals(a.get("artCodice"))) {
-                rows.add(Map.of("Result", a.get("Barcode")));
-            }
-        }
-        return rows;
-    }
-
-    Object entrataInsertAlias(Map<String, String> q) {
-        String code = q.getOrDefault("artCodice", "");
-        String barcode = q.getOrDefault("Barcode", "");
-        if (find("articoli", "artCodice", code) == null || barcode.isEmpty()) {
-            return result("1", "Articolo o barcode non valido.");
-        }
-        if (find("entrata_alias", "Barcode", barcode) != null || find("articoli", "artCodLungo", barcode) != null) {
-            return result("2", "Barcode gi\u00e0 abbinato.");
-        }
-        addRow("entrata_alias", Map.of("artCodice", code, "Barcode", barcode));
-        log("", "Abbinato il barcode " + barcode + " a " + code);
-        return result("0", "");
     }
 
     Object entrataStampa(Map<String, String> q) {
@@ -3116,7 +3090,6 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
         // Calls of other services that this procedure also makes: answered only for this
         // procedure's units and articles, the earlier sections answer the rest.
-        on("AndroidMelmetro.svc", "InsertAlias", q -> find("creamov_giacenze", "artCodice", q.getOrDefault("artCodice", "")) == null ? List.of() : insertAlias(q));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", q -> {
             String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
             List<Object> found = new ArrayList<>();
@@ -3422,11 +3395,11 @@ public final class StandInServer {
         return rows;
     }
 
-    /** The article a barcode belongs to, or null. */
+    /** The article a barcode (one of its Barcode list, or its long code) belongs to, or null. */
     @SuppressWarnings("unchecked")
     Map<String, Object> barcodeOwner(String barcode) {
         for (Object row : table("articoli")) {
-            if (((List<Object>) ((Map<String, Object>) row).getOrDefault("Barcode", List.of())).contains(barcode)) {
+            if (((List<Object>) ((Map<String, Object>) row).getOrDefault("Barcode", List.of())).contains(barcode) || barcode.equals(((Map<?, ?>) row).get("artCodLungo"))) {
                 return (Map<String, Object>) row;
             }
         }
@@ -3438,13 +3411,13 @@ public final class StandInServer {
         Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
         String barcode = q.getOrDefault("Barcode", "");
         Map<String, Object> owner = barcodeOwner(barcode);
-        if (article == null) {
-            return result("1", "Articolo non trovato.");
+        if (article == null || barcode.isEmpty()) {
+            return result("1", "Articolo o barcode non valido.");
         }
         if (owner != null) {
-            return result("2", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
+            return result("2", "Barcode già abbinato.");
         }
-        ((List<Object>) article.get("Barcode")).add(barcode);
+        ((List<Object>) article.computeIfAbsent("Barcode", k -> new ArrayList<>())).add(barcode);
         log("", "Barcode " + barcode + " associato all'articolo " + article.get("artCodice"));
         return result("0", "");
     }
@@ -3453,10 +3426,7 @@ public final class StandInServer {
     Object deleteBarcode(Map<String, String> q) {
         Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
         String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
-        // the barcodes goods in linked stand in its own table
-        boolean alias = table("entrata_alias").removeIf(a -> barcode.equals(((Map<?, ?>) a).get("Barcode"))
-                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) a).get("artCodice")));
-        if (article == null || !((List<Object>) article.get("Barcode")).remove(barcode) && !alias) {
+        if (article == null || !((List<Object>) article.getOrDefault("Barcode", new ArrayList<>())).remove(barcode)) {
             return result("1", "Barcode non trovato.");
         }
         log("", "Barcode " + barcode + " tolto dall'articolo " + article.get("artCodice"));

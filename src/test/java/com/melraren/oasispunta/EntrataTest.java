@@ -261,7 +261,7 @@ public class EntrataTest {
         shadowOf(tabs).receiveResult(chooser.intent, 5, shadowOf(articles).getResultIntent());
         // linked, the barcode is searched again and finds the article
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
-        assertTrue(server.rowsOf("entrata_alias").toString().contains("8009999999999"));
+        assertTrue(server.rowsOf("articoli").toString().contains("8009999999999"));
     }
 
     @Test
