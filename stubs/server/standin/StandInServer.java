@@ -252,6 +252,22 @@ public final class StandInServer {
             addRow("prelievo_imei", Map.of("MovId", q.getOrDefault("MovID", ""), "Riga", q.getOrDefault("Riga", ""), "Imei", imei, "Pallet", q.getOrDefault("Pallet", "")));
             return retValue("0", "");
         });
+        on(svc, "GetListaImeiPrel", q -> {
+            List<Object> imeis = new ArrayList<>();
+            for (Map<String, Object> imei : rows("prelievo_imei", "MovId", q.getOrDefault("MovID", ""))) {
+                if (imei.get("Riga").equals(q.getOrDefault("nRiga", ""))) {
+                    imeis.add(Map.of("mmmId", imei.get("Imei"), "mmmImei", imei.get("Imei")));
+                }
+            }
+            return imeis;
+        });
+        on(svc, "DeleteImei", q -> {
+            if (!table("prelievo_imei").remove(find("prelievo_imei", "Imei", q.getOrDefault("limImei", "")))) {
+                return result("1", "IMEI non trovato. [" + q.getOrDefault("limImei", "") + "]");
+            }
+            log("", "Cancellato IMEI " + q.get("limImei"));
+            return result("0", "");
+        });
         on(svc, "CheckImei", q -> {
             Map<String, Object> article = find("prelievo_articoli", "artCodLungo", q.getOrDefault("Articolo", ""));
             return Map.of("RetValue", article != null && "1".equals(article.get("Imei")) ? "1" : "0");
@@ -653,7 +669,7 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetArticoli", this::entrataArticoli);
         on("AndroidMelmetro.svc", "CheckArt", this::entrataCheckArt);
         on("AndroidMelmetro.svc", "InsertRiga", this::entrataInsertRiga);
-        on("AndroidMelmetro.svc", "InsertImei", q -> q.getOrDefault("MovID", "").isEmpty() ? List.of() : entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
+        on("AndroidMelmetro.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
         on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
         on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
@@ -1004,14 +1020,14 @@ public final class StandInServer {
 
     Object entrataInsertImei(String movement, String nRiga, Map<String, String> q) {
         String imei = q.getOrDefault("NewImei", "");
-        if (imei.isEmpty()) {
-            return List.of(Map.of("Result", "IMEI vuoto."));
+        if (imei.isEmpty() || movement(movement.split(",")[0]) == null) {
+            return List.of(Map.of("Result", "IMEI vuoto o nessun movimento."));
         }
         if (find("entrata_imei", "mmmImei", imei) != null) {
             return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + imei + "]"));
         }
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("mmmId", String.valueOf(table("entrata_imei").size() + 1));
+        row.put("mmmId", nextId("entrata_imei", "mmmId", 1));
         row.put("MovId", movement.split(",")[0]);
         row.put("NRiga", nRiga);
         row.put("artCodice", q.getOrDefault("artCodice", ""));
@@ -1027,13 +1043,34 @@ public final class StandInServer {
         return List.of(Map.of("Result", ""));
     }
 
+    /**
+     * mmmImei "*" clears the article's IMEIs on the movements in mmmId. Else the IMEI tapped on the
+     * IMEI screen (its row id and IMEI) goes from the list that showed it: goods in, back orders,
+     * prebolle or new movements (the screen sends this call for each of them).
+     */
     Object entrataDeleteImei(Map<String, String> q) {
-        List<String> ids = List.of(q.getOrDefault("mmmId", "").split(","));
-        boolean removed = table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
-                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice"))
-                && ("*".equals(q.get("mmmImei")) || q.getOrDefault("mmmImei", "").equals(((Map<?, ?>) i).get("mmmImei"))));
-        // one IMEI that is not of a load: the shared list's
-        return removed || "*".equals(q.get("mmmImei")) ? List.of(Map.of("Result", "0")) : List.of();
+        String id = q.getOrDefault("mmmId", "");
+        String imei = q.getOrDefault("mmmImei", "");
+        if ("*".equals(imei)) {
+            List<String> ids = List.of(id.split(","));
+            table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
+                    && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice")));
+            log(sessionOf(ids.get(0)), "Cancellati gli IMEI di " + q.getOrDefault("artCodice", "") + " [" + id + "]");
+            return List.of(Map.of("Result", "0"));
+        }
+        boolean removed = false;
+        for (String table : List.of("entrata_imei", "backorder_imei", "prebolle_imei", "creamov_imei")) {
+            for (Map<String, Object> i : rowsOf(table)) {
+                if (imei.equals(i.getOrDefault("mmmImei", i.get("Imei"))) && id.equals(String.valueOf(i.getOrDefault("mmmId", imei)))) {
+                    removed = table(table).remove(i);
+                }
+            }
+        }
+        if (!removed) {
+            return result("1", "IMEI non trovato. [" + imei + "]");
+        }
+        log("", "Cancellato IMEI " + imei);
+        return result("0", "");
     }
 
     /** The IMEIs of the article in the listed movements; with no movement (DA BACKORDER), those of its back orders. */
@@ -1240,9 +1277,10 @@ public final class StandInServer {
         return List.of(Map.of("Result", "Riga inesistente."));
     }
 
+    /** A copy of a table of the store (its rows themselves), as the tests read it after a write. */
     @SuppressWarnings("unchecked")
     public synchronized List<Map<String, Object>> rowsOf(String name) {
-        return (List<Map<String, Object>>) (List<?>) table(name);
+        return new ArrayList<>((List<Map<String, Object>>) (List<?>) table(name));
     }
 
     static Map<String, Object> pick(Map<String, Object> row, String... keys) {
@@ -1398,6 +1436,15 @@ public final class StandInServer {
                 }
             }
             return found == 0 ? Map.of("RetValue", "1", "RetDesc", "Articolo non presente.") : Map.of("RetValue", "0", "RetDesc", "");
+        });
+        on("AndroidMelmetroPrebolle.svc", "GetListaImei", q -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> imei : rows("prebolle_imei", "artCodice", q.getOrDefault("artCodice", ""))) {
+                if (ids(q.getOrDefault("mmrListID", "")).containsAll(ids(imei.get("MovID").toString()))) {
+                    out.add(Map.of("mmmId", imei.get("Imei"), "mmmImei", imei.get("Imei")));
+                }
+            }
+            return out;
         });
         on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> {
             String imei = q.getOrDefault("NewImei", "");
@@ -3326,7 +3373,7 @@ public final class StandInServer {
         return creaMovResult("0", "");
     }
 
-    // ---- shared screens: article search, IMEIs and barcodes ----
+    // ---- shared screens: article search and barcodes ----
 
     void shared() {
         on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
@@ -3334,22 +3381,6 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
         on("AndroidMelmetro.svc", "InsertAlias", this::insertAlias);
         on("AndroidMelmetro.svc", "DeleteBarcode", this::deleteBarcode);
-        // the IMEIs of an article on a movement: one list per service's key
-        on("AndroidMelmetro.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
-        on("AndroidMelmetro.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
-        on("AndroidMelmetro.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
-        on("AndroidMelmetroUscita.svc", "GetListaImei", q -> imeis(q.get("MovID"), q.get("artCodice")));
-        on("AndroidMelmetroUscita.svc", "AddImei", q -> insertImei(q.get("MovID"), q.get("ArtCodice"), q.get("NewImei"), "RetValue", "A01"));
-        on("AndroidMelmetroUscita.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
-        on("AndroidMelmetroPrebolle.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
-        on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "RetValue", "0"));
-        on("AndroidMelmetroCantieri.svc", "GetListaImei", q -> imeis(q.get("mmmID"), null));
-        on("AndroidMelmetroCantieri.svc", "InsertImei", q -> insertImei(q.get("MovID") + q.get("NRiga"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
-        on("AndroidMelmetroTrasferimenti.svc", "GetListaImeiORDM", q -> imeis(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice")));
-        on("AndroidMelmetroTrasferimenti.svc", "AddImeiORDM", q -> insertImei(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"), "Result", ""));
-        on("AndroidMelmetroTrasferimenti.svc", "DeleteImeiORDM", q -> deleteImei(imeiId(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"))));
-        on("AndroidMelmetroPrelievo.svc", "GetListaImeiPrel", q -> imeis(q.get("MovID") + "/" + q.get("nRiga"), null));
-        on("AndroidMelmetroPrelievo.svc", "DeleteImei", q -> deleteImei(q.get("limId")));
     }
 
     /** Articles whose code, long code, description, commercial code or a barcode holds the text ("$" marks a free-text search). */
@@ -3430,73 +3461,6 @@ public final class StandInServer {
             return result("1", "Barcode non trovato.");
         }
         log("", "Barcode " + barcode + " tolto dall'articolo " + article.get("artCodice"));
-        return result("0", "");
-    }
-
-    @SuppressWarnings("unchecked")
-    Object imeis(String list, String code) {
-        List<Object> rows = new ArrayList<>();
-        for (Object row : table("imei")) {
-            Map<String, Object> imei = (Map<String, Object>) row;
-            if (imei.get("Lista").equals(list) && (code == null || imei.get("artCodice").equals(code))) {
-                rows.add(Map.of("mmmId", imei.get("mmmId"), "mmmImei", imei.get("mmmImei")));
-            }
-        }
-        return rows;
-    }
-
-    /** Adds an IMEI to the article on a movement; the answer's key holds ok when done, else the reason. */
-    @SuppressWarnings("unchecked")
-    Object insertImei(String list, String code, String imei, String key, String ok) {
-        String error = "";
-        if (imei == null || imei.isEmpty()) {
-            error = "IMEI vuoto.";
-        } else {
-            for (Object row : table("imei")) {
-                if (((Map<String, Object>) row).get("mmmImei").equals(imei)) {
-                    error = "IMEI già presente. [" + ((Map<String, Object>) row).get("artCodice") + "]";
-                }
-            }
-        }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (error.isEmpty()) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            int id = 1;
-            for (Object other : table("imei")) {
-                id = Math.max(id, Integer.parseInt((String) ((Map<String, Object>) other).get("mmmId")) + 1);
-            }
-            row.put("mmmId", String.valueOf(id));
-            row.put("mmmImei", imei);
-            row.put("Lista", list);
-            row.put("artCodice", code);
-            table("imei").add(row);
-            log("", "IMEI " + imei + " aggiunto all'articolo " + code);
-            answer.put(key, ok);
-        } else {
-            answer.put(key, ok.isEmpty() ? error : "1");
-            answer.put("RetDesc", error);
-        }
-        return List.of(answer);
-    }
-
-    @SuppressWarnings("unchecked")
-    String imeiId(String list, String code, String imei) {
-        for (Object row : table("imei")) {
-            Map<String, Object> r = (Map<String, Object>) row;
-            if (r.get("Lista").equals(list) && r.get("artCodice").equals(code) && r.get("mmmImei").equals(imei)) {
-                return (String) r.get("mmmId");
-            }
-        }
-        return "";
-    }
-
-    Object deleteImei(String id) {
-        Map<String, Object> row = find("imei", "mmmId", id == null ? "" : id);
-        if (row == null) {
-            return result("1", "IMEI non trovato.");
-        }
-        table("imei").remove(row);
-        log("", "IMEI " + row.get("mmmImei") + " tolto dall'articolo " + row.get("artCodice"));
         return result("0", "");
     }
 

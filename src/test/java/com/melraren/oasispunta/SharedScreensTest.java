@@ -59,6 +59,8 @@ public class SharedScreensTest {
     @After
     public void stop() {
         server.stop();
+        AppUtils.selectedCarichi.clear();
+        app.calvario.ImeiSession.imeiCodes.clear();
     }
 
     /** Opens the procedure as a granted licence does: the intent of the screen it starts. */
@@ -210,6 +212,13 @@ public class SharedScreensTest {
         return screen;
     }
 
+    /** The IMEIs of TL0100 on goods in's load 100, chosen, which holds one. */
+    ActivityAddImeiBarcode loadImeis() {
+        AppUtils.selectedCarichi.add(new app.core.Carico("", "", "", "100", ""));
+        server.addRow("entrata_imei", java.util.Map.of("mmmId", "1", "MovId", "100", "artCodice", "TL0100", "mmmImei", "356000000000011"));
+        return codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+    }
+
     static void enter(ActivityAddImeiBarcode screen, String code) {
         screen.imeiInput.setText(code);
         screen.okButton.performClick();
@@ -233,7 +242,7 @@ public class SharedScreensTest {
 
     @Test
     public void imeisAreListedAddedAndDeleted() {
-        ActivityAddImeiBarcode screen = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+        ActivityAddImeiBarcode screen = loadImeis();
         assertEquals("GESTIONE IMEI ARTICOLO: TL0100-SMART\nImei Inseriti: 1 su 3", screen.headerText.getText().toString());
         enter(screen, "356000000000029");
         assertTrue(Screens.waitFor(() -> screen.headerText.getText().toString().endsWith("Imei Inseriti: 2 su 3")));
@@ -242,6 +251,7 @@ public class SharedScreensTest {
         tapRow(screen.recyclerView, 0, R.id.imei_row_delete);
         assertTrue(Screens.waitFor(() -> screen.headerText.getText().toString().endsWith("Imei Inseriti: 1 su 3")));
         assertEquals("356000000000029", listed(screen.recyclerView));
+        assertEquals("[356000000000029]", server.rowsOf("entrata_imei").stream().map(i -> i.get("mmmImei")).toList().toString());
     }
 
     @Test
@@ -256,12 +266,14 @@ public class SharedScreensTest {
         assertTrue(Screens.waitFor(() -> Screens.screenText(screen).contains("Barcode già abbinato. [VT0002-M8X30] [8001234000011]")));
         assertEquals(0, rows(screen.recyclerView));
 
-        ActivityAddImeiBarcode imeis = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+        ActivityAddImeiBarcode imeis = loadImeis();
         enter(imeis, "356000000000011");
         assertTrue(Screens.waitFor(() -> Screens.screenText(imeis).contains("IMEI già presente. [TL0100]\n [TL0100-SMART] [356000000000011]")));
         assertEquals(1, rows(imeis.recyclerView));
 
         // goods out: no more IMEIs than the quantity
+        app.calvario.ImeiSession.imeiCodes.add("COMM1");
+        server.addRow("uscita_imei", java.util.Map.of("mmmId", "1", "IdMov", "COMM1", "ArtCodice", "TL0100", "mmmImei", "356000000000011"));
         ActivityAddImeiBarcode out = codes("MELMETRO IN USCITA", ScanType.Imei, "TL0100", "TL0100-SMART", "1");
         enter(out, "356000000000037");
         assertTrue(Screens.waitFor(() -> Screens.screenText(out).contains("Numero Massimo IMEI raggiunto. [TL0100-SMART] [356000000000037]")));
