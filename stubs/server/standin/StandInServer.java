@@ -1023,8 +1023,9 @@ public final class StandInServer {
         if (imei.isEmpty() || movement(movement.split(",")[0]) == null) {
             return List.of(Map.of("Result", "IMEI vuoto o nessun movimento."));
         }
-        if (find("entrata_imei", "mmmImei", imei) != null) {
-            return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + imei + "]"));
+        Map<String, Object> known = find("entrata_imei", "mmmImei", imei);
+        if (known != null) {
+            return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + known.get("artCodice") + "]"));
         }
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("mmmId", nextId("entrata_imei", "mmmId", 1));
