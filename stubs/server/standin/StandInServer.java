@@ -686,11 +686,6 @@ public final class StandInServer {
         on("AndroidMelmetroCantieri.svc", "SetTipologiaRAEE", this::cantieriSetRaee);
         on("AndroidMelmetroCantieri.svc", "GetMagazziniCantieri", q -> table("magazzini"));
         on("AndroidMelmetroCantieri.svc", "SalvaMelmetro", q -> entrataSalva(q, "SalvaMelmetro"));
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::entrataLocazioniArt);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::entrataScaffali);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::entrataLocazioniCarico);
-        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::entrataRemoveRowLoc);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::backOrderFornitori);
         on("AndroidBackOrder.svc", "VerifyFornitore", q -> backOrderRighe(q.getOrDefault("CodFornitore", ""), q.getOrDefault("Magazzino", "")).isEmpty() ? 1 : 0);
         on("AndroidBackOrder.svc", "CheckArt", this::backOrderCheckArt);
         on("AndroidBackOrder.svc", "InsertRiga", this::backOrderInsertRiga);
@@ -700,13 +695,12 @@ public final class StandInServer {
         on("AndroidBackOrder.svc", "CancelMelmetro", this::backOrderCancel);
     }
 
-    /** Suppliers (TipoAnag F) whose code starts with, or whose name holds, the text; none: the "? Inesistente" row. */
-    Object backOrderFornitori(Map<String, String> q) {
+    /** The parties of a kind (TipoAnag) whose code starts with, or whose name holds, the text; none: the "? Inesistente" row. */
+    Object unita(Map<String, String> q) {
         String text = q.getOrDefault("CodeOrName", "").toLowerCase(Locale.ROOT);
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> f : rowsOf("fornitori")) {
-            if (q.getOrDefault("TipoAnag", "").equals(f.get("TipoAnag")) && (((String) f.get("Codice")).toLowerCase(Locale.ROOT).startsWith(text)
-                    || ((String) f.get("RagSoc")).toLowerCase(Locale.ROOT).contains(text))) {
+        for (Map<String, Object> f : rows("unita", "TipoAnag", q.getOrDefault("TipoAnag", ""))) {
+            if (((String) f.get("Codice")).toLowerCase(Locale.ROOT).startsWith(text) || ((String) f.get("RagSoc")).toLowerCase(Locale.ROOT).contains(text)) {
                 rows.add(pick(f, "Codice", "RagSoc", "CodDest", "IndirizzoDest"));
             }
         }
@@ -997,18 +991,7 @@ public final class StandInServer {
         String shelf = q.getOrDefault("Scaffale", "");
         Map<String, Object> movement = movement(String.valueOf(target.get("mmtMovId")));
         if (!shelf.isEmpty() && movement != null) {
-            Map<String, Object> location = null;
-            for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
-                if (code.equals(l.get("artCodice")) && shelf.equalsIgnoreCase((String) l.get("lczScaffale")) && movement.get("CodMagazzino").equals(l.get("Magazzino"))) {
-                    location = l;
-                }
-            }
-            if (location == null) {
-                location = new LinkedHashMap<>(Map.of("artCodice", code, "lczScaffale", shelf, "UltimaData", "", "lczCliente", "",
-                        "lczQtaDisp", "0", "Magazzino", movement.get("CodMagazzino")));
-                table("entrata_locazioni").add(location);
-            }
-            location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) + num(q.getOrDefault("Quantita", "0"))));
+            addStock(code, movement.get("CodMagazzino"), shelf.toUpperCase(Locale.ROOT), num(q.getOrDefault("Quantita", "0")));
             addRow("entrata_carico_scaffali", Map.of("IdMov", target.get("mmtMovId"), "slaArticolo", code, "slaScaffale", shelf.toUpperCase(Locale.ROOT),
                     "slaQta", q.getOrDefault("Quantita", "0")));
         }
@@ -1140,17 +1123,6 @@ public final class StandInServer {
         return rows;
     }
 
-    /** The locations of an article in a warehouse (UnitaSorgente). */
-    Object entrataLocazioniArt(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
-            if (q.getOrDefault("Articolo", "").equals(l.get("artCodice")) && q.getOrDefault("UnitaSorgente", "").equals(l.get("Magazzino"))) {
-                rows.add(pick(l, "artCodice", "lczScaffale", "UltimaData", "lczCliente", "lczQtaDisp"));
-            }
-        }
-        return rows;
-    }
-
     /** What the listed movements loaded on each shelf, for one article or all (*). */
     Object entrataLocazioniCarico(Map<String, String> q) {
         List<String> ids = List.of(q.getOrDefault("IdMov", "").split(","));
@@ -1173,11 +1145,7 @@ public final class StandInServer {
         }
         for (Map<String, Object> l : rowsOf("entrata_carico_scaffali")) {
             if (ids.contains(String.valueOf(l.get("IdMov"))) && code.equals(l.get("slaArticolo"))) {
-                for (Map<String, Object> location : rowsOf("entrata_locazioni")) {
-                    if (code.equals(location.get("artCodice")) && String.valueOf(l.get("slaScaffale")).equalsIgnoreCase((String) location.get("lczScaffale"))) {
-                        location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) - num(l.get("slaQta"))));
-                    }
-                }
+                addStock(code, movement(str(l.get("IdMov"))).get("CodMagazzino"), str(l.get("slaScaffale")), -num(l.get("slaQta")));
             }
         }
         table("entrata_carico_scaffali").removeIf(l -> ids.contains(String.valueOf(((Map<?, ?>) l).get("IdMov"))) && code.equals(((Map<?, ?>) l).get("slaArticolo")));
@@ -1185,17 +1153,32 @@ public final class StandInServer {
         return Map.of("RetValue", "0", "RetDescr", "");
     }
 
-    /** The shelves of a warehouse whose code is the text or whose description holds it. */
-    Object entrataScaffali(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "");
+    /** The shelves of a warehouse whose code starts with the text or whose description holds it. */
+    Object scaffali(String warehouse, String text) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> s : rowsOf("entrata_scaffali")) {
-            if (q.getOrDefault("UnitaSorgente", "").equals(s.get("Magazzino")) && (text.equalsIgnoreCase((String) s.get("asfCodice"))
-                    || ((String) s.get("asfDescrizione")).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))) {
+        for (Map<String, Object> s : rows("scaffali", "Magazzino", warehouse)) {
+            if (str(s.get("asfCodice")).toUpperCase(Locale.ROOT).startsWith(text.toUpperCase(Locale.ROOT))
+                    || str(s.get("asfDescrizione")).toUpperCase(Locale.ROOT).contains(text.toUpperCase(Locale.ROOT))) {
                 rows.add(pick(s, "asfCodice", "asfDescrizione"));
             }
         }
         return rows;
+    }
+
+    /** Adds (negative: takes) a quantity of an article to its stock with no lot on a shelf of a warehouse; a new shelf gets a location. */
+    void addStock(String article, Object warehouse, String shelf, double quantity) {
+        Map<String, Object> location = null;
+        for (Map<String, Object> l : rows("locazioni", "lczArticolo", article)) {
+            if (shelf.equalsIgnoreCase(str(l.get("lczScaffale"))) && warehouse.equals(l.get("Magazzino")) && str(l.get("lczLottoTes")).isEmpty()) {
+                location = l;
+            }
+        }
+        if (location == null) {
+            location = new LinkedHashMap<>(Map.of("lczID", "L" + (table("locazioni").size() + 1), "Magazzino", warehouse, "lczScaffale", shelf,
+                    "lczArticolo", article, "lczQtaDisp", "0", "lczCliente", "", "UltimaData", ""));
+            table("locazioni").add(location);
+        }
+        location.put("lczQtaDisp", qty(num(location.get("lczQtaDisp")) + quantity));
     }
 
     /** Mode 2 keeps the rows whose checked quantity differs from the document's. */
@@ -1312,7 +1295,6 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "GetCausaleSptLocazioni", this::carichiCausale);
         on("AndroidMelmetroEntrataLocazioni.svc", "OrderByInterroga", q -> Map.of("NroOrderOut", q.getOrDefault("NroOrderIn", ""),
                 "OrderByClause", q.getOrDefault("NroOrderIn", "").equals("2") ? "artCodice" : "mmrNRiga"));
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::carichiUnita);
         // the movements of the causale named; a picking causale's are its open lists
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> find("prelievo_causali", "CodiceCau", q.getOrDefault("CausaleGruppo", "")) != null
                 ? pickListsOpen(q) : carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
@@ -1339,13 +1321,12 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "UpdSpunte", this::carichiUpdSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivo", this::carichiLczArrivo);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivoMulti", this::carichiLczArrivo);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::carichiScaffali);
         on("AndroidMelmetroEntrataLocazioni.svc", "UpdMisureArt", this::carichiMisure);
-        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::carichiRemoveRow);
+        // the movements named are these procedures' or goods in's
+        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", q -> carichiMovements(q) ? carichiRemoveRow(q) : entrataRemoveRowLoc(q));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", q -> carichiMovements(q) ? carichiLocazioni(q) : entrataLocazioniCarico(q));
         on("AndroidMelmetroEntrataLocazioni.svc", "VisSpunte", this::carichiVisSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "VisLczArrivo", this::carichiLczRows);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::carichiLocazioniArt);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::carichiLocazioniArt);
         on("AndroidMelmetroPrelievo.svc", "IsValidBarcode", q -> {
             String barcode = q.getOrDefault("Barcode", "");
             boolean ean = barcode.matches("[0-9]{8}|[0-9]{12,14}");
@@ -1776,7 +1757,7 @@ public final class StandInServer {
     /** Places the article's arrival on a shelf. */
     Object carichiLczArrivo(Map<String, String> q) {
         String shelf = q.getOrDefault("ScaffaleArrivo", "");
-        if (find("carichi_scaffali", "asfCodice", shelf) == null) {
+        if (find("scaffali", "asfCodice", shelf) == null) {
             return first("1", "Scaffale " + shelf + " inesistente.");
         }
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
@@ -1788,18 +1769,6 @@ public final class StandInServer {
             }
         }
         return first("1", "Articolo non presente nella melmetro.");
-    }
-
-    Object carichiScaffali(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-        List<Object> out = new ArrayList<>();
-        for (Object row : table("carichi_scaffali")) {
-            Map<?, ?> shelf = (Map<?, ?>) row;
-            if (shelf.get("asfCodice").toString().startsWith(text)) {
-                out.add(Map.of("asfCodice", shelf.get("asfCodice"), "asfDescrizione", shelf.get("asfDescrizione")));
-            }
-        }
-        return out;
     }
 
     Object carichiMisure(Map<String, String> q) {
@@ -1814,11 +1783,13 @@ public final class StandInServer {
         return first("0", "");
     }
 
-    /** Resets the reads of an article (of one shelf, when given); other movements: the earlier sections answer. */
+    /** Whether the movements a call names (IdMov) are of these procedures. */
+    boolean carichiMovements(Map<String, String> q) {
+        return ids(q.getOrDefault("IdMov", "")).stream().anyMatch(id -> find("carichi_movimenti", "IdMov", id) != null);
+    }
+
+    /** Resets the reads of an article (of one shelf, when given). */
     Object carichiRemoveRow(Map<String, String> q) {
-        if (ids(q.getOrDefault("IdMov", "")).stream().noneMatch(id -> find("carichi_movimenti", "IdMov", id) != null)) {
-            return List.of();
-        }
         int found = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
@@ -1886,15 +1857,14 @@ public final class StandInServer {
         return out;
     }
 
-    /** Where an article lies: the shelves of the rows read. */
-    Object carichiLocazioniArt(Map<String, String> q) {
-        String article = q.getOrDefault("Articolo", q.getOrDefault("artCodice", ""));
+    /** The shelves the movements' rows of an article were placed on, with what was read. */
+    Object carichiLocazioni(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Object r : table("carichi_righe")) {
-            Map<?, ?> row = (Map<?, ?>) r;
-            if (row.get("artCodice").toString().equalsIgnoreCase(article) && !String.valueOf(row.get("Scaffale")).isEmpty()) {
-                out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta"),
-                        "DispMag", row.get("QtaLetta"), "GiacMag", row.get("QtaLetta")));
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+                if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("artCodice", "")) && !str(row.get("Scaffale")).isEmpty()) {
+                    out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta")));
+                }
             }
         }
         return out;
@@ -1919,10 +1889,10 @@ public final class StandInServer {
         return table(name);
     }
 
-    /** The movement ids of a call: "|"-joined, a trailing "|" ignored. */
+    /** The movement ids of a call: "|"- or ","-joined, a trailing separator ignored. */
     static List<String> ids(String joined) {
         List<String> out = new ArrayList<>();
-        for (String id : joined.split("\\|")) {
+        for (String id : joined.split("[,|]")) {
             if (!id.trim().isEmpty()) {
                 out.add(id.trim());
             }
@@ -1988,19 +1958,6 @@ public final class StandInServer {
             out.put("CustomViewName", causale.get("CustomViewName"));
             out.put("FlagSospeso", causale.get("FlagSospeso"));
             out.putAll((Map<String, Object>) causale.get("Impostazioni"));
-        }
-        return out;
-    }
-
-    Object carichiUnita(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-        List<Object> out = new ArrayList<>();
-        for (Object row : table("carichi_unita")) {
-            Map<?, ?> unit = (Map<?, ?>) row;
-            if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", "")) && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text)
-                    || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
-                out.add(Map.of("Codice", unit.get("Codice"), "RagSoc", unit.get("RagSoc"), "CodDest", unit.get("CodDest"), "IndirizzoDest", unit.get("IndirizzoDest")));
-            }
         }
         return out;
     }
@@ -2106,7 +2063,7 @@ public final class StandInServer {
         on(svc, "GetListaPosizionamenti", this::listaPosizionamenti);
         on(svc, "AcceptAbbassamento", this::acceptAbbassamento);
         on(svc, "SospendiAbbassamento", q -> setStato(q.getOrDefault("IdMov", ""), "S", "Posizionamento sospeso"));
-        on(svc, "RicercaLocazione", this::ricercaLocazione);
+        on(svc, "RicercaLocazione", q -> scaffali(q.getOrDefault("CodiceUnitaS", ""), q.getOrDefault("Locazione", "")));
         on(svc, "RicercaArticoli", this::ricercaArticoli);
         on(svc, "RicercaLotto", this::ricercaLotto);
         on(svc, "GetArtInLocazione", this::artInLocazione);
@@ -2225,20 +2182,6 @@ public final class StandInServer {
         return ret("0", idMov);
     }
 
-    Object ricercaLocazione(Map<String, String> q) {
-        List<Object> out = new ArrayList<>();
-        String text = q.getOrDefault("Locazione", "").toUpperCase(Locale.ROOT);
-        for (Map<String, Object> shelf : rows("pos_scaffali", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
-            if (str(shelf.get("asfCodice")).toUpperCase(Locale.ROOT).startsWith(text)) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("asfCodice", shelf.get("asfCodice"));
-                row.put("asfDescrizione", shelf.get("asfDescrizione"));
-                out.add(row);
-            }
-        }
-        return out;
-    }
-
     /** Articles whose code, long code or barcode is the text, else those whose code or description holds it. */
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> matchArticles(String text) {
@@ -2282,7 +2225,7 @@ public final class StandInServer {
 
     /** The article of a lot stocked in the warehouse. */
     Object ricercaLotto(Map<String, String> q) {
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
+        for (Map<String, Object> lcz : rows("locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
             if (str(lcz.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
                 return ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
             }
@@ -2298,7 +2241,7 @@ public final class StandInServer {
     /** Stock rows at a shelf (and of an article, and one location id, when given), with what is available. */
     Object artInLocazione(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> lcz : rows("pos_locazioni", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
+        for (Map<String, Object> lcz : rows("locazioni", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
             if (!str(lcz.get("lczScaffale")).equalsIgnoreCase(q.getOrDefault("Scaffale", ""))
                     || (!q.getOrDefault("Articolo", "").isEmpty() && !str(lcz.get("lczArticolo")).equalsIgnoreCase(q.get("Articolo")))
                     || (!q.getOrDefault("lczId", "").isEmpty() && !str(lcz.get("lczID")).equalsIgnoreCase(q.get("lczId")))
@@ -2308,7 +2251,7 @@ public final class StandInServer {
             Map<String, Object> row = new LinkedHashMap<>(lcz);
             row.put("artCodLungo", article(lcz.get("lczArticolo")).get("artCodLungo"));
             row.put("artDescrizione", article(lcz.get("lczArticolo")).get("artDescrizione"));
-            Map<String, Object> shelf = find("pos_scaffali", "asfCodice", str(lcz.get("lczScaffale")));
+            Map<String, Object> shelf = find("scaffali", "asfCodice", str(lcz.get("lczScaffale")));
             row.put("asfDescrizione", shelf == null ? "" : shelf.get("asfDescrizione"));
             out.add(row);
         }
@@ -2317,7 +2260,7 @@ public final class StandInServer {
 
     /** A pick: opens the movement when it has no id yet, lowers the stock at the location. */
     Object aggLczPartenza(Map<String, String> q) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczID", q.getOrDefault("IdLczPartenza", ""));
+        Map<String, Object> lcz = find("locazioni", "lczID", q.getOrDefault("IdLczPartenza", ""));
         double quantity = num(q.get("Quantita"));
         if (lcz == null) {
             return ret("1", "Locazione di partenza non trovata [" + q.getOrDefault("IdLczPartenza", "") + "]");
@@ -2354,7 +2297,7 @@ public final class StandInServer {
 
     /** A pick of the movement as a list row, with the data of its start location. */
     Map<String, Object> pickRow(Map<String, Object> pick) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+        Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
         Map<String, Object> row = new LinkedHashMap<>(lcz == null ? Map.of() : lcz);
         Map<String, Object> art = article(row.get("lczArticolo"));
         row.put("slpID", pick.get("slpID"));
@@ -2405,21 +2348,21 @@ public final class StandInServer {
         if (quantity <= 0 || quantity > num(pick.get("QtaResidua"))) {
             return ret("1", "Quantità maggiore del residuo [" + q.getOrDefault("Quantita", "") + "]");
         }
-        Map<String, Object> start = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+        Map<String, Object> start = find("locazioni", "lczID", str(pick.get("lczId")));
         String shelf = q.getOrDefault("Scaffale", "");
         pick.put("QtaResidua", qty(num(pick.get("QtaResidua")) - quantity));
         Map<String, Object> target = null;
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczScaffale", shelf)) {
+        for (Map<String, Object> lcz : rows("locazioni", "lczScaffale", shelf)) {
             if (str(lcz.get("lczArticolo")).equals(str(start.get("lczArticolo"))) && str(lcz.get("lczLottoTes")).equals(q.getOrDefault("LottoTes", ""))) {
                 target = lcz;
             }
         }
         if (target == null) {
             target = new LinkedHashMap<>(start);
-            target.put("lczID", "L" + (table("pos_locazioni").size() + 1));
+            target.put("lczID", "L" + (table("locazioni").size() + 1));
             target.put("lczScaffale", shelf);
             target.put("lczQtaDisp", "0");
-            table("pos_locazioni").add(target);
+            table("locazioni").add(target);
         }
         target.put("lczQtaDisp", qty(num(target.get("lczQtaDisp")) + quantity));
         Map<String, Object> row = pickRow(pick);
@@ -2456,7 +2399,7 @@ public final class StandInServer {
     Object chiudiPosizionamento(Map<String, String> q) {
         String idMov = q.getOrDefault("IdMov", "");
         for (Map<String, Object> pick : rows("pos_prelievi", "IdMov", idMov)) {
-            Map<String, Object> lcz = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+            Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
             lcz.put("lczQtaDisp", qty(num(lcz.get("lczQtaDisp")) + num(pick.get("QtaResidua"))));
             pick.put("QtaResidua", "0");
         }
@@ -2467,9 +2410,9 @@ public final class StandInServer {
     /** Shelves of the warehouse with nothing left on them. */
     Object locazioniZero(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> shelf : rows("pos_scaffali", "Magazzino", q.getOrDefault("Magazzino", ""))) {
+        for (Map<String, Object> shelf : rows("scaffali", "Magazzino", q.getOrDefault("Magazzino", ""))) {
             double total = 0;
-            for (Map<String, Object> lcz : rows("pos_locazioni", "lczScaffale", str(shelf.get("asfCodice")))) {
+            for (Map<String, Object> lcz : rows("locazioni", "lczScaffale", str(shelf.get("asfCodice")))) {
                 total += num(lcz.get("lczQtaDisp"));
             }
             if (total <= 0) {
@@ -2482,24 +2425,22 @@ public final class StandInServer {
     /** Where an article is stocked: shelf and quantity, with lot, client and last date. */
     Object altriDati(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczArticolo", q.getOrDefault("Articolo", ""))) {
-            if (str(lcz.get("Magazzino")).equals(q.getOrDefault("CodiceUnitaS", "")) && num(lcz.get("lczQtaDisp")) > 0) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("Scaffale", lcz.get("lczScaffale"));
-                row.put("Qta", lcz.get("lczQtaDisp"));
-                row.put("LottoTes", str(lcz.get("lczLottoTes")));
-                row.put("LottoFor", str(lcz.get("lczLottoFor")));
-                row.put("lczCliente", str(lcz.get("claRagSoc1")));
-                row.put("UltimaData", str(lcz.get("UltimaData")));
-                out.add(row);
-            }
+        for (Map<String, Object> lcz : stocked(q.getOrDefault("Articolo", ""), q.getOrDefault("CodiceUnitaS", ""))) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("Scaffale", lcz.get("lczScaffale"));
+            row.put("Qta", lcz.get("lczQtaDisp"));
+            row.put("LottoTes", str(lcz.get("lczLottoTes")));
+            row.put("LottoFor", str(lcz.get("lczLottoFor")));
+            row.put("lczCliente", str(lcz.get("claRagSoc1")));
+            row.put("UltimaData", str(lcz.get("UltimaData")));
+            out.add(row);
         }
         return out;
     }
 
     /** The article of a lot (textSearched); an empty answer when no location holds the lot. */
     Object searchLotto(Map<String, String> q) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""));
+        Map<String, Object> lcz = find("locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""));
         return lcz == null ? null : ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
     }
 
@@ -3136,20 +3077,6 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "LoadRighe", this::loadRighe);
         on("AndroidMelmetroCreaMov.svc", "SalvaMov", this::salvaMov);
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
-        // Calls of other services that this procedure also makes: answered only for this
-        // procedure's units and articles, the earlier sections answer the rest.
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", q -> {
-            String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-            List<Object> found = new ArrayList<>();
-            for (Object row : table("unita")) {
-                Map<?, ?> unit = (Map<?, ?>) row;
-                if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", ""))
-                        && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text) || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
-                    found.add(unit);
-                }
-            }
-            return found;
-        });
     }
 
     /** A copy of a table of the store, as a write left it. */
@@ -3374,11 +3301,13 @@ public final class StandInServer {
         return creaMovResult("0", "");
     }
 
-    // ---- shared screens: article search and barcodes ----
+    // ---- calls several procedures make: articles, barcodes, stock, shelves, parties ----
 
     void shared() {
         on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::getListaLocazioniArt);
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", q -> scaffali(q.getOrDefault("UnitaSorgente", ""), q.getOrDefault("CodeOrName", "")));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::unita);
         on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
         on("AndroidMelmetro.svc", "InsertAlias", this::insertAlias);
         on("AndroidMelmetro.svc", "DeleteBarcode", this::deleteBarcode);
@@ -3402,15 +3331,32 @@ public final class StandInServer {
         return rows;
     }
 
-    @SuppressWarnings("unchecked")
+    /** The locations of a warehouse that hold some of an article. */
+    List<Map<String, Object>> stocked(String article, String warehouse) {
+        List<Map<String, Object>> found = rows("locazioni", "lczArticolo", article);
+        found.removeIf(l -> !warehouse.equals(l.get("Magazzino")) || num(l.get("lczQtaDisp")) <= 0);
+        return found;
+    }
+
+    /** What a warehouse holds of an article (GiacMag), and less what is being picked (DispMag). */
+    Map<String, Object> giacenza(String article, String warehouse) {
+        double held = 0;
+        double picking = 0;
+        for (Map<String, Object> l : stocked(article, warehouse)) {
+            held += num(l.get("lczQtaDisp"));
+            picking += num(l.get("inPrelievo"));
+        }
+        return Map.of("GiacMag", qty(held), "DispMag", qty(held - picking));
+    }
+
+    /** Where an article is stocked in a warehouse (UnitaSorgente), with the warehouse's stock of it. */
     Object getListaLocazioniArt(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Object row : table("locazioni_articoli")) {
-            Map<String, Object> location = (Map<String, Object>) row;
-            if (String.valueOf(location.get("artCodice")).equalsIgnoreCase(q.getOrDefault("Articolo", ""))
-                    && String.valueOf(location.get("Magazzino")).equals(q.getOrDefault("UnitaSorgente", ""))) {
-                rows.add(location);
-            }
+        for (Map<String, Object> l : stocked(q.getOrDefault("Articolo", ""), q.getOrDefault("UnitaSorgente", ""))) {
+            Map<String, Object> row = new LinkedHashMap<>(l);
+            row.put("artCodice", l.get("lczArticolo"));
+            row.putAll(giacenza(str(l.get("lczArticolo")), str(l.get("Magazzino"))));
+            rows.add(row);
         }
         return rows;
     }

@@ -399,7 +399,7 @@ public class EntrataTest {
         check.plusButton.performClick();
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 1 && check.currentArticle == null));
         assertEquals("S01", server.rowsOf("entrata_carico_scaffali").get(0).get("slaScaffale"));
-        assertEquals("1.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
+        assertEquals("1", server.rowsOf("locazioni").get(8).get("lczQtaDisp"));
         // deleting the readings takes the article back off its shelves
         check.autoSwitch.setChecked(false);
         search(check, "ART002");
@@ -407,6 +407,6 @@ public class EntrataTest {
         check.minusButton.performClick();
         dialog().findViewById(android.R.id.button1).performClick();
         assertTrue(Screens.waitFor(() -> checked("100", "ART002") == 0 && server.rowsOf("entrata_carico_scaffali").isEmpty()));
-        assertEquals("0.0", server.rowsOf("entrata_locazioni").get(1).get("lczQtaDisp"));
+        assertEquals("0", server.rowsOf("locazioni").get(8).get("lczQtaDisp"));
     }
 }
