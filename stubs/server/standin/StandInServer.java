@@ -216,13 +216,18 @@ public final class StandInServer {
         });
         on(svc, "LoadAbbassamenti", q -> rows("prelievo_abbassamenti", "lspCodLungo", q.getOrDefault("Articolo", "")));
         on(svc, "AcceptAbbassamenti", q -> {
-            for (String id : q.getOrDefault("id", "").split("\\|")) {
-                Map<String, Object> lowering = id.isEmpty() ? null : find("prelievo_abbassamenti", "sltId", id);
-                if (lowering != null) {
-                    lowering.put("sltStatoAbbassamento", 1);
+            // the ticked lowerings come as their destination shelves (slaScaffale), "|"-joined
+            int asked = 0;
+            for (String shelf : ids(q.getOrDefault("id", ""))) {
+                for (Map<String, Object> lowering : rows("prelievo_abbassamenti", "slaScaffale", shelf)) {
+                    if (num(lowering.get("sltStatoAbbassamento")) == 0) {
+                        lowering.put("sltStatoAbbassamento", 1);
+                        log("", "Richiesto abbassamento " + lowering.get("sltId") + " di " + lowering.get("lspCodLungo") + " su " + shelf);
+                        asked++;
+                    }
                 }
             }
-            return retValue("0", "");
+            return asked == 0 ? retValue("1", "Nessun abbassamento da chiedere.") : retValue("0", "");
         });
         on(svc, "GetLotti", q -> {
             List<Object> rows = new ArrayList<>();
@@ -307,10 +312,50 @@ public final class StandInServer {
             }
             return retValue("0", "");
         });
-        on(svc, "ControllaKit", q -> retValue("0", ""));
-        on(svc, "GetLottiDet", q -> List.of(Map.of("Conf", 0, "Sing", 0)));
-        on(svc, "saveCheckLog", q -> retValue("0", ""));
-        on(svc, "VerificaVettore", q -> List.of());
+        on(svc, "ControllaKit", q -> {
+            // the components of one kit must complete as many kits
+            Map<Object, Object> kits = new HashMap<>();
+            for (Map<String, Object> line : kits(pickRows(q.getOrDefault("IdMov", "")), "Articolo", "IdLista", "NRiga", "QtaLetta")) {
+                if (!line.get("PadriCompleti").equals(kits.getOrDefault(line.get("mmrIDPadre"), line.get("PadriCompleti")))) {
+                    return retValue("1", "Kit " + line.get("mmrCodLungoPadre") + " incompleto.");
+                }
+                kits.put(line.get("mmrIDPadre"), line.get("PadriCompleti"));
+            }
+            return retValue("0", "");
+        });
+        on(svc, "GetLottiDet", q -> {
+            // the list's packed colli, and the pieces picked with no collo open ("000")
+            List<Object> colli = new ArrayList<>();
+            double single = 0;
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("IdMov", ""))) {
+                if (num(row.get("QtaLetta")) > 0 && "000".equals(row.get("Pallet"))) {
+                    single += num(row.get("QtaLetta"));
+                } else if (num(row.get("QtaLetta")) > 0 && !colli.contains(row.get("Pallet"))) {
+                    colli.add(row.get("Pallet"));
+                }
+            }
+            return List.of(Map.of("Conf", colli.size(), "Sing", (long) single));
+        });
+        on(svc, "saveCheckLog", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            if (movement == null) {
+                return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+            }
+            log("", "Controllata lista " + movement.get("IdLista") + " da " + q.getOrDefault("Operatore", "") + ", prelevata da " + q.getOrDefault("OperatorePrel", ""));
+            return retValue("0", "");
+        });
+        on(svc, "VerificaVettore", q -> {
+            // per pallet of the list's picked rows, the carriers its rows go with
+            Map<Object, List<Object>> carriers = new LinkedHashMap<>();
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("ListaPrel", ""))) {
+                if (num(row.get("QtaLetta")) > 0 && !"000".equals(row.get("Pallet"))) {
+                    carriers.computeIfAbsent(row.get("Pallet"), k -> new ArrayList<>()).add(row.get("Vettore"));
+                }
+            }
+            List<Object> pallets = new ArrayList<>();
+            carriers.forEach((pallet, list) -> pallets.add(Map.of("Codice", pallet, "Conteggio", list.stream().distinct().count())));
+            return pallets;
+        });
         on(svc, "SalvaMelmetro", q -> pickMovementEnd(q, true));
         on(svc, "ChiudiMelmetro", q -> pickMovementEnd(q, false));
         on(svc, "PrintEtichetteSV", q -> {
@@ -365,6 +410,26 @@ public final class StandInServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The kit lines of a movement's rows: each row of a component (table kit: Padre, Figlio, Qta per
+     * kit) whose kit has a row of the same movement, with how many kits its read quantity completes.
+     */
+    List<Map<String, Object>> kits(List<Map<String, Object>> rows, String article, String movement, String row, String read) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> child : rows) {
+            for (Map<String, Object> kit : rows("kit", "Figlio", str(child.get(article)))) {
+                for (Map<String, Object> parent : rows) {
+                    if (str(kit.get("Padre")).equalsIgnoreCase(str(parent.get(article))) && parent.get(movement).equals(child.get(movement))) {
+                        lines.add(Map.of("mmrIDFiglio", child.get(movement) + "/" + child.get(row), "mmrIDPadre", parent.get(movement) + "/" + parent.get(row),
+                                "mmrCodLungoFiglio", child.get(article), "mmrCodLungoPadre", parent.get(article),
+                                "PadriCompleti", String.valueOf((long) (num(child.get(read)) / num(kit.get("Qta"))))));
+                    }
+                }
+            }
+        }
+        return lines;
     }
 
     static double pickResidual(Map<String, Object> row) {

@@ -379,6 +379,9 @@ public class PickingTest {
         lowerings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(((AbbassamentoItem) MelmetroState.pendingList.get(0)).selected);
         assertEquals("51", ((AbbassamentoItem) MelmetroState.pendingList.get(0)).description);
+        lowerings.findViewById(R.id.abbassamentiAccept).performClick();
+        assertTrue(until(lowerings::isFinishing));
+        assertEquals("1", String.valueOf(server.rowsOf("prelievo_abbassamenti").get(0).get("sltStatoAbbassamento")));
     }
 
     @Test
