@@ -1462,7 +1462,7 @@ public final class StandInServer {
             }
             return Map.of("RetValue", read == 0 ? "2" : complete ? "0" : "1", "RetDesc", "");
         });
-        on("AndroidMelmetroPrebolle.svc", "ControllaKit", q -> new ArrayList<>());
+        on("AndroidMelmetroPrebolle.svc", "ControllaKit", q -> kits(prebolleRows(q.getOrDefault("Movimenti", "")), "mmrArticolo", "mmrMovId", "mmrNRiga", "mmrQtaFStock"));
         on("AndroidMelmetroPrebolle.svc", "CheckPrebImei", q -> {
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("MovID", ""))) {
                 long imeis = table("prebolle_imei").stream().filter(i -> ((Map<?, ?>) i).get("artCodice").equals(row.get("mmrArticolo"))).count();
@@ -1714,6 +1714,7 @@ public final class StandInServer {
             for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
                 row.put("QtaLetta", "0");
                 row.put("Scaffale", "");
+                row.put("NColli", "0");
             }
             log(q.getOrDefault("HostName", ""), "Melmetro chiusa movimento " + id);
         }
@@ -1797,20 +1798,20 @@ public final class StandInServer {
             item.put("ResiduoTot", String.valueOf(moved - read));
             item.put("QtaLettaTot", String.valueOf(read));
             item.put("QtaLettaTotArt", String.valueOf(read));
-            item.put("DispMag", "0");
-            item.put("GiacMag", "0");
+            item.putAll(giacenza(article, q.getOrDefault("CodMag", "")));
             item.put("TipoMatu", "0");
             out.add(item);
         }
         return out;
     }
 
-    /** Adds the quantity read to the article's row of the movements. */
+    /** Adds the quantity read, and the parcels (NColli), to the article's row of the movements. */
     Object carichiUpdSpunte(Map<String, String> q) {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
                 if (row.get("NRiga").equals(q.getOrDefault("NRiga", "")) && row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
                     row.put("QtaLetta", String.valueOf(number(row.get("QtaLetta")) + number(q.get("Quantita"))));
+                    row.put("NColli", String.valueOf((long) (number(row.get("NColli")) + number(q.get("NColli")))));
                     log(find("carichi_movimenti", "IdMov", id).get("HostName").toString(), "Letto articolo " + row.get("artCodice") + " qta " + q.get("Quantita"));
                     return first("0", "");
                 }
@@ -1862,6 +1863,7 @@ public final class StandInServer {
                         && (q.getOrDefault("Riga", "").isEmpty() || q.get("Riga").equals(row.get("Scaffale")))) {
                     row.put("QtaLetta", "0");
                     row.put("Scaffale", "");
+                    row.put("NColli", "0");
                     found++;
                 }
             }
@@ -1892,7 +1894,7 @@ public final class StandInServer {
                 item.put("RifNMov", id);
                 item.put("ResiduoTot", String.valueOf(moved - read));
                 item.put("spdQuantita", String.valueOf(read));
-                item.put("spdNColli", "0");
+                item.put("spdNColli", String.valueOf((long) number(row.get("NColli"))));
                 item.put("spdNProgressivo", "1");
                 item.put("QtaLettaTotArt", String.valueOf(read));
                 item.put("asfCodice", row.getOrDefault("Scaffale", ""));
