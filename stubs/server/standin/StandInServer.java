@@ -2139,7 +2139,7 @@ public final class StandInServer {
         on(svc, "AggLczArrivo", this::aggLczArrivo);
         on(svc, "VisLczPartenza", this::visLczPartenza);
         on(svc, "VisLczArrivo", q -> rows("pos_arrivi", "IdMov", q.getOrDefault("IdMov", "")));
-        on(svc, "VrfDispLczPartenza", q -> new ArrayList<>());
+        on(svc, "VrfDispLczPartenza", this::vrfDispLczPartenza);
         on(svc, "IsMassivoCompleto", this::massivoCompleto);
         on(svc, "SalvaMelmetroRiposizionamento", this::salvaPosizionamento);
         on(svc, "ChiudiMelmetro", this::chiudiPosizionamento);
@@ -2505,10 +2505,36 @@ public final class StandInServer {
         return out;
     }
 
-    /** The article of a lot (textSearched); an empty answer when no location holds the lot. */
+    /**
+     * The picks whose start location has gone below zero since (the stock was taken at the pick):
+     * the shelf holds less than was picked from it.
+     */
+    Object vrfDispLczPartenza(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> pick : rows("pos_prelievi", "IdMov", q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
+            if (num(lcz.get("lczQtaDisp")) < 0) {
+                out.add(Map.of("Scaffale", lcz.get("lczScaffale"), "Articolo", article(lcz.get("lczArticolo")).getOrDefault("artCodLungo", lcz.get("lczArticolo")),
+                        "QtaDisponibile", qty(num(lcz.get("lczQtaDisp")) + num(pick.get("Qta"))), "QtaRichiesta", pick.get("Qta")));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The article of a lot (textSearched) stocked on a shelf, when the movement the call names (MovID:
+     * a pick list or loads; "%" any) holds the article; an empty answer when none.
+     */
     Object searchLotto(Map<String, String> q) {
-        Map<String, Object> lcz = find("locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""));
-        return lcz == null ? null : ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
+        String movement = q.getOrDefault("MovID", "%");
+        for (Map<String, Object> lcz : rows("locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""))) {
+            String code = str(lcz.get("lczArticolo"));
+            if (movement.equals("%") || !rows("prelievo_righe", "IdLista", movement, "Articolo", code).isEmpty()
+                    || ids(movement).stream().anyMatch(id -> !rows("carichi_righe", "IdMov", id, "artCodice", code).isEmpty())) {
+                return ret("0", str(article(code).getOrDefault("artCodLungo", code)));
+            }
+        }
+        return null;
     }
 
     // ---- TRASFERIMENTI ----
