@@ -379,11 +379,10 @@ public final class StandInServer {
         return new StringBuilder();
     }
 
+    /** The {RetValue, RetDescr} object (not in an array). */
+    @SuppressWarnings("unchecked")
     static Map<String, Object> retValue(String retValue, String retDescr) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDescr", retDescr);
-        return row;
+        return (Map<String, Object>) result(retValue, retDescr).get(0);
     }
 
     @SuppressWarnings("unchecked")
@@ -434,10 +433,6 @@ public final class StandInServer {
 
     static double pickResidual(Map<String, Object> row) {
         return Double.parseDouble(String.valueOf(row.get("QtaMov"))) - Double.parseDouble(String.valueOf(row.get("QtaLetta")));
-    }
-
-    static String number(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     Object pickListExists(Map<String, String> q) {
@@ -535,9 +530,9 @@ public final class StandInServer {
         answer.put("Destinatario", list.get("Destinatario"));
         answer.put("RagSoc", list.get("RagSoc"));
         answer.put("IndirizzoDest", list.get("IndirizzoDest"));
-        answer.put("PesoTot", number(weight));
+        answer.put("PesoTot", qty(weight));
         answer.put("VolumeTot", "0");
-        answer.put("PezziTot", number(pieces));
+        answer.put("PezziTot", qty(pieces));
         return answer;
     }
 
@@ -647,12 +642,12 @@ public final class StandInServer {
             answer.put("IdMov", q.get("IdMov"));
             answer.put("NRiga", row.get("NRiga"));
             answer.put("QtaMov", row.get("QtaMov"));
-            answer.put("ResiduoRiga", number(pickResidual(row)));
-            answer.put("ResiduoTot", number(totalResidual));
+            answer.put("ResiduoRiga", qty(pickResidual(row)));
+            answer.put("ResiduoTot", qty(totalResidual));
             answer.put("QtaLetta", row.get("QtaLetta"));
-            answer.put("CasellaResiduo", number(pickResidual(row)));
-            answer.put("QtaNonEvasa", number(pickResidual(row)));
-            answer.put("LettaTot", number(totalRead));
+            answer.put("CasellaResiduo", qty(pickResidual(row)));
+            answer.put("QtaNonEvasa", qty(pickResidual(row)));
+            answer.put("LettaTot", qty(totalRead));
             answer.put("Giacenza", article == null ? "0" : article.get("Giacenza"));
             answer.put("Disponibilita", article == null ? "0" : article.get("Giacenza"));
             answer.put("Articolo", row.get("Articolo"));
@@ -679,9 +674,9 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return retValue("2", "Quantità non valida.");
         }
-        row.put("QtaLetta", number(Double.parseDouble(String.valueOf(row.get("QtaLetta"))) + quantity));
+        row.put("QtaLetta", qty(Double.parseDouble(String.valueOf(row.get("QtaLetta"))) + quantity));
         row.put("Pallet", q.getOrDefault("Pallet", ""));
-        log("", "Prelevato articolo " + row.get("Articolo") + " riga " + row.get("NRiga") + " qta " + number(quantity));
+        log("", "Prelevato articolo " + row.get("Articolo") + " riga " + row.get("NRiga") + " qta " + qty(quantity));
         return retValue("0", "");
     }
 
@@ -705,7 +700,7 @@ public final class StandInServer {
             answer.put("QtaLettaTot", row.get("QtaLetta"));
             answer.put("sprNRiga", row.get("NRiga"));
             answer.put("RifNMov", row.get("IdLista"));
-            answer.put("ResiduoTot", number(residual));
+            answer.put("ResiduoTot", qty(residual));
             answer.put("sprFlagAgg", "");
             answer.put("mmrIdRifAux", "");
             answer.put("spdQuantita", row.get("QtaLetta"));
@@ -739,7 +734,6 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
         on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
         on("AndroidMelmetro.svc", "sp_PalmProc", q -> entrataSalva(q, "sp_PalmProc"));
-        on("AndroidMelmetroUscita.svc", "GetSquadre", this::entrataSquadre);
         on("AndroidMelmetroCantieri.svc", "GetCarichi", this::cantieriCarichi);
         on("AndroidMelmetroCantieri.svc", "GetRiepilogo", this::cantieriRiepilogo);
         on("AndroidMelmetroCantieri.svc", "GetImei", this::cantieriImei);
@@ -1165,16 +1159,6 @@ public final class StandInServer {
         return Map.of("RetValue", "0", "RetDescr", "");
     }
 
-    Object entrataSquadre(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> s : rowsOf("squadre")) {
-            if (s.get("sqpMagazzino").equals(q.getOrDefault("Mag", "")) || "ALL".equals(s.get("sqpMagazzino"))) {
-                rows.add(s);
-            }
-        }
-        return rows;
-    }
-
     /** The open orders of a warehouse for one squadra and date (yyyyMMdd). */
     Object cantieriCarichi(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
@@ -1367,18 +1351,18 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "ContaConnessioni", this::carichiConnessioni);
         on("AndroidMelmetroEntrataLocazioni.svc", "InsSpunte", this::carichiInsSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaConnessioni", this::carichiAggiornaConnessioni);
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> first(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> first(carichiLocated(q) ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> retValue(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> retValue(carichiLocated(q) ? "1" : "0", ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetNote", this::carichiNote);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetNoteMovimento", this::carichiNote);
         on("AndroidMelmetroEntrataLocazioni.svc", "SalvaMelmetroEntrataLocazioni", this::carichiSalva);
         on("AndroidMelmetroEntrataLocazioni.svc", "ChiudiMelmetro", this::carichiChiudi);
         on("AndroidMelmetroEntrataLocazioni.svc", "PrintEtichette", q -> {
             log(q.getOrDefault("Hostname", ""), "Stampa etichette movimenti " + q.getOrDefault("mmtMovId", "") + " su " + q.getOrDefault("Printer", ""));
-            return first("0", "");
+            return retValue("0", "");
         });
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroCompleta", q -> first(carichiDifferences(q).isEmpty() ? "0" : "1", ""));
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroQtaMaggiori", q -> first(carichiDifferences(q).stream()
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroCompleta", q -> retValue(carichiDifferences(q).isEmpty() ? "0" : "1", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroQtaMaggiori", q -> retValue(carichiDifferences(q).stream()
                 .anyMatch(d -> ((Double) d.get("Differenza")) < 0) ? "1" : "0", ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetDifferenze", q -> carichiDifferences(q));
         on("AndroidMelmetroEntrataLocazioni.svc", "RicercaArticoli", this::carichiRicercaArticoli);
@@ -1395,7 +1379,7 @@ public final class StandInServer {
         on("AndroidMelmetroPrelievo.svc", "IsValidBarcode", q -> {
             String barcode = q.getOrDefault("Barcode", "");
             boolean ean = barcode.matches("[0-9]{8}|[0-9]{12,14}");
-            return first(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
+            return retValue(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
         });
         on("AndroidMelmetro.svc", "InsertAlias", this::carichiInsertAlias);
         on("AndroidMelmetroEntrataLocazioni.svc", "SendEmailForAlias", q -> {
@@ -1416,7 +1400,7 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "AddTipoImballo", this::carichiAddImballo);
         on("AndroidMelmetroEntrataLocazioni.svc", "ClearTipoImballo", this::carichiClearImballo);
         on("AndroidMelmetroEntrataLocazioni.svc", "VerifyImballi", q -> {
-            boolean packed = ids(q.getOrDefault("Movimenti", "")).stream().allMatch(id -> !select("carichi_imballi", "Movimento", id).isEmpty());
+            boolean packed = ids(q.getOrDefault("Movimenti", "")).stream().allMatch(id -> !rows("carichi_imballi", "Movimento", id).isEmpty());
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("RetValue", packed ? 0 : 1);
             reply.put("RetDescr", packed ? "" : "Imballi non inseriti su tutti i movimenti, salvare ugualmente?");
@@ -1457,8 +1441,8 @@ public final class StandInServer {
             double read = 0;
             boolean complete = true;
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
-                read += number(row.get("mmrQtaFStock"));
-                complete &= number(row.get("mmrQtaFStock")) == number(row.get("mmrQuantita"));
+                read += num(row.get("mmrQtaFStock"));
+                complete &= num(row.get("mmrQtaFStock")) == num(row.get("mmrQuantita"));
             }
             return Map.of("RetValue", read == 0 ? "2" : complete ? "0" : "1", "RetDesc", "");
         });
@@ -1466,7 +1450,7 @@ public final class StandInServer {
         on("AndroidMelmetroPrebolle.svc", "CheckPrebImei", q -> {
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("MovID", ""))) {
                 long imeis = table("prebolle_imei").stream().filter(i -> ((Map<?, ?>) i).get("artCodice").equals(row.get("mmrArticolo"))).count();
-                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < number(row.get("mmrQtaFStock"))) {
+                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < num(row.get("mmrQtaFStock"))) {
                     return List.of(Map.of("RetValue", "1", "RetDesc", "IMEI mancanti per l'articolo " + row.get("mmrCodLungo") + "."));
                 }
             }
@@ -1526,13 +1510,13 @@ public final class StandInServer {
     List<Map<String, Object>> prebolleRows(String movements) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : ids(movements)) {
-            out.addAll(select("prebolle_righe", "mmrMovId", id));
+            out.addAll(rows("prebolle_righe", "mmrMovId", id));
         }
         return out;
     }
 
     Map<String, Object> prebolleRiga(String movement, String row, String lot) {
-        for (Map<String, Object> r : select("prebolle_righe", "mmrMovId", movement)) {
+        for (Map<String, Object> r : rows("prebolle_righe", "mmrMovId", movement)) {
             if (r.get("mmrNRiga").equals(row) && r.get("mmrLottoTes").toString().trim().equals(lot.trim())) {
                 return r;
             }
@@ -1556,8 +1540,8 @@ public final class StandInServer {
     /** Sets the quantity checked on a lot row (mmrQtaFStock, up to the row's mmrQuantita): "1" done, "0" refused. */
     Object prebolleSendRiga(Map<String, String> q) {
         Map<String, Object> row = prebolleRiga(q.getOrDefault("mmrMovId", ""), q.getOrDefault("mmrNRiga", ""), q.getOrDefault("mmrLottoTes", ""));
-        double quantity = number(q.get("Quantita"));
-        if (row == null || quantity < 0 || quantity > number(row.get("mmrQuantita"))) {
+        double quantity = num(q.get("Quantita"));
+        if (row == null || quantity < 0 || quantity > num(row.get("mmrQuantita"))) {
             return Map.of("RetValue", "0", "RetDesc", "Riga non trovata o quantità oltre il disponibile.");
         }
         row.put("mmrQtaFStock", String.valueOf(quantity));
@@ -1584,8 +1568,8 @@ public final class StandInServer {
         for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
             if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))
                     && (q.getOrDefault("Lotto", "").isEmpty() || q.get("Lotto").equals(row.get("mmrLottoTes")))) {
-                double total = number(row.get("mmrQtaFStock")) + number(q.get("Quantita"));
-                if (total < 0 || total > number(row.get("mmrQuantita"))) {
+                double total = num(row.get("mmrQtaFStock")) + num(q.get("Quantita"));
+                if (total < 0 || total > num(row.get("mmrQuantita"))) {
                     return Map.of("RetValue", "1", "RetDesc", "Quantità oltre il residuo della prebolla. [" + row.get("mmrCodLungo") + "]");
                 }
                 row.put("mmrQtaFStock", String.valueOf(total));
@@ -1599,7 +1583,7 @@ public final class StandInServer {
     /** Closes the movements (lot exits: refused unless every row is checked). */
     Object prebolleSalva(String movements, boolean lots) {
         for (Map<String, Object> row : prebolleRows(movements)) {
-            if (lots && number(row.get("mmrQtaFStock")) != number(row.get("mmrQuantita"))) {
+            if (lots && num(row.get("mmrQtaFStock")) != num(row.get("mmrQuantita"))) {
                 return Map.of("RetValue", "1", "RetDesc", "Melmetro incompleta.");
             }
         }
@@ -1617,7 +1601,7 @@ public final class StandInServer {
     /** The packaging loaded on a movement. */
     Object carichiBancali(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+        for (Map<String, Object> row : rows("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
             out.add(Map.of("mmiTipoImballo", row.get("Tipo"), "mmiNColli", row.get("NColli"), "mmiNResi", row.get("NResi"), "mmiPeso", row.get("Peso")));
         }
         return out;
@@ -1627,19 +1611,13 @@ public final class StandInServer {
     Object carichiAddImballo(Map<String, String> q) {
         String type = q.getOrDefault("CodiceImballo", "");
         String movement = q.getOrDefault("Movimento", "");
-        double pieces;
-        double weight;
-        try {
-            pieces = number(q.get("Quantita"));
-            weight = number(q.get("QuantitaPeso"));
-        } catch (NumberFormatException e) {
-            return first("1", "Quantità non valida.");
-        }
+        double pieces = num(q.get("Quantita"));
+        double weight = num(q.get("QuantitaPeso"));
         if (find("carichi_tipi_imballo", "tciCodice", type) == null || find("carichi_movimenti", "IdMov", movement) == null || pieces <= 0) {
-            return first("1", "Imballo, movimento o quantità non validi.");
+            return retValue("1", "Imballo, movimento o quantità non validi.");
         }
         Map<String, Object> row = null;
-        for (Map<String, Object> r : select("carichi_imballi", "Movimento", movement)) {
+        for (Map<String, Object> r : rows("carichi_imballi", "Movimento", movement)) {
             row = type.equals(r.get("Tipo")) ? r : row;
         }
         if (row == null) {
@@ -1647,17 +1625,17 @@ public final class StandInServer {
             table("carichi_imballi").add(row);
         }
         String count = "1".equals(q.get("Reso")) ? "NResi" : "NColli";
-        row.put(count, String.valueOf((int) (number(row.get(count)) + pieces)));
-        row.put("Peso", String.valueOf(number(row.get("Peso")) + ("1".equals(q.get("PesoTotale")) ? weight : weight * pieces)));
+        row.put(count, String.valueOf((int) (num(row.get(count)) + pieces)));
+        row.put("Peso", String.valueOf(num(row.get("Peso")) + ("1".equals(q.get("PesoTotale")) ? weight : weight * pieces)));
         log("", "Imballo " + type + " x" + (int) pieces + " su movimento " + movement);
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Removes one packaging type (or every one, with no code) from a movement. */
     Object carichiClearImballo(Map<String, String> q) {
         String type = q.getOrDefault("CodiceImballo", "");
         int removed = 0;
-        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+        for (Map<String, Object> row : rows("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
             if (type.isEmpty() || type.equals(row.get("Tipo"))) {
                 table("carichi_imballi").remove(row);
                 removed++;
@@ -1687,11 +1665,11 @@ public final class StandInServer {
         for (String id : movs) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null || !"1".equals(mov.get("FAperta")) || !host.equals(mov.get("HostName"))) {
-                return first("1", "Melmetro " + id + " non aperta su questo dispositivo.");
+                return retValue("1", "Melmetro " + id + " non aperta su questo dispositivo.");
             }
         }
         if (carichiRead(q, "IdMov") <= 0) {
-            return first("2", "Nessuna quantità letta: melmetro non salvata.");
+            return retValue("2", "Nessuna quantità letta: melmetro non salvata.");
         }
         for (String id : movs) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
@@ -1699,7 +1677,7 @@ public final class StandInServer {
             mov.put("FAperta", "0");
             log(host, "Melmetro salvata movimento " + id + " da " + q.getOrDefault("Operatore", ""));
         }
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Closes the check without saving: the reads are lost and the movements are free again. */
@@ -1707,31 +1685,27 @@ public final class StandInServer {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null) {
-                return first("1", "Movimento " + id + " non trovato.");
+                return retValue("1", "Movimento " + id + " non trovato.");
             }
             mov.put("FAperta", "0");
             mov.put("HostName", "");
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 row.put("QtaLetta", "0");
                 row.put("Scaffale", "");
                 row.put("NColli", "0");
             }
             log(q.getOrDefault("HostName", ""), "Melmetro chiusa movimento " + id);
         }
-        return first("0", "");
-    }
-
-    static double number(Object value) {
-        return value == null || value.toString().isEmpty() ? 0 : Double.parseDouble(value.toString().replace(',', '.'));
+        return retValue("0", "");
     }
 
     /** The rows whose read quantity differs from the moved one. */
     List<Map<String, Object>> carichiDifferences(Map<String, String> q) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
-                double moved = number(row.get("Quantita"));
-                double read = number(row.get("QtaLetta"));
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
+                double moved = num(row.get("Quantita"));
+                double read = num(row.get("QtaLetta"));
                 if (moved != read) {
                     Map<String, Object> article = find("carichi_articoli", "artCodice", row.get("artCodice").toString());
                     Map<String, Object> diff = new LinkedHashMap<>();
@@ -1781,11 +1755,11 @@ public final class StandInServer {
         double moved = 0;
         double read = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (article.equalsIgnoreCase(String.valueOf(row.get("artCodice")))) {
                     rows.add(row);
-                    moved += number(row.get("Quantita"));
-                    read += number(row.get("QtaLetta"));
+                    moved += num(row.get("Quantita"));
+                    read += num(row.get("QtaLetta"));
                 }
             }
         }
@@ -1794,7 +1768,7 @@ public final class StandInServer {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("sprNRiga", row.get("NRiga"));
             item.put("spdNProgressivo", "1");
-            item.put("ResiduoRiga", String.valueOf(number(row.get("Quantita")) - number(row.get("QtaLetta"))));
+            item.put("ResiduoRiga", String.valueOf(num(row.get("Quantita")) - num(row.get("QtaLetta"))));
             item.put("ResiduoTot", String.valueOf(moved - read));
             item.put("QtaLettaTot", String.valueOf(read));
             item.put("QtaLettaTotArt", String.valueOf(read));
@@ -1808,45 +1782,45 @@ public final class StandInServer {
     /** Adds the quantity read, and the parcels (NColli), to the article's row of the movements. */
     Object carichiUpdSpunte(Map<String, String> q) {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("NRiga").equals(q.getOrDefault("NRiga", "")) && row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
-                    row.put("QtaLetta", String.valueOf(number(row.get("QtaLetta")) + number(q.get("Quantita"))));
-                    row.put("NColli", String.valueOf((long) (number(row.get("NColli")) + number(q.get("NColli")))));
+                    row.put("QtaLetta", String.valueOf(num(row.get("QtaLetta")) + num(q.get("Quantita"))));
+                    row.put("NColli", String.valueOf((long) (num(row.get("NColli")) + num(q.get("NColli")))));
                     log(find("carichi_movimenti", "IdMov", id).get("HostName").toString(), "Letto articolo " + row.get("artCodice") + " qta " + q.get("Quantita"));
-                    return first("0", "");
+                    return retValue("0", "");
                 }
             }
         }
-        return first("1", "Riga non trovata.");
+        return retValue("1", "Riga non trovata.");
     }
 
     /** Places the article's arrival on a shelf. */
     Object carichiLczArrivo(Map<String, String> q) {
         String shelf = q.getOrDefault("ScaffaleArrivo", "");
         if (find("scaffali", "asfCodice", shelf) == null) {
-            return first("1", "Scaffale " + shelf + " inesistente.");
+            return retValue("1", "Scaffale " + shelf + " inesistente.");
         }
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
                     row.put("Scaffale", shelf);
-                    return first("0", "");
+                    return retValue("0", "");
                 }
             }
         }
-        return first("1", "Articolo non presente nella melmetro.");
+        return retValue("1", "Articolo non presente nella melmetro.");
     }
 
     Object carichiMisure(Map<String, String> q) {
         Map<String, Object> article = find("carichi_articoli", "artCodice", q.getOrDefault("Articolo", ""));
         if (article == null) {
-            return first("1", "Articolo non trovato.");
+            return retValue("1", "Articolo non trovato.");
         }
         article.put("Altezza", q.getOrDefault("HLordaM", "0"));
         article.put("Profondita", q.getOrDefault("LLordaM", "0"));
         article.put("Lunghezza", q.getOrDefault("PLordaM", "0"));
         article.put("Peso", q.getOrDefault("PesoLordo", "0"));
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Whether the movements a call names (IdMov) are of these procedures. */
@@ -1858,7 +1832,7 @@ public final class StandInServer {
     Object carichiRemoveRow(Map<String, String> q) {
         int found = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("ArtCodice", ""))
                         && (q.getOrDefault("Riga", "").isEmpty() || q.get("Riga").equals(row.get("Scaffale")))) {
                     row.put("QtaLetta", "0");
@@ -1868,7 +1842,7 @@ public final class StandInServer {
                 }
             }
         }
-        return found == 0 ? first("1", "Nessuna lettura da cancellare.") : first("0", "");
+        return found == 0 ? retValue("1", "Nessuna lettura da cancellare.") : retValue("0", "");
     }
 
     /** The checked rows: Modo 0 every row, 1 the rows still to read, 2 the rows read. */
@@ -1876,9 +1850,9 @@ public final class StandInServer {
         String mode = q.getOrDefault("Modo", "0");
         List<Object> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
-                double moved = number(row.get("Quantita"));
-                double read = number(row.get("QtaLetta"));
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
+                double moved = num(row.get("Quantita"));
+                double read = num(row.get("QtaLetta"));
                 if (mode.equals("1") && read >= moved || mode.equals("2") && read == 0) {
                     continue;
                 }
@@ -1894,7 +1868,7 @@ public final class StandInServer {
                 item.put("RifNMov", id);
                 item.put("ResiduoTot", String.valueOf(moved - read));
                 item.put("spdQuantita", String.valueOf(read));
-                item.put("spdNColli", String.valueOf((long) number(row.get("NColli"))));
+                item.put("spdNColli", String.valueOf((long) num(row.get("NColli"))));
                 item.put("spdNProgressivo", "1");
                 item.put("QtaLettaTotArt", String.valueOf(read));
                 item.put("asfCodice", row.getOrDefault("Scaffale", ""));
@@ -1914,7 +1888,7 @@ public final class StandInServer {
     Object carichiLczRows(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
                     out.add(Map.of("slaScaffale", row.get("Scaffale"), "artCodice", row.get("artCodice"), "artCodLungo", row.get("artCodice"),
                             "slaQta", row.get("QtaLetta"), "slaMmtId", id));
@@ -1928,7 +1902,7 @@ public final class StandInServer {
     Object carichiLocazioni(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("artCodice", "")) && !str(row.get("Scaffale")).isEmpty()) {
                     out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta")));
                 }
@@ -1951,11 +1925,6 @@ public final class StandInServer {
         return result("0", "");
     }
 
-    /** A table of the store as the tests of these procedures read it. */
-    public synchronized List<Object> carichiTable(String name) {
-        return table(name);
-    }
-
     /** The movement ids of a call: "|"- or ","-joined, a trailing separator ignored. */
     static List<String> ids(String joined) {
         List<String> out = new ArrayList<>();
@@ -1965,23 +1934,6 @@ public final class StandInServer {
             }
         }
         return out;
-    }
-
-    /** The rows of a table whose key holds the value. */
-    @SuppressWarnings("unchecked")
-    synchronized List<Map<String, Object>> select(String table, String key, String value) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Object row : table(table)) {
-            if (value.equalsIgnoreCase(String.valueOf(((Map<String, Object>) row).get(key)))) {
-                out.add((Map<String, Object>) row);
-            }
-        }
-        return out;
-    }
-
-    /** A {RetValue,RetDescr} object, the form of the EntrataLocazioni checks. */
-    static Map<String, Object> first(String retValue, String retDescr) {
-        return (Map<String, Object>) ((List<?>) result(retValue, retDescr)).get(0);
     }
 
     Object carichiCausaliMT(Map<String, String> q) {
@@ -1995,7 +1947,7 @@ public final class StandInServer {
                     item.put(key, causale.get(key));
                 }
                 int open = 0;
-                for (Map<String, Object> mov : select("carichi_movimenti", "Causale", String.valueOf(causale.get("CodiceCau")))) {
+                for (Map<String, Object> mov : rows("carichi_movimenti", "Causale", String.valueOf(causale.get("CodiceCau")))) {
                     open += "".equals(mov.get("Stato")) ? 1 : 0;
                 }
                 item.put("NroMov", String.valueOf(open));
@@ -2034,7 +1986,7 @@ public final class StandInServer {
         String movId = q.getOrDefault("MovId", "");
         String warehouse = q.getOrDefault("CodiceUnitaS", "");
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> mov : select("carichi_movimenti", "Causale", q.getOrDefault("CausaleGruppo", ""))) {
+        for (Map<String, Object> mov : rows("carichi_movimenti", "Causale", q.getOrDefault("CausaleGruppo", ""))) {
             if (!"".equals(mov.get("Stato")) || !(movId.isEmpty() || movId.equals("%") || movId.equals(mov.get("IdMov")))
                     || !(warehouse.isEmpty() || warehouse.equals(mov.get("CodiceUnitaS"))) || !(party.isEmpty() || party.equals(mov.get("mmtCodiceUnitaD")))) {
                 continue;
@@ -2044,7 +1996,7 @@ public final class StandInServer {
                     "Destinazione", "mmtCodiceUnitaD", "tsfDescrizione")) {
                 row.put(key, mov.getOrDefault(key, ""));
             }
-            row.put("Righe", mov.containsKey("Righe") ? mov.get("Righe") : select("carichi_righe", "IdMov", mov.get("IdMov").toString()).size());
+            row.put("Righe", mov.containsKey("Righe") ? mov.get("Righe") : rows("carichi_righe", "IdMov", mov.get("IdMov").toString()).size());
             row.put("lptTipoLista", 0);
             out.add(row);
         }
@@ -2068,7 +2020,7 @@ public final class StandInServer {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null || !"".equals(mov.get("Stato"))) {
-                return first("1", "Movimento " + id + " non disponibile.");
+                return retValue("1", "Movimento " + id + " non disponibile.");
             }
         }
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
@@ -2077,7 +2029,7 @@ public final class StandInServer {
             mov.put("HostName", q.getOrDefault("HostName", ""));
             log(q.getOrDefault("HostName", ""), "Inizio melmetro movimento " + id);
         }
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Stato 0 joins the check, 1 suspends it (the movement stays open). */
@@ -2093,14 +2045,14 @@ public final class StandInServer {
                 found++;
             }
         }
-        return found == 0 ? first("1", "Movimento non trovato.") : first("0", "");
+        return found == 0 ? retValue("1", "Movimento non trovato.") : retValue("0", "");
     }
 
     /** Sum of the quantities read on the movements' rows. */
     double carichiRead(Map<String, String> q, String key) {
         double read = 0;
         for (String id : ids(q.getOrDefault(key, ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 read += Double.parseDouble(String.valueOf(row.getOrDefault("QtaLetta", "0")));
             }
         }
@@ -2110,7 +2062,7 @@ public final class StandInServer {
     /** Whether the movements' reads were placed on a shelf (carico e posizionamento). */
     boolean carichiLocated(Map<String, String> q) {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
                     return true;
                 }
@@ -2151,11 +2103,6 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "SearchLotto", this::searchLotto);
     }
 
-    /** The {RetValue, RetDescr} object the positioning calls answer with (not in an array). */
-    static Object ret(String retValue, String retDescr) {
-        return result(retValue, retDescr).get(0);
-    }
-
     static String str(Object value) {
         return value == null ? "" : String.valueOf(value);
     }
@@ -2182,14 +2129,14 @@ public final class StandInServer {
         String host = q.getOrDefault("HostName", "");
         Map<String, Object> connection = find("pos_connessioni", "HostName", host);
         if (connection != null && !"P".equals(connection.get("Tipo"))) {
-            return ret("1", "Dispositivo già connesso alla sessione [" + connection.get("IdMov") + "] di un'altra procedura.");
+            return retValue("1", "Dispositivo già connesso alla sessione [" + connection.get("IdMov") + "] di un'altra procedura.");
         }
         for (Map<String, Object> mov : rows("pos_movimenti", "Hostname", host)) {
             if ("A".equals(mov.get("Stato"))) {
-                return ret("0", str(mov.get("IdMov")));
+                return retValue("0", str(mov.get("IdMov")));
             }
         }
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object aggiornaConnessioni(Map<String, String> q) {
@@ -2203,7 +2150,7 @@ public final class StandInServer {
         connection.put("IdMov", q.getOrDefault("IdMov", ""));
         connection.put("Stato", q.getOrDefault("Stato", "0"));
         connection.put("Tipo", q.getOrDefault("Tipo", ""));
-        return ret("0", q.getOrDefault("IdMov", ""));
+        return retValue("0", q.getOrDefault("IdMov", ""));
     }
 
     /** Open and suspended positionings of the warehouse: the operator's own and the lowerings nobody took. */
@@ -2222,31 +2169,31 @@ public final class StandInServer {
     Object checkAbbassamenti(Map<String, String> q) {
         for (Map<String, Object> mov : rows("pos_movimenti", "sltFAbbassamento", "1")) {
             if (!"C".equals(mov.get("Stato")) && str(mov.get("Operatore")).isEmpty() && !"1".equals(mov.get("Accettato"))) {
-                return ret("1", "Abbassamenti da effettuare");
+                return retValue("1", "Abbassamenti da effettuare");
             }
         }
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object acceptAbbassamento(Map<String, String> q) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", q.getOrDefault("IdMov", ""));
         if (mov == null) {
-            return ret("1", "Abbassamento non trovato [" + q.getOrDefault("IdMov", "") + "]");
+            return retValue("1", "Abbassamento non trovato [" + q.getOrDefault("IdMov", "") + "]");
         }
         mov.put("Stato", "A");
         mov.put("Accettato", "1");
         log(str(mov.get("IdMov")), "Accettato abbassamento");
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object setStato(String idMov, String stato, String text) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
         if (mov == null) {
-            return ret("1", "Posizionamento non trovato [" + idMov + "]");
+            return retValue("1", "Posizionamento non trovato [" + idMov + "]");
         }
         mov.put("Stato", stato);
         log(idMov, text);
-        return ret("0", idMov);
+        return retValue("0", idMov);
     }
 
     /** Articles whose code, long code or barcode is the text, else those whose code or description holds it. */
@@ -2294,10 +2241,10 @@ public final class StandInServer {
     Object ricercaLotto(Map<String, String> q) {
         for (Map<String, Object> lcz : rows("locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
             if (str(lcz.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
-                return ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
+                return retValue("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
             }
         }
-        return ret("1", "Lotto non trovato in magazzino [" + q.getOrDefault("Lotto", "") + "]");
+        return retValue("1", "Lotto non trovato in magazzino [" + q.getOrDefault("Lotto", "") + "]");
     }
 
     Map<String, Object> article(Object code) {
@@ -2330,10 +2277,10 @@ public final class StandInServer {
         Map<String, Object> lcz = find("locazioni", "lczID", q.getOrDefault("IdLczPartenza", ""));
         double quantity = num(q.get("Quantita"));
         if (lcz == null) {
-            return ret("1", "Locazione di partenza non trovata [" + q.getOrDefault("IdLczPartenza", "") + "]");
+            return retValue("1", "Locazione di partenza non trovata [" + q.getOrDefault("IdLczPartenza", "") + "]");
         }
         if (quantity <= 0 || quantity > num(lcz.get("lczQtaDisp"))) {
-            return ret("1", "Quantità non disponibile in locazione [" + q.getOrDefault("Quantita", "") + "]");
+            return retValue("1", "Quantità non disponibile in locazione [" + q.getOrDefault("Quantita", "") + "]");
         }
         String idMov = q.getOrDefault("IdMov", "");
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
@@ -2359,7 +2306,7 @@ public final class StandInServer {
         pick.put("QtaResidua", qty(quantity));
         table("pos_prelievi").add(pick);
         log(idMov, "Prelievo articolo " + lcz.get("lczArticolo") + " da scaffale " + lcz.get("lczScaffale") + " qta " + qty(quantity));
-        return ret("0", idMov);
+        return retValue("0", idMov);
     }
 
     /** A pick of the movement as a list row, with the data of its start location. */
@@ -2410,10 +2357,10 @@ public final class StandInServer {
         Map<String, Object> pick = find("pos_prelievi", "slpID", q.getOrDefault("LczParId", ""));
         double quantity = num(q.get("Quantita"));
         if (pick == null || !str(pick.get("IdMov")).equals(q.getOrDefault("IdMov", ""))) {
-            return ret("1", "Prelievo non trovato [" + q.getOrDefault("LczParId", "") + "]");
+            return retValue("1", "Prelievo non trovato [" + q.getOrDefault("LczParId", "") + "]");
         }
         if (quantity <= 0 || quantity > num(pick.get("QtaResidua"))) {
-            return ret("1", "Quantità maggiore del residuo [" + q.getOrDefault("Quantita", "") + "]");
+            return retValue("1", "Quantità maggiore del residuo [" + q.getOrDefault("Quantita", "") + "]");
         }
         Map<String, Object> start = find("locazioni", "lczID", str(pick.get("lczId")));
         String shelf = q.getOrDefault("Scaffale", "");
@@ -2440,12 +2387,12 @@ public final class StandInServer {
         row.put("QtaResidua", qty(quantity));
         table("pos_arrivi").add(row);
         log(str(pick.get("IdMov")), "Riposto articolo " + start.get("lczArticolo") + " da scaffale " + start.get("lczScaffale") + " a scaffale " + shelf + " qta " + qty(quantity));
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object massivoCompleto(Map<String, String> q) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", q.getOrDefault("IdMassivo", ""));
-        return ret(mov != null && "1".equals(mov.get("MassivoIncompleto")) ? "1" : "0", "");
+        return retValue(mov != null && "1".equals(mov.get("MassivoIncompleto")) ? "1" : "0", "");
     }
 
     /** Saves the movement: refused while the goods picked are not all put away; then it is closed. */
@@ -2453,10 +2400,10 @@ public final class StandInServer {
         String idMov = q.getOrDefault("IdMov", "");
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
         if (mov == null || "C".equals(mov.get("Stato"))) {
-            return ret("1", "Posizionamento non trovato [" + idMov + "]");
+            return retValue("1", "Posizionamento non trovato [" + idMov + "]");
         }
         if (rows("pos_arrivi", "IdMov", idMov).isEmpty()) {
-            return ret("1", "Nessun articolo riposto nel posizionamento [" + idMov + "]");
+            return retValue("1", "Nessun articolo riposto nel posizionamento [" + idMov + "]");
         }
         table("pos_connessioni").removeIf(c -> idMov.equals(((Map<?, ?>) c).get("IdMov")));
         return setStato(idMov, "C", "Salvataggio posizionamento da operatore " + q.getOrDefault("Operatore", ""));
@@ -2531,7 +2478,7 @@ public final class StandInServer {
             String code = str(lcz.get("lczArticolo"));
             if (movement.equals("%") || !rows("prelievo_righe", "IdLista", movement, "Articolo", code).isEmpty()
                     || ids(movement).stream().anyMatch(id -> !rows("carichi_righe", "IdMov", id, "artCodice", code).isEmpty())) {
-                return ret("0", str(article(code).getOrDefault("artCodLungo", code)));
+                return retValue("0", str(article(code).getOrDefault("artCodLungo", code)));
             }
         }
         return null;
@@ -2580,11 +2527,6 @@ public final class StandInServer {
             }
             return rows;
         });
-    }
-
-    /** A table of the store, as the tests read it after a write. */
-    public List<Object> transferTable(String name) {
-        return table(name);
     }
 
     static boolean transferPair(Map<String, String> q, Map<?, ?> row) {
@@ -2823,16 +2765,10 @@ public final class StandInServer {
     }
 
     /** The article rows of the movements (ids joined with ","), of one article when code is not empty. */
-    @SuppressWarnings("unchecked")
     List<Map<String, Object>> uscitaRows(String ids, String code) {
         List<String> movements = List.of(ids.split(","));
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Object row : table("uscita_righe")) {
-            Map<String, Object> line = (Map<String, Object>) row;
-            if (movements.contains(line.get("IdMov")) && (code.isEmpty() || line.get("mmrArticolo").equals(code))) {
-                rows.add(line);
-            }
-        }
+        List<Map<String, Object>> rows = rowsOf("uscita_righe");
+        rows.removeIf(line -> !movements.contains(line.get("IdMov")) || !code.isEmpty() && !line.get("mmrArticolo").equals(code));
         return rows;
     }
 
@@ -2945,10 +2881,7 @@ public final class StandInServer {
             "mmtDataRifDoc", "spvFStato", "Messaggio", "OrarioCons"};
 
     static List<Object> vettoriResult(String retValue, String retDesc) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDesc", retDesc);
-        return List.of(row);
+        return result("RetValue", retValue, "RetDesc", retDesc);
     }
 
     /**
@@ -3172,29 +3105,15 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
     }
 
-    /** A copy of a table of the store, as a write left it. */
-    public synchronized List<Object> rows(String table) {
-        return new ArrayList<>(table(table));
-    }
-
     /** The rows of a table whose keys hold the values (key2 null: the first key only). */
-    @SuppressWarnings("unchecked")
-    List<Object> rows(String table, String key1, String value1, String key2, String value2) {
-        List<Object> found = new ArrayList<>();
-        for (Object row : table(table)) {
-            Map<String, Object> map = (Map<String, Object>) row;
-            if (value1.equals(String.valueOf(map.get(key1))) && (key2 == null || value2.equals(String.valueOf(map.get(key2))))) {
-                found.add(map);
-            }
-        }
+    List<Map<String, Object>> rows(String table, String key1, String value1, String key2, String value2) {
+        List<Map<String, Object>> found = rows(table, key1, value1);
+        found.removeIf(row -> key2 != null && !value2.equalsIgnoreCase(String.valueOf(row.get(key2))));
         return found;
     }
 
     static List<Object> creaMovResult(String result, String retDesc) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("Result", result);
-        row.put("RetDesc", retDesc);
-        return List.of(row);
+        return result("Result", result, "RetDesc", retDesc);
     }
 
     /** One more than the highest number in the key's column, at least start. */
@@ -3224,16 +3143,15 @@ public final class StandInServer {
     /** The quantity of an article in a movement: the sum of its rows. */
     double counted(String movId, String article) {
         double total = 0;
-        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
-            total += ((Number) ((Map<?, ?>) row).get("mmrQuantita")).doubleValue();
+        for (Map<String, Object> row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            total += ((Number) row.get("mmrQuantita")).doubleValue();
         }
         return total;
     }
 
-    @SuppressWarnings("unchecked")
     Map<String, Object> stock(String article, String warehouse) {
-        List<Object> found = rows("creamov_giacenze", "artCodice", article, "Magazzino", warehouse);
-        return found.isEmpty() ? null : (Map<String, Object>) found.get(0);
+        List<Map<String, Object>> found = rows("creamov_giacenze", "artCodice", article, "Magazzino", warehouse);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     Object checkArt(Map<String, String> q) {
@@ -3251,7 +3169,6 @@ public final class StandInServer {
     }
 
     /** Adds a quantity of an article (with its IMEI) to a movement; the first quantity creates the movement. */
-    @SuppressWarnings("unchecked")
     Object sendQta(Map<String, String> q) {
         String movId = q.getOrDefault("MovID", "");
         String article = q.getOrDefault("artCodice", "");
@@ -3300,10 +3217,9 @@ public final class StandInServer {
             table("creamov_movimenti").add(movement);
         }
         Map<String, Object> line = null;
-        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
-            Map<String, Object> map = (Map<String, Object>) row;
-            if (map.get("mmrScaffaleS").equals(q.getOrDefault("ScaffaleS", "")) && map.get("mmrScaffaleD").equals(q.getOrDefault("ScaffaleD", ""))) {
-                line = map;
+        for (Map<String, Object> row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            if (row.get("mmrScaffaleS").equals(q.getOrDefault("ScaffaleS", "")) && row.get("mmrScaffaleD").equals(q.getOrDefault("ScaffaleD", ""))) {
+                line = row;
             }
         }
         if (line == null) {
@@ -3328,7 +3244,7 @@ public final class StandInServer {
 
     Object clearArticolo(Map<String, String> q) {
         String movId = q.getOrDefault("MovID", "");
-        List<Object> lines = rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", q.getOrDefault("Articolo", ""));
+        List<Map<String, Object>> lines = rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", q.getOrDefault("Articolo", ""));
         if (find("creamov_movimenti", "MovID", movId) == null || lines.isEmpty()) {
             return creaMovResult("1", "Nessuna quantità da azzerare.");
         }
@@ -3588,11 +3504,16 @@ public final class StandInServer {
         table("log").add(row);
     }
 
-    static List<Object> result(String retValue, String retDescr) {
+    /** A one-row answer: [{key: value, descKey: description}]. */
+    static List<Object> result(String key, String value, String descKey, String descr) {
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDescr", retDescr);
+        row.put(key, value);
+        row.put(descKey, descr);
         return List.of(row);
+    }
+
+    static List<Object> result(String retValue, String retDescr) {
+        return result("RetValue", retValue, "RetDescr", retDescr);
     }
 
     // ---- HTTP ----

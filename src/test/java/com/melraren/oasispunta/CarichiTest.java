@@ -155,7 +155,7 @@ public class CarichiTest {
     }
 
     Map<String, Object> store(String table, String key, String value) {
-        for (Object row : server.carichiTable(table)) {
+        for (Object row : server.rowsOf(table)) {
             if (value.equals(((Map<?, ?>) row).get(key))) {
                 return (Map<String, Object>) row;
             }
@@ -225,7 +225,7 @@ public class CarichiTest {
         ShadowActivity.IntentForResult tabs = started(screen, TabbedActivity.class);
         assertEquals(4, tabs.requestCode);
         assertEquals("5001", AppState.joinChosenIds());
-        Map<?, ?> mov = (Map<?, ?>) ((java.util.List<?>) server.carichiTable("carichi_movimenti")).get(0);
+        Map<?, ?> mov = (Map<?, ?>) ((java.util.List<?>) server.rowsOf("carichi_movimenti")).get(0);
         assertTrue(Screens.waitFor(() -> "1".equals(mov.get("FAperta"))));
         assertEquals("AA:BB:CC:00:00:01", mov.get("HostName"));
     }
@@ -332,7 +332,7 @@ public class CarichiTest {
 
         packaging.downButton.performClick();
         answer("SI");
-        assertTrue(Screens.waitFor(() -> server.carichiTable("carichi_imballi").isEmpty()));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("carichi_imballi").isEmpty()));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class CausaliTest {
     /** The movement that the store holds under this id, or null. */
     @SuppressWarnings("unchecked")
     Map<String, Object> movement(String movId) {
-        for (Map<String, Object> row : (List<Map<String, Object>>) (List<?>) server.rows("creamov_movimenti")) {
+        for (Map<String, Object> row : (List<Map<String, Object>>) (List<?>) server.rowsOf("creamov_movimenti")) {
             if (row.get("MovID").equals(movId)) {
                 return row;
             }
@@ -215,8 +215,8 @@ public class CausaliTest {
         form.destShelfEdit.setText("D07");
         form.decrementButton.performClick();
         assertTrue(waitFor(() -> form.article == null));
-        assertEquals(1, server.rows("creamov_movimenti").size());
-        assertEquals(5.0, ((Number) ((Map<?, ?>) server.rows("creamov_righe").get(0)).get("mmrQuantita")).doubleValue(), 0);
+        assertEquals(1, server.rowsOf("creamov_movimenti").size());
+        assertEquals(5.0, ((Number) ((Map<?, ?>) server.rowsOf("creamov_righe").get(0)).get("mmrQuantita")).doubleValue(), 0);
     }
 
     @Test
@@ -247,7 +247,7 @@ public class CausaliTest {
         imeis.imeiInput.setText("356938035643809");
         imeis.okButton.performClick();
         assertTrue(waitFor(() -> Screens.screenText(imeis).contains("Inserimento quantità fallito [1] su articolo [A200]")));
-        assertEquals(2, server.rows("creamov_imei").size());
+        assertEquals(2, server.rowsOf("creamov_imei").size());
         imeis.closeButton.performClick();
         assertNull(form.barcodeActivity);
         assertNull(form.article);
@@ -281,7 +281,7 @@ public class CausaliTest {
         form.incrementButton.performClick();
         yes(dialog());
         see("Azzeramento Quantita Articolo [A100] Riuscito.");
-        assertTrue(server.rows("creamov_righe").isEmpty());
+        assertTrue(server.rowsOf("creamov_righe").isEmpty());
     }
 
     @Test
@@ -398,7 +398,7 @@ public class CausaliTest {
         read("A101");
         send("6");
         see("Errore. Giacenza articolo non sufficiente.");
-        assertTrue(server.rows("creamov_movimenti").isEmpty());
+        assertTrue(server.rowsOf("creamov_movimenti").isEmpty());
 
         // clearing with no movement yet is refused
         form.incrementButton.performClick();

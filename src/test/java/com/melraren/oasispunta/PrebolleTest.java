@@ -119,7 +119,7 @@ public class PrebolleTest {
         assertEquals("2.00", check.quantityText.getText().toString());
         check.imeiInput.setText("356938035643809");
         CarichiTest.enter(check.qtyInput);
-        assertTrue(Screens.waitFor(() -> !steps.server.carichiTable("prebolle_imei").isEmpty()));
+        assertTrue(Screens.waitFor(() -> !steps.server.rowsOf("prebolle_imei").isEmpty()));
         assertEquals("1.0", steps.store("prebolle_righe", "mmrArticolo", "TRAP-18").get("mmrQtaFStock"));
         assertEquals("TRAP-18", steps.store("prebolle_imei", "Imei", "356938035643809").get("artCodice"));
 

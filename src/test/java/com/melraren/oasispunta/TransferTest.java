@@ -117,7 +117,7 @@ public class TransferTest {
     }
 
     Map<?, ?> order(String code) {
-        for (Object row : server.transferTable("trasferimenti_ordini")) {
+        for (Object row : server.rowsOf("trasferimenti_ordini")) {
             if (((Map<?, ?>) row).get("artCodLungo").equals(code)) {
                 return (Map<?, ?>) row;
             }
@@ -189,7 +189,7 @@ public class TransferTest {
         check("tel-a52", "1", "356938035643809");
         assertTrue(shows("IMEI aggiunto correttamente. [TEL-A52] [356938035643809]"));
         assertEquals("1", order("TEL-A52").get("QtaSpuntata"));
-        assertEquals(1, server.transferTable("trasferimenti_imei").size());
+        assertEquals(1, server.rowsOf("trasferimenti_imei").size());
     }
 
     @Test
@@ -217,16 +217,16 @@ public class TransferTest {
         tabs.tabLayout.getTabAt(2).select();
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.articles.get(0).readQuantity)));
         header.closeTransferButton.performClick();
-        assertTrue(Screens.waitFor(() -> server.transferTable("trasferimenti_movimenti").size() == 1));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("trasferimenti_movimenti").size() == 1));
         assertTrue(shows("Chiusura Ordine Confermata. ID: [TEL-A52|CAV-USB|]"));
-        List<?> movements = server.transferTable("trasferimenti_movimenti");
+        List<?> movements = server.rowsOf("trasferimenti_movimenti");
         assertEquals(1, movements.size());
         assertEquals("SCMA1", ((Map<?, ?>) movements.get(0)).get("IdMov"));
         assertEquals("2", order("TEL-A52").get("Residuo"));
         assertEquals("8", order("CAV-USB").get("Residuo"));
         assertFalse(AppState.busy);
         assertTrue(header.confirmButton.isEnabled());
-        assertTrue(Screens.waitFor(() -> server.transferTable("log").toString().contains("Bolla SCMA1 stampata su LASER-BOLLE")));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("log").toString().contains("Bolla SCMA1 stampata su LASER-BOLLE")));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class TransferTest {
         assertTrue(Screens.waitFor(() -> "1".equals(AppState.articles.get(0).total)));
         header.closeTransferButton.performClick();
         assertTrue(shows("Errore. Imei incompleti su articolo [SMARTPHONE A52]"));
-        assertTrue(server.transferTable("trasferimenti_movimenti").isEmpty());
+        assertTrue(server.rowsOf("trasferimenti_movimenti").isEmpty());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class UscitaTest {
     }
 
     Map<?, ?> line(String movement, String article) {
-        for (Object row : server.transferTable("uscita_righe")) {
+        for (Object row : server.rowsOf("uscita_righe")) {
             if (((Map<?, ?>) row).get("IdMov").equals(movement) && ((Map<?, ?>) row).get("mmrArticolo").equals(article)) {
                 return (Map<?, ?>) row;
             }
@@ -191,7 +191,7 @@ public class UscitaTest {
         add(check, "1", "356938035643809");
         assertTrue(shows("IMEI aggiunto correttamente"));
         assertEquals("1", line("COMM1", "TEL01").get("mmrQtaFStock"));
-        assertEquals(1, server.transferTable("uscita_imei").size());
+        assertEquals(1, server.rowsOf("uscita_imei").size());
     }
 
     @Test
@@ -220,13 +220,13 @@ public class UscitaTest {
         add(check, "1", "356938035643809");
         assertTrue(shows("IMEI aggiunto correttamente"));
         add(find("TEL-A52"), "1", "356938035643810");
-        assertTrue(Screens.waitFor(() -> server.transferTable("uscita_imei").size() == 2));
+        assertTrue(Screens.waitFor(() -> server.rowsOf("uscita_imei").size() == 2));
         header.saveButton.performClick();
         answer("SI");
         assertTrue(shows("Melmetro Chiusa e Salvata con Successo. [Host: AA:BB:CC:00:00:16] [User: MARIO]"));
         assertFalse(header.confirmed);
         assertTrue(header.causaleInput.isEnabled());
-        assertTrue(server.transferTable("uscita_movimenti").toString().contains("COMM1, Magazzino=001, Causale=VEN, Scontrino=000123, Squadra=01, Data=20261214, Cliente=ROSSI SRL, mmtNMov=12, mmtDataReg=14/12/2026, Salvata=1"));
+        assertTrue(server.rowsOf("uscita_movimenti").toString().contains("COMM1, Magazzino=001, Causale=VEN, Scontrino=000123, Squadra=01, Data=20261214, Cliente=ROSSI SRL, mmtNMov=12, mmtDataReg=14/12/2026, Salvata=1"));
         header.causaleInput.setText("123");
         header.incrementButton.performClick();
         assertTrue(shows("Movimento non trovato [VEN] [000123]"));
@@ -316,13 +316,13 @@ public class UscitaTest {
         assertTrue(shows("IMEI aggiunto correttamente"));
         add(find("TEL-A52"), "1", "356938035643809");
         assertEquals("2", line("COMM1", "TEL01").get("mmrQtaFStock"));
-        assertEquals(1, server.transferTable("uscita_imei").size());
+        assertEquals(1, server.rowsOf("uscita_imei").size());
         header.saveButton.performClick();
         answer("SI");
         assertTrue(Screens.waitFor(() -> "Melmetro incompleta, vuoi comunque proseguire?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         answer("SI");
         assertTrue(shows("Errore. Incongruenza Spuntato con Imei su articolo [TEL-A52] Spuntato: 2  Inseriti: 1"));
         assertTrue(header.saveButton.isEnabled());
-        assertEquals("0", ((Map<?, ?>) server.transferTable("uscita_movimenti").get(0)).get("Salvata"));
+        assertEquals("0", ((Map<?, ?>) server.rowsOf("uscita_movimenti").get(0)).get("Salvata"));
     }
 }
