@@ -81,16 +81,13 @@ public final class StandInServer {
     }
 
     /**
-     * Registers a call of one service (Android<Service>.svc, in any case). Where two procedures call
-     * the same method of one service, the later section answers first and the earlier one answers
-     * what the later one finds nothing for.
+     * Registers a call of one service (Android<Service>.svc, in any case), once: a method that several
+     * procedures call answers each from what the request names.
      */
     void on(String service, String method, Function<Map<String, String>, Object> call) {
-        methods.merge(service.toLowerCase(Locale.ROOT) + "/" + method, call, (earlier, later) -> q -> {
-            Object answer = later.apply(q);
-            return answer == null || answer instanceof java.util.Collection && ((java.util.Collection<?>) answer).isEmpty()
-                    || answer instanceof Map && ((Map<?, ?>) answer).isEmpty() ? earlier.apply(q) : answer;
-        });
+        if (methods.put(service.toLowerCase(Locale.ROOT) + "/" + method, call) != null) {
+            throw new IllegalStateException("Registered twice: " + service + "/" + method);
+        }
     }
 
     // ---- LISTA DI PRELIEVO ----
@@ -98,7 +95,9 @@ public final class StandInServer {
     void picking() {
         String svc = "AndroidMelmetroPrelievo.svc";
         on(svc, "GetCausaleSpt", q -> {
+            // a picking causale, or positioning's
             Map<String, Object> causale = find("prelievo_causali", "CodiceCau", q.getOrDefault("Causale", ""));
+            causale = causale == null ? find("pos_causalispt", "Causale", q.getOrDefault("Causale", "")) : causale;
             return causale == null ? empty() : causale;
         });
         on(svc, "GetStampanti", q -> {
@@ -726,13 +725,11 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetCarichi", this::entrataCarichi);
         on("AndroidMelmetro.svc", "GetRiepilogo", q -> entrataRiepilogo(q.getOrDefault("mmrMovId", "")));
         on("AndroidMelmetro.svc", "CheckImeiProc", this::entrataCheckImei);
-        on("AndroidMelmetro.svc", "GetArticoli", this::entrataArticoli);
         on("AndroidMelmetro.svc", "CheckArt", this::entrataCheckArt);
         on("AndroidMelmetro.svc", "InsertRiga", this::entrataInsertRiga);
         on("AndroidMelmetro.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
         on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
-        on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
         on("AndroidMelmetro.svc", "sp_PalmProc", q -> entrataSalva(q, "sp_PalmProc"));
         on("AndroidMelmetroCantieri.svc", "GetCarichi", this::cantieriCarichi);
         on("AndroidMelmetroCantieri.svc", "GetRiepilogo", this::cantieriRiepilogo);
@@ -970,7 +967,7 @@ public final class StandInServer {
     }
 
     /** Articles by code, long code or alias; "*code" asks for the code alone, a text of three or more letters searches descriptions. */
-    Object entrataArticoli(Map<String, String> q) {
+    List<Object> entrataArticoli(Map<String, String> q) {
         String text = q.getOrDefault("TestoRic", "");
         boolean exact = text.startsWith("*");
         String code = exact ? text.substring(1) : text;
@@ -1381,7 +1378,6 @@ public final class StandInServer {
             boolean ean = barcode.matches("[0-9]{8}|[0-9]{12,14}");
             return retValue(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
         });
-        on("AndroidMelmetro.svc", "InsertAlias", this::carichiInsertAlias);
         on("AndroidMelmetroEntrataLocazioni.svc", "SendEmailForAlias", q -> {
             log(q.getOrDefault("HostName", ""), "Richiesta abbinamento barcode " + q.getOrDefault("Barcode", "") + " ad articolo " + q.getOrDefault("artCodice", ""));
             return result("0", "");
@@ -1485,25 +1481,27 @@ public final class StandInServer {
             addRow("prebolle_imei", Map.of("Imei", imei, "artCodice", q.getOrDefault("artCodice", ""), "MovID", q.getOrDefault("MovID", "")));
             return List.of(Map.of("RetValue", "0", "RetDesc", ""));
         });
-        on("AndroidMelmetro.svc", "GetArticoli", q -> {
-            String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
-            List<Object> out = new ArrayList<>();
-            for (Object row : table("carichi_articoli")) {
-                Map<?, ?> article = (Map<?, ?>) row;
-                if (!text.isEmpty() && (article.get("artCodice").toString().toUpperCase(Locale.ROOT).startsWith(text) || text.equals(article.get("Barcode")))) {
-                    out.add(Map.of("artCodice", article.get("artCodice"), "artCodLungo", article.get("artCodLungo"), "artDescrizione", article.get("artDescrizione"),
-                            "artCodCommerciale", article.get("artCodCommerciale"), "mchDescrizione", article.get("Marchio")));
-                }
-            }
-            return out;
-        });
+        // labels of these procedures' articles, or of goods in's
         on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
             if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-                return List.of();
+                return entrataStampa(q);
             }
             log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
             return result("0", "");
         });
+    }
+
+    /** These procedures' articles whose code starts with the text, or whose barcode it is. */
+    List<Object> carichiArticoli(Map<String, String> q) {
+        String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> article : rowsOf("carichi_articoli")) {
+            if (!text.isEmpty() && (article.get("artCodice").toString().toUpperCase(Locale.ROOT).startsWith(text) || text.equals(article.get("Barcode")))) {
+                out.add(Map.of("artCodice", article.get("artCodice"), "artCodLungo", article.get("artCodLungo"), "artDescrizione", article.get("artDescrizione"),
+                        "artCodCommerciale", article.get("artCodCommerciale"), "mchDescrizione", article.get("Marchio")));
+            }
+        }
+        return out;
     }
 
     /** The rows (prebolle and lot exits) of the "|"-joined movements. */
@@ -1911,12 +1909,9 @@ public final class StandInServer {
         return out;
     }
 
-    /** Links a barcode to an article of these procedures (other articles: the earlier sections answer), unless it already names one. */
+    /** Links a barcode to an article of these procedures, unless it already names one. */
     Object carichiInsertAlias(Map<String, String> q) {
         String barcode = q.getOrDefault("Barcode", "");
-        if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-            return List.of();
-        }
         if (find("carichi_alias", "Barcode", barcode) != null || find("carichi_articoli", "Barcode", barcode) != null) {
             return result("1", "Barcode già abbinato.");
         }
@@ -2076,7 +2071,6 @@ public final class StandInServer {
     void positioning() {
         String svc = "AndroidMelmetroRiposizionamento.svc";
         on(svc, "GetTipiRicercaArticolo", q -> table("pos_tipiricerca"));
-        on("AndroidMelmetroPrelievo.svc", "GetCausaleSpt", this::causaleSpt);
         on(svc, "ContaConnessioni", this::contaConnessioni);
         on(svc, "AggiornaConnessioni", this::aggiornaConnessioni);
         on(svc, "GetListaPosizionamenti", this::listaPosizionamenti);
@@ -2117,11 +2111,6 @@ public final class StandInServer {
 
     static String qty(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
-    }
-
-    Object causaleSpt(Map<String, String> q) {
-        Map<String, Object> causale = find("pos_causalispt", "Causale", q.getOrDefault("Causale", ""));
-        return causale;
     }
 
     /** The host's connection: busy in another procedure refuses; an open positioning is named. */
@@ -3313,18 +3302,23 @@ public final class StandInServer {
     // ---- calls several procedures make: articles, barcodes, stock, shelves, parties ----
 
     void shared() {
-        on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
+        // articles: these of the carichi procedures by code or barcode, else by goods in's rules, else by any part of their data
+        on("AndroidMelmetro.svc", "GetArticoli", q -> {
+            List<Object> found = carichiArticoli(q);
+            found = found.isEmpty() ? entrataArticoli(q) : found;
+            return found.isEmpty() ? getArticoli(q) : found;
+        });
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::getListaLocazioniArt);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", q -> scaffali(q.getOrDefault("UnitaSorgente", ""), q.getOrDefault("CodeOrName", "")));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::unita);
         on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
-        on("AndroidMelmetro.svc", "InsertAlias", this::insertAlias);
+        on("AndroidMelmetro.svc", "InsertAlias", q -> find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) != null ? carichiInsertAlias(q) : insertAlias(q));
         on("AndroidMelmetro.svc", "DeleteBarcode", this::deleteBarcode);
     }
 
     /** Articles whose code, long code, description, commercial code or a barcode holds the text ("$" marks a free-text search). */
     @SuppressWarnings("unchecked")
-    Object getArticoli(Map<String, String> q) {
+    List<Object> getArticoli(Map<String, String> q) {
         String text = q.getOrDefault("TestoRic", "").replaceFirst("^\\$", "").trim().toUpperCase(Locale.ROOT);
         List<Object> rows = new ArrayList<>();
         for (Object row : table("articoli")) {
