@@ -60,14 +60,15 @@ public final class StandInServer {
 
     StandInServer(Map<String, Object> store) {
         this.store = store;
-        methods.put("GetMagazziniList", q -> table("magazzini"));
-        methods.put("GetGwbArtMagazziniList", q -> table("magazzini"));
-        methods.put("GetParametri", q -> table("parametri"));
-        methods.put("CheckOperatore", this::checkOperatore);
-        methods.put("GetLicenza", q -> List.of(Map.of("ValRet", "N",
+        on("AndroidMelmetro.svc", "GetMagazziniList", q -> table("magazzini"));
+        on("AndroidGWB.svc", "GetGwbArtMagazziniList", q -> table("magazzini"));
+        on("AndroidMelmetro.svc", "GetParametri", q -> table("parametri"));
+        on("AndroidMelmetro.svc", "CheckOperatore", this::checkOperatore);
+        on("AndroidMelmetroVettori.svc", "CheckOperatore", this::checkOperatore);
+        on("AndroidMelmetro.svc", "GetLicenza", q -> List.of(Map.of("ValRet", "N",
                 "Descrizione", "Licenza non disponibile per il dispositivo " + q.getOrDefault("MacAddress", "").trim() + ".")));
-        methods.put("CheckIMEI", this::checkImei);
-        methods.put("GetLog", this::getLog);
+        on("AndroidMelmetro.svc", "CheckIMEI", this::checkImei);
+        on("AndroidMelmetro.svc", "GetLog", this::getLog);
         shared();
         picking();
         entrata();
@@ -80,16 +81,13 @@ public final class StandInServer {
     }
 
     /**
-     * Registers a call of one service (Android<Service>.svc, in any case): a method name that two
-     * services share. Where two procedures call the same method of one service, the later section
-     * answers first and the earlier one answers what the later one finds nothing for.
+     * Registers a call of one service (Android<Service>.svc, in any case), once: a method that several
+     * procedures call answers each from what the request names.
      */
     void on(String service, String method, Function<Map<String, String>, Object> call) {
-        methods.merge(service.toLowerCase(Locale.ROOT) + "/" + method, call, (earlier, later) -> q -> {
-            Object answer = later.apply(q);
-            return answer == null || answer instanceof java.util.Collection && ((java.util.Collection<?>) answer).isEmpty()
-                    || answer instanceof Map && ((Map<?, ?>) answer).isEmpty() ? earlier.apply(q) : answer;
-        });
+        if (methods.put(service.toLowerCase(Locale.ROOT) + "/" + method, call) != null) {
+            throw new IllegalStateException("Registered twice: " + service + "/" + method);
+        }
     }
 
     // ---- LISTA DI PRELIEVO ----
@@ -97,7 +95,9 @@ public final class StandInServer {
     void picking() {
         String svc = "AndroidMelmetroPrelievo.svc";
         on(svc, "GetCausaleSpt", q -> {
+            // a picking causale, or positioning's
             Map<String, Object> causale = find("prelievo_causali", "CodiceCau", q.getOrDefault("Causale", ""));
+            causale = causale == null ? find("pos_causalispt", "Causale", q.getOrDefault("Causale", "")) : causale;
             return causale == null ? empty() : causale;
         });
         on(svc, "GetStampanti", q -> {
@@ -120,7 +120,6 @@ public final class StandInServer {
             }
             return rows;
         });
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", this::pickListsOpen);
         on(svc, "LisPreExists", this::pickListExists);
         on(svc, "LisPreCompatta", this::pickListsMerge);
         on(svc, "ContaConnessioniLisPre", q -> {
@@ -216,13 +215,18 @@ public final class StandInServer {
         });
         on(svc, "LoadAbbassamenti", q -> rows("prelievo_abbassamenti", "lspCodLungo", q.getOrDefault("Articolo", "")));
         on(svc, "AcceptAbbassamenti", q -> {
-            for (String id : q.getOrDefault("id", "").split("\\|")) {
-                Map<String, Object> lowering = id.isEmpty() ? null : find("prelievo_abbassamenti", "sltId", id);
-                if (lowering != null) {
-                    lowering.put("sltStatoAbbassamento", 1);
+            // the ticked lowerings come as their destination shelves (slaScaffale), "|"-joined
+            int asked = 0;
+            for (String shelf : ids(q.getOrDefault("id", ""))) {
+                for (Map<String, Object> lowering : rows("prelievo_abbassamenti", "slaScaffale", shelf)) {
+                    if (num(lowering.get("sltStatoAbbassamento")) == 0) {
+                        lowering.put("sltStatoAbbassamento", 1);
+                        log("", "Richiesto abbassamento " + lowering.get("sltId") + " di " + lowering.get("lspCodLungo") + " su " + shelf);
+                        asked++;
+                    }
                 }
             }
-            return retValue("0", "");
+            return asked == 0 ? retValue("1", "Nessun abbassamento da chiedere.") : retValue("0", "");
         });
         on(svc, "GetLotti", q -> {
             List<Object> rows = new ArrayList<>();
@@ -251,6 +255,22 @@ public final class StandInServer {
             }
             addRow("prelievo_imei", Map.of("MovId", q.getOrDefault("MovID", ""), "Riga", q.getOrDefault("Riga", ""), "Imei", imei, "Pallet", q.getOrDefault("Pallet", "")));
             return retValue("0", "");
+        });
+        on(svc, "GetListaImeiPrel", q -> {
+            List<Object> imeis = new ArrayList<>();
+            for (Map<String, Object> imei : rows("prelievo_imei", "MovId", q.getOrDefault("MovID", ""))) {
+                if (imei.get("Riga").equals(q.getOrDefault("nRiga", ""))) {
+                    imeis.add(Map.of("mmmId", imei.get("Imei"), "mmmImei", imei.get("Imei")));
+                }
+            }
+            return imeis;
+        });
+        on(svc, "DeleteImei", q -> {
+            if (!table("prelievo_imei").remove(find("prelievo_imei", "Imei", q.getOrDefault("limImei", "")))) {
+                return result("1", "IMEI non trovato. [" + q.getOrDefault("limImei", "") + "]");
+            }
+            log("", "Cancellato IMEI " + q.get("limImei"));
+            return result("0", "");
         });
         on(svc, "CheckImei", q -> {
             Map<String, Object> article = find("prelievo_articoli", "artCodLungo", q.getOrDefault("Articolo", ""));
@@ -291,10 +311,50 @@ public final class StandInServer {
             }
             return retValue("0", "");
         });
-        on(svc, "ControllaKit", q -> retValue("0", ""));
-        on(svc, "GetLottiDet", q -> List.of(Map.of("Conf", 0, "Sing", 0)));
-        on(svc, "saveCheckLog", q -> retValue("0", ""));
-        on(svc, "VerificaVettore", q -> List.of());
+        on(svc, "ControllaKit", q -> {
+            // the components of one kit must complete as many kits
+            Map<Object, Object> kits = new HashMap<>();
+            for (Map<String, Object> line : kits(pickRows(q.getOrDefault("IdMov", "")), "Articolo", "IdLista", "NRiga", "QtaLetta")) {
+                if (!line.get("PadriCompleti").equals(kits.getOrDefault(line.get("mmrIDPadre"), line.get("PadriCompleti")))) {
+                    return retValue("1", "Kit " + line.get("mmrCodLungoPadre") + " incompleto.");
+                }
+                kits.put(line.get("mmrIDPadre"), line.get("PadriCompleti"));
+            }
+            return retValue("0", "");
+        });
+        on(svc, "GetLottiDet", q -> {
+            // the list's packed colli, and the pieces picked with no collo open ("000")
+            List<Object> colli = new ArrayList<>();
+            double single = 0;
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("IdMov", ""))) {
+                if (num(row.get("QtaLetta")) > 0 && "000".equals(row.get("Pallet"))) {
+                    single += num(row.get("QtaLetta"));
+                } else if (num(row.get("QtaLetta")) > 0 && !colli.contains(row.get("Pallet"))) {
+                    colli.add(row.get("Pallet"));
+                }
+            }
+            return List.of(Map.of("Conf", colli.size(), "Sing", (long) single));
+        });
+        on(svc, "saveCheckLog", q -> {
+            Map<String, Object> movement = find("prelievo_movimenti", "MovId", q.getOrDefault("IdMov", ""));
+            if (movement == null) {
+                return retValue("1", "Movimento [" + q.getOrDefault("IdMov", "") + "] non trovato.");
+            }
+            log("", "Controllata lista " + movement.get("IdLista") + " da " + q.getOrDefault("Operatore", "") + ", prelevata da " + q.getOrDefault("OperatorePrel", ""));
+            return retValue("0", "");
+        });
+        on(svc, "VerificaVettore", q -> {
+            // per pallet of the list's picked rows, the carriers its rows go with
+            Map<Object, List<Object>> carriers = new LinkedHashMap<>();
+            for (Map<String, Object> row : rows("prelievo_righe", "IdLista", q.getOrDefault("ListaPrel", ""))) {
+                if (num(row.get("QtaLetta")) > 0 && !"000".equals(row.get("Pallet"))) {
+                    carriers.computeIfAbsent(row.get("Pallet"), k -> new ArrayList<>()).add(row.get("Vettore"));
+                }
+            }
+            List<Object> pallets = new ArrayList<>();
+            carriers.forEach((pallet, list) -> pallets.add(Map.of("Codice", pallet, "Conteggio", list.stream().distinct().count())));
+            return pallets;
+        });
         on(svc, "SalvaMelmetro", q -> pickMovementEnd(q, true));
         on(svc, "ChiudiMelmetro", q -> pickMovementEnd(q, false));
         on(svc, "PrintEtichetteSV", q -> {
@@ -318,11 +378,10 @@ public final class StandInServer {
         return new StringBuilder();
     }
 
+    /** The {RetValue, RetDescr} object (not in an array). */
+    @SuppressWarnings("unchecked")
     static Map<String, Object> retValue(String retValue, String retDescr) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDescr", retDescr);
-        return row;
+        return (Map<String, Object>) result(retValue, retDescr).get(0);
     }
 
     @SuppressWarnings("unchecked")
@@ -351,12 +410,28 @@ public final class StandInServer {
         return null;
     }
 
-    static double pickResidual(Map<String, Object> row) {
-        return Double.parseDouble(String.valueOf(row.get("QtaMov"))) - Double.parseDouble(String.valueOf(row.get("QtaLetta")));
+    /**
+     * The kit lines of a movement's rows: each row of a component (table kit: Padre, Figlio, Qta per
+     * kit) whose kit has a row of the same movement, with how many kits its read quantity completes.
+     */
+    List<Map<String, Object>> kits(List<Map<String, Object>> rows, String article, String movement, String row, String read) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> child : rows) {
+            for (Map<String, Object> kit : rows("kit", "Figlio", str(child.get(article)))) {
+                for (Map<String, Object> parent : rows) {
+                    if (str(kit.get("Padre")).equalsIgnoreCase(str(parent.get(article))) && parent.get(movement).equals(child.get(movement))) {
+                        lines.add(Map.of("mmrIDFiglio", child.get(movement) + "/" + child.get(row), "mmrIDPadre", parent.get(movement) + "/" + parent.get(row),
+                                "mmrCodLungoFiglio", child.get(article), "mmrCodLungoPadre", parent.get(article),
+                                "PadriCompleti", String.valueOf((long) (num(child.get(read)) / num(kit.get("Qta"))))));
+                    }
+                }
+            }
+        }
+        return lines;
     }
 
-    static String number(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    static double pickResidual(Map<String, Object> row) {
+        return Double.parseDouble(String.valueOf(row.get("QtaMov"))) - Double.parseDouble(String.valueOf(row.get("QtaLetta")));
     }
 
     Object pickListExists(Map<String, String> q) {
@@ -454,9 +529,9 @@ public final class StandInServer {
         answer.put("Destinatario", list.get("Destinatario"));
         answer.put("RagSoc", list.get("RagSoc"));
         answer.put("IndirizzoDest", list.get("IndirizzoDest"));
-        answer.put("PesoTot", number(weight));
+        answer.put("PesoTot", qty(weight));
         answer.put("VolumeTot", "0");
-        answer.put("PezziTot", number(pieces));
+        answer.put("PezziTot", qty(pieces));
         return answer;
     }
 
@@ -566,12 +641,12 @@ public final class StandInServer {
             answer.put("IdMov", q.get("IdMov"));
             answer.put("NRiga", row.get("NRiga"));
             answer.put("QtaMov", row.get("QtaMov"));
-            answer.put("ResiduoRiga", number(pickResidual(row)));
-            answer.put("ResiduoTot", number(totalResidual));
+            answer.put("ResiduoRiga", qty(pickResidual(row)));
+            answer.put("ResiduoTot", qty(totalResidual));
             answer.put("QtaLetta", row.get("QtaLetta"));
-            answer.put("CasellaResiduo", number(pickResidual(row)));
-            answer.put("QtaNonEvasa", number(pickResidual(row)));
-            answer.put("LettaTot", number(totalRead));
+            answer.put("CasellaResiduo", qty(pickResidual(row)));
+            answer.put("QtaNonEvasa", qty(pickResidual(row)));
+            answer.put("LettaTot", qty(totalRead));
             answer.put("Giacenza", article == null ? "0" : article.get("Giacenza"));
             answer.put("Disponibilita", article == null ? "0" : article.get("Giacenza"));
             answer.put("Articolo", row.get("Articolo"));
@@ -598,9 +673,9 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return retValue("2", "Quantità non valida.");
         }
-        row.put("QtaLetta", number(Double.parseDouble(String.valueOf(row.get("QtaLetta"))) + quantity));
+        row.put("QtaLetta", qty(Double.parseDouble(String.valueOf(row.get("QtaLetta"))) + quantity));
         row.put("Pallet", q.getOrDefault("Pallet", ""));
-        log("", "Prelevato articolo " + row.get("Articolo") + " riga " + row.get("NRiga") + " qta " + number(quantity));
+        log("", "Prelevato articolo " + row.get("Articolo") + " riga " + row.get("NRiga") + " qta " + qty(quantity));
         return retValue("0", "");
     }
 
@@ -624,7 +699,7 @@ public final class StandInServer {
             answer.put("QtaLettaTot", row.get("QtaLetta"));
             answer.put("sprNRiga", row.get("NRiga"));
             answer.put("RifNMov", row.get("IdLista"));
-            answer.put("ResiduoTot", number(residual));
+            answer.put("ResiduoTot", qty(residual));
             answer.put("sprFlagAgg", "");
             answer.put("mmrIdRifAux", "");
             answer.put("spdQuantita", row.get("QtaLetta"));
@@ -650,17 +725,12 @@ public final class StandInServer {
         on("AndroidMelmetro.svc", "GetCarichi", this::entrataCarichi);
         on("AndroidMelmetro.svc", "GetRiepilogo", q -> entrataRiepilogo(q.getOrDefault("mmrMovId", "")));
         on("AndroidMelmetro.svc", "CheckImeiProc", this::entrataCheckImei);
-        on("AndroidMelmetro.svc", "GetArticoli", this::entrataArticoli);
         on("AndroidMelmetro.svc", "CheckArt", this::entrataCheckArt);
         on("AndroidMelmetro.svc", "InsertRiga", this::entrataInsertRiga);
-        on("AndroidMelmetro.svc", "InsertImei", q -> q.getOrDefault("MovID", "").isEmpty() ? List.of() : entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
+        on("AndroidMelmetro.svc", "InsertImei", q -> entrataInsertImei(q.getOrDefault("MovID", ""), "", q));
         on("AndroidMelmetro.svc", "DeleteImei", this::entrataDeleteImei);
         on("AndroidMelmetro.svc", "GetListaImei", this::entrataListaImei);
-        on("AndroidMelmetro.svc", "GetListaBarcode", this::entrataListaBarcode);
-        on("AndroidMelmetro.svc", "InsertAlias", this::entrataInsertAlias);
-        on("AndroidMelmetro.svc", "InsertStampaEtichette", this::entrataStampa);
         on("AndroidMelmetro.svc", "sp_PalmProc", q -> entrataSalva(q, "sp_PalmProc"));
-        on("AndroidMelmetroUscita.svc", "GetSquadre", this::entrataSquadre);
         on("AndroidMelmetroCantieri.svc", "GetCarichi", this::cantieriCarichi);
         on("AndroidMelmetroCantieri.svc", "GetRiepilogo", this::cantieriRiepilogo);
         on("AndroidMelmetroCantieri.svc", "GetImei", this::cantieriImei);
@@ -672,11 +742,6 @@ public final class StandInServer {
         on("AndroidMelmetroCantieri.svc", "SetTipologiaRAEE", this::cantieriSetRaee);
         on("AndroidMelmetroCantieri.svc", "GetMagazziniCantieri", q -> table("magazzini"));
         on("AndroidMelmetroCantieri.svc", "SalvaMelmetro", q -> entrataSalva(q, "SalvaMelmetro"));
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::entrataLocazioniArt);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::entrataScaffali);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::entrataLocazioniCarico);
-        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::entrataRemoveRowLoc);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::backOrderFornitori);
         on("AndroidBackOrder.svc", "VerifyFornitore", q -> backOrderRighe(q.getOrDefault("CodFornitore", ""), q.getOrDefault("Magazzino", "")).isEmpty() ? 1 : 0);
         on("AndroidBackOrder.svc", "CheckArt", this::backOrderCheckArt);
         on("AndroidBackOrder.svc", "InsertRiga", this::backOrderInsertRiga);
@@ -686,13 +751,12 @@ public final class StandInServer {
         on("AndroidBackOrder.svc", "CancelMelmetro", this::backOrderCancel);
     }
 
-    /** Suppliers (TipoAnag F) whose code starts with, or whose name holds, the text; none: the "? Inesistente" row. */
-    Object backOrderFornitori(Map<String, String> q) {
+    /** The parties of a kind (TipoAnag) whose code starts with, or whose name holds, the text; none: the "? Inesistente" row. */
+    Object unita(Map<String, String> q) {
         String text = q.getOrDefault("CodeOrName", "").toLowerCase(Locale.ROOT);
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> f : rowsOf("fornitori")) {
-            if (q.getOrDefault("TipoAnag", "").equals(f.get("TipoAnag")) && (((String) f.get("Codice")).toLowerCase(Locale.ROOT).startsWith(text)
-                    || ((String) f.get("RagSoc")).toLowerCase(Locale.ROOT).contains(text))) {
+        for (Map<String, Object> f : rows("unita", "TipoAnag", q.getOrDefault("TipoAnag", ""))) {
+            if (((String) f.get("Codice")).toLowerCase(Locale.ROOT).startsWith(text) || ((String) f.get("RagSoc")).toLowerCase(Locale.ROOT).contains(text)) {
                 rows.add(pick(f, "Codice", "RagSoc", "CodDest", "IndirizzoDest"));
             }
         }
@@ -903,16 +967,16 @@ public final class StandInServer {
     }
 
     /** Articles by code, long code or alias; "*code" asks for the code alone, a text of three or more letters searches descriptions. */
-    Object entrataArticoli(Map<String, String> q) {
+    List<Object> entrataArticoli(Map<String, String> q) {
         String text = q.getOrDefault("TestoRic", "");
         boolean exact = text.startsWith("*");
         String code = exact ? text.substring(1) : text;
-        Map<String, Object> alias = exact ? null : find("entrata_alias", "Barcode", code);
+        Map<String, Object> alias = exact ? null : barcodeOwner(code);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> a : rowsOf("articoli")) {
             boolean match = code.equalsIgnoreCase((String) a.get("artCodice"))
                     || (!exact && code.equals(a.get("artCodLungo")))
-                    || (alias != null && a.get("artCodice").equals(alias.get("artCodice")))
+                    || a == alias
                     || (!exact && code.length() >= 3 && !code.matches("\\d+")
                         && ((String) a.get("artDescrizione")).toLowerCase(Locale.ROOT).contains(code.toLowerCase(Locale.ROOT)));
             if (match) {
@@ -983,18 +1047,7 @@ public final class StandInServer {
         String shelf = q.getOrDefault("Scaffale", "");
         Map<String, Object> movement = movement(String.valueOf(target.get("mmtMovId")));
         if (!shelf.isEmpty() && movement != null) {
-            Map<String, Object> location = null;
-            for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
-                if (code.equals(l.get("artCodice")) && shelf.equalsIgnoreCase((String) l.get("lczScaffale")) && movement.get("CodMagazzino").equals(l.get("Magazzino"))) {
-                    location = l;
-                }
-            }
-            if (location == null) {
-                location = new LinkedHashMap<>(Map.of("artCodice", code, "lczScaffale", shelf, "UltimaData", "", "lczCliente", "",
-                        "lczQtaDisp", "0", "Magazzino", movement.get("CodMagazzino")));
-                table("entrata_locazioni").add(location);
-            }
-            location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) + num(q.getOrDefault("Quantita", "0"))));
+            addStock(code, movement.get("CodMagazzino"), shelf.toUpperCase(Locale.ROOT), num(q.getOrDefault("Quantita", "0")));
             addRow("entrata_carico_scaffali", Map.of("IdMov", target.get("mmtMovId"), "slaArticolo", code, "slaScaffale", shelf.toUpperCase(Locale.ROOT),
                     "slaQta", q.getOrDefault("Quantita", "0")));
         }
@@ -1006,14 +1059,15 @@ public final class StandInServer {
 
     Object entrataInsertImei(String movement, String nRiga, Map<String, String> q) {
         String imei = q.getOrDefault("NewImei", "");
-        if (imei.isEmpty()) {
-            return List.of(Map.of("Result", "IMEI vuoto."));
+        if (imei.isEmpty() || movement(movement.split(",")[0]) == null) {
+            return List.of(Map.of("Result", "IMEI vuoto o nessun movimento."));
         }
-        if (find("entrata_imei", "mmmImei", imei) != null) {
-            return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + imei + "]"));
+        Map<String, Object> known = find("entrata_imei", "mmmImei", imei);
+        if (known != null) {
+            return List.of(Map.of("Result", "IMEI gi\u00e0 presente. [" + known.get("artCodice") + "]"));
         }
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("mmmId", String.valueOf(table("entrata_imei").size() + 1));
+        row.put("mmmId", nextId("entrata_imei", "mmmId", 1));
         row.put("MovId", movement.split(",")[0]);
         row.put("NRiga", nRiga);
         row.put("artCodice", q.getOrDefault("artCodice", ""));
@@ -1029,13 +1083,34 @@ public final class StandInServer {
         return List.of(Map.of("Result", ""));
     }
 
+    /**
+     * mmmImei "*" clears the article's IMEIs on the movements in mmmId. Else the IMEI tapped on the
+     * IMEI screen (its row id and IMEI) goes from the list that showed it: goods in, back orders,
+     * prebolle or new movements (the screen sends this call for each of them).
+     */
     Object entrataDeleteImei(Map<String, String> q) {
-        List<String> ids = List.of(q.getOrDefault("mmmId", "").split(","));
-        boolean removed = table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
-                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice"))
-                && ("*".equals(q.get("mmmImei")) || q.getOrDefault("mmmImei", "").equals(((Map<?, ?>) i).get("mmmImei"))));
-        // one IMEI that is not of a load: the shared list's
-        return removed || "*".equals(q.get("mmmImei")) ? List.of(Map.of("Result", "0")) : List.of();
+        String id = q.getOrDefault("mmmId", "");
+        String imei = q.getOrDefault("mmmImei", "");
+        if ("*".equals(imei)) {
+            List<String> ids = List.of(id.split(","));
+            table("entrata_imei").removeIf(i -> ids.contains(String.valueOf(((Map<?, ?>) i).get("MovId")))
+                    && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) i).get("artCodice")));
+            log(sessionOf(ids.get(0)), "Cancellati gli IMEI di " + q.getOrDefault("artCodice", "") + " [" + id + "]");
+            return List.of(Map.of("Result", "0"));
+        }
+        boolean removed = false;
+        for (String table : List.of("entrata_imei", "backorder_imei", "prebolle_imei", "creamov_imei")) {
+            for (Map<String, Object> i : rowsOf(table)) {
+                if (imei.equals(i.getOrDefault("mmmImei", i.get("Imei"))) && id.equals(String.valueOf(i.getOrDefault("mmmId", imei)))) {
+                    removed = table(table).remove(i);
+                }
+            }
+        }
+        if (!removed) {
+            return result("1", "IMEI non trovato. [" + imei + "]");
+        }
+        log("", "Cancellato IMEI " + imei);
+        return result("0", "");
     }
 
     /** The IMEIs of the article in the listed movements; with no movement (DA BACKORDER), those of its back orders. */
@@ -1049,30 +1124,6 @@ public final class StandInServer {
             }
         }
         return rows;
-    }
-
-    Object entrataListaBarcode(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> a : rowsOf("entrata_alias")) {
-            if (q.getOrDefault("artCodice", "").equals(a.get("artCodice"))) {
-                rows.add(Map.of("Result", a.get("Barcode")));
-            }
-        }
-        return rows;
-    }
-
-    Object entrataInsertAlias(Map<String, String> q) {
-        String code = q.getOrDefault("artCodice", "");
-        String barcode = q.getOrDefault("Barcode", "");
-        if (find("articoli", "artCodice", code) == null || barcode.isEmpty()) {
-            return result("1", "Articolo o barcode non valido.");
-        }
-        if (find("entrata_alias", "Barcode", barcode) != null || find("articoli", "artCodLungo", barcode) != null) {
-            return result("2", "Barcode gi\u00e0 abbinato.");
-        }
-        addRow("entrata_alias", Map.of("artCodice", code, "Barcode", barcode));
-        log("", "Abbinato il barcode " + barcode + " a " + code);
-        return result("0", "");
     }
 
     Object entrataStampa(Map<String, String> q) {
@@ -1105,16 +1156,6 @@ public final class StandInServer {
         return Map.of("RetValue", "0", "RetDescr", "");
     }
 
-    Object entrataSquadre(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> s : rowsOf("squadre")) {
-            if (s.get("sqpMagazzino").equals(q.getOrDefault("Mag", "")) || "ALL".equals(s.get("sqpMagazzino"))) {
-                rows.add(s);
-            }
-        }
-        return rows;
-    }
-
     /** The open orders of a warehouse for one squadra and date (yyyyMMdd). */
     Object cantieriCarichi(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
@@ -1123,17 +1164,6 @@ public final class StandInServer {
                     && q.getOrDefault("Squadra", "").equals(c.get("Squadra")) && q.getOrDefault("Date", "").equals(c.get("DataRifDocReal"))) {
                 rows.add(pick(c, "mmtCodiceUnitaD", "cldRagSoc1", "mmtCodiceUnitaS", "DataRifDocStr", "DataRifDocReal", "mmtMovId",
                         "mmtRifDoc", "mmtCausale", "pvtDescrizione", "ObblRae", "ScaricArtPrinc"));
-            }
-        }
-        return rows;
-    }
-
-    /** The locations of an article in a warehouse (UnitaSorgente). */
-    Object entrataLocazioniArt(Map<String, String> q) {
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> l : rowsOf("entrata_locazioni")) {
-            if (q.getOrDefault("Articolo", "").equals(l.get("artCodice")) && q.getOrDefault("UnitaSorgente", "").equals(l.get("Magazzino"))) {
-                rows.add(pick(l, "artCodice", "lczScaffale", "UltimaData", "lczCliente", "lczQtaDisp"));
             }
         }
         return rows;
@@ -1161,11 +1191,7 @@ public final class StandInServer {
         }
         for (Map<String, Object> l : rowsOf("entrata_carico_scaffali")) {
             if (ids.contains(String.valueOf(l.get("IdMov"))) && code.equals(l.get("slaArticolo"))) {
-                for (Map<String, Object> location : rowsOf("entrata_locazioni")) {
-                    if (code.equals(location.get("artCodice")) && String.valueOf(l.get("slaScaffale")).equalsIgnoreCase((String) location.get("lczScaffale"))) {
-                        location.put("lczQtaDisp", String.valueOf(num(location.get("lczQtaDisp")) - num(l.get("slaQta"))));
-                    }
-                }
+                addStock(code, movement(str(l.get("IdMov"))).get("CodMagazzino"), str(l.get("slaScaffale")), -num(l.get("slaQta")));
             }
         }
         table("entrata_carico_scaffali").removeIf(l -> ids.contains(String.valueOf(((Map<?, ?>) l).get("IdMov"))) && code.equals(((Map<?, ?>) l).get("slaArticolo")));
@@ -1173,17 +1199,32 @@ public final class StandInServer {
         return Map.of("RetValue", "0", "RetDescr", "");
     }
 
-    /** The shelves of a warehouse whose code is the text or whose description holds it. */
-    Object entrataScaffali(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "");
+    /** The shelves of a warehouse whose code starts with the text or whose description holds it. */
+    Object scaffali(String warehouse, String text) {
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> s : rowsOf("entrata_scaffali")) {
-            if (q.getOrDefault("UnitaSorgente", "").equals(s.get("Magazzino")) && (text.equalsIgnoreCase((String) s.get("asfCodice"))
-                    || ((String) s.get("asfDescrizione")).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))) {
+        for (Map<String, Object> s : rows("scaffali", "Magazzino", warehouse)) {
+            if (str(s.get("asfCodice")).toUpperCase(Locale.ROOT).startsWith(text.toUpperCase(Locale.ROOT))
+                    || str(s.get("asfDescrizione")).toUpperCase(Locale.ROOT).contains(text.toUpperCase(Locale.ROOT))) {
                 rows.add(pick(s, "asfCodice", "asfDescrizione"));
             }
         }
         return rows;
+    }
+
+    /** Adds (negative: takes) a quantity of an article to its stock with no lot on a shelf of a warehouse; a new shelf gets a location. */
+    void addStock(String article, Object warehouse, String shelf, double quantity) {
+        Map<String, Object> location = null;
+        for (Map<String, Object> l : rows("locazioni", "lczArticolo", article)) {
+            if (shelf.equalsIgnoreCase(str(l.get("lczScaffale"))) && warehouse.equals(l.get("Magazzino")) && str(l.get("lczLottoTes")).isEmpty()) {
+                location = l;
+            }
+        }
+        if (location == null) {
+            location = new LinkedHashMap<>(Map.of("lczID", "L" + (table("locazioni").size() + 1), "Magazzino", warehouse, "lczScaffale", shelf,
+                    "lczArticolo", article, "lczQtaDisp", "0", "lczCliente", "", "UltimaData", ""));
+            table("locazioni").add(location);
+        }
+        location.put("lczQtaDisp", qty(num(location.get("lczQtaDisp")) + quantity));
     }
 
     /** Mode 2 keeps the rows whose checked quantity differs from the document's. */
@@ -1266,9 +1307,10 @@ public final class StandInServer {
         return List.of(Map.of("Result", "Riga inesistente."));
     }
 
+    /** A copy of a table of the store (its rows themselves), as the tests read it after a write. */
     @SuppressWarnings("unchecked")
     public synchronized List<Map<String, Object>> rowsOf(String name) {
-        return (List<Map<String, Object>>) (List<?>) table(name);
+        return new ArrayList<>((List<Map<String, Object>>) (List<?>) table(name));
     }
 
     static Map<String, Object> pick(Map<String, Object> row, String... keys) {
@@ -1299,24 +1341,25 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "GetCausaleSptLocazioni", this::carichiCausale);
         on("AndroidMelmetroEntrataLocazioni.svc", "OrderByInterroga", q -> Map.of("NroOrderOut", q.getOrDefault("NroOrderIn", ""),
                 "OrderByClause", q.getOrDefault("NroOrderIn", "").equals("2") ? "artCodice" : "mmrNRiga"));
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::carichiUnita);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
+        // the movements of the causale named; a picking causale's are its open lists
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaMovimenti", q -> find("prelievo_causali", "CodiceCau", q.getOrDefault("CausaleGruppo", "")) != null
+                ? pickListsOpen(q) : carichiMovimenti(q, q.getOrDefault("CodiceUnitaD", "")));
         on("AndroidMelmetroUscitaLotti.svc", "GetListaMovimenti", q -> carichiMovimenti(q, ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "ContaConnessioni", this::carichiConnessioni);
         on("AndroidMelmetroEntrataLocazioni.svc", "InsSpunte", this::carichiInsSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaConnessioni", this::carichiAggiornaConnessioni);
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> first(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> first(carichiLocated(q) ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroIniziata", q -> retValue(carichiRead(q, "IdMov") > 0 ? "1" : "0", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroLocazioni", q -> retValue(carichiLocated(q) ? "1" : "0", ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetNote", this::carichiNote);
         on("AndroidMelmetroEntrataLocazioni.svc", "GetNoteMovimento", this::carichiNote);
         on("AndroidMelmetroEntrataLocazioni.svc", "SalvaMelmetroEntrataLocazioni", this::carichiSalva);
         on("AndroidMelmetroEntrataLocazioni.svc", "ChiudiMelmetro", this::carichiChiudi);
         on("AndroidMelmetroEntrataLocazioni.svc", "PrintEtichette", q -> {
             log(q.getOrDefault("Hostname", ""), "Stampa etichette movimenti " + q.getOrDefault("mmtMovId", "") + " su " + q.getOrDefault("Printer", ""));
-            return first("0", "");
+            return retValue("0", "");
         });
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroCompleta", q -> first(carichiDifferences(q).isEmpty() ? "0" : "1", ""));
-        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroQtaMaggiori", q -> first(carichiDifferences(q).stream()
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroCompleta", q -> retValue(carichiDifferences(q).isEmpty() ? "0" : "1", ""));
+        on("AndroidMelmetroEntrataLocazioni.svc", "IsMelmetroQtaMaggiori", q -> retValue(carichiDifferences(q).stream()
                 .anyMatch(d -> ((Double) d.get("Differenza")) < 0) ? "1" : "0", ""));
         on("AndroidMelmetroEntrataLocazioni.svc", "GetDifferenze", q -> carichiDifferences(q));
         on("AndroidMelmetroEntrataLocazioni.svc", "RicercaArticoli", this::carichiRicercaArticoli);
@@ -1324,19 +1367,17 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "UpdSpunte", this::carichiUpdSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivo", this::carichiLczArrivo);
         on("AndroidMelmetroEntrataLocazioni.svc", "AggiornaLczArrivoMulti", this::carichiLczArrivo);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", this::carichiScaffali);
         on("AndroidMelmetroEntrataLocazioni.svc", "UpdMisureArt", this::carichiMisure);
-        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", this::carichiRemoveRow);
+        // the movements named are these procedures' or goods in's
+        on("AndroidMelmetroEntrataLocazioni.svc", "RemoveRowLoc", q -> carichiMovements(q) ? carichiRemoveRow(q) : entrataRemoveRowLoc(q));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", q -> carichiMovements(q) ? carichiLocazioni(q) : entrataLocazioniCarico(q));
         on("AndroidMelmetroEntrataLocazioni.svc", "VisSpunte", this::carichiVisSpunte);
         on("AndroidMelmetroEntrataLocazioni.svc", "VisLczArrivo", this::carichiLczRows);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::carichiLocazioniArt);
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetLocazioni", this::carichiLocazioniArt);
         on("AndroidMelmetroPrelievo.svc", "IsValidBarcode", q -> {
             String barcode = q.getOrDefault("Barcode", "");
             boolean ean = barcode.matches("[0-9]{8}|[0-9]{12,14}");
-            return first(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
+            return retValue(ean ? "0" : "1", ean ? "" : "Barcode non conforme.");
         });
-        on("AndroidMelmetro.svc", "InsertAlias", this::carichiInsertAlias);
         on("AndroidMelmetroEntrataLocazioni.svc", "SendEmailForAlias", q -> {
             log(q.getOrDefault("HostName", ""), "Richiesta abbinamento barcode " + q.getOrDefault("Barcode", "") + " ad articolo " + q.getOrDefault("artCodice", ""));
             return result("0", "");
@@ -1355,7 +1396,7 @@ public final class StandInServer {
         on("AndroidMelmetroEntrataLocazioni.svc", "AddTipoImballo", this::carichiAddImballo);
         on("AndroidMelmetroEntrataLocazioni.svc", "ClearTipoImballo", this::carichiClearImballo);
         on("AndroidMelmetroEntrataLocazioni.svc", "VerifyImballi", q -> {
-            boolean packed = ids(q.getOrDefault("Movimenti", "")).stream().allMatch(id -> !select("carichi_imballi", "Movimento", id).isEmpty());
+            boolean packed = ids(q.getOrDefault("Movimenti", "")).stream().allMatch(id -> !rows("carichi_imballi", "Movimento", id).isEmpty());
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("RetValue", packed ? 0 : 1);
             reply.put("RetDescr", packed ? "" : "Imballi non inseriti su tutti i movimenti, salvare ugualmente?");
@@ -1396,16 +1437,16 @@ public final class StandInServer {
             double read = 0;
             boolean complete = true;
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
-                read += number(row.get("mmrQtaFStock"));
-                complete &= number(row.get("mmrQtaFStock")) == number(row.get("mmrQuantita"));
+                read += num(row.get("mmrQtaFStock"));
+                complete &= num(row.get("mmrQtaFStock")) == num(row.get("mmrQuantita"));
             }
             return Map.of("RetValue", read == 0 ? "2" : complete ? "0" : "1", "RetDesc", "");
         });
-        on("AndroidMelmetroPrebolle.svc", "ControllaKit", q -> new ArrayList<>());
+        on("AndroidMelmetroPrebolle.svc", "ControllaKit", q -> kits(prebolleRows(q.getOrDefault("Movimenti", "")), "mmrArticolo", "mmrMovId", "mmrNRiga", "mmrQtaFStock"));
         on("AndroidMelmetroPrebolle.svc", "CheckPrebImei", q -> {
             for (Map<String, Object> row : prebolleRows(q.getOrDefault("MovID", ""))) {
                 long imeis = table("prebolle_imei").stream().filter(i -> ((Map<?, ?>) i).get("artCodice").equals(row.get("mmrArticolo"))).count();
-                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < number(row.get("mmrQtaFStock"))) {
+                if (List.of("1", "3").contains(String.valueOf(row.get("artImeiU"))) && imeis < num(row.get("mmrQtaFStock"))) {
                     return List.of(Map.of("RetValue", "1", "RetDesc", "IMEI mancanti per l'articolo " + row.get("mmrCodLungo") + "."));
                 }
             }
@@ -1423,6 +1464,15 @@ public final class StandInServer {
             }
             return found == 0 ? Map.of("RetValue", "1", "RetDesc", "Articolo non presente.") : Map.of("RetValue", "0", "RetDesc", "");
         });
+        on("AndroidMelmetroPrebolle.svc", "GetListaImei", q -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> imei : rows("prebolle_imei", "artCodice", q.getOrDefault("artCodice", ""))) {
+                if (ids(q.getOrDefault("mmrListID", "")).containsAll(ids(imei.get("MovID").toString()))) {
+                    out.add(Map.of("mmmId", imei.get("Imei"), "mmmImei", imei.get("Imei")));
+                }
+            }
+            return out;
+        });
         on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> {
             String imei = q.getOrDefault("NewImei", "");
             if (imei.isEmpty() || find("prebolle_imei", "Imei", imei) != null) {
@@ -1431,38 +1481,40 @@ public final class StandInServer {
             addRow("prebolle_imei", Map.of("Imei", imei, "artCodice", q.getOrDefault("artCodice", ""), "MovID", q.getOrDefault("MovID", "")));
             return List.of(Map.of("RetValue", "0", "RetDesc", ""));
         });
-        on("AndroidMelmetro.svc", "GetArticoli", q -> {
-            String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
-            List<Object> out = new ArrayList<>();
-            for (Object row : table("carichi_articoli")) {
-                Map<?, ?> article = (Map<?, ?>) row;
-                if (!text.isEmpty() && (article.get("artCodice").toString().toUpperCase(Locale.ROOT).startsWith(text) || text.equals(article.get("Barcode")))) {
-                    out.add(Map.of("artCodice", article.get("artCodice"), "artCodLungo", article.get("artCodLungo"), "artDescrizione", article.get("artDescrizione"),
-                            "artCodCommerciale", article.get("artCodCommerciale"), "mchDescrizione", article.get("Marchio")));
-                }
-            }
-            return out;
-        });
+        // labels of these procedures' articles, or of goods in's
         on("AndroidMelmetro.svc", "InsertStampaEtichette", q -> {
             if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-                return List.of();
+                return entrataStampa(q);
             }
             log("", "Stampa " + q.getOrDefault("Num", "") + " etichette articolo " + q.getOrDefault("artCodice", "") + " su " + q.getOrDefault("Stampante", ""));
             return result("0", "");
         });
     }
 
+    /** These procedures' articles whose code starts with the text, or whose barcode it is. */
+    List<Object> carichiArticoli(Map<String, String> q) {
+        String text = q.getOrDefault("TestoRic", "").trim().toUpperCase(Locale.ROOT);
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> article : rowsOf("carichi_articoli")) {
+            if (!text.isEmpty() && (article.get("artCodice").toString().toUpperCase(Locale.ROOT).startsWith(text) || text.equals(article.get("Barcode")))) {
+                out.add(Map.of("artCodice", article.get("artCodice"), "artCodLungo", article.get("artCodLungo"), "artDescrizione", article.get("artDescrizione"),
+                        "artCodCommerciale", article.get("artCodCommerciale"), "mchDescrizione", article.get("Marchio")));
+            }
+        }
+        return out;
+    }
+
     /** The rows (prebolle and lot exits) of the "|"-joined movements. */
     List<Map<String, Object>> prebolleRows(String movements) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : ids(movements)) {
-            out.addAll(select("prebolle_righe", "mmrMovId", id));
+            out.addAll(rows("prebolle_righe", "mmrMovId", id));
         }
         return out;
     }
 
     Map<String, Object> prebolleRiga(String movement, String row, String lot) {
-        for (Map<String, Object> r : select("prebolle_righe", "mmrMovId", movement)) {
+        for (Map<String, Object> r : rows("prebolle_righe", "mmrMovId", movement)) {
             if (r.get("mmrNRiga").equals(row) && r.get("mmrLottoTes").toString().trim().equals(lot.trim())) {
                 return r;
             }
@@ -1486,8 +1538,8 @@ public final class StandInServer {
     /** Sets the quantity checked on a lot row (mmrQtaFStock, up to the row's mmrQuantita): "1" done, "0" refused. */
     Object prebolleSendRiga(Map<String, String> q) {
         Map<String, Object> row = prebolleRiga(q.getOrDefault("mmrMovId", ""), q.getOrDefault("mmrNRiga", ""), q.getOrDefault("mmrLottoTes", ""));
-        double quantity = number(q.get("Quantita"));
-        if (row == null || quantity < 0 || quantity > number(row.get("mmrQuantita"))) {
+        double quantity = num(q.get("Quantita"));
+        if (row == null || quantity < 0 || quantity > num(row.get("mmrQuantita"))) {
             return Map.of("RetValue", "0", "RetDesc", "Riga non trovata o quantità oltre il disponibile.");
         }
         row.put("mmrQtaFStock", String.valueOf(quantity));
@@ -1514,8 +1566,8 @@ public final class StandInServer {
         for (Map<String, Object> row : prebolleRows(q.getOrDefault("Movimenti", ""))) {
             if (row.get("mmrArticolo").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))
                     && (q.getOrDefault("Lotto", "").isEmpty() || q.get("Lotto").equals(row.get("mmrLottoTes")))) {
-                double total = number(row.get("mmrQtaFStock")) + number(q.get("Quantita"));
-                if (total < 0 || total > number(row.get("mmrQuantita"))) {
+                double total = num(row.get("mmrQtaFStock")) + num(q.get("Quantita"));
+                if (total < 0 || total > num(row.get("mmrQuantita"))) {
                     return Map.of("RetValue", "1", "RetDesc", "Quantità oltre il residuo della prebolla. [" + row.get("mmrCodLungo") + "]");
                 }
                 row.put("mmrQtaFStock", String.valueOf(total));
@@ -1529,7 +1581,7 @@ public final class StandInServer {
     /** Closes the movements (lot exits: refused unless every row is checked). */
     Object prebolleSalva(String movements, boolean lots) {
         for (Map<String, Object> row : prebolleRows(movements)) {
-            if (lots && number(row.get("mmrQtaFStock")) != number(row.get("mmrQuantita"))) {
+            if (lots && num(row.get("mmrQtaFStock")) != num(row.get("mmrQuantita"))) {
                 return Map.of("RetValue", "1", "RetDesc", "Melmetro incompleta.");
             }
         }
@@ -1547,7 +1599,7 @@ public final class StandInServer {
     /** The packaging loaded on a movement. */
     Object carichiBancali(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+        for (Map<String, Object> row : rows("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
             out.add(Map.of("mmiTipoImballo", row.get("Tipo"), "mmiNColli", row.get("NColli"), "mmiNResi", row.get("NResi"), "mmiPeso", row.get("Peso")));
         }
         return out;
@@ -1557,19 +1609,13 @@ public final class StandInServer {
     Object carichiAddImballo(Map<String, String> q) {
         String type = q.getOrDefault("CodiceImballo", "");
         String movement = q.getOrDefault("Movimento", "");
-        double pieces;
-        double weight;
-        try {
-            pieces = number(q.get("Quantita"));
-            weight = number(q.get("QuantitaPeso"));
-        } catch (NumberFormatException e) {
-            return first("1", "Quantità non valida.");
-        }
+        double pieces = num(q.get("Quantita"));
+        double weight = num(q.get("QuantitaPeso"));
         if (find("carichi_tipi_imballo", "tciCodice", type) == null || find("carichi_movimenti", "IdMov", movement) == null || pieces <= 0) {
-            return first("1", "Imballo, movimento o quantità non validi.");
+            return retValue("1", "Imballo, movimento o quantità non validi.");
         }
         Map<String, Object> row = null;
-        for (Map<String, Object> r : select("carichi_imballi", "Movimento", movement)) {
+        for (Map<String, Object> r : rows("carichi_imballi", "Movimento", movement)) {
             row = type.equals(r.get("Tipo")) ? r : row;
         }
         if (row == null) {
@@ -1577,17 +1623,17 @@ public final class StandInServer {
             table("carichi_imballi").add(row);
         }
         String count = "1".equals(q.get("Reso")) ? "NResi" : "NColli";
-        row.put(count, String.valueOf((int) (number(row.get(count)) + pieces)));
-        row.put("Peso", String.valueOf(number(row.get("Peso")) + ("1".equals(q.get("PesoTotale")) ? weight : weight * pieces)));
+        row.put(count, String.valueOf((int) (num(row.get(count)) + pieces)));
+        row.put("Peso", String.valueOf(num(row.get("Peso")) + ("1".equals(q.get("PesoTotale")) ? weight : weight * pieces)));
         log("", "Imballo " + type + " x" + (int) pieces + " su movimento " + movement);
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Removes one packaging type (or every one, with no code) from a movement. */
     Object carichiClearImballo(Map<String, String> q) {
         String type = q.getOrDefault("CodiceImballo", "");
         int removed = 0;
-        for (Map<String, Object> row : select("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
+        for (Map<String, Object> row : rows("carichi_imballi", "Movimento", q.getOrDefault("Movimento", ""))) {
             if (type.isEmpty() || type.equals(row.get("Tipo"))) {
                 table("carichi_imballi").remove(row);
                 removed++;
@@ -1617,11 +1663,11 @@ public final class StandInServer {
         for (String id : movs) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null || !"1".equals(mov.get("FAperta")) || !host.equals(mov.get("HostName"))) {
-                return first("1", "Melmetro " + id + " non aperta su questo dispositivo.");
+                return retValue("1", "Melmetro " + id + " non aperta su questo dispositivo.");
             }
         }
         if (carichiRead(q, "IdMov") <= 0) {
-            return first("2", "Nessuna quantità letta: melmetro non salvata.");
+            return retValue("2", "Nessuna quantità letta: melmetro non salvata.");
         }
         for (String id : movs) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
@@ -1629,7 +1675,7 @@ public final class StandInServer {
             mov.put("FAperta", "0");
             log(host, "Melmetro salvata movimento " + id + " da " + q.getOrDefault("Operatore", ""));
         }
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Closes the check without saving: the reads are lost and the movements are free again. */
@@ -1637,30 +1683,27 @@ public final class StandInServer {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null) {
-                return first("1", "Movimento " + id + " non trovato.");
+                return retValue("1", "Movimento " + id + " non trovato.");
             }
             mov.put("FAperta", "0");
             mov.put("HostName", "");
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 row.put("QtaLetta", "0");
                 row.put("Scaffale", "");
+                row.put("NColli", "0");
             }
             log(q.getOrDefault("HostName", ""), "Melmetro chiusa movimento " + id);
         }
-        return first("0", "");
-    }
-
-    static double number(Object value) {
-        return value == null || value.toString().isEmpty() ? 0 : Double.parseDouble(value.toString().replace(',', '.'));
+        return retValue("0", "");
     }
 
     /** The rows whose read quantity differs from the moved one. */
     List<Map<String, Object>> carichiDifferences(Map<String, String> q) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
-                double moved = number(row.get("Quantita"));
-                double read = number(row.get("QtaLetta"));
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
+                double moved = num(row.get("Quantita"));
+                double read = num(row.get("QtaLetta"));
                 if (moved != read) {
                     Map<String, Object> article = find("carichi_articoli", "artCodice", row.get("artCodice").toString());
                     Map<String, Object> diff = new LinkedHashMap<>();
@@ -1710,11 +1753,11 @@ public final class StandInServer {
         double moved = 0;
         double read = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (article.equalsIgnoreCase(String.valueOf(row.get("artCodice")))) {
                     rows.add(row);
-                    moved += number(row.get("Quantita"));
-                    read += number(row.get("QtaLetta"));
+                    moved += num(row.get("Quantita"));
+                    read += num(row.get("QtaLetta"));
                 }
             }
         }
@@ -1723,90 +1766,81 @@ public final class StandInServer {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("sprNRiga", row.get("NRiga"));
             item.put("spdNProgressivo", "1");
-            item.put("ResiduoRiga", String.valueOf(number(row.get("Quantita")) - number(row.get("QtaLetta"))));
+            item.put("ResiduoRiga", String.valueOf(num(row.get("Quantita")) - num(row.get("QtaLetta"))));
             item.put("ResiduoTot", String.valueOf(moved - read));
             item.put("QtaLettaTot", String.valueOf(read));
             item.put("QtaLettaTotArt", String.valueOf(read));
-            item.put("DispMag", "0");
-            item.put("GiacMag", "0");
+            item.putAll(giacenza(article, q.getOrDefault("CodMag", "")));
             item.put("TipoMatu", "0");
             out.add(item);
         }
         return out;
     }
 
-    /** Adds the quantity read to the article's row of the movements. */
+    /** Adds the quantity read, and the parcels (NColli), to the article's row of the movements. */
     Object carichiUpdSpunte(Map<String, String> q) {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("NRiga").equals(q.getOrDefault("NRiga", "")) && row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
-                    row.put("QtaLetta", String.valueOf(number(row.get("QtaLetta")) + number(q.get("Quantita"))));
+                    row.put("QtaLetta", String.valueOf(num(row.get("QtaLetta")) + num(q.get("Quantita"))));
+                    row.put("NColli", String.valueOf((long) (num(row.get("NColli")) + num(q.get("NColli")))));
                     log(find("carichi_movimenti", "IdMov", id).get("HostName").toString(), "Letto articolo " + row.get("artCodice") + " qta " + q.get("Quantita"));
-                    return first("0", "");
+                    return retValue("0", "");
                 }
             }
         }
-        return first("1", "Riga non trovata.");
+        return retValue("1", "Riga non trovata.");
     }
 
     /** Places the article's arrival on a shelf. */
     Object carichiLczArrivo(Map<String, String> q) {
         String shelf = q.getOrDefault("ScaffaleArrivo", "");
-        if (find("carichi_scaffali", "asfCodice", shelf) == null) {
-            return first("1", "Scaffale " + shelf + " inesistente.");
+        if (find("scaffali", "asfCodice", shelf) == null) {
+            return retValue("1", "Scaffale " + shelf + " inesistente.");
         }
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("Articolo", ""))) {
                     row.put("Scaffale", shelf);
-                    return first("0", "");
+                    return retValue("0", "");
                 }
             }
         }
-        return first("1", "Articolo non presente nella melmetro.");
-    }
-
-    Object carichiScaffali(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-        List<Object> out = new ArrayList<>();
-        for (Object row : table("carichi_scaffali")) {
-            Map<?, ?> shelf = (Map<?, ?>) row;
-            if (shelf.get("asfCodice").toString().startsWith(text)) {
-                out.add(Map.of("asfCodice", shelf.get("asfCodice"), "asfDescrizione", shelf.get("asfDescrizione")));
-            }
-        }
-        return out;
+        return retValue("1", "Articolo non presente nella melmetro.");
     }
 
     Object carichiMisure(Map<String, String> q) {
         Map<String, Object> article = find("carichi_articoli", "artCodice", q.getOrDefault("Articolo", ""));
         if (article == null) {
-            return first("1", "Articolo non trovato.");
+            return retValue("1", "Articolo non trovato.");
         }
         article.put("Altezza", q.getOrDefault("HLordaM", "0"));
         article.put("Profondita", q.getOrDefault("LLordaM", "0"));
         article.put("Lunghezza", q.getOrDefault("PLordaM", "0"));
         article.put("Peso", q.getOrDefault("PesoLordo", "0"));
-        return first("0", "");
+        return retValue("0", "");
     }
 
-    /** Resets the reads of an article (of one shelf, when given); other movements: the earlier sections answer. */
+    /** Whether the movements a call names (IdMov) are of these procedures. */
+    boolean carichiMovements(Map<String, String> q) {
+        return ids(q.getOrDefault("IdMov", "")).stream().anyMatch(id -> find("carichi_movimenti", "IdMov", id) != null);
+    }
+
+    /** Resets the reads of an article (of one shelf, when given). */
     Object carichiRemoveRow(Map<String, String> q) {
-        if (ids(q.getOrDefault("IdMov", "")).stream().noneMatch(id -> find("carichi_movimenti", "IdMov", id) != null)) {
-            return List.of();
-        }
         int found = 0;
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("ArtCodice", ""))
                         && (q.getOrDefault("Riga", "").isEmpty() || q.get("Riga").equals(row.get("Scaffale")))) {
                     row.put("QtaLetta", "0");
                     row.put("Scaffale", "");
+                    row.put("NColli", "0");
                     found++;
                 }
             }
         }
-        return found == 0 ? first("1", "Nessuna lettura da cancellare.") : first("0", "");
+        return found == 0 ? retValue("1", "Nessuna lettura da cancellare.") : retValue("0", "");
     }
 
     /** The checked rows: Modo 0 every row, 1 the rows still to read, 2 the rows read. */
@@ -1814,9 +1848,9 @@ public final class StandInServer {
         String mode = q.getOrDefault("Modo", "0");
         List<Object> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
-                double moved = number(row.get("Quantita"));
-                double read = number(row.get("QtaLetta"));
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
+                double moved = num(row.get("Quantita"));
+                double read = num(row.get("QtaLetta"));
                 if (mode.equals("1") && read >= moved || mode.equals("2") && read == 0) {
                     continue;
                 }
@@ -1832,7 +1866,7 @@ public final class StandInServer {
                 item.put("RifNMov", id);
                 item.put("ResiduoTot", String.valueOf(moved - read));
                 item.put("spdQuantita", String.valueOf(read));
-                item.put("spdNColli", "0");
+                item.put("spdNColli", String.valueOf((long) num(row.get("NColli"))));
                 item.put("spdNProgressivo", "1");
                 item.put("QtaLettaTotArt", String.valueOf(read));
                 item.put("asfCodice", row.getOrDefault("Scaffale", ""));
@@ -1852,7 +1886,7 @@ public final class StandInServer {
     Object carichiLczRows(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
                     out.add(Map.of("slaScaffale", row.get("Scaffale"), "artCodice", row.get("artCodice"), "artCodLungo", row.get("artCodice"),
                             "slaQta", row.get("QtaLetta"), "slaMmtId", id));
@@ -1862,26 +1896,22 @@ public final class StandInServer {
         return out;
     }
 
-    /** Where an article lies: the shelves of the rows read. */
-    Object carichiLocazioniArt(Map<String, String> q) {
-        String article = q.getOrDefault("Articolo", q.getOrDefault("artCodice", ""));
+    /** The shelves the movements' rows of an article were placed on, with what was read. */
+    Object carichiLocazioni(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Object r : table("carichi_righe")) {
-            Map<?, ?> row = (Map<?, ?>) r;
-            if (row.get("artCodice").toString().equalsIgnoreCase(article) && !String.valueOf(row.get("Scaffale")).isEmpty()) {
-                out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta"),
-                        "DispMag", row.get("QtaLetta"), "GiacMag", row.get("QtaLetta")));
+        for (String id : ids(q.getOrDefault("IdMov", ""))) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
+                if (row.get("artCodice").toString().equalsIgnoreCase(q.getOrDefault("artCodice", "")) && !str(row.get("Scaffale")).isEmpty()) {
+                    out.add(Map.of("artCodice", row.get("artCodice"), "lczScaffale", row.get("Scaffale"), "lczQtaDisp", row.get("QtaLetta")));
+                }
             }
         }
         return out;
     }
 
-    /** Links a barcode to an article of these procedures (other articles: the earlier sections answer), unless it already names one. */
+    /** Links a barcode to an article of these procedures, unless it already names one. */
     Object carichiInsertAlias(Map<String, String> q) {
         String barcode = q.getOrDefault("Barcode", "");
-        if (find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) == null) {
-            return List.of();
-        }
         if (find("carichi_alias", "Barcode", barcode) != null || find("carichi_articoli", "Barcode", barcode) != null) {
             return result("1", "Barcode già abbinato.");
         }
@@ -1890,37 +1920,15 @@ public final class StandInServer {
         return result("0", "");
     }
 
-    /** A table of the store as the tests of these procedures read it. */
-    public synchronized List<Object> carichiTable(String name) {
-        return table(name);
-    }
-
-    /** The movement ids of a call: "|"-joined, a trailing "|" ignored. */
+    /** The movement ids of a call: "|"- or ","-joined, a trailing separator ignored. */
     static List<String> ids(String joined) {
         List<String> out = new ArrayList<>();
-        for (String id : joined.split("\\|")) {
+        for (String id : joined.split("[,|]")) {
             if (!id.trim().isEmpty()) {
                 out.add(id.trim());
             }
         }
         return out;
-    }
-
-    /** The rows of a table whose key holds the value. */
-    @SuppressWarnings("unchecked")
-    synchronized List<Map<String, Object>> select(String table, String key, String value) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Object row : table(table)) {
-            if (value.equalsIgnoreCase(String.valueOf(((Map<String, Object>) row).get(key)))) {
-                out.add((Map<String, Object>) row);
-            }
-        }
-        return out;
-    }
-
-    /** A {RetValue,RetDescr} object, the form of the EntrataLocazioni checks. */
-    static Map<String, Object> first(String retValue, String retDescr) {
-        return (Map<String, Object>) ((List<?>) result(retValue, retDescr)).get(0);
     }
 
     Object carichiCausaliMT(Map<String, String> q) {
@@ -1934,7 +1942,7 @@ public final class StandInServer {
                     item.put(key, causale.get(key));
                 }
                 int open = 0;
-                for (Map<String, Object> mov : select("carichi_movimenti", "Causale", String.valueOf(causale.get("CodiceCau")))) {
+                for (Map<String, Object> mov : rows("carichi_movimenti", "Causale", String.valueOf(causale.get("CodiceCau")))) {
                     open += "".equals(mov.get("Stato")) ? 1 : 0;
                 }
                 item.put("NroMov", String.valueOf(open));
@@ -1968,25 +1976,12 @@ public final class StandInServer {
         return out;
     }
 
-    Object carichiUnita(Map<String, String> q) {
-        String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-        List<Object> out = new ArrayList<>();
-        for (Object row : table("carichi_unita")) {
-            Map<?, ?> unit = (Map<?, ?>) row;
-            if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", "")) && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text)
-                    || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
-                out.add(Map.of("Codice", unit.get("Codice"), "RagSoc", unit.get("RagSoc"), "CodDest", unit.get("CodDest"), "IndirizzoDest", unit.get("IndirizzoDest")));
-            }
-        }
-        return out;
-    }
-
     /** Movements of a causale still to check ("%" or "" = every one), filtered by warehouse and party. */
     Object carichiMovimenti(Map<String, String> q, String party) {
         String movId = q.getOrDefault("MovId", "");
         String warehouse = q.getOrDefault("CodiceUnitaS", "");
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> mov : select("carichi_movimenti", "Causale", q.getOrDefault("CausaleGruppo", ""))) {
+        for (Map<String, Object> mov : rows("carichi_movimenti", "Causale", q.getOrDefault("CausaleGruppo", ""))) {
             if (!"".equals(mov.get("Stato")) || !(movId.isEmpty() || movId.equals("%") || movId.equals(mov.get("IdMov")))
                     || !(warehouse.isEmpty() || warehouse.equals(mov.get("CodiceUnitaS"))) || !(party.isEmpty() || party.equals(mov.get("mmtCodiceUnitaD")))) {
                 continue;
@@ -1996,7 +1991,7 @@ public final class StandInServer {
                     "Destinazione", "mmtCodiceUnitaD", "tsfDescrizione")) {
                 row.put(key, mov.getOrDefault(key, ""));
             }
-            row.put("Righe", mov.containsKey("Righe") ? mov.get("Righe") : select("carichi_righe", "IdMov", mov.get("IdMov").toString()).size());
+            row.put("Righe", mov.containsKey("Righe") ? mov.get("Righe") : rows("carichi_righe", "IdMov", mov.get("IdMov").toString()).size());
             row.put("lptTipoLista", 0);
             out.add(row);
         }
@@ -2020,7 +2015,7 @@ public final class StandInServer {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
             Map<String, Object> mov = find("carichi_movimenti", "IdMov", id);
             if (mov == null || !"".equals(mov.get("Stato"))) {
-                return first("1", "Movimento " + id + " non disponibile.");
+                return retValue("1", "Movimento " + id + " non disponibile.");
             }
         }
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
@@ -2029,7 +2024,7 @@ public final class StandInServer {
             mov.put("HostName", q.getOrDefault("HostName", ""));
             log(q.getOrDefault("HostName", ""), "Inizio melmetro movimento " + id);
         }
-        return first("0", "");
+        return retValue("0", "");
     }
 
     /** Stato 0 joins the check, 1 suspends it (the movement stays open). */
@@ -2045,14 +2040,14 @@ public final class StandInServer {
                 found++;
             }
         }
-        return found == 0 ? first("1", "Movimento non trovato.") : first("0", "");
+        return found == 0 ? retValue("1", "Movimento non trovato.") : retValue("0", "");
     }
 
     /** Sum of the quantities read on the movements' rows. */
     double carichiRead(Map<String, String> q, String key) {
         double read = 0;
         for (String id : ids(q.getOrDefault(key, ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 read += Double.parseDouble(String.valueOf(row.getOrDefault("QtaLetta", "0")));
             }
         }
@@ -2062,7 +2057,7 @@ public final class StandInServer {
     /** Whether the movements' reads were placed on a shelf (carico e posizionamento). */
     boolean carichiLocated(Map<String, String> q) {
         for (String id : ids(q.getOrDefault("IdMov", ""))) {
-            for (Map<String, Object> row : select("carichi_righe", "IdMov", id)) {
+            for (Map<String, Object> row : rows("carichi_righe", "IdMov", id)) {
                 if (!String.valueOf(row.getOrDefault("Scaffale", "")).isEmpty()) {
                     return true;
                 }
@@ -2076,13 +2071,12 @@ public final class StandInServer {
     void positioning() {
         String svc = "AndroidMelmetroRiposizionamento.svc";
         on(svc, "GetTipiRicercaArticolo", q -> table("pos_tipiricerca"));
-        on("AndroidMelmetroPrelievo.svc", "GetCausaleSpt", this::causaleSpt);
         on(svc, "ContaConnessioni", this::contaConnessioni);
         on(svc, "AggiornaConnessioni", this::aggiornaConnessioni);
         on(svc, "GetListaPosizionamenti", this::listaPosizionamenti);
         on(svc, "AcceptAbbassamento", this::acceptAbbassamento);
         on(svc, "SospendiAbbassamento", q -> setStato(q.getOrDefault("IdMov", ""), "S", "Posizionamento sospeso"));
-        on(svc, "RicercaLocazione", this::ricercaLocazione);
+        on(svc, "RicercaLocazione", q -> scaffali(q.getOrDefault("CodiceUnitaS", ""), q.getOrDefault("Locazione", "")));
         on(svc, "RicercaArticoli", this::ricercaArticoli);
         on(svc, "RicercaLotto", this::ricercaLotto);
         on(svc, "GetArtInLocazione", this::artInLocazione);
@@ -2091,7 +2085,7 @@ public final class StandInServer {
         on(svc, "AggLczArrivo", this::aggLczArrivo);
         on(svc, "VisLczPartenza", this::visLczPartenza);
         on(svc, "VisLczArrivo", q -> rows("pos_arrivi", "IdMov", q.getOrDefault("IdMov", "")));
-        on(svc, "VrfDispLczPartenza", q -> new ArrayList<>());
+        on(svc, "VrfDispLczPartenza", this::vrfDispLczPartenza);
         on(svc, "IsMassivoCompleto", this::massivoCompleto);
         on(svc, "SalvaMelmetroRiposizionamento", this::salvaPosizionamento);
         on(svc, "ChiudiMelmetro", this::chiudiPosizionamento);
@@ -2101,11 +2095,6 @@ public final class StandInServer {
         on(svc, "GetAltriDatiExtended", this::altriDati);
         on("AndroidMelmetroPrelievo.svc", "CheckAbbassamenti", this::checkAbbassamenti);
         on("AndroidMelmetroEntrataLocazioni.svc", "SearchLotto", this::searchLotto);
-    }
-
-    /** The {RetValue, RetDescr} object the positioning calls answer with (not in an array). */
-    static Object ret(String retValue, String retDescr) {
-        return result(retValue, retDescr).get(0);
     }
 
     static String str(Object value) {
@@ -2124,24 +2113,19 @@ public final class StandInServer {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    Object causaleSpt(Map<String, String> q) {
-        Map<String, Object> causale = find("pos_causalispt", "Causale", q.getOrDefault("Causale", ""));
-        return causale;
-    }
-
     /** The host's connection: busy in another procedure refuses; an open positioning is named. */
     Object contaConnessioni(Map<String, String> q) {
         String host = q.getOrDefault("HostName", "");
         Map<String, Object> connection = find("pos_connessioni", "HostName", host);
         if (connection != null && !"P".equals(connection.get("Tipo"))) {
-            return ret("1", "Dispositivo già connesso alla sessione [" + connection.get("IdMov") + "] di un'altra procedura.");
+            return retValue("1", "Dispositivo già connesso alla sessione [" + connection.get("IdMov") + "] di un'altra procedura.");
         }
         for (Map<String, Object> mov : rows("pos_movimenti", "Hostname", host)) {
             if ("A".equals(mov.get("Stato"))) {
-                return ret("0", str(mov.get("IdMov")));
+                return retValue("0", str(mov.get("IdMov")));
             }
         }
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object aggiornaConnessioni(Map<String, String> q) {
@@ -2155,7 +2139,7 @@ public final class StandInServer {
         connection.put("IdMov", q.getOrDefault("IdMov", ""));
         connection.put("Stato", q.getOrDefault("Stato", "0"));
         connection.put("Tipo", q.getOrDefault("Tipo", ""));
-        return ret("0", q.getOrDefault("IdMov", ""));
+        return retValue("0", q.getOrDefault("IdMov", ""));
     }
 
     /** Open and suspended positionings of the warehouse: the operator's own and the lowerings nobody took. */
@@ -2174,45 +2158,31 @@ public final class StandInServer {
     Object checkAbbassamenti(Map<String, String> q) {
         for (Map<String, Object> mov : rows("pos_movimenti", "sltFAbbassamento", "1")) {
             if (!"C".equals(mov.get("Stato")) && str(mov.get("Operatore")).isEmpty() && !"1".equals(mov.get("Accettato"))) {
-                return ret("1", "Abbassamenti da effettuare");
+                return retValue("1", "Abbassamenti da effettuare");
             }
         }
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object acceptAbbassamento(Map<String, String> q) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", q.getOrDefault("IdMov", ""));
         if (mov == null) {
-            return ret("1", "Abbassamento non trovato [" + q.getOrDefault("IdMov", "") + "]");
+            return retValue("1", "Abbassamento non trovato [" + q.getOrDefault("IdMov", "") + "]");
         }
         mov.put("Stato", "A");
         mov.put("Accettato", "1");
         log(str(mov.get("IdMov")), "Accettato abbassamento");
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object setStato(String idMov, String stato, String text) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
         if (mov == null) {
-            return ret("1", "Posizionamento non trovato [" + idMov + "]");
+            return retValue("1", "Posizionamento non trovato [" + idMov + "]");
         }
         mov.put("Stato", stato);
         log(idMov, text);
-        return ret("0", idMov);
-    }
-
-    Object ricercaLocazione(Map<String, String> q) {
-        List<Object> out = new ArrayList<>();
-        String text = q.getOrDefault("Locazione", "").toUpperCase(Locale.ROOT);
-        for (Map<String, Object> shelf : rows("pos_scaffali", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
-            if (str(shelf.get("asfCodice")).toUpperCase(Locale.ROOT).startsWith(text)) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("asfCodice", shelf.get("asfCodice"));
-                row.put("asfDescrizione", shelf.get("asfDescrizione"));
-                out.add(row);
-            }
-        }
-        return out;
+        return retValue("0", idMov);
     }
 
     /** Articles whose code, long code or barcode is the text, else those whose code or description holds it. */
@@ -2258,12 +2228,12 @@ public final class StandInServer {
 
     /** The article of a lot stocked in the warehouse. */
     Object ricercaLotto(Map<String, String> q) {
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
+        for (Map<String, Object> lcz : rows("locazioni", "lczLottoTes", q.getOrDefault("Lotto", ""))) {
             if (str(lcz.get("Magazzino")).equals(q.getOrDefault("Magazzino", ""))) {
-                return ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
+                return retValue("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
             }
         }
-        return ret("1", "Lotto non trovato in magazzino [" + q.getOrDefault("Lotto", "") + "]");
+        return retValue("1", "Lotto non trovato in magazzino [" + q.getOrDefault("Lotto", "") + "]");
     }
 
     Map<String, Object> article(Object code) {
@@ -2274,7 +2244,7 @@ public final class StandInServer {
     /** Stock rows at a shelf (and of an article, and one location id, when given), with what is available. */
     Object artInLocazione(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> lcz : rows("pos_locazioni", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
+        for (Map<String, Object> lcz : rows("locazioni", "Magazzino", q.getOrDefault("CodiceUnitaS", ""))) {
             if (!str(lcz.get("lczScaffale")).equalsIgnoreCase(q.getOrDefault("Scaffale", ""))
                     || (!q.getOrDefault("Articolo", "").isEmpty() && !str(lcz.get("lczArticolo")).equalsIgnoreCase(q.get("Articolo")))
                     || (!q.getOrDefault("lczId", "").isEmpty() && !str(lcz.get("lczID")).equalsIgnoreCase(q.get("lczId")))
@@ -2284,7 +2254,7 @@ public final class StandInServer {
             Map<String, Object> row = new LinkedHashMap<>(lcz);
             row.put("artCodLungo", article(lcz.get("lczArticolo")).get("artCodLungo"));
             row.put("artDescrizione", article(lcz.get("lczArticolo")).get("artDescrizione"));
-            Map<String, Object> shelf = find("pos_scaffali", "asfCodice", str(lcz.get("lczScaffale")));
+            Map<String, Object> shelf = find("scaffali", "asfCodice", str(lcz.get("lczScaffale")));
             row.put("asfDescrizione", shelf == null ? "" : shelf.get("asfDescrizione"));
             out.add(row);
         }
@@ -2293,13 +2263,13 @@ public final class StandInServer {
 
     /** A pick: opens the movement when it has no id yet, lowers the stock at the location. */
     Object aggLczPartenza(Map<String, String> q) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczID", q.getOrDefault("IdLczPartenza", ""));
+        Map<String, Object> lcz = find("locazioni", "lczID", q.getOrDefault("IdLczPartenza", ""));
         double quantity = num(q.get("Quantita"));
         if (lcz == null) {
-            return ret("1", "Locazione di partenza non trovata [" + q.getOrDefault("IdLczPartenza", "") + "]");
+            return retValue("1", "Locazione di partenza non trovata [" + q.getOrDefault("IdLczPartenza", "") + "]");
         }
         if (quantity <= 0 || quantity > num(lcz.get("lczQtaDisp"))) {
-            return ret("1", "Quantità non disponibile in locazione [" + q.getOrDefault("Quantita", "") + "]");
+            return retValue("1", "Quantità non disponibile in locazione [" + q.getOrDefault("Quantita", "") + "]");
         }
         String idMov = q.getOrDefault("IdMov", "");
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
@@ -2325,12 +2295,12 @@ public final class StandInServer {
         pick.put("QtaResidua", qty(quantity));
         table("pos_prelievi").add(pick);
         log(idMov, "Prelievo articolo " + lcz.get("lczArticolo") + " da scaffale " + lcz.get("lczScaffale") + " qta " + qty(quantity));
-        return ret("0", idMov);
+        return retValue("0", idMov);
     }
 
     /** A pick of the movement as a list row, with the data of its start location. */
     Map<String, Object> pickRow(Map<String, Object> pick) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+        Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
         Map<String, Object> row = new LinkedHashMap<>(lcz == null ? Map.of() : lcz);
         Map<String, Object> art = article(row.get("lczArticolo"));
         row.put("slpID", pick.get("slpID"));
@@ -2376,26 +2346,26 @@ public final class StandInServer {
         Map<String, Object> pick = find("pos_prelievi", "slpID", q.getOrDefault("LczParId", ""));
         double quantity = num(q.get("Quantita"));
         if (pick == null || !str(pick.get("IdMov")).equals(q.getOrDefault("IdMov", ""))) {
-            return ret("1", "Prelievo non trovato [" + q.getOrDefault("LczParId", "") + "]");
+            return retValue("1", "Prelievo non trovato [" + q.getOrDefault("LczParId", "") + "]");
         }
         if (quantity <= 0 || quantity > num(pick.get("QtaResidua"))) {
-            return ret("1", "Quantità maggiore del residuo [" + q.getOrDefault("Quantita", "") + "]");
+            return retValue("1", "Quantità maggiore del residuo [" + q.getOrDefault("Quantita", "") + "]");
         }
-        Map<String, Object> start = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+        Map<String, Object> start = find("locazioni", "lczID", str(pick.get("lczId")));
         String shelf = q.getOrDefault("Scaffale", "");
         pick.put("QtaResidua", qty(num(pick.get("QtaResidua")) - quantity));
         Map<String, Object> target = null;
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczScaffale", shelf)) {
+        for (Map<String, Object> lcz : rows("locazioni", "lczScaffale", shelf)) {
             if (str(lcz.get("lczArticolo")).equals(str(start.get("lczArticolo"))) && str(lcz.get("lczLottoTes")).equals(q.getOrDefault("LottoTes", ""))) {
                 target = lcz;
             }
         }
         if (target == null) {
             target = new LinkedHashMap<>(start);
-            target.put("lczID", "L" + (table("pos_locazioni").size() + 1));
+            target.put("lczID", "L" + (table("locazioni").size() + 1));
             target.put("lczScaffale", shelf);
             target.put("lczQtaDisp", "0");
-            table("pos_locazioni").add(target);
+            table("locazioni").add(target);
         }
         target.put("lczQtaDisp", qty(num(target.get("lczQtaDisp")) + quantity));
         Map<String, Object> row = pickRow(pick);
@@ -2406,12 +2376,12 @@ public final class StandInServer {
         row.put("QtaResidua", qty(quantity));
         table("pos_arrivi").add(row);
         log(str(pick.get("IdMov")), "Riposto articolo " + start.get("lczArticolo") + " da scaffale " + start.get("lczScaffale") + " a scaffale " + shelf + " qta " + qty(quantity));
-        return ret("0", "");
+        return retValue("0", "");
     }
 
     Object massivoCompleto(Map<String, String> q) {
         Map<String, Object> mov = find("pos_movimenti", "IdMov", q.getOrDefault("IdMassivo", ""));
-        return ret(mov != null && "1".equals(mov.get("MassivoIncompleto")) ? "1" : "0", "");
+        return retValue(mov != null && "1".equals(mov.get("MassivoIncompleto")) ? "1" : "0", "");
     }
 
     /** Saves the movement: refused while the goods picked are not all put away; then it is closed. */
@@ -2419,10 +2389,10 @@ public final class StandInServer {
         String idMov = q.getOrDefault("IdMov", "");
         Map<String, Object> mov = find("pos_movimenti", "IdMov", idMov);
         if (mov == null || "C".equals(mov.get("Stato"))) {
-            return ret("1", "Posizionamento non trovato [" + idMov + "]");
+            return retValue("1", "Posizionamento non trovato [" + idMov + "]");
         }
         if (rows("pos_arrivi", "IdMov", idMov).isEmpty()) {
-            return ret("1", "Nessun articolo riposto nel posizionamento [" + idMov + "]");
+            return retValue("1", "Nessun articolo riposto nel posizionamento [" + idMov + "]");
         }
         table("pos_connessioni").removeIf(c -> idMov.equals(((Map<?, ?>) c).get("IdMov")));
         return setStato(idMov, "C", "Salvataggio posizionamento da operatore " + q.getOrDefault("Operatore", ""));
@@ -2432,7 +2402,7 @@ public final class StandInServer {
     Object chiudiPosizionamento(Map<String, String> q) {
         String idMov = q.getOrDefault("IdMov", "");
         for (Map<String, Object> pick : rows("pos_prelievi", "IdMov", idMov)) {
-            Map<String, Object> lcz = find("pos_locazioni", "lczID", str(pick.get("lczId")));
+            Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
             lcz.put("lczQtaDisp", qty(num(lcz.get("lczQtaDisp")) + num(pick.get("QtaResidua"))));
             pick.put("QtaResidua", "0");
         }
@@ -2443,9 +2413,9 @@ public final class StandInServer {
     /** Shelves of the warehouse with nothing left on them. */
     Object locazioniZero(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> shelf : rows("pos_scaffali", "Magazzino", q.getOrDefault("Magazzino", ""))) {
+        for (Map<String, Object> shelf : rows("scaffali", "Magazzino", q.getOrDefault("Magazzino", ""))) {
             double total = 0;
-            for (Map<String, Object> lcz : rows("pos_locazioni", "lczScaffale", str(shelf.get("asfCodice")))) {
+            for (Map<String, Object> lcz : rows("locazioni", "lczScaffale", str(shelf.get("asfCodice")))) {
                 total += num(lcz.get("lczQtaDisp"));
             }
             if (total <= 0) {
@@ -2458,25 +2428,49 @@ public final class StandInServer {
     /** Where an article is stocked: shelf and quantity, with lot, client and last date. */
     Object altriDati(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> lcz : rows("pos_locazioni", "lczArticolo", q.getOrDefault("Articolo", ""))) {
-            if (str(lcz.get("Magazzino")).equals(q.getOrDefault("CodiceUnitaS", "")) && num(lcz.get("lczQtaDisp")) > 0) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("Scaffale", lcz.get("lczScaffale"));
-                row.put("Qta", lcz.get("lczQtaDisp"));
-                row.put("LottoTes", str(lcz.get("lczLottoTes")));
-                row.put("LottoFor", str(lcz.get("lczLottoFor")));
-                row.put("lczCliente", str(lcz.get("claRagSoc1")));
-                row.put("UltimaData", str(lcz.get("UltimaData")));
-                out.add(row);
+        for (Map<String, Object> lcz : stocked(q.getOrDefault("Articolo", ""), q.getOrDefault("CodiceUnitaS", ""))) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("Scaffale", lcz.get("lczScaffale"));
+            row.put("Qta", lcz.get("lczQtaDisp"));
+            row.put("LottoTes", str(lcz.get("lczLottoTes")));
+            row.put("LottoFor", str(lcz.get("lczLottoFor")));
+            row.put("lczCliente", str(lcz.get("claRagSoc1")));
+            row.put("UltimaData", str(lcz.get("UltimaData")));
+            out.add(row);
+        }
+        return out;
+    }
+
+    /**
+     * The picks whose start location has gone below zero since (the stock was taken at the pick):
+     * the shelf holds less than was picked from it.
+     */
+    Object vrfDispLczPartenza(Map<String, String> q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> pick : rows("pos_prelievi", "IdMov", q.getOrDefault("IdMov", ""))) {
+            Map<String, Object> lcz = find("locazioni", "lczID", str(pick.get("lczId")));
+            if (num(lcz.get("lczQtaDisp")) < 0) {
+                out.add(Map.of("Scaffale", lcz.get("lczScaffale"), "Articolo", article(lcz.get("lczArticolo")).getOrDefault("artCodLungo", lcz.get("lczArticolo")),
+                        "QtaDisponibile", qty(num(lcz.get("lczQtaDisp")) + num(pick.get("Qta"))), "QtaRichiesta", pick.get("Qta")));
             }
         }
         return out;
     }
 
-    /** The article of a lot (textSearched); an empty answer when no location holds the lot. */
+    /**
+     * The article of a lot (textSearched) stocked on a shelf, when the movement the call names (MovID:
+     * a pick list or loads; "%" any) holds the article; an empty answer when none.
+     */
     Object searchLotto(Map<String, String> q) {
-        Map<String, Object> lcz = find("pos_locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""));
-        return lcz == null ? null : ret("0", str(article(lcz.get("lczArticolo")).get("artCodLungo")));
+        String movement = q.getOrDefault("MovID", "%");
+        for (Map<String, Object> lcz : rows("locazioni", "lczLottoTes", q.getOrDefault("textSearched", ""))) {
+            String code = str(lcz.get("lczArticolo"));
+            if (movement.equals("%") || !rows("prelievo_righe", "IdLista", movement, "Articolo", code).isEmpty()
+                    || ids(movement).stream().anyMatch(id -> !rows("carichi_righe", "IdMov", id, "artCodice", code).isEmpty())) {
+                return retValue("0", str(article(code).getOrDefault("artCodLungo", code)));
+            }
+        }
+        return null;
     }
 
     // ---- TRASFERIMENTI ----
@@ -2522,11 +2516,6 @@ public final class StandInServer {
             }
             return rows;
         });
-    }
-
-    /** A table of the store, as the tests read it after a write. */
-    public List<Object> transferTable(String name) {
-        return table(name);
     }
 
     static boolean transferPair(Map<String, String> q, Map<?, ?> row) {
@@ -2765,16 +2754,10 @@ public final class StandInServer {
     }
 
     /** The article rows of the movements (ids joined with ","), of one article when code is not empty. */
-    @SuppressWarnings("unchecked")
     List<Map<String, Object>> uscitaRows(String ids, String code) {
         List<String> movements = List.of(ids.split(","));
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Object row : table("uscita_righe")) {
-            Map<String, Object> line = (Map<String, Object>) row;
-            if (movements.contains(line.get("IdMov")) && (code.isEmpty() || line.get("mmrArticolo").equals(code))) {
-                rows.add(line);
-            }
-        }
+        List<Map<String, Object>> rows = rowsOf("uscita_righe");
+        rows.removeIf(line -> !movements.contains(line.get("IdMov")) || !code.isEmpty() && !line.get("mmrArticolo").equals(code));
         return rows;
     }
 
@@ -2869,16 +2852,17 @@ public final class StandInServer {
     // ---- VETTORI GEST. DDT ----
 
     void vettori() {
-        methods.put("GetMovimenti", this::getMovimenti);
-        methods.put("GetMovimentiCount", this::getMovimentiCount);
-        methods.put("SearchMovimento", this::searchMovimento);
-        methods.put("ChangeState", this::changeState);
-        methods.put("Trasferisci", q -> setDeliveryState(q, "2"));
-        methods.put("AnnullaConsegna", q -> setDeliveryState(q, "0"));
-        methods.put("SetOrdine", this::setOrdine);
-        methods.put("GetSegnalazioni", q -> table("vettori_segnalazioni"));
-        methods.put("SendSegnalazione", this::sendSegnalazione);
-        methods.put("LoadArticoli", this::loadArticoli);
+        String svc = "AndroidMelmetroVettori.svc";
+        on(svc, "GetMovimenti", this::getMovimenti);
+        on(svc, "GetMovimentiCount", this::getMovimentiCount);
+        on(svc, "SearchMovimento", this::searchMovimento);
+        on(svc, "ChangeState", this::changeState);
+        on(svc, "Trasferisci", q -> setDeliveryState(q, "2"));
+        on(svc, "AnnullaConsegna", q -> setDeliveryState(q, "0"));
+        on(svc, "SetOrdine", this::setOrdine);
+        on(svc, "GetSegnalazioni", q -> table("vettori_segnalazioni"));
+        on(svc, "SendSegnalazione", this::sendSegnalazione);
+        on(svc, "LoadArticoli", this::loadArticoli);
     }
 
     static final String[] MOVEMENT_KEYS = {"mmtMovId", "claRagSoc1", "cldRagSoc1", "cldIndirizzo", "cldCap", "cldLocalita",
@@ -2886,10 +2870,7 @@ public final class StandInServer {
             "mmtDataRifDoc", "spvFStato", "Messaggio", "OrarioCons"};
 
     static List<Object> vettoriResult(String retValue, String retDesc) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDesc", retDesc);
-        return List.of(row);
+        return result("RetValue", retValue, "RetDesc", retDesc);
     }
 
     /**
@@ -3111,46 +3092,17 @@ public final class StandInServer {
         on("AndroidMelmetroCreaMov.svc", "LoadRighe", this::loadRighe);
         on("AndroidMelmetroCreaMov.svc", "SalvaMov", this::salvaMov);
         on("AndroidMelmetroCreaMov.svc", "DeleteMov", this::deleteMov);
-        // Calls of other services that this procedure also makes: answered only for this
-        // procedure's units and articles, the earlier sections answer the rest.
-        on("AndroidMelmetro.svc", "InsertAlias", q -> find("creamov_giacenze", "artCodice", q.getOrDefault("artCodice", "")) == null ? List.of() : insertAlias(q));
-        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", q -> {
-            String text = q.getOrDefault("CodeOrName", "").toUpperCase(Locale.ROOT);
-            List<Object> found = new ArrayList<>();
-            for (Object row : table("unita")) {
-                Map<?, ?> unit = (Map<?, ?>) row;
-                if (unit.get("TipoAnag").equals(q.getOrDefault("TipoAnag", ""))
-                        && (unit.get("Codice").toString().toUpperCase(Locale.ROOT).startsWith(text) || unit.get("RagSoc").toString().toUpperCase(Locale.ROOT).contains(text))) {
-                    found.add(unit);
-                }
-            }
-            return found;
-        });
-    }
-
-    /** A copy of a table of the store, as a write left it. */
-    public synchronized List<Object> rows(String table) {
-        return new ArrayList<>(table(table));
     }
 
     /** The rows of a table whose keys hold the values (key2 null: the first key only). */
-    @SuppressWarnings("unchecked")
-    List<Object> rows(String table, String key1, String value1, String key2, String value2) {
-        List<Object> found = new ArrayList<>();
-        for (Object row : table(table)) {
-            Map<String, Object> map = (Map<String, Object>) row;
-            if (value1.equals(String.valueOf(map.get(key1))) && (key2 == null || value2.equals(String.valueOf(map.get(key2))))) {
-                found.add(map);
-            }
-        }
+    List<Map<String, Object>> rows(String table, String key1, String value1, String key2, String value2) {
+        List<Map<String, Object>> found = rows(table, key1, value1);
+        found.removeIf(row -> key2 != null && !value2.equalsIgnoreCase(String.valueOf(row.get(key2))));
         return found;
     }
 
     static List<Object> creaMovResult(String result, String retDesc) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("Result", result);
-        row.put("RetDesc", retDesc);
-        return List.of(row);
+        return result("Result", result, "RetDesc", retDesc);
     }
 
     /** One more than the highest number in the key's column, at least start. */
@@ -3180,16 +3132,15 @@ public final class StandInServer {
     /** The quantity of an article in a movement: the sum of its rows. */
     double counted(String movId, String article) {
         double total = 0;
-        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
-            total += ((Number) ((Map<?, ?>) row).get("mmrQuantita")).doubleValue();
+        for (Map<String, Object> row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            total += ((Number) row.get("mmrQuantita")).doubleValue();
         }
         return total;
     }
 
-    @SuppressWarnings("unchecked")
     Map<String, Object> stock(String article, String warehouse) {
-        List<Object> found = rows("creamov_giacenze", "artCodice", article, "Magazzino", warehouse);
-        return found.isEmpty() ? null : (Map<String, Object>) found.get(0);
+        List<Map<String, Object>> found = rows("creamov_giacenze", "artCodice", article, "Magazzino", warehouse);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     Object checkArt(Map<String, String> q) {
@@ -3207,7 +3158,6 @@ public final class StandInServer {
     }
 
     /** Adds a quantity of an article (with its IMEI) to a movement; the first quantity creates the movement. */
-    @SuppressWarnings("unchecked")
     Object sendQta(Map<String, String> q) {
         String movId = q.getOrDefault("MovID", "");
         String article = q.getOrDefault("artCodice", "");
@@ -3256,10 +3206,9 @@ public final class StandInServer {
             table("creamov_movimenti").add(movement);
         }
         Map<String, Object> line = null;
-        for (Object row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
-            Map<String, Object> map = (Map<String, Object>) row;
-            if (map.get("mmrScaffaleS").equals(q.getOrDefault("ScaffaleS", "")) && map.get("mmrScaffaleD").equals(q.getOrDefault("ScaffaleD", ""))) {
-                line = map;
+        for (Map<String, Object> row : rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", article)) {
+            if (row.get("mmrScaffaleS").equals(q.getOrDefault("ScaffaleS", "")) && row.get("mmrScaffaleD").equals(q.getOrDefault("ScaffaleD", ""))) {
+                line = row;
             }
         }
         if (line == null) {
@@ -3284,7 +3233,7 @@ public final class StandInServer {
 
     Object clearArticolo(Map<String, String> q) {
         String movId = q.getOrDefault("MovID", "");
-        List<Object> lines = rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", q.getOrDefault("Articolo", ""));
+        List<Map<String, Object>> lines = rows("creamov_righe", "mmrMovId", movId, "mmrArticolo", q.getOrDefault("Articolo", ""));
         if (find("creamov_movimenti", "MovID", movId) == null || lines.isEmpty()) {
             return creaMovResult("1", "Nessuna quantità da azzerare.");
         }
@@ -3350,38 +3299,26 @@ public final class StandInServer {
         return creaMovResult("0", "");
     }
 
-    // ---- shared screens: article search, IMEIs and barcodes ----
+    // ---- calls several procedures make: articles, barcodes, stock, shelves, parties ----
 
     void shared() {
-        on("AndroidMelmetro.svc", "GetArticoli", this::getArticoli);
-        methods.put("GetListaLocazioniArt", this::getListaLocazioniArt);
+        // articles: these of the carichi procedures by code or barcode, else by goods in's rules, else by any part of their data
+        on("AndroidMelmetro.svc", "GetArticoli", q -> {
+            List<Object> found = carichiArticoli(q);
+            found = found.isEmpty() ? entrataArticoli(q) : found;
+            return found.isEmpty() ? getArticoli(q) : found;
+        });
         on("AndroidMelmetroEntrataLocazioni.svc", "GetListaLocazioniArt", this::getListaLocazioniArt);
-        methods.put("GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaScaffali", q -> scaffali(q.getOrDefault("UnitaSorgente", ""), q.getOrDefault("CodeOrName", "")));
+        on("AndroidMelmetroEntrataLocazioni.svc", "GetListaUnita", this::unita);
         on("AndroidMelmetro.svc", "GetListaBarcode", q -> barcodes(q.getOrDefault("artCodice", "")));
-        methods.put("IsValidBarcode", this::isValidBarcode);
-        methods.put("InsertAlias", this::insertAlias);
-        methods.put("DeleteBarcode", this::deleteBarcode);
-        // the IMEIs of an article on a movement: one list per service's key
-        on("AndroidMelmetro.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
-        on("AndroidMelmetro.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
-        on("AndroidMelmetro.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
-        on("AndroidMelmetroUscita.svc", "GetListaImei", q -> imeis(q.get("MovID"), q.get("artCodice")));
-        on("AndroidMelmetroUscita.svc", "AddImei", q -> insertImei(q.get("MovID"), q.get("ArtCodice"), q.get("NewImei"), "RetValue", "A01"));
-        on("AndroidMelmetroUscita.svc", "DeleteImei", q -> deleteImei(q.get("mmmId")));
-        on("AndroidMelmetroPrebolle.svc", "GetListaImei", q -> imeis(q.get("mmrListID"), q.get("artCodice")));
-        on("AndroidMelmetroPrebolle.svc", "InsertImei", q -> insertImei(q.get("MovID"), q.get("artCodice"), q.get("NewImei"), "RetValue", "0"));
-        on("AndroidMelmetroCantieri.svc", "GetListaImei", q -> imeis(q.get("mmmID"), null));
-        on("AndroidMelmetroCantieri.svc", "InsertImei", q -> insertImei(q.get("MovID") + q.get("NRiga"), q.get("artCodice"), q.get("NewImei"), "Result", ""));
-        on("AndroidMelmetroTrasferimenti.svc", "GetListaImeiORDM", q -> imeis(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice")));
-        on("AndroidMelmetroTrasferimenti.svc", "AddImeiORDM", q -> insertImei(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"), "Result", ""));
-        on("AndroidMelmetroTrasferimenti.svc", "DeleteImeiORDM", q -> deleteImei(imeiId(q.get("MagSorg") + ">" + q.get("MagDest"), q.get("artCodice"), q.get("imei"))));
-        on("AndroidMelmetroPrelievo.svc", "GetListaImeiPrel", q -> imeis(q.get("MovID") + "/" + q.get("nRiga"), null));
-        on("AndroidMelmetroPrelievo.svc", "DeleteImei", q -> deleteImei(q.get("limId")));
+        on("AndroidMelmetro.svc", "InsertAlias", q -> find("carichi_articoli", "artCodice", q.getOrDefault("artCodice", "")) != null ? carichiInsertAlias(q) : insertAlias(q));
+        on("AndroidMelmetro.svc", "DeleteBarcode", this::deleteBarcode);
     }
 
     /** Articles whose code, long code, description, commercial code or a barcode holds the text ("$" marks a free-text search). */
     @SuppressWarnings("unchecked")
-    Object getArticoli(Map<String, String> q) {
+    List<Object> getArticoli(Map<String, String> q) {
         String text = q.getOrDefault("TestoRic", "").replaceFirst("^\\$", "").trim().toUpperCase(Locale.ROOT);
         List<Object> rows = new ArrayList<>();
         for (Object row : table("articoli")) {
@@ -3397,15 +3334,32 @@ public final class StandInServer {
         return rows;
     }
 
-    @SuppressWarnings("unchecked")
+    /** The locations of a warehouse that hold some of an article. */
+    List<Map<String, Object>> stocked(String article, String warehouse) {
+        List<Map<String, Object>> found = rows("locazioni", "lczArticolo", article);
+        found.removeIf(l -> !warehouse.equals(l.get("Magazzino")) || num(l.get("lczQtaDisp")) <= 0);
+        return found;
+    }
+
+    /** What a warehouse holds of an article (GiacMag), and less what is being picked (DispMag). */
+    Map<String, Object> giacenza(String article, String warehouse) {
+        double held = 0;
+        double picking = 0;
+        for (Map<String, Object> l : stocked(article, warehouse)) {
+            held += num(l.get("lczQtaDisp"));
+            picking += num(l.get("inPrelievo"));
+        }
+        return Map.of("GiacMag", qty(held), "DispMag", qty(held - picking));
+    }
+
+    /** Where an article is stocked in a warehouse (UnitaSorgente), with the warehouse's stock of it. */
     Object getListaLocazioniArt(Map<String, String> q) {
         List<Object> rows = new ArrayList<>();
-        for (Object row : table("locazioni_articoli")) {
-            Map<String, Object> location = (Map<String, Object>) row;
-            if (String.valueOf(location.get("artCodice")).equalsIgnoreCase(q.getOrDefault("Articolo", ""))
-                    && String.valueOf(location.get("Magazzino")).equals(q.getOrDefault("UnitaSorgente", ""))) {
-                rows.add(location);
-            }
+        for (Map<String, Object> l : stocked(q.getOrDefault("Articolo", ""), q.getOrDefault("UnitaSorgente", ""))) {
+            Map<String, Object> row = new LinkedHashMap<>(l);
+            row.put("artCodice", l.get("lczArticolo"));
+            row.putAll(giacenza(str(l.get("lczArticolo")), str(l.get("Magazzino"))));
+            rows.add(row);
         }
         return rows;
     }
@@ -3422,33 +3376,15 @@ public final class StandInServer {
         return rows;
     }
 
-    /** The article a barcode belongs to, or null. */
+    /** The article a barcode (one of its Barcode list, or its long code) belongs to, or null. */
     @SuppressWarnings("unchecked")
     Map<String, Object> barcodeOwner(String barcode) {
         for (Object row : table("articoli")) {
-            if (((List<Object>) ((Map<String, Object>) row).getOrDefault("Barcode", List.of())).contains(barcode)) {
+            if (((List<Object>) ((Map<String, Object>) row).getOrDefault("Barcode", List.of())).contains(barcode) || barcode.equals(((Map<?, ?>) row).get("artCodLungo"))) {
                 return (Map<String, Object>) row;
             }
         }
         return null;
-    }
-
-    /** A barcode is valid when it is digits only (EAN-8 to EAN-14) and no article holds it yet. */
-    Object isValidBarcode(Map<String, String> q) {
-        String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
-        Map<String, Object> answer = new LinkedHashMap<>();
-        Map<String, Object> owner = barcodeOwner(barcode);
-        if (!barcode.matches("[0-9]{8,14}")) {
-            answer.put("RetValue", "1");
-            answer.put("RetDescr", "Barcode non valido.");
-        } else if (owner != null) {
-            answer.put("RetValue", "2");
-            answer.put("RetDescr", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
-        } else {
-            answer.put("RetValue", "0");
-            answer.put("RetDescr", "");
-        }
-        return answer;
     }
 
     @SuppressWarnings("unchecked")
@@ -3456,13 +3392,13 @@ public final class StandInServer {
         Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
         String barcode = q.getOrDefault("Barcode", "");
         Map<String, Object> owner = barcodeOwner(barcode);
-        if (article == null) {
-            return result("1", "Articolo non trovato.");
+        if (article == null || barcode.isEmpty()) {
+            return result("1", "Articolo o barcode non valido.");
         }
         if (owner != null) {
-            return result("2", "Barcode già associato all'articolo " + owner.get("artCodice") + ".");
+            return result("2", "Barcode già abbinato.");
         }
-        ((List<Object>) article.get("Barcode")).add(barcode);
+        ((List<Object>) article.computeIfAbsent("Barcode", k -> new ArrayList<>())).add(barcode);
         log("", "Barcode " + barcode + " associato all'articolo " + article.get("artCodice"));
         return result("0", "");
     }
@@ -3471,80 +3407,10 @@ public final class StandInServer {
     Object deleteBarcode(Map<String, String> q) {
         Map<String, Object> article = find("articoli", "artCodice", q.getOrDefault("artCodice", ""));
         String barcode = q.getOrDefault("Barcode", "").replace("''", "'");
-        // the barcodes goods in linked stand in its own table
-        boolean alias = table("entrata_alias").removeIf(a -> barcode.equals(((Map<?, ?>) a).get("Barcode"))
-                && q.getOrDefault("artCodice", "").equals(((Map<?, ?>) a).get("artCodice")));
-        if (article == null || !((List<Object>) article.get("Barcode")).remove(barcode) && !alias) {
+        if (article == null || !((List<Object>) article.getOrDefault("Barcode", new ArrayList<>())).remove(barcode)) {
             return result("1", "Barcode non trovato.");
         }
         log("", "Barcode " + barcode + " tolto dall'articolo " + article.get("artCodice"));
-        return result("0", "");
-    }
-
-    @SuppressWarnings("unchecked")
-    Object imeis(String list, String code) {
-        List<Object> rows = new ArrayList<>();
-        for (Object row : table("imei")) {
-            Map<String, Object> imei = (Map<String, Object>) row;
-            if (imei.get("Lista").equals(list) && (code == null || imei.get("artCodice").equals(code))) {
-                rows.add(Map.of("mmmId", imei.get("mmmId"), "mmmImei", imei.get("mmmImei")));
-            }
-        }
-        return rows;
-    }
-
-    /** Adds an IMEI to the article on a movement; the answer's key holds ok when done, else the reason. */
-    @SuppressWarnings("unchecked")
-    Object insertImei(String list, String code, String imei, String key, String ok) {
-        String error = "";
-        if (imei == null || imei.isEmpty()) {
-            error = "IMEI vuoto.";
-        } else {
-            for (Object row : table("imei")) {
-                if (((Map<String, Object>) row).get("mmmImei").equals(imei)) {
-                    error = "IMEI già presente. [" + ((Map<String, Object>) row).get("artCodice") + "]";
-                }
-            }
-        }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (error.isEmpty()) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            int id = 1;
-            for (Object other : table("imei")) {
-                id = Math.max(id, Integer.parseInt((String) ((Map<String, Object>) other).get("mmmId")) + 1);
-            }
-            row.put("mmmId", String.valueOf(id));
-            row.put("mmmImei", imei);
-            row.put("Lista", list);
-            row.put("artCodice", code);
-            table("imei").add(row);
-            log("", "IMEI " + imei + " aggiunto all'articolo " + code);
-            answer.put(key, ok);
-        } else {
-            answer.put(key, ok.isEmpty() ? error : "1");
-            answer.put("RetDesc", error);
-        }
-        return List.of(answer);
-    }
-
-    @SuppressWarnings("unchecked")
-    String imeiId(String list, String code, String imei) {
-        for (Object row : table("imei")) {
-            Map<String, Object> r = (Map<String, Object>) row;
-            if (r.get("Lista").equals(list) && r.get("artCodice").equals(code) && r.get("mmmImei").equals(imei)) {
-                return (String) r.get("mmmId");
-            }
-        }
-        return "";
-    }
-
-    Object deleteImei(String id) {
-        Map<String, Object> row = find("imei", "mmmId", id == null ? "" : id);
-        if (row == null) {
-            return result("1", "IMEI non trovato.");
-        }
-        table("imei").remove(row);
-        log("", "IMEI " + row.get("mmmImei") + " tolto dall'articolo " + row.get("artCodice"));
         return result("0", "");
     }
 
@@ -3632,11 +3498,16 @@ public final class StandInServer {
         table("log").add(row);
     }
 
-    static List<Object> result(String retValue, String retDescr) {
+    /** A one-row answer: [{key: value, descKey: description}]. */
+    static List<Object> result(String key, String value, String descKey, String descr) {
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("RetValue", retValue);
-        row.put("RetDescr", retDescr);
+        row.put(key, value);
+        row.put(descKey, descr);
         return List.of(row);
+    }
+
+    static List<Object> result(String retValue, String retDescr) {
+        return result("RetValue", retValue, "RetDescr", retDescr);
     }
 
     // ---- HTTP ----
@@ -3659,7 +3530,7 @@ public final class StandInServer {
                 query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
-        Function<Map<String, String>, Object> call = methods.getOrDefault(service + "/" + method, methods.get(method));
+        Function<Map<String, String>, Object> call = methods.get(service + "/" + method);
         int status = 200;
         String body;
         if (call == null) {

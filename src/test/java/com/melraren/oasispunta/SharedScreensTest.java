@@ -209,6 +209,13 @@ public class SharedScreensTest {
         return screen;
     }
 
+    /** The IMEIs of TL0100 on goods in's load 100, chosen, which holds one. */
+    ActivityAddImeiBarcode loadImeis() {
+        AppUtils.selectedCarichi.add(new app.core.Carico("", "", "", "100", ""));
+        server.addRow("entrata_imei", java.util.Map.of("mmmId", "1", "MovId", "100", "artCodice", "TL0100", "mmmImei", "356000000000011"));
+        return codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+    }
+
     static void enter(ActivityAddImeiBarcode screen, String code) {
         screen.imeiInput.setText(code);
         screen.okButton.performClick();
@@ -232,7 +239,7 @@ public class SharedScreensTest {
 
     @Test
     public void imeisAreListedAddedAndDeleted() {
-        ActivityAddImeiBarcode screen = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+        ActivityAddImeiBarcode screen = loadImeis();
         assertEquals("GESTIONE IMEI ARTICOLO: TL0100-SMART\nImei Inseriti: 1 su 3", screen.headerText.getText().toString());
         enter(screen, "356000000000029");
         assertTrue(Screens.waitFor(() -> screen.headerText.getText().toString().endsWith("Imei Inseriti: 2 su 3")));
@@ -241,6 +248,7 @@ public class SharedScreensTest {
         tapRow(screen.recyclerView, 0, R.id.imei_row_delete);
         assertTrue(Screens.waitFor(() -> screen.headerText.getText().toString().endsWith("Imei Inseriti: 1 su 3")));
         assertEquals("356000000000029", listed(screen.recyclerView));
+        assertEquals("[356000000000029]", server.rowsOf("entrata_imei").stream().map(i -> i.get("mmmImei")).toList().toString());
     }
 
     @Test
@@ -255,12 +263,14 @@ public class SharedScreensTest {
         assertTrue(Screens.shows(screen, "Barcode già abbinato. [VT0002-M8X30] [8001234000011]"));
         assertEquals(0, rows(screen.recyclerView));
 
-        ActivityAddImeiBarcode imeis = codes("MELMETRO IN ENTRATA", ScanType.Imei, "TL0100", "TL0100-SMART");
+        ActivityAddImeiBarcode imeis = loadImeis();
         enter(imeis, "356000000000011");
         assertTrue(Screens.shows(imeis, "IMEI già presente. [TL0100]\n [TL0100-SMART] [356000000000011]"));
         assertEquals(1, rows(imeis.recyclerView));
 
         // goods out: no more IMEIs than the quantity
+        app.calvario.ImeiSession.imeiCodes.add("COMM1");
+        server.addRow("uscita_imei", java.util.Map.of("mmmId", "1", "IdMov", "COMM1", "ArtCodice", "TL0100", "mmmImei", "356000000000011"));
         ActivityAddImeiBarcode out = codes("MELMETRO IN USCITA", ScanType.Imei, "TL0100", "TL0100-SMART", "1");
         enter(out, "356000000000037");
         assertTrue(Screens.shows(out, "Numero Massimo IMEI raggiunto. [TL0100-SMART] [356000000000037]"));
