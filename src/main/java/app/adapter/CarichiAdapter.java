@@ -70,8 +70,9 @@ public final class CarichiAdapter extends RecyclerAdapter {
          carHolder1.noteLayout.setVisibility(8);
       } else {
          carHolder1.detailLayout.setVisibility(0);
-         // Visibility is only changed inside this branch, so rows with other values keep what a
-         // recycled holder last showed.
+         // Both icons are hidden first so a recycled holder does not keep what it last showed.
+         carHolder1.lockView.setVisibility(8);
+         carHolder1.statusView.setVisibility(8);
          if(carico.openFlag.equals("1")) {
             if(multiMode) {
                carHolder1.lockView.setVisibility(8);
