@@ -65,6 +65,7 @@ public final class ListAdapter extends RecyclerAdapter {
                 // Grid and reserved view are hidden first, as recycled holders may keep the
                 // previous row's state.
                 vh.detailsGrid.setVisibility(View.GONE);
+                vh.reservedView.setVisibility(View.GONE);
                 int sel = AppUtils.currentActivity.placementListFragment.filterGroup.getCheckedRadioButtonId();
                 TextView locLabel = vh.locationLabel;
                 switch (sel) {
@@ -152,7 +153,11 @@ public final class ListAdapter extends RecyclerAdapter {
                     // Dots are stripped only for the numeric check; the original string is parsed,
                     // so "1.5" displays formatted and text such as "n/d" shows as is.
                     if (AppUtils.isNumeric(q.replace(".", ""))) {
-                        vh.valueView.setText(AppConfig.formatAmount(Double.parseDouble(q)));
+                        try {
+                            vh.valueView.setText(AppConfig.formatAmount(Double.parseDouble(q)));
+                        } catch (NumberFormatException e) {
+                            vh.valueView.setText(q);
+                        }
                     } else {
                         vh.valueView.setText(q);
                     }
