@@ -70,10 +70,11 @@ public final class MultiTypeAdapter extends RecyclerAdapter {
                 itemHolder.descText.setText(articleRecord.brand);
                 itemHolder.detailText.setText(articleRecord.description);
                 // The unique code view is hidden when the code is empty after normalisation; a
-                // recycled holder stays hidden because nothing here makes it visible again.
+                // recycled holder is made visible again when the code is present.
                 if (TextUtils.isEmpty(AppUtils.normalizeCode(articleRecord.uniqueCode))) {
                     itemHolder.actionView.setVisibility(View.GONE);
                 } else {
+                    itemHolder.actionView.setVisibility(View.VISIBLE);
                     itemHolder.actionView.setText(articleRecord.uniqueCode);
                 }
                 viewHolder.itemView.setOnClickListener(new MultiClickListener(this, 7, articleRecord));
