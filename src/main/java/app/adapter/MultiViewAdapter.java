@@ -281,9 +281,10 @@ public final class MultiViewAdapter extends RecyclerAdapter {
 
                 rowCode = articleRow.lot;
                 // An empty value or "00000000" counts as no date and collapses the date row.
-                if (!rowCode.isEmpty() && !rowCode.equals("00000000"))
+                if (!rowCode.isEmpty() && !rowCode.equals("00000000")) {
                     rh.dateText.setText(rowCode);
-                else
+                    rh.dateLayout.setVisibility(View.VISIBLE);
+                } else
                     rh.dateLayout.setVisibility(View.GONE);
 
                 break;
