@@ -71,10 +71,11 @@ public final class ScaffaliAdapter extends RecyclerAdapter {
          detailHolder.noteView.setText(caricoItem.location);
          ItemClickListener2 listener = new ItemClickListener2(this, caricoItem, detailHolder, 2);
          detailHolder.itemView.setOnClickListener(listener);
-         // The icon is only ever made visible here, never hidden, so recycled holders may keep it
-         // shown.
+         // The icon is shown for selected rows and hidden otherwise, since holders are recycled.
          if(caricoItem.selected && this.highlightMode == 1) {
             detailHolder.iconView.setVisibility(View.VISIBLE);
+         } else {
+            detailHolder.iconView.setVisibility(View.GONE);
          }
          break;
       default:
