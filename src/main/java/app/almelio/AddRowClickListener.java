@@ -44,9 +44,14 @@ public final class AddRowClickListener implements View.OnClickListener {
         screen.barcodeInput.setText("");
         String companyCode = screen.getCompanyCode();
         TextInputEditText quantityField = (TextInputEditText) this.view.findViewById(R.id.dlgNuovoScaffale_quantityField);
-        // Rejects zero and negative quantities before any request is sent. Non-numeric text throws
-        // here instead of showing the error.
-        if (Integer.parseInt(quantityField.getText().toString()) < 1) {
+        // Rejects zero, negative and non-numeric quantities before any request is sent.
+        int quantity;
+        try {
+            quantity = Integer.parseInt(quantityField.getText().toString());
+        } catch (NumberFormatException e) {
+            quantity = 0;
+        }
+        if (quantity < 1) {
             quantityField.setError("La Quantità deve essere positiva.");
             return;
         }
