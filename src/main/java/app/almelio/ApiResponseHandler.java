@@ -113,8 +113,8 @@ public final class ApiResponseHandler implements Response.ErrorListener, Respons
                             String lczCliente = obj.getString("lczCliente");
 
                             // Accepts comma decimals, so "12,5" is parsed as 12.5. A non-numeric
-                            // value throws NumberFormatException, which this catch does not
-                            // handle.
+                            // value throws NumberFormatException, which the catch below handles
+                            // like a parse error.
                             double lczQtaDisp = Double.parseDouble(obj.optString("lczQtaDisp", "0").replace(',', '.'));
                             double inPrelievo = Double.parseDouble(obj.optString("inPrelievo", "0").replace(',', '.'));
                             double dispMag = Double.parseDouble(obj.optString("DispMag", "0").replace(',', '.'));
@@ -130,7 +130,7 @@ public final class ApiResponseHandler implements Response.ErrorListener, Respons
                     } else {
                         activity.locationGrid.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(activity.messageLayout, "Errore durante il parsing di GetLocazioniReal.", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }
