@@ -120,10 +120,15 @@ public final class AppUtils {
         Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
     }
 
+    private static ToneGenerator beeper;
+
     /** A short beep when a scan starts or a row is confirmed. */
     public static void setScannerActive(Context ctx, boolean active) {
         if (active) {
-            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            if (beeper == null) {
+                beeper = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            }
+            beeper.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
     }
 
