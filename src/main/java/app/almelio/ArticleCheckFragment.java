@@ -405,7 +405,7 @@ public class ArticleCheckFragment extends BaseFragment
             if (barcode.length() - Integer.parseInt(arBREN[1]) >= 0)
             {
                barcode = barcode.substring(0, barcode.length() - Integer.parseInt(arBREN[1]));
-               while (barcode.length() != Integer.parseInt(arBREN[3]))
+               while (barcode.length() < Integer.parseInt(arBREN[3]))
                {
                   barcode = arBREN[2] + barcode;
                }
