@@ -71,7 +71,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                     this.activity.locationList.setAdapter(new ListAdapter(this.activity.self, details, 1));
                     this.activity.hiddenPanel.setVisibility(0);
                 }
-                catch (JSONException e) {
+                catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di GetLocazioniReal.", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }
