@@ -34,7 +34,7 @@ public final class LoadRowResponse implements Response.Listener<String> {
         try {
             // A result quantity of "0.00" means the row has been reset.
             isZeroed = ((JSONObject) new JSONArray(response).get(0)).getString("Result").split("\\|")[1].equals("0.00");
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             return;
         }
