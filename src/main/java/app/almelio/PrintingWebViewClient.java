@@ -24,8 +24,8 @@ extends WebViewClient {
         PrintDocumentAdapter adapter = this.webView.createPrintDocumentAdapter("nome doc");
         PrintAttributes.Builder builder = new PrintAttributes.Builder();
         builder.setMinMargins(new PrintAttributes.Margins(5, 5, 5, 5));
-        // Landscape A4 is given as 297 wide by 210 high.
-        builder.setMediaSize(new PrintAttributes.MediaSize("A4", "A4 Orizzontale", 297, 210));
+        // Landscape A4 is taken from the platform's ISO A4 size turned to landscape.
+        builder.setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape());
         printManager.print("nome doc", adapter, builder.build());
     }
 }
