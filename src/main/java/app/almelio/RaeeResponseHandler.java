@@ -53,6 +53,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                             activity.addQuantity(flag);
                         } else {
                             AppUtils.showMessage(activity.messageLayout, result, Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
+                            activity.enableQuantityButtons();
                         }
                     }
                 } catch (JSONException e) {
