@@ -143,12 +143,12 @@ public final class ResponseDispatcher implements Response.ErrorListener, Respons
                     JSONObject jsonObject = (JSONObject) array.get(0);
                     // Quantities come back with a decimal comma, which is replaced so
                     // Double.parseDouble accepts them, for example "3,50" becomes 3.5. A malformed
-                    // number throws NumberFormatException, which is not caught here.
+                    // number throws NumberFormatException, which is handled like a JSON error.
                     numericValue = Integer.parseInt(jsonObject.getString("Num"));
                     code = jsonObject.getString("artCodice");
                     qta = Double.parseDouble(jsonObject.getString("GiacMag").replace(",", "."));
                     qtaDis = Double.parseDouble(jsonObject.getString("DispMag").replace(",", "."));
-                } catch (JSONException exception) {
+                } catch (JSONException | NumberFormatException exception) {
                     AppUtils.showMessage(
                             AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing CheckArtBackOrder.",
@@ -201,7 +201,7 @@ public final class ResponseDispatcher implements Response.ErrorListener, Respons
                         screen.detailRows.add(new DetailRow(articleCode, shelf, quantity, "", "", 0.0, 0.0, 0.0, "", 0.0));
                     }
                     ArticleCheckFragment.loadArticleLocations(screen, detail);
-                } catch (JSONException exception) {
+                } catch (JSONException | NumberFormatException exception) {
                     AppUtils.showMessage(
                             AppUtils.currentActivity.messageLayout,
                             "Errore durante il parsing di GetLocazioni.",
