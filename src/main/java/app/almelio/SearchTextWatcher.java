@@ -38,9 +38,9 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0:
                 return;
             default:
-                // Only filters when start differs from before, so an edit where they match leaves
+                // Filters whenever the edit removed or inserted characters, so an empty edit leaves
                 // the list as it was.
-                if (start != before) {
+                if (before != 0 || count != 0) {
                     String searchQuery = this.activity.searchField.getText().toString();
                     ArrayList<Carico> filterCarichi = new ArrayList<Carico>();
                     // An empty query hides the filter icon and restores the full, unfiltered list.

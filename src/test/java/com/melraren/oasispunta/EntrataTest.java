@@ -99,6 +99,11 @@ public class EntrataTest {
         assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
         String text = Screens.screenText(screen);
         assertTrue(text, text.contains("BOLLA-100") && text.contains("FORNITORE BETA"));
+        // typing filters the list, and clearing the text shows it whole again
+        screen.searchField.setText("BOLLA-101");
+        assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
+        screen.searchField.setText("");
+        assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
         TabbedActivity tabs = confirm(screen, 0);
         assertEquals("100", AppUtils.getMovId());
         String header = Screens.screenText(tabs.entryFragment.rootView);
