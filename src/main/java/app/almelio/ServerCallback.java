@@ -113,6 +113,13 @@ public final class ServerCallback implements Response.ErrorListener, Response.Li
                     }
                 } catch (JSONException jsonError) {
                     jsonError.printStackTrace();
+                    AppUtils.showMessage(
+                            activity.findViewById(R.id.coordLayout),
+                            "Errore durante la Ricezione della licenza. [GetLicenza]",
+                            0,
+                            android.R.color.holo_red_dark
+                    );
+                    activity.resetLoginState();
                 }
                 break;
             }
@@ -169,6 +176,13 @@ public final class ServerCallback implements Response.ErrorListener, Response.Li
                     MainActivity.configureAndCheckVersion(activity);
                 } catch (JSONException jsonError) {
                     jsonError.printStackTrace();
+                    AppUtils.showMessage(
+                            activity.findViewById(R.id.coordLayout),
+                            "Errore durante la Ricezione dei parametri. [GetParametri]",
+                            0,
+                            android.R.color.holo_red_dark
+                    );
+                    activity.resetLoginState();
                 }
                 break;
         }
