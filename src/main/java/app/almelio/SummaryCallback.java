@@ -139,7 +139,7 @@ public final class SummaryCallback implements Response.Listener<String>, Respons
                             final int imeiNumber = Integer.parseInt(imeiCount);
                             final String article = object.getString("mmrarticolo");
                             final String qta = object.getString("mmrqtafstock");
-                            final int qtaInt = Integer.parseInt(qta);
+                            final int qtaInt = (int) Double.parseDouble(qta.replace(",", "."));
                             final ImeiStock stock = new ImeiStock();
                             stock.readCount = imeiNumber;
                             stock.articleCode = article;
