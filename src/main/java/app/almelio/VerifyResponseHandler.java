@@ -52,7 +52,7 @@ public final class VerifyResponseHandler implements Response.ErrorListener, Resp
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jsonObject = (JSONObject)jsonArray.get(i);
                     // Both values arrive as strings; a non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // NumberFormatException, which is handled like a JSONException.
                     int countImei = Integer.parseInt(jsonObject.getString("CountImei"));
                     String codice = jsonObject.getString("mmrarticolo");
                     int quantita = Integer.parseInt(jsonObject.getString("mmrqtafstock"));
@@ -71,7 +71,7 @@ public final class VerifyResponseHandler implements Response.ErrorListener, Resp
             MelmetroFragment.checkWarehouseThenSave(this.activity);
             return;
         }
-        catch (JSONException e) {
+        catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             MelmetroFragment.showSaveError(this.activity, e.getMessage());
             return;
