@@ -35,13 +35,13 @@ public final class LoadRowCallback implements Response.Listener<String>, Respons
         try {
             JSONArray jsonArray = new JSONArray(s);
             String resultString = ((JSONObject) jsonArray.get(0)).getString("Result");
-            // Result is pipe-separated; a value with no "|" makes index 1 throw
-            // ArrayIndexOutOfBoundsException, which this catch does not handle.
+            // Result is pipe-separated; a value with no "|" has no second part,
+            // so only its first part is checked.
             String[] resultParts = resultString.split("\\|");
 
             // A second part of "0.00" means the quantity was zeroed; in mode 1, or when nothing
             // was done, it closes at once, otherwise IMEIs are deleted first.
-            boolean isSuccess = resultParts[1].equals("0.00");
+            boolean isSuccess = resultParts.length > 1 && resultParts[1].equals("0.00");
             if (isSuccess) {
                 AppUtils.showMessage(host.rootView, "Azzeramento " + host.article.codiceLungo.trim() + " Effettuato.", -1, android.R.color.holo_green_dark);
                 if (ImeiSession.operationMode == 1) {
