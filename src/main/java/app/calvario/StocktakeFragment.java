@@ -2,6 +2,7 @@ package app.calvario;
 
 import app.core.AppConfig;
 import requests.JsonRequest;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -340,7 +341,7 @@ public class StocktakeFragment extends BaseFragment {
         } else if (text.length() < 3) {
             AppUtils.showMessage(this.rootView, "Ricerca troppo corta. [" + text + "]", 0, android.R.color.holo_red_dark);
         } else {
-            JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + text), new ServerResponseHandler(this, text, 0), new ServerResponseHandler(this, text, 1));
+            JsonRequest request = new JsonRequest(AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + Uri.encode(text)), new ServerResponseHandler(this, text, 0), new ServerResponseHandler(this, text, 1));
             request.retryPolicy = AppUtils.retryPolicy;
             AppUtils.enqueue(request, AppUtils.currentActivity);
         }
@@ -356,9 +357,16 @@ public class StocktakeFragment extends BaseFragment {
         this.minusButton.setAlpha(0.4f);
         this.plusButton.setEnabled(false);
         this.plusButton.setAlpha(0.4f);
-        // Throws NumberFormatException on an empty or non-numeric quantity field, and also when
-        // the XPDTQMAX parameter is not numeric.
-        int parseInt = Integer.parseInt(this.quantityInput.getText().toString());
+        // An empty or non-numeric quantity field is reported and refused. A non-numeric XPDTQMAX
+        // parameter still throws NumberFormatException.
+        int parseInt;
+        try {
+            parseInt = Integer.parseInt(this.quantityInput.getText().toString());
+        } catch (NumberFormatException e) {
+            AppUtils.showMessage(this.rootView, "Quantità non valida. [" + this.quantityInput.getText().toString() + "]", 0, android.R.color.holo_red_dark);
+            resetScanButtons();
+            return;
+        }
         if (parseInt == 0 && !clearAll) {
             AppUtils.showMessage(this.rootView, "Non è possibile aggiungere righe a 0. [" + this.article.codiceLungo + "]", 0, android.R.color.holo_red_dark);
             resetScanButtons();
