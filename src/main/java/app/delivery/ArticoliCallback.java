@@ -45,7 +45,7 @@ public final class ArticoliCallback implements Response.Listener<String>, Respon
                     target.code = obj.getString("mmrCodLungo");
                     // The quantity arrives with a comma decimal separator, e.g. "2,5" becomes 2.5
                     // before formatting. A non-numeric value throws NumberFormatException, which
-                    // the catch below does not handle.
+                    // the catch below reports as a parsing error.
                     target.company = AppConfig.formatAmount(Double.parseDouble(obj.getString("mmrQuantita").replace(",", ".")));
                     target.name = obj.getString("mmrDescrizione");
                     // The fields are mapped onto DeliveryTarget slots whose names do not match the
@@ -58,7 +58,7 @@ public final class ArticoliCallback implements Response.Listener<String>, Respon
                 ArticoliVettori.emptyView.setVisibility(View.GONE);
             } else
                 ArticoliVettori.emptyView.setText("Nessun Articolo valido nel documento.");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             AppUtils.showMessage(ArticoliVettori.context, "Errore durante il parsing LoadArticoli", 0, android.R.color.holo_red_dark);
             e.printStackTrace();
         }
