@@ -2,6 +2,7 @@ package app.delivery;
 
 import requests.JsonRequest;
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -54,9 +55,9 @@ public final class SendClickListener implements View.OnClickListener {
                                 break;
                             }
                         }
-                        // Values are concatenated into the query without encoding: JsonRequest escapes
-                        // spaces, but an '&' in the message still changes the request.
-                        String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.deviceAddress + "&Operatore=" + act.operatorName + "&ListaMovID=" + act.movementId + "&Message=" + act.message + "&MexID=" + id + "&Mag=" + act.warehouse;
+                        // The message is encoded before it is put into the query; the other values
+                        // are concatenated as they are.
+                        String url = "/AndroidMelmetroVettori.svc/SendSegnalazione?&HostName=" + act.deviceAddress + "&Operatore=" + act.operatorName + "&ListaMovID=" + act.movementId + "&Message=" + Uri.encode(act.message) + "&MexID=" + id + "&Mag=" + act.warehouse;
                         url = AppUtils.buildUrl(act, url);
                         JsonRequest segnalaReq = new JsonRequest(url, new SegnalazioneCallback(act, 0), new SegnalazioneCallback(act, 1));
                         segnalaReq.retryPolicy = AppUtils.retryPolicy;
