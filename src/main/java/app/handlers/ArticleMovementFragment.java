@@ -3,6 +3,7 @@ package app.handlers;
 import app.core.AppConfig;
 import requests.JsonRequest;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -334,7 +335,7 @@ public class ArticleMovementFragment extends BaseFragment
         articleEdit.setText("");
         quantityEdit.setText("1");
         String endPoint = "/AndroidMelmetro.svc/GetArticoli?" +
-            "&TestoRic=" + text;
+            "&TestoRic=" + Uri.encode(text);
         endPoint = AppUtils.buildUrl(activity, endPoint);
         final JsonRequest request = new JsonRequest(endPoint, new
             GradientColors(this, 1, text), new ArticleResponseHandler(this,
