@@ -136,7 +136,7 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                     // showArticle runs whether or not any locations were returned, but not after a
                     // parse failure.
                     f.showArticle();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(f.rootView,
                         "Errore durante il parsing di GetLocazioni.", 0,
                         android.R.color.holo_red_dark);
@@ -160,10 +160,12 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                 error.printStackTrace();
                 AppUtils.showMessage(f.rootView,
                     "Errore durante la chiamata della SendArticolo.", 0, android.R.color.holo_red_dark);
-                // The cast requires error.networkResponse.data to be a byte array; anything else throws
-                // ClassCastException before the buttons are re-enabled.
-                String raw = new String((byte[]) error.networkResponse.data);
-                AppUtils.showToast(f.activity, raw);
+                // networkResponse is null when no reply arrived (timeout, no connection), so the
+                // server's text is shown only when there is one.
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    String raw = new String((byte[]) error.networkResponse.data);
+                    AppUtils.showToast(f.activity, raw);
+                }
                 // Only the send-update failure re-enables navigation; the other error kinds leave
                 // the button state unchanged.
                 f.enableNavButtons();
