@@ -62,14 +62,15 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                // With no movement id it moves to the article tab instead of saving; both
-                // selectedProvider and activeFragment must be set here or the message line throws.
+                // With no movement id it moves to the article tab instead of saving;
+                // selectedProvider must be set here or the message line throws, and with no
+                // destination chosen the second bracket is empty.
                 if (TextUtils.isEmpty(Registry.searchText)) {
                     fragment.tabbedActivity.selectTab(1);
                     fragment.resultsContainer.setVisibility(LinearLayout.GONE);
                     fragment.destinationSpinner.setEnabled(false);
                     AppUtils.showMessage(fragment.messageLayout, "Pronto per la lettura degli articoli! ["
-                            + Registry.selectedProvider.code + "] [" + Registry.activeFragment.code + "]", 0, android.R.color.holo_green_dark);
+                            + Registry.selectedProvider.code + "] [" + (Registry.activeFragment == null ? "" : Registry.activeFragment.code) + "]", 0, android.R.color.holo_green_dark);
                     return;
                 }
                 // Buttons and input are locked until the save reply arrives; ResponseHandler

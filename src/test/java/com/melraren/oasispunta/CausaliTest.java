@@ -171,6 +171,9 @@ public class CausaliTest {
         header.resetButton.performClick();
         assertNull(Registry.activeFragment);
         assertTrue(header.destinationSearch.isEnabled());
+        // CONFERMA with no destination chosen goes on to the articles
+        header.confirmButton.performClick();
+        see("Pronto per la lettura degli articoli! [VEN] []");
     }
 
     @Test
