@@ -64,14 +64,15 @@ public final class SearchTextWatcher implements TextWatcher {
                         // Old results are cleared before the request so replies from earlier
                         // searches do not mix with the new ones.
                         fragment.destinations.clear();
-                        String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag="
-                                + Registry.selectedProvider.tipoUnitaD
-                                + "&CodeOrName=" + result + "&DestOrName=";
+                        String code = result;
                         try {
-                            // the encoded value is discarded; the request uses the plain path
-                            URLEncoder.encode(url, "UTF-8");
+                            // the typed text is encoded so it stays a single query value
+                            code = URLEncoder.encode(result, "UTF-8");
                         } catch (Exception ex) {
                         }
+                        String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag="
+                                + Registry.selectedProvider.tipoUnitaD
+                                + "&CodeOrName=" + code + "&DestOrName=";
                         String addressService = AppUtils.buildUrl(fragment.tabbedActivity,
                                 url);
                         JsonRequest stringRequest = new JsonRequest(addressService,
