@@ -217,17 +217,20 @@ public final class SearchWatcher implements TextWatcher {
                     // changes nothing.
                     if (AppConfig.currentUser.getText().equals("MELMETRO PREBOLLE")) {
                         ArrayList list = new ArrayList();
-                        // There is no continue here, so a row matching several fields is added
-                        // once per matching field.
+                        // The continue statements add each row at most once, at its first
+                        // matching field.
                         for (ArticleRow2 row : (ArrayList<ArticleRow2>) RowCache.rows) {
                             if (row.longCode.trim().toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
+                                continue;
                             }
                             if (row.description.toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
+                                continue;
                             }
                             if (row.article.toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
+                                continue;
                             }
                             if (row.commercialCode.toUpperCase().contains(s.toUpperCase())) {
                                 list.add(row);
