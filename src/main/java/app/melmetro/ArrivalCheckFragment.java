@@ -295,7 +295,7 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         // The length check comes before the prefix check, so substring only runs on a code of the
         // configured length. A non-numeric first field skips decoding and falls through to "not
         // found".
-        if (AppUtils.isNumeric(parts[0]) && code.length() == Integer.parseInt(parts[0])
+        if (parts.length > 0 && AppUtils.isNumeric(parts[0]) && code.length() == Integer.parseInt(parts[0])
                 && code.substring(0, parts[1].length()).equals(parts[1])) {
             // The decoded quantity reaches loadArticleInCheck as presetQuantity and is then shown
             // by refreshDetails instead of the default 1.
@@ -332,7 +332,8 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
         // Labels are printed only when enabled, the switch is on and the copy count is positive.
         // Otherwise the form closes straight away.
         if (AppConfig.getConfig("XSPUETIC").equals("1")) {
-            int copies = Integer.parseInt(String.valueOf(fragment.labelCountInput.getText()));
+            int copies = TextUtils.isEmpty(fragment.labelCountInput.getText())
+                    ? 0 : Integer.parseInt(String.valueOf(fragment.labelCountInput.getText()));
             if (fragment.printLabelsSwitch.isChecked() && copies > 0) {
                 String mag = AppUtils.getPreferences(AppUtils.currentActivity).getString("Magazzino", "");
                 String url = AppUtils.buildUrl(AppUtils.currentActivity, "/AndroidMelmetro.svc/InsertStampaEtichette?"
