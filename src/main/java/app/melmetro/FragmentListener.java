@@ -122,6 +122,9 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
         Intent intent = result.getData();
         switch (i) {
             case 0:
+                if (intent == null) {
+                    return;
+                }
                 string = intent.getStringExtra("Message");
                 string2 = intent.getStringExtra("BarcodeToAdd");
                 arrivalCheckFragment = arrivalCheckFragment2;
@@ -259,7 +262,8 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
                 }
             // Detail rows for the article. Numeric fields may come with a decimal comma, so "1,5"
             // is changed to "1.5" before parsing, and a missing field counts as "0". A value that
-            // is still not numeric throws NumberFormatException, which this catch does not handle.
+            // is still not numeric throws NumberFormatException, which this catch reports as a
+            // parsing error.
             case 9:
                 try {
                     JSONArray jSONArray2 = new JSONArray(response);
@@ -292,7 +296,7 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
                         this.host.detailGrid.setVisibility(8);
                     }
                     return;
-                } catch (JSONException e3) {
+                } catch (JSONException | NumberFormatException e3) {
                     AppUtils.showMessage(this.host.rootView, "Errore durante il parsing di GetLocazioni.", 0, android.R.color.holo_red_dark);
                     e3.printStackTrace();
                     return;

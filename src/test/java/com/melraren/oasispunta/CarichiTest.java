@@ -337,6 +337,8 @@ public class CarichiTest {
         check.articleInput.setText("8005550001112");
         enter(check.articleInput);
         ShadowActivity.IntentForResult asked = started(tabs, ActivityBarcodeNoArt.class);
+        // leaving the link screen with back hands back no data
+        shadowOf(tabs).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         ActivityBarcodeNoArt link = Robolectric.buildActivity(ActivityBarcodeNoArt.class, asked.intent).setup().get();
         assertTrue(Screens.waitFor(() -> link.recyclerView.getAdapter() != null && link.recyclerView.getAdapter().getItemCount() == 2));
         RecyclerView.Adapter adapter = link.recyclerView.getAdapter();
