@@ -52,7 +52,7 @@ public final class InsertBancaliResponseCallback
             String resi = json.getString("mmiNResi");
             // The server may send a decimal comma; it is changed to a dot so parseDouble accepts
             // it, for example "12,5" becomes 12.5. A parse failure is a NumberFormatException and
-            // is not caught here.
+            // is reported below like a JSON parse error.
             String peso = json.getString("mmiPeso").replace(",", ".");
 
             peso = AppConfig.formatAmount(Double.parseDouble(peso));
@@ -77,7 +77,7 @@ public final class InsertBancaliResponseCallback
             owner.listLayout.setVisibility(View.VISIBLE);
           }
         }
-        catch (JSONException e) {
+        catch (JSONException | NumberFormatException e) {
           AppUtils.showMessage(owner.anchorView, "Errore durante il parsing di LoadBancali.", 0, android.R.color.holo_red_dark);
           e.printStackTrace();
         }
