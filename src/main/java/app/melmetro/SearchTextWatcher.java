@@ -1,5 +1,6 @@
 package app.melmetro;
 
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
                 list.clear();
                 String url = AppUtils.buildUrl(activity, "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag="
-                        + (mode == 0 ? "F" : "C") + "&CodeOrName=" + text + "&DestOrName=");
+                        + (mode == 0 ? "F" : "C") + "&CodeOrName=" + Uri.encode(text) + "&DestOrName=");
                 JsonRequest request = new JsonRequest(url, new ResponseHandler(activity, mode == 0 ? 15 : 3), new ResponseHandler(activity, 16));
                 request.retryPolicy = AppUtils.retryPolicy;
                 AppUtils.enqueue(request, activity);
