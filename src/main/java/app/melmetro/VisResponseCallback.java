@@ -42,8 +42,7 @@ public final class VisResponseCallback
           for (int i = 0; i < rsLogin.length(); i++) {
             JSONObject json = rsLogin.getJSONObject(i);
             // optString gives "" for a missing key, and parseDouble("") then throws
-            // NumberFormatException, which this catch does not handle; numeric fields therefore
-            // must always be present.
+            // NumberFormatException, which the catch below reports like a JSON error.
             String artCodice = json.optString("artCodice");
             String artMarchio = json.optString("artMarchio");
             String codArticolo = json.optString("CodArticolo");
@@ -80,7 +79,7 @@ public final class VisResponseCallback
           }
           MelmetroLocazioniFragment.rebuildAdapter(screen);
         }
-        catch (JSONException e) {
+        catch (JSONException | NumberFormatException e) {
           AppUtils.showMessage(AppUtils.currentActivity.messageLayout, "Errore durante il parsing di VisSpunte.", 0, android.R.color.holo_red_dark);
           AppUtils.errorMessages.add(0, e.getMessage());
           e.printStackTrace();
