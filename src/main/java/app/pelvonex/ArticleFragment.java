@@ -220,8 +220,14 @@ public class ArticleFragment extends BaseFragment {
 
 
         // Accepts a comma decimal separator, for example "2,5" becomes 2.5; an empty or
-        // non-numeric field throws NumberFormatException before any button is disabled.
-        double quantity = Double.parseDouble(qtyInput.getText().toString().replace(',', '.'));
+        // non-numeric field is refused before any button is disabled.
+        double quantity;
+        try {
+            quantity = Double.parseDouble(qtyInput.getText().toString().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            AppUtils.showMessage(rootView, "Quantità non valida.", 0, android.R.color.holo_red_dark);
+            return;
+        }
         // OK and Cancel stay disabled until enableActionButtons runs, which prevents sending the
         // same quantity twice while the request is pending.
         cancelButton.setEnabled(false);
@@ -268,15 +274,6 @@ public class ArticleFragment extends BaseFragment {
         fragment.codeInput.getText().clear();
         fragment.detailGrid.setVisibility(View.VISIBLE);
 
-        // Auto-send fires before the IMEI controls below are set up, so a mandatory IMEI article
-        // is rejected by sendQuantity while the field is still holding the previous text.
-        if (fragment.autoSendSwitch.isChecked()) {
-            fragment.sendQuantity();
-        } else {
-            fragment.qtyInput.requestFocus();
-        }
-
-
         // Mandatory IMEI forces the quantity to 1 and locks it, because each IMEI accounts for a
         // single piece.
         boolean required = (row.imeiCount == 1 || row.imeiCount == 3);
@@ -319,6 +316,16 @@ public class ArticleFragment extends BaseFragment {
             fragment.imeiInput.requestFocus();
         }
 
+
+        // Auto-send runs after the IMEI controls above are set up. An article with a mandatory
+        // IMEI is not auto-sent: its IMEI field was just cleared, so the focus stays there.
+        if (!required) {
+            if (fragment.autoSendSwitch.isChecked()) {
+                fragment.sendQuantity();
+            } else {
+                fragment.qtyInput.requestFocus();
+            }
+        }
 
         // This is only a warning; the article stays selected and can still be sent.
         if (row.stockQty == row.quantity) {
