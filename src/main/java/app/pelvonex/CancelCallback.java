@@ -37,12 +37,18 @@ public final class CancelCallback implements Response.Listener<String>, Response
         final DialogClickHandler callback = this.callback;
         try {
             final JSONObject jObj = new JSONObject(result);
-            // Both fields are read only to make sure they exist; a missing one lands in the
-            // parsing-error branch.
+            // A missing field lands in the parsing-error branch; a non-zero RetValue is a failure.
             final String retValue = jObj.getString("RetValue");
             final String retDesc  = jObj.getString("RetDesc");
 
             final ArticleFragment outerPrePeele = (ArticleFragment) callback.target;
+            if (!"0".equals(retValue.trim())) {
+                AppUtils.showMessage(
+                        outerPrePeele.rootView,
+                        "Errore [CancelSpuntatoPrebolle]: " + retDesc, 0,
+                        android.R.color.holo_red_dark);
+                return;
+            }
             AppUtils.showMessage(
                     outerPrePeele.rootView,
                     "Quantità azzerata su articolo "
