@@ -55,8 +55,8 @@ public final class AbbassamentiLoadCallback implements Response.Listener<String>
                 // The value is read and discarded, so a row without "lspCodLungo" still aborts
                 // parsing with a JSONException.
                 o.getString("lspCodLungo");
-                // The stato field arrives as a string and must hold an integer, or parsing throws
-                // outside the JSONException handler.
+                // The stato field arrives as a string and must hold an integer, or parsing stops
+                // with the parsing error message.
                 int count = Integer.parseInt(o.getString("sltStatoAbbassamento"));
 
                 AbbassamentoItem item = new AbbassamentoItem();
@@ -86,7 +86,7 @@ public final class AbbassamentiLoadCallback implements Response.Listener<String>
                 adapter.context = ctx;
                 rv.setAdapter(adapter);
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
             AppUtils.showMessage(act.container, "Errore durante il parsing di LoadAbbassamenti.", 0, android.R.color.holo_red_dark);
             ex.printStackTrace();
         }
