@@ -79,7 +79,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                             String rowNumber = jo2.optString("NRiga");
                             // Quantities may use a decimal comma, so it is swapped for a point
                             // before parsing. A missing or empty field makes parseDouble throw
-                            // NumberFormatException, which is not caught here.
+                            // NumberFormatException, which is reported as a parsing error.
                             Double qty = Double.parseDouble(jo2.optString("QtaMov").replace(',', '.'));
                             Double qtaResiduo = Double.parseDouble(jo2.optString("ResiduoRiga").replace(',', '.'));
                             Double zSimbolo = Double.parseDouble(jo2.optString("ResiduoTot").replace(',', '.'));
@@ -130,7 +130,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                         AppUtils.pickingRows = al;
                         ((PickingFragment)((Object)caller)).activity.startActivityForResult(intent, 12);
                     }
-                } catch (JSONException e3) {
+                } catch (JSONException | NumberFormatException e3) {
                     e = e3;
                     AppUtils.showMessage(((PickingFragment)((Object)caller)).rootView, "Errore durante il parsing di GetArtInMelmetro.", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
 
                     return;
                 }
-                catch(JSONException e) {
+                catch(JSONException | NumberFormatException e) {
                     AppUtils.showMessage(fragment.rootView, "Errore durante la ricerca degli articoli. Errore di parsing.", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                     return;
