@@ -38,7 +38,7 @@ public final class ClampTextWatcher implements TextWatcher {
                 if (TextUtils.isEmpty(editable.toString())) {
                     this.textInput.setText("1");
                     return;
-                } else if (Integer.parseInt(this.textInput.getText().toString()) < 1) {
+                } else if (parseOrZero(this.textInput.getText().toString()) < 1) {
                     this.textInput.setText("1");
                     return;
                 } else {
@@ -63,6 +63,14 @@ public final class ClampTextWatcher implements TextWatcher {
                     textInputEditText.setText("0");
                 }
                 return;
+        }
+    }
+
+    private static int parseOrZero(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
