@@ -29,8 +29,15 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                // A non-numeric quantity throws here, before anything is added.
-                Double d = Double.parseDouble(((TextInputEditText) this.view).getText().toString());
+                // A non-numeric quantity is rejected here, before anything is added.
+                Double d;
+                try {
+                    d = Double.parseDouble(((TextInputEditText) this.view).getText().toString());
+                } catch (NumberFormatException e) {
+                    // Shown on the lot screen, as the dialog closes with its field.
+                    AppUtils.showMessage(((GestioneLotti) this.target).messageGrid, "Quantità non valida", 0, android.R.color.holo_red_dark);
+                    break;
+                }
                 int i2 = GestioneLotti.initialValue;
                 ((GestioneLotti) this.target).addLotto(d, this.quantityText);
                 break;
