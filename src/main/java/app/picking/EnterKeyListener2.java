@@ -34,7 +34,12 @@ public final class EnterKeyListener2 implements View.OnKeyListener {
         // Action 1 is ACTION_UP, so each press adds a lotto only once. The ACTION_DOWN event is
         // still consumed by returning true.
         if (keyEvent.getAction() == 1) {
-            Double d = Double.parseDouble(this.textInput.getText().toString());
+            Double d;
+            try {
+                d = Double.parseDouble(this.textInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return true;
+            }
             int i2 = GestioneLotti.initialValue;
             this.lotti.addLotto(d, this.lottoCode);
             this.dialog.dismiss();
