@@ -43,8 +43,9 @@ public final class FormClickListener implements View.OnClickListener {
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
         if (form.qtyField.isEnabled()) {
 
-          // Throws NumberFormatException if the quantity field is empty or not numeric.
-          final double fDQuantity = Double.parseDouble(form.qtyField.getText().toString());
+          // An empty quantity field counts as 0; throws NumberFormatException if it is not numeric.
+          final String qtyText = form.qtyField.getText().toString().trim();
+          final double fDQuantity = qtyText.isEmpty() ? 0 : Double.parseDouble(qtyText);
           final double d;
 
           // The step is factorA unless it is 0 or 1; when factorA is 0, factorB is used the same
@@ -75,7 +76,8 @@ public final class FormClickListener implements View.OnClickListener {
             AnimationUtils.loadAnimation(form.activity, android.R.anim.fade_in));
         if (form.qtyField.isEnabled()) {
 
-          final double fDQuantity2 = Double.parseDouble(form.qtyField.getText().toString());
+          final String qtyText2 = form.qtyField.getText().toString().trim();
+          final double fDQuantity2 = qtyText2.isEmpty() ? 0 : Double.parseDouble(qtyText2);
           final double ex;
           if (form.currentRow.packageQty.doubleValue() == 0) {
             if (form.currentRow.packageUnit.equals(0.0)
