@@ -107,13 +107,23 @@ public final class GestioneLottiClickListener implements View.OnClickListener {
                 return;
             case 6:
                 gestioneLotti.nextArrowButton.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
-                double parseDouble = Double.parseDouble(gestioneLotti.quantityInput.getText().toString()) + 1.0d;
+                double parseDouble;
+                try {
+                    parseDouble = Double.parseDouble(gestioneLotti.quantityInput.getText().toString()) + 1.0d;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 gestioneLotti.quantityInput.setText(AppConfig.formatAmount(parseDouble));
                 gestioneLotti.quantityInput.requestFocus();
                 return;
             default:
                 gestioneLotti.previousButton.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
-                double parseDouble2 = Double.parseDouble(gestioneLotti.quantityInput.getText().toString()) - 1.0d;
+                double parseDouble2;
+                try {
+                    parseDouble2 = Double.parseDouble(gestioneLotti.quantityInput.getText().toString()) - 1.0d;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The quantity never goes below 0. A value of 0 would become -1, which fails the
                 // check, so the field is left unchanged.
                 if (parseDouble2 > -1.0d) {
