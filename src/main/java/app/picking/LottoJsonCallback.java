@@ -90,9 +90,9 @@ public final class LottoJsonCallback implements Response.Listener<String> {
 					JSONObject aux = jaRighe.getJSONObject(i);
 					String lottoFor = aux.getString("lplLottoFor");
 					String lottoQta = aux.getString("lplQuantita");
-					// Quantities are parsed as integers; a decimal such as "2.5" throws
-					// NumberFormatException, which the JSONException catch does not handle.
-					currentList.add(new MelmetroRecord(lottoFor, Integer.parseInt(lottoQta), true));
+					// Quantities may have decimals ("2.5"), as the lot screen sends them to UpdLotti;
+					// one that is not a number is reported as a parsing error below.
+					currentList.add(new MelmetroRecord(lottoFor, Double.parseDouble(lottoQta), true));
 				}
 				// The saved summary is merged before the freshly loaded rows.
 				GestioneLotti.mergeLotti(obj, obj.lottiSummary);
@@ -114,7 +114,7 @@ public final class LottoJsonCallback implements Response.Listener<String> {
 								obj.contextRef));
 				obj.updateSummary();
 			}
-			catch (JSONException e) {
+			catch (JSONException | NumberFormatException e) {
 				AppUtils.showMessage(obj.rootView, "Errore durante il parsing di LoadLotti.", 0, android.R.color.holo_red_dark);
 				e.printStackTrace();
 			}

@@ -319,6 +319,18 @@ public class PickingTest {
     }
 
     @Test
+    public void aLotHeldWithADecimalQuantityIsListed() {
+        server.addRow("prelievo_lotti", Map.of("IdLista", "000000101", "NRiga", "3", "lplLottoFor", "L2026A1", "lplQuantita", "0.5"));
+        parameters("G_LOFO", "1");
+        TabbedActivity tabbed = pick("101");
+        PickingFragment pick = find(tabbed, "SIL-300", "SIL-300");
+        pick.lotsButton.performClick();
+        GestioneLotti lots = Robolectric.buildActivity(GestioneLotti.class, startedScreen(tabbed, GestioneLotti.class).intent).setup().get();
+        assertTrue(Screens.waitFor(() -> lots.lottiList.size() == 1));
+        assertEquals(0.5, ((MelmetroRecord) lots.lottiList.get(0)).quantity, 0.0);
+    }
+
+    @Test
     public void anArticleNeedingAnImeiIsPickedWithADuplicateRefused() {
         server.addRow("prelievo_articoli", Map.of("artCodice", "TEL-X1", "artCodLungo", "TEL-X1", "artDescrizione", "TELEFONO X1", "Barcode", "8001234000047",
                 "FLottoFor", "0", "artUnitaImballo", "1", "uniDescrizione", "PZ", "Giacenza", "5", "Peso", "0.2", "Imei", "1"));
