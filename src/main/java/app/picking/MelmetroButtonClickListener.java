@@ -60,6 +60,7 @@ public final class MelmetroButtonClickListener implements View.OnClickListener {
                     }
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(melmetroFragment.rootView.getContext());
+                builder.setCancelable(false);
                 builder.setMessage("Vuoi salvare la melmetro?");
                 builder.setNeutralButton("NO", new MelmetroDialogClickListener(melmetroFragment, 0));
                 builder.setPositiveButton("SI", new MelmetroDialogClickListener(melmetroFragment, 1));
