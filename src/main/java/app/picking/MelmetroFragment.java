@@ -386,8 +386,14 @@ public class MelmetroFragment extends app.base.BaseFragment
         SharedPreferences prefs = AppUtils.getPreferences(fragment.activity);
         String deviceId = prefs.getString("MacAddress", "");
         String username = prefs.getString("Username", "");
+        String printer = "";
+        try {
+            printer = URLEncoder.encode(MelmetroState.printerName, "UTF-8");
+        } catch (Exception ex) {
+            AppUtils.showMessage(fragment.rootView, "Errore durante URLEncoder stampanti", 0, android.R.color.holo_red_dark);
+        }
         String stringURL = "/AndroidMelmetroPrelievo.svc/PrintEtichetteSV?Hostname=" + deviceId +
-                "&Printer=" + MelmetroState.printerName + "&NumCopie=" + nPrint +
+                "&Printer=" + printer + "&NumCopie=" + nPrint +
                 "&CodDest=" + MelmetroState.prelievo.destinationCode +
                 "&CodCli=" + MelmetroState.prelievo.clientCode + "&Operatore=" + username;
         String URL = AppUtils.buildUrl(fragment.activity, stringURL);
