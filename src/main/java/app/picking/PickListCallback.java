@@ -227,9 +227,13 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                 try {
                     JSONObject obj = new JSONObject(s);
                     MelmetroState.keyValueList.clear();
-                    // names() returns null for an empty object, which throws NullPointerException
-                    // rather than JSONException; an empty body instead fails in the constructor
-                    // and gets the "no causale" message.
+                    // An empty object names no causale (names() is null), as an empty body, which
+                    // fails in the constructor, does: both get the "no causale" message.
+                    if (obj.length() == 0) {
+                        AppUtils.showMessage(activity.messageView,
+                                "Nessuna Causale Disponibile per l'azienda.", 0, android.R.color.holo_red_dark);
+                        break;
+                    }
                     for (int i = 0; i < obj.names().length(); i++) {
                         String key = obj.names().get(i).toString();
                         MelmetroState.keyValueList.add(new CausaleEntry(key, obj.getString(key)));
