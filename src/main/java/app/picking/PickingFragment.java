@@ -486,8 +486,14 @@ public class PickingFragment extends BaseFragment {
                     if (TextUtils.isEmpty(qtyText)) {
                         qtyField.setText(AppConfig.formatAmount(0.0));
                         currentRow.quantity = Double.parseDouble("0");
-                    } else
-                        currentRow.quantity = Double.parseDouble(qtyText);
+                    } else {
+                        try {
+                            currentRow.quantity = Double.parseDouble(qtyText);
+                        } catch (NumberFormatException e) {
+                            AppUtils.showMessage(snackbarView, "La quantità inserita non è valida.", 0, android.R.color.holo_red_dark);
+                            break validation;
+                        }
+                    }
                 } else {
                     if (StringUtils.isEmpty(qtyField)) {
                         AppUtils.showMessage(snackbarView, "La quantità deve essere diversa da vuoto.", 0, android.R.color.holo_red_dark);
@@ -1035,7 +1041,14 @@ public class PickingFragment extends BaseFragment {
             String codiceArticolo = barcode.substring(Integer.parseInt(xspurego[2]), Integer.parseInt(xspurego[3]));
             String INCROCIO = barcode.substring(barcode.length() - Integer.parseInt(xspurego[4]));
 
-            int count = Integer.parseInt(INCROCIO);
+            int count;
+            try {
+                count = Integer.parseInt(INCROCIO);
+            } catch (NumberFormatException e) {
+                AppUtils.showMessage(fragment.rootView, "Nessun Articolo trovato. [" + barcode + "]", 0, android.R.color.holo_red_dark);
+                fragment.barcodeField.setText("");
+                return;
+            }
             fragment.search(codiceArticolo, null, false, count);
         } else {
             AppUtils.showMessage(fragment.rootView, "Nessun Articolo trovato. [" + barcode + "]", 0, android.R.color.holo_red_dark);
