@@ -23,11 +23,14 @@ public final class QuantityStepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        if (!isInteger(this.textInput.getText())) {
+            return;
+        }
         switch (this.mode) {
             case 0:
                 this.button.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
                 TextInputEditText editText = this.textInput;
-                // The text is parsed with no guard. An empty or non-numeric field throws, and
+                // An empty or non-numeric field is ignored before this point, and
                 // Integer.MAX_VALUE + 1 wraps to a negative number.
                 editText.setText(String.valueOf(Integer.parseInt(editText.getText().toString()) + 1));
                 return;
@@ -63,6 +66,15 @@ public final class QuantityStepClickListener implements View.OnClickListener {
                 // There is no lower bound here. A field showing 0 becomes -1.
                 editText5.setText(String.valueOf(Integer.parseInt(editText5.getText().toString()) - 1));
                 return;
+        }
+    }
+
+    private static boolean isInteger(CharSequence text) {
+        try {
+            Integer.parseInt(String.valueOf(text));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
