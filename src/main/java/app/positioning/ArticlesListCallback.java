@@ -28,6 +28,7 @@ public final class ArticlesListCallback implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        this.fragment.refreshLayout.setRefreshing(false);
         AppUtils.showMessage(this.fragment.summaryPanel, "Errore durante la chiamata LoadTuttiArticoli()", 0, android.R.color.holo_red_dark);
     }
 
@@ -37,7 +38,7 @@ public final class ArticlesListCallback implements SwipeRefreshLayout.OnRefreshL
         try {
             JSONArray arr = new JSONArray(full);
             ArrayList<LocationItem> temp = new ArrayList<>();
-            // An empty array leaves the previous adapter in place.
+            // An empty array clears the list.
             if (arr.length() > 0) {
 
                 for (int i = 0; i < arr.length(); i++) {
@@ -83,11 +84,14 @@ public final class ArticlesListCallback implements SwipeRefreshLayout.OnRefreshL
                 listAdapter.context = context;
                 listAdapter.kind = 3;
                 recyclerView.setAdapter(listAdapter);
+            } else {
+                rp.resultList.setAdapter(null);
             }
-            // The spinner is stopped only on success. After a parse error it keeps showing.
+            // The spinner is stopped on success, on a parse error and on a network error.
             rp.refreshLayout.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
+            rp.refreshLayout.setRefreshing(false);
             AppUtils.showMessage(rp.summaryPanel, "Errore durante il parsing di LoadTuttiArticoli().", 0, android.R.color.holo_red_dark);
         }
     }
