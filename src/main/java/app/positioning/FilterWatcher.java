@@ -82,7 +82,7 @@ public final class FilterWatcher implements TextWatcher {
                     }
 
                     RepositioningFragment2 o = this.owner;
-                    AppUtils.checkInput(o.locationInput);
+                    AppUtils.checkInput(o.articleInput);
                     if (!TextUtils.isEmpty(code)) {
                         o.imgSearchLot.setVisibility(View.VISIBLE);
                     } else {
