@@ -400,9 +400,8 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 					StockState.history.clear();
 
 					// Each key of the response object becomes one causale entry. An empty object
-					// makes names() return null and the loop throws NullPointerException rather
-					// than JSONException.
-					for (int i = 0; i < obj.names().length(); i++) {
+					// makes names() return null and leaves the list empty.
+					for (int i = 0; obj.names() != null && i < obj.names().length(); i++) {
 						String key = obj.names().get(i).toString();
 						String causale = obj.getString(key);
 						StockState.history.add(new CausaleEntry(key, causale));
