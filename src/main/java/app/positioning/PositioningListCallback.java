@@ -79,9 +79,12 @@ public final class PositioningListCallback implements SwipeRefreshLayout.OnRefre
                     String fMassivo;
 
                     // Quantities may come with a decimal comma: "2,5" is read as 2.5. A value that
-                    // is not a number throws NumberFormatException, which the JSONException catch
-                    // does not handle.
-                    qtaArrivo = Double.parseDouble(item.optString("slpQtaArrivo", "0").trim().replace(',', '.'));
+                    // is not a number is read as 0, like a missing one.
+                    try {
+                        qtaArrivo = Double.parseDouble(item.optString("slpQtaArrivo", "0").trim().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        qtaArrivo = 0;
+                    }
 
                     fMassivo = item.optString("sltFMassivo", "0").trim();
                     CreazioneCausaleItem keyListener = new CreazioneCausaleItem(refID,refManager, refHostDescr,fAbbassamento,shelf, shelfDestination, artCode,qtaArrivo,artDescr, fMassivo);
