@@ -246,9 +246,15 @@ public class ArticleFragment extends BaseFragment {
         buttonRemoveRow.setAlpha(0.4f);
         buttonAddRow.setEnabled(false);
         buttonAddRow.setAlpha(0.4f);
-        // Throws NumberFormatException if the field is empty or not a whole number, and this
-        // happens before any check.
-        int q = Integer.parseInt(quantityInput.getText().toString());
+        // An empty field or one that is not a whole number is refused before any other check.
+        int q;
+        try {
+            q = Integer.parseInt(quantityInput.getText().toString());
+        } catch (NumberFormatException e) {
+            AppUtils.showMessage(rootLayout, "Quantità non valida.", 0, android.R.color.holo_red_dark);
+            enableActionButtons();
+            return;
+        }
         // Zero is refused only when adding; when subtracting, the typed value is replaced below
         // anyway.
         if (q == 0 && !sottrai) {
