@@ -41,8 +41,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // list shows an error and changes no state.
                 if(AppState.articles.size() > 0) {
                     // With XSPUPRBO set to "1" a Bolle printer must be chosen; the prompt entry
-                    // still selected in the spinner counts as no choice.
-                    if(AppConfig.getConfig("XSPUPRBO").equals("1") && fragment.printerSpinner.getSelectedItem().equals(MelmetroState.printerSelectPrompt)) {
+                    // still selected in the spinner, or an empty list, counts as no choice.
+                    Object printer = fragment.printerSpinner.getSelectedItem();
+                    if(AppConfig.getConfig("XSPUPRBO").equals("1") && (printer == null || printer.equals(MelmetroState.printerSelectPrompt))) {
                         AppUtils.showMessage(fragment.rootView, "Errore. Stampante Bolle non selezionata.", 0, android.R.color.holo_red_dark);
                     }
                     else {

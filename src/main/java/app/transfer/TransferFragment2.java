@@ -5,6 +5,7 @@ import requests.JsonRequest;
 import app.handlers.SpinnerItemListener;
 import app.handlers.SpinnerSelectListener;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,14 @@ public class TransferFragment2 extends BaseFragment {
      */
     public static void printLabel(TransferFragment2 fragment, String idMov) {
         if (AppConfig.getConfig("XSPUPRBO").equals("1")) {
-            String printer = fragment.printerSpinner.getSelectedItem().toString();
+            Object selectedPrinter = fragment.printerSpinner.getSelectedItem();
+            if (selectedPrinter == null) {
+                AppUtils.showMessage(fragment.rootView, "Nessuna stampante selezionata.", 0, android.R.color.holo_red_dark);
+                return;
+            }
+            String printer = Uri.encode(selectedPrinter.toString());
             String macAddress = AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", "");
-            String username = AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", "");
+            String username = Uri.encode(AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""));
             String _url = "/AndroidMelmetroTrasferimenti.svc/PrintBolla" + "?" + "&Stampante=" + printer + "&IdMov=" + idMov + "&Operatore=" + username + "&Hostname=" + macAddress;
             // Handler 5 takes the print response and handler 0 the error.
             JsonRequest request = new JsonRequest(AppUtils.buildUrl(fragment.getActivity(), _url), new ResponseHandler(fragment, 5), new ResponseHandler(fragment, 0));
