@@ -135,7 +135,7 @@ public final class MaterialButtonHelper {
 		if (strokeMode != null) {
 			DrawableTints.setTintMode(textDrawable, strokeMode);
 		}
-		float f = this.cornerRadius;
+		float f = this.strokeWidth;
 		ColorStateList colorStateList = this.strokeColor;
 		ShapeState shapeState = textDrawable.state;
 		shapeState.strokeWidth = f;
@@ -151,7 +151,7 @@ public final class MaterialButtonHelper {
 		// Tint 0 keeps the overlay fill transparent; only its stroke shows, themed when hasStroke
 		// is set and 0 otherwise.
 		mRippleDrawable.setTint(0);
-		float f2 = this.cornerRadius;
+		float f2 = this.strokeWidth;
 		int typedValue = this.hasStroke
 				? android.support.v4.media.session.a_2.y(materialButton, 2130903334)
 				: 0;
@@ -191,7 +191,7 @@ public final class MaterialButtonHelper {
 		ShapeDrawable shapeLayer = getShapeLayer(false);
 		ShapeDrawable shapeLayer2 = getShapeLayer(true);
 		if (shapeLayer != null) {
-			float f = this.cornerRadius;
+			float f = this.strokeWidth;
 			ColorStateList colorStateList = this.strokeColor;
 			ShapeState shapeState = shapeLayer.state;
 			shapeState.strokeWidth = f;
@@ -202,7 +202,7 @@ public final class MaterialButtonHelper {
 				shapeLayer.onStateChange(shapeLayer.getState());
 			}
 			if (shapeLayer2 != null) {
-				float f2 = this.cornerRadius;
+				float f2 = this.strokeWidth;
 				int i = 0;
 				if (this.hasStroke) {
 					i = android.support.v4.media.session.a_2.y(this.button, 2130903334);
