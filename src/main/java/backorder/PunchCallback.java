@@ -37,6 +37,7 @@ public final class PunchCallback implements Response.ErrorListener, Response.Lis
 
                 error.printStackTrace();
                 AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro (Chiamata).", 0, android.R.color.holo_red_dark);
+                enableButtons();
 
                 break;
             default:
@@ -73,12 +74,21 @@ public final class PunchCallback implements Response.ErrorListener, Response.Lis
 
                 // trim() because the supplier code may carry padding from the server.
                 AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro BackOrder. [res:" + responseString + "]. ["+ BackOrderState.selectedSupplier.code.trim() + "]", 0, android.R.color.holo_red_dark);
+                enableButtons();
             }
 
         } catch (JSONException e) {
 
             e.printStackTrace();
             AppUtils.showMessage(fragment.rootView, "Errore durante il salvataggio della melmetro (Parsing).", 0, android.R.color.holo_red_dark);
+            enableButtons();
         }
+    }
+
+    private void enableButtons() {
+        fragment.exitButton.setAlpha(1f);
+        fragment.saveButton.setAlpha(1f);
+        fragment.exitButton.setEnabled(true);
+        fragment.saveButton.setEnabled(true);
     }
 }
