@@ -54,11 +54,12 @@ public final class SupplierChoiceListener implements View.OnClickListener {
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
 
+                BackOrderState.selectedSupplier = null;
                 for (Destination destination : (ArrayList <Destination>) activity.suppliers) {
 
                     if ((destination.code + " - " + destination.name).equals(activity.supplierInput.getText().toString())) {
-                        // Keeps the last exact match of the "code - name" label; a stale selection
-                        // from an earlier run stays if nothing matches.
+                        // Keeps the last exact match of the "code - name" label; no supplier
+                        // stays selected if nothing matches.
                         BackOrderState.selectedSupplier = destination;
                     }
                 }
