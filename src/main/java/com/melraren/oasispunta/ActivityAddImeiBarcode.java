@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.integration.android.IntentResult;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -367,9 +368,9 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
             // a missing or non-numeric flag leaves the check disabled
         }
         if (flagValue == 1) {
-            // Single quotes are doubled before the barcode goes to IsValidBarcode. insertAlias
-            // receives the original, undoubled text.
-            encoded = barcode.replace("'", "''");
+            // Single quotes are doubled before the barcode goes, encoded, to IsValidBarcode.
+            // insertAlias receives the original, undoubled text.
+            encoded = Uri.encode(barcode.replace("'", "''"));
             JsonRequest request = new JsonRequest(AppUtils.buildUrl(this, "/AndroidMelmetroPrelievo.svc/IsValidBarcode?&Barcode=" + encoded),
                     new SendBarcodeHandler(this, barcode, 0),
                     new SendBarcodeHandler(this, barcode, 1));
@@ -381,7 +382,7 @@ public class ActivityAddImeiBarcode extends AppCompatActivity {
     }
 
     public final void insertAlias(String barcode) {
-        String encoded = barcode;
+        String encoded = Uri.encode(barcode);
         JsonRequest request = new JsonRequest(AppUtils.buildUrl(this, "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + this.artImei + "&Barcode=" + encoded),
                 new SendBarcodeHandler(this, barcode, 2),
                 new BarcodeTaskHandler(this, 3));
