@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -99,7 +100,8 @@ public class ActivityConnectEltevio extends AppCompatActivity {
             // onActivityResult under request code 385.
             if (!AppUtils.eltevio.adapter.isEnabled()) {
                 Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                        || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     startActivityForResult(enableBtIntent, 385);
                 }
             } else {
@@ -140,7 +142,8 @@ public class ActivityConnectEltevio extends AppCompatActivity {
         // The receiver is registered even when scan permission is missing. In that case discovery
         // itself is skipped.
         EltevioConnectActivity.connectEltevio.registerReceiver(eltevioInstance.connectionReceiver, filter);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0) {
             return;
         }
         AppUtils.eltevio.adapter.startDiscovery();
