@@ -245,11 +245,11 @@ public class GestioneLotti extends AppCompatActivity {
         this.nextArrowButton.setOnClickListener(new GestioneLottiClickListener(this, 6));
         this.previousButton.setOnClickListener(new GestioneLottiClickListener(this, 7));
 
-        // After recreation the restored summary list becomes the list the adapter shows, while
-        // lottiList stays empty.
+        // After recreation the restored summary list is handed to a new adapter, which still
+        // shows lottiList.
         if (bundle != null) {
             this.lottiSummary = (List) bundle.getSerializable("ArrayLotti");
-            this.lottiRecyclerView.setAdapter(new LottoListHolder(this.activityRef, this.lottiSummary, this.lottiSummary, this.lottiRecyclerView, this));
+            this.lottiRecyclerView.setAdapter(new LottoListHolder(this.activityRef, this.lottiList, this.lottiSummary, this.lottiRecyclerView, this));
             this.updateSummary();
         }
 
