@@ -653,7 +653,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         // from the moment of this call.
         MelmetroState.flagQ = operatorSwitch.isChecked();
         if (AppConfig.getConfig("G_SPEM").equals("1") && MelmetroState.getValue("FlagOperatorePrel").equals("1")) {
-            if (MelmetroState.flagQ) {
+            if (!MelmetroState.flagQ) {
                 GradientColors dialogFragment = new GradientColors(this);
                 ((androidx.appcompat.app.AlertDialog.Builder) dialogFragment.builder).setPositiveButton("OK", new DialogConfirmListener(this, 0, dialogFragment));
                 ((androidx.appcompat.app.AlertDialog.Builder) dialogFragment.builder).setNegativeButton("ANNULLA", null);
