@@ -19,6 +19,7 @@ import app.errors.ErrorListener;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -240,7 +241,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
 
         // Ricerca articoli normale
 
-        String url = AppUtils.buildUrl(this, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + text);
+        String url = AppUtils.buildUrl(this, "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + Uri.encode(text));
         JsonRequest request = new JsonRequest(url,
                 new ArticleSearchCallback(this, text, 0),
                 new ErrorListener(5)
