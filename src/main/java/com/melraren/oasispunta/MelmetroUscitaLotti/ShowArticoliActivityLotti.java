@@ -53,7 +53,7 @@ public class ShowArticoliActivityLotti extends AppCompatActivity {
         scrollView = findViewById(R.id.scrollView2);
         articlesList = findViewById(R.id.RecycleViewArticoli);
         cancelImage = findViewById(R.id.btnCancelSceltaArticolo);
-        articlesList.setLayoutManager(new LinearLayoutManager(1));
+        articlesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Only the article list is shown; camera, search button and article detail stay hidden
         scrollView.setVisibility(ScrollView.VISIBLE);
         cameraButton.setVisibility(ImageButton.GONE);
