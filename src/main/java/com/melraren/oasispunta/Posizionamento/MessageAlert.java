@@ -5,6 +5,7 @@ import app.handlers.ActionClickListener;
 import app.picking.MelmetroState;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,8 +25,10 @@ public class MessageAlert extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(2131427469);
 
-        // Sets the window type to a system alert so the message appears as an overlay window.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // On older versions, sets the window type to a system alert so the message appears as an overlay window.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
 
         String message = getIntent().getStringExtra("MEX");
 
