@@ -26,6 +26,7 @@ import app.almelio.ShowArticoliClickListener;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,9 +127,8 @@ public class ShowArticoliActivity extends AppCompatActivity {
          return;
       }
 
-      // The text is appended to the query as is, after a '$', with no URL encoding, so spaces or
-      // '&' in a scanned code end up in the query string unescaped.
-      String path = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=$" + text;
+      // The text is URL encoded and appended to the query after a '$'.
+      String path = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=$" + Uri.encode(text);
 
       String url = AppUtils.buildUrl(this, path);
 
