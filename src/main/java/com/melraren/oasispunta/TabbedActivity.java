@@ -757,9 +757,11 @@ public class TabbedActivity extends AppCompatActivity {
 
             // Ritorno dall'elenco locazione
             if (resultCode == 25) {
-                // This reads data without a null check, unlike code 26 below.
-                String resultLocazione = data.getStringExtra("ResultLocazione");
-                loadingFragment.verifyLocation(resultLocazione);
+                // Like code 26 below, data is read only when present.
+                if (data != null) {
+                    String resultLocazione = data.getStringExtra("ResultLocazione");
+                    loadingFragment.verifyLocation(resultLocazione);
+                }
             }
 
             // Ritorno ad inserire le misure
