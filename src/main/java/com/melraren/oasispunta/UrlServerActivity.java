@@ -89,12 +89,15 @@ public class UrlServerActivity extends AppCompatActivity {
 
             codicePvField.setError("Codice PV non pu\u00f2 essere vuoto.");
             return;
+         } else if (codicePvField.getText().toString().length() < 3) {
+
+            codicePvField.setError("Codice PV deve avere almeno 3 caratteri.");
+            return;
          } else {
 
             getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("CodicePV", codicePvField.getText().toString()).commit();
             // The server SQL prefix is the first 3 characters of the PV code, e.g. "ABC123" gives
-            // "ABC". A non-empty code shorter than 3 characters throws
-            // StringIndexOutOfBoundsException here.
+            // "ABC". A code shorter than 3 characters is rejected above.
             AppUtils.serverSql = codicePvField.getText().toString().substring(0, 3);
             AppUtils.serverSqlSuffix = "";
             getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE).edit().putString("serverSQL", AppUtils.serverSql).commit();

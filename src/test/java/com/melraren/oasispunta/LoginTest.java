@@ -167,6 +167,14 @@ public class LoginTest {
         assertFalse(settings.isFinishing());
 
         settings.serverUrlField.setText("http://127.0.0.1:" + server.port() + "/");
+        // a PV code too short to give the server prefix is refused
+        settings.gwbSwitch.performClick();
+        settings.codicePvField.setText("AB");
+        settings.okButton.performClick();
+        assertEquals("Codice PV deve avere almeno 3 caratteri.", settings.codicePvField.getError().toString());
+        assertFalse(settings.isFinishing());
+        settings.gwbSwitch.performClick();
+
         settings.orientationSpinner.setSelection(1);
         settings.okButton.performClick();
         assertTrue(settings.isFinishing());
