@@ -30,7 +30,12 @@ import widget.ImageViewBinder;
 import styles.StyleableIds;
 import org.xmlpull.v1.XmlPullParserException;
 
-class RequestHandler_drawables {
+class RequestHandler {
+    int mode;
+    Object target;
+    Object payload;
+    int action;
+
     /**
      * Complex-color form: exactly one of shader and colors is expected to be set, and defaultColor
      * is kept in action.
