@@ -134,7 +134,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
                         // Article not in list
                         ArticleCheckFragment.handleUnknownArticle(activity, value, false);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(activity.messageLayout, "Errore durante il parsing dell'articolo. [" + value + "]", Toast.LENGTH_SHORT, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }

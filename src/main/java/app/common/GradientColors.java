@@ -180,7 +180,7 @@ public final class GradientColors implements Response.Listener<String>, Response
                                 Double.parseDouble(obj.optString("artSottoscorta", "0").replace(',', '.'))));
                     }
                     app.adapter.ArticleAdapter.showLocations(adapter, rows, (app.adapter.ArticleViewHolder) extra);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     AppUtils.showToast(adapter.context, "Errore durante il parsing di GetLocazioni.");
                 }

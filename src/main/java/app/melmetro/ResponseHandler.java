@@ -553,9 +553,8 @@ public final class ResponseHandler implements Response.Listener<String>, SwipeRe
                     // survive.
                     AppState.settings.clear();
 
-                    // names() returns null for an empty object, so an empty response would throw
-                    // here rather than leave the settings empty.
-                    for( int i=0; i<jsonObject.names().length(); i++ ) {
+                    // names() returns null for an empty object, which leaves the settings empty.
+                    for( int i=0; jsonObject.names() != null && i<jsonObject.names().length(); i++ ) {
                         String campo = jsonObject.names().get( i ).toString();
                         ArrayList<CausaleEntry> settings = AppState.settings;
                         String valore = jsonObject.getString( campo );

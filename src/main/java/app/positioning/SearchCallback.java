@@ -204,7 +204,7 @@ public final class SearchCallback implements Response.Listener<String> {
                         // An empty array means the server does not know the code.
                         ArticleCheckFragment.handleUnknownArticle(qc, article.code, false);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(qc.messageLayout, "Errore durante il parsing dell'articolo. [" + article.commercialCode + "]" , 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }
