@@ -293,10 +293,11 @@ public class ArrivalCheckFragment extends app.base.BaseFragment {
     public static void handleArticleNotFound(ArrivalCheckFragment fragment, String code) {
         String[] parts = TextUtils.split(AppConfig.getConfig("XSPUREGO"), "\\|");
         // The length check comes before the prefix check, so substring only runs on a code of the
-        // configured length. A non-numeric first field skips decoding and falls through to "not
-        // found".
+        // configured length. A non-numeric first field, or count characters that are not digits,
+        // skip decoding and fall through to "not found".
         if (parts.length > 0 && AppUtils.isNumeric(parts[0]) && code.length() == Integer.parseInt(parts[0])
-                && code.substring(0, parts[1].length()).equals(parts[1])) {
+                && code.substring(0, parts[1].length()).equals(parts[1])
+                && TextUtils.isDigitsOnly(code.substring(code.length() - Integer.parseInt(parts[4])))) {
             // The decoded quantity reaches loadArticleInCheck as presetQuantity and is then shown
             // by refreshDetails instead of the default 1.
             fragment.searchByCode(code.substring(Integer.parseInt(parts[2]), Integer.parseInt(parts[3])), "", "",

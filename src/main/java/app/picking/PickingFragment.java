@@ -1037,7 +1037,7 @@ public class PickingFragment extends BaseFragment {
         // characters.
         String[] xspurego = TextUtils.split(AppConfig.getConfig("XSPUREGO"), "\\|");
 
-        if (AppUtils.isNumeric(xspurego[0]) && barcode.length() == Integer.parseInt(xspurego[0]) && barcode.substring(0, xspurego[1].length()).equals(xspurego[1])) {
+        if (xspurego.length > 0 && AppUtils.isNumeric(xspurego[0]) && barcode.length() == Integer.parseInt(xspurego[0]) && barcode.substring(0, xspurego[1].length()).equals(xspurego[1])) {
             String codiceArticolo = barcode.substring(Integer.parseInt(xspurego[2]), Integer.parseInt(xspurego[3]));
             String INCROCIO = barcode.substring(barcode.length() - Integer.parseInt(xspurego[4]));
 
