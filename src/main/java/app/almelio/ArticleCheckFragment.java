@@ -770,7 +770,13 @@ public class ArticleCheckFragment extends BaseFragment
       minusButton.setEnabled(false);
       minusButton.setAlpha(0.4f);
 
-      // Throws NumberFormatException if the quantity field is empty or not numeric.
+      // An empty or non-numeric quantity field is reported and refused.
+      if (!AppUtils.isNumeric(quantityInput.getText().toString()))
+      {
+         AppUtils.showMessage(messageLayout, "Quantità non valida. [" + quantityInput.getText().toString() + "]", 0, android.R.color.holo_red_dark);
+         enableQuantityButtons();
+         return;
+      }
       double melmetroInput = Double.parseDouble(quantityInput.getText().toString());
 
       // A zero quantity is refused only for additions. A cancel computes its own amount further

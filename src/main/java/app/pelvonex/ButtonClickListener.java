@@ -47,8 +47,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.tabbedActivity, android.R.anim.fade_in));
                 Object codiceBarcode = AppUtils.items;
-                // Assumes the field holds a parseable number; empty or non-numeric text throws
-                // NumberFormatException.
+                // Empty or non-numeric text leaves the field as it is.
+                if (!AppUtils.isNumeric(this.owner.qtyInput.getText().toString())) break;
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
                 this.owner.qtyInput.setText(AppConfig.formatAmount(qta + 1.0));
                 break;
@@ -60,6 +60,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 2: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.tabbedActivity, android.R.anim.fade_in));
                 Object codiceBarcode = AppUtils.items;
+                if (!AppUtils.isNumeric(this.owner.qtyInput.getText().toString())) break;
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
                 // No lower bound: the quantity can go below zero.
                 this.owner.qtyInput.setText(AppConfig.formatAmount(qta - 1.0));
