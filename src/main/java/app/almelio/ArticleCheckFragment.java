@@ -23,6 +23,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import backorder.BackOrderState;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -416,7 +417,7 @@ public class ArticleCheckFragment extends BaseFragment
 
    // The search uses the barcode after any rewrite, and the same rewritten value is passed to the
    // search handler.
-   String url = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + barcode;
+   String url = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + Uri.encode(barcode);
       url = AppUtils.buildUrl(mainActivity, url);
       JsonRequest getArticoli = new JsonRequest(url,
             new MelmetroSearchHandler(this, fromLastArticle, defaultImei,  barcode, 4),

@@ -3,6 +3,7 @@ package app.pelvonex;
 import app.core.AppConfig;
 import requests.JsonRequest;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -180,9 +181,8 @@ public class ArticleFragment extends BaseFragment {
             return;
         }
 
-        // The search text is appended to the query unencoded, so characters such as '&' or spaces
-        // reach the server as typed.
-        String url = "/AndroidMelmetro.svc/GetArticoli?TestoRic="+barcodeUpper;
+        // The search text is encoded, so characters such as '&' stay in the one value.
+        String url = "/AndroidMelmetro.svc/GetArticoli?TestoRic="+Uri.encode(barcodeUpper);
         url = AppUtils.buildUrl(hostActivity, url);
         JsonRequest request = new JsonRequest(url, new ArticleSearchCallback(this, lottoUpper, barcodeUpper, 0),new MelmetroEventCallback(this,3));
         request.retryPolicy = AppUtils.retryPolicy;

@@ -4,6 +4,7 @@ import requests.JsonRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -157,7 +158,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (flagInsBarCode.equals("1")) {
                     // The URL carries the activity's barcode, while the handler gets the trimmed
                     // article code of the record.
-                    String url = AppUtils.buildUrl(activityBarcodeNoArt, StringUtils.builderOf("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(activityBarcodeNoArt.barcode).toString());
+                    String url = AppUtils.buildUrl(activityBarcodeNoArt, StringUtils.builderOf("/AndroidMelmetro.svc/InsertAlias?&artCodice=", code, "&Barcode=").append(Uri.encode(activityBarcodeNoArt.barcode)).toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 1);
                     ArticlesLoadHandler errorListener = new ArticlesLoadHandler(activityBarcodeNoArt, 2);
                     JsonRequest request = new JsonRequest(url, subCode, errorListener);
@@ -169,7 +170,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     String hostname = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("MacAddress", "");
                     String username = AppUtils.getPreferences(activityBarcodeNoArt.activity).getString("Username", "");
                     StringBuilder temp = StringUtils.builderOf("/AndroidMelmetroEntrataLocazioni.svc/SendEmailForAlias?&artCodice=", code, "&Barcode=");
-                    StringUtils.appendAll(temp, activityBarcodeNoArt.barcode, "&Operatore=", username, "&HostName=");
+                    StringUtils.appendAll(temp, Uri.encode(activityBarcodeNoArt.barcode), "&Operatore=", username, "&HostName=");
                     temp.append(hostname);
                     String url = AppUtils.buildUrl(activityBarcodeNoArt, temp.toString());
                     MelmetroResponseHandler2 subCode = new MelmetroResponseHandler2(activityBarcodeNoArt, barcode, 0);

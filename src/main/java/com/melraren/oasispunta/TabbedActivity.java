@@ -52,6 +52,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.integration.android.IntentResult;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -651,8 +652,8 @@ public class TabbedActivity extends AppCompatActivity {
                     String artCode = data.getStringExtra("ArticoloScelto");
                     String aliasScanned = data.getStringExtra("BarcodeToAdd");
 
-                    // The values go into the query string as they are, with no encoding.
-                    String url = "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + artCode + "&Barcode=" + aliasScanned;
+                    // The scanned barcode is encoded, as the IMEI and barcode screen sends it.
+                    String url = "/AndroidMelmetro.svc/InsertAlias?&artCodice=" + artCode + "&Barcode=" + Uri.encode(aliasScanned);
 
                     JsonRequest aliasRequest = new JsonRequest(AppUtils.buildUrl(receiptFragment.mainActivity, url),
                             new ArticleAliasCallback(receiptFragment, artCode, aliasScanned, 20),

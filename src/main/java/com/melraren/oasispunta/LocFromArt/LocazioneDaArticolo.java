@@ -225,7 +225,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
             String operatore = prefs.getString("Username", "");
             String url = AppUtils.buildUrl(
                     this,
-                    StringUtils.buildPath("/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=%&textSearched=", text, "&Operatore=", operatore, "&HostName=").append(mac).toString()
+                    StringUtils.buildPath("/AndroidMelmetroEntrataLocazioni.svc/SearchLotto?MovID=%&textSearched=", Uri.encode(text), "&Operatore=", operatore, "&HostName=").append(mac).toString()
             );
             JsonRequest request = new JsonRequest(url,
                     new ArticleSearchCallback(this, text, 1),
