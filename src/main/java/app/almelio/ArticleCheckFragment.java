@@ -23,6 +23,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import backorder.BackOrderState;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -405,7 +406,7 @@ public class ArticleCheckFragment extends BaseFragment
             if (barcode.length() - Integer.parseInt(arBREN[1]) >= 0)
             {
                barcode = barcode.substring(0, barcode.length() - Integer.parseInt(arBREN[1]));
-               while (barcode.length() != Integer.parseInt(arBREN[3]))
+               while (barcode.length() < Integer.parseInt(arBREN[3]))
                {
                   barcode = arBREN[2] + barcode;
                }
@@ -416,7 +417,7 @@ public class ArticleCheckFragment extends BaseFragment
 
    // The search uses the barcode after any rewrite, and the same rewritten value is passed to the
    // search handler.
-   String url = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + barcode;
+   String url = "/AndroidMelmetro.svc/GetArticoli?&TestoRic=" + Uri.encode(barcode);
       url = AppUtils.buildUrl(mainActivity, url);
       JsonRequest getArticoli = new JsonRequest(url,
             new MelmetroSearchHandler(this, fromLastArticle, defaultImei,  barcode, 4),
@@ -770,7 +771,13 @@ public class ArticleCheckFragment extends BaseFragment
       minusButton.setEnabled(false);
       minusButton.setAlpha(0.4f);
 
-      // Throws NumberFormatException if the quantity field is empty or not numeric.
+      // An empty or non-numeric quantity field is reported and refused.
+      if (!AppUtils.isNumeric(quantityInput.getText().toString()))
+      {
+         AppUtils.showMessage(messageLayout, "Quantità non valida. [" + quantityInput.getText().toString() + "]", 0, android.R.color.holo_red_dark);
+         enableQuantityButtons();
+         return;
+      }
       double melmetroInput = Double.parseDouble(quantityInput.getText().toString());
 
       // A zero quantity is refused only for additions. A cancel computes its own amount further
