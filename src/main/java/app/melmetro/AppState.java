@@ -34,7 +34,7 @@ public abstract class AppState {
 
     public static final String noPrinterMessage = "Nessuna Stampante Trovata";
 
-    public static String selectedCausale = "";
+    public static String selectedBollePrinter = "";
     public static String selectedPrinter = "";
     public static int displayMode = 1;
     public static PalletType session;

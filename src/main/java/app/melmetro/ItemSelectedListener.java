@@ -27,7 +27,7 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         String text = String.valueOf(parent.getItemAtPosition(position));
         switch (mode) {
             case 1:
-                AppState.selectedCausale = text;
+                AppState.selectedBollePrinter = text;
                 return;
             case 2:
                 AppState.selectedPrinter = text;

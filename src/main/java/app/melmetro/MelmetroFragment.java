@@ -342,7 +342,7 @@ public class MelmetroFragment extends BaseFragment {
             url = "/AndroidMelmetroEntrataLocazioni.svc/SalvaMelmetroEntrataLocazioni?IdMov=" + AppState.joinChosenIds()
                     + "&Causale=" + causale + "&Operatore=" + operatore + "&FTipoAggiorn=" + tipoAggior
                     + "&FGespacking=" + gespacking + "&HostName=" + macAddress + "&UnitaSorgente=" + magazzino + "&FLocazione=" + flagLocazione
-                    + "&FPosizionamento=" + (BitUtils.ordinal(AppState.displayMode) == 1 ? 1 : 0) + "&OperatorePrel=&Stampante=" + AppState.selectedCausale;
+                    + "&FPosizionamento=" + (BitUtils.ordinal(AppState.displayMode) == 1 ? 1 : 0) + "&OperatorePrel=&Stampante=" + AppState.selectedBollePrinter;
 
         }
 

@@ -67,11 +67,11 @@ public class PrebolleFragment extends app.base.BaseFragment {
 
     /**
      * Buttons are disabled first; the callbacks 9 and 0 must re-enable them. Mode is fixed at 0
-     * and the printer parameter is AppState.selectedCausale.
+     * and the printer parameter is AppState.selectedBollePrinter.
      */
     public static void saveMelmetro (PrebolleFragment fragment) {
         fragment.disableButtons ();
-        String requestUrl = "/AndroidMelmetroPrebolle.svc/SalvaMelmetro?&Movimenti=" + AppState.selectedNames () + "&Mode=0&Stampante=" + AppState.selectedCausale;
+        String requestUrl = "/AndroidMelmetroPrebolle.svc/SalvaMelmetro?&Movimenti=" + AppState.selectedNames () + "&Mode=0&Stampante=" + AppState.selectedBollePrinter;
         requestUrl = AppUtils.buildUrl (fragment.activityContext, requestUrl);
         JsonRequest request = new JsonRequest (requestUrl, new RequestCallback (fragment, 9), new RequestCallback (fragment, 0));
         request.retryPolicy = AppUtils.retryPolicy;

@@ -953,8 +953,8 @@ public class SceltaMelmetroCarichiLocazioni extends AppCompatActivity {
             }
 
             if (printerLayout.getVisibility() == View.VISIBLE) {
-                if ((AppState.selectedCausale.equals(AppState.printerPlaceholder))
-                        || (AppState.selectedCausale.equals(AppState.noPrinterMessage))) {
+                if ((AppState.selectedBollePrinter.equals(AppState.printerPlaceholder))
+                        || (AppState.selectedBollePrinter.equals(AppState.noPrinterMessage))) {
                     AppUtils.showMessage(messageLayout, "Selezionare una Stampante Bolle.", 0, android.R.color.holo_red_dark);
                     return;
                 }
