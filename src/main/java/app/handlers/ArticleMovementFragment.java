@@ -85,7 +85,7 @@ public class ArticleMovementFragment extends BaseFragment
         // Clears the movement id when the view is created. It is sent as MovID and mmtMovID and is
         // shown in the success message, so any later request starts with an empty id until
         // something sets it again.
-        Registry.searchText = "";
+        Registry.movementId = "";
         scanIcon = view.findViewById(R.id.scan_icon);
         articleEdit = rootView.findViewById(R.id.article_edit);
         searchButton = rootView.findViewById(R.id.search_button);
@@ -229,7 +229,7 @@ public class ArticleMovementFragment extends BaseFragment
         imeiEdit.getText().clear();
         if(AppConfig.getConfig("G_LOCA").equals("1"))
         {
-            if(!Registry.selectedProvider.sourceLocationFlag.equals("0"))
+            if(!Registry.selectedCausale.sourceLocationFlag.equals("0"))
             {
                 sourceShelfGrid.setVisibility(View.VISIBLE);
             }
@@ -237,7 +237,7 @@ public class ArticleMovementFragment extends BaseFragment
             {
                 sourceShelfGrid.setVisibility(View.GONE);
             }
-            if(!Registry.selectedProvider.destLocationFlag.equals("0"))
+            if(!Registry.selectedCausale.destLocationFlag.equals("0"))
             {
                 destShelfGrid.setVisibility(View.VISIBLE);
             }
@@ -307,7 +307,7 @@ public class ArticleMovementFragment extends BaseFragment
             sourceShelfGrid.setVisibility(View.GONE);
             destShelfGrid.setVisibility(View.GONE);
         }
-        else if(Registry.selectedProvider.destLocationFlag.equals("0"))
+        else if(Registry.selectedCausale.destLocationFlag.equals("0"))
         {
             destShelfGrid.setVisibility(View.GONE);
         }
@@ -355,7 +355,7 @@ public class ArticleMovementFragment extends BaseFragment
                 .getString("Magazzino", "");
         String endPoint = "/AndroidMelmetroCreaMov.svc/CheckArt?&artCodice="
             + fragment.article.code + "&Magazzino=" + warehouse + "&mmtMovID=" +
-            Registry.searchText + "&Causale=" + Registry.selectedProvider.code;
+            Registry.movementId + "&Causale=" + Registry.selectedCausale.code;
         endPoint = AppUtils.buildUrl(fragment.activity, endPoint);
         final JsonRequest request =
             new JsonRequest(endPoint, new ArticleResponseHandler(fragment,
@@ -406,13 +406,13 @@ public class ArticleMovementFragment extends BaseFragment
                 android.R.color.holo_red_dark);
             return;
         }
-        if(Registry.selectedProvider == null)
+        if(Registry.selectedCausale == null)
         {
             AppUtils.showMessage(rootView, "Causale non può essere null.", 0,
                 android.R.color.holo_red_dark);
             return;
         }
-        if(Registry.activeFragment == null)
+        if(Registry.selectedDestination == null)
         {
             AppUtils.showMessage(rootView, "Unità non può essere null.", 0,
                 android.R.color.holo_red_dark);
@@ -477,7 +477,7 @@ public class ArticleMovementFragment extends BaseFragment
         // that side with a value other than "0".
         if(AppConfig.getConfig("G_LOCA").equals("1"))
         {
-            if(!Registry.selectedProvider.sourceLocationFlag.equals("0") &&
+            if(!Registry.selectedCausale.sourceLocationFlag.equals("0") &&
                 sourceShelfEdit.getText().toString().isEmpty())
             {
                 AppUtils.showMessage(rootView,
@@ -485,7 +485,7 @@ public class ArticleMovementFragment extends BaseFragment
                     android.R.color.holo_red_dark);
                 return;
             }
-            if(!Registry.selectedProvider.destLocationFlag.equals("0") &&
+            if(!Registry.selectedCausale.destLocationFlag.equals("0") &&
                 destShelfEdit.getText().toString().isEmpty())
             {
                 AppUtils.showMessage(rootView,
@@ -507,12 +507,12 @@ public class ArticleMovementFragment extends BaseFragment
         // not matter, but their names must match what the service expects.
         String endPoint = "/AndroidMelmetroCreaMov.svc/SendQta?&Quantita=" +
             value + "&artCodice=" + article.code + "&Magazzino=" + warehouse
-            + "&MovID=" + Registry.searchText + "&Causale=" +
-            Registry.selectedProvider.code + "&TipoUnitaS=" +
-            Registry.selectedProvider.tipoUnitaS + "&TipoUnitaD=" +
-            Registry.selectedProvider.tipoUnitaD + "&CodiceUnitaD=" +
-            Registry.activeFragment.code + "&Destinazione=" +
-            Registry.activeFragment.destination + "&RifDoc=" +
+            + "&MovID=" + Registry.movementId + "&Causale=" +
+            Registry.selectedCausale.code + "&TipoUnitaS=" +
+            Registry.selectedCausale.tipoUnitaS + "&TipoUnitaD=" +
+            Registry.selectedCausale.tipoUnitaD + "&CodiceUnitaD=" +
+            Registry.selectedDestination.code + "&Destinazione=" +
+            Registry.selectedDestination.destination + "&RifDoc=" +
             activity.causalHeaderFragment.searchInput.getText()
                 .toString() + "&Imei=" + imei + "&ScaffaleS=" +
             sourceShelfEdit.getText().toString() +
@@ -537,7 +537,7 @@ public class ArticleMovementFragment extends BaseFragment
     {
         String message = "Inserimento quantità eseguito [" + AppConfig
             .formatAmount(quantity) + "] su articolo [" +
-            fragment.article.name + "] su IDMov [" + Registry.searchText +
+            fragment.article.name + "] su IDMov [" + Registry.movementId +
             "]";
         final String imei = fragment.imeiEdit.getText().toString();
         if(!TextUtils.isEmpty(imei))

@@ -36,7 +36,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 fragment.destinationSearch.setText("");
                 fragment.destinationSearch.setEnabled(true);
                 fragment.causaleSpinner.setEnabled(true);
-                Registry.activeFragment = null;
+                Registry.selectedDestination = null;
                 return;
             }
             case 2: {
@@ -63,14 +63,14 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             default: {
                 // With no movement id it moves to the article tab instead of saving;
-                // selectedProvider must be set here or the message line throws, and with no
+                // selectedCausale must be set here or the message line throws, and with no
                 // destination chosen the second bracket is empty.
-                if (TextUtils.isEmpty(Registry.searchText)) {
+                if (TextUtils.isEmpty(Registry.movementId)) {
                     fragment.tabbedActivity.selectTab(1);
                     fragment.resultsContainer.setVisibility(LinearLayout.GONE);
                     fragment.destinationSpinner.setEnabled(false);
                     AppUtils.showMessage(fragment.messageLayout, "Pronto per la lettura degli articoli! ["
-                            + Registry.selectedProvider.code + "] [" + (Registry.activeFragment == null ? "" : Registry.activeFragment.code) + "]", 0, android.R.color.holo_green_dark);
+                            + Registry.selectedCausale.code + "] [" + (Registry.selectedDestination == null ? "" : Registry.selectedDestination.code) + "]", 0, android.R.color.holo_green_dark);
                     return;
                 }
                 // Buttons and input are locked until the save reply arrives; ResponseHandler
@@ -83,7 +83,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 fragment.suspendButton.setEnabled(false);
                 fragment.closeButton.setEnabled(false);
                 fragment.searchInput.setEnabled(false);
-                String url = "/AndroidMelmetroCreaMov.svc/SalvaMov?&MovID=" + Registry.searchText;
+                String url = "/AndroidMelmetroCreaMov.svc/SalvaMov?&MovID=" + Registry.movementId;
                 String addressService = AppUtils.buildUrl(fragment.tabbedActivity, url);
                 JsonRequest stringRequest = new JsonRequest(addressService,
                         new ResponseHandler(fragment, 0),

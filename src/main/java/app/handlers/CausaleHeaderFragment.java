@@ -61,7 +61,7 @@ public class CausaleHeaderFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // A new header starts with no destination, as the article tab starts with no movement.
-        Registry.activeFragment = null;
+        Registry.selectedDestination = null;
         messageLayout = tabbedActivity.messageLayout;
         causaleSpinner = view.findViewById(R.id.causale_spinner);
         destinationSearch = view.findViewById(R.id.destination_search);
@@ -102,7 +102,7 @@ public class CausaleHeaderFragment extends BaseFragment {
 
     /** The first quantity sent created the movement: its id is shown and confirming now saves it. */
     public final void refreshHeader() {
-        movementView.setText("ID Movimento: " + Registry.searchText);
+        movementView.setText("ID Movimento: " + Registry.movementId);
         confirmButton.setText("SALVA");
         causaleSpinner.setEnabled(false);
         destinationSearch.setEnabled(false);
@@ -111,7 +111,7 @@ public class CausaleHeaderFragment extends BaseFragment {
 
     /** Gives back the buttons and the input that the save click locked. */
     public static void restoreButtons(CausaleHeaderFragment f) {
-        f.confirmButton.setText(TextUtils.isEmpty(Registry.searchText) ? "CONFERMA" : "SALVA");
+        f.confirmButton.setText(TextUtils.isEmpty(Registry.movementId) ? "CONFERMA" : "SALVA");
         f.confirmButton.setAlpha(1.0f);
         f.suspendButton.setAlpha(1.0f);
         f.closeButton.setAlpha(1.0f);
@@ -132,14 +132,14 @@ public class CausaleHeaderFragment extends BaseFragment {
 
     /** After the causali are loaded: the causale chosen before is selected again. */
     public static void refreshActions(CausaleHeaderFragment f) {
-        if (Registry.selectedProvider != null) {
+        if (Registry.selectedCausale != null) {
             for (int i = 0; i < Registry.rowCache.size(); i++) {
-                if (Registry.rowCache.get(i).code.equals(Registry.selectedProvider.code)) {
+                if (Registry.rowCache.get(i).code.equals(Registry.selectedCausale.code)) {
                     f.causaleSpinner.setSelection(i);
                 }
             }
         }
-        f.causaleSpinner.setEnabled(TextUtils.isEmpty(Registry.searchText) && Registry.activeFragment == null);
+        f.causaleSpinner.setEnabled(TextUtils.isEmpty(Registry.movementId) && Registry.selectedDestination == null);
     }
 
     /** True when text is the name or the "code - name" label of a destination of the list. */

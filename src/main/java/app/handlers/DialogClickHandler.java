@@ -72,9 +72,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 ArticleMovementFragment f = (ArticleMovementFragment) target;
-                // MovID comes from the shared AppState, so a movement must already be selected
-                // when this dialog is confirmed.
-                String url = "/AndroidMelmetroCreaMov.svc/ClearArticolo?" + "&Articolo=" + f.article.code + "&MovID=" + Registry.searchText;
+                // MovID is the movement that the first SendQta reply created; before any send it
+                // is empty and the server refuses the clear.
+                String url = "/AndroidMelmetroCreaMov.svc/ClearArticolo?" + "&Articolo=" + f.article.code + "&MovID=" + Registry.movementId;
                 url = AppUtils.buildUrl(f.activity, url);
                 ArticleResponseHandler rL = new ArticleResponseHandler(f, 1);
                 // Kind 1 handles the ClearArticolo response and kind 2 handles its failure.

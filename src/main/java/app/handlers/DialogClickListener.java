@@ -29,7 +29,7 @@ public final class DialogClickListener implements
                 CausaleHeaderFragment fragment = activity;
                 // The id is appended to the path without encoding, so it must already be valid
                 // inside a query string.
-                String url = "/AndroidMelmetroCreaMov.svc/DeleteMov?&MovID=" + Registry.searchText;
+                String url = "/AndroidMelmetroCreaMov.svc/DeleteMov?&MovID=" + Registry.movementId;
                 String addressService = AppUtils.buildUrl(fragment.tabbedActivity, url);
                 JsonRequest stringRequest = new JsonRequest(addressService,
                         new ResponseHandler(fragment, 2),
@@ -40,7 +40,7 @@ public final class DialogClickListener implements
             }
             default: {
                 Intent intent = new Intent();
-                intent.putExtra("MovIDCarico", Registry.searchText);
+                intent.putExtra("MovIDCarico", Registry.movementId);
                 final CausaleHeaderFragment activity2 = this.activity;
                 // RESULT_CANCELED together with the id tells the caller the work was suspended
                 // rather than saved.

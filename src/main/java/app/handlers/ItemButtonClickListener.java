@@ -96,7 +96,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 Intent intent = new Intent(owner.activity, ActivityAddImeiBarcode.class);
                 intent.putExtra("artImeiToAdd", owner.article.code);
                 intent.putExtra("artLungoImei", owner.article.name.trim());
-                intent.putExtra("MovIDCarico", Registry.searchText);
+                intent.putExtra("MovIDCarico", Registry.movementId);
                 intent.putExtra("BarcodeOrImeiString", ScanType.Imei);
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
                 // Unlike the barcode case, this launch also carries the movement id and the normal

@@ -46,14 +46,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     String label = current.code+" - "+current.name;
                     boolean matches = label.equals(activity.destinationSearch.getAdapter().getItem(position).toString());
                     if (matches) {
-                        Registry.activeFragment = current;
+                        Registry.selectedDestination = current;
                     }
                 }
                 // An earlier choice can still be set when no label matched, and in that case it is
                 // the one used.
-                if (Registry.activeFragment != null) {
-                    if (!TextUtils.isEmpty(Registry.activeFragment.code)) {
-                        Destination chosen = Registry.activeFragment;
+                if (Registry.selectedDestination != null) {
+                    if (!TextUtils.isEmpty(Registry.selectedDestination.code)) {
+                        Destination chosen = Registry.selectedDestination;
                         ArrayList<String> labels = new ArrayList<>();
                         for (Destination candidate : activity.destinations) {
                             // Gathers every destination sharing the chosen code, so the spinner

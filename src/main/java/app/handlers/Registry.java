@@ -13,16 +13,17 @@ public abstract class Registry {
     public static final ArrayList<Causale> rowCache = new ArrayList<>();
     public static final ArrayList causaliList = new ArrayList();
     /**
-     * Starts empty rather than null, so callers can read it before any search.
+     * The CREAZIONE CAUSALI movement; starts empty rather than null, so callers can read it
+     * before the first send creates the movement.
      */
-    public static String searchText = "";
+    public static String movementId = "";
 
     /**
      * Stays null until something selects a value.
      */
-    public static Causale selectedProvider = null;
+    public static Causale selectedCausale = null;
 
-    public static Destination activeFragment;
+    public static Destination selectedDestination;
 
 
 }

@@ -57,7 +57,7 @@ public final class ResponseHandler
                             final Intent intent = new Intent();
                             // The caller receives the current movement id under "MovIDCarico"
                             // whether the work was saved or reset.
-                            intent.putExtra("MovIDCarico", Registry.searchText);
+                            intent.putExtra("MovIDCarico", Registry.movementId);
                             activity2.tabbedActivity.setResult(Activity.RESULT_OK, intent);
                             activity2.tabbedActivity.finish();
                         } else {
@@ -87,7 +87,7 @@ public final class ResponseHandler
                     for (int i2 = 0; i2 < array2.length(); i2++) {
                         if (array2.getJSONObject(i2).getString("Result").equals("0")) {
                             final Intent intent = new Intent();
-                            intent.putExtra("MovIDCarico", Registry.searchText);
+                            intent.putExtra("MovIDCarico", Registry.movementId);
                             // RESULT_FIRST_USER tells the caller the movement was closed and
                             // reset, as opposed to RESULT_OK for a save.
                             activity3.tabbedActivity.setResult(Activity.RESULT_FIRST_USER, intent);

@@ -86,7 +86,7 @@ public class SearchListFragment extends app.base.BaseFragment {
     public final void loadRows() {
         // The movement id is appended without encoding, so it must already be safe in a query
         // string.
-        String path = "/AndroidMelmetroCreaMov.svc/LoadRighe?&MovID=" + Registry.searchText;
+        String path = "/AndroidMelmetroCreaMov.svc/LoadRighe?&MovID=" + Registry.movementId;
         String url = AppUtils.buildUrl(AppUtils.currentActivity, path);
         // The same callback type is passed twice, once for the success response and once for the
         // error.

@@ -42,7 +42,7 @@ public final class SearchTextWatcher implements TextWatcher {
             default: {
                 // Any edit drops the earlier chosen destination, so a stale choice cannot remain
                 // after the text changes.
-                Registry.activeFragment = null;
+                Registry.selectedDestination = null;
                 boolean isBlank = s.toString().isEmpty();
                 CausaleHeaderFragment fragment = activity;
                 if (isBlank) {
@@ -57,8 +57,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         && result.length() >= 3) {
                     // No request goes out until a causale with a destination unit type is
                     // selected, because the type is part of the query.
-                    if (!(Registry.selectedProvider == null
-                            || TextUtils.isEmpty(Registry.selectedProvider.tipoUnitaD))) {
+                    if (!(Registry.selectedCausale == null
+                            || TextUtils.isEmpty(Registry.selectedCausale.tipoUnitaD))) {
                         fragment.destinationSpinner.setAdapter(null);
                         fragment.destinationSearch.setAdapter(null);
                         // Old results are cleared before the request so replies from earlier
@@ -71,7 +71,7 @@ public final class SearchTextWatcher implements TextWatcher {
                         } catch (Exception ex) {
                         }
                         String url = "/AndroidMelmetroEntrataLocazioni.svc/GetListaUnita?TipoAnag="
-                                + Registry.selectedProvider.tipoUnitaD
+                                + Registry.selectedCausale.tipoUnitaD
                                 + "&CodeOrName=" + code + "&DestOrName=";
                         String addressService = AppUtils.buildUrl(fragment.tabbedActivity,
                                 url);

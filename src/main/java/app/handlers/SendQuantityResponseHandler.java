@@ -39,7 +39,7 @@ public final class SendQuantityResponseHandler implements Response.Listener<Stri
                 // A non-empty Result is the movement id to use from now on, and the header is
                 // refreshed to show it.
                 if (!TextUtils.isEmpty(newID)) {
-                    Registry.searchText = newID;
+                    Registry.movementId = newID;
                     if (f.barcodeActivity != null) {
                         f.barcodeActivity.movId = newID;
                     }

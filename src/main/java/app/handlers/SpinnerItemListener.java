@@ -50,7 +50,7 @@ public final class SpinnerItemListener implements AdapterView
                 final String prefix = ((CausaleHeaderFragment)target)
                     .destinationSpinner.getItemAtPosition(i).toString()
                     .substring(0, 3);
-                Registry.activeFragment.destination = prefix;
+                Registry.selectedDestination.destination = prefix;
                 return;
             }
             case 1:

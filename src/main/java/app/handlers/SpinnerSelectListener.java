@@ -27,7 +27,7 @@ public final class SpinnerSelectListener implements
             case 0: {
                 // The position indexes rowCache directly, so the adapter must have been built from
                 // rowCache in the same order.
-                Registry.selectedProvider = Registry.rowCache.get(position);
+                Registry.selectedCausale = Registry.rowCache.get(position);
                 return;
             }
             case 1: {

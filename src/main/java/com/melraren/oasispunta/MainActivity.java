@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 AppUtils.sessionId = "";
-                Registry.searchText = "";
+                Registry.movementId = "";
             }
         }
 

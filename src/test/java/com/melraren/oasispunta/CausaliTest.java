@@ -76,18 +76,18 @@ public class CausaliTest {
         header = tabs.causalHeaderFragment;
         form = tabs.causalFragment;
         assertTrue(waitFor(() -> header.causaleSpinner.getCount() > 0
-                && Registry.selectedProvider == Registry.rowCache.get(header.causaleSpinner.getSelectedItemPosition())));
+                && Registry.selectedCausale == Registry.rowCache.get(header.causaleSpinner.getSelectedItemPosition())));
     }
 
     /** Header: causale at this position, a destination found by text, a document reference; then CONFERMA. */
     void header(int causale, String search, String docRef) {
         header.causaleSpinner.setSelection(causale);
-        assertTrue(waitFor(() -> Registry.selectedProvider == Registry.rowCache.get(causale)));
+        assertTrue(waitFor(() -> Registry.selectedCausale == Registry.rowCache.get(causale)));
         header.destinationSearch.setText(search);
         assertTrue(waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() > 0));
         header.destinationSearch.setListSelection(0);
         header.destinationSearch.performCompletion();
-        assertTrue(waitFor(() -> Registry.activeFragment != null && Registry.activeFragment.destination != null));
+        assertTrue(waitFor(() -> Registry.selectedDestination != null && Registry.selectedDestination.destination != null));
         header.searchInput.setText(docRef);
         header.confirmButton.performClick();
         waitFor(() -> true);
@@ -161,15 +161,15 @@ public class CausaliTest {
     public void headerChoosesCausaleDestinationAndDocument() {
         open("001");
         header(0, "ross", "DDT-7");
-        assertEquals("C001", Registry.activeFragment.code);
-        assertEquals("001", Registry.activeFragment.destination);
+        assertEquals("C001", Registry.selectedDestination.code);
+        assertEquals("001", Registry.selectedDestination.destination);
         assertEquals("001 - ROSSI FORNITURE SRL", header.destinationSpinner.getSelectedItem());
         assertFalse(header.destinationSearch.isEnabled());
         assertFalse(header.causaleSpinner.isEnabled());
         assertEquals(1, tabs.viewPager.getCurrentItem());
         see("Pronto per la lettura degli articoli! [VEN] [C001]");
         header.resetButton.performClick();
-        assertNull(Registry.activeFragment);
+        assertNull(Registry.selectedDestination);
         assertTrue(header.destinationSearch.isEnabled());
         // CONFERMA with no destination chosen goes on to the articles
         header.confirmButton.performClick();
@@ -314,7 +314,7 @@ public class CausaliTest {
         assertEquals("SALVATO", movement("5001").get("Stato"));
         returns("Movimento creato con successo.");
         assertTrue(Screens.screenText(main).contains("[5001]"));
-        assertEquals("", Registry.searchText);
+        assertEquals("", Registry.movementId);
     }
 
     @Test
@@ -332,7 +332,7 @@ public class CausaliTest {
 
         // the next work starts free: no movement, no destination, the causale open to choose
         reopen("001");
-        assertNull(Registry.activeFragment);
+        assertNull(Registry.selectedDestination);
         assertTrue(header.causaleSpinner.isEnabled());
         header(0, "ross", "");
         read("A100");
@@ -353,7 +353,7 @@ public class CausaliTest {
         header.destinationSearch.setText("zzz");
         assertTrue(waitFor(() -> header.destinationSearch.getAdapter() != null && header.destinationSearch.getAdapter().getCount() == 1));
         assertEquals("zzz - Non Trovato", header.destinationSearch.getAdapter().getItem(0));
-        assertNull(Registry.activeFragment);
+        assertNull(Registry.selectedDestination);
 
         header(0, "ross", "");
         form.articleEdit.setText("ZZZ");
