@@ -74,7 +74,7 @@ public final class SpinnerItemListener implements AdapterView
             }
             case 2:
             {
-                AppState.username =
+                AppState.selectedPrinter =
                     ((TransferFragment2)target).printerSpinner
                     .getSelectedItem().toString();
                 return;

@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public abstract class AppState {
 
-    public static String macAddress = "";
-    public static String username = "";
+    public static String codesId = "";
+    public static String selectedPrinter = "";
     public static int selectedIndex = -1;
     public static boolean busy;
     public static final ArrayList cachedItems = new ArrayList();

@@ -80,12 +80,12 @@ public final class ResponseHandler implements Response.ErrorListener, Response.L
                         cachedItems.add(0, MelmetroState.printerSelectPrompt);
                     }
                     baseFragment.printerSpinner.setAdapter(new ArrayAdapter(baseFragment.context, android.R.layout.simple_list_item_1, cachedItems));
-                    if (TextUtils.isEmpty(AppState.username)){
+                    if (TextUtils.isEmpty(AppState.selectedPrinter)){
                         baseFragment.printerSpinner.setSelection(0);
                     }else{
                         // Selects the entry equal to the username when the list holds it.
-                        if (cachedItems.contains(AppState.username))
-                        baseFragment.printerSpinner.setSelection(((ArrayAdapter)baseFragment.printerSpinner.getAdapter()).getPosition(AppState.username));
+                        if (cachedItems.contains(AppState.selectedPrinter))
+                        baseFragment.printerSpinner.setSelection(((ArrayAdapter)baseFragment.printerSpinner.getAdapter()).getPosition(AppState.selectedPrinter));
                     }
                     String ultZpl = AppUtils.getPreferences(baseFragment.context).getString("LastBollePrinter", "");
                     // The last used printer saved in the preferences overrides the selection made

@@ -227,18 +227,17 @@ public class TransferFragment2 extends BaseFragment {
                 articlesCodeSet.add(item.code);
             }
         }
-        // Despite the field name this holds the joined codes ID, e.g. codes A1, B2, A1 give
-        // "A1|B2|".
-        AppState.macAddress = "";
+        // The joined codes ID, e.g. codes A1, B2, A1 give "A1|B2|".
+        AppState.codesId = "";
         // Join the article codes, each followed by '|'.
         for(String s : articlesCodeSet)
-            AppState.macAddress += s + "|";
+            AppState.codesId += s + "|";
 
         if(mode == 0) {
             // Save the selected Bolle printer as the last one used.
             if(AppConfig.getConfig("XSPUPRBO").equals("1"))
                 AppUtils.getPreferences(context).edit().putString("LastBollePrinter", printerSpinner.getSelectedItem().toString()).commit();
-            AppUtils.showMessage(rootView, "Inizio Melmetro Da Trasferimenti Confermata. Log Inizializzati su ID: [" + AppState.macAddress + "]", 0, android.R.color.holo_green_dark);
+            AppUtils.showMessage(rootView, "Inizio Melmetro Da Trasferimenti Confermata. Log Inizializzati su ID: [" + AppState.codesId + "]", 0, android.R.color.holo_green_dark);
             AppUtils.closeKeyboard(getActivity(), context, (LinearLayout) rootView);
             // The switch state decides in the confirm click whether navigation goes to screen 2 or
             // 1.
@@ -248,7 +247,7 @@ public class TransferFragment2 extends BaseFragment {
             // Clearing articles makes the next confirm fail with the empty warehouse error until
             // new data loads.
             AppState.articles.clear(); // Melmetro closed: clear the articles.
-            AppUtils.showMessage(rootView, "Chiusura Ordine Confermata. ID: [" + AppState.macAddress + "]", 0, android.R.color.holo_green_dark);
+            AppUtils.showMessage(rootView, "Chiusura Ordine Confermata. ID: [" + AppState.codesId + "]", 0, android.R.color.holo_green_dark);
         }
     }
 
