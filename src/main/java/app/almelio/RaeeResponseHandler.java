@@ -1,6 +1,7 @@
 package app.almelio;
 
 import app.core.AppConfig;
+import app.core.AppGlobals;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -110,7 +111,7 @@ public final class RaeeResponseHandler implements Response.Listener<String> {
 
                     if (num > 0) {
                         // Article Found
-                        android.support.v4.media.session.a_2.d(value, AppUtils.getMovId(), AppUtils.formatDate(AppUtils.currentDate()), AppUtils.getPreferences(AppUtils.context).getString("MacAddress", ""),
+                        AppGlobals.logFoundArticle(value, AppUtils.getMovId(), AppUtils.formatDate(AppUtils.currentDate()), AppUtils.getPreferences(AppUtils.context).getString("MacAddress", ""),
                                 AppUtils.getPreferences(AppUtils.context).getString("Username", ""), AppUtils.context, AppUtils.deviceName());
                         // Clears the input only for a found article, so an unknown code stays
                         // visible for handleUnknownArticle.

@@ -13,10 +13,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			// The flag lets only the first crash open the report screen; later ones just end the
 			// process.
-			if (!android.support.v4.media.session.a_2.h) {
-				android.support.v4.media.session.a_2.h = true;
+			if (!AppGlobals.reportingCrash) {
+				AppGlobals.reportingCrash = true;
 				Log.e("a", "FATAL EXCEPTION: " + thread.getName(), ex);
-				Context ctx = android.support.v4.media.session.a_2.f;
+				Context ctx = AppGlobals.context;
 				int i = ReportActivity.status;
 				// 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
 				// non-activity context.

@@ -1,6 +1,7 @@
 package app.picking;
 
 import com.android.volley.Response;
+import app.core.AppGlobals;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -121,7 +122,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                             article.sourceNote = articleData.sourceNote;
                             article.status = MelmetroState.defaultStatus;
                         }
-                        android.support.v4.media.session.a_2.d(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.prelievo.id);
+                        AppGlobals.logFoundArticle(article.code, "PRV", AppUtils.formatTime(AppUtils.currentTime()), AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""), AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""), AppUtils.currentActivity, MelmetroState.prelievo.id);
                         PickingFragment.loadVettore((PickingFragment)((Object)caller), article);
                         PickingFragment.bindArticle((PickingFragment)((Object)caller), article, (RigaPrelievo)al.get(0), code, str);
                     } else {

@@ -13,7 +13,7 @@ import app.handlers.StringUtils;
 import app.almelio.AppUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import h.K;
+import app.ui.ReaderCodeInput;
 
 /**
  * Dispatches on caseIndex so that one class can act as several activity-result, response and error
@@ -37,7 +37,7 @@ public final class PickingCallbacks
         switch (caseIndex) {
             case 0:
                 if (AppUtils.eltevio != null) {
-                    AppUtils.eltevio.a = new K(owner.activity);
+                    AppUtils.eltevio.a = new ReaderCodeInput(owner.activity);
                 }
                 return;
             case 1:

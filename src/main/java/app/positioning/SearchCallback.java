@@ -3,6 +3,7 @@ package app.positioning;
 import com.android.volley.Response;
 
 import app.core.AppConfig;
+import app.core.AppGlobals;
 import app.core.Article;
 import app.delivery.Movement;
 import app.delivery.MovementRegistry;
@@ -166,7 +167,7 @@ public final class SearchCallback implements Response.Listener<String> {
 
                         // Reads entry 0 of Selection.entries, so at least one group must be
                         // selected when this response arrives.
-                        android.support.v4.media.session.a_2.d(article.code, ((ArticleGroup) Selection.entries.get(0)).id,
+                        AppGlobals.logFoundArticle(article.code, ((ArticleGroup) Selection.entries.get(0)).id,
                                 AppUtils.formatDate(AppUtils.currentDate()),
                                 AppUtils.getPreferences(AppUtils.currentActivity).getString("MacAddress", ""),
                                 AppUtils.getPreferences(AppUtils.currentActivity).getString("Username", ""),

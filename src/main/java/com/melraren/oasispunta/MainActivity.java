@@ -10,6 +10,7 @@ import app.handlers.StringUtils;
 import app.tasks.DelayedRunnable;
 
 import app.core.AppConfig;
+import app.core.AppGlobals;
 import app.core.CrashHandler;
 import app.core.Sortable;
 import app.model.ArticleChoice;
@@ -889,9 +890,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!android.support.v4.media.session.a_2.g) {
-            android.support.v4.media.session.a_2.f = getApplicationContext();
-            android.support.v4.media.session.a_2.g = true;
+        if (!AppGlobals.started) {
+            AppGlobals.context = getApplicationContext();
+            AppGlobals.started = true;
             if (!Debug.waitingForDebugger() && !Debug.isDebuggerConnected()) {
                 Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
             }

@@ -44,9 +44,9 @@ import app.calvario.RiepilogoFragment;
 import app.calvario.StocktakeFragment;
 import app.calvario.UscitaFragment;
 
-import T0.l_2;
+import app.ui.TabSelectListener;
 
-import h.K;
+import app.ui.ReaderCodeInput;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.integration.android.IntentResult;
@@ -98,7 +98,7 @@ public class TabbedActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.addOnTabSelectedListener(new l_2(this, 1));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 1));
 
         // Fragments and other classes reach this screen through this static field; it is cleared
         // in onDestroy and finish so no stale activity is kept.
@@ -198,7 +198,7 @@ public class TabbedActivity extends AppCompatActivity {
         // The scanner callback is bound to this activity here and again in onResume, because
         // onPause releases the receiver.
         if (AppUtils.eltevio != null)
-            AppUtils.eltevio.a = new K(this);
+            AppUtils.eltevio.a = new ReaderCodeInput(this);
 
     }
 
@@ -215,7 +215,7 @@ public class TabbedActivity extends AppCompatActivity {
         super.onResume();
 
         if (AppUtils.eltevio != null)
-            AppUtils.eltevio.a = new K(this);
+            AppUtils.eltevio.a = new ReaderCodeInput(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ import app.util.BitUtils;
 
 import app.almelio.AppUtils;
 
-import Q0.SimpleResponseListener;
+import app.delivery.SimpleResponseListener;
 import androidx.activity.result.ActivityResultLauncher;
 
 /**

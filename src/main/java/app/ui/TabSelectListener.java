@@ -1,4 +1,4 @@
-package T0;
+package app.ui;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melraren.oasispunta.TabbedActivity;
@@ -6,11 +6,11 @@ import com.melraren.oasispunta.TabbedActivity;
 /**
  * Tab events of the tabbed procedure screen; kind 1 opens the chosen tab.
  */
-public final class l_2 implements TabLayout.OnTabSelectedListener {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
     public final TabbedActivity activity;
     public final int kind;
 
-    public l_2(TabbedActivity activity, int kind) {
+    public TabSelectListener(TabbedActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

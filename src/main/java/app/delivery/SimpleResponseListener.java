@@ -1,4 +1,4 @@
-package Q0;
+package app.delivery;
 
 import com.android.volley.Response;
 

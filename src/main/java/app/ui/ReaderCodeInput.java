@@ -1,4 +1,4 @@
-package h;
+package app.ui;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,10 +12,10 @@ import t0.b_2;
  * A code read by the Bluetooth reader during a tabbed procedure: it goes into the focused field of
  * the open tab and is confirmed with Enter, as a keyboard reader would.
  */
-public final class K implements b_2 {
+public final class ReaderCodeInput implements b_2 {
     public final TabbedActivity activity;
 
-    public K(TabbedActivity activity) {
+    public ReaderCodeInput(TabbedActivity activity) {
         this.activity = activity;
     }
 
