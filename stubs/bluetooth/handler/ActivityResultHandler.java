@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import app.bluetooth.BluetoothConnector;
-import t0.a_2;
-import t0.b_2;
+import app.bluetooth.ConnectionListener;
+import app.bluetooth.DataListener;
 
 /**
  * Stand-in for the Bluetooth serial library (BluetoothSPP), which no registry serves: the reader
- * connection that the screens share. a receives the scanned lines, listener the connection events.
+ * connection that the screens share. dataListener receives the scanned lines, listener the connection events.
  * connecting is true while the service runs; reconnecting tells whether the peer is an Android
  * device.
  */
@@ -19,8 +19,8 @@ public class ActivityResultHandler implements BluetoothConnector.Listener {
     public BluetoothConnector connector;
     public boolean connecting;
     public boolean reconnecting;
-    public a_2 listener;
-    public b_2 a;
+    public ConnectionListener listener;
+    public DataListener dataListener;
 
     public ActivityResultHandler(Context context) {
         this.context = context;
@@ -55,28 +55,28 @@ public class ActivityResultHandler implements BluetoothConnector.Listener {
     @Override
     public void onConnected(String deviceName) {
         if (listener != null) {
-            listener.a(deviceName);
+            listener.onDeviceConnected(deviceName);
         }
     }
 
     @Override
     public void onFailed() {
         if (listener != null) {
-            listener.b();
+            listener.onDeviceConnectionFailed();
         }
     }
 
     @Override
     public void onDisconnected() {
         if (listener != null) {
-            listener.d();
+            listener.onDeviceDisconnected();
         }
     }
 
     @Override
     public void onData(String line) {
-        if (a != null) {
-            a.i(line);
+        if (dataListener != null) {
+            dataListener.onDataReceived(line);
         }
     }
 }

@@ -11,10 +11,6 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.UUID;
 
-import t0.d_2;
-import t0.e;
-import t0.f_2;
-
 /**
  * Stand-in for the Bluetooth serial library (BluetoothSPP), which no registry serves: the serial
  * (RFCOMM) connection to the reader. State 0 is none, 1 listening, 2 connecting, 3 connected.
@@ -23,10 +19,10 @@ import t0.f_2;
 public final class BluetoothConnector {
     static final UUID SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    public d_2 c;
-    public e d;
-    public f_2 e;
-    public int f;
+    public ConnectedSocket socket;
+    public SocketInput input;
+    public SocketOutput output;
+    public int state;
     public Listener owner;
     /** The socket waiting for the reader while listening (state 1). */
     public BluetoothServerSocket server;
@@ -50,16 +46,16 @@ public final class BluetoothConnector {
     }
 
     public synchronized int getState() {
-        return f;
+        return state;
     }
 
-    public synchronized void b(int state) {
-        f = state;
+    public synchronized void setState(int state) {
+        this.state = state;
     }
 
     /** Waits for the reader to connect to this device. */
     public synchronized void setActive(boolean androidPeer) {
-        b(1);
+        setState(1);
         try {
             server = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Eltevio", SERIAL);
         } catch (IOException | SecurityException ex) {
@@ -80,14 +76,14 @@ public final class BluetoothConnector {
     }
 
     public void connect(BluetoothDevice device) {
-        b(2);
+        setState(2);
         new Thread(() -> {
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL);
                 socket.connect();
                 opened(socket, device);
             } catch (IOException | SecurityException ex) {
-                b(0);
+                setState(0);
                 main.post(() -> {
                     if (owner != null) {
                         owner.onFailed();
@@ -99,29 +95,29 @@ public final class BluetoothConnector {
 
     public synchronized void stop() {
         try {
-            if (c != null && c.a != null) {
-                c.a.close();
+            if (socket != null && socket.socket != null) {
+                socket.socket.close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        c = null;
-        d = null;
-        e = null;
+        socket = null;
+        input = null;
+        output = null;
         if (listening != null) {
             listening.interrupt();
             listening = null;
         }
         server = null;
-        b(0);
+        setState(0);
     }
 
     void opened(BluetoothSocket socket, BluetoothDevice device) throws IOException {
         synchronized (this) {
-            c = new d_2(socket);
-            d = new e(socket.getInputStream());
-            e = new f_2(socket.getOutputStream());
-            b(3);
+            this.socket = new ConnectedSocket(socket);
+            input = new SocketInput(socket.getInputStream());
+            output = new SocketOutput(socket.getOutputStream());
+            setState(3);
         }
         String name;
         try {
@@ -156,7 +152,7 @@ public final class BluetoothConnector {
             // the socket was closed
         }
         synchronized (this) {
-            if (c == null || c.a != socket) {
+            if (this.socket == null || this.socket.socket != socket) {
                 // dropped by stop(): whoever stopped it goes on from there
                 return;
             }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.melraren.oasispunta.ActivityAddImeiBarcode;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import t0.b_2;
+import app.bluetooth.DataListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONException;
  * Callback for the add-IMEI/barcode screen; the mode passed in picks which request this instance
  * answers, so one class serves four calls.
  */
-public final class BarcodeTaskHandler implements Response.Listener<String>, Response.ErrorListener, b_2, SwipeRefreshLayout.OnRefreshListener
+public final class BarcodeTaskHandler implements Response.Listener<String>, Response.ErrorListener, DataListener, SwipeRefreshLayout.OnRefreshListener
 {
     public final ActivityAddImeiBarcode barcodeActivity;
     /**
@@ -66,7 +66,7 @@ public final class BarcodeTaskHandler implements Response.Listener<String>, Resp
     }
 
     @Override
-    public void i(String barcode)
+    public void onDataReceived(String barcode)
     { if (!barcode.trim().equals("")) { if (barcodeActivity.inputMode == ScanType.Imei) { barcodeActivity.insertImei(barcode.trim()); } else { barcodeActivity.checkBarcode(barcode.trim()); } } }
 
     @Override

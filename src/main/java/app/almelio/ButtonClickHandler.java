@@ -62,7 +62,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // Clears the result held from an earlier launch so a stale value isn't read when
                 // this one returns.
                 if (AppUtils.eltevio != null) {
-                    AppUtils.eltevio.a = null;
+                    AppUtils.eltevio.dataListener = null;
                 }
 
                 // Request code 6 is shared by the IMEI and the barcode launches.
@@ -84,7 +84,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 intent.putExtra("artLungoImei", inst.currentArticle.longCode.trim());
 
                 if (AppUtils.eltevio != null) {
-                    AppUtils.eltevio.a = null;
+                    AppUtils.eltevio.dataListener = null;
                 }
 
                 inst.startActivityForResult(intent,

@@ -62,7 +62,7 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 // Clears the pending result handler before launching so a stale handler does not
                 // receive this scan.
                 if (AppUtils.eltevio != null) {
-                    AppUtils.eltevio.a = null;
+                    AppUtils.eltevio.dataListener = null;
                 }
                 owner.barcodeLauncher.launch(intent);
                 return;

@@ -82,7 +82,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 intent.putExtra("TypeImeiString", PickMode.NormalMode);
                 if (AppUtils.eltevio != null) {
                     // Clears a leftover result handler before launching the IMEI activity.
-                    AppUtils.eltevio.a = null;
+                    AppUtils.eltevio.dataListener = null;
                 }
                 this.owner.startActivity(intent);
                 break;

@@ -199,7 +199,7 @@ public final class FormClickListener implements View.OnClickListener {
         // The result handler's callback is cleared before launching, so a stale callback does not
         // receive this scan's result.
         if (AppUtils.eltevio != null) {
-          AppUtils.eltevio.a = null;
+          AppUtils.eltevio.dataListener = null;
         }
         form.imeiScanLauncher.launch(intent);
         return;

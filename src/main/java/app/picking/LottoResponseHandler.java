@@ -8,14 +8,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.b_2;
+import app.bluetooth.DataListener;
 import app.almelio.AppUtils;
 
 /**
  * The kind field picks which web call's reply or error this instance handles; in m only kind 0
  * parses a lot list, every other kind reads an add result.
  */
-public final class LottoResponseHandler implements Response.Listener<String>, Response.ErrorListener, b_2 {
+public final class LottoResponseHandler implements Response.Listener<String>, Response.ErrorListener, DataListener {
 	public final int kind;
 	public final GestioneLotti manager;
 
@@ -53,7 +53,7 @@ public final class LottoResponseHandler implements Response.Listener<String>, Re
 	}
 
 	@Override
-	public void i(String scanResult) {
+	public void onDataReceived(String scanResult) {
 		// A blank or whitespace-only scan is ignored; other text is passed untrimmed to
 		// confirmLotto.
 		if (!scanResult.trim().equals("")) {

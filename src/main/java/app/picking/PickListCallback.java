@@ -1,5 +1,6 @@
 package app.picking;
 
+import app.bluetooth.DataListener;
 import app.core.AppConfig;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
@@ -28,7 +29,7 @@ import app.almelio.AppUtils;
 // Request, refresh and search callbacks for SceltaListaPrelievoActivity.
 // The action code selects which request response or error is handled.
 
-public final class PickListCallback implements Response.ErrorListener, Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, t0.b_2 {
+public final class PickListCallback implements Response.ErrorListener, Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, DataListener {
     public final int action;
     public final SceltaListaPrelievoActivity activity;
 
@@ -124,7 +125,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
     // ── Search ────────────────────────────────────────────────────────────
 
     @Override
-    public void i(String s) {
+    public void onDataReceived(String s) {
         // Blank or whitespace-only queries are ignored, so clearing the search box never triggers
         // a search; the text is passed on untrimmed.
         if (!s.trim().isEmpty()) {

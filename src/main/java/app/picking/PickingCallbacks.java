@@ -37,7 +37,7 @@ public final class PickingCallbacks
         switch (caseIndex) {
             case 0:
                 if (AppUtils.eltevio != null) {
-                    AppUtils.eltevio.a = new ReaderCodeInput(owner.activity);
+                    AppUtils.eltevio.dataListener = new ReaderCodeInput(owner.activity);
                 }
                 return;
             case 1:

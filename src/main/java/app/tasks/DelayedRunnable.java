@@ -35,7 +35,7 @@ public final class DelayedRunnable implements Runnable {
             }
             case 18:
                 // the Bluetooth reader's codes go to the IMEI/barcode screen as typed ones
-                AppUtils.eltevio.a = new BarcodeTaskHandler((ActivityAddImeiBarcode) target, 4);
+                AppUtils.eltevio.dataListener = new BarcodeTaskHandler((ActivityAddImeiBarcode) target, 4);
                 break;
             case 19:
                 // the reader is connected: back to the screen that asked for it (once: the reader

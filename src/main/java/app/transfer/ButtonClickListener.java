@@ -69,7 +69,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Clears any pending scan result before launching, so a stale result isn't applied
                 // on return.
                 if (resultHandler != null) {
-                    resultHandler.a = null;
+                    resultHandler.dataListener = null;
                 }
                 // Request code 6 is used for both the barcode launch and the IMEI launch, so the
                 // result handler can't tell them apart by code.
@@ -91,7 +91,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 intentConfirm.putExtra("TypeImeiString", PickMode.NormalMode);
                 ActivityResultHandler resultHandler2 = AppUtils.eltevio;
                 if (resultHandler2 != null) {
-                    resultHandler2.a = null;
+                    resultHandler2.dataListener = null;
                 }
                 A.startActivityForResult(intentConfirm, 6);
                 return;

@@ -6,13 +6,13 @@ import android.widget.EditText;
 
 import com.melraren.oasispunta.TabbedActivity;
 
-import t0.b_2;
+import app.bluetooth.DataListener;
 
 /**
  * A code read by the Bluetooth reader during a tabbed procedure: it goes into the focused field of
  * the open tab and is confirmed with Enter, as a keyboard reader would.
  */
-public final class ReaderCodeInput implements b_2 {
+public final class ReaderCodeInput implements DataListener {
     public final TabbedActivity activity;
 
     public ReaderCodeInput(TabbedActivity activity) {
@@ -20,7 +20,7 @@ public final class ReaderCodeInput implements b_2 {
     }
 
     @Override
-    public void i(String data) {
+    public void onDataReceived(String data) {
         View focused = activity.getCurrentFocus();
         if (focused instanceof EditText) {
             ((EditText) focused).setText(data.trim());

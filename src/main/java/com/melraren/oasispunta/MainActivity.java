@@ -24,6 +24,9 @@ import app.delivery.MovementRegistry;
 
 import app.almelio.AppUtils;
 import app.bluetooth.BluetoothConnector;
+import app.bluetooth.ConnectedSocket;
+import app.bluetooth.SocketInput;
+import app.bluetooth.SocketOutput;
 import handler.ActivityResultHandler;
 import app.almelio.ConfirmDeviceCallback;
 import app.almelio.EnterKeyListener;
@@ -1109,36 +1112,36 @@ public class MainActivity extends AppCompatActivity {
             if (connector != null) {
                 handler.connecting = false;
                 synchronized (connector) {
-                    t0.e input = connector.d;
+                    SocketInput input = connector.input;
                     if (input != null) {
                         try {
-                            input.a.close();
+                            input.stream.close();
                         } catch (IOException e) {
                         }
-                        connector.d = null;
+                        connector.input = null;
                     }
 
-                    t0.f_2 output = connector.e;
+                    SocketOutput output = connector.output;
                     if (output != null) {
                         try {
-                            output.a.close();
+                            output.stream.close();
                         } catch (IOException e) {
                         }
-                        connector.e = null;
+                        connector.output = null;
                     }
 
-                    t0.d_2 socket = connector.c;
+                    ConnectedSocket socket = connector.socket;
                     if (socket != null) {
                         try {
-                            socket.a.close();
-                            connector.c.a = null;
+                            socket.socket.close();
+                            connector.socket.socket = null;
                         } catch (IOException e) {
                         }
-                        connector.c.b = false;
-                        connector.c = null;
+                        connector.socket.connected = false;
+                        connector.socket = null;
                     }
 
-                    connector.b(DEFAULT_STATE);
+                    connector.setState(DEFAULT_STATE);
                 }
 
                 BluetoothConnector connector2 = handler.connector;

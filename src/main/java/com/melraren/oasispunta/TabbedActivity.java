@@ -198,7 +198,7 @@ public class TabbedActivity extends AppCompatActivity {
         // The scanner callback is bound to this activity here and again in onResume, because
         // onPause releases the receiver.
         if (AppUtils.eltevio != null)
-            AppUtils.eltevio.a = new ReaderCodeInput(this);
+            AppUtils.eltevio.dataListener = new ReaderCodeInput(this);
 
     }
 
@@ -215,7 +215,7 @@ public class TabbedActivity extends AppCompatActivity {
         super.onResume();
 
         if (AppUtils.eltevio != null)
-            AppUtils.eltevio.a = new ReaderCodeInput(this);
+            AppUtils.eltevio.dataListener = new ReaderCodeInput(this);
     }
 
     @Override

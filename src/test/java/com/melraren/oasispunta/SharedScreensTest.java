@@ -349,7 +349,7 @@ public class SharedScreensTest {
         android.bluetooth.BluetoothSocket link = shadowOf(AppUtils.eltevio.connector.server).deviceConnected(reader);
 
         ActivityAddImeiBarcode screen = codes("MELMETRO IN ENTRATA", ScanType.Barcode, "VT0002", "VT0002-M8X30");
-        assertTrue(Screens.waitFor(() -> AppUtils.eltevio.a != null && AppUtils.eltevio.connector.getState() == 3));
+        assertTrue(Screens.waitFor(() -> AppUtils.eltevio.dataListener != null && AppUtils.eltevio.connector.getState() == 3));
         shadowOf(link).getInputStreamFeeder().write("8001234000035\r\n".getBytes(StandardCharsets.US_ASCII));
         shadowOf(link).getInputStreamFeeder().flush();
         assertTrue(Screens.waitFor(() -> listed(screen.recyclerView).equals("8001234000035")));

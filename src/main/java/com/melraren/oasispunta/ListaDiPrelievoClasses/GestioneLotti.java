@@ -269,7 +269,7 @@ public class GestioneLotti extends AppCompatActivity {
         // The hardware reader is redirected to this screen for the whole time it is open, and
         // released in finish.
         if (AppUtils.eltevio != null) {
-            AppUtils.eltevio.a = new LottoResponseHandler(this, 3);
+            AppUtils.eltevio.dataListener = new LottoResponseHandler(this, 3);
         }
     }
 

@@ -182,7 +182,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         ActivityResultHandler activityResultHandler = AppUtils.eltevio;
         // The scanner callback is attached only when a scanner connection exists.
         if (activityResultHandler != null) {
-            activityResultHandler.a = new PickListCallback(this, 8);
+            activityResultHandler.dataListener = new PickListCallback(this, 8);
         }
         // XSPUSTTT: first flag shows the label printer, second the bolle printer
         char[] ttt = AppConfig.getConfig("XSPUSTTT").toCharArray();
@@ -628,7 +628,7 @@ public class SceltaListaPrelievoActivity extends AppCompatActivity {
         }
         // When request 15 returns OK, the scanner callback is attached again to this activity.
         if (requestCode == 15 && resultCode == -1) {
-            AppUtils.eltevio.a = new PickListCallback(this, 8);
+            AppUtils.eltevio.dataListener = new PickListCallback(this, 8);
         }
 
 

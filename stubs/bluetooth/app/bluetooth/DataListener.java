@@ -1,8 +1,8 @@
-package t0;
+package app.bluetooth;
 
 /**
  * Stand-in for the Bluetooth serial library (BluetoothSPP): receives each line the reader sends.
  */
-public interface b_2 {
-    void i(String data);
+public interface DataListener {
+    void onDataReceived(String data);
 }

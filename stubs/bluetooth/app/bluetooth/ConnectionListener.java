@@ -1,16 +1,16 @@
-package t0;
+package app.bluetooth;
 
 /**
  * Stand-in for the Bluetooth serial library (BluetoothSPP), which no registry serves: the
  * connection listener.
  */
-public interface a_2 {
+public interface ConnectionListener {
     /** Connected to the named device. */
-    void a(String deviceName);
+    void onDeviceConnected(String deviceName);
 
     /** The connection could not be made. */
-    void b();
+    void onDeviceConnectionFailed();
 
     /** The device disconnected. */
-    void d();
+    void onDeviceDisconnected();
 }

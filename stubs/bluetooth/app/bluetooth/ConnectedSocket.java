@@ -1,0 +1,17 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+
+/**
+ * Stand-in for the Bluetooth serial library (BluetoothSPP): the open socket; b is true while it is
+ * connected.
+ */
+public final class ConnectedSocket {
+    public BluetoothSocket socket;
+    public boolean connected;
+
+    public ConnectedSocket(BluetoothSocket socket) {
+        this.socket = socket;
+        this.connected = true;
+    }
+}
