@@ -75,7 +75,7 @@ public final class MelmetroClickListener implements DialogInterface.OnClickListe
 				// Without a code, CodiceImballo is sent empty instead of being left out. The same
 				// callback type serves both success and error.
 				if (hasCode) {
-					String code = (String) AppState.session.typeCode;
+					String code = AppState.session.typeCode;
 					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=" + code + "&Movimento=" + activity.movementCode;
 				} else {
 					endpoint = "/AndroidMelmetroEntrataLocazioni.svc/ClearTipoImballo?CodiceImballo=&Movimento=" + activity.movementCode;

@@ -83,8 +83,7 @@ public final class MelmetroResponseHandler implements Response.Listener<String>,
 	 * field is then disabled so the picked date can't be typed over.
 	 */
 	@Override
-	public void onActivityResult(ActivityResult data) {
-		ActivityResult resultRequest = (ActivityResult) data;
+	public void onActivityResult(ActivityResult resultRequest) {
 		UscitaFragment context = screen;
 
 		if (resultRequest != null && resultRequest.getResultCode() == 1) {

@@ -61,10 +61,9 @@ public final class VettoriCallback implements ActivityResultCallback<ActivityRes
     }
 
     @Override
-    public void onActivityResult(ActivityResult Result) {
+    public void onActivityResult(ActivityResult activityResult) {
         // The cast assumes the result object is always an ActivityResult; anything else throws
         // ClassCastException.
-        ActivityResult activityResult = (ActivityResult) Result;
         // Only RESULT_OK is acknowledged; a cancelled report leaves the screen unchanged.
         if (activityResult.getResultCode() == Activity.RESULT_OK) {
             SceltaDTTVettori vet = vettori;

@@ -163,7 +163,7 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                 // networkResponse is null when no reply arrived (timeout, no connection), so the
                 // server's text is shown only when there is one.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
-                    String raw = new String((byte[]) error.networkResponse.data);
+                    String raw = new String(error.networkResponse.data);
                     AppUtils.showToast(f.activity, raw);
                 }
                 // Only the send-update failure re-enables navigation; the other error kinds leave
@@ -190,10 +190,9 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
     }
 
     @Override
-    public void onActivityResult(ActivityResult result) {
+    public void onActivityResult(ActivityResult ar) {
         // Only result code 3 with a non-null Intent and a non-empty "ArticoloScelto" extra starts
         // a new search. Any other outcome is ignored.
-        ActivityResult ar = (ActivityResult) result;
         if (ar.getResultCode() != 3) return;
         Intent data = ar.getData();
         if (data == null) return;

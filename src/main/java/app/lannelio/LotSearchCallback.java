@@ -35,8 +35,7 @@ public final class LotSearchCallback implements ActivityResultCallback<ActivityR
      * happens.
      */
     @Override
-    public void onActivityResult(ActivityResult result) {
-        ActivityResult res = (ActivityResult) result;
+    public void onActivityResult(ActivityResult res) {
         if (res.getData() != null) {
             String resultIntentString = res.getData().getStringExtra("ArticoloScelto");
             activity.search(resultIntentString, true);

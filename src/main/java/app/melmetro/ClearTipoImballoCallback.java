@@ -50,7 +50,7 @@ public final class ClearTipoImballoCallback
             InsertBancaliActivity activity = (InsertBancaliActivity)owner.owner;
             if (flagAuto) {
               // cancellati solo i supporti del tipo cercato sul movimento
-              AppUtils.showMessage(activity.anchorView, "Cancellato correttamente tipo supporto [" + (String) AppState.session.typeCode + "] su movimento [" + activity.movementCode + "]", 0, android.R.color.holo_green_dark);
+              AppUtils.showMessage(activity.anchorView, "Cancellato correttamente tipo supporto [" + AppState.session.typeCode + "] su movimento [" + activity.movementCode + "]", 0, android.R.color.holo_green_dark);
             } else {
               // cancellati tutti i supporti del movimento
               AppUtils.showMessage(activity.anchorView, "Cancellato correttamente tutti i supporti su movimento [" + activity.movementCode + "]", 0, android.R.color.holo_green_dark);

@@ -108,8 +108,7 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
      * show nothing.
      */
     @Override
-    public void onActivityResult(ActivityResult obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onActivityResult(ActivityResult result) {
         String string;
         String string2;
         ArrivalCheckFragment arrivalCheckFragment;

@@ -47,7 +47,7 @@ public final class InsertBancaliClickListener
           // The two switches become the flags "1" or "0"; the same values go to the callback, so
           // the success message matches what was sent. Quantity and weight are sent as typed, not
           // URL-encoded.
-          String request = AppUtils.buildUrl(owner, "/AndroidMelmetroEntrataLocazioni.svc/AddTipoImballo?CodiceImballo=" + (String) AppState.session.typeCode + "&Movimento=" + owner.movementCode + "&Quantita=" + owner.quantityEdit.getText().toString() + "&QuantitaPeso=" + owner.weightEdit.getText().toString() + "&PesoTotale=" + first + "&Reso=" + second);
+          String request = AppUtils.buildUrl(owner, "/AndroidMelmetroEntrataLocazioni.svc/AddTipoImballo?CodiceImballo=" + AppState.session.typeCode + "&Movimento=" + owner.movementCode + "&Quantita=" + owner.quantityEdit.getText().toString() + "&QuantitaPeso=" + owner.weightEdit.getText().toString() + "&PesoTotale=" + first + "&Reso=" + second);
           JsonRequest r = new JsonRequest(request, new ArticleAliasCallback(owner, first, second, 5), new InsertBancaliResponseCallback(owner, 1));
 
           r.retryPolicy = AppUtils.retryPolicy;

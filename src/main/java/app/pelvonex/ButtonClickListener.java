@@ -36,7 +36,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             case 0: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.rootView.getContext(), android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 this.owner.startScanner(53);
                 break;
             }
@@ -46,7 +45,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             case 1: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.tabbedActivity, android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 // Empty or non-numeric text leaves the field as it is.
                 if (!AppUtils.isNumeric(this.owner.qtyInput.getText().toString())) break;
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
@@ -59,7 +57,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             case 2: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.tabbedActivity, android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 if (!AppUtils.isNumeric(this.owner.qtyInput.getText().toString())) break;
                 final double qta = Double.parseDouble(this.owner.qtyInput.getText().toString());
                 // No lower bound: the quantity can go below zero.
@@ -72,7 +69,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             case 3: {
                 this.owner.saveButton.startAnimation(AnimationUtils.loadAnimation(this.owner.tabbedActivity, android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 final Intent intent = new Intent(this.owner.tabbedActivity, ActivityAddImeiBarcode.class);
                 intent.putExtra("artImeiToAdd", this.owner.selectedArticle.article);
                 intent.putExtra("artLungoImei", this.owner.selectedArticle.longCode.trim());
@@ -147,7 +143,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             case 7: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.rootView.getContext(), android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 // Uses contains here, while MelmetroFragment uses equals for the same mode check.
                 if (AppConfig.currentUser.getText().contains("MELMETRO PREBOLLE")) {
                     this.owner.searchArticles(this.owner.codeInput.getText().toString(), "");
@@ -162,7 +157,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             // -------------------------------------------------------------------------
             default: {
                 v.startAnimation(AnimationUtils.loadAnimation(this.owner.rootView.getContext(), android.R.anim.fade_in));
-                Object codiceBarcode = AppUtils.items;
                 this.owner.startScanner(52);
                 break;
             }

@@ -38,7 +38,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                     AppUtils.showMessage(((GestioneLotti) this.target).messageGrid, "Quantità non valida", 0, android.R.color.holo_red_dark);
                     break;
                 }
-                int i2 = GestioneLotti.initialValue;
                 ((GestioneLotti) this.target).addLotto(d, this.quantityText);
                 break;
             default:

@@ -40,7 +40,6 @@ public final class EnterKeyListener2 implements View.OnKeyListener {
             } catch (NumberFormatException e) {
                 return true;
             }
-            int i2 = GestioneLotti.initialValue;
             this.lotti.addLotto(d, this.lottoCode);
             this.dialog.dismiss();
         }

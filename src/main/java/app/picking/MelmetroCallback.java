@@ -114,8 +114,7 @@ public final class MelmetroCallback implements Response.ErrorListener, Response.
     }
 
     @Override
-    public void onActivityResult(ActivityResult resultHolder) {
-        ActivityResult result = (ActivityResult) resultHolder;
+    public void onActivityResult(ActivityResult result) {
         Intent data = result.getData();
         if (data != null) {
             String valore = data.getStringExtra(MelmetroState.codiceVettoreKey);

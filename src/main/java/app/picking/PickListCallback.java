@@ -241,8 +241,7 @@ public final class PickListCallback implements Response.ErrorListener, Response.
                     }
                     activity.loadLabelPrinters();
                 } catch (JSONException e) {
-                    String s2 = s;
-                    if (TextUtils.isEmpty(s2)) {
+                    if (TextUtils.isEmpty(s)) {
                         AppUtils.showMessage(activity.messageView,
                                 "Nessuna Causale Disponibile per l'azienda.", 0, android.R.color.holo_red_dark);
                     } else {

@@ -46,9 +46,7 @@ public final class PickingCallbacks
             case 5:
                 // Both the save request and its error handler are created here. Success goes to
                 // case 15 of onResponse and failure to case 22 of onError.
-                final ActivityResult res2 = (ActivityResult) result;
-
-                final Intent data2 = res2.getData();
+                final Intent data2 = result.getData();
                 // A null data intent means the chooser returned nothing, so no request is sent.
                 if (data2 != null) {
                     String v = data2.getStringExtra(MelmetroState.codiceVettoreKey);
@@ -86,9 +84,7 @@ public final class PickingCallbacks
                 }
                 return;
             default:
-                final ActivityResult ret = (ActivityResult) result;
-
-                final Intent data1 = ret.getData();
+                final Intent data1 = result.getData();
                 if (data1 != null) {
                     String abbList = data1.getStringExtra("AbbassamentiList");
 

@@ -177,8 +177,7 @@ public final class MelmetroResponseHandler implements ActivityResultCallback<Act
 	 * ClassCastException is thrown. The result is not read further.
 	 */
 	@Override
-	public void onActivityResult(ActivityResult data) {
-		ActivityResult result = (ActivityResult) data;
+	public void onActivityResult(ActivityResult result) {
 
 		// Nothing is sent unless the current stock state reports a quantity; the current code is
 		// used as the IdMov query value.

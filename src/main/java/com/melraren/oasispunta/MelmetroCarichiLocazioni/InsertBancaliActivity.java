@@ -113,7 +113,7 @@ public class InsertBancaliActivity extends AppCompatActivity {
             if (forCurrentPallet) {
                 // The dialog's message reads AppState.session.typeCode, so the null check above is
                 // what keeps this line from failing.
-                builder.setMessage("Vuoi davvero azzerare tutti i supporti del tipo [" + ((String) AppState.session.typeCode) + "] caricati su questo movimento?");
+                builder.setMessage("Vuoi davvero azzerare tutti i supporti del tipo [" + AppState.session.typeCode + "] caricati su questo movimento?");
             } else {
                 builder.setMessage("Vuoi davvero azzerare tutti i supporti caricati su questo movimento?");
             }
@@ -131,8 +131,8 @@ public class InsertBancaliActivity extends AppCompatActivity {
      */
     public static void showPalletType(InsertBancaliActivity activity) {
         // AppState.session must already be set by the barcode search before this is called.
-        activity.typeNameText.setText((String) AppState.session.typeCode);
-        activity.typeDescriptionText.setText((String) AppState.session.typeDescription);
+        activity.typeNameText.setText(AppState.session.typeCode);
+        activity.typeDescriptionText.setText(AppState.session.typeDescription);
         activity.barcodeEdit.getText().clear();
         activity.detailsLayout.setVisibility(View.GONE);
         activity.infoLabel.setVisibility(View.VISIBLE);
