@@ -66,20 +66,20 @@ public final class CarichiAdapter extends RecyclerAdapter {
       boolean multiMode = this.multiMode;
       if(!carichiMode) {
          // 8 is View.GONE and 0 is View.VISIBLE.
-         carHolder1.detailLayout.setVisibility(8);
-         carHolder1.noteLayout.setVisibility(8);
+         carHolder1.detailLayout.setVisibility(View.GONE);
+         carHolder1.noteLayout.setVisibility(View.GONE);
       } else {
-         carHolder1.detailLayout.setVisibility(0);
+         carHolder1.detailLayout.setVisibility(View.VISIBLE);
          // Both icons are hidden first so a recycled holder does not keep what it last showed.
-         carHolder1.lockView.setVisibility(8);
-         carHolder1.statusView.setVisibility(8);
+         carHolder1.lockView.setVisibility(View.GONE);
+         carHolder1.statusView.setVisibility(View.GONE);
          if(carico.openFlag.equals("1")) {
             if(multiMode) {
-               carHolder1.lockView.setVisibility(8);
+               carHolder1.lockView.setVisibility(View.GONE);
             } else if(carico.status == 2) {
-               carHolder1.statusView.setVisibility(0);
+               carHolder1.statusView.setVisibility(View.VISIBLE);
             } else {
-               carHolder1.lockView.setVisibility(0);
+               carHolder1.lockView.setVisibility(View.VISIBLE);
             }
          }
 
@@ -111,10 +111,10 @@ public final class CarichiAdapter extends RecyclerAdapter {
          String location = carico.location;
          boolean isEmpty = TextUtils.isEmpty(location);
          if(!isEmpty) {
-            carHolder1.noteLayout.setVisibility(0);
+            carHolder1.noteLayout.setVisibility(View.VISIBLE);
             carHolder1.noteView.setText(location);
          } else {
-            carHolder1.noteLayout.setVisibility(8);
+            carHolder1.noteLayout.setVisibility(View.GONE);
          }
       }
 
@@ -160,14 +160,14 @@ public final class CarichiAdapter extends RecyclerAdapter {
       if(this.isCarichiMode() && AppConfig.getConfig("XSPUMULT").equals("1") && !allowedList.contains(AppState.searchText)) {
          if(multiMode) {
             if(carico.multiSelected) {
-               carHolder1.checkIcon.setVisibility(0);
+               carHolder1.checkIcon.setVisibility(View.VISIBLE);
             } else {
-               carHolder1.checkIcon.setVisibility(8);
+               carHolder1.checkIcon.setVisibility(View.GONE);
             }
          } else if(carico.selected) {
-            carHolder1.checkIcon.setVisibility(0);
+            carHolder1.checkIcon.setVisibility(View.VISIBLE);
          } else {
-            carHolder1.checkIcon.setVisibility(8);
+            carHolder1.checkIcon.setVisibility(View.GONE);
          }
       }
 

@@ -66,10 +66,10 @@ public final class CheckToggleListener implements View.OnClickListener {
          if(item.checked) {
             item.checked = false;
             // 8 is View.GONE and 0 is View.VISIBLE.
-            holder.checkLayout.setVisibility(8);
+            holder.checkLayout.setVisibility(View.GONE);
          } else {
             item.checked = true;
-            holder.checkLayout.setVisibility(0);
+            holder.checkLayout.setVisibility(View.VISIBLE);
          }
 
          Animation checkAnim = AnimationUtils.loadAnimation(adapter.context, 2130771992);

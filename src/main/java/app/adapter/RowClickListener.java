@@ -86,9 +86,9 @@ public final class RowClickListener implements View.OnClickListener {
                item.multiSelected = !multiSelected;
                if(!multiSelected) {
                   // 0 is View.VISIBLE and 8 is View.GONE.
-                  holder.checkIcon.setVisibility(0);
+                  holder.checkIcon.setVisibility(View.VISIBLE);
                } else {
-                  holder.checkIcon.setVisibility(8);
+                  holder.checkIcon.setVisibility(View.GONE);
                }
 
                // Refreshes the whole list so rows cleared in the loop redraw without their check
@@ -98,9 +98,9 @@ public final class RowClickListener implements View.OnClickListener {
                boolean selected = item.selected;
                item.selected = !selected;
                if(!selected) {
-                  holder.checkIcon.setVisibility(0);
+                  holder.checkIcon.setVisibility(View.VISIBLE);
                } else {
-                  holder.checkIcon.setVisibility(8);
+                  holder.checkIcon.setVisibility(View.GONE);
                }
             }
          } else {

@@ -2,6 +2,7 @@ package app.almelio;
 
 import com.android.volley.Response;
 import android.text.TextUtils;
+import android.view.View;
 
 import app.adapter.ListAdapter;
 import app.melmetro.DetailRow;
@@ -69,7 +70,7 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
                         details.add(new DetailRow(this.articleCode, "-", 0.0, "", "", 0.0, 0.0, 0.0, "", 0.0));
                     }
                     this.activity.locationList.setAdapter(new ListAdapter(this.activity.self, details, 1));
-                    this.activity.hiddenPanel.setVisibility(0);
+                    this.activity.hiddenPanel.setVisibility(View.VISIBLE);
                 }
                 catch (JSONException | NumberFormatException e) {
                     AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di GetLocazioniReal.", 0, android.R.color.holo_red_dark);
@@ -110,8 +111,8 @@ public final class ArticleResponseHandler implements Response.Listener<String> {
             // picking list is shown.
             if (articleDetails.size() > 1) {
                 this.activity.mode = SearchResultMode.MoreResults;
-                this.activity.scrollView.setVisibility(0);
-                this.activity.zeroPanel.setVisibility(8);
+                this.activity.scrollView.setVisibility(View.VISIBLE);
+                this.activity.zeroPanel.setVisibility(View.GONE);
                 this.activity.locationList.setAdapter(null);
                 this.activity.showPickingList(articleDetails);
                 return;

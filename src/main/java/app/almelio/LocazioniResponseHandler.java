@@ -1,6 +1,7 @@
 package app.almelio;
 
 import com.android.volley.VolleyError;
+import android.view.View;
 import com.android.volley.Response;
 import app.adapter.ListAdapter;
 import app.melmetro.ScaffaleItem;
@@ -79,7 +80,7 @@ public final class LocazioniResponseHandler implements Response.ErrorListener, R
             adapter.lines = details;
             adapter.kind = 4;
             this.activity.locationList.setAdapter(adapter);
-            this.activity.hiddenPanel.setVisibility(0);
+            this.activity.hiddenPanel.setVisibility(View.VISIBLE);
         }
         catch (JSONException e) {
             AppUtils.showMessage(this.activity.snackbarAnchor, "Errore durante il parsing di LoadLocazioniZero.", 0, android.R.color.holo_red_dark);

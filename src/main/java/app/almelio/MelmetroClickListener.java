@@ -28,7 +28,7 @@ public final class MelmetroClickListener implements View.OnClickListener {
                 this.activity.searchField.setText("");
                 // The field is enabled again after clearing so a new date can be entered.
                 this.activity.searchField.setEnabled(true);
-                this.activity.clearButton.setVisibility(8);
+                this.activity.clearButton.setVisibility(View.GONE);
                 this.activity.searchField.clearFocus();
                 return;
             }

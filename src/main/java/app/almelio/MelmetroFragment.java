@@ -74,10 +74,10 @@ extends BaseFragment {
         this.searchField.setEnabled(false);
         if (!AppConfig.isKsnvEnabled()) {
             if (AppConfig.getConfig("XSPUDATR").equals("1")) {
-                this.clearButton.setVisibility(0);
+                this.clearButton.setVisibility(View.VISIBLE);
             }
         } else if (AppConfig.getConfig("XSPUDATK").equals("1")) {
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
         }
         this.searchField.setOnFocusChangeListener(new FocusCalendarListener(2, this));
         this.clearButton.setOnClickListener(new MelmetroClickListener(this, 0));

@@ -3,6 +3,7 @@ package app.almelio;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.melraren.oasispunta.SceltaCaricoActivity;
 
@@ -45,11 +46,11 @@ public final class SearchTextWatcher implements TextWatcher {
                     ArrayList<Carico> filterCarichi = new ArrayList<Carico>();
                     // An empty query hides the filter icon and restores the full, unfiltered list.
                     if (TextUtils.isEmpty(searchQuery)) {
-                        this.activity.filterIcon.setVisibility(8);
+                        this.activity.filterIcon.setVisibility(View.GONE);
                         this.activity.showCarichi(AppUtils.carichi);
                         return;
                     }
-                    this.activity.filterIcon.setVisibility(0);
+                    this.activity.filterIcon.setVisibility(View.VISIBLE);
                     // Case-sensitive substring match over number, reference, code and description;
                     // the continue statements make sure each item is added at most once.
                     for (Carico elenco : (ArrayList<Carico>) AppUtils.carichi) {
@@ -80,10 +81,10 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0:
                 // Mode 0 shows the calendar button only while the field has text.
                 if (editable.toString().isEmpty()) {
-                    this.activity.calendarButton.setVisibility(8);
+                    this.activity.calendarButton.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.calendarButton.setVisibility(0);
+                this.activity.calendarButton.setVisibility(View.VISIBLE);
                 return;
             default:
                 AppUtils.checkInput(this.activity.searchField);

@@ -28,7 +28,7 @@ public final class ShowArticoliClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 this.activity.searchField.setText("");
-                this.activity.searchIcon.setVisibility(8);
+                this.activity.searchIcon.setVisibility(View.GONE);
                 return;
             }
             case 1: {

@@ -3,6 +3,7 @@ package app.calvario;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import app.almelio.AppUtils;
 
@@ -64,9 +65,9 @@ public final class ScanTextWatcher implements TextWatcher {
                 if (TextUtils.isEmpty(text)) {
                     // Visibility 8 is GONE and 0 is VISIBLE, so the clear button shows only while
                     // there is search text.
-                    host2.clearIcon.setVisibility(8);
+                    host2.clearIcon.setVisibility(View.GONE);
                 } else {
-                    host2.clearIcon.setVisibility(0);
+                    host2.clearIcon.setVisibility(View.VISIBLE);
                 }
                 break;
         }

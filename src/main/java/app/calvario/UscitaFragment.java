@@ -198,7 +198,7 @@ public class UscitaFragment extends BaseFragment {
         this.searchButton.setEnabled(false);
         this.searchButton.setAlpha(0.4f);
         this.dateInput.setEnabled(false);
-        this.clearIcon.setVisibility(8);
+        this.clearIcon.setVisibility(View.GONE);
         this.previousDayButton.setEnabled(false);
         this.previousDayButton.setAlpha(0.4f);
         this.nextDayButton.setEnabled(false);
@@ -251,7 +251,7 @@ public class UscitaFragment extends BaseFragment {
         // The remove button is hidden here only. Later enable and disable calls leave its
         // visibility alone.
         if (AppUtils.isScannerDevice()) {
-            removeButton.setVisibility(8);
+            removeButton.setVisibility(View.GONE);
         }
         selectedText.setOnClickListener(new ActionClickListener(this, 5));
         dateInput.setOnFocusChangeListener(new FocusCalendarListener(0, this));

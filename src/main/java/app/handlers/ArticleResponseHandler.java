@@ -4,6 +4,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -129,9 +130,9 @@ public final class ArticleResponseHandler implements ActivityResultCallback<Acti
                         f.resultList.setAdapter(new ListAdapter(f.getActivity(), list, 1));
                         // 0 and 8 are View.VISIBLE and View.GONE. The grid is shown only when at
                         // least one location row arrived.
-                        f.quantityGrid.setVisibility(0);
+                        f.quantityGrid.setVisibility(View.VISIBLE);
                     } else {
-                        f.quantityGrid.setVisibility(8);
+                        f.quantityGrid.setVisibility(View.GONE);
                     }
                     // showArticle runs whether or not any locations were returned, but not after a
                     // parse failure.

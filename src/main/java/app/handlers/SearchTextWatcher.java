@@ -35,7 +35,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     activity2.clearButton.setVisibility(View.INVISIBLE);
                 } else {
                     // 0 equals View.VISIBLE.
-                    activity2.clearButton.setVisibility(0);
+                    activity2.clearButton.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
                 // The results panel is shown for any non-empty text, even when no request was
                 // sent.
-                fragment.resultsContainer.setVisibility(0);
+                fragment.resultsContainer.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -4,6 +4,7 @@ import app.core.AppConfig;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import android.content.Intent;
+import android.view.View;
 
 import app.adapter.ListAdapter;
 import com.melraren.oasispunta.MelmetroCarichiLocazioni.ShowScaffali;
@@ -290,9 +291,9 @@ public final class FragmentListener implements ActivityResultCallback<ActivityRe
                         this.host.rowsList.setAdapter(new ListAdapter(this.host.getActivity(), arrayList2, 1));
                         // 0 and 8 are View.VISIBLE and View.GONE: the grid shows only when at
                         // least one row came back.
-                        this.host.detailGrid.setVisibility(0);
+                        this.host.detailGrid.setVisibility(View.VISIBLE);
                     } else {
-                        this.host.detailGrid.setVisibility(8);
+                        this.host.detailGrid.setVisibility(View.GONE);
                     }
                     return;
                 } catch (JSONException | NumberFormatException e3) {

@@ -35,7 +35,7 @@ public final class LottiClickListener implements View.OnClickListener {
                 ShowArticoliActivityLotti current = this.activity;
                 current.searchInput.getText().clear();
                 // 8 is View.GONE.
-                current.pictureView.setVisibility(8);
+                current.pictureView.setVisibility(View.GONE);
                 return;
             }
         }

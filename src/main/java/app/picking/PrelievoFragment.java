@@ -168,9 +168,9 @@ public class PrelievoFragment extends app.base.BaseFragment {
         // Compact layout swaps the top controls for the bottom bar row and zeroes the bar's
         // margins.
         if (MelmetroState.compactLayout) {
-            this.layoutTop.setVisibility(8);
-            this.layoutBottom.setVisibility(0);
-            this.bottomBar.setVisibility(8);
+            this.layoutTop.setVisibility(View.GONE);
+            this.layoutBottom.setVisibility(View.VISIBLE);
+            this.bottomBar.setVisibility(View.GONE);
             ((ViewGroup.MarginLayoutParams) this.bottomBar.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
         this.swipeRefresh.setOnRefreshListener(new SearchCallback(this, 3));

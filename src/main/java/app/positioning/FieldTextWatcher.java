@@ -4,6 +4,7 @@ import app.almelio.AppUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 
 /**
@@ -29,10 +30,10 @@ public final class FieldTextWatcher implements TextWatcher
                 // The article icon (Android GONE = 8, VISIBLE = 0) shows only while a location has
                 // been typed.
                 if(TextUtils.isEmpty(editable.toString())) {
-                    this.fragment.articleIcon.setVisibility(8);
+                    this.fragment.articleIcon.setVisibility(View.GONE);
                 }
                 else {
-                    this.fragment.articleIcon.setVisibility(0);
+                    this.fragment.articleIcon.setVisibility(View.VISIBLE);
                 }
 
                 return;
@@ -54,20 +55,20 @@ public final class FieldTextWatcher implements TextWatcher
                 // Sanitizing runs after the "*" check, so the check sees the raw typed text.
                 AppUtils.checkInput(this.fragment.articleSearchInput);
                 if(!TextUtils.isEmpty(text)) {
-                    this.fragment.lotIcon.setVisibility(0);
+                    this.fragment.lotIcon.setVisibility(View.VISIBLE);
                 }
                 else {
-                    this.fragment.lotIcon.setVisibility(8);
+                    this.fragment.lotIcon.setVisibility(View.GONE);
                 }
 
                 return;
             }
             case 2: {
                 if(TextUtils.isEmpty(editable.toString())) {
-                    this.fragment.locationIcon.setVisibility(8);
+                    this.fragment.locationIcon.setVisibility(View.GONE);
                 }
                 else {
-                    this.fragment.locationIcon.setVisibility(0);
+                    this.fragment.locationIcon.setVisibility(View.VISIBLE);
                 }
 
                 return;

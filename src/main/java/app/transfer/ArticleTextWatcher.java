@@ -3,6 +3,7 @@ package app.transfer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 public final class ArticleTextWatcher implements TextWatcher {
 
@@ -68,10 +69,10 @@ public final class ArticleTextWatcher implements TextWatcher {
             default:
                 // Other modes show the search icon only while the field has text.
                 if (TextUtils.isEmpty(s.toString())) {
-                    owner.imageSearch.setVisibility(8);
+                    owner.imageSearch.setVisibility(View.GONE);
                     return;
                 }
-                owner.imageSearch.setVisibility(0);
+                owner.imageSearch.setVisibility(View.VISIBLE);
                 return;
         }
     }

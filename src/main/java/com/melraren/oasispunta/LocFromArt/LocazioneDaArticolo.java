@@ -189,7 +189,7 @@ public class LocazioneDaArticolo extends AppCompatActivity {
         // The label and value are shown on one line, for example "Lotto - 123".
         StringUtils.appendAndShow(builder, x.mchDescription, textView1);
         // 0 is View.VISIBLE. The result panel stays hidden from onCreate until details arrive.
-        activity.resultLayout.setVisibility(0);
+        activity.resultLayout.setVisibility(View.VISIBLE);
 
     }
 

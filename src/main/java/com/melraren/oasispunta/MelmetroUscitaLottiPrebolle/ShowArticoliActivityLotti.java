@@ -70,10 +70,10 @@ public class ShowArticoliActivityLotti extends AppCompatActivity
         list.setLayoutManager(layoutManager);
         // Initial state: only the scrolling content is visible (0 is VISIBLE); the navigation
         // buttons and details panel stay hidden (8 is GONE) until something reveals them.
-        this.contentScrollView.setVisibility(0);
-        this.nextButton.setVisibility(8);
-        this.detailsLayout.setVisibility(8);
-        this.prevButton.setVisibility(8);
+        this.contentScrollView.setVisibility(View.VISIBLE);
+        this.nextButton.setVisibility(View.GONE);
+        this.detailsLayout.setVisibility(View.GONE);
+        this.prevButton.setVisibility(View.GONE);
         // Variant 0 of the listener handles the action button and variant 1 the picture, both
         // bound to this activity.
         this.actionButton.setOnClickListener(new LottiClickListener(this, 0));
