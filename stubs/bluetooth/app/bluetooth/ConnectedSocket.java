@@ -3,8 +3,8 @@ package app.bluetooth;
 import android.bluetooth.BluetoothSocket;
 
 /**
- * Stand-in for the Bluetooth serial library (BluetoothSPP): the open socket; b is true while it is
- * connected.
+ * Stand-in for the Bluetooth serial library (BluetoothSPP): the open socket, connected while it
+ * is open.
  */
 public final class ConnectedSocket {
     public BluetoothSocket socket;

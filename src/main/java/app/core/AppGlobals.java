@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import app.almelio.AppUtils;
+
 /**
  * The application's global state: its context, whether it is set up, and whether a crash is
  * already being reported.
@@ -13,6 +15,6 @@ public final class AppGlobals {
 
     /** Notes a found article (code, movement, date, device, operator, detail) in the extended log. */
     public static void logFoundArticle(String code, String movement, String date, String device, String operator, Context context, String detail) {
-        app.almelio.AppUtils.logMessage(context, date + " [" + movement + "] " + code + " - " + operator + "@" + device + " " + detail);
+        AppUtils.logMessage(context, date + " [" + movement + "] " + code + " - " + operator + "@" + device + " " + detail);
     }
 }

@@ -38,7 +38,6 @@ import com.melraren.oasispunta.activity_log_esteso;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * One click listener shared by many screens; mode picks the action and target is cast to the type
@@ -153,17 +152,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 12: {
-                int listConstant = DeviceList.l;
+                int listConstant = DeviceList.REQUEST_CODE;
                 DeviceList deviceList = (DeviceList) this.target;
                 deviceList.getClass();
                 Log.d("BluetoothSPP", "doDiscovery()");
                 // The list is emptied first so repeated clicks do not pile up duplicate entries.
-                deviceList.g.clear();
-                if (deviceList.h.size() > 0) {
-                    for (BluetoothDevice bluetoothDevice : (Set<BluetoothDevice>) deviceList.h) {
+                deviceList.rows.clear();
+                if (deviceList.pairedDevices.size() > 0) {
+                    for (BluetoothDevice bluetoothDevice : deviceList.pairedDevices) {
                         // Each entry is the name and address on two lines, in the iteration order
                         // of the set.
-                        deviceList.g.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
+                        deviceList.rows.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
                     }
                 } else {
                     String stringExtra = deviceList.getIntent().getStringExtra("no_devices_found");
@@ -172,7 +171,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // extra.
                         stringExtra = "No devices found";
                     }
-                    deviceList.g.add(stringExtra);
+                    deviceList.rows.add(stringExtra);
                 }
                 String scanningTitle = deviceList.getIntent().getStringExtra("scanning");
                 if (scanningTitle == null) {
@@ -182,10 +181,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 deviceList.setTitle(scanningTitle);
                 // A running discovery is cancelled before a new one starts, so a second click
                 // restarts the scan.
-                if (deviceList.f.isDiscovering()) {
-                    deviceList.f.cancelDiscovery();
+                if (deviceList.adapter.isDiscovering()) {
+                    deviceList.adapter.cancelDiscovery();
                 }
-                deviceList.f.startDiscovery();
+                deviceList.adapter.startDiscovery();
                 return;
             }
             case 13: {

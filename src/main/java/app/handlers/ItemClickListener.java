@@ -80,8 +80,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 DeviceList list = (DeviceList) target;
                 // Discovery is cancelled before the result is returned, since it keeps the radio
                 // busy.
-                if (list.f.isDiscovering()) {
-                    list.f.cancelDiscovery();
+                if (list.adapter.isDiscovering()) {
+                    list.adapter.cancelDiscovery();
                 }
                 String noDevices = list.getIntent().getStringExtra("no_devices_found");
                 if (noDevices == null) {

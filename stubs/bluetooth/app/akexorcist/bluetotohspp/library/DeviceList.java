@@ -10,12 +10,12 @@ import java.util.Set;
 
 /**
  * Stand-in for the Bluetooth serial library's device-picking screen (BluetoothSPP), which no
- * registry serves and which the app never starts: f is the adapter, g the listed rows, h the
- * paired devices, l the request code it answers under.
+ * registry serves and which the app never starts: its adapter, the listed rows, the paired
+ * devices and the request code it answers under.
  */
 public class DeviceList extends Activity {
-    public static final int l = 384;
-    public final BluetoothAdapter f = BluetoothAdapter.getDefaultAdapter();
-    public final ArrayList<String> g = new ArrayList<>();
-    public final Set<BluetoothDevice> h = new HashSet<>();
+    public static final int REQUEST_CODE = 384;
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    public final ArrayList<String> rows = new ArrayList<>();
+    public final Set<BluetoothDevice> pairedDevices = new HashSet<>();
 }
