@@ -15,12 +15,13 @@ public final class QuantityStepListener implements View.OnClickListener {
     }
 
     /**
-     * direction 0 decrements and every other value increments. Non-integer text throws
-     * NumberFormatException, and there is no lower bound, so this can go below zero.
+     * direction 0 decrements and every other value increments. An emptied field is left as it
+     * is, and there is no lower bound, so this can go below zero.
      */
     @Override
     public final void onClick(View v) {
         TextInputEditText field = quantityField;
+        if (!AppUtils.isNumeric(field.getText().toString())) return;
         switch (direction) {
             case 0:
                 field.setText(String.valueOf(Integer.parseInt(field.getText().toString()) - 1));

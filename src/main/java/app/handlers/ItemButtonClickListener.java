@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import app.almelio.AppUtils;
+import app.core.AppConfig;
 import app.almelio.PickMode;
 import app.almelio.ScanType;
 
@@ -37,17 +38,17 @@ public final class ItemButtonClickListener implements View.OnClickListener {
                 TabbedActivity activity = owner.activity;
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
-                // Throws NumberFormatException if the field is empty or not an integer, for
-                // example "1.5"; no lower bound, so 0 becomes -1.
-                owner.quantityEdit.setText(String.valueOf(Integer.parseInt(owner.quantityEdit.getText().toString()) - 1));
+                // The quantity watcher keeps the field a number, decimals included; no lower
+                // bound, so 0 becomes -1.
+                owner.quantityEdit.setText(AppConfig.formatAmount(Double.parseDouble(owner.quantityEdit.getText().toString()) - 1));
                 return;
             }
             case 1: {
                 TabbedActivity activity = owner.activity;
                 ArrayList items = AppUtils.items;
                 view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
-                // Same parsing rule as the decrement; Integer.MAX_VALUE wraps to a negative value.
-                owner.quantityEdit.setText(String.valueOf(Integer.parseInt(owner.quantityEdit.getText().toString()) + 1));
+                // Same parsing rule as the decrement.
+                owner.quantityEdit.setText(AppConfig.formatAmount(Double.parseDouble(owner.quantityEdit.getText().toString()) + 1));
                 return;
             }
             case 2: {

@@ -91,12 +91,10 @@ public final class SearchCallback implements Response.Listener<String> {
                                 sdv.searchField.getText().clear();
                                 AppUtils.showMessage(sdv.rootLayout, "Aggiunto in lista movimento [" + movementCode + "]" + " con stato [" + movement.state + "]", 0, android.R.color.holo_green_dark);
 
-                                // With no hardware scanner and flag set, waits 2 s before
-                                // reopening the scanner. An interrupt is reported through the
-                                // parsing message below.
+                                // With no hardware scanner and flag set, the scanner reopens
+                                // 2 s later, off the reply.
                                 if (!AppUtils.isScannerDevice() && this.flag) {
-                                    Thread.sleep(2000L);
-                                    SceltaDTTVettori.startScanner(sdv);
+                                    sdv.rootLayout.postDelayed(() -> SceltaDTTVettori.startScanner(sdv), 2000L);
                                 }
                             } else {
                                 // An already listed movement with status 0 or 1 is handed off and
@@ -126,7 +124,7 @@ public final class SearchCallback implements Response.Listener<String> {
                         sdv.loadMovements(actualLoad, actualLoad);
                     }
 
-                } catch (JSONException|InterruptedException e) {
+                } catch (JSONException e) {
                     AppUtils.showMessage(sdv.rootLayout, "Errore durante il parsing SearchMovimento", 0, android.R.color.holo_red_dark);
                     e.printStackTrace();
                 }

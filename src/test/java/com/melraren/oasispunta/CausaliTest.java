@@ -201,6 +201,12 @@ public class CausaliTest {
         // the second quantity goes to the same movement, and the article shows what it holds
         read("A100");
         assertTrue(form.quantityView.getText().toString().startsWith("3"));
+        // -1 and +1 step a decimal quantity
+        form.quantityEdit.setText("1.5");
+        form.clearButton.performClick();
+        assertEquals("0.50", form.quantityEdit.getText().toString());
+        form.pickButton.performClick();
+        assertEquals("1.50", form.quantityEdit.getText().toString());
         form.quantityEdit.setText("2");
         form.sourceShelfEdit.setText("S01");
         form.destShelfEdit.setText("D07");

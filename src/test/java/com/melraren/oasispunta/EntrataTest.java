@@ -298,8 +298,13 @@ public class EntrataTest {
         app.almelio.ArticleCheckFragment check = tabs.receiptFragment;
         search(check, "ART004");
         android.app.Dialog add = dialog();
-        add.findViewById(R.id.dlgNuovoScaffale_quantityField).getClass();
-        ((android.widget.TextView) add.findViewById(R.id.dlgNuovoScaffale_quantityField)).setText("2");
+        android.widget.TextView quantity = add.findViewById(R.id.dlgNuovoScaffale_quantityField);
+        // an emptied quantity stays as it is on +1; then 1 is stepped to 2
+        quantity.setText("");
+        add.findViewById(R.id.barcodeButton).performClick();
+        assertEquals("", quantity.getText().toString());
+        quantity.setText("1");
+        add.findViewById(R.id.barcodeButton).performClick();
         add.findViewById(R.id.oKButton).performClick();
         assertTrue(Screens.waitFor(() -> checked("100", "ART004") == 2));
         // labels follow a save when printing is on

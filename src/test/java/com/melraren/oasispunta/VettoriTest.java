@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.core.AppConfig;
 import app.core.Sortable;
@@ -158,11 +160,16 @@ public class VettoriTest {
         assertTrue(Screens.shows(vettori, "Aggiunto in lista movimento [DDT-106] con stato [-1]"));
         assertTrue(Screens.waitFor(() -> ids().equals("1006 1002 1001") && vettori.preparedButton.getText().toString().equals("3")));
 
+        // on a device with a camera, the camera opens again two seconds after the DDT is added
+        shadowOf(vettori.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         vettori.scanButton.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(vettori).getNextStartedActivityForResult();
         assertEquals(ScannerClass.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(vettori).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DDT-107"));
         assertTrue(Screens.shows(vettori, "Aggiunto in lista movimento [DDT-107] con stato [0]"));
+        BooleanSupplier cameraOpen = () -> shadowOf(vettori).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(ScannerClass.class.getName());
+        assertFalse(cameraOpen.getAsBoolean());
+        assertTrue(Screens.waitFor(cameraOpen));
         assertTrue(Screens.waitFor(() -> ids().equals("1007 1004 1003")));
         assertEquals(1, vettori.mode);
         assertEquals("CONSEGNA", vettori.mainButton.getText().toString());
